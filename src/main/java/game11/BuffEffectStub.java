@@ -1,0 +1,7 @@
+package game11;
+
+/**
+ * Has no members.
+ */
+public final class BuffEffectStub {
+}

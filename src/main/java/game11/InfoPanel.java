@@ -1,0 +1,54 @@
+package game11;
+
+public final class InfoPanel extends Item2
+{
+  
+    public String options[];
+    public int itemWidth;
+    public int itemHeight;
+    public int indent;
+
+    /**
+     * options starts as null; drawLines draws no option text until it is set.
+     */
+    public InfoPanel(String s, byte label_alignment, short w, short selectable, byte h)
+    {
+        options = null;
+        text = s;
+        labelAlignment = label_alignment;
+        width = w;
+        this.selectable = selectable;
+        textStyle = h;
+    }
+
+    @Override
+    public final void drawItem(Graphics g, int x, int y, int w)
+    {
+        g.drawImage(Assets.itemBackground, x, y, 3);
+        super.drawItem(g, x, y, w);
+        drawBorder(g, x, y, 3);
+    }
+
+    @Override
+    public final void drawLines(Graphics g, int contentX, int contentY)
+    {
+        Frame fr;
+        // The 20x20 frame icon is drawn only when both the frame and its image exist.
+        if((fr = getFrame()) != null && fr.image != null)
+            g.drawRegion(fr.image, 0, 0, 20, 20, 0, contentX + 4, contentY + 4, 0);
+        if(options != null)
+            if(options.length == 1)
+                Assets.drawText(g, options[0], contentX + 30, contentY + 4 + 4, 0, textStyle);
+            else
+            {
+                int currY = contentY + 4;
+                for(int j = 0; j < options.length; j++)
+                {
+                    Assets.drawText(g, options[j], contentX + 30, currY, 0, textStyle);
+                    currY += 13;
+                }
+
+            }
+    }
+
+}

@@ -1,0 +1,337 @@
+package game11;
+
+public class Scene2
+{
+  public int frameCount = 0;
+
+  public int pivotX;
+  public int stepLimit;
+  public int posX;
+  public int posY;
+  public int originX;
+  public int originY;
+  public int tick;
+  public int unitSize;
+  public int scale;
+  public int stepX;
+  public int stepY;
+  public int slotA;
+  public int slotB;
+  public int slotC;
+  public int slotD;
+  public int slotE = 0;
+
+  public int slotF;
+  public byte flagsByte = 0;
+
+  public int slotG;
+
+  public int slotH;
+  public short slotShort;
+  public byte direction;
+  public int slotI = 0;
+
+  public int targetState;
+  public long timestamp;
+  public int[] pathBuffer;
+  public boolean moving;
+  public boolean turning;
+  public boolean active = false;
+
+  public Sprite primaryPart;
+
+  public Sprite secondaryPart;
+
+  public Sprite tertiaryPart;
+
+  public Sprite quaternaryPart;
+
+  public Sprite quinaryPart;
+
+  public Fighter targetA;
+
+  public Fighter targetB;
+  public boolean finished;
+  public byte layer = 1;
+
+  public ObjectList listener;
+  public int stepCounter = 0;
+
+  public int heading;
+
+  public int offsetX;
+
+  public int offsetY;
+
+  public int speed;
+
+  private int[] weightTable;
+
+  private int[] modeTable;
+
+  private int[] rankTable;
+
+
+  public Scene2() {
+    this.weightTable = new int[24];
+    this.weightTable[2] = 2;
+    this.weightTable[3] = 1;
+    this.weightTable[4] = 1;
+    this.weightTable[5] = 2;
+    this.weightTable[8] = 2;
+    this.weightTable[9] = 1;
+    this.weightTable[10] = 1;
+    this.weightTable[11] = 2;
+    this.weightTable[14] = 2;
+    this.weightTable[15] = 1;
+    this.weightTable[16] = 1;
+    this.weightTable[17] = 2;
+    this.weightTable[20] = 2;
+    this.weightTable[21] = 1;
+    this.weightTable[22] = 1;
+    this.weightTable[23] = 2;
+
+    this.modeTable = new int[24];
+    this.modeTable[0] = 2;
+    this.modeTable[1] = 2;
+    this.modeTable[2] = 3;
+    this.modeTable[3] = 3;
+    this.modeTable[4] = 3;
+    this.modeTable[5] = 4;
+    this.modeTable[6] = 5;
+    this.modeTable[7] = 5;
+    this.modeTable[8] = 5;
+    this.modeTable[9] = 5;
+    this.modeTable[10] = 5;
+    this.modeTable[11] = 1;
+    this.modeTable[17] = 7;
+    this.modeTable[18] = 6;
+    this.modeTable[19] = 6;
+    this.modeTable[20] = 6;
+    this.modeTable[21] = 6;
+    this.modeTable[22] = 6;
+    this.modeTable[23] = 2;
+
+    this.rankTable = new int[24];
+    this.rankTable[0] = 12;
+    this.rankTable[1] = 11;
+    this.rankTable[2] = 10;
+    this.rankTable[3] = 9;
+    this.rankTable[4] = 8;
+    this.rankTable[5] = 7;
+    this.rankTable[6] = 6;
+    this.rankTable[7] = 5;
+    this.rankTable[8] = 4;
+    this.rankTable[9] = 3;
+    this.rankTable[10] = 2;
+    this.rankTable[11] = 1;
+    this.rankTable[13] = 23;
+    this.rankTable[14] = 22;
+    this.rankTable[15] = 21;
+    this.rankTable[16] = 20;
+    this.rankTable[17] = 19;
+    this.rankTable[18] = 18;
+    this.rankTable[19] = 17;
+    this.rankTable[20] = 16;
+    this.rankTable[21] = 15;
+    this.rankTable[22] = 14;
+    this.rankTable[23] = 13;
+  }
+
+  public void render(Graphics g) {}
+
+  public void renderAt(Graphics g, int x, int y) {}
+
+  public boolean isEnabled() {
+    return true;
+  }
+
+  public void advance() {
+    this.tick++;
+    this.posX += this.stepX;
+    this.posY += this.stepY;
+  }
+
+  public void handleEvent(ObjectList obj) {}
+
+  public final Shot fitToBounds(int tx, int ty, Shot m)
+  {
+    // A zero delta becomes 1 so the direction is never a pure axis of zero length.
+    if (ty == 0) ty = 1;
+    if (tx == 0)
+      tx = 1;
+    int i = 0;
+    int j = 0;
+    // i is the number of steps, about distance / scale. It is at least 1, so the divisions below
+    // can't divide by zero.
+    if ((i = Fighter.distance(tx, ty) / this.scale) == 0)
+      i = 1;
+    j = tx / i;
+    int k = ty / i;
+    // A per-step move never exceeds the whole delta. For example, tx = 5 with i = 1 gives j = 5,
+    // not more.
+    if (Rand.abs(j) > Rand.abs(tx)) j = tx;
+    if (Rand.abs(k) > Rand.abs(ty)) { k = ty;
+    }
+    // With no shot given, the motion goes into this object and null is returned.
+    if (m != null) {
+      m.posX = this.posX;
+      m.posY = this.posY;
+      m.stepX = j;
+      m.stepY = k;
+      m.originX = this.originX;
+      m.originY = this.originY;
+      m.stepLimit = i;
+    } else {
+      this.stepLimit = i;
+      this.stepX = j;
+      this.stepY = k;
+    }
+    return m;
+  }
+
+  public final Shot applyBounds(int n, int m, Shot r, int i, int j, int k, int l) {
+    if (m == 0) m = 1;
+    if (n == 0)
+      n = 1;
+    int o = 0;
+    int p = 0;
+    if ((o = Fighter.distance(n, m) / this.scale) == 0)
+      o = 1;
+    p = n / o;
+    int q = m / o;
+    if (Rand.abs(p) > Rand.abs(n)) p = n;
+    if (Rand.abs(q) > Rand.abs(m)) { q = m;
+    }
+    r.posX = i;
+    r.posY = j;
+    r.stepX = p;
+    r.stepY = q;
+    r.originX = k;
+    r.originY = l;
+    r.stepLimit = o;
+    return r;
+  }
+
+  // Steers toward the target; returns true once it is reached or the step limit runs out.
+  public final boolean trackTarget(Fighter f, int n)
+  {
+    if (f == null) {
+      reset();
+      return true;
+    }
+    int i = f.posX - this.posX;
+    // Aims at the target's vertical middle: posY minus half its height.
+    int j = f.posY - (f.height >> 1) - this.posY;
+    this.stepCounter += 1;
+    // Arrival needs both axes closer than scale / 1000. The step count is checked here too, so a
+    // target that can't be reached still ends once stepLimit calls have passed.
+    if (((Rand.abs(i) < this.scale / 1000) && (Rand.abs(j) < this.scale / 1000)) || (this.stepCounter > this.stepLimit)) {
+      reset();
+      return true;
+    }
+    int k = Rand.angle(i, j);
+
+    // The heading changes only when the target lies within 90 degrees of it, or is more than 64
+    // units away (squared distance 4096). A close target behind the mover is passed rather than
+    // circled.
+    if ((Math.abs(k - this.heading) < 90) || (i * i + j * j > 4096)) {
+      // Turning is capped at 15 degrees per call. A smaller gap snaps straight to the target
+      // angle.
+      if (Math.abs(k - this.heading) < 15) {
+        this.heading = k;
+      } else if (((k - this.heading >= 0) && (k - this.heading < 180)) || (k - this.heading < -180))
+      {
+        this.heading = Rand.wrapAngle(this.heading + 15);
+      } else {
+        this.heading = Rand.wrapAngle(this.heading - 15);
+      }
+    }
+    // Speed climbs by 2048 per call until it reaches scale. The last step can overshoot scale by
+    // up to 2047.
+    if (this.speed < this.scale) this.speed += 2048;
+    this.offsetX = (this.speed * Rand.cos(this.heading) >> 10);
+    this.offsetY = (this.speed * Rand.sin(this.heading) >> 10);
+    this.posX += (i + this.offsetX) >> 10;
+    this.posY += (j + this.offsetY) >> 10;
+    return false;
+  }
+
+  public void reset() {}
+
+  public final void applyAlignment(int f, Fighter n)
+  {
+    if ((n == null) || (n.canMove())) { return;
+    }
+    if (f == -1) n.pushX = 0;
+    if (f == 0) {
+      // Stun is set only when none is running, so repeated hits don't extend it. The push is still
+      // replaced.
+      if (n.hitStun == 0) n.hitStun = 12;
+    } else if (f == 1) {
+      if (this.direction == 0) { n.pushX = -4;
+      } else {
+        n.pushX = 4;
+      }
+      if (n.hitStun == 0) n.hitStun = 16;
+    } else if (f == 2) {
+      if (this.direction == 0) { n.pushX = -6;
+      } else {
+        n.pushX = 6;
+      }
+      if (n.hitStun == 0) n.hitStun = 20;
+    }
+
+    if (Flags2.mode == 4) n.pushX = 0;
+
+    if ((n.fighterType == 1) && ((n.getAction() == 9) || (n.getAction() == 8) || (n.getAction() == 19)))
+    {
+      n.pushX = 0;
+    }
+    // Fighters in moveState 4 or 2, or with no health left, get neither push nor stun and don't
+    // enter the hurt state.
+    if ((n.moveState == 4) || (n.moveState == 2) || (n.health <= 0)) {
+      n.pushX = 0;
+      n.hitStun = 0;
+      return;
+    }
+    n.moveState = 3;
+    n.frameIndex = 0;
+    n.startHurt();
+  }
+
+  public static void setHitStun(int hitStun, Fighter f) {
+    // Unlike applyAlignment, this overwrites any stun already running.
+    if ((f == null) || (f.canMove())) return;
+    f.hitStun = hitStun;
+
+    if ((f.moveState == 4) || (f.moveState == 2)) {
+      return;
+    }
+    f.moveState = 3;
+    f.frameIndex = 0;
+  }
+
+  public final void drawPart(Graphics g, Sprite v, int n, int x, int y) {
+    // n must be 0..23 to index all three tables.
+    v.drawFrame(this.weightTable[n], x, y, this.modeTable[n], 3, g);
+  }
+
+  public final int sizeFor(int alt) {
+    // Angles of 15 or below, and above 345, give 12. Otherwise each 15-degree band picks one
+    // entry: alt 30 gives (15 / 15) + 1 = 2, so rankTable[2] = 10. At most, alt 345 gives 23.
+    if ((alt > 15) && (alt <= 345)) {
+      int i = (alt - 15) / 15 + 1;
+      if (i > 24) i = 24;
+      return this.rankTable[i];
+    }
+    return 12;
+  }
+
+  public final void updateDirection()
+  {
+    this.direction = 0;
+    // Direction is 2 when left of the origin, and 0 otherwise, including when level with it.
+    if (this.posX < this.originX) this.direction = 2;
+  }
+}

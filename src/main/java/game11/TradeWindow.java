@@ -1,0 +1,765 @@
+package game11;
+
+public final class TradeWindow extends ExtraData {
+    public Fighter local;
+    public Fighter remote;
+    private int[][] slotPos;
+    private UiButton tradeOfferButton;
+    private UiButton shopButton;
+    private UiButton detailButton2;
+    private UiButton actionButton;
+    private UiButton tradeButton;
+    private UiButton removeButton;
+    private WindowFrame dialog;
+    private int slotX;
+    private int slotY;
+    public static TradeWindow instance;
+
+    static {
+        Static.regClass(91);
+        cinitclone();
+    }
+
+    public TradeWindow(byte type) {
+        super((byte) 6);
+    }
+
+    public final void layout(byte alpha) {
+        // Caps the cell size so eight cells still fit in the panel less 30 pixels of margin; a
+        // 190-wide panel gives (190 - 30) / 8 = 20.
+        if (this.cellSize * 8 > this.panelWidth - 30) {
+            this.cellSize = (this.panelWidth - 30) / 8;
+        }
+
+        // Trims the list width down to a whole number of cells; with cellSize 20 a width of 150
+        // becomes 140, giving exactly 7 columns.
+        this.listWidth -= this.listWidth % this.cellSize;
+        // The right-hand column starts centred in the space beside the list, shifted left by two
+        // cells plus their 2-pixel gaps and then right by 5, so a four-cell row of slots sits
+        // roughly centred there.
+        this.slotX = this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - (this.cellSize + 2 << 1) + 5;
+        this.slotY = this.panelY;
+
+        this.slotPos = ArrayUtil.create(4, 2);
+
+        this.slotPos[0][0] = this.slotX;
+        this.slotPos[0][1] = this.slotY;
+        this.slotPos[1][0] = this.slotX;
+        this.slotPos[1][1] = this.slotY + 18 + this.cellSize + 1;
+        this.slotPos[2][0] = this.slotX;
+        this.slotPos[2][1] = this.slotY + 18 + this.cellSize + 13;
+        this.slotPos[3][0] = this.slotX;
+        this.slotPos[3][1] = this.slotY + 18 + this.cellSize + 15 + this.cellSize + 18;
+
+        // Eight trade slots: indices 0 to 3 hold the local player's offer and 4 to 7 the remote
+        // player's, one row of four each.
+        this.slots = ArrayUtil.create(8, 2);
+
+        for (int i = 0; i < this.slots.length; ++i) {
+            this.slots[i][0] = this.slotX + i % 4 * (this.cellSize + 2);
+            // The second row sits 30 + cellSize below the first, leaving room for the remote name
+            // and gold line between the rows.
+            this.slots[i][1] = this.slotY + 15 + i / 4 * (30 + this.cellSize);
+        }
+
+        this.columns = this.listWidth / this.cellSize;
+        // Rows are rounded up: 25 items in 7 columns is (24 / 7 + 1) = 4 rows. An inventory size
+        // of 0 gives 0 rows. A zero column count throws on the division.
+        int scrollHeight = ((Player.inventorySize - 1) / this.columns + 1) * this.cellSize - this.listOffset;
+        this.scroller = new Scroller(this.listX, this.panelY, this.listWidth, this.listOffset, 0, 0, scrollHeight, true);
+
+        this.local = new Fighter();
+        this.local.name = GameScreen.localPlayer.name;
+        // Names longer than 12 characters are cut to their first 8 characters plus "...", so the
+        // label stays short enough to sit beside the chat button.
+        if (this.local.name.length() > 12)
+        {
+            this.local.name = (new StringBuffer()).append(GameScreen.localPlayer.name.substring(0, 8)).append("...").toString();
+        }
+
+        this.remote = new Fighter();
+        this.dialog = new WindowFrame();
+
+        this.mainButton = new UiButton(Strings.addItemLabel, 0, this);
+        this.shopButton  = new UiButton(Strings.lockLabel, 1, this);
+        this.tradeOfferButton = new UiButton(Strings.goldLabel, 2, this);
+        this.detailButton2 = new UiButton(Strings.confirmLabel, 4, this);
+        this.tradeButton = new UiButton(Strings.cancelLabel, 5, this);
+        this.actionButton = new UiButton(Strings.chatLabel, 6, this);
+        this.removeButton = new UiButton(Strings.menuLabel, 8, this);
+        this.backButton = new UiButton(Strings.closeLabel, -1, this);
+
+        // In touch mode buttons are placed on screen and kept in the button list. Otherwise they
+        // are reached only through the focus links set below.
+        if (Game.touchMode) {
+            this.backButton.place(this.panelX + this.panelWidth - 15, this.baseY - 15 + 10 + 8, Effect.closeIcon, "");
+
+            this.shopButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - 4 + UiButton.defaultWidth / 2 + 7, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.shopButton.label);
+            this.tradeOfferButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - UiButton.defaultWidth / 2 + 4 + 7, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.tradeOfferButton.label);
+            this.buttons.add(this.shopButton);
+            this.buttons.add(this.tradeOfferButton);
+
+            this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + UiButton.defaultWidth / 2 - 4, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.tradeButton.label);
+
+            this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - UiButton.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.detailButton2.label);
+
+            int nameWidth = Fonts.normal.stringWidth(this.local.name);
+            this.actionButton.placeAligned(this.slotX + nameWidth + 13, this.slotY + 4, Icons.images[1], "", 2);
+            this.buttons.add(this.actionButton);
+            refreshButtonStates();
+        }
+
+        // One entry per trade slot; this is sized from slots, so it must come after the slots are
+        // built.
+        ExtraData.slotItems = new Actor[this.slots.length];
+
+        this.title = Strings.confirmLabel;
+
+        if(!Game.touchMode)
+        {
+            this.leftFocus = backButton;
+            this.rightFocus = mainButton;
+        }
+
+        this.downFocus = mainButton;
+        this.upFocus = removeButton;
+        this.defaultFocus = backButton;
+    }
+
+    private void refreshButtonStates() {
+        for (int i = 0; i < this.buttons.size(); ++i) {
+            UiButton b = (UiButton) buttons.get(i);
+            b.style = 1;
+        }
+    }
+
+    /**
+     * Action codes match the ids given to the buttons in layout(). Codes 3 and 7 come from the OK
+     * and Send buttons of the input dialog, and option tells whether code 3 is an item amount (1)
+     * or a gold amount (0).
+     */
+    public final void onButtonPressed(int action, int option)
+    {
+        switch(action)
+        {
+            // Leaving the window also tells the server the trade is cancelled, using the same
+            // action code as the cancel button.
+            case -1:
+                {
+                    if(this.parentScreen != null)
+                    {
+                        parentScreen.returnTo(parentScreen.parentScreen);
+                    } else {
+                        Game.mainScreen.activate();
+                    }
+                    Network.getInstance().sendTradeAction((byte)5, (short)0, (byte)0, 1, "");
+                    break;
+                }
+
+            case 0:
+                {
+                    if(this.selectedItem != null)
+                    {
+                        // Category-3 items, and items already in the offer, are sent with a count
+                        // of 1 and no amount prompt. Any other item first asks how many.
+                        if(this.selectedItem.itemType == 3 || this.containsItem(this.selectedItem))
+                        {
+                            Network.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.itemType, 1, "");
+                        }
+                        else
+                        {
+                            this.dialog.open(Strings.itemAmountPrompt, new UiButton(Strings.okLabel, 3, 1, this), true, Strings.itemAmountTitle);
+                            Game.activeDialog = this.dialog;
+                        }
+                    }
+                    break;
+                }
+
+            case 1:
+                {
+                    Network.getInstance().sendTradeAction((byte)3, (short)0, (byte)0, 1, "");
+                    break;
+                }
+
+            case 2:
+                {
+                    dialog.open(Strings.goldPrompt, new UiButton(Strings.okLabel, 3, 0, this), true, Strings.goldLabel);
+                    Game.activeDialog = dialog;
+                    break;
+                }
+
+            case 3:
+                {
+                    // Text that does not parse, and any negative number, is sent as 0.
+                    int v = 0;
+                    try
+                    {
+                        v = Integer.parseInt(this.dialog.textField.getText());
+                        if(v < 0)
+                        {
+                            v = 0;
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        v = 0;
+                    }
+                    if(option == 0)
+                    {
+                        Network.getInstance().sendTradeAction((byte)1, (short)0, (byte)6, v, "");
+                    }
+                    else if(option == 1)
+                    {
+                        Network.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.itemType, v, "");
+                    }
+                    // A fresh frame replaces the closed one so the next prompt starts with an
+                    // empty text field.
+                    Game.closeDialog();
+                    this.dialog = new WindowFrame();
+                    break;
+                }
+
+            case 4:
+                {
+                    Network.getInstance().sendTradeAction((byte)4, (short)0, (byte)0, 1, "");
+                    break;
+                }
+
+            case 5:
+                {
+                    Network.getInstance().sendTradeAction((byte)5, (short)0, (byte)0, 1, "");
+                    if(this.parentScreen != null)
+                    {
+                        parentScreen.returnTo(parentScreen.parentScreen);
+                    } else {
+                        Game.mainScreen.activate();
+                    }
+                    break;
+                }
+
+            case 6:
+            {
+                this.dialog.open(Strings.chatPrompt, new UiButton(Strings.sendLabel, 7, this), false, Strings.chatLabel);
+                Game.activeDialog = this.dialog;
+                break;
+            }
+            case 7:
+                String text;
+                if((text = this.dialog.textField.getText()) != null && text.length() > 0)
+                {
+                    Network.getInstance().sendTradeAction((byte)2, (short)0, (byte)0, 1, text);
+                    this.local.chatText = text;
+                }
+                Game.closeDialog();
+                this.dialog = new WindowFrame();
+                break;
+            // The options menu offers only what fits the local trade state: 0 means offering
+            // (gold, lock), 1 means locked (confirm, cancel), 2 means confirmed (cancel only).
+            case 8:
+                {
+                    ObjectList options = new ObjectList();
+                    TradeWindow t = this;
+                    t.actionButton.label = Strings.chatLabel;
+
+                    options.add(t.actionButton);
+
+                    if(t.local.tradeState == 0)
+                    {
+                        options.add(t.tradeOfferButton);
+                        options.add(t.shopButton);
+                    }
+                    else if(t.local.tradeState == 1)
+                    {
+                        options.add(t.detailButton2);
+                        options.add(t.tradeButton);
+                    }
+                    else if(t.local.tradeState == 2)
+                    {
+                        options.add(t.tradeButton);
+                    }
+                    Game.menu.open(options, 2, Strings.menuTitle);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void draw(Painter g)
+    {
+        Fonts.normal.drawString(g, this.local.name, slotPos[0][0], this.slotPos[0][1], 0);
+        Assets.goldIcon.drawFrame(0, this.slotPos[1][0] + Assets.goldIcon.width / 2, this.slotPos[1][1] + 5, 0, 3, g);
+        Fonts.small.drawString(g, Assets.formatGold(this.local.gold), this.slotPos[1][0] + Assets.goldIcon.width + 1, this.slotPos[1][1], 0);
+        Fonts.normal.drawString(g, this.remote.name, this.slotPos[2][0], this.slotPos[2][1], 0);
+        Assets.goldIcon.drawFrame(0, this.slotPos[3][0] + Assets.goldIcon.width / 2, this.slotPos[3][1] + 5, 0, 3, g);
+        Fonts.small.drawString(g, Assets.formatGold(this.remote.gold), this.slotPos[3][0] + Assets.goldIcon.width + 1, this.slotPos[3][1], 0);
+        // A red frame marks an offer once it is locked. A blue frame is drawn just outside it once
+        // the offer is also confirmed.
+        if (this.local.tradeState > 0) {
+            g.setColor(0xFFFF0000);
+            g.drawRect(this.slotX - 2, this.slotY - 2 + 15, 4 * (this.cellSize + 2) + 4, this.cellSize + 4);
+        }
+        if (this.local.tradeState == 2) {
+            g.setColor(0xFF0000FF);
+            g.drawRect(this.slotX - 3, this.slotY - 3 + 15, 4 * (this.cellSize + 2) + 6, this.cellSize + 6);
+        }
+        if (this.remote.tradeState > 0) {
+            g.setColor(0xFFFF0000);
+            // The remote frame is drawn 30 + cellSize lower, matching the second row of slots.
+            g.drawRect(this.slotX - 2, this.slotY - 2 + 45 + this.cellSize, 4 * (this.cellSize + 2) + 4, this.cellSize + 4);
+        }
+        if (this.remote.tradeState == 2) {
+            g.setColor(0xFF0000FF);
+            g.drawRect(this.slotX - 3, this.slotY - 3 + 45 + this.cellSize, 4 * (this.cellSize + 2) + 6, this.cellSize + 6);
+        }
+    }
+
+    public final void drawSlots(Painter g)
+    {
+        for (int i = 0; i < this.slots.length; ++i)
+        {
+            Assets.drawBox(g, this.slots[i][0], this.slots[i][1], this.cellSize, this.cellSize, (byte) 1, 3);
+        }
+
+        // Offered items fill slots in order. More than four on either side would run into the
+        // other side's slots or past the end of the array.
+        for (int i = 0; i < this.local.tradeItems.size(); ++i)
+        {
+            Actor item = (Actor) this.local.tradeItems.get(i);
+            if(item.itemType == 3)
+            {
+                item.drawHighlight(g, this.slots[i][0] + this.cellSize / 2, this.slots[i][1] + this.cellSize / 2, this.cellSize);
+            }
+            item.drawIcon(g, this.slots[i][0] + this.cellSize / 2, this.slots[i][1] + this.cellSize / 2, this.cellSize);
+        }
+
+        for (int i = 0; i < this.remote.tradeItems.size(); ++i)
+        {
+            Actor item = (Actor) this.remote.tradeItems.get(i);
+            if(item.itemType == 3)
+            {
+                item.drawHighlight(g, this.slots[i + 4][0] + this.cellSize / 2, this.slots[i + 4][1] + this.cellSize / 2, this.cellSize);
+            }
+            item.drawIcon(g, this.slots[i + 4][0] + this.cellSize / 2, this.slots[i + 4][1] + this.cellSize / 2, this.cellSize);
+        }
+
+        if(this.focusMode == 1)
+        {
+            for(int i = 0; i < this.slots.length; ++i)
+            {
+                if(this.selectedIndex == i)
+                {
+                    g.setColor(0xFFFFFFFF);
+                    g.drawRect(this.slots[i][0] + 1 , this.slots[i][1] + 1, this.cellSize - 2, this.cellSize - 2);
+
+                    if(!Game.simpleGraphics)
+                    {
+                        g.drawRect(this.slots[i][0] + 2, this.slots[i][1] + 2, this.cellSize - 4, this.cellSize - 4);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawEffects(Painter g)
+    {
+        if (this.local.chatBubble != null) {
+            this.local.chatBubble.draw(g);
+        }
+        if (this.remote.chatBubble != null) {
+            this.remote.chatBubble.draw(g);
+        }
+    }
+
+    public final void drawItemBadge(Painter g, int x, int y, Actor item) {
+        if (!this.containsItem(item)) {
+            return;
+        }
+        // The trade icon is loaded on first use, and nothing is drawn on that frame.
+        if (Assets.tradeIcon == null) {
+            Assets.tradeIcon = ResourceLoader.loadImage("/interface/icontrade2.png");
+            return;
+        }
+        g.drawImage(Assets.tradeIcon, x, y, 36);
+    }
+
+    public final void update()
+    {
+        super.update();
+        this.updateNotice(this.local);
+        updateNotice(this.remote);
+
+        // In touch mode the chat button keeps its text label only while the menu is open; once the
+        // menu closes the label is cleared so just the icon shows.
+        if(Game.touchMode && !Game.menu.visible && this.actionButton.label.length() > 0)
+        {
+            this.actionButton.label = "";
+        }
+    }
+
+    public final void handleInput() {
+        boolean moved = false;
+        if (this.focusMode == 0) {
+            if (Game.isKeyPressed(0)) {
+                --selectedIndex;
+                Game.releaseKey(0);
+                moved = true;
+            } else if (Game.isKeyPressed(2)) {
+                // Moving right past the last column, or past the last item, moves focus into the
+                // trade slots and starts at slot 0.
+                if (selectedIndex % columns != columns - 1 && selectedIndex < (Player.inventory.size() - 1)) {
+                    ++selectedIndex;
+                } else {
+                    this.focusMode = 1;
+                    this.selectedIndex = 0;
+                }
+                Game.releaseKey(2);
+                moved = true;
+            } else if (Game.isKeyPressed(1)) {
+                if (selectedIndex >= columns) {
+                    selectedIndex -= columns;
+                }
+                Game.releaseKey(1);
+                moved = true;
+            } else if (Game.isKeyPressed(3)) {
+                if (selectedIndex < Player.inventory.size() - columns) {
+                    selectedIndex += columns;
+                }
+                Game.releaseKey(3);
+                moved = true;
+            }
+        } else if (focusMode == 1) {
+            if (Game.isKeyPressed(0)) {
+                // Moving left from the first slot of either row returns focus to the inventory at
+                // item 0.
+                if (selectedIndex % 4 == 0) {
+                    focusMode = 0;
+                    selectedIndex = 0;
+                } else {
+                    --selectedIndex;
+                }
+                Game.releaseKey(0);
+                moved = true;
+            } else if (Game.isKeyPressed(2)) {
+                if (selectedIndex % 4 < 3) {
+                    ++selectedIndex;
+                    moved = true;
+                }
+                Game.releaseKey(2);
+            } else if (Game.isKeyPressed(1)) {
+                if (selectedIndex >= 4) {
+                    selectedIndex -= 4;
+                }
+                Game.releaseKey(1);
+                moved = true;
+            } else if (Game.isKeyPressed(3)) {
+                if (selectedIndex < 4) {
+                    selectedIndex += 4;
+                }
+                Game.releaseKey(3);
+                moved = true;
+            }
+        }
+
+        if (moved) {
+            this.refreshSelection();
+        }
+        super.handleInput();
+        this.afterInput();
+    }
+
+
+    public final void onFocus()
+    {
+        // A pointer press outside the inventory list selects the trade slot under it. A press on
+        // the list switches to list focus, and the selection inside the list is left to the parent
+        // class.
+        if(!Game.isPointerIn(this.listX, this.panelY, this.listWidth, this.listOffset))
+        {
+            for(int i = 0; i < this.slots.length; ++i)
+            {
+                if(Game.isPointerIn(this.slots[i][0], this.slots[i][1], this.cellSize, this.cellSize))
+                {
+                    this.focusMode = 1;
+                    this.selectedIndex = i;
+                    this.refreshSelection();
+                    break;
+                }
+            }
+        }
+        else
+        {
+            this.focusMode = 0;
+        }
+        super.onFocus();
+    }
+
+
+    public final void refreshSelection() {
+        this.dirty = false;
+
+        if (focusMode == 0) {
+            // inventory list view
+            selectedIndex = Assets.clamp(selectedIndex, Player.inventory.size() - 1, false);
+            if(!Game.touchMode)
+            {
+                // Scrolls so the row holding the selection sits about mid-panel.
+                scroller.scrollTo((selectedIndex / columns + 1) * cellSize - panelHeight / 2);
+            }
+        }
+
+        if(selectedIndex >= 0)
+        {
+            setItemList(selectItem());
+        }
+    }
+
+    /**
+     * Returns option buttons only for an inventory selection. A trade-slot selection only updates
+     * selectedItem and returns null, so no item options are shown.
+     */
+    public final ObjectList selectItem() {
+        ObjectList result = null;
+        if (focusMode == 0) {
+            // resolve selected inventory item
+            Actor obj;
+            // Keeps the earlier selectedItem if the inventory entry at this index is null.
+            if ((obj = (Actor) Player.inventory.get(selectedIndex)) != null) {
+                selectedItem = obj;
+            }
+            if (selectedItem != null) {
+                this.mainButton.label = Strings.addItemLabel;
+                if (this.containsItem(selectedItem)) {
+                    this.mainButton.label = Strings.removeItemLabel;
+                }
+                result = Actor.getOptionButtons();
+            }
+        }
+        else if(focusMode == 1) {
+            // choose item from trade slots
+            selectedItem = null;
+            // Slots 0 to 3 map to local offer items and 4 to 7 to remote ones. An empty slot
+            // leaves selectedItem null.
+            if (selectedIndex < 4) {
+                // selected from local trade side
+                Actor obj;
+                if (selectedIndex < local.tradeItems.size() && (obj = (Actor) local.tradeItems.get(selectedIndex)) != null) {
+                    selectedItem = obj;
+                }
+            } else {
+                // selected from remote trade side
+                Actor obj;
+                if (selectedIndex < 8 && selectedIndex - 4 < remote.tradeItems.size() && (obj = (Actor) remote.tradeItems.get(selectedIndex - 4)) != null) {
+                    selectedItem = obj;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Rebuilds the button set on every selection change. In touch mode the option list itself
+     * becomes the button list, and the first two buttons get distinct styles. Otherwise the first
+     * two become the middle and right focus targets.
+     */
+    public final void setItemList(ObjectList opt) {
+        this.rightFocus = null;
+        this.middleFocus = null;
+        this.buttons.removeAll();
+        if(opt != null)
+        {
+            if(Game.touchMode)
+            {
+                this.buttons = opt;
+                for(int i = 0; i < this.buttons.size(); i++)
+                {
+                    UiButton b = (UiButton) this.buttons.get(i);
+                    if(i == 0)
+                    {
+                        b = Assets.styleButton(b, 1);
+                    }
+                    if(i == 1)
+                    {
+                        Assets.styleButton(b, 2);
+                    }
+                }
+            }
+            else
+            {
+                for(int i = 0; i < opt.size(); i++)
+                {
+                    UiButton b = (UiButton) opt.get(i);
+                    if(i == 0)
+                    {
+                        this.middleFocus = b;
+                    }
+                    if(i == 1)
+                    {
+                        this.rightFocus = b;
+                    }
+                }
+            }
+        }
+
+        if(Game.touchMode)
+        {
+            this.buttons.add(this.backButton);
+            this.buttons.add(this.actionButton);
+            if(this.local.tradeState == 0)
+            {
+                this.buttons.add(this.shopButton);
+                this.buttons.add(this.tradeOfferButton);
+            }
+            else if(this.local.tradeState == 1)
+            {
+                this.buttons.add(this.detailButton2);
+                this.buttons.add(this.tradeButton);
+            }
+            else if(this.local.tradeState == 2)
+            {
+                this.buttons.add(this.tradeButton);
+            }
+        }
+        else
+        {
+            // This overrides the right focus set from the options above, so with keys the menu
+            // button always takes the right side.
+            this.leftFocus = this.backButton;
+            this.rightFocus = this.removeButton;
+        }
+        refreshButtonStates();
+    }
+
+    public final boolean canTrade(short gfxId, byte x)
+    {
+        return false;
+    }
+
+    public final void reset()
+    {
+        this.dirty = false;
+        this.refreshSelection();
+    }
+
+    public final void onBack()
+    {
+    }
+
+    /**
+     * Matches on item id and type, not on object identity, so a separate copy of an offered item
+     * still counts as offered.
+     */
+    private boolean containsItem(Actor actor) {
+        for (int i = 0; i < this.local.tradeItems.size(); ++i) {
+            Actor other = (Actor) this.local.tradeItems.get(i);
+            if (other.itemId == actor.itemId && other.itemType == actor.itemType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void showMainButtons() {
+        // Removes every button except back. Stepping the index back keeps the loop from skipping
+        // the element that shifts into the removed slot.
+        for (int i = 0; i < buttons.size(); ++i) {
+            UiButton b = (UiButton) buttons.get(i);
+
+            if (b == this.backButton) {
+                continue;
+            }
+            buttons.remove(b);
+            --i;
+        }
+
+        buttons.add(this.detailButton2);
+        buttons.add(this.tradeButton);
+        if (Game.touchMode) {
+            buttons.add(this.actionButton);
+        }
+
+        refreshButtonStates();
+    }
+
+    public final void showConfirmButtons() {
+        for (int i = 0; i < this.buttons.size(); ++i) {
+            UiButton b = (UiButton) buttons.get(i);
+            if (b == this.backButton) {
+                continue;
+            }
+            buttons.remove(b);
+            --i;
+        }
+
+        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2, baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.tradeButton.label);
+        this.buttons.add(this.tradeButton);
+        if (Game.touchMode) {
+            this.buttons.add(this.actionButton);
+        }
+
+        this.refreshButtonStates();
+    }
+
+    /**
+     * Queued chat text is moved into a bubble above that player's name and then cleared, so each
+     * message is shown only once. The bubble is dropped when it finishes.
+     */
+    private void updateNotice(Fighter player)
+    {
+        if(player.chatText != null)
+        {
+            if(player.chatBubble == null)
+            {
+                player.chatBubble = new Notifier();
+            }
+
+            player.chatBubble.setText(player.chatText, true);
+
+            if(player == this.local)
+            {
+                player.chatBubble.setPosition(this.slotX + player.chatBubble.width / 2, this.slotPos[0][1] - 5);
+            }
+            else
+            {
+                player.chatBubble.setPosition(this.slotX + player.chatBubble.width / 2, this.slotPos[2][1] - 5);
+            }
+            player.chatText = null;
+        }
+
+        if(player.chatBubble != null && player.chatBubble.isFinished())
+        {
+            player.chatBubble = null;
+        }
+    }
+
+    public final void showSelectedInfo()
+    {
+        if(this.focusMode == 0)
+        {
+            this.showItemDetails(this.selectedItem, this.listX, this.panelY + (this.selectedIndex / this.columns + 1) * this.cellSize - this.scroller.offset + 4);
+            return;
+        }
+        if(this.focusMode == 1)
+        {
+            // Trade-slot details open at the right edge of the list, on the row of the selected
+            // slot. This reads selectedItem.popupWidth, so it needs a selected item; an empty slot
+            // leaves selectedItem null.
+            this.showItemDetails(this.selectedItem, this.listX + this.listWidth - this.selectedItem.popupWidth, this.panelY + 15 + this.selectedIndex / 4 * (30 + this.cellSize) - this.scroller.offset + 4);
+        }
+    }
+
+    public final void drawCursor(Painter g, Actor item, int x, int y)
+    {
+        if(item.stackLimit != 0)
+        {
+            g.drawRegion(Assets.stackIcon, 0, 0, this.cellSize, this.cellSize, 0, x, y, 3);
+        }
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+}

@@ -1,0 +1,6 @@
+package game3;
+
+/**
+ * Holds no members and is not used by BuffEffect.
+ */
+public final class BuffEffectTypes {}

@@ -1,0 +1,7 @@
+package game4;
+
+/**
+ * Holds no state and no members.
+ */
+public final class BuffEffectStub {
+}

@@ -1,0 +1,9 @@
+package game7;
+
+/**
+ * 特效Noop
+ */
+public final class NoopEffect {
+	public NoopEffect() {
+	}
+}

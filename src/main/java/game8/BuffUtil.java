@@ -1,0 +1,16 @@
+package game8;
+
+/**
+ * Holds no members.
+ */
+public final class BuffUtil {
+
+
+
+
+
+
+
+
+
+}
