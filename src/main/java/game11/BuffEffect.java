@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One buff's visual, picked by typeId in the constructor; update() advances it once per tick and
  * draw()/drawShadow() render it relative to the owner's position.
@@ -31,6 +33,15 @@ public final class BuffEffect {
 
     public short startX;
     public short startY;
+    public boolean changesOutfit;
+    public short headId = -1;
+    public short bodyId = -1;
+    public short legId = -1;
+    public int amount;
+    public boolean hasArea;
+    public int areaX;
+    public int areaY;
+    public int areaRange;
 
     /**
      * Each typeId case sets its own sprites, frame pacing and particle pool; ids outside the
@@ -98,7 +109,7 @@ public final class BuffEffect {
                 this.frameLimit = n4;
                 for (byte b2 = 0; b2 < n4; ++b2) {
                     Particle particle2;
-                    (particle2 = new Particle()).x = Rand.nextSigned(15);
+                    (particle2 = new Particle()).x = Rand.spread(15);
                     particle2.y = 10 - Rand.nextInt(40);
                     particle2.variant = 1 + Rand.nextInt(3);
                     particle2.vy = -4;
@@ -227,18 +238,18 @@ public final class BuffEffect {
                     n2 = 6;
                 }
                 for (byte b9 = 0; b9 < n2; ++b9) {
-                    (pe = new Particle(Rand.nextSigned(22), 8 - Rand.nextInt(18))).frame = Rand.nextInt(this.sprite.frameCount);
+                    (pe = new Particle(Rand.spread(22), 8 - Rand.nextInt(18))).frame = Rand.nextInt(this.sprite.frameCount);
                     pe.startX = pe.x;
                     pe.startY = pe.y;
                     pe.vx = 0;
-                    pe.vy = -Rand.nextRange(2, 4);
-                    pe.lifetime = Rand.nextRange(15, 20);
+                    pe.vy = -Rand.between(2, 4);
+                    pe.lifetime = Rand.between(15, 20);
                     this.vecEffBuff.addElement(pe);
                 }
                 return;
             case 2054:
-                this.sprite = new Sprite(ResourceLoader.loadImage("/eff/n2.png"), 66, 15, 55, 1);
-                this.sprite2 = new Sprite(ResourceLoader.loadImage("/eff/n3.png"), 67, 3, 25, 1);
+                this.sprite = new Sprite(ResourceLoader.load("/eff/n2.png"), 66, 15, 55, 1);
+                this.sprite2 = new Sprite(ResourceLoader.load("/eff/n3.png"), 67, 3, 25, 1);
                 // spawnDrops() runs before any draw(), so this first batch uses originX/originY at
                 // their initial value of zero.
                 this.spawnDrops();
@@ -255,11 +266,11 @@ public final class BuffEffect {
      */
     private void spawnDrops() {
         for (int i = 0; i < 10; i++) {
-            Particle p = new Particle(this.originX + Rand.nextSigned(20), this.originY - Rand.nextInt(30) + 10);
+            Particle p = new Particle(this.originX + Rand.spread(20), this.originY - Rand.nextInt(30) + 10);
             p.vy = -2 - Rand.nextInt(4);
             p.variant = 0;
             p.frame = Rand.nextInt(this.sprite2.frameCount);
-            p.lifetime = Rand.nextRange(12, 20);
+            p.lifetime = Rand.between(12, 20);
             this.vecEffBuff.addElement(p);
         }
     }
@@ -285,12 +296,12 @@ public final class BuffEffect {
                     this.yOffset = 0;
                     break;
                 case 1003:
-                    this.yOffset = -fighter.height / 2 + 5;
+                    this.yOffset = -fighter.bodyHeight / 2 + 5;
                     break;
                 // With no break, 2053 falls into the empty default, so the outcome matches a
                 // break.
                 case 2053:
-                    this.yOffset = -fighter.height / 2 + 5;
+                    this.yOffset = -fighter.bodyHeight / 2 + 5;
                 default:
             }
         }
@@ -340,7 +351,7 @@ public final class BuffEffect {
                             this.vecEffBuff.removeElementAt(slot);
                             --slot;
                         } else {
-                            p.x = Rand.nextSigned(15);
+                            p.x = Rand.spread(15);
                             p.y = 10 - Rand.nextInt(40);
                             p.variant = 1 + Rand.nextInt(3);
                         }
@@ -422,7 +433,7 @@ public final class BuffEffect {
             case 2017:
                 // The cycle has frameCount + 1 steps; on the extra blank step stage flips, and
                 // draw() shows nothing on that step.
-                if (Game.frameTick / this.frameDivisor % (this.sprite.frameCount + 1) == this.sprite.frameCount) {
+                if (Game.tick / this.frameDivisor % (this.sprite.frameCount + 1) == this.sprite.frameCount) {
                     if (this.stage == -1) {
                         this.stage = 0;
                     } else {
@@ -475,7 +486,7 @@ public final class BuffEffect {
 
             case 2054:
                 this.tick++;
-                if (Game.frameTick % 5 == 0) {
+                if (Game.tick % 5 == 0) {
                     this.spawnDrops();
                 }
                 this.originX += this.driftX;
@@ -511,11 +522,11 @@ public final class BuffEffect {
                 // fifth frame.
                 if (this.tick < 10 && this.tick % 3 == 2) {
                     for (byte b = 0; b < 4; ++b) {
-                        Particle p = new Particle(this.originX + Rand.nextSigned(20), this.originY - Rand.nextInt(30) + 10);
+                        Particle p = new Particle(this.originX + Rand.spread(20), this.originY - Rand.nextInt(30) + 10);
                         p.vy = -2 - Rand.nextInt(4);
                         p.variant = 0;
                         p.frame = Rand.nextInt(this.sprite2.frameCount);
-                        p.lifetime = Rand.nextRange(12, 20);
+                        p.lifetime = Rand.between(12, 20);
                         this.vecEffBuff.addElement(p);
                     }
                 }
@@ -543,7 +554,7 @@ public final class BuffEffect {
                 break;
 
             case 1003:
-                this.sprite.drawFrame(Game.frameTick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, 3, graphics);
+                this.sprite.drawFrame(Game.tick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, 3, graphics);
                 break;
 
             case 1010:
@@ -575,15 +586,15 @@ public final class BuffEffect {
                 if (this.typeId == 2018) {
                     // The three ids take turns over a 24-frame cycle: 2018 shows in frames 0..7
                     // using frames 0-1, 2020 in 8..15 using 2-3, and 2019 in 16..23 using 4-5.
-                    if (Game.frameTick % 24 < 8) {
-                        this.sprite.drawFrame(Game.frameTick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
+                    if (Game.tick % 24 < 8) {
+                        this.sprite.drawFrame(Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
                     }
                 } else if (this.typeId == 2020) {
-                    if (Game.frameTick % 24 >= 8 && Game.frameTick % 24 < 16) {
-                        this.sprite.drawFrame(2 + Game.frameTick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
+                    if (Game.tick % 24 >= 8 && Game.tick % 24 < 16) {
+                        this.sprite.drawFrame(2 + Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
                     }
-                } else if (this.typeId == 2019 && Game.frameTick % 24 >= 16) {
-                    this.sprite.drawFrame(4 + Game.frameTick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
+                } else if (this.typeId == 2019 && Game.tick % 24 >= 16) {
+                    this.sprite.drawFrame(4 + Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
                 }
                 break;
 
@@ -610,8 +621,8 @@ public final class BuffEffect {
                 break;
 
             case 2017:
-                if (Game.frameTick / this.frameDivisor % (this.sprite.frameCount + 1) < this.sprite.frameCount) {
-                    this.sprite.drawFrame(Game.frameTick / this.frameDivisor % (this.sprite.frameCount + 1), x, y + this.yOffset, 0, 33, graphics);
+                if (Game.tick / this.frameDivisor % (this.sprite.frameCount + 1) < this.sprite.frameCount) {
+                    this.sprite.drawFrame(Game.tick / this.frameDivisor % (this.sprite.frameCount + 1), x, y + this.yOffset, 0, 33, graphics);
                 }
                 break;
 
@@ -627,16 +638,16 @@ public final class BuffEffect {
                 break;
 
             case 2035:
-                this.sprite.drawFrame(Game.frameTick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, 3, graphics);
+                this.sprite.drawFrame(Game.tick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, 3, graphics);
                 break;
 
             case 2042:
-                int ent = Game.frameTick / this.frameDivisor % this.frameOrder.length;
+                int ent = Game.tick / this.frameDivisor % this.frameOrder.length;
                 this.sprite.drawFrame(this.frameOrder[ent], x, y + this.yOffset, 0, 33, graphics);
                 break;
 
             case 2053:
-                int num = Game.frameTick / this.frameDivisor % this.frameOrder.length;
+                int num = Game.tick / this.frameDivisor % this.frameOrder.length;
                 // Each step uses its own sprite from spriteArray: frame 0 is the body here and
                 // frame 1 is drawn by drawShadow().
                 this.spriteArray[this.frameOrder[num]].drawFrame(0, x, y + this.yOffset, 0, 3, graphics);
@@ -684,7 +695,7 @@ public final class BuffEffect {
                 break;
 
             case 2053:
-                int ap = Game.frameTick / this.frameDivisor % this.frameOrder.length;
+                int ap = Game.tick / this.frameDivisor % this.frameOrder.length;
                 this.spriteArray[this.frameOrder[ap]].drawFrame(1, x, y + this.yOffset, 0, 3, graphics);
                 break;
 
@@ -699,7 +710,7 @@ public final class BuffEffect {
      */
     private Particle resetParticle(Particle particle) {
         particle.frame = Rand.nextInt(5);
-        particle.x = Rand.nextSigned(15);
+        particle.x = Rand.spread(15);
         particle.y = 10 - Rand.nextInt(40);
         if (this.typeId == 1010) {
             particle.variant = 0;

@@ -1,6 +1,10 @@
 package game11;
 
-public class Fighter extends BaseHandler {
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import java.util.Hashtable;
+
+public class Fighter extends Assets implements ButtonListener {
     public String greeting = "";
     public String name = "";
     public String pendingChat = null;
@@ -115,24 +119,24 @@ public class Fighter extends BaseHandler {
     public Packet lastPacket;
     public Fighter followTarget;
     public Task taskRef;
-    public static ResourceLoader cachedSprite;
-    private static ResourceLoader shadowImage2;
-    private static ResourceLoader shadowImage3;
+    public static Image cachedSprite;
+    private static Image shadowImage2;
+    private static Image shadowImage3;
     public Stats statBlock = new Stats();
     public SpeechBubble bubble;
     public Action pendingAction = null;
-    public Message chatScript;
+    public Action chatScript;
     public byte gender;
     private byte emoteTimer;
     public byte labelType;
-    public byte stackCount = 0;
+    public short stackCount = 0;
     public byte targetLock = -1;
     public byte bodyOffset = 0;
     public byte colorSet;
     public byte classId;
     public byte sideType;
     public byte rankType;
-    public byte stance;
+    public short stance;
     public byte rankIcon = -1;
     public byte statusIcon = -1;
     public byte crownStatus;
@@ -176,6 +180,167 @@ public class Fighter extends BaseHandler {
     public boolean locked = false;
     public boolean paused;
     public boolean keepWalking;
+    public boolean ghostForm;
+    public int corpseX;
+    public int corpseY;
+    public int corpseHeight;
+    public int frameSpeed;
+    public int frameWidth;
+    public int frameHeight;
+    public int frameOffset;
+    public short imageId;
+    public byte routeMode;
+    public long lastSyncTime;
+    public static Image bodyImage;
+    public int mp;
+    public int maxMp;
+    public long buffTime;
+    public short[] buffIds;
+    public static String[] dialogPages;
+    public static int dialogPage;
+    public static int[][] waypoints;
+    public static byte[][] arenaPairs;
+    public static int[][] tileTable;
+    public static short[] iconIds;
+    public static short[] headOptions;
+    public static short[] bodyOptions;
+    public static short[] legsOptions;
+    public boolean airborne;
+    public boolean dashing;
+    public boolean held;
+    public boolean detached;
+    public boolean claimed;
+    public boolean visibleInRain;
+    public boolean flagged;
+    public boolean excluded;
+    public boolean marked;
+    public boolean alerted;
+    public boolean canAct = true;
+    public boolean targeted;
+    public boolean markHidden;
+    public boolean needSync;
+    public boolean noMana;
+    public boolean afterimage;
+    public boolean drawFlag = true;
+    public boolean charging;
+    public boolean leanForward;
+    public boolean hitFlash;
+    public boolean actionDone;
+    public boolean needsReset;
+    public int slideSpeed;
+    public int lean;
+    public int restX;
+    public Scene2 pendingEffect;
+    public byte pkMode;
+    public byte subType;
+    public byte team;
+    public byte guildRole;
+    public byte subAction;
+    public byte buffFlag;
+    public byte relation;
+    public byte stateFlag;
+    public byte extraInfo;
+    public byte rank;
+    public byte subMode;
+    public byte dirIndex;
+    public byte animType;
+    public byte spawnIndex;
+    public byte markType;
+    public byte statusType;
+    public byte actorType;
+    public byte hairType;
+    public byte armorType;
+    public short effectId;
+    public short objectId;
+    public short npcId;
+    public short attackSpeed;
+    public short xpGain;
+    public short skillXp;
+    public short skillId;
+    public short param;
+    public short animA;
+    public short animB;
+    public short animC;
+    public short mapId;
+    public short job;
+    public short headPart;
+    public short statusValue;
+    public short statusTimer;
+    public short tileX;
+    public short tileY;
+    public short[] wearSlots;
+    public short[] parts;
+    public int group;
+    public int gold;
+    public int anchorX;
+    public int anchorY;
+    public int shake;
+    public int yOffset;
+    public int offsetY;
+    public int animStep;
+    public int value;
+    public int wobble;
+    public int actionState;
+    public int hiddenTicks;
+    public int guildId;
+    public int clanId;
+    public int animTimer;
+    public int mountFrame;
+    public int teamIndex;
+    public int hpChange;
+    public int mpChange;
+    public int hpAbs;
+    public int hpDelta;
+    public int mpAbs;
+    public int mpDelta;
+    public int expAbs;
+    public int hpPercent;
+    public int hpValue;
+    public int luck;
+    public int threat;
+    public int lifeState;
+    public int pose;
+    public int turnDirection;
+    public int tag;
+    public int drawX;
+    public int drawY;
+    public int hpBarTicks;
+    public int hpBarDelay;
+    public int fadeTicks;
+    public int syncX;
+    public int syncY;
+    public int syncRange;
+    public int moveDelay;
+    public int attackable;
+    public int effectCount;
+    public int lastHitBy;
+    public int lastHitTick;
+    public int deathMode;
+    public int flags;
+    public int exp;
+    public int serverTime;
+    public int flagValue;
+    public int effectTimer;
+    public int zoneLevel;
+    public int stateTimer;
+    public int numberMode;
+    public int holdTime;
+    public int variant;
+    public int layer;
+    public int action;
+    public int fightState;
+    public int focusFrame;
+    public long lastUpdate;
+    public long deathTime;
+    public String tooltip;
+    public String mapName;
+    public String bubbleText;
+    public Fighter carrier;
+    public Packet pendingCommand;
+    public Task mountTarget;
+    public MapTarget moveTarget;
+    public ObjectList nodeItems = new ObjectList();
+    public Hashtable npcMap = new Hashtable();
     public short[] pathPoints;
     public short[] skillIdsB;
     public ObjectList skillFires = new ObjectList("Mainobject.vecSkillFires");
@@ -261,6 +426,10 @@ public class Fighter extends BaseHandler {
      */
     public static void cinitclone() {
         staticCount = 0;
+        // clear stand-ins for the plain shadow (18x10 and its mirror are cut from it) and the grave
+        // mark of the dead, which no resource holds
+        cachedSprite = Image.createRGBImage(new int[24 * 10], 24, 10, true);
+        bodyImage = Image.createRGBImage(new int[24 * 32], 24, 32, true);
         offsets = new int[][]{{5, 10}, {18, 9}, {24, 12}};
         partOffsets = new int[][][]{
                 {{0, -5, -42}, {0, -11, -18}, {0, -8, -30}, {0, -15, -39}, {0, -9, -44}, {0, -8, -44}, {0, -29, -57}},
@@ -418,7 +587,7 @@ public class Fighter extends BaseHandler {
         hpDecayTick = 0;
     }
 
-    public final void onMenuAction(int action, int questId) {
+    public final void handleAction(int action, int questId) {
         switch (action) {
             case 0:
                 {
@@ -429,17 +598,17 @@ public class Fighter extends BaseHandler {
                         // A quest ready to hand in (state 2) is advanced at once and the quest
                         // menu is not shown.
                         if ((quest = (PotionQuestData) quests.elementAt(i)).state == 2) {
-                            Game.infoDialog.isShowing = false;
-                            Game.infoDialog.owner = null;
+                            Game.menu.showing = false;
+                            Game.menu.owner = null;
                             quest.advance(charId);
                             return;
                         }
                         Button button = new Button(new StringBuffer(String.valueOf(quest.title))
                                 .append(quest.finished == 0 ? quest.progressText() : "").toString(), 1, quest.id, this);
                         if (quest.giverId == charId) {
-                            button.setIcon(BaseHandler.questIcons, 1, quest.state + 1, 3);
+                            button.setIcon(Assets.questIcons, 1, quest.state + 1, 3);
                         } else if (quest.state == 2 && quest.targetId == charId) {
-                            button.setIcon(BaseHandler.questIcons, 1, 2, 3);
+                            button.setIcon(Assets.questIcons, 1, 2, 3);
                         }
                         commands.addElement(button);
                     }
@@ -456,18 +625,18 @@ public class Fighter extends BaseHandler {
                     break;
                 }
             case 2:
-                Networking.getInstance().acceptQuest(charId);
-                Game.infoDialog.isShowing = false;
+                ClientState.getInstance().acceptQuest(charId);
+                Game.menu.showing = false;
                 return;
             case 3:
-                Networking.getInstance().acceptQuest(charId);
-                Game.infoDialog.isShowing = false;
+                ClientState.getInstance().acceptQuest(charId);
+                Game.menu.showing = false;
                 return;
             case 4:
-                Networking.getInstance().requestTalk(charId);
+                ClientState.getInstance().requestTalk(charId);
                 return;
             case 5:
-                Networking.getInstance().requestTalk(charId);
+                ClientState.getInstance().requestTalk(charId);
                 break;
             default:
                 break;
@@ -477,12 +646,12 @@ public class Fighter extends BaseHandler {
     public void paint(Graphics g) {}
 
     public final void drawTargetArrow(Graphics g, int unused) {
-        if (GameScreen.targetMode == 0 && this == GameScreen.focusedChar) {
+        if (GameScreen.targetMode == 0 && this == GameScreen.focusChar) {
             int shift = 2;
             if (facing == 2) {
                 shift = -2;
             }
-            BaseHandler.targetArrow.drawFrame(Game.frameTick % BaseHandler.targetArrow.frameCount, posX + shift, posY, 0, 3, g);
+            Assets.targetArrow.drawFrame(Game.tick % Assets.targetArrow.frameCount, posX + shift, posY, 0, 3, g);
         }
     }
 
@@ -504,12 +673,12 @@ public class Fighter extends BaseHandler {
             return;
         }
         if (type == 1) {
-            g.drawImage(BaseHandler.smallShadow, x, posY + offsetY, 3);
+            g.drawImage(Assets.smallShadow, x, posY + offsetY, 3);
             return;
         }
         if (type == 2) {
             if (shadowImage2 == null) {
-                shadowImage2 = ImageLoader.loadImage("/shadow2.png");
+                shadowImage2 = ResourceLoader.load("/shadow2.png");
             }
             g.drawImage(shadowImage2, x, posY + offsetY, 3);
             return;
@@ -517,7 +686,7 @@ public class Fighter extends BaseHandler {
         if (type == 3) {
             try {
                 if (shadowImage3 == null) {
-                    shadowImage3 = ImageLoader.loadImage("/shadow3.png");
+                    shadowImage3 = ResourceLoader.load("/shadow3.png");
                 }
                 g.drawImage(shadowImage3, x, posY + offsetY, 3);
                 return;
@@ -544,11 +713,11 @@ public class Fighter extends BaseHandler {
         // A mounted character is raised by its hover, verticalSpeed / 10, unless it is jumping.
         // The mount is drawn around the body, with its shadow and back before and its front after.
         if (usesMount() && mount != null && mount.charId == charId) {
-            mount.drawMountShadow(g);
+            mount.paintShadow(g);
             if (jumpHeight == 0) {
                 y = posY - verticalSpeed / 10;
             }
-            mount.drawMount(g);
+            mount.paintBody(g);
         } else if (!hiding) {
             if (sideType == 1) {
                 drawShadowType(g, posX - offsetX, shadowOffsetY, shadowType);
@@ -563,7 +732,7 @@ public class Fighter extends BaseHandler {
             drawBody(g, posX - offsetX, y);
         }
         if (usesMount() && mount != null && mount.charId == charId) {
-            mount.drawMountFront(g);
+            mount.paintLayer(g, 1);
         }
         if (!hiding) {
             drawFlashEffects(g, 0);
@@ -575,7 +744,7 @@ public class Fighter extends BaseHandler {
     public final void drawBuffsBack(Graphics g, int x, int y) {
         for (int i = 0; i < buffs.size(); i++) {
             BuffEffect buff;
-            if ((buff = (BuffEffect) buffs.elementAt(i)).layer == -1) {
+            if ((buff = (BuffEffect) buffs.elementAt(i)).stage == -1) {
                 buff.draw(g, x, y);
             }
         }
@@ -588,10 +757,10 @@ public class Fighter extends BaseHandler {
     public final void drawBuffsFront(Graphics g, int x, int y) {
         for (int i = 0; i < buffs.size(); i++) {
             BuffEffect buff;
-            if ((buff = (BuffEffect) buffs.elementAt(i)).layer != -1) {
+            if ((buff = (BuffEffect) buffs.elementAt(i)).stage != -1) {
                 buff.draw(g, x, y);
             }
-            buff.drawOver(g, x, y);
+            buff.drawShadow(g, x, y);
         }
     }
 
@@ -615,11 +784,11 @@ public class Fighter extends BaseHandler {
     }
 
     public void drawName(Graphics g, byte color, int nameMode) {
-        if (GameScreen.isNameHidden((byte) 0)) {
+        if (GameScreen.isHidden((byte) 0)) {
             return;
         }
-        if (GameScreen.showAllNames || GameScreen.myChar != null && this == GameScreen.myChar
-                || GameScreen.focusedChar != null && this == GameScreen.focusedChar || nameMode < 0) {
+        if (GameScreen.showAllNames || GameScreen.player != null && this == GameScreen.player
+                || GameScreen.focusChar != null && this == GameScreen.focusChar || nameMode < 0) {
             int lift = 0;
             if (mode == 4) {
                 lift = 5;
@@ -638,7 +807,7 @@ public class Fighter extends BaseHandler {
                 // icons works as a bit set: 1 for the clan icon and 2 for a state icon under 100.
                 // Showing both pushes them 10 px further out on each side.
                 int icons = 0;
-                if (titleInfo != null && (Game.currentScreen == Game.mapScreen || GameData.mapType != 4)) {
+                if (titleInfo != null && (Game.currentScreen == Game.loginScreen || GameData.mapType != 4)) {
                     icons = 1;
                 }
                 if (stateIcon < 100 && stateIcon >= 0 && nameMode >= 0) {
@@ -661,7 +830,7 @@ public class Fighter extends BaseHandler {
                     }
                 }
                 if (canShowInfo() || nameMode < 0) {
-                    if (nameMode >= 0 && !GameScreen.showScores && this != GameScreen.myChar) {
+                    if (nameMode >= 0 && !GameScreen.showScores && this != GameScreen.player) {
                         if (Player.partyList.size() > 0) {
                             for (int i = 0; i < Player.partyList.size(); i++) {
                                 // Party members are coloured 4 and enemies 6. The enemy check runs
@@ -689,13 +858,13 @@ public class Fighter extends BaseHandler {
                     if (GameScreen.arenaMode && sideType == 0 && nameMode >= 0 && pkTimer <= 0 && rankIcon >= 11 && rankIcon <= 13) {
                         Fonts.fontSmall.drawString(g, label, posX + shift, y, 2);
                     } else if (nameMode == 1) {
-                        BaseHandler.drawOutlinedText(g, label, posX + shift, y, 2, color, 7);
+                        Assets.drawOutlinedText(g, label, posX + shift, y, 2, color, 7);
                     } else if (this.nameMode == 1 && nameMode == 0) {
-                        BaseHandler.drawShadedText(g, label, posX + shift, y, 2, -1);
-                    } else if (Game.simpleMode) {
-                        BaseHandler.fontForColor(color).drawString(g, label, posX + shift, y, 2);
+                        Assets.drawShadedText(g, label, posX + shift, y, 2, -1);
+                    } else if (Game.lowGraphics) {
+                        Assets.fontForColor(color).drawString(g, label, posX + shift, y, 2);
                     } else {
-                        BaseHandler.drawColoredText(g, label, posX + shift, y, 2, color);
+                        Assets.drawColoredText(g, label, posX + shift, y, 2, color);
                     }
                     if (nameMode >= 0) {
                         drawStackDots(g, posX + shift, y + 14);
@@ -715,20 +884,20 @@ public class Fighter extends BaseHandler {
                 // Each badge row is 15 px high. Frame 0 animates through rows 0 to 2, and frames 1
                 // to 3 show rows 3 to 5 fixed. The lower badge is lifted by the upper one's
                 // height.
-                g.drawRegion(BaseHandler.rankFrames[0], 0, Game.frameTick % 3 * 15, 63, 15, 0, x, y, 3);
+                g.drawRegion(Assets.rankFrames[0], 0, Game.tick % 3 * 15, 63, 15, 0, x, y, 3);
                 lift += 14;
             } else if (topIconFrame >= 1 && topIconFrame <= 3) {
-                g.drawRegion(BaseHandler.rankFrames[0], 0, (topIconFrame + 2) * 15, 63, 15, 0, x, y, 3);
+                g.drawRegion(Assets.rankFrames[0], 0, (topIconFrame + 2) * 15, 63, 15, 0, x, y, 3);
                 lift += 12;
             }
         }
         if (bottomIconFrame >= 0) {
             if (bottomIconFrame == 0) {
-                g.drawRegion(BaseHandler.rankFrames[1], 0, Game.frameTick % 3 * 15, 52, 15, 0, x, y - lift, 3);
+                g.drawRegion(Assets.rankFrames[1], 0, Game.tick % 3 * 15, 52, 15, 0, x, y - lift, 3);
                 return;
             }
             if (bottomIconFrame >= 1 && bottomIconFrame <= 3) {
-                g.drawRegion(BaseHandler.rankFrames[1], 0, (bottomIconFrame + 2) * 15, 52, 15, 0, x, y - lift, 3);
+                g.drawRegion(Assets.rankFrames[1], 0, (bottomIconFrame + 2) * 15, 52, 15, 0, x, y - lift, 3);
             }
         }
     }
@@ -738,9 +907,9 @@ public class Fighter extends BaseHandler {
         if (GameData.mapType != 11) {
             return true;
         }
-        if (GameScreen.myChar != null && GameScreen.myChar != this) {
-            if (titleInfo != null && GameScreen.myChar.titleInfo != null) {
-                if (GameScreen.myChar.titleInfo.clanId == titleInfo.clanId) {
+        if (GameScreen.player != null && GameScreen.player != this) {
+            if (titleInfo != null && GameScreen.player.titleInfo != null) {
+                if (GameScreen.player.titleInfo.clanId == titleInfo.clanId) {
                     return true;
                 }
                 return false;
@@ -756,24 +925,24 @@ public class Fighter extends BaseHandler {
             // is highlighted as tick % 40 / 4 runs 0 to 9; counts above that index are never
             // highlighted.
             byte active = (byte) (Game.tick % 40 / 4);
-            byte row = (byte) (Game.tick / 20 % (BaseHandler.stackIcons.frameCount / 2));
+            byte row = (byte) (Game.tick / 20 % (Assets.stackIcons.frameCount / 2));
             for (int i = 0; i < stackCount; i++) {
-                BaseHandler.stackIcons.drawFrame((row << 1) + (active == i ? 1 : 0), x - (stackCount - 1) * 3 + i * 6, y, 0, 3, g);
+                Assets.stackIcons.drawFrame((row << 1) + (active == i ? 1 : 0), x - (stackCount - 1) * 3 + i * 6, y, 0, 3, g);
             }
         }
     }
 
     public final void drawLevel(Graphics g, byte color) {
-        BaseHandler.drawColoredText(g, new StringBuffer(String.valueOf(Strings.levelLabel)).append(" ").append(level).toString(), posX,
+        Assets.drawColoredText(g, new StringBuffer(String.valueOf(Strings.levelLabel)).append(" ").append(level).toString(), posX,
                 posY - jumpHeight - bodyHeight - 28, 2, color);
     }
 
     public final void drawQuestIcon(Graphics g, int x) {
-        BaseHandler.questIcons.drawFrame(crownStatus, x, posY - bodyHeight - 31, 0, 3, g);
+        Assets.questIcons.drawFrame(crownStatus, x, posY - bodyHeight - 31, 0, 3, g);
     }
 
     public final void drawExtraIcon(Graphics g, int x) {
-        BaseHandler.extraIcons.drawFrame(extraIcon, x, posY - bodyHeight - 30, 0, 3, g);
+        Assets.extraIcons.drawFrame(extraIcon, x, posY - bodyHeight - 30, 0, 3, g);
     }
 
     public final void drawStatusIcons(Graphics g) {
@@ -803,7 +972,7 @@ public class Fighter extends BaseHandler {
             x += 16;
         }
         if (statusIcon > -1 && statusIcon <= 2) {
-            BaseHandler.statusIcons.drawFrame(statusIcon, posX + x, y, 0, 3, g);
+            Assets.statusIcons.drawFrame(statusIcon, posX + x, y, 0, 3, g);
             x += 16;
             lift = 14;
         }
@@ -811,23 +980,23 @@ public class Fighter extends BaseHandler {
             if (rankIcon > 10) {
                 // The second pk sheet is loaded lazily, so the first frame with it draws nothing
                 // but still reserves its space.
-                if (BaseHandler.pkIcons2 == null) {
-                    BaseHandler.pkIcons2 = ImageLoader.loadSheet("/interface/iconpk2.png", 16, 16);
+                if (Assets.pkIcons2 == null) {
+                    Assets.pkIcons2 = ResourceLoader.loadSheet("/interface/iconpk2.png", 16, 16);
                 } else {
-                    BaseHandler.pkIcons2.drawFrame((rankIcon - 11) * 3 + Game.tick / 6 % 3, posX + x, y - 1, 0, 3, g);
+                    Assets.pkIcons2.drawFrame((rankIcon - 11) * 3 + Game.tick / 6 % 3, posX + x, y - 1, 0, 3, g);
                 }
                 x += 18;
             } else {
-                BaseHandler.pkIcons.drawFrame(rankIcon * 3 + Game.tick / 4 % 3, posX + x, y + 1, 0, 3, g);
+                Assets.pkIcons.drawFrame(rankIcon * 3 + Game.tick / 4 % 3, posX + x, y + 1, 0, 3, g);
                 x += 16;
             }
             lift = 14;
         }
         if (safeTimer > 0) {
-            if (BaseHandler.safeImage == null) {
-                BaseHandler.safeImage = ResourceLoader.load("/interface/safe.png");
+            if (Assets.safeImage == null) {
+                Assets.safeImage = ResourceLoader.load("/interface/safe.png");
             } else {
-                g.drawImage(BaseHandler.safeImage, posX + x, y, 3);
+                g.drawImage(Assets.safeImage, posX + x, y, 3);
             }
             lift = 14;
         }
@@ -836,10 +1005,10 @@ public class Fighter extends BaseHandler {
 
     private void drawClanIcon(Graphics g, int x, int y) {
         Frame icon;
-        if ((icon = IconData.get(titleInfo.iconId)) != null && icon.image != null) {
+        if ((icon = ResourceCache.get((short) titleInfo.iconId, ResourceCache.iconGroup, (short) 6000)) != null && icon.image != null) {
             if (titleInfo.level >= 1) {
-                BaseHandler.clanFrames.drawCell((titleInfo.level - 1) * BaseHandler.clanFrames.framesPerRow
-                        + Game.tick / 3 % BaseHandler.clanFrames.framesPerRow, x, y, 0, 3, g);
+                Assets.clanFrames.drawCell((titleInfo.level - 1) * Assets.clanFrames.columns
+                        + Game.tick / 3 % Assets.clanFrames.columns, x, y, 0, 3, g);
             }
             int borderColor = -1;
             if (titleInfo.role == 0) {
@@ -854,7 +1023,7 @@ public class Fighter extends BaseHandler {
                 icon.load();
             }
             if (icon.frameCount <= 1) {
-                g.drawImage(icon.image, x, y + 1, 3);
+                g.drawImage(icon.image.handle, x, y + 1, 3);
                 return;
             }
             int delay;
@@ -871,7 +1040,7 @@ public class Fighter extends BaseHandler {
                 }
                 lastFrameTime = Game.tick;
             }
-            g.drawRegion(icon.image, 0, frameIndexIcon * icon.frameSize, icon.frameSize, icon.frameSize, 0, x, y + 1, 3);
+            g.drawRegion(icon.image.handle, 0, frameIndexIcon * icon.frameSize, icon.frameSize, icon.frameSize, 0, x, y + 1, 3);
         }
     }
 
@@ -883,7 +1052,7 @@ public class Fighter extends BaseHandler {
             if ((frame = Game.tick / 6 % 10) > 3) {
                 frame = 0;
             }
-            BaseHandler.stateIcons.drawFrame(frame, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(frame, x, y, 0, 3, g);
             return;
         }
         if (stateIcon == 1) {
@@ -891,18 +1060,18 @@ public class Fighter extends BaseHandler {
             if ((frame = Game.tick / 6 % 10) > 2) {
                 frame = 0;
             }
-            BaseHandler.stateIcons.drawFrame(frame + 4, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(frame + 4, x, y, 0, 3, g);
             return;
         }
         if (stateIcon == 2) {
-            BaseHandler.stateIcons.drawFrame(7, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(7, x, y, 0, 3, g);
             return;
         }
         if (stateIcon < 10) {
-            BaseHandler.stateIcons.drawFrame(8, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(8, x, y, 0, 3, g);
             return;
         }
-        BaseHandler.stateIcons.drawFrame(9, x, y, 0, 3, g);
+        Assets.stateIcons.drawFrame(9, x, y, 0, 3, g);
     }
 
     public final void drawPreview(Graphics g, int x, int y, boolean animate) {
@@ -959,17 +1128,17 @@ public class Fighter extends BaseHandler {
         updateBlink();
         updateEffects();
         if (usesMount() && mount != null && mount.charId == charId) {
-            mount.updateMount();
+            mount.update();
             updateHover();
             if (mode != 2 && mode != 4) {
                 mountFacing = facing;
             }
             if (mode != 2) {
-                mount.moveMount(posX, posY, verticalSpeed / 10, (byte) mountFacing);
+                mount.place(posX, posY, verticalSpeed / 10, (byte) mountFacing);
             }
             // A mounted character that reaches a tile of type 0 is dismounted, and its speeds are
             // reset to 7.
-            if (mountState != 0 && Game.map.tileAt(posX, posY) == 0) {
+            if (mountState != 0 && Game.tileMap.tileAt(posX, posY) == 0) {
                 setSpeed(7, 7);
                 mountState = 0;
             }
@@ -996,8 +1165,8 @@ public class Fighter extends BaseHandler {
             stepSoundTimer++;
             if (stepSoundTimer >= 20) {
                 stepSoundTimer = 0;
-                if (this != GameScreen.myChar) {
-                    Rand.random(5);
+                if (this != GameScreen.player) {
+                    Rand.nextInt(5);
                 }
             }
         }
@@ -1007,9 +1176,9 @@ public class Fighter extends BaseHandler {
         // Expired flash effects are removed in place; stepping i back keeps the next element from
         // being skipped.
         for (int i = 0; i < flashEffects.size(); i++) {
-            Actor effect;
-            (effect = (Actor) flashEffects.elementAt(i)).update();
-            if (effect.expired) {
+            Scene2 effect;
+            (effect = (Scene2) flashEffects.elementAt(i)).update();
+            if (effect.finished) {
                 flashEffects.removeElementAt(i);
                 i--;
             }
@@ -1021,14 +1190,14 @@ public class Fighter extends BaseHandler {
                 if (mode == 0) {
                     auraTimer--;
                     if (auraTimer < 0) {
-                        auraTimer = 10 + Rand.random(25);
-                        flashEffects.addElement(GameScreen.createEffect((short) 161, (byte) (classId == 4 ? 1 : 0), posX, posY, charId, sideType,
+                        auraTimer = 10 + Rand.nextInt(25);
+                        flashEffects.addElement(GameScreen.createSkillEffect((short) 161, (byte) (classId == 4 ? 1 : 0), posX, posY, charId, sideType,
                                 (byte) dir, this));
                     }
                     break;
                 }
                 if (mode == 1 && Game.tick % 2 == 0) {
-                    flashEffects.addElement(GameScreen.createEffect((short) 160, (byte) (classId == 4 ? 1 : 0), posX, posY, charId, sideType,
+                    flashEffects.addElement(GameScreen.createSkillEffect((short) 160, (byte) (classId == 4 ? 1 : 0), posX, posY, charId, sideType,
                             (byte) dir, this));
                 }
                 break;
@@ -1063,16 +1232,16 @@ public class Fighter extends BaseHandler {
 
     private void drawFlashEffects(Graphics g, int layer) {
         for (int i = 0; i < flashEffects.size(); i++) {
-            Actor effect;
-            if ((effect = (Actor) flashEffects.elementAt(i)).layer == layer) {
-                effect.draw(g);
+            Scene2 effect;
+            if ((effect = (Scene2) flashEffects.elementAt(i)).layer == layer) {
+                effect.paint(g);
             }
         }
     }
 
     public void updateSafeTimer() {
         // safeTimer is in seconds from safeStartTime; update checks it only every 10 ticks.
-        if (safeTimer > 0 && (Game.now - safeStartTime) / 1000L > safeTimer) {
+        if (safeTimer > 0 && (Game.currentTime - safeStartTime) / 1000L > safeTimer) {
             safeTimer = 0;
         }
     }
@@ -1114,43 +1283,43 @@ public class Fighter extends BaseHandler {
             frameIndex = 0;
         }
         if (mount != null) {
-            if (mode == 0 && Rand.random(20) == 0) {
-                int distance = Rand.randomRange(40, 120);
+            if (mode == 0 && Rand.nextInt(20) == 0) {
+                int distance = Rand.between(40, 120);
                 // Wandering moves 40 to 119 px against wanderDir and 24 to 47 px down. The target
                 // is clamped to a band near the bottom of the screen, a higher band when mounted.
                 targetX = posX + (wanderDir < 0 ? distance : -distance);
-                targetY = posY + Rand.randomBetween(24, 48);
-                if (targetY < Layout.height - 170) {
-                    targetY = Layout.height - 170;
+                targetY = posY + Rand.between(24, 48);
+                if (targetY < Layout.screenHeight - 170) {
+                    targetY = Layout.screenHeight - 170;
                 }
-                if (targetY > Layout.height - 100) {
-                    targetY = Layout.height - 100;
+                if (targetY > Layout.screenHeight - 100) {
+                    targetY = Layout.screenHeight - 100;
                 }
                 mode = 1;
             }
-        } else if (mode == 0 && Rand.random(40) == 0) {
+        } else if (mode == 0 && Rand.nextInt(40) == 0) {
             // Half of the idle wander turns start the scripted animation from scriptId instead of
             // a walk.
-            if (Rand.random(2) == 0) {
+            if (Rand.nextInt(2) == 0) {
                 Packet packet = new Packet((short) 0, scriptId);
-                chatScript = new Message(packet, this, null, true);
+                chatScript = new Action(packet, this, null, true);
                 stopMoving();
                 mode = 2;
             } else {
-                int distance = Rand.randomRange(40, 120);
+                int distance = Rand.between(40, 120);
                 targetX = posX + (wanderDir < 0 ? distance : -distance);
-                targetY = posY + Rand.randomBetween(24, 48);
-                if (targetY < Layout.height - 70) {
-                    targetY = Layout.height - 70;
+                targetY = posY + Rand.between(24, 48);
+                if (targetY < Layout.screenHeight - 70) {
+                    targetY = Layout.screenHeight - 70;
                 }
-                if (targetY > Layout.height) {
-                    targetY = Layout.height;
+                if (targetY > Layout.screenHeight) {
+                    targetY = Layout.screenHeight;
                 }
                 mode = 1;
             }
         }
         // The wanderer is marked off the map once it passes 30 px beyond the edge it walks toward.
-        if (wanderDir < 0 && posX > Layout.width + 30) {
+        if (wanderDir < 0 && posX > Layout.screenWidth + 30) {
             offMap = true;
             return;
         }
@@ -1186,8 +1355,8 @@ public class Fighter extends BaseHandler {
      * steps of 4. It also picks a random new direction about one tick in 40.
      */
     public void updateHover() {
-        if (Rand.random(40) == 0) {
-            if (Rand.random(2) == 0) {
+        if (Rand.nextInt(40) == 0) {
+            if (Rand.nextInt(2) == 0) {
                 bobStep = 4;
             } else {
                 bobStep = -4;
@@ -1198,27 +1367,27 @@ public class Fighter extends BaseHandler {
         } else if (verticalSpeed < -50 && bobStep < 0) {
             bobStep = 4;
             if (mode == 1) {
-                mount.addMountParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), 0);
+                mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), 0);
             } else {
-                mount.addMountParticle(posX, posY, 1, (byte) 0, 0);
+                mount.spawnParticle(posX, posY, 1, (byte) 0, 0);
             }
         }
         verticalSpeed += bobStep;
         if (mode == 1) {
             if (Game.tick % 8 == 0) {
-                mount.addMountParticle(posX, posY, -1, (byte) facing, 0);
+                mount.spawnParticle(posX, posY, -1, (byte) facing, 0);
             }
-            if (Rand.random(8) == 0) {
-                mount.addMountParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), 0);
+            if (Rand.nextInt(8) == 0) {
+                mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), 0);
             }
             if (Game.tick % 6 == 0) {
-                mount.addMountParticle(posX, posY, 2, (byte) facing, 0);
+                mount.spawnParticle(posX, posY, 2, (byte) facing, 0);
             }
-        } else if (Rand.random(20) == 0) {
-            mount.addMountParticle(posX, posY, 1, (byte) 0, 0);
+        } else if (Rand.nextInt(20) == 0) {
+            mount.spawnParticle(posX, posY, 1, (byte) 0, 0);
         }
         if (velY != 0) {
-            mount.onMountBob();
+            mount.bounce();
         }
     }
 
@@ -1239,7 +1408,7 @@ public class Fighter extends BaseHandler {
         for (int i = 0; i < buffs.size(); i++) {
             BuffEffect buff;
             (buff = (BuffEffect) buffs.elementAt(i)).update();
-            if (buff.expired) {
+            if (buff.finished) {
                 if (buff.changesOutfit) {
                     restoreOutfit();
                     showHitEffect((byte) 3, (short) 166, (short) 0);
@@ -1287,7 +1456,7 @@ public class Fighter extends BaseHandler {
      * character does not walk back.
      */
     public final void updatePush() {
-        if (!isInactive() && pullSpeed != 0 && posX + pullSpeed > 0 && posX + pullSpeed < Game.map.width) {
+        if (!isInactive() && pullSpeed != 0 && posX + pullSpeed > 0 && posX + pullSpeed < Game.tileMap.width) {
             posX += pullSpeed;
             pullSpeed /= 2;
             if (pullSpeed == 0) {
@@ -1326,17 +1495,17 @@ public class Fighter extends BaseHandler {
      * below. This allows for sprites drawn upward from their feet.
      */
     public static boolean isOnScreen(int x, int y, int marginX, int marginY) {
-        if (x >= Camera.viewport.x - marginX && x <= Camera.viewport.x + Layout.width + marginX && y >= Camera.viewport.y - marginY / 2
-                && y <= Camera.viewport.y + Layout.height + marginY * 3 / 2) {
+        if (x >= BaseScreen.camera.x - marginX && x <= BaseScreen.camera.x + Layout.screenWidth + marginX && y >= BaseScreen.camera.y - marginY / 2
+                && y <= BaseScreen.camera.y + Layout.screenHeight + marginY * 3 / 2) {
             return true;
         }
         return false;
     }
 
     public static boolean isVisible(Fighter fighter) {
-        if (fighter.posX >= Camera.viewport.x - fighter.hitWidth && fighter.posX <= Camera.viewport.x + Layout.width + fighter.hitWidth
-                && fighter.posY >= Camera.viewport.y - fighter.bodyHeight
-                && fighter.posY <= Camera.viewport.y + Layout.height + fighter.bodyHeight * 3 / 2) {
+        if (fighter.posX >= BaseScreen.camera.x - fighter.hitWidth && fighter.posX <= BaseScreen.camera.x + Layout.screenWidth + fighter.hitWidth
+                && fighter.posY >= BaseScreen.camera.y - fighter.bodyHeight
+                && fighter.posY <= BaseScreen.camera.y + Layout.screenHeight + fighter.bodyHeight * 3 / 2) {
             return true;
         }
         return false;
@@ -1355,10 +1524,10 @@ public class Fighter extends BaseHandler {
      * charId. A match that is off the map ends the search with null rather than looking further.
      */
     public static Fighter findChar(int id, byte type) {
-        for (int i = GameScreen.chars.size() - 1; i >= 0; i--) {
+        for (int i = GameScreen.vecPlayers.size() - 1; i >= 0; i--) {
             Fighter fighter;
             // The size check guards against the list shrinking while it is being scanned.
-            if (i != GameScreen.chars.size() && (fighter = (Fighter) GameScreen.chars.elementAt(i)) != null && fighter.sideType == type) {
+            if (i != GameScreen.vecPlayers.size() && (fighter = (Fighter) GameScreen.vecPlayers.elementAt(i)) != null && fighter.sideType == type) {
                 short key = fighter.charId;
                 if (type == 10) {
                     key = fighter.templateId;
@@ -1379,7 +1548,7 @@ public class Fighter extends BaseHandler {
             bubble = new SpeechBubble();
         }
         short chatId;
-        if ((chatId = Networking.findChatId(text)) == -1) {
+        if ((chatId = ClientState.findChatId(text)) == -1) {
             bubble.setText(text, true);
         } else {
             bubble.setTextId(chatId);
@@ -1435,7 +1604,7 @@ public class Fighter extends BaseHandler {
                 }
                 // Moving down uses runSpeed on map type 4, while mounted, or on the select screen,
                 // and moveSpeed otherwise.
-                if (GameData.mapType != 4 && mountState == 0 && Game.currentScreen != Game.selectScreen) {
+                if (GameData.mapType != 4 && mountState == 0 && Game.currentScreen != Game.listCharScreen) {
                     velY = moveSpeed;
                 } else {
                     velY = runSpeed;
@@ -1509,11 +1678,11 @@ public class Fighter extends BaseHandler {
             flyAngle = 0;
             if (killer == null || killer.posX < posX) {
                 flyVelX = 12;
-                GameScreen.addEffect((short) 82, 0, posX + 10, posY, (byte) 2, this);
+                GameScreen.addSkillEffect((short) 82, 0, posX + 10, posY, (byte) 2, this);
                 return;
             }
             flyVelX = -12;
-            GameScreen.addEffect((short) 82, 0, posX - 10, posY, (byte) 0, this);
+            GameScreen.addSkillEffect((short) 82, 0, posX - 10, posY, (byte) 0, this);
         }
     }
 
@@ -1647,9 +1816,9 @@ public class Fighter extends BaseHandler {
         hintTimer = -1;
         hpMirror = maxHpMirror;
         hp = maxHp;
-        GameScreen.addCharEffect((short) 83, 0, 0, 0, charId, sideType, (byte) dir, this);
-        if (this == GameScreen.myChar) {
-            Networking.getInstance().sendPosition((short) posX, (short) posY);
+        GameScreen.addSkillEffect((short) 83, 0, 0, 0, charId, sideType, (byte) dir, this);
+        if (this == GameScreen.player) {
+            ClientState.getInstance().sendPosition((short) posX, (short) posY);
         }
     }
 
@@ -1661,16 +1830,16 @@ public class Fighter extends BaseHandler {
             margin = 5;
         }
         if (rankIcon >= 11 && rankIcon <= 13) {
-            BaseHandler.drawPanel(g, Layout.width - halfWidth - 4 - margin, y - 1, halfWidth, 45);
-            Fonts.fontGreen.drawString(g, new StringBuffer().append(winCount).toString(), Layout.width - halfWidth / 2 - 3 - 4 - margin, y + 32, 1);
-            Fonts.fontRed.drawString(g, new StringBuffer().append(loseCount).toString(), Layout.width - halfWidth / 2 - 3 + 4 - margin, y + 32, 0);
-            Fonts.fontWhite.drawString(g, "-", Layout.width - halfWidth / 2 - 3 - margin, y + 32, 2);
+            Assets.drawPanel(g, Layout.screenWidth - halfWidth - 4 - margin, y - 1, halfWidth, 45);
+            Fonts.fontGreen.drawString(g, new StringBuffer().append(winCount).toString(), Layout.screenWidth - halfWidth / 2 - 3 - 4 - margin, y + 32, 1);
+            Fonts.fontRed.drawString(g, new StringBuffer().append(loseCount).toString(), Layout.screenWidth - halfWidth / 2 - 3 + 4 - margin, y + 32, 0);
+            Fonts.fontWhite.drawString(g, "-", Layout.screenWidth - halfWidth / 2 - 3 - margin, y + 32, 2);
         } else {
-            BaseHandler.drawPanel(g, Layout.width - halfWidth - 4 - margin, y - 1, halfWidth, 36);
+            Assets.drawPanel(g, Layout.screenWidth - halfWidth - 4 - margin, y - 1, halfWidth, 36);
         }
         int style = 102;
-        if (Game.compactInfo && sideType != 2) {
-            BaseHandler.drawText(g, new StringBuffer(String.valueOf(this.name)).append(" (").append(level).append(")").toString(),
+        if (Game.smallScreen && sideType != 2) {
+            Assets.drawText(g, new StringBuffer(String.valueOf(this.name)).append(" (").append(level).append(")").toString(),
                     x + 48, y, 1);
             y += 13;
         } else {
@@ -1683,7 +1852,7 @@ public class Fighter extends BaseHandler {
                 int levelDiff;
                 // A monster's name is coloured by how far its level is above the player's: up to 2
                 // higher, up to 4 higher, or more. Equal or lower levels keep colour 0.
-                if (sideType == 1 && (levelDiff = level - GameScreen.myChar.level) > 0) {
+                if (sideType == 1 && (levelDiff = level - GameScreen.player.level) > 0) {
                     if (levelDiff <= 2) {
                         color = 5;
                     } else if (levelDiff <= 4) {
@@ -1693,18 +1862,18 @@ public class Fighter extends BaseHandler {
                     }
                 }
                 barMode = 2;
-                BaseHandler.drawColoredText(g, label, Layout.width - halfWidth / 2 - 3 - margin, y + 1, 2, (byte) color);
+                Assets.drawColoredText(g, label, Layout.screenWidth - halfWidth / 2 - 3 - margin, y + 1, 2, (byte) color);
                 y += Game.lineHeight;
                 if (level >= 100) {
                     g.drawRegion(HealthBar.rebirthIcon, 0, 22, 10, 11, 0, x - 14, y + 5, 3);
-                    BaseHandler.drawColoredText(g, new StringBuffer().append(rebirthLevel).toString(), x - 1, y - 3, 2, (byte) 1);
+                    Assets.drawColoredText(g, new StringBuffer().append(rebirthLevel).toString(), x - 1, y - 3, 2, (byte) 1);
                     style = 106;
                 } else {
-                    BaseHandler.drawText(g, new StringBuffer(String.valueOf(Strings.levelLabel)).append(level).toString(), x - 6, y - 3, 2);
+                    Assets.drawText(g, new StringBuffer(String.valueOf(Strings.levelLabel)).append(level).toString(), x - 6, y - 3, 2);
                 }
             } else {
                 indent = 14;
-                BaseHandler.drawText(g, label, Layout.width - halfWidth / 2 - 3 - margin, y + 1, 2);
+                Assets.drawText(g, label, Layout.screenWidth - halfWidth / 2 - 3 - margin, y + 1, 2);
                 y += Game.lineHeight;
             }
         }
@@ -1718,7 +1887,7 @@ public class Fighter extends BaseHandler {
         if (getType() != 0 && getType() != 2) {
             g.setColor(-3426402);
             g.fillRect(x + 9 - indent - 2, y - 2, 46, 8);
-            HealthBar.draw(g, Game.simpleMode ? (byte) 104 : (byte) style, hp, maxHp, x + 9 - indent - 1, y - 1, 10, 6, 44, barMode, false,
+            HealthBar.draw(g, Game.lowGraphics ? (byte) 104 : (byte) style, hp, maxHp, x + 9 - indent - 1, y - 1, 10, 6, 44, barMode, false,
                     hpShown, false, colorSet);
         } else if (GameData.infoLines != null) {
             int lift = 0;
@@ -1726,7 +1895,7 @@ public class Fighter extends BaseHandler {
                 lift = 3;
             }
             for (int i = 0; i < GameData.infoLines.length; i++) {
-                BaseHandler.drawInfoText(g, GameData.infoLines[i], x + 17, y - lift + (Game.lineHeight - lift) * i, 2, (byte) 0);
+                Assets.drawColoredText(g, GameData.infoLines[i], x + 17, y - lift + (Game.lineHeight - lift) * i, 2, (byte) 0);
             }
         }
     }
@@ -1774,14 +1943,14 @@ public class Fighter extends BaseHandler {
                 // Weapon type 5 draws three stacked aura sheets from slots 4 down to 2. Each one
                 // is skipped about one frame in ten for a flicker.
                 for (int i = 2; i >= 0; i--) {
-                    if (weaponSprites[i + 2] != null && weaponSprites[i + 2].image != null && weaponSprites[i + 2].image.handle != null) {
-                        if (Rand.random(10) != 2) {
+                    if (weaponSprites[i + 2] != null && weaponSprites[i + 2].image != null && weaponSprites[i + 2].image != null) {
+                        if (Rand.nextInt(10) != 2) {
                             if (bodyOffset != 0) {
                                 lift = 6;
                                 g.drawRegion(weaponSprites[i + 2].image, 0, weaponSprites[i + 2].frameHeight - 8 + frame * weaponSprites[i + 2].frameHeight,
                                         weaponSprites[i + 2].width, 8, facing, x, y, 33);
                             }
-                            weaponSprites[i + 2].draw(frame, x, y - lift, facing, 33, g);
+                            weaponSprites[i + 2].drawFrame(frame, x, y - lift, facing, 33, g);
                         }
                     } else {
                         weaponSprites[i + 2] = new Sprite(i + 373, 3);
@@ -1793,7 +1962,7 @@ public class Fighter extends BaseHandler {
             // in front (drawAuraFront). The array holds 10 slots, so weaponType must stay within 1
             // to 5.
             if (weaponSprites[weaponType - 1] == null || weaponSprites[weaponType - 1].image == null
-                    || weaponSprites[weaponType - 1].image.handle == null) {
+                    || weaponSprites[weaponType - 1].image == null) {
                 // A missing or unloaded sprite is requested here, and nothing is drawn until a
                 // later frame.
                 weaponSprites[weaponType - 1] = new Sprite(370 + weaponType, 3);
@@ -1807,15 +1976,15 @@ public class Fighter extends BaseHandler {
                         weaponSprites[weaponType - 1].frameHeight - 8 + frame * weaponSprites[weaponType - 1].frameHeight,
                         weaponSprites[weaponType - 1].width, 8, facing, x, y, 33);
             }
-            weaponSprites[weaponType - 1].draw(frame, x, y - lift, facing, 33, g);
+            weaponSprites[weaponType - 1].drawFrame(frame, x, y - lift, facing, 33, g);
         }
     }
 
     private void drawAuraFront(Graphics g, int x, int y) {
         if (weaponType > 0) {
-            int frame = Game.frameTick % 3;
+            int frame = Game.tick % 3;
             if (weaponSprites[5 + weaponType - 1] == null || weaponSprites[5 + weaponType - 1].image == null
-                    || weaponSprites[5 + weaponType - 1].image.handle == null) {
+                    || weaponSprites[5 + weaponType - 1].image == null) {
                 weaponSprites[5 + weaponType - 1] = new Sprite(375 + weaponType, 3);
                 return;
             }
@@ -1824,7 +1993,7 @@ public class Fighter extends BaseHandler {
                         weaponSprites[5 + weaponType - 1].frameHeight - 8 + frame * weaponSprites[5 + weaponType - 1].frameHeight,
                         weaponSprites[5 + weaponType - 1].width, 8, facing, x, y, 33);
             }
-            weaponSprites[5 + weaponType - 1].draw(frame, x, y, facing, 33, g);
+            weaponSprites[5 + weaponType - 1].drawFrame(frame, x, y, facing, 33, g);
         }
     }
 
@@ -1862,7 +2031,7 @@ public class Fighter extends BaseHandler {
             int layer = order[i];
             CharPart part;
             // outside the own character, costumes may be replaced by plain class parts
-            if (this != GameScreen.myChar && Game.hideCostumes() && Game.mainScreen != null && Game.currentScreen == Game.mainScreen
+            if (this != GameScreen.player && Game.hideCostumes() && Game.gameScreen != null && Game.currentScreen == Game.gameScreen
                     && (sideType != 1 || costumeMode == 0)) {
                 short partId;
                 if (sideType == 1) {
@@ -2018,8 +2187,8 @@ public class Fighter extends BaseHandler {
                             hatFx.image.width = ResourceLoader.getWidth(partFrame.image.handle);
                             hatFx.image.height = ResourceLoader.getHeight(partFrame.image.handle);
                             hatFxFrames = ResourceLoader.getHeight(hatFx.image.handle) / hatFx.image.height;
-                        } else if (Game.frameTick % (hatFxFrames + 1) < hatFxFrames) {
-                            g.drawRegion(hatFx.image, 0, hatFx.image.height * (Game.frameTick % (hatFxFrames + 1)), hatFx.image.width,
+                        } else if (Game.tick % (hatFxFrames + 1) < hatFxFrames) {
+                            g.drawRegion(hatFx.image.handle, 0, hatFx.image.height * (Game.tick % (hatFxFrames + 1)), hatFx.image.width,
                                     hatFx.image.height, transform, drawX, drawY, anchor);
                             drawPlain = false;
                         }
@@ -2033,7 +2202,7 @@ public class Fighter extends BaseHandler {
                     }
                     if (bodyFxStep >= frameCounts[bodyFxSeq].length) {
                         bodyFxStep = 0;
-                        bodyFxSeq = Rand.random(frameCounts.length);
+                        bodyFxSeq = Rand.nextInt(frameCounts.length);
                     }
                     // Body, leg and alternate-weapon effects only replace the plain part in poses
                     // 0 and 1. Other poses draw the normal part.
@@ -2051,7 +2220,7 @@ public class Fighter extends BaseHandler {
                                 bodyFx.image.height = ResourceLoader.getHeight(partFrame.image.handle);
                                 bodyFxFrames = ResourceLoader.getHeight(bodyFx.image.handle) / bodyFx.image.height;
                             } else if (frameCounts[bodyFxSeq][bodyFxStep] < bodyFxFrames) {
-                                g.drawRegion(bodyFx.image, 0, bodyFx.image.height * frameCounts[bodyFxSeq][bodyFxStep], bodyFx.image.width,
+                                g.drawRegion(bodyFx.image.handle, 0, bodyFx.image.height * frameCounts[bodyFxSeq][bodyFxStep], bodyFx.image.width,
                                         bodyFx.image.height, transform, drawX, drawY, anchor);
                                 drawPlain = false;
                             }
@@ -2069,7 +2238,7 @@ public class Fighter extends BaseHandler {
                             legFx.image.height = ResourceLoader.getHeight(partFrame.image.handle);
                             legFxFrames = ResourceLoader.getHeight(legFx.image.handle) / legFx.image.height;
                         } else if (frameCounts[bodyFxSeq][bodyFxStep] < legFxFrames) {
-                            g.drawRegion(legFx.image, 0, legFx.image.height * frameCounts[bodyFxSeq][bodyFxStep], legFx.image.width,
+                            g.drawRegion(legFx.image.handle, 0, legFx.image.height * frameCounts[bodyFxSeq][bodyFxStep], legFx.image.width,
                                     legFx.image.height, transform, drawX, drawY, anchor);
                             drawPlain = false;
                         }
@@ -2086,7 +2255,7 @@ public class Fighter extends BaseHandler {
                             headFx.image.height = ResourceLoader.getHeight(partFrame.image.handle);
                             headFxFrames = ResourceLoader.getHeight(headFx.image.handle) / headFx.image.height;
                         } else if (headFxState > 0) {
-                            g.drawRegion(headFx.image, 0, headFx.image.height * (headFxState - 1), headFx.image.width, headFx.image.height,
+                            g.drawRegion(headFx.image.handle, 0, headFx.image.height * (headFxState - 1), headFx.image.width, headFx.image.height,
                                     transform, drawX, drawY, anchor);
                             drawPlain = false;
                         }
@@ -2097,7 +2266,7 @@ public class Fighter extends BaseHandler {
                     }
                     if (altFxStep >= frameCounts[altFxSeq].length) {
                         altFxStep = 0;
-                        altFxSeq = Rand.random(frameCounts.length);
+                        altFxSeq = Rand.nextInt(frameCounts.length);
                     }
                     if (pose == 0 || pose == 1) {
                         if (altFx == null || altFx.image == null) {
@@ -2112,7 +2281,7 @@ public class Fighter extends BaseHandler {
                                 altFx.image.height = ResourceLoader.getHeight(altFx.image.handle) / 3;
                                 altFxFrames = ResourceLoader.getHeight(altFx.image.handle) / altFx.image.height;
                             } else if (frameCounts[altFxSeq][altFxStep] < altFxFrames) {
-                                g.drawRegion(altFx.image, 0, altFx.image.height * frameCounts[altFxSeq][altFxStep], altFx.image.width,
+                                g.drawRegion(altFx.image.handle, 0, altFx.image.height * frameCounts[altFxSeq][altFxStep], altFx.image.width,
                                         altFx.image.height, transform, drawX, drawY, anchor);
                                 drawPlain = false;
                             }
@@ -2123,15 +2292,15 @@ public class Fighter extends BaseHandler {
                     ImageDraw.drawPart(g, part.pieces[pieceIndex].imageId, drawX, drawY, transform, anchor);
                 }
                 // eyes on the head layer, closed while blinking
-                if (!Game.simpleMode && animate && canShowOverlay(pose) && slot == 0 && armFrame >= 0 && blinkState < 2) {
-                    g.drawRegion(BaseHandler.eyeImage, armFrame * 5, blinkState * 5, 5, 5, eyeTransform, drawX + eyeShift, drawY + 6 + armOffsetY, 0);
+                if (!Game.lowGraphics && animate && canShowOverlay(pose) && slot == 0 && armFrame >= 0 && blinkState < 2) {
+                    g.drawRegion(Assets.eyeImage, armFrame * 5, blinkState * 5, 5, 5, eyeTransform, drawX + eyeShift, drawY + 6 + armOffsetY, 0);
                     // Heads 770 and 769 get a second, narrower eye strip. For 769 this is only at
                     // scale above 1.
                     if (headId == 770) {
-                        g.drawRegion(BaseHandler.eyeImage, armFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
+                        g.drawRegion(Assets.eyeImage, armFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
                                 drawX + eyeShift + (facing == 0 ? -3 : 6), drawY + 6 + armOffsetY, 0);
-                    } else if (headId == 769 && Graphics.scale > 1) {
-                        g.drawRegion(BaseHandler.eyeImage, armFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
+                    } else if (headId == 769 && Layout.scale > 1) {
+                        g.drawRegion(Assets.eyeImage, armFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
                                 drawX + eyeShift + (facing == 0 ? -2 : 5), drawY + 6 + armOffsetY, 0);
                     }
                 }
@@ -2149,7 +2318,7 @@ public class Fighter extends BaseHandler {
                 if (facing == 2) {
                     drawX = x - overlayX;
                 }
-                overlaySprite.draw(overlayFrame, drawX, y + overlayY, facing, 3, g);
+                overlaySprite.drawFrame(overlayFrame, drawX, y + overlayY, facing, 3, g);
             }
         }
     }
@@ -2175,7 +2344,7 @@ public class Fighter extends BaseHandler {
                 overlayY = -47;
                 overlayDelay = 4;
                 overlayHidden = 0;
-                if (Game.tick % 5 == 0 && Rand.random(6) != 0) {
+                if (Game.tick % 5 == 0 && Rand.nextInt(6) != 0) {
                     overlayFrame++;
                     if (overlayFrame >= 4) {
                         overlayFrame = 0;
@@ -2241,7 +2410,7 @@ public class Fighter extends BaseHandler {
             if (headId == glowHeadIds[i]) {
                 headFxTimer++;
                 if (headFxState == 0) {
-                    if (headFxTimer > 400 && Rand.random(60) == 0) {
+                    if (headFxTimer > 400 && Rand.nextInt(60) == 0) {
                         headFxState = 1;
                         headFxTimer = 0;
                     }
@@ -2250,7 +2419,7 @@ public class Fighter extends BaseHandler {
                         headFxState = 2;
                         headFxTimer = 0;
                     }
-                } else if (headFxState != 2 || headFxTimer > 120 && Rand.random(30) == 0) {
+                } else if (headFxState != 2 || headFxTimer > 120 && Rand.nextInt(30) == 0) {
                     headFxState = 0;
                     headFxTimer = 0;
                 }
@@ -2394,29 +2563,29 @@ public class Fighter extends BaseHandler {
     }
 
     public final void openPlayerMenu() {
-        GameScreen.lastFocusedChar = GameScreen.focusedChar;
+        GameScreen.menuTarget = GameScreen.focusChar;
         ObjectList commands = new ObjectList();
         if (PacketHandler.lastChatIndex >= 0) {
-            Game.mainScreen.chatCommand.caption = PacketHandler.lastChatCaption;
-            commands.addElement(Game.mainScreen.chatCommand);
+            Game.gameScreen.cmdChatWith.caption = PacketHandler.lastChatCaption;
+            commands.addElement(Game.gameScreen.cmdChatWith);
         }
-        commands.addElement(Game.mainScreen.infoCommand);
+        commands.addElement(Game.gameScreen.cmdViewPlayer);
         if (Game.version == 0) {
-            commands.addElement(Game.mainScreen.friendCommand);
+            commands.addElement(Game.gameScreen.cmdInvite);
         }
-        commands.addElement(Game.mainScreen.tradeCommand);
-        commands.addElement(Game.mainScreen.partyCommand);
-        commands.addElement(Game.mainScreen.duelCommand);
+        commands.addElement(Game.gameScreen.cmdCharRequest);
+        commands.addElement(Game.gameScreen.cmdSendRequest);
+        commands.addElement(Game.gameScreen.cmdChallenge);
         if (GameScreen.partyEnabled == 1) {
-            commands.addElement(Game.mainScreen.followCommand);
+            commands.addElement(Game.gameScreen.cmdInspect);
         }
-        commands.addElement(Game.mainScreen.mailCommand);
-        commands.addElement(Game.mainScreen.blockCommand);
-        if (titleInfo == null && GameScreen.myChar.titleInfo != null) {
-            commands.addElement(Game.mainScreen.clanInviteCommand);
+        commands.addElement(Game.gameScreen.cmdChoice);
+        commands.addElement(Game.gameScreen.cmdLockChat);
+        if (titleInfo == null && GameScreen.player.titleInfo != null) {
+            commands.addElement(Game.gameScreen.cmdClanInvite);
         }
-        if (titleInfo != null && GameScreen.myChar.titleInfo == null) {
-            commands.addElement(Game.mainScreen.clanJoinCommand);
+        if (titleInfo != null && GameScreen.player.titleInfo == null) {
+            commands.addElement(Game.gameScreen.cmdClanInfo);
         }
         Game.menu.show(commands, 2, Strings.actionTitle);
     }
@@ -2533,7 +2702,7 @@ public class Fighter extends BaseHandler {
                 || headId == 731)) {
             // Eye offsets differ by screen scale because the eye strip is drawn in unscaled
             // pixels.
-            if (Graphics.scale <= 1) {
+            if (Layout.scale <= 1) {
                 if (headId == 573) {
                     armOffset = 3;
                     armOffsetY = 0;
@@ -2669,7 +2838,7 @@ public class Fighter extends BaseHandler {
     public final void applyBuffOutfit() {
         for (int i = 0; i < buffs.size(); i++) {
             BuffEffect buff;
-            if ((buff = (BuffEffect) buffs.elementAt(i)).changesOutfit && !buff.expired) {
+            if ((buff = (BuffEffect) buffs.elementAt(i)).changesOutfit && !buff.finished) {
                 setHead(buff.headId);
                 bodyId = buff.bodyId;
                 legId = buff.legId;
@@ -2733,23 +2902,23 @@ public class Fighter extends BaseHandler {
                 posX = 0;
                 return;
             }
-            if (posX > Game.map.width - 100) {
+            if (posX > Game.tileMap.width - 100) {
                 targetX = posX;
-                posX = Game.map.width;
+                posX = Game.tileMap.width;
                 return;
             }
         } else if (event == 1) {
             hiding = true;
             hideTimer = 6;
             if (GameScreen.showAllNames) {
-                GameScreen.addCharEffect((short) 32, 0, posX, posY, charId, sideType, (byte) facing, null);
+                GameScreen.addSkillEffect((short) 32, 0, posX, posY, charId, sideType, (byte) facing, null);
                 return;
             }
         } else if (event == 3) {
             int x = 0;
             int row = -1;
             for (int i = 0; i < GameData.spawnTable.length; i++) {
-                if (GameData.spawnTable[i][0] == Game.map.mapId) {
+                if (GameData.spawnTable[i][0] == Game.tileMap.mapId) {
                     x = GameData.spawnTable[i][3];
                     row = i;
                     break;
@@ -2761,16 +2930,16 @@ public class Fighter extends BaseHandler {
             // Later arrivals line up behind the last avatar, with tighter spacing as the group
             // grows: 40 px, then 20 above 6, then 5 above 10. The row's column 5 gives the
             // direction.
-            if (GameScreen.avatars.size() > 0) {
+            if (GameScreen.vecBoat.size() > 0) {
                 int spacing = 40;
-                if (GameScreen.avatars.size() > 6) {
+                if (GameScreen.vecBoat.size() > 6) {
                     spacing = 20;
                 }
-                if (GameScreen.avatars.size() > 10) {
+                if (GameScreen.vecBoat.size() > 10) {
                     spacing = 5;
                 }
-                if (GameScreen.avatars.size() > 0) {
-                    Fighter last = (Avatar) GameScreen.avatars.elementAt(GameScreen.avatars.size() - 1);
+                if (GameScreen.vecBoat.size() > 0) {
+                    Fighter last = (Avatar) GameScreen.vecBoat.elementAt(GameScreen.vecBoat.size() - 1);
                     if (row != -1) {
                         x = last.posX + GameData.spawnTable[row][5] * spacing;
                     }
@@ -2801,12 +2970,12 @@ public class Fighter extends BaseHandler {
                     if (usesMount() && mount != null) {
                         frames = idleFrames;
                     } else if (Game.tick % 3 == 0) {
-                        if (Game.map.tileAt(posX, posY) == 0 && canMoveIdle) {
-                            GameScreen.addFootprint((byte) 0, posX, posY, facing, emoteTimer++);
+                        if (Game.tileMap.tileAt(posX, posY) == 0 && canMoveIdle) {
+                            GameScreen.addDust((byte) 0, posX, posY, facing, emoteTimer++);
                         }
                         if (weaponType == 5) {
                             emoteTimer++;
-                            GameScreen.addGroundEffect((short) 157, posX, posY + 4, facing);
+                            GameScreen.addDefaultEffect((short) 157, posX, posY + 4, facing);
                         }
                         if (emoteTimer > 100) {
                             emoteTimer = 0;
@@ -2917,10 +3086,10 @@ public class Fighter extends BaseHandler {
             chatTicks++;
             int frame;
             if ((frame = chatScript.nextFrame()) == -1 || chatTicks >= 200) {
-                if (GameScreen.myChar != null && this == GameScreen.myChar) {
+                if (GameScreen.player != null && this == GameScreen.player) {
                     ghostRetries++;
                     if (ghostRetries >= 3) {
-                        Networking.getInstance().sendPosition((short) posX, (short) posY);
+                        ClientState.getInstance().sendPosition((short) posX, (short) posY);
                         ghostRetries = 0;
                     }
                 }
@@ -3005,7 +3174,7 @@ public class Fighter extends BaseHandler {
      * stays closed.
      */
     public final void updateBlink() {
-        if (this == GameScreen.myChar && Player.eyesClosed) {
+        if (this == GameScreen.player && Player.eyesClosed) {
             blinkState = 1;
             return;
         }
@@ -3020,10 +3189,10 @@ public class Fighter extends BaseHandler {
                 blinkCounter = 0;
                 blinkState = 2;
                 if (classId != 4) {
-                    breathDelay = Rand.randomRange(50, 100);
+                    breathDelay = Rand.between(50, 100);
                     return;
                 }
-                breathDelay = Rand.randomRange(20, 70);
+                breathDelay = Rand.between(20, 70);
             }
         } else {
             blinkCounter++;
@@ -3039,12 +3208,12 @@ public class Fighter extends BaseHandler {
      */
     public void addBuff(BuffEffect buff) {
         for (int i = 0; i < buffs.size(); i++) {
-            if (((BuffEffect) buffs.elementAt(i)).id == buff.id) {
+            if (((BuffEffect) buffs.elementAt(i)).typeId == buff.typeId) {
                 buffs.removeElementAt(i);
                 i--;
             }
         }
-        buff.attach(this);
+        buff.applyTarget(this);
         buffs.addElement(buff);
     }
 
@@ -3055,11 +3224,11 @@ public class Fighter extends BaseHandler {
     public final void initOffsets() {
         skillIdsB = new short[]{21, 34, 38};
         offsets = new int[3][];
-        randomSeed = Rand.random(70);
+        randomSeed = Rand.nextInt(70);
         for (int i = 0; i < Walker.moveTable[0].length; i++) {
             offsets[i] = new int[2];
             for (int j = 0; j < Walker.moveTable[0][i].length; j++) {
-                offsets[i][j] = Walker.moveTable[0][i][j] + Rand.randomOffset(2);
+                offsets[i][j] = Walker.moveTable[0][i][j] + Rand.spread(2);
             }
         }
     }
@@ -3086,7 +3255,7 @@ public class Fighter extends BaseHandler {
             effects.removeElement(effect);
             break;
         }
-        Actor added = new Effect(this, effectId, effectLevel);
+        Effect added = new Effect(this, effectId, effectLevel);
         effects.addElement(added);
         if (added.id == 15) {
             arrangeEffects();
@@ -3150,7 +3319,7 @@ public class Fighter extends BaseHandler {
     private boolean usesMount() {
         // Mount movement applies on map type 4, while mounted, on the select screen, or on map
         // types 5 and 8 unless ground mode is set.
-        if (GameData.mapType != 4 && mountState == 0 && Game.currentScreen != Game.selectScreen
+        if (GameData.mapType != 4 && mountState == 0 && Game.currentScreen != Game.listCharScreen
                 && (GameData.groundMode || GameData.mapType != 5 && GameData.mapType != 8)) {
             return false;
         }
@@ -3159,18 +3328,18 @@ public class Fighter extends BaseHandler {
 
     public void showHitEffect(byte type, short effectId, short value) {
         ObjectList targets = new ObjectList();
-        EntityPoint point;
-        (point = new EntityPoint(charId, sideType)).set(0, hp, 0);
+        SpawnEntry point;
+        (point = new SpawnEntry(charId, sideType)).set(0, hp, 0);
         targets.addElement(point);
         Packet packet;
-        (packet = new Packet((short) -1, effectId)).set(type, effectId, value);
+        (packet = new Packet((short) -1, effectId)).addEffect(type, effectId, value);
         onAttacked(packet, targets);
     }
 
     public static Fighter findByTemplate(short templateId) {
-        for (int i = 0; i < GameScreen.chars.size(); i++) {
+        for (int i = 0; i < GameScreen.vecPlayers.size(); i++) {
             Fighter fighter;
-            if ((fighter = (Fighter) GameScreen.chars.elementAt(i)).sideType == 10 && fighter.templateId == templateId) {
+            if ((fighter = (Fighter) GameScreen.vecPlayers.elementAt(i)).sideType == 10 && fighter.templateId == templateId) {
                 return fighter;
             }
         }
@@ -3188,8 +3357,8 @@ public class Fighter extends BaseHandler {
     }
 
     public final void loadSpawn() {
-        SpawnPoint point;
-        if ((point = GameScreen.findSpawn(charId, sideType)) != null) {
+        ParticleEffect point;
+        if ((point = GameScreen.findPendingMove(charId, sideType)) != null) {
             spawnX = point.x;
             spawnY = point.y;
         }
@@ -3202,7 +3371,7 @@ public class Fighter extends BaseHandler {
     public final void snapToSpawn() {
         if (spawnX >= 0 && spawnY >= 0) {
             if (distance(posX, posY, spawnX, spawnY) > 48) {
-                GameScreen.addCharEffect((short) 56, 0, posX, posY, charId, sideType, (byte) dir, this);
+                GameScreen.addSkillEffect((short) 56, 0, posX, posY, charId, sideType, (byte) dir, this);
                 targetX = spawnX;
                 targetY = spawnY;
                 posX = spawnX;
@@ -3343,5 +3512,143 @@ public class Fighter extends BaseHandler {
         specialAltWeaponIds = null;
         previewSlots = null;
         tallBodyIds = null;
+    }
+
+    /** Uses the player's hotbar slot on this character: it becomes the target and the slot is cast. */
+    public void requestSkill(int slot) {
+        GameScreen.focusChar = this;
+        GameScreen.player.castSlot(slot);
+    }
+
+    /** The y that GameScreen sorts the drawing order by (Rand.sortByY). */
+    public int sortY;
+
+    public final void setBody(short id) {
+        bodyId = id;
+        refreshBody();
+    }
+
+    /** State 1 is the caster's pose while a buff of skillId is cast on others. */
+    public final void setState(byte state, short skillId, short value) {
+        this.skillId = skillId;
+        if (state == 1 && mode != 4) {
+            mode = 2;
+            frameIndex = 0;
+        }
+    }
+
+    public final void setTarget(Fighter target) {
+        followTarget = target;
+    }
+
+    public final boolean isUntargetable() {
+        return hiding || offMap;
+    }
+
+    public final boolean isOwned() {
+        return ownerId > 0;
+    }
+
+    public final boolean isMortal() {
+        return maxHp > 0;
+    }
+
+    /** A hit that does not come from a skill: the hurt pose, unless dead. */
+    public final void applyHit() {
+        if (mode != 4) {
+            mode = 3;
+            frameIndex = 0;
+        }
+    }
+
+    public void queueAction(Packet cmd, ObjectList param) {}
+
+    public final void walkTo(byte direction, int x, int y) {
+        dir = direction;
+        targetX = x;
+        targetY = y;
+        mode = 1;
+    }
+
+    public final void setFrameCount(byte count) {
+        frameSpeed = count;
+    }
+
+    public final void setFaction(byte faction) {
+        sideType = faction;
+    }
+
+    public final void setExpGain(short value) {
+        xpGain = value;
+    }
+
+    public final void setSkillExp(short value) {
+        skillXp = value;
+    }
+
+    public final void setGuildId(short value) {
+        guildId = value;
+    }
+
+    public final void setClass(short value) {
+        classId = (byte) value;
+    }
+
+    public final void setRank(short value) {
+        rankType = (byte) value;
+    }
+
+    public final void setSlots(short[] slots) {
+        extraIds = slots;
+    }
+
+    public final void setTileX(short value) {
+        tileX = value;
+    }
+
+    public final void setTileY(short value) {
+        tileY = value;
+    }
+
+    /** A spawned object known already takes the new type, model and offset. */
+    public final void applySpawn(short type, short model, byte offset) {
+        kind = (byte) type;
+        templateId = model;
+        bodyOffset = offset;
+    }
+
+    /** Only the third group (2) wears the crown. */
+    public final void updateCrownStatus() {
+        crownStatus = (byte) (group == 2 ? 1 : 0);
+    }
+
+    /** An item lying at this node, kept with its amount. */
+    public final void addItem(short itemId, int quantity, byte dir, byte extra) {
+        nodeItems.addElement(new Actor(extra, itemId, (short) 0, (short) quantity, (byte) 0, (byte) 0));
+    }
+
+    /** Takes count items from the node, the oldest first. */
+    public final void removeItem(short count) {
+        for (int i = 0; i < count && nodeItems.size() > 0; i++) {
+            nodeItems.removeElementAt(0);
+        }
+    }
+
+    public final void paintFocus(Graphics g, int frame, int style) {
+        drawTargetArrow(g, frame);
+    }
+
+    public final void paintInfo(Graphics g) {
+        drawInfoPanel(g, Layout.screenWidth - halfWidth - 4, 3 + GameScreen.hudOffsetY);
+    }
+
+    public final void paintChat(Graphics g, byte offset) {
+        if (bubble != null) {
+            bubble.paint(g);
+        }
+    }
+
+    public final void showInfo() {
+        ClientState.getInstance().requestPlayerInfo(name);
     }
 }

@@ -1,6 +1,7 @@
 package game11;
 
 import game11.com.silvershield.onepiece.GameMidlet;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends BaseScreen {
 
@@ -137,6 +138,12 @@ public final class GameScreen extends BaseScreen {
 
    public Button cmdSpecial;
 
+   public Button mapCommand;
+
+   public Button inventoryCommand;
+
+   public Button reviveCommand;
+
    public static Button cmdFocusInfo;
 
    public static Button cmdExtra;
@@ -249,6 +256,9 @@ public final class GameScreen extends BaseScreen {
 
    private static ObjectList vecDust;
 
+   // The map's object spawns (MobSpawn, ObjectSpawn) that readGameObjects rebuilds.
+   public static ObjectList vecSpawns;
+
    static {
       Static.regClass(103);
       cinitclone();
@@ -306,9 +316,10 @@ public final class GameScreen extends BaseScreen {
       vecRain = new ObjectList();
       // rainBand is one sixth of the screen height; it sets the half-height of the rain scene's
       // lit band.
-      rainBand = Layout.height / 6;
+      rainBand = Layout.screenHeight / 6;
       noticeTicks = 0;
       vecDust = new ObjectList();
+      vecSpawns = new ObjectList("GameScreen.vecSpawns");
    }
 
    /**
@@ -338,17 +349,23 @@ public final class GameScreen extends BaseScreen {
 
       this.cmdViewOther = null;
       countUnread();
-      TabPanel.hasNotice = false;
-      if (player.clan != null && Game.clanPanel != null) {
-         for(int i = 0; i < Game.clanPanel.tabs.size(); ++i) {
+      TabPanel.updated = false;
+      if (player.titleInfo != null && Game.tabPanel != null) {
+         for(int i = 0; i < Game.tabPanel.tabs.size(); ++i) {
             Tab tab;
-            if ((tab = (Tab)Game.clanPanel.tabs.elementAt(i)).hasNew) {
-               TabPanel.hasNotice = true;
+            if ((tab = (Tab)Game.tabPanel.tabs.elementAt(i)).hasNew) {
+               TabPanel.updated = true;
                break;
             }
          }
 
       }
+   }
+
+   /** Shows the world once the map has arrived (handleMapEnter); mode is the view mode it opens in. */
+   public final void enterMap(byte mode) {
+      viewMode = mode;
+      this.switchToMe();
    }
 
    public final void onHide() {
@@ -396,8 +413,8 @@ public final class GameScreen extends BaseScreen {
       this.cmdTouchType = new Button(Strings.touchTypeText, 24, this);
       this.cmdChoice = new Button(Strings.choiceText, 26, this);
       this.cmdSpectateMenu = new Button(Strings.settingsText, 29, this);
-      if (Game.touchScreen) {
-         this.cmdSpectateMenu = Assets.withIcon(this.cmdSpectateMenu, 1);
+      if (Game.touchMode) {
+         this.cmdSpectateMenu = Assets.toSoftKey(this.cmdSpectateMenu, 1);
       }
 
       this.cmdSpectateExit = new Button(Strings.backText, 30, this);
@@ -420,23 +437,27 @@ public final class GameScreen extends BaseScreen {
       this.cmdOptionsPanel = new Button(Strings.optionsPanelText, 57, this);
       this.cmdChallenge = new Button(Strings.challengeText, 58, this);
       this.cmdSpecial = new Button(Strings.specialText, 59, this);
-      if (!Game.touchScreen) {
+      // Map and inventory open the menu screen at the tab of keys 14 and 13.
+      this.mapCommand = new Button(Strings.mapText, 60, 14, this);
+      this.inventoryCommand = new Button(Strings.inventoryText, 60, 13, this);
+      this.reviveCommand = new Button(Strings.reviveText, 61, this);
+      if (!Game.touchMode) {
          this.rightCommand = this.cmdFocusAction;
          this.leftCommand = this.cmdReturn;
       }
 
-      new SkillAnimation();
+      new BattleAnimation();
    }
 
    /**
     * The action ids match the numbers given to each Button. index carries the button's extra
     * value, for example a mode, status slot or character id.
     */
-   public final void perform(int action, int index) {
+   public final void handleAction(int action, int index) {
       ObjectList list;
       switch(action) {
       case 0:
-         if (focusChar != null && !focusChar.isRemoved()) {
+         if (focusChar != null && !focusChar.offMap) {
             player.interact();
             return;
          }
@@ -469,7 +490,7 @@ public final class GameScreen extends BaseScreen {
          ClientState.getInstance().sendSelectMode((byte)index);
          return;
       case 4:
-         Game.menuHandler.open(this.createMainMenu(), 2, Strings.menuText);
+         Game.menu.show(this.createMainMenu(), 2, Strings.menuText);
          return;
       case 5:
          ClientState.getInstance().sendChangeStatus((byte)index, (byte)0);
@@ -478,7 +499,7 @@ public final class GameScreen extends BaseScreen {
       case 6:
          ClientState.getInstance().sendReturn();
          Game.loadingScreen.setMode((byte)0);
-         Game.selectScreen.setBackScreen(this);
+         Game.listCharScreen.parentScreen = this;
          player.stopMoving();
          Game.closeAll();
          // Returning from maps of type 10, 14, 15 or 16 also reactivates the event marker.
@@ -509,7 +530,7 @@ public final class GameScreen extends BaseScreen {
             list.addElement(item);
          }
 
-         Game.menuHandler.open(list, 2, Strings.changeStatusText);
+         Game.menu.show(list, 2, Strings.changeStatusText);
          return;
       case 8:
          if (player.hp <= 0) {
@@ -517,7 +538,7 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         if (player.status == 0) {
+         if (player.mode == 0) {
             ClientState.getInstance().sendChangeStatus((byte)-1, (byte)0);
             GameWorld.showNotice(Strings.statusOnMessage, Fonts.notice);
             return;
@@ -533,7 +554,7 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 10:
-         if (Player.tasks.size() > 0) {
+         if (Player.questList.size() > 0) {
             TaskScreen.getInstance().refresh();
             TaskScreen.getInstance().show(Game.gameScreen);
             return;
@@ -541,19 +562,19 @@ public final class GameScreen extends BaseScreen {
          break;
       case 11:
          if (menuTarget != null) {
-            ClientState.getInstance().sendCharRequest((byte)0, menuTarget.id);
+            ClientState.getInstance().sendCharRequest((byte)0, menuTarget.charId);
             return;
          }
          break;
       case 12:
          Game.loginScreen.switchToMe();
          // A saved user name logs in again at once. Otherwise the login form is shown.
-         if (Game.loginScreen.userField.getText().length() > 0) {
-            Game.loginScreen.login(false, (byte)0, Game.loginScreen.userField.getText(), Game.loginScreen.passField.getText());
+         if (Game.loginScreen.userField.getString().length() > 0) {
+            Game.loginScreen.login(false, (byte)0, Game.loginScreen.userField.getString(), Game.loginScreen.passwordField.getString());
             return;
          }
 
-         Game.startScreen.loginForm.switchToMe();
+         Game.loginScreen.switchToMe();
          return;
       case 13:
          ServerSelect.selectedIndex = -1;
@@ -570,10 +591,10 @@ public final class GameScreen extends BaseScreen {
          break;
       case 16:
          ObjectList settings = this.createSettingList();
-         Game.menuHandler.open(settings, 2, Strings.settingsText);
+         Game.menu.show(settings, 2, Strings.settingsText);
          return;
       case 17:
-         if (Game.currentScreen == this && !Game.menu.showing && Game.currentDialog == null && !Player.locked) {
+         if (Game.currentScreen == this && !Game.menu.showing && Game.currentDialog == null && !player.locked) {
             Controller.getInstance().start();
             return;
          }
@@ -597,12 +618,12 @@ public final class GameScreen extends BaseScreen {
          return;
       case 20:
          if (menuTarget != null) {
-            ClientState.getInstance().sendRequest((byte)0, menuTarget.id);
+            ClientState.getInstance().sendRequest((byte)0, menuTarget.charId);
             return;
          }
          break;
       case 21:
-         if (Navigator.enabled) {
+         if (Navigator.opened) {
             Navigator.getInstance().show(this);
             return;
          }
@@ -654,7 +675,7 @@ public final class GameScreen extends BaseScreen {
       case 26:
          (list = new ObjectList()).addElement(new Button(Strings.choiceFirst, 54, 0, this));
          list.addElement(new Button(Strings.choiceSecond, 54, 1, this));
-         Game.menuHandler.open(list, 2, Strings.choiceText);
+         Game.menu.show(list, 2, Strings.choiceText);
          return;
       case 27:
          Game.showConfirm(Strings.logoutQuestion, this.cmdLogout, true);
@@ -674,11 +695,11 @@ public final class GameScreen extends BaseScreen {
             for(int i = 0; i < vecPlayers.size(); ++i) {
                Fighter ch;
                if ((ch = (Fighter)vecPlayers.elementAt(i)).fightState != 0) {
-                  list.addElement(new Button(Strings.spectatePrefix + ch.name, 31, ch.id, this));
+                  list.addElement(new Button(Strings.spectatePrefix + ch.name, 31, ch.charId, this));
                }
             }
 
-            Game.menuHandler.open(list, 2, Strings.spectateTitle);
+            Game.menu.show(list, 2, Strings.spectateTitle);
             return;
          }
          break;
@@ -689,7 +710,7 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 31:
-         spectateTarget = Fighter.find(index, (byte)0);
+         spectateTarget = Fighter.findChar(index, (byte)0);
          return;
       case 32:
          spectateTarget = null;
@@ -698,7 +719,7 @@ public final class GameScreen extends BaseScreen {
          if (this.inputFrame == null) {
             this.inputFrame = new WindowFrame();
             Button okButton = new Button(Strings.okText, 34, this);
-            this.inputFrame.setup(Strings.inputTitle, okButton, false, Strings.inputText);
+            this.inputFrame.open(Strings.inputTitle, okButton, false, Strings.inputText);
          } else {
             this.inputFrame.input.setText("");
          }
@@ -710,7 +731,7 @@ public final class GameScreen extends BaseScreen {
          return;
       case 35:
          if (menuTarget != null) {
-            ClientState.getInstance().sendAction((byte)6, menuTarget.id, menuTarget.type, 0, "");
+            ClientState.getInstance().sendAction((byte)6, menuTarget.charId, menuTarget.sideType, 0, "");
             return;
          }
          break;
@@ -749,7 +770,7 @@ public final class GameScreen extends BaseScreen {
       case 39:
          (list = new ObjectList()).addElement(Game.gameScreen.cmdChangeStatus);
          list.addElement(Game.gameScreen.cmdToggleStatus);
-         Game.menuHandler.open(list, 2, Strings.statusMenuText);
+         Game.menu.show(list, 2, Strings.statusMenuText);
          return;
       case 40:
          if (Player.clanState != 1) {
@@ -759,24 +780,24 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         if (player.clan != null) {
-            if (Game.clanPanel == null) {
-               Game.clanPanel = new TabPanel(player.clan);
+         if (player.titleInfo != null) {
+            if (Game.tabPanel == null) {
+               Game.tabPanel = new TabPanel(player.titleInfo);
             }
 
-            Game.clanPanel.show(this);
+            Game.tabPanel.show(this);
             return;
          }
          break;
       case 41:
          if (menuTarget != null) {
-            ClientState.getInstance().sendClanAction((byte)10, "", menuTarget.id, (byte)0);
+            ClientState.getInstance().sendClanAction((byte)10, "", menuTarget.charId, (byte)0);
             return;
          }
          break;
       case 42:
-         if (menuTarget != null && menuTarget.clan != null) {
-            ClientState.getInstance().sendClanAction((byte)11, "", menuTarget.clan.id, (byte)0);
+         if (menuTarget != null && menuTarget.titleInfo != null) {
+            ClientState.getInstance().sendClanAction((byte)11, "", menuTarget.titleInfo.id, (byte)0);
             return;
          }
          break;
@@ -845,25 +866,25 @@ public final class GameScreen extends BaseScreen {
 
          return;
       case 49:
-         if (Flags2.mapMode == 10) {
+         if (GameData.mapMode == 10) {
             list = this.createEmoteList();
          } else {
             list = this.createQuickMessageList();
          }
 
-         Game.menuHandler.open(list, 2, Strings.quickChatText);
+         Game.menu.show(list, 2, Strings.quickChatText);
          return;
       case 50:
          // Chat mode 4 is sent when the player's chat mode is 0, and 3 otherwise. The same mode
          // tags the local copy added at the top of the log.
          int chatMode = 3;
-         if (Player.chatMode == 0) {
+         if (Player.chatText == 0) {
             chatMode = 4;
          }
 
          ClientState.getInstance().sendEmote((byte)2, (byte)index, (byte)chatMode, player.name);
          ChatMessage message = new ChatMessage(player.name + ": " + Strings.emotes[index], (byte)chatMode);
-         GameWorld.chatLog.insert(message, 0);
+         GameWorld.chatLog.insertAt(message, 0);
          return;
       case 51:
          // The index is range-checked because it comes from the button value.
@@ -875,7 +896,7 @@ public final class GameScreen extends BaseScreen {
          break;
       case 52:
          if (menuTarget != null) {
-            ClientState.getInstance().sendCharCommand(Response.requestType, menuTarget.id, menuTarget.type);
+            ClientState.getInstance().sendCharCommand(Response.requestType, menuTarget.charId, menuTarget.sideType);
             return;
          }
          break;
@@ -887,7 +908,7 @@ public final class GameScreen extends BaseScreen {
          break;
       case 54:
          if (menuTarget != null) {
-            ClientState.getInstance().sendChoice((byte)0, menuTarget.id, (byte)index);
+            ClientState.getInstance().sendChoice((byte)0, menuTarget.charId, (byte)index);
             return;
          }
          break;
@@ -901,19 +922,25 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 57:
-         Session session;
-         (session = new Session()).init();
-         Game.showOverlay(session);
+         SoundOptionsScreen session;
+         (session = new SoundOptionsScreen()).initialize();
+         Game.showWindow(session);
          return;
       case 58:
          if (menuTarget != null) {
-            ClientState.getInstance().sendCharCommand((byte)2, menuTarget.id, menuTarget.type);
+            ClientState.getInstance().sendCharCommand((byte)2, menuTarget.charId, menuTarget.sideType);
             return;
          }
          break;
       case 59:
          ClientState.getInstance().sendSpecial((byte)-91, (byte)0);
          break;
+      case 60:
+         player.openMenu((byte)index);
+         return;
+      case 61:
+         ClientState.getInstance().sendRevive((byte)0);
+         return;
       default:
          break;
       }
@@ -928,7 +955,7 @@ public final class GameScreen extends BaseScreen {
          list.addElement(item);
       }
 
-      Game.menuHandler.open(list, 2, Strings.accountSubmitText);
+      Game.menu.show(list, 2, Strings.accountSubmitText);
    }
 
    private ObjectList createEmoteList() {
@@ -1018,11 +1045,11 @@ public final class GameScreen extends BaseScreen {
       list.addElement(this.cmdSpecial);
       list.addElement(this.cmdInbox);
       list.addElement(this.cmdStatusMenu);
-      if (Player.tasks.size() > 0) {
+      if (Player.questList.size() > 0) {
          list.addElement(this.cmdTaskList);
       }
 
-      if (player.clan != null) {
+      if (player.titleInfo != null) {
          list.addElement(this.cmdClan);
       }
 
@@ -1033,24 +1060,24 @@ public final class GameScreen extends BaseScreen {
       return list;
    }
 
-   public final void paint(GameGraphics g) {
+   public final void paint(Graphics g) {
       shakeX = 0;
       shakeY = 0;
       // Above 100 ticks the shake is vertical only, and at exactly 101 the counter jumps to 0 and
       // then decrements to -1, ending the shake. At 100 or below, the shake is both horizontal and
       // vertical and counts down to 0.
-      if (Flags2.shakeTicks > 0) {
-         if (Flags2.shakeTicks > 100) {
-            shakeY = Rand.randomSigned(3);
-            if (Flags2.shakeTicks == 101) {
-               Flags2.shakeTicks = 0;
+      if (GameData.shakeTicks > 0) {
+         if (GameData.shakeTicks > 100) {
+            shakeY = Rand.spread(3);
+            if (GameData.shakeTicks == 101) {
+               GameData.shakeTicks = 0;
             }
          } else {
-            shakeY = Rand.randomSigned(3);
-            shakeX = Rand.randomRange(0, 2);
+            shakeY = Rand.spread(3);
+            shakeX = Rand.between(0, 2);
          }
 
-         --Flags2.shakeTicks;
+         --GameData.shakeTicks;
       }
 
       // The shake offset is applied before the camera translate, so the whole scene shifts by the
@@ -1060,24 +1087,24 @@ public final class GameScreen extends BaseScreen {
       if (rainMode != 0) {
          // Sky and bands of the rain scene
          g.setColor(-13499120);
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y, Layout.width, Layout.height);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y, Layout.screenWidth, Layout.screenHeight);
          g.setColor(-697986);
          // Bands centre on three quarters of the screen height. With height 320 and rainBand 53
          // (320/6), the outer band spans y 187 to 293 and the inner band y 213 to 266.
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.height / 4 * 3 - rainBand, Layout.width, rainBand << 1);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.screenHeight / 4 * 3 - rainBand, Layout.screenWidth, rainBand << 1);
          g.setColor(-690283);
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.height / 4 * 3 - rainBand / 2, Layout.width, rainBand);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.screenHeight / 4 * 3 - rainBand / 2, Layout.screenWidth, rainBand);
          g.setColor(-3534275);
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.height / 4 * 3 - rainBand - 8, Layout.width, 8);
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.height / 4 * 3 + rainBand, Layout.width, 8);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.screenHeight / 4 * 3 - rainBand - 8, Layout.screenWidth, 8);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.screenHeight / 4 * 3 + rainBand, Layout.screenWidth, 8);
          g.setColor(-5238730);
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.height / 4 * 3 - rainBand - 12, Layout.width, 4);
-         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.height / 4 * 3 + rainBand + 8, Layout.width, 4);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.screenHeight / 4 * 3 - rainBand - 12, Layout.screenWidth, 4);
+         g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + Layout.screenHeight / 4 * 3 + rainBand + 8, Layout.screenWidth, 4);
          g.setColor(-814166);
          // Horizontal lines every 12 px cover the band plus the 12 px borders on each side,
          // matching the range resetRainDrop checks.
-         for(int i = Layout.height / 4 * 3 - rainBand - 12; i < Layout.height / 4 * 3 + rainBand + 12; i += 12) {
-            g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + i, Layout.width, 1);
+         for(int i = Layout.screenHeight / 4 * 3 - rainBand - 12; i < Layout.screenHeight / 4 * 3 + rainBand + 12; i += 12) {
+            g.fillRect(BaseScreen.camera.x, BaseScreen.camera.y + i, Layout.screenWidth, 1);
          }
 
          for(int i = 0; i < vecRain.size(); ++i) {
@@ -1102,7 +1129,7 @@ public final class GameScreen extends BaseScreen {
          for(int i = 0; i < vecPlayers.size(); ++i) {
             Fighter ch;
             // In rain mode only characters flagged visibleInRain and the player are drawn.
-            if (!(ch = (Fighter)vecPlayers.elementAt(i)).removed && (ch.visibleInRain || ch == player)) {
+            if (!(ch = (Fighter)vecPlayers.elementAt(i)).offMap && (ch.visibleInRain || ch == player)) {
                ch.paint(g);
             }
          }
@@ -1114,7 +1141,7 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-      } else if (Flags2.mapReady) {
+      } else if (ClientState.mapReady) {
          if (Game.mapBackground != null) {
             Game.mapBackground.paintBack(g);
          }
@@ -1129,9 +1156,9 @@ public final class GameScreen extends BaseScreen {
          Game.tileMap.paint(g);
          if (this.overlayFullMap) {
             // The full-map overlay covers 24 px tiles, so a 40 by 30 map gives 960 by 720.
-            g.fillMapOverlay(0, 0, Game.tileMap.tilesWide * 24, Game.tileMap.tilesHigh * 24, this.overlayColor);
+            fillOverlay(g, 0, 0, Game.tileMap.columns * 24, Game.tileMap.rows * 24, this.overlayColor);
          } else if (this.overlayW > 0) {
-            g.fillOverlay(this.overlayX, this.overlayY, this.overlayW, this.overlayH, this.overlayColor);
+            fillOverlay(g, this.overlayX, this.overlayY, this.overlayW, this.overlayH, this.overlayColor);
          }
 
          if (Game.mapBackground != null) {
@@ -1150,16 +1177,16 @@ public final class GameScreen extends BaseScreen {
          }
 
          GameWorld.paintMarks(g);
-         if (Flags2.mapMode == 10 && !Game.lowMemory) {
+         if (GameData.mapMode == 10 && !Game.lowGraphics) {
             for(int i = 0; i < vecPlayers.size(); ++i) {
                Fighter ch;
-               if ((ch = (Fighter)vecPlayers.elementAt(i)).isHighlighted() && !ch.markHidden) {
+               if ((ch = (Fighter)vecPlayers.elementAt(i)).selected && !ch.markHidden) {
                   if (GameWorld.teamMark == null) {
-                     (GameWorld.teamMark = ResourceLoader.load("/interface/lol11.png")).prepare();
+                     GameWorld.teamMark = ResourceLoader.load("/interface/lol11.png");
                   }
 
-                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.width, GameWorld.teamMark.height, 0, ch.drawX - GameWorld.teamMark.width / 2, ch.drawY, 3);
-                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.width, GameWorld.teamMark.height, 2, ch.drawX + GameWorld.teamMark.width / 2, ch.drawY, 3);
+                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.getWidth(), GameWorld.teamMark.getHeight(), 0, ch.drawX - GameWorld.teamMark.getWidth() / 2, ch.drawY, 3);
+                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.getWidth(), GameWorld.teamMark.getHeight(), 2, ch.drawX + GameWorld.teamMark.getWidth() / 2, ch.drawY, 3);
                }
             }
          }
@@ -1187,11 +1214,11 @@ public final class GameScreen extends BaseScreen {
          this.objectDrawIndex = 0;
          // The sentinels sort below any real entry, so the merge always takes the real item while
          // one is left.
-         this.sentinelChar.y = 10000;
+         this.sentinelChar.posY = 10000;
          sentinelSprite.y = 10000;
 
          // Draw characters and map objects interleaved by their y position
-         while(this.playerDrawIndex < vecPlayers.size() || this.objectDrawIndex < Flags2.layers[3].size()) {
+         while(this.playerDrawIndex < vecPlayers.size() || this.objectDrawIndex < GameData.layers[3].size()) {
             try {
                this.drawChar = this.sentinelChar;
                drawSprite = sentinelSprite;
@@ -1199,14 +1226,14 @@ public final class GameScreen extends BaseScreen {
                   this.drawChar = (Fighter)vecPlayers.elementAt(this.playerDrawIndex);
                }
 
-               if (this.objectDrawIndex < Flags2.layers[3].size()) {
-                  drawSprite = (Sprite)Flags2.layers[3].elementAt(this.objectDrawIndex);
+               if (this.objectDrawIndex < GameData.layers[3].size()) {
+                  drawSprite = (Sprite)GameData.layers[3].elementAt(this.objectDrawIndex);
                }
 
                // The sprite goes first when its y (plus the layer offset unless kind is 1) is at
                // or below the character's y + yOffset. Kind 1 sprites skip the layer offset and
                // compare raw y.
-               if (drawSprite != null && (drawSprite.kind == 1 || this.drawChar.y + this.drawChar.yOffset >= drawSprite.y + Flags2.layerOffset) && (drawSprite.kind != 1 || this.drawChar.y + this.drawChar.yOffset >= drawSprite.y)) {
+               if (drawSprite != null && (drawSprite.kind == 1 || this.drawChar.posY + this.drawChar.yOffset >= drawSprite.y + GameData.layerOffset) && (drawSprite.kind != 1 || this.drawChar.posY + this.drawChar.yOffset >= drawSprite.y)) {
                   ++this.objectDrawIndex;
                   if (drawSprite.isVisible()) {
                      drawSprite.paint(g);
@@ -1232,10 +1259,10 @@ public final class GameScreen extends BaseScreen {
             overlayTop.paintFront(g);
          }
 
-         for(int i = 0; i < Flags2.arrows.size(); ++i) {
-            Particle arrow = (Particle)Flags2.arrows.elementAt(i);
-            g.drawRegion(Assets.arrowImage, 0, 0, 12, 16, Flags2.arrowTransforms[arrow.mode], arrow.x + Game.gameTick % 6 * arrow.speedX, arrow.y + Game.gameTick % 6 * arrow.speedY, 3);
-            Assets.paintLabel(g, arrow.label, arrow.labelX + Game.gameTick % 6 * arrow.speedX, arrow.labelY + Game.gameTick % 6 * arrow.speedY, arrow.counter);
+         for(int i = 0; i < GameData.arrows.size(); ++i) {
+            Particle arrow = (Particle)GameData.arrows.elementAt(i);
+            g.drawRegion(Assets.arrowImage, 0, 0, 12, 16, GameData.arrowTransforms[arrow.mode], arrow.x + Game.tick % 6 * arrow.speedX, arrow.y + Game.tick % 6 * arrow.speedY, 3);
+            Assets.drawText(g, arrow.label, arrow.labelX + Game.tick % 6 * arrow.speedX, arrow.labelY + Game.tick % 6 * arrow.speedY, arrow.counter);
          }
 
          for(int i = 0; i < vecEffect.size(); ++i) {
@@ -1281,11 +1308,11 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (!isHidden((byte)1) && focusChar != null && viewMode == 0) {
-            if (focusChar.type == 0 || focusChar.type == 2) {
+            if (focusChar.sideType == 0 || focusChar.sideType == 2) {
                focusChar.paintFocus(g, focusChar.focusFrame, 1);
             }
 
-            if (focusChar.actionState != 4 && (focusChar.type == 0 || focusChar.type == 1)) {
+            if (focusChar.actionState != 4 && (focusChar.sideType == 0 || focusChar.sideType == 1)) {
                focusChar.paintInfo(g);
             }
          }
@@ -1293,8 +1320,8 @@ public final class GameScreen extends BaseScreen {
          if (!isHidden((byte)2)) {
             for(int i = 0; i < vecPlayers.size(); ++i) {
                Fighter ch;
-               if (((ch = (Fighter)vecPlayers.elementAt(i)) != player || !Player.locked) && ch.chatBubble != null) {
-                  ch.chatBubble.paint(g);
+               if (((ch = (Fighter)vecPlayers.elementAt(i)) != player || !player.locked) && ch.bubble != null) {
+                  ch.bubble.paint(g);
                }
             }
          }
@@ -1302,22 +1329,22 @@ public final class GameScreen extends BaseScreen {
          GameWorld.paintEffects(g, true);
          if (Game.currentScreen == this) {
             if (viewMode == 0) {
-               if (Flags2.mapMode != 3 && !isHidden((byte)1)) {
+               if (GameData.mapMode != 3 && !isHidden((byte)1)) {
                   GameWorld.paintMiniMap(g);
                }
 
                Game.paintOverlay(g);
                // The HUD draws only on the plain game screen in a non-progress map with no menu,
                // dialog or popup open.
-               if (Game.currentScreen == Game.gameScreen && Flags2.mapMode != 3 && !isHidden((byte)1) && !Game.menu.showing && Game.currentDialog == null && Game.currentPopup == null) {
+               if (Game.currentScreen == Game.gameScreen && GameData.mapMode != 3 && !isHidden((byte)1) && !Game.menu.showing && Game.currentDialog == null && Game.currentDialog == null) {
                   GameWorld.beginClip(g, 0, 0);
                   gameWorld.paintHud(g);
                   GameWorld.endClip(g);
                }
 
-               if (Flags2.mapMode == 3) {
-                  GameWorld.paintProgress(g, Flags2.progress, Flags2.progressMax, Layout.halfWidth - 47, Layout.height / 8, 100, 12, 15);
-                  Fonts.normal.drawString(g, Player.countdownText, Layout.halfWidth, Layout.height / 8 - 10, 2);
+               if (GameData.mapMode == 3) {
+                  GameWorld.paintProgress(g, GameData.progress, GameData.progressMax, Layout.centerX - 47, Layout.screenHeight / 8, 100, 12, 15);
+                  Fonts.normal.drawString(g, Player.countdownText, Layout.centerX, Layout.screenHeight / 8 - 10, 2);
                } else if (!isHidden((byte)1)) {
                   if (!dualView) {
                      GameWorld.paintPlayerInfo(g);
@@ -1334,7 +1361,7 @@ public final class GameScreen extends BaseScreen {
             } else if (Game.currentScreen == Game.gameScreen && !Game.menu.showing && Game.currentDialog == null) {
                Game.paintOverlay(g);
                GameWorld.paintSpectateInfo(g);
-               if (Game.touchScreen) {
+               if (Game.touchMode) {
                   this.superPaintTouchCommands(g);
                }
             }
@@ -1344,8 +1371,8 @@ public final class GameScreen extends BaseScreen {
                gameWorld.paintChat(g);
             }
 
-            if (Game.currentDialog == null && Game.currentPopup == null && !Game.menu.showing) {
-               if (Game.touchScreen) {
+            if (Game.currentDialog == null && Game.currentDialog == null && !Game.menu.showing) {
+               if (Game.touchMode) {
                   this.paintTouchCommands(g);
                } else {
                   this.paintCommands(g);
@@ -1354,38 +1381,38 @@ public final class GameScreen extends BaseScreen {
 
             GameWorld.paintNotices(g);
             if (GameWorld.activeNotice == null) {
-               GameWorld.paintStatus(g, Layout.halfWidth - GameWorld.noticeWidth / 2, 0 + hudOffsetY, false, GameWorld.noticeFont);
+               GameWorld.paintStatus(g, Layout.centerX - GameWorld.noticeWidth / 2, 0 + hudOffsetY, false, GameWorld.noticeFont);
             }
 
             if (!isHidden((byte)1)) {
                for(int i = 0; i < vecBigBossLittleGraden.size(); ++i) {
                   Task task = (Task)vecBigBossLittleGraden.elementAt(i);
                   int top = task.top + hudOffsetY;
-                  int left = Layout.width - task.width - 2;
+                  int left = Layout.screenWidth - task.width - 2;
                   int nameWidth = Fonts.normal.getWidth(task.name);
-                  Assets.paintFrame(g, left, top - 1, task.width, 26);
+                  Assets.drawPanel(g, left, top - 1, task.width, 26);
                   if (task.kind == 0) {
                      // Icon frames 12 to 14 or 15 to 17 cycle once every 3 ticks.
-                     Assets.iconSheet.drawFrame(12 + Game.gameTick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, 3, g);
+                     Assets.iconSheet.drawFrame(12 + Game.tick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, 3, g);
                   } else {
-                     Assets.iconSheet.drawFrame(15 + Game.gameTick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, 3, g);
+                     Assets.iconSheet.drawFrame(15 + Game.tick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, 3, g);
                   }
 
-                  Assets.paintLabel(g, task.name, left + task.width / 2 + 6, top, 2);
+                  Assets.drawText(g, task.name, left + task.width / 2 + 6, top, 2);
                   top += 13;
-                  GameWorld.paintBar(g, (byte)1, task.hp, task.maxHp, left + (task.width - 44) / 2, top, 10, 4, 44, -1, false, 0, false, 0);
+                  HealthBar.draw(g, (byte)1, task.hp, task.maxHp, left + (task.width - 44) / 2, top, 10, 4, 44, -1, false, 0, false, 0);
                   top += 5;
-                  GameWorld.paintBar(g, (byte)2, task.mp, task.maxMp, left + (task.width - 44) / 2, top, 10, 4, 44, -1, false, 0, false, 0);
+                  HealthBar.draw(g, (byte)2, task.mp, task.maxMp, left + (task.width - 44) / 2, top, 10, 4, 44, -1, false, 0, false, 0);
                }
             }
          }
 
       } else {
-         if (Flags2.mapMode == 5) {
+         if (GameData.mapMode == 5) {
             Background.paint(g);
          }
 
-         if (Flags2.mapMode == 8) {
+         if (GameData.mapMode == 8) {
             Cutscene.paint(g);
          }
       }
@@ -1393,21 +1420,36 @@ public final class GameScreen extends BaseScreen {
       gameWorld.paintOverlay(g);
    }
 
+   // Fills the area with the colour; an alpha byte below 0xFF blends it over the scene.
+   private static void fillOverlay(Graphics g, int x, int y, int w, int h, int color) {
+      if (w <= 0 || h <= 0) {
+         return;
+      }
+
+      int[] row = new int[w];
+
+      for(int i = 0; i < w; ++i) {
+         row[i] = color;
+      }
+
+      g.drawRGB(row, 0, 0, x, y, w, h, (color >>> 24) != 0xFF && (color >>> 24) != 0);
+   }
+
    private static boolean shouldDraw(Fighter ch) {
       if (ch == null) {
          return false;
-      } else if (Fighter.isInView(ch)) {
+      } else if (Fighter.isVisible(ch)) {
          return true;
-      } else if (ch.isHighlighted()) {
+      } else if (ch.selected) {
          return true;
       } else {
          return false;
       }
    }
 
-   private static void paintLayer(GameGraphics g, int layer) {
-      for(int i = 0; i < Flags2.layers[layer].size(); ++i) {
-         if ((drawSprite = (Sprite)Flags2.layers[layer].elementAt(i)).isVisible()) {
+   private static void paintLayer(Graphics g, int layer) {
+      for(int i = 0; i < GameData.layers[layer].size(); ++i) {
+         if ((drawSprite = (Sprite)GameData.layers[layer].elementAt(i)).isVisible()) {
             drawSprite.paint(g);
          }
       }
@@ -1415,12 +1457,12 @@ public final class GameScreen extends BaseScreen {
    }
 
    public final void update() {
-      if (!Flags2.mapReady) {
-         if (Flags2.mapMode == 5) {
+      if (!ClientState.mapReady) {
+         if (GameData.mapMode == 5) {
             Background.update();
          }
 
-         if (Flags2.mapMode == 8) {
+         if (GameData.mapMode == 8) {
             Cutscene.update();
 
             while(0 < vecObjMove.size()) {
@@ -1454,9 +1496,9 @@ public final class GameScreen extends BaseScreen {
          Game.mapBackground.update();
       }
 
-      for(int i = 0; i < Flags2.layers[3].size(); ++i) {
+      for(int i = 0; i < GameData.layers[3].size(); ++i) {
          Sprite sprite;
-         if ((sprite = (Sprite)Flags2.layers[3].elementAt(i)).kind == 1 || sprite.kind == 1) {
+         if ((sprite = (Sprite)GameData.layers[3].elementAt(i)).kind == 1 || sprite.kind == 1) {
             sprite.update();
          }
       }
@@ -1481,8 +1523,8 @@ public final class GameScreen extends BaseScreen {
                Fighter attacker;
                // The short and byte are read first to locate the attacker. The remaining fields
                // are read in wire order, so reordering any read corrupts every later field.
-               if (!Connection.connected || (attacker = Fighter.find((int)packet.reader().readShort(), packet.reader().readByte())) == null
-                     || Game.lowMemory && player != attacker && Fighter.distance(player.x, player.y, attacker.x, attacker.y) >= 240) {
+               if (!ClientState.connected || (attacker = Fighter.findChar((int)packet.reader().readShort(), packet.reader().readByte())) == null
+                     || Game.lowGraphics && player != attacker && Fighter.distance(player.posX, player.posY, attacker.posX, attacker.posY) >= 240) {
                   break;
                }
 
@@ -1535,7 +1577,7 @@ public final class GameScreen extends BaseScreen {
                   hits.addElement(hit);
                }
 
-               attacker.useSkill(new Packet((short)-1, skillId), hits);
+               attacker.queueAction(new Packet((short)-1, skillId), hits);
             } catch (Exception e) {
             }
 
@@ -1548,10 +1590,10 @@ public final class GameScreen extends BaseScreen {
          Fighter ch;
          // Live characters update and refresh sortY for the next y-sort. Removed ones are dropped
          // at once in low-memory mode; otherwise they play out fadeTicks first.
-         if ((ch = (Fighter)vecPlayers.elementAt(i)) != null && !ch.removed) {
+         if ((ch = (Fighter)vecPlayers.elementAt(i)) != null && !ch.offMap) {
             ch.update();
-            ch.sortY = ch.y + ch.yOffset;
-            if (ch.type == 0) {
+            ch.sortY = ch.posY + ch.yOffset;
+            if (ch.sideType == 0) {
                if (shouldDraw(ch)) {
                   ch.hiddenTicks = 0;
                } else {
@@ -1559,7 +1601,7 @@ public final class GameScreen extends BaseScreen {
                   // A player kept out of view for 1000 updates is marked removed and later leaves
                   // the list.
                   if (ch.hiddenTicks >= 1000) {
-                     ch.removed = true;
+                     ch.offMap = true;
                   }
                }
 
@@ -1567,7 +1609,7 @@ public final class GameScreen extends BaseScreen {
                   otherChar = ch;
                }
             }
-         } else if (Game.lowMemory) {
+         } else if (Game.lowGraphics) {
             // The index steps back after removal so the element that shifted into slot i is not
             // skipped.
             vecPlayers.removeElementAt(i);
@@ -1575,7 +1617,7 @@ public final class GameScreen extends BaseScreen {
          } else if (ch != null && ch.fadeTicks > 0) {
             --ch.fadeTicks;
             ch.update();
-            ch.sortY = ch.y + ch.yOffset;
+            ch.sortY = ch.posY + ch.yOffset;
          } else {
             vecPlayers.removeElementAt(i);
             --i;
@@ -1636,13 +1678,13 @@ public final class GameScreen extends BaseScreen {
                for(int i = 0; i < vecPlayers.size(); ++i) {
                   Fighter ch = (Fighter)vecPlayers.elementAt(i);
                   if (Game.tileMap.mapId == 59) {
-                     if (ch.type == 1) {
-                        BaseScreen.camera.setTarget(ch.x - Layout.width / 2, ch.y - (Layout.height / 3 << 1));
+                     if (ch.sideType == 1) {
+                        BaseScreen.camera.setTarget(ch.posX - Layout.screenWidth / 2, ch.posY - (Layout.screenHeight / 3 << 1));
                         found = true;
                         break;
                      }
                   } else if (ch != player) {
-                     BaseScreen.camera.setTarget(ch.x - Layout.width / 2, ch.y - (Layout.height / 3 << 1));
+                     BaseScreen.camera.setTarget(ch.posX - Layout.screenWidth / 2, ch.posY - (Layout.screenHeight / 3 << 1));
                      found = true;
                      break;
                   }
@@ -1651,28 +1693,28 @@ public final class GameScreen extends BaseScreen {
                if (this.cmdViewOther == null && Game.tileMap.mapId != 59) {
                   this.cmdViewOther = new Button(Strings.viewPlayerText, 47, this);
                   Game.gameScreen.centerCommand = Game.gameScreen.cmdViewOther;
-                  Game.gameScreen.cmdViewOther = Assets.withIcon(Game.gameScreen.cmdViewOther, 0);
+                  Game.gameScreen.cmdViewOther = Assets.toSoftKey(Game.gameScreen.cmdViewOther, 0);
                }
             }
 
             if (!found) {
-               if (Flags2.mapMode == 7) {
+               if (GameData.mapMode == 7) {
                   // Map mode 7 places the player at 4/5 of the screen height. Other modes use 2/3:
                   // with height 320 the target is player.y - 212.
-                  BaseScreen.camera.setTarget(player.x - Layout.width / 2, player.y - (Layout.height / 5 << 2));
+                  BaseScreen.camera.setTarget(player.posX - Layout.screenWidth / 2, player.posY - (Layout.screenHeight / 5 << 2));
                } else {
-                  BaseScreen.camera.setTarget(player.x - Layout.width / 2, player.y - (Layout.height / 3 << 1));
+                  BaseScreen.camera.setTarget(player.posX - Layout.screenWidth / 2, player.posY - (Layout.screenHeight / 3 << 1));
                }
             }
          }
       } else if (spectateTarget == null) {
          BaseScreen.camera.setTarget(camBaseX - camOffsetX, camBaseY - camOffsetY, isScrollMap());
       } else {
-         BaseScreen.camera.setTarget(spectateTarget.x - Layout.width / 2, spectateTarget.y - (Layout.height / 3 << 1));
+         BaseScreen.camera.setTarget(spectateTarget.posX - Layout.screenWidth / 2, spectateTarget.posY - (Layout.screenHeight / 3 << 1));
       }
 
       BaseScreen.camera.update();
-      if (focusChar != null && focusChar.isRemoved()) {
+      if (focusChar != null && focusChar.offMap) {
          focusChar = null;
          this.centerCommand = null;
       }
@@ -1739,8 +1781,8 @@ public final class GameScreen extends BaseScreen {
             // Drops leaving the left edge respawn right of the screen. Their y depends on list
             // position: drop i sits near 5 + 10*i.
             if (drop.x < -10) {
-               drop.x = Layout.width + Rand.random(Layout.width / 4);
-               drop.y = 5 + i * 10 + Rand.randomSigned(4);
+               drop.x = Layout.screenWidth + Rand.nextInt(Layout.screenWidth / 4);
+               drop.y = 5 + i * 10 + Rand.spread(4);
                resetRainDrop(drop);
             }
          }
@@ -1755,14 +1797,14 @@ public final class GameScreen extends BaseScreen {
          // reset here after firing.
          if (noticeTicks >= 50) {
             Game.noticeState = 0;
-            Game.gameScreen.cmdOptionsPanel.performAction();
+            Game.gameScreen.cmdOptionsPanel.press();
          }
       }
 
       int phase;
       // Cache trimming is spread over a 4000-tick cycle so each cache group clears on a different
       // tick, and the player list is sent once per cycle at tick 2100.
-      if ((phase = Game.gameTick % 4000) == 3999) {
+      if ((phase = Game.tick % 4000) == 3999) {
          freeCache(1);
       } else if (phase == 1000) {
          freeCache(2);
@@ -1775,8 +1817,8 @@ public final class GameScreen extends BaseScreen {
       }
 
       if (Response.reloadDelay > 0) {
-         if (Flags2.reloadCounter == 1000) {
-            Flags2.reloadCounter = 0;
+         if (GameData.reloadCounter == 1000) {
+            GameData.reloadCounter = 0;
             Game.tileMap.reload();
          }
 
@@ -1784,8 +1826,8 @@ public final class GameScreen extends BaseScreen {
          if (--Response.reloadDelay == 10) {
             Game.tileMap.reload();
 
-            for(int i = 0; i < Flags2.layers.length; ++i) {
-               Rand.sortByY(Flags2.layers[i]);
+            for(int i = 0; i < GameData.layers.length; ++i) {
+               Rand.sortByY(GameData.layers[i]);
             }
          }
       }
@@ -1794,7 +1836,7 @@ public final class GameScreen extends BaseScreen {
    private static boolean canAddEffect() {
       // Limits are 20 active effects in low-memory mode and 100 otherwise. The player's own
       // effects bypass the limit at the call sites.
-      if (Game.lowMemory && activeEffectCount > 20 || activeEffectCount > 100) {
+      if (Game.lowGraphics && activeEffectCount > 20 || activeEffectCount > 100) {
          return false;
       } else {
          return true;
@@ -1817,7 +1859,7 @@ public final class GameScreen extends BaseScreen {
       // boss, part and boat caches. Mode 3 clears numbers and icons, and mode 4 clears character
       // parts. With mode 0 only the first group runs.
       if (mode == 0 || mode == 1) {
-         ResourceCache.trim(Decoder.cache, 120, false);
+         ResourceCache.clear(Decoder.cache, 120, false);
          ResourceCache.clear(ResourceCache.effects, 120, false);
          ResourceCache.clear(ResourceCache.skillEffects, 120, false);
          ResourceCache.clear(ResourceCache.hitEffects, 120, false);
@@ -1861,22 +1903,22 @@ public final class GameScreen extends BaseScreen {
       Fighter ch;
       // A move for an unknown id creates a placeholder monster (type 1) or a ship (type 0 or 2) at
       // that spot and asks the server for full data. Other types are ignored.
-      if ((ch = Fighter.find((int)move.id, move.type)) == null) {
+      if ((ch = Fighter.findChar((int)move.id, move.type)) == null) {
          if (move.type == 1) {
             Fighter created;
             Monster monster = (Monster)(created = new Monster(move.id, move.x, move.y));
             vecPlayers.addElement(monster);
             ClientState.getInstance().requestMonster(move.id);
-            created.lastUpdate = Game.lastUpdate;
+            created.lastUpdate = Game.currentTime;
             return;
          }
 
          if (move.type == 0 || move.type == 2) {
             Fighter ship;
-            (ship = new PlayerShip(move.id, move.type, "", move.x, move.y)).direction = Rand.random(2) == 0 ? 0 : 2;
+            (ship = new PlayerShip(move.id, move.type, "", move.x, move.y)).facing = Rand.nextInt(2) == 0 ? 0 : 2;
             vecPlayers.addElement(ship);
             ClientState.getInstance().requestPlayer(move.id);
-            ship.lastUpdate = Game.lastUpdate;
+            ship.lastUpdate = Game.currentTime;
             return;
          }
       } else if (Fighter.distance(ch.syncX, ch.syncY, move.x, move.y) >= ch.syncRange) {
@@ -1887,11 +1929,11 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         if (ch.actionState != 2 && ch.actionState != 4 && ch.moveTarget == null) {
+         if (ch.actionState != 2 && ch.actionState != 4 && ch.followTarget == null) {
             if (ch.moveDelay < 0) {
                // Delay is spread from 1 to 10 ticks by the game tick, so remote characters do not
                // all start moving on the same frame.
-               ch.moveDelay = Game.gameTick % 10 + 1;
+               ch.moveDelay = Game.tick % 10 + 1;
             }
 
             ch.targetX = move.x;
@@ -1904,21 +1946,21 @@ public final class GameScreen extends BaseScreen {
    public final void updateKeys() {
       if (viewMode == 0) {
          if (player != null) {
-            player.handleKeys();
+            player.handleInput();
          }
       } else {
          boolean moved = false;
          // Only one direction moves per update, checked in key order 0, 2, 1, 3.
-         if (Game.isKeyHold(0)) {
+         if (Game.isKeyDown(0)) {
             camOffsetX += 10;
             moved = true;
-         } else if (Game.isKeyHold(2)) {
+         } else if (Game.isKeyDown(2)) {
             camOffsetX -= 10;
             moved = true;
-         } else if (Game.isKeyHold(1)) {
+         } else if (Game.isKeyDown(1)) {
             camOffsetY += 10;
             moved = true;
-         } else if (Game.isKeyHold(3)) {
+         } else if (Game.isKeyDown(3)) {
             camOffsetY -= 10;
             moved = true;
          }
@@ -1960,8 +2002,8 @@ public final class GameScreen extends BaseScreen {
 
    public final void keyPressed() {
       super.keyPressed();
-      if (!Flags2.mapReady) {
-         if (Flags2.mapMode == 5 || Flags2.mapMode == 8) {
+      if (!ClientState.mapReady) {
+         if (GameData.mapMode == 5 || GameData.mapMode == 8) {
             Background.keyPressed();
          }
 
@@ -1977,22 +2019,53 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   public static void addBoat(Boat boat, boolean sort) {
+   public static void addBoat(Avatar boat, boolean sort) {
       vecBoat.addElement(boat);
-      Flags2.layers[3].addElement(boat);
+      GameData.layers[3].addElement(boat);
       if (sort) {
-         Rand.sortByY(Flags2.layers[3]);
+         Rand.sortByY(GameData.layers[3]);
       }
 
    }
 
-   public static void removeBoat(Boat boat) {
+   public static void removeBoat(Avatar boat) {
       vecBoat.removeElement(boat);
-      Flags2.layers[3].removeElement(boat);
+      GameData.layers[3].removeElement(boat);
    }
 
    public static void addChar(Fighter ch) {
       vecPlayers.addElement(ch);
+   }
+
+   // The character leaves at once, as a removed one does in low-memory mode.
+   public static void removeUnit(short id, byte type) {
+      Fighter ch;
+      if ((ch = Fighter.findChar(id, type)) != null) {
+         vecPlayers.removeElement(ch);
+      }
+   }
+
+   // Brings the inbox count on the menu up to date.
+   public final void refresh() {
+      countUnread();
+   }
+
+   public static void clearAll() {
+      vecSpawns.removeAllElements();
+   }
+
+   public static void addSpawn(ObjectSpawn spawn) {
+      vecSpawns.addElement(spawn);
+   }
+
+   public static void removeDrawable(MobSpawn spawn) {
+      vecSpawns.removeElement(spawn);
+   }
+
+   // Closes whatever is open over the world and shows the world again.
+   public final void dismiss() {
+      Game.closeAll();
+      this.switchToMe();
    }
 
    public static Sprite createLabel(String name, String text) {
@@ -2005,8 +2078,8 @@ public final class GameScreen extends BaseScreen {
          Fighter ch;
          // The player and the player's own type-10 companions survive a map clear. Everyone else
          // is only flagged removed and drops out during update.
-         if ((ch = (Fighter)vecPlayers.elementAt(i)) != player && (ch.type != 10 || ch.ownerId != player.id)) {
-            ch.removed = true;
+         if ((ch = (Fighter)vecPlayers.elementAt(i)) != player && (ch.sideType != 10 || ch.ownerId != player.charId)) {
+            ch.offMap = true;
          }
       }
 
@@ -2022,7 +2095,7 @@ public final class GameScreen extends BaseScreen {
    public static void removeNpcs() {
       for(int i = 0; i < vecPlayers.size(); ++i) {
          Fighter ch;
-         if ((ch = (Fighter)vecPlayers.elementAt(i)).type == 2) {
+         if ((ch = (Fighter)vecPlayers.elementAt(i)).sideType == 2) {
             // Each removal steps the index back so the next entry is not skipped.
             vecPlayers.removeElement(ch);
             --i;
@@ -2054,7 +2127,7 @@ public final class GameScreen extends BaseScreen {
          return;
       }
 
-      SkillEffect effect = new SkillEffect(id, (byte)kind, x, y, value, flag, owner);
+      BattleScene effect = new BattleScene(id, (byte)kind, x, y, value, flag, owner);
       vecEffTam.addElement(effect);
    }
 
@@ -2063,7 +2136,7 @@ public final class GameScreen extends BaseScreen {
          return;
       }
 
-      SkillEffect effect = new SkillEffect(id, (byte)kind, x, y, flag, owner);
+      BattleScene effect = new BattleScene(id, (byte)kind, x, y, flag, owner);
       vecEffTam.addElement(effect);
    }
 
@@ -2072,7 +2145,7 @@ public final class GameScreen extends BaseScreen {
          return;
       }
 
-      SkillEffect effect = new SkillEffect(id, (byte)kind, x, y, toX, toY, flag, owner);
+      BattleScene effect = new BattleScene(id, (byte)kind, x, y, toX, toY, flag, owner);
       vecEffTam.addElement(effect);
    }
 
@@ -2081,13 +2154,13 @@ public final class GameScreen extends BaseScreen {
          return;
       }
 
-      SkillEffect effect = new SkillEffect(id, (byte)kind, x, y, targetId, targetType, flag, owner, 0);
+      BattleScene effect = new BattleScene(id, (byte)kind, x, y, targetId, targetType, flag, owner, 0);
       vecEffTam.addElement(effect);
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, short targetId, byte targetType, byte flag, Fighter owner) {
-      SkillEffect effect;
-      return effect = new SkillEffect(id, (byte)kind, x, y, targetId, targetType, flag, owner, 0);
+      BattleScene effect;
+      return effect = new BattleScene(id, (byte)kind, x, y, targetId, targetType, flag, owner, 0);
    }
 
    public static void addSkillEffect(short id, int kind, int x, int y, short targetId, byte targetType, byte flag, Fighter owner, int delay) {
@@ -2095,24 +2168,24 @@ public final class GameScreen extends BaseScreen {
          return;
       }
 
-      SkillEffect effect = new SkillEffect(id, (byte)kind, x, y, targetId, targetType, flag, owner, delay);
+      BattleScene effect = new BattleScene(id, (byte)kind, x, y, targetId, targetType, flag, owner, delay);
       vecEffTam.addElement(effect);
    }
 
    public static void addSkillAnimation(Packet skill, Fighter owner, ObjectList hits) {
-      SkillAnimation animation = new SkillAnimation(skill.id, 0, owner, hits);
+      BattleAnimation animation = new BattleAnimation(skill.id, 0, owner, hits);
       vecEffTam.addElement(animation);
    }
 
    public static void addSkillAnimation(short id, Fighter owner, SpawnEntry hit, int x, int y) {
       ObjectList hits;
       (hits = new ObjectList()).addElement(hit);
-      SkillAnimation animation = new SkillAnimation(-1, 0, owner, hits, x, y);
+      BattleAnimation animation = new BattleAnimation(-1, 0, owner, hits, x, y);
       vecEffTam.addElement(animation);
    }
 
    public static void addSkillAnimation(Packet skill, Fighter owner) {
-      SkillAnimation animation = new SkillAnimation(skill, owner, skill.targetX, skill.targetY, skill.delay);
+      BattleAnimation animation = new BattleAnimation(skill, owner, skill.targetX, skill.targetY, skill.targets);
       vecEffTam.addElement(animation);
    }
 
@@ -2128,7 +2201,7 @@ public final class GameScreen extends BaseScreen {
       vecNum.insertElementAt(number, index);
    }
 
-   public static void addNumber(String text, int x, int y, byte kind, NumberStyle style, int value) {
+   public static void addNumber(String text, int x, int y, byte kind, Sprite style, int value) {
       NumberEffect number = new NumberEffect(text, x, y, kind, style, value);
       int index;
       if ((index = findInsertIndex(vecNum)) == vecNum.size()) {
@@ -2151,18 +2224,18 @@ public final class GameScreen extends BaseScreen {
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, byte flag, Fighter owner) {
-      SkillEffect effect;
-      return effect = new SkillEffect(id, (byte)0, x, y, flag, null);
+      BattleScene effect;
+      return effect = new BattleScene(id, (byte)0, x, y, flag, null);
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, int toX, int toY) {
-      SkillEffect effect;
-      return effect = new SkillEffect(id, (byte)kind, x, y, toX, toY, (byte)0, null);
+      BattleScene effect;
+      return effect = new BattleScene(id, (byte)kind, x, y, toX, toY, (byte)0, null);
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, int value, byte flag, Fighter owner) {
-      SkillEffect effect;
-      return effect = new SkillEffect((short)144, (byte)1, x, y, 2300, (byte)0, null);
+      BattleScene effect;
+      return effect = new BattleScene((short)144, (byte)1, x, y, 2300, (byte)0, null);
    }
 
    public static void stopRain() {
@@ -2181,7 +2254,7 @@ public final class GameScreen extends BaseScreen {
    public static void startRain() {
       // One drop per 10 px of height. A new Particle has the default y when it is reset, so its
       // mode range follows from that.
-      int count = Layout.height / 10;
+      int count = Layout.screenHeight / 10;
       rainMode = 1;
       vecRain.removeAllElements();
 
@@ -2194,20 +2267,20 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static Particle resetRainDrop(Particle drop) {
-      drop.speedX = -Rand.randomBetween(25, 35);
-      drop.width = Rand.randomBetween(16, 30);
+      drop.speedX = -Rand.between(25, 35);
+      drop.width = Rand.between(16, 30);
       // Integer halving gives drop heights of 1 to 3. Drops inside the lit band have mode 0 to 3,
       // so half of them are drawn; outside it mode is 0 to 9, so a fifth are drawn.
-      drop.height = Rand.randomBetween(2, 7) / 2;
+      drop.height = Rand.between(2, 7) / 2;
       drop.color = -806463;
-      if (Rand.random(4) == 3) {
+      if (Rand.nextInt(4) == 3) {
          drop.color = -985749;
       }
 
-      if (drop.y >= Layout.height / 4 * 3 - rainBand - 12 && drop.y <= Layout.height / 4 * 3 + rainBand + 12) {
-         drop.mode = Rand.random(4);
+      if (drop.y >= Layout.screenHeight / 4 * 3 - rainBand - 12 && drop.y <= Layout.screenHeight / 4 * 3 + rainBand + 12) {
+         drop.mode = Rand.nextInt(4);
       } else {
-         drop.mode = Rand.random(10);
+         drop.mode = Rand.nextInt(10);
       }
 
       return drop;
@@ -2226,7 +2299,7 @@ public final class GameScreen extends BaseScreen {
          this.centerCommand = null;
          this.leftCommand = this.cmdSpectateMenu;
          this.rightCommand = this.cmdSpectateExit;
-         BaseScreen.camera.setTarget(player.x - Layout.width / 2, player.y - (Layout.height / 3 << 1));
+         BaseScreen.camera.setTarget(player.posX - Layout.screenWidth / 2, player.posY - (Layout.screenHeight / 3 << 1));
          camBaseX = BaseScreen.camera.targetX;
          camBaseY = BaseScreen.camera.targetY;
       }
@@ -2238,14 +2311,14 @@ public final class GameScreen extends BaseScreen {
    }
 
    public static void addDust(byte kind, int x, int y, int mode, byte variant) {
-      if (!Game.lowMemory && vecDust.size() <= 100) {
+      if (!Game.lowGraphics && vecDust.size() <= 100) {
          Particle dust;
-         (dust = new Particle(x + Rand.randomSigned(2), y + Rand.randomSigned(2))).kind = 0;
+         (dust = new Particle(x + Rand.spread(2), y + Rand.spread(2))).kind = 0;
          dust.variant = variant % 2;
          if (vecDust.size() < 50) {
-            dust.lifetime = Rand.randomBetween(15, 25);
+            dust.lifetime = Rand.between(15, 25);
          } else {
-            dust.lifetime = Rand.randomBetween(8, 15);
+            dust.lifetime = Rand.between(8, 15);
          }
 
          dust.mode = mode;
@@ -2302,14 +2375,14 @@ public final class GameScreen extends BaseScreen {
     */
    public static short findAttackTarget() {
       if (focusChar != null && focusChar.attackable > 0) {
-         return focusChar.id;
+         return focusChar.charId;
       }
 
       for(int i = 0; i < vecPlayers.size(); ++i) {
          Fighter ch;
          int distance;
-         if (!(ch = (Fighter)vecPlayers.elementAt(i)).removed && ch.attackable > 0 && (distance = Fighter.distance(player.x, player.y, ch.x, ch.y)) <= 160) {
-            return ch.id;
+         if (!(ch = (Fighter)vecPlayers.elementAt(i)).offMap && ch.attackable > 0 && (distance = Fighter.distance(player.posX, player.posY, ch.posX, ch.posY)) <= 160) {
+            return ch.charId;
          }
       }
 
@@ -2335,7 +2408,7 @@ public final class GameScreen extends BaseScreen {
    public static Fighter findChar(short id) {
       for(int i = 0; i < vecPlayers.size(); ++i) {
          Fighter ch;
-         if ((ch = (Fighter)vecPlayers.elementAt(i)) != null && ch.id == id) {
+         if ((ch = (Fighter)vecPlayers.elementAt(i)) != null && ch.charId == id) {
             return ch;
          }
       }
@@ -2412,9 +2485,96 @@ public final class GameScreen extends BaseScreen {
       activeEffectCount = 0;
       noticeTicks = 0;
       vecDust = null;
+      vecSpawns = null;
    }
 
-   private void superPaintTouchCommands(GameGraphics g) {
+   private void superPaintTouchCommands(Graphics g) {
       super.paintTouchCommands(g);
+   }
+
+   public static boolean ruleA;
+
+   public static boolean ruleB;
+
+   public static boolean ruleC;
+
+   public static boolean ruleD;
+
+   public static boolean ruleE;
+
+   public static boolean ruleF;
+
+   public static boolean ruleG;
+
+   public static boolean ruleH;
+
+   public static boolean ruleI;
+
+   public static boolean ruleJ;
+
+   public static boolean ruleK;
+
+   public static boolean ruleL;
+
+   public static boolean ruleM;
+
+   public static boolean showScores;
+
+   public static boolean showAllNames;
+
+   public static boolean showIcons;
+
+   public static boolean debugDamage;
+
+   public static boolean debugMode;
+
+   public static boolean arenaMode;
+
+   public static boolean gathering;
+
+   public static boolean playerDied;
+
+   public static boolean trackFirst;
+
+   public static boolean showCoordinates;
+
+   public static byte targetMode;
+
+   public static byte partyEnabled;
+
+   public static byte matchMode;
+
+   public static byte statusMode;
+
+   public static byte feedbackMode;
+
+   public static int scrollOffset;
+
+   public static int flashTimer;
+
+   public static int stageIndex;
+
+   public static Fighter trackedFighter;
+
+   public static Fighter focusTarget;
+
+   public static Fighter hoverTarget;
+
+   public static FriendInfo lastDialog;
+
+   /** The world screen's HUD status line. */
+   public Hud hud = new Hud();
+
+   /** An effect attached to a fighter (target id) on the map. */
+   public static void addAttachedEffect(short id, int kind, int x, int y, short targetId, short effectId, byte flag, Fighter owner) {
+      addSkillEffect(id, kind, x, y, targetId, (byte)1, flag, owner);
+   }
+
+   /** The tutorial moves past stage when its event happens: the next stage's message shows. */
+   public static void addMessage(int stage, int step) {
+      stageIndex = stage + 1;
+      if (stage < Strings.questMessages.length) {
+         GameWorld.showMessage(Strings.questMessages[stage], Fonts.notice);
+      }
    }
 }

@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class InfoPanel extends Item2
 {
   
@@ -7,6 +9,9 @@ public final class InfoPanel extends Item2
     public int itemWidth;
     public int itemHeight;
     public int indent;
+    public int x;
+    public int y;
+    public int z;
 
     /**
      * options starts as null; drawLines draws no option text until it is set.
@@ -35,7 +40,7 @@ public final class InfoPanel extends Item2
         Frame fr;
         // The 20x20 frame icon is drawn only when both the frame and its image exist.
         if((fr = getFrame()) != null && fr.image != null)
-            g.drawRegion(fr.image, 0, 0, 20, 20, 0, contentX + 4, contentY + 4, 0);
+            g.drawRegion(fr.image.handle, 0, 0, 20, 20, 0, contentX + 4, contentY + 4, 0);
         if(options != null)
             if(options.length == 1)
                 Assets.drawText(g, options[0], contentX + 30, contentY + 4 + 4, 0, textStyle);

@@ -1,6 +1,6 @@
 package game11;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public abstract class Layout extends Canvas implements Runnable {
 
@@ -12,14 +12,14 @@ public abstract class Layout extends Canvas implements Runnable {
 	public Layout() {
 		setFullScreenMode(true);
 		int w = getWidth(), h = getHeight();
-		Graphics.scale = 1;
+		Layout.scale = 1;
 		// round up so a partly covered scaled pixel still counts
-		w += Graphics.scale - 1;
-		h += Graphics.scale - 1;
+		w += Layout.scale - 1;
+		h += Layout.scale - 1;
 		// With scale 1 the rounding adds nothing; at scale 2 a 241-pixel width gives (241+1)/2 =
 		// 121.
-		screenWidth = w / Graphics.scale;
-		screenHeight = h / Graphics.scale;
+		screenWidth = w / Layout.scale;
+		screenHeight = h / Layout.scale;
 
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
@@ -27,19 +27,19 @@ public abstract class Layout extends Canvas implements Runnable {
 
 	protected final void pointerDragged(int x, int y) {
 		// Touch coordinates are divided by the same scale so handlers work in logical pixels.
-		dragAt(x / Graphics.scale, y / Graphics.scale);
+		dragAt(x / Layout.scale, y / Layout.scale);
 	}
 
 	protected abstract void dragAt(int x, int y);
 
 	protected final void pointerPressed(int x, int y) {
-		pressAt(x / Graphics.scale, y / Graphics.scale);
+		pressAt(x / Layout.scale, y / Layout.scale);
 	}
 
 	protected abstract void pressAt(int x, int y);
 
 	protected final void pointerReleased(int x, int y) {
-		releaseAt(x / Graphics.scale, y / Graphics.scale);
+		releaseAt(x / Layout.scale, y / Layout.scale);
 	}
 
 	protected abstract void releaseAt(int x, int y);
@@ -90,5 +90,6 @@ public abstract class Layout extends Canvas implements Runnable {
 	public static int screenHeight;
 	public static int centerX;
 	public static int centerY;
+	public static int scale = 1;
 	private static boolean running;
 }

@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class ListCharScreen extends BaseScreen {
 
     private int cursor;
@@ -88,19 +90,19 @@ public final class ListCharScreen extends BaseScreen {
             } else {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(this.cursor);
                 // A character with status 1 gets command 1 sent for it instead of being picked.
-                if(ps.status == 1){
-                    ClientState.getInstance().sendCharCommand((byte)1, ps.serverId);
+                if(ps.mode == 1){
+                    ClientState.getInstance().sendCharCommand((byte)1, ps.charId);
                 } else if(this.state == 0) {
                     ListCharScreen.pickedSlot = (byte)this.cursor;
-                    pickedId = ps.serverId;
-                    ps.moveState = 2;
+                    pickedId = ps.charId;
+                    ps.mode = 2;
                     ps.frameIndex = 0;
                     this.state = 2;
                     this.rebuildButtons();
                 } else {
                     if(this.state == 1) {
-                        if(ps.serverId != pickedId) {
-                            ps.moveState = 2;
+                        if(ps.charId != pickedId) {
+                            ps.mode = 2;
                             ps.frameIndex = 0;
                             this.state = 2;
                             ps.pendingChat = Strings.chatJoin;
@@ -109,16 +111,16 @@ public final class ListCharScreen extends BaseScreen {
                         // Reached through primaryButton.press() from update once the pick
                         // animation ends while state is 2; sends the pick, switches mode and
                         // stores the login fields.
-                        ClientState.getInstance().sendSelectChar(pickedId, (byte)1, ps.serverId);
+                        ClientState.getInstance().sendSelectChar(pickedId, (byte)1, ps.charId);
                         ClientState.getInstance().sendMode((byte)3);
                         Game.showWaiting(Strings.textWaiting, false);
-                        DataSaver.saveLogin(Game.loginScreen.userField.getText(), Game.loginScreen.passwordField.getText());
+                        DataSaver.saveLogin(Game.loginScreen.userField.getString(), Game.loginScreen.passwordField.getString());
                     }
                 }
             }
             break;
             case 1:
-            Game.loginScreen.onEnter();
+            Game.loginScreen.switchToMe();
             break;
             case 2:
             if (ListCharScreen.confirmMode) {
@@ -134,7 +136,7 @@ public final class ListCharScreen extends BaseScreen {
             case 3:
             ListCharScreen.confirmMode = true;
             this.rebuildButtons();
-            Game.closePopup();
+            Game.closeDialog();
             break;
             case 4:
             // Here state carries the slot index from the Remove button or the cursor; out of range
@@ -142,7 +144,7 @@ public final class ListCharScreen extends BaseScreen {
             this.cursor = state;
             if(this.cursor >= 0 && this.cursor < ListCharScreen.charList.size()) {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(this.cursor);
-                ClientState.getInstance().sendCharCommand((byte)0, ps.serverId);
+                ClientState.getInstance().sendCharCommand((byte)0, ps.charId);
                 Game.showWaiting(Strings.textWaiting, true);
             } else {
                 return;
@@ -152,7 +154,7 @@ public final class ListCharScreen extends BaseScreen {
             // Skip sends the picked id with a zero second id and flag 0.
             ClientState.getInstance().sendSelectChar(pickedId, (byte)0, (short)0);
             ClientState.getInstance().sendMode((byte)3);
-            DataSaver.saveLogin(Game.loginScreen.userField.getText(), Game.loginScreen.passwordField.getText());
+            DataSaver.saveLogin(Game.loginScreen.userField.getString(), Game.loginScreen.passwordField.getString());
             break;
             default:
             break;
@@ -162,13 +164,13 @@ public final class ListCharScreen extends BaseScreen {
 
     @Override
     public void onEnter() {
-        centerKey = leftKey = rightKey = extraKey = null;
+        centerCommand = leftCommand = rightCommand = null;
         this.state = 0;
         ListCharScreen.confirmMode = false;
         this.tick = 0;
         // Three fixed slots of x,y: centre one raised 10 pixels higher, side ones 60 pixels left
         // and right of centre.
-        this.buttonPos = Arrays.newIntGrid(3, 2);
+        this.buttonPos = ArrayUtil.create(3, 2);
         this.buttonPos[0][0] = Layout.centerX;
         this.buttonPos[0][1] = Layout.screenHeight - 50;
         this.buttonPos[1][0] = Layout.centerX - 60;
@@ -196,7 +198,7 @@ public final class ListCharScreen extends BaseScreen {
             ps.posY = this.buttonPos[i][1];
         }
 
-        GameScreen.localPlayer = null;
+        GameScreen.player = null;
         if(Game.dialog == null) {
             Game.dialog = new Dialog();
         }
@@ -207,18 +209,18 @@ public final class ListCharScreen extends BaseScreen {
         if(Game.currentScreen == Game.loginScreen) {
             this.cursor = 0;
         }
-        this.avatar.visible = true;
+        this.avatar.visibleFlag = true;
         // A pending connection error is consumed once here and the network state reset.
-        if(Connection.pendingError != 0) {
-            Connection.pendingError = 0;
-            NetworkState.reset();
+        if(ClientState.pendingError != 0) {
+            ClientState.pendingError = 0;
+            ClientState.getInstance().close();
         }
         super.onEnter();
         Game.clearInput();
     }
 
     @Override
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         // Dialog background failures are swallowed so the rest of the screen still draws.
         try {
             if(Game.dialog != null) {
@@ -230,9 +232,9 @@ public final class ListCharScreen extends BaseScreen {
         Painter.paintBackground(g, Layout.centerX);
         for(int i = 0; i < this.buttons.size(); ++i) {
             Button bh = (Button)this.buttons.get(i);
-            bh.paint(g, bh.x, bh.y);
+            bh.draw(g, bh.x, bh.y);
         }
-        if(this.avatar.visible) {
+        if(this.avatar.visibleFlag) {
             this.avatar.paintShadow(g);
             this.avatar.paintBody(g);
             this.avatar.paintLayer(g, Game.paintMode);
@@ -241,16 +243,16 @@ public final class ListCharScreen extends BaseScreen {
         for(int i = 0; i < 3; ++i) {
             if(i < ListCharScreen.charList.size()) {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
-                ps.paintLayer(g, ps.posX);
+                ps.drawShadow(g, ps.posX);
                 // Hop height lifts the sprite during the jump; when mounted the vertical bob
                 // replaces it so the rider moves with the avatar.
-                y = ps.posY - ps.hopHeight;
+                y = ps.posY - ps.jumpHeight;
                 if(ps.mount != null) {
                     ps.mount.paintShadow(g);
                     ps.mount.paintBody(g);
                     y = ps.posY - (this.bobOffset / 10);
                 }
-                ps.paintSprite(g, ps.posX, y, ps.facing, ps.spriteFrame);
+                ps.drawParts(g, ps.posX, y, ps.spriteFrame, ps.facing, true);
                 if(ps.mount != null) {
                     ps.mount.paintLayer(g, Game.paintMode);
                 }
@@ -259,7 +261,7 @@ public final class ListCharScreen extends BaseScreen {
                 // The third empty slot only shows the Create label when more than one character
                 // exists.
                 if(i < 2 || ListCharScreen.charList.size() > 1) {
-                    Assets.drawFrame(g, this.buttonPos[i][0] - 18, this.buttonPos[i][1] - 32, 36, 16, (byte)1, 4);
+                    Assets.drawBox(g, this.buttonPos[i][0] - 18, this.buttonPos[i][1] - 32, 36, 16, (byte)1, 4);
                     Fonts.smallFont.drawString(g, Strings.textCreate, this.buttonPos[i][0], this.buttonPos[i][1] - 30, 2);
                 }
             }
@@ -271,11 +273,11 @@ public final class ListCharScreen extends BaseScreen {
                     int arrowY = this.buttonPos[i][1] - 52;
                     // A single-frame cursor just bounces 0 to 4 pixels using tickCount modulo 5.
                     if(Assets.cursorAnim.frameCount == 1) {
-                        g.drawImage(Assets.cursorAnim.image, arrowX, arrowY - Game.tickCount % 5, 3);
+                        g.drawImage(Assets.cursorAnim.image, arrowX, arrowY - Game.tick % 5, 3);
                     } else {
                         // step the arrow frame back and forth every third tick
                         if(ListCharScreen.arrowUp) {
-                            if(Game.tickCount % 3 == 0) {
+                            if(Game.tick % 3 == 0) {
                                 ++ListCharScreen.arrowOffset;
                             }
                             // arrowOffset ping-pongs between 0 and frameCount-1, and it is static,
@@ -284,14 +286,14 @@ public final class ListCharScreen extends BaseScreen {
                                 ListCharScreen.arrowUp = false;
                             }
                         } else {
-                            if(Game.tickCount % 3 == 0) {
+                            if(Game.tick % 3 == 0) {
                                 --ListCharScreen.arrowOffset;
                             }
                             if(ListCharScreen.arrowOffset <= 0) {
                                 ListCharScreen.arrowUp = true;
                             }
                         }
-                        Assets.cursorAnim.paintFrame(ListCharScreen.arrowOffset, arrowX, arrowY - 3, 0, 3, g);
+                        Assets.cursorAnim.drawFrame(ListCharScreen.arrowOffset, arrowX, arrowY - 3, 0, 3, g);
                     }
                 }
             }
@@ -304,13 +306,13 @@ public final class ListCharScreen extends BaseScreen {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
                 y = 0;
                 // Name and chat offset: 6 for status 1, 3 for status 2, otherwise 0.
-                if(ps.status == 1){
+                if(ps.mode == 1){
                     y = 6;
-                }else if(ps.status == 2){
+                }else if(ps.mode == 2){
                     y = 3;
                 }
 
-                ps.paintName(g, (byte)y, -1);
+                ps.drawName(g, (byte)y, -1);
                 ps.paintChat(g, (byte)y);
                 if(ps.effect != null) {
                     ps.effect.paint(g);
@@ -318,8 +320,8 @@ public final class ListCharScreen extends BaseScreen {
             }
         }
 
-        if(rightKey != null){
-            rightKey.paint(g, rightKey.x, rightKey.y);
+        if(rightCommand != null){
+            rightCommand.draw(g, rightCommand.x, rightCommand.y);
         }
     }
 
@@ -330,7 +332,7 @@ public final class ListCharScreen extends BaseScreen {
             // Resorted every update because ship positions change during animation.
             Rand.sort(ListCharScreen.charList);
         }
-        this.avatar.setPosition(Layout.screenWidth / 7 << 2, Layout.screenHeight - 105, this.bobOffset / 10, (byte)this.avatar.moveDir);
+        this.avatar.place(Layout.screenWidth / 7 << 2, Layout.screenHeight - 105, this.bobOffset / 10, (byte)this.avatar.facing);
                 
         if(Rand.nextInt(40) == 0) {
             if(Rand.nextInt(2) == 0) {
@@ -360,9 +362,9 @@ public final class ListCharScreen extends BaseScreen {
         if(this.tick % 100 == 0 && this.tick / 100 % 3 < ListCharScreen.charList.size()) {
             ip = this.tick / 100 % 3;
             ps = (PlayerShip)ListCharScreen.charList.get(ip);
-            if(ps.status == 1) {
+            if(ps.mode == 1) {
                 ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatNumber((int)ps.statusTime);
-            } else if(ps.status == 2) {
+            } else if(ps.mode == 2) {
                 ps.pendingChat = Strings.textPendingPrefix + " " + Rand.formatNumber((int)ps.statusTime);
             }else{
                 this.tick += 90;
@@ -372,20 +374,20 @@ public final class ListCharScreen extends BaseScreen {
         for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
             ps = (PlayerShip)ListCharScreen.charList.get(i);
             ps.prevY = ps.posY;
-            ps.updateMotion(14);
+            ps.updateBubble(14);
             ps.updateFacing();
             ++ps.frameIndex;
-            if(ps.moveState == 0) {
+            if(ps.mode == 0) {
                 if(ps.frameIndex > ps.idleFrames.length - 1) {
                     ps.frameIndex = 0;
                 }
                 ps.spriteFrame = ps.idleFrames[ps.frameIndex];
-            } else if(ps.moveState == 2) {
+            } else if(ps.mode == 2) {
                 // At the end of the pick animation the ship walks to just left of and below the
                 // avatar; in state 2 this also triggers the primary action.
                 if(ps.frameIndex > this.animFrames.length - 1) {
                     ps.frameIndex = 0;
-                    ps.moveState = 1;
+                    ps.mode = 1;
                     ps.targetX = this.avatar.posX - 10;
                     ps.targetY = this.avatar.posY + 24;
                     if(this.state == 2) {
@@ -394,7 +396,7 @@ public final class ListCharScreen extends BaseScreen {
                 } else {
                     ps.spriteFrame = this.animFrames[ps.frameIndex];
                 }
-            } else if(ps.moveState == 1) {
+            } else if(ps.mode == 1) {
                 if(ps.frameIndex > ps.walkFrames.length - 1) {
                     ps.frameIndex = 0;
                 }
@@ -406,7 +408,7 @@ public final class ListCharScreen extends BaseScreen {
                 if(Fighter.distance(ps.posX, ps.posY, ps.targetX, ps.targetY) < 12) {
                     ps.velX = 0;
                     ps.velY = 0;
-                    ps.moveState = 5;
+                    ps.mode = 5;
                     if(this.state == 1) {
                         ps.velX = (this.avatar.posX - 10 - ps.posX) / 6;
                         ps.velY = (this.avatar.posY - ps.posY) / 6;
@@ -415,34 +417,34 @@ public final class ListCharScreen extends BaseScreen {
                         ps.velY = (this.avatar.posY - 2 - ps.posY) / 6;
                     }
                     ps.frameIndex = 0;
-                    ps.facing = ps.moveDir = 2;
+                    ps.facing = ps.facing = 2;
                 } else {
-                    ps.steerTowardTarget();
+                    ps.moveToTarget();
                 }
-            } else if(ps.moveState == 5) {
+            } else if(ps.mode == 5) {
                 ps.posX += ps.velX;
                 ps.posY += ps.velY;
                 ps.spriteFrame = 60;
                 // Hop height per frame: 5, 10, 12, 12, 7, and 0 at frame 5 when the hop ends.
                 if(ps.frameIndex < 2) {
-                    ps.hopHeight = (ps.frameIndex + 1) * 5;
+                    ps.jumpHeight = (ps.frameIndex + 1) * 5;
                 } else if(ps.frameIndex != 2 && ps.frameIndex != 3) {
-                    if(ps.hopHeight > 3) {
-                        ps.hopHeight = 12 - (ps.frameIndex - 3) * 5;
+                    if(ps.jumpHeight > 3) {
+                        ps.jumpHeight = 12 - (ps.frameIndex - 3) * 5;
                     }
                 } else {
-                    ps.hopHeight = 12;
+                    ps.jumpHeight = 12;
                 }
 
                 if(ps.frameIndex == 5) {
-                    ps.hopHeight = 0;
-                    ps.moveState = 0;
+                    ps.jumpHeight = 0;
+                    ps.mode = 0;
                     ps.velX = 0;
                     ps.velY = 0;
                     if(this.state == 1) {
                         ps.posX = this.avatar.posX - 10;
                         ps.posY = this.avatar.posY;
-                        this.avatar.visible = false;
+                        this.avatar.visibleFlag = false;
                         ps.mount = this.avatar;
                         if(ListCharScreen.charList.size() > 1) {
                             ps.pendingChat = Strings.chatReady;
@@ -454,7 +456,7 @@ public final class ListCharScreen extends BaseScreen {
                     // With only one character there is nothing more to pick, so the selection is
                     // sent as soon as the hop lands.
                     if(ListCharScreen.charList.size() == 1) {
-                        ClientState.getInstance().sendSelectChar(pickedId, (byte)0, ps.serverId);
+                        ClientState.getInstance().sendSelectChar(pickedId, (byte)0, ps.charId);
                         ClientState.getInstance().sendMode((byte)3);
                         Game.showWaiting(Strings.textWaiting, false);
                     }
@@ -477,7 +479,7 @@ public final class ListCharScreen extends BaseScreen {
     }
 
     @Override
-    public void navigate() {
+    public void updateKeys() {
         // Input is ignored while the pick animation plays.
         if(this.state == 2) {
             return;
@@ -499,7 +501,7 @@ public final class ListCharScreen extends BaseScreen {
                 }
             }
 
-            Game.clearKey(0);
+            Game.releaseKey(0);
         } else if(Game.isKeyPressed(2)) {
             if(this.state == 1 && pickedSlot == 0) {
                 if(this.cursor == 1) {
@@ -514,20 +516,20 @@ public final class ListCharScreen extends BaseScreen {
                     cursor = 1;
                 }
             }
-            Game.clearKey(2);
+            Game.releaseKey(2);
         }
 
         // In confirm mode the cursor wraps only over existing characters; otherwise over all three
         // slots.
         if(ListCharScreen.confirmMode)
-            this.cursor = Assets.wrapIndex(this.cursor, ListCharScreen.charList.size() - 1, true);
+            this.cursor = Assets.clamp(this.cursor, ListCharScreen.charList.size() - 1, true);
         else
-            this.cursor = Assets.wrapIndex(this.cursor, 2, true);
-        super.navigate();
+            this.cursor = Assets.clamp(this.cursor, 2, true);
+        super.updateKeys();
     }
 
     @Override
-    public void handleClicks() {
+    public void handleTouch() {
         if(this.state == 2) {
             return;
         }
@@ -552,9 +554,9 @@ public final class ListCharScreen extends BaseScreen {
         }
         for(int i = 0; i < this.buttons.size(); ++i) {
             Button bh = (Button)this.buttons.get(i);
-            bh.updateTouch();
+            bh.handlePointer();
         }
-        super.handleClicks();
+        super.handleTouch();
     }
 
     /**
@@ -568,12 +570,12 @@ public final class ListCharScreen extends BaseScreen {
         if(ListCharScreen.confirmMode) {
             if(Game.hasKeypad()) {
                 this.confirmButton = new Button(Strings.textDelete, 2, this);
-                this.centerKey = this.confirmButton;
+                this.centerCommand = this.confirmButton;
             }
             this.primaryButton = new Button(Strings.textCancel, 0, this);
             this.primaryButton = Assets.toSoftKey(this.primaryButton, 2);
-            this.rightKey = this.primaryButton;
-            this.leftKey = this.secondaryButton;
+            this.rightCommand = this.primaryButton;
+            this.leftCommand = this.secondaryButton;
             if(Game.touchMode) {
                 for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
                     PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
@@ -581,7 +583,7 @@ public final class ListCharScreen extends BaseScreen {
                     // Remove buttons carry their slot index, passed to handleAction(4, i), and sit
                     // 92 pixels above each ship.
                     Button delButton = new Button(Strings.textRemove, 4, i, this);
-                    delButton.setPosition(ps.posX, ps.posY - 92, null, delButton.icon);
+                    delButton.place(ps.posX, ps.posY - 92, null, delButton.caption);
                     delButton.anchor = 3;
                     this.buttons.add(delButton);
                 }
@@ -590,25 +592,25 @@ public final class ListCharScreen extends BaseScreen {
         } else if(this.state == 0) {
             this.primaryButton = new Button(Strings.textSelect, 0, this);
             if(Game.hasKeypad()) {
-                this.centerKey = this.primaryButton;
+                this.centerCommand = this.primaryButton;
             }
         } else if(this.state == 1) {
             if(ListCharScreen.charList.size() > 1) {
                 this.primaryButton = new Button(Strings.textChoose, 0, this);
                 if(Game.hasKeypad()) {
-                    this.centerKey = this.primaryButton;
+                    this.centerCommand = this.primaryButton;
                 }
-                this.leftKey = null;
-                this.rightKey = this.extraButton;
+                this.leftCommand = null;
+                this.rightCommand = this.extraButton;
             } else {
-                this.centerKey = null;
-                this.leftKey = null;
-                this.rightKey = null;
+                this.centerCommand = null;
+                this.leftCommand = null;
+                this.rightCommand = null;
             }
         } else if(this.state == 2){
-            this.centerKey = null;
-            this.leftKey = null;
-            this.rightKey = null;
+            this.centerCommand = null;
+            this.leftCommand = null;
+            this.rightCommand = null;
         }
 
         return;

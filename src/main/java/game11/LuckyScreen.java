@@ -1,5 +1,8 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 public class LuckyScreen extends BaseScreen
 {
 
@@ -31,7 +34,7 @@ public class LuckyScreen extends BaseScreen
   protected Sprite upperImage;
 
   protected int spinOffset = 0;
-  public static ResourceLoader[] images;
+  public static Image[] images;
   // per-step frame rows of the spin animations
   protected int[] frameSeqA = new int[38];
   protected int[] frameSeqB = new int[139];
@@ -287,12 +290,12 @@ public class LuckyScreen extends BaseScreen
       // Keeps the close icon at least 9 px inside the right screen edge on narrow screens.
       if (cx > Layout.screenWidth - 9)
         cx = Layout.screenWidth - 9;
-      closeButton.place(cx, top + 13, Effect.closeIcon, "");
+      closeButton.place(cx, top + 13, Assets.closeIcon, "");
     }
     else
     {
-      Assets.styleButton(closeButton, 2);
-      backSoftKey = closeButton;
+      Assets.toSoftKey(closeButton, 2);
+      rightCommand = closeButton;
       // Key mode starts with the middle (spin) button focused.
       selected = 1;
       spinButton.focused = true;
@@ -307,7 +310,7 @@ public class LuckyScreen extends BaseScreen
    * Command 1 sends action 4; command 2 sends its arg; -1 returns to the grandparent screen when
    * there is a parent, otherwise closes the current screen.
    */
-  public void handleCommand(int command, int arg)
+  public void handleAction(int command, int arg)
   {
     switch (command)
     {
@@ -323,7 +326,7 @@ public class LuckyScreen extends BaseScreen
           parentScreen.returnTo(parentScreen.parentScreen);
           return;
         }
-        Game.screens.closeCurrent();
+        close();
         return;
     }
   }
@@ -357,24 +360,24 @@ public class LuckyScreen extends BaseScreen
 
       if (i < 8)
       {
-        ninj.drawX = centerX + (66 * Rand.cos(Rand.normalizeAngle(360 * i / 8)) / 1000);
-        ninj.drawY = centerY + (66 * Rand.sin(Rand.normalizeAngle(360 * i / 8)) / 1000);
+        ninj.drawX = centerX + (66 * Rand.cos(Rand.wrapAngle(360 * i / 8)) / 1000);
+        ninj.drawY = centerY + (66 * Rand.sin(Rand.wrapAngle(360 * i / 8)) / 1000);
       }
       else
       {
         // Inner ring has six slots rotated 30 degrees; indices are not shifted by 8, so spinner 8
         // lands at 30 + 480 degrees.
-        ninj.drawX = centerX + 1 + (32 * Rand.cos(Rand.normalizeAngle(30 + 360 * i / 6)) / 1000);
-        ninj.drawY = centerY + (32 * Rand.sin(Rand.normalizeAngle(30 + 360 * i / 6)) / 1000);
+        ninj.drawX = centerX + 1 + (32 * Rand.cos(Rand.wrapAngle(30 + 360 * i / 6)) / 1000);
+        ninj.drawY = centerY + (32 * Rand.sin(Rand.wrapAngle(30 + 360 * i / 6)) / 1000);
       }
     }
   }
 
-  public void draw(Graphics g)
+  public void paint(Graphics g)
   {
     if (parentScreen != null)
     {
-      parentScreen.draw(g);
+      parentScreen.paint(g);
     }
 
     Game.resetGraphics(g);
@@ -389,7 +392,7 @@ public class LuckyScreen extends BaseScreen
     for (int i = 0; i < buttons.size(); i++)
     {
       Button btn = (Button) buttons.get(i);
-      btn.draw(g, btn.posX, btn.posY);
+      btn.draw(g, btn.x, btn.y);
     }
 
     drawEffects(g, 0);
@@ -510,13 +513,13 @@ public class LuckyScreen extends BaseScreen
       Scene2 effect = (Scene2) effects.get(i);
 
       // Effects with x of -1 or more are drawn; those below -1 are skipped.
-      if (effect.x > -1)
+      if (effect.posX > -1)
       {
-        effect.draw(g);
+        effect.paint(g);
       }
-      else if (effect.x == -1)
+      else if (effect.posX == -1)
       {
-        effect.draw(g);
+        effect.paint(g);
       }
     }
   }
@@ -529,7 +532,7 @@ public class LuckyScreen extends BaseScreen
   {
     if (images == null)
     {
-      images = new ResourceLoader[6];
+      images = new Image[6];
       for (int i = 0; i < images.length; i++)
       {
         images[i] = ResourceLoader.load("/interface/lucky" + i + ".png");
@@ -580,9 +583,9 @@ public class LuckyScreen extends BaseScreen
       if (phase == 5)
       {
         if (stage == 0)
-          effects.add(GameScreen.makeEffectC((short) 78, 1, spinButton.posX, spinButton.posY, centerX - 5, centerY - 5));
+          effects.add(new BattleScene((short) 78, (byte) 1, spinButton.x, spinButton.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
         else
-          effects.add(GameScreen.makeEffectC((short) 78, 2, rightButton.posX, rightButton.posY, centerX - 5, centerY - 5));
+          effects.add(new BattleScene((short) 78, (byte) 2, rightButton.x, rightButton.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
       }
 
       // Phase 33 enters state 2 with phase -10, giving a ten-tick pause before symbolIndex starts
@@ -592,7 +595,7 @@ public class LuckyScreen extends BaseScreen
         state = 2;
         phase = -10;
         symbolIndex = 0;
-        effects.add(GameScreen.makeEffectC((short) 53, 0, centerX, centerY, centerX, centerY));
+        effects.add(new BattleScene((short) 53, (byte) 0, centerX, centerY, centerX, centerY, (byte) 0, GameScreen.player));
         spinIndex = 0;
       }
 
@@ -601,7 +604,7 @@ public class LuckyScreen extends BaseScreen
         state = 2;
         phase = -10;
         symbolIndex = 0;
-        effects.add(GameScreen.makeEffectC((short) 53, 0, centerX, centerY, centerX, centerY));
+        effects.add(new BattleScene((short) 53, (byte) 0, centerX, centerY, centerX, centerY, (byte) 0, GameScreen.player));
         spinIndex = 0;
       }
     }
@@ -661,7 +664,7 @@ public class LuckyScreen extends BaseScreen
     else if (state == 3)
     {
       // The displayed spinner advances every second tick and wraps to zero at the list size.
-      if (Game.tickCount % 2 == 0)
+      if (Game.tick % 2 == 0)
       {
         spinOffset++;
       }
@@ -703,11 +706,11 @@ public class LuckyScreen extends BaseScreen
       DialogMenu dm = new DialogMenu();
       dm.setup((byte) 20, Strings.luckyReward, "", items, (short) -1);
 
-      Game.showDialog(dm);
+      Game.showWindow(dm);
     }
   }
 
-  public final void handleInput()
+  public final void updateKeys()
   {
     boolean moved = false;
 
@@ -736,7 +739,7 @@ public class LuckyScreen extends BaseScreen
 
     if (Game.keys[5] && selected != -1)
     {
-      Game.clearKey(5);
+      Game.releaseKey(5);
       Button btn = (Button) buttons.get(selected);
       btn.press();
     }
@@ -758,7 +761,7 @@ public class LuckyScreen extends BaseScreen
       }
     }
 
-    super.handleInput();
+    super.updateKeys();
   }
 
   public final void handleTouch()
@@ -775,7 +778,7 @@ public class LuckyScreen extends BaseScreen
       for (int i = 0; i < buttons.size(); i++)
       {
         Button btn = (Button) buttons.get(i);
-        btn.checkTouch();
+        btn.handlePointer();
       }
     }
 

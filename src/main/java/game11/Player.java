@@ -1,6 +1,8 @@
 package game11;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Player controlled by this client. Most state is static, so only one Player is live at a time;
@@ -14,7 +16,7 @@ public final class Player extends Walker {
 	 * Auto fight is switched on through setFollowMode(true), which sets mode to defaultMode and
 	 * records the anchor point.
 	 */
-	public static byte mode; // 0: off, 1: auto fight, 2: auto fight with a fixed slot
+	public static byte fightMode; // 0: off, 1: auto fight, 2: auto fight with a fixed slot
 	public static byte slot; // Hotbar page
 	public static byte state;
 	public static byte defaultMode;
@@ -85,7 +87,7 @@ public final class Player extends Walker {
 	private static short cooldownReduction;
 	private static short deathTimer;
 	public static short levelBonus;
-	public static MapObject pet;
+	public static Avatar pet;
 	public int facing6;
 	public int lastFacing;
 	private int laneShiftTicks;
@@ -108,6 +110,42 @@ public final class Player extends Walker {
 	public static int skillCursor;
 	private Fighter lastAttackTarget;
 	private int returnTicks;
+	/** Path of packed tiles (x high byte, y low byte) being walked, and the next node */
+	public short[] path;
+	public int pathIndex;
+	public int pathOffsetX;
+	public int pathOffsetY;
+	/** Door being walked through: transitionType 1 below it, 3 above it */
+	public int doorX;
+	public int doorY;
+	public byte doorState;
+	public byte transitionType;
+	public boolean forcedMove;
+	public int syncTimer = -1;
+	public int stillTicks;
+	public int lastSentX;
+	public int lastSentY;
+	public long serverClock;
+	public int drawOffsetX;
+	public ObjectList summons = new ObjectList();
+	public Fighter interaction;
+	public int partyTimer;
+	public long partyTimerStart;
+	public long deathTicks;
+	public String commandHint;
+	public int castTimer;
+	public int castFlash;
+	public int corpseX;
+	public int corpseY;
+	public int corpseHeight;
+	public int defaultFacing = 2;
+	public int titleId;
+	public int rankPoints;
+	public int honorPoints;
+	public int[] partColors;
+	public int[] frameSequence = {0};
+	public int currentFrame;
+	public boolean frameDelay;
 	/**
 	 * Distance to the anchor from the last auto fight pass, cached only for the leash checks.
 	 */
@@ -124,6 +162,68 @@ public final class Player extends Walker {
 	 */
 	public static byte stage;
 	private static int stageTicks;
+	/** Hotbar restore once the map is loaded: 1 items, 2 skills, 3 both */
+	public static byte restoreMode;
+	public static boolean autoHp;
+	public static boolean autoMp;
+	public static byte clanState;
+	public static byte tradeLevel;
+	public static String countdownText;
+	public static ObjectList queue;
+	public byte acceptParty;
+	public byte acceptTrade;
+	public static boolean hasNewItems;
+	public static boolean overlayOn;
+	public static int overlayLevel;
+	public static boolean eyesClosed;
+	public static boolean started;
+	public static boolean showNames;
+	public static boolean showHealthBars;
+	public static boolean isAutoWalking;
+	public static int zoomLevel;
+	public static int viewMode;
+	public static int cycle;
+	public static int targetState;
+	public static int travelStartX;
+	public static int guildRank;
+	public static int guildPanelState;
+	public static int bonusSpeed;
+	public static int bonusKind;
+	public static int bonusCrit;
+	public static long lastActionTime;
+	public static Object pendingTrade;
+	public static short[] questIds;
+	public static short[] markedIds;
+	public static short[] enemyIds;
+	public static ObjectList markedNames;
+	public static ObjectList blacklist;
+	public static ObjectList applicants;
+	public static ObjectList previewItems;
+	public static ObjectList localData;
+	public static NpcDef[] items = new NpcDef[8];
+	public short str;
+	public short agi;
+	public short vit;
+	public short luk;
+	public byte cls;
+	public int maxExp;
+	public long goldValue;
+	public int cashValue;
+	public int honorValue;
+	public int coins;
+	public int[] stats = new int[2];
+	public short defaultUnit;
+	public short currentUnit;
+	public short[] skillIds;
+	public int index;
+	public int bodyColor;
+	public boolean loaded;
+	public boolean autoMove;
+	public Object pendingDialog;
+	public ObjectList equipped = new ObjectList();
+	public Hashtable equipMap = new Hashtable();
+	/** The three bays of the own character's info, -1 where none */
+	public short[] bays = {-1, -1, -1};
 	
 	static {
 		Static.regClass(21);
@@ -137,7 +237,7 @@ public final class Player extends Walker {
 	public static void cinitclone() {
 		firstTick = true;
 		disabled = false;
-		mode = 0;
+		fightMode = 0;
 		slot = 0;
 		state = 0;
 		defaultMode = 1;
@@ -221,6 +321,21 @@ public final class Player extends Walker {
 		anchorDistance = 0;
 		stage = 0;
 		stageTicks = 0;
+		restoreMode = 3;
+		autoHp = false;
+		autoMp = false;
+		clanState = 0;
+		tradeLevel = 0;
+		countdownText = "";
+		queue = new ObjectList("Player.vecQueue");
+		questIds = new short[0];
+		markedIds = new short[0];
+		enemyIds = new short[0];
+		markedNames = new ObjectList("Player.vecMarkedNames");
+		blacklist = new ObjectList("Player.vecBlacklist");
+		applicants = new ObjectList("Player.vecApplicants");
+		previewItems = new ObjectList("Player.vecPreviewItems");
+		localData = new ObjectList("Player.vecLocalData");
 	}
 	
 	/**
@@ -246,16 +361,18 @@ public final class Player extends Walker {
 		this.returnTicks = 0;
 		this.frameWidth = 52;
 		this.frameHeight = 26;
+		// Walking speed on foot, the speed a dismount goes back to.
+		this.setSpeed(7, 7);
 		this.setTile(7, 7);
-		this.posX = Layout.width / 2;
-		this.posY = Layout.height / 2;
+		this.posX = Layout.screenWidth / 2;
+		this.posY = Layout.screenHeight / 2;
 		this.hp = 100;
 		this.mp = 100;
 		this.maxHp = 100;
 		this.maxMp = 100;
 		this.rankPoints = 0;
 		this.honorPoints = 0;
-		this.status = 0;
+		this.mode = 0;
 		// itemSlots is static, so a new Player discards the hotbar contents of the previous one.
 		itemSlots = new TileCell[2][];
 		quickSlots = new TileCell[6];
@@ -271,27 +388,27 @@ public final class Player extends Walker {
 		this.titleId = 0;
 	}
 	
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		if(GameScreen.viewMode == 1) {
 			return;
 		}
-		if(this.status == 4) {
+		if(this.mode == 4) {
 			if(!this.ghostForm) {
-				g.drawImage(Fighter.corpseImage, this.corpseX + 1, this.corpseY, 3);
-				this.drawName(g, this.corpseX, this.corpseY - this.corpseHeight);
+				g.drawImage(Fighter.bodyImage, this.corpseX + 1, this.corpseY, 3);
+				this.drawName(g, (byte) 0, 0);
 			} else {
 				if(GameData.mapType != 4) {
 					this.drawShadow(g, this.posX);
 				}
 				// The ghost animation advances one frame every 5 ticks. The bob offset is in
 				// tenths of a pixel, so it is divided by 10.
-				g.drawRegion(Assets.ghostSprite.image, 0, this.frameIndex / 5 % Assets.ghostSprite.frameCount * Assets.ghostSprite.frameHeight, Assets.ghostSprite.frameWidth, Assets.ghostSprite.frameHeight - 2 + this.bobOffset / 10, 0, this.posX - 4, this.posY - this.elevation, 0x24);
+				g.drawRegion(Assets.ghostSprite.image, 0, this.frameIndex / 5 % Assets.ghostSprite.frameCount * Assets.ghostSprite.frameHeight, Assets.ghostSprite.frameWidth, Assets.ghostSprite.frameHeight - 2 + this.bobStep / 10, 0, this.posX - 4, this.posY - this.jumpHeight, 0x24);
 			}
 		} else {
-			this.drawBody(g, 0);
+			this.drawBody(g, this.posX, this.posY);
 		}
 		if(!Player.disabled && GameScreen.statusMode != 1) {
-			this.drawStatus(g, (byte) 0, 0);
+			this.drawName(g, (byte) 0, 0);
 		}
 		if(GameScreen.showCoordinates) {
 			Fonts.small.drawString(g, new StringBuffer(String.valueOf(this.posX)).append(" - ").append(this.posY).toString(), this.posX, this.posY + 5, 2);
@@ -299,39 +416,39 @@ public final class Player extends Walker {
 	}
 	
 	public final void drawAll(Graphics g) {
-		this.drawEffectsBehind(g, 0);
+		this.drawEffectsBack(g);
 		// On a pet at ground level the body bobs with bobOffset and ignores elevation.
-		int offsetY = this.posY - this.elevation;
+		int offsetY = this.posY - this.jumpHeight;
 		if(pet != null) {
-			pet.drawBack(g);
-			if(this.elevation == 0) {
-				offsetY = this.posY - this.bobOffset / 10;
+			pet.paintBody(g);
+			if(this.jumpHeight == 0) {
+				offsetY = this.posY - this.bobStep / 10;
 			}
-			pet.drawMiddle(g);
-		} else if(!this.hidden) {
+			pet.paintLayer(g, 0);
+		} else if(!this.hiding) {
 			this.drawShadow(g, this.posX - this.drawOffsetX);
 		}
-		if(!this.hidden) {
-			this.drawLowerBody(g, this.posX - this.drawOffsetX, offsetY);
-			this.drawWeapon(g);
-			int pX = GameScreen.fighters.size();
+		if(!this.hiding) {
+			this.drawBuffsBack(g, this.posX - this.drawOffsetX, offsetY);
+			this.drawBody(g, this.posX - this.drawOffsetX, offsetY);
+			int pX = GameScreen.vecPlayers.size();
 			// Other fighters are drawn as followers 7 px apart, counting down from the list size,
 			// and they take over the player's facing.
-			for(int i = GameScreen.fighters.size() - 1; i >= 0; i--) {
+			for(int i = GameScreen.vecPlayers.size() - 1; i >= 0; i--) {
 				Fighter other;
-				if((other = (Fighter) GameScreen.fighters.get(i)) != this) {
-					other.direction = this.direction;
-					other.drawFollower(g, this.posX - this.drawOffsetX + pX * 7, offsetY);
+				if((other = (Fighter) GameScreen.vecPlayers.get(i)) != this) {
+					other.facing = this.facing;
+					other.drawBody(g, this.posX - this.drawOffsetX + pX * 7, offsetY);
 					pX--;
 				}
 			}
-			this.drawName(g, this.posX - this.drawOffsetX, offsetY);
+			this.drawName(g, (byte) 0, 0);
 		}
 		if(pet != null) {
-			pet.drawFront(g);
+			pet.paintLayer(g, 1);
 		}
-		if(!this.hidden) {
-			this.drawUpperBody(g, this.posX - this.drawOffsetX, offsetY);
+		if(!this.hiding) {
+			this.drawBuffsFront(g, this.posX - this.drawOffsetX, offsetY);
 			this.drawEffectsFront(g);
 		}
 	}
@@ -349,10 +466,10 @@ public final class Player extends Walker {
 		// While immobilized, a running action is cancelled and the cast timer is set to 150. The
 		// flash is shown only when no cast timer was already running.
 		if(this.isImmobilized()) {
-			this.velocityX = 0;
-			this.velocityY = 0;
-			if(this.status == 1) {
-				this.status = 0;
+			this.velX = 0;
+			this.velY = 0;
+			if(this.mode == 1) {
+				this.mode = 0;
 			}
 			if(this.currentAction != null) {
 				if(this.currentAction.done) {
@@ -373,8 +490,8 @@ public final class Player extends Walker {
 			}
 		}
 		this.updateStatus();
-		if(this.status != 2 && !this.forcedMove) {
-			this.updateFacing(true);
+		if(this.mode != 2 && !this.forcedMove) {
+			this.updateFacing();
 		}
 		if(GameData.mapType == 3) {
 			this.updateDemoWalk();
@@ -384,7 +501,7 @@ public final class Player extends Walker {
 		if(this.hp <= 0) {
 			this.hp = 0;
 			this.mp = 0;
-			if(this.status != 4) {
+			if(this.mode != 4) {
 				if(this.interaction != null) {
 					this.interaction = null;
 				}
@@ -406,7 +523,7 @@ public final class Player extends Walker {
 			// reloaded each time.
 			if(Player.autoMode != 0) {
 				if(Player.deathTimer <= 0) {
-					ClientState.get().sendRevive((byte) 1);
+					ClientState.getInstance().sendRevive((byte) 1);
 					Player.deathTimer = 100;
 				} else {
 					Player.deathTimer--;
@@ -433,7 +550,7 @@ public final class Player extends Walker {
 					this.pathIndex++;
 				}
 			}
-			this.followPath();
+			this.moveToTarget();
 		} else {
 			// Before the first sync the last sent position is seeded from the current one, so the
 			// first distance check does not report a jump.
@@ -461,7 +578,7 @@ public final class Player extends Walker {
 			// No move is sent before the first tick, while immobilized, on map type 3, or during a
 			// transition.
 			if(Player.firstTick && !this.isImmobilized() && GameData.mapType != 3 && this.transitionType == 0) {
-				ClientState.get().sendMove((short) this.posX, (short) this.posY); // Notify server that player has moved
+				ClientState.getInstance().sendPosition((short) this.posX, (short) this.posY); // Notify server that player has moved
 			}
 		}
 		
@@ -475,15 +592,15 @@ public final class Player extends Walker {
 			Player.pendingCooldowns = null;
 		}
 		// Push idle mounts apart when they overlap the own mount
-		if(GameData.mapType == 4 && this.mount != null && this.mount.ownerId == this.id && Game.tick % 20 == 0) {
+		if(GameData.mapType == 4 && this.mount != null && this.mount.ownerId == this.charId && Game.tick % 20 == 0) {
 			Fighter self = this;
 			this.mount.setAnimation(0, 0);
-			for(i = 0; i < GameScreen.fighters.size(); i++) {
+			for(i = 0; i < GameScreen.vecPlayers.size(); i++) {
 				Fighter other;
-				if((other = (Fighter) GameScreen.fighters.get(i)) != self) {
-					if(other.mount != null && other.mount.ownerId == other.id && other.velocityX == 0 && other.velocityY == 0) {
+				if((other = (Fighter) GameScreen.vecPlayers.get(i)) != self) {
+					if(other.mount != null && other.mount.ownerId == other.charId && other.velX == 0 && other.velY == 0) {
 						other.mount.setAnimation(0, 0);
-						if(Rand.overlaps(self.mount, other.mount)) {
+						if(Rand.collides(self.mount, other.mount)) {
 							// A mount 48 or more from its anchor gets a random nearby spot.
 							// Otherwise it swaps back to its anchor, which stops the same two
 							// mounts from drifting apart indefinitely.
@@ -493,9 +610,9 @@ public final class Player extends Walker {
 								// Four tries for a walkable tile. If all four are blocked, the
 								// last random spot is used anyway.
 								for(j = 0; j < 4; j++) {
-									tmpX = other.posX + Rand.range(24, 48);
-									tmpY = other.posY + Rand.range(24, 48);
-									if(!GameData.isBlocked(Game.map.tileAt(tmpX, tmpY))) { // Is walkable
+									tmpX = other.posX + Rand.between(24, 48);
+									tmpY = other.posY + Rand.between(24, 48);
+									if(!GameData.isBlocked(Game.tileMap.tileAt(tmpX, tmpY))) { // Is walkable
 										break;
 									}
 								}
@@ -522,7 +639,7 @@ public final class Player extends Walker {
 		this.hpPotionTicks++;
 		this.mpPotionTicks++;
 		autoActions: {
-			if(this.status == 4 || this.hp <= 0 || Player.disabled) {
+			if(this.mode == 4 || this.hp <= 0 || Player.disabled) {
 				setFollowMode(false);
 			} else {
 				// Automatic potion usage
@@ -549,12 +666,12 @@ public final class Player extends Walker {
 				}
 				
 				// Auto fight
-				if(Player.mode >= 1 && this.status != 2 && GameWorld.autoEnabled) {
-					boolean fixedSlot = Player.mode == 2;
+				if(Player.fightMode >= 1 && this.mode != 2 && GameWorld.autoEnabled) {
+					boolean fixedSlot = Player.fightMode == 2;
 					autoFight: {
 						// Auto fight acts every 5th tick, at least 1000 ms after the last skill,
 						// and only when no action is running.
-						if(Game.tick % 5 == 0 && Game.now - this.lastSkillTime > 1000L && this.currentAction == null) {
+						if(Game.tick % 5 == 0 && Game.currentTime - this.lastSkillTime > 1000L && this.currentAction == null) {
 							if(Player.returning) {
 								// Returning ends once the player is within two tiles of the
 								// anchor. The path is capped at 80 nodes, and a longer path is
@@ -562,24 +679,24 @@ public final class Player extends Walker {
 								if(Fighter.distance(this.posX, this.posY, Player.targetX8, Player.targetY8) <= GameData.tileSize << 1) {
 									Player.returning = false;
 								}
-								if(this.path == null && this.status == 0) {
+								if(this.path == null && this.mode == 0) {
 									GameScreen.player.targetX = GameScreen.player.posX;
 									GameScreen.player.targetY = GameScreen.player.posY;
-									this.path = Game.map.findPath(Player.targetX8 / GameData.tileSize, Player.targetY8 / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 80, this);
+									this.path = Game.tileMap.findPath(Player.targetX8 / GameData.tileSize, Player.targetY8 / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 80, this);
 									if(this.path != null && this.path.length > 80) {
 										this.path = null;
 									}
 								}
-							} else if(this.lastAttackTarget == null || GameScreen.target == null || this.lastAttackTarget != GameScreen.target) {
+							} else if(this.lastAttackTarget == null || GameScreen.focusChar == null || this.lastAttackTarget != GameScreen.focusChar) {
 								// Leash thresholds, with leashRange 200. Beyond 400 the player
 								// always returns. Between 300 and 400 the player stays only for a
 								// threatening target at 10% HP or less. Between 200 and 300 the
 								// player stays only for a threatening target already below 95% HP
 								// (950 of 1000).
 								if((Player.anchorDistance = Fighter.distance(this.posX, this.posY, Player.targetX8, Player.targetY8)) <= Player.leashRange + 200) {
-									if(Player.anchorDistance > Player.leashRange + 100 && (GameScreen.target == null || GameScreen.target.hp > GameScreen.target.maxHp / 10 || GameScreen.target.threat == 0)) {
+									if(Player.anchorDistance > Player.leashRange + 100 && (GameScreen.focusChar == null || GameScreen.focusChar.hp > GameScreen.focusChar.maxHp / 10 || GameScreen.focusChar.threat == 0)) {
 										Player.returning = true;
-									} else if(Player.anchorDistance > Player.leashRange && (GameScreen.target == null || GameScreen.target.hp > GameScreen.target.maxHp - GameScreen.target.maxHp / 20 || GameScreen.target.threat == 0)) {
+									} else if(Player.anchorDistance > Player.leashRange && (GameScreen.focusChar == null || GameScreen.focusChar.hp > GameScreen.focusChar.maxHp - GameScreen.focusChar.maxHp / 20 || GameScreen.focusChar.threat == 0)) {
 										Player.returning = true;
 									}
 								} else {
@@ -592,23 +709,23 @@ public final class Player extends Walker {
 								Fighter target;
 								// A player-type target is kept only while it is still valid. An
 								// invalid one turns auto fight off entirely.
-								if((target = GameScreen.target) != null && target.type == 0 && (this.lastAttackTarget == null || this.lastAttackTarget.type == 0)) {
+								if((target = GameScreen.focusChar) != null && target.sideType == 0 && (this.lastAttackTarget == null || this.lastAttackTarget.sideType == 0)) {
 									if(!this.isValidTarget(target)) {
-										Player.mode = 0;
+										Player.fightMode = 0;
 										break autoFight;
 									}
 								} else {
-									if(target == null || target.isUntargetable() || target.type != 1 || target.ghostForm || target.hp <= 0) {
+									if(target == null || target.isUntargetable() || target.sideType != 1 || target.ghostForm || target.hp <= 0) {
 										this.targetNearestMonster();
-										if(GameScreen.target != null) {
-											if(GameScreen.target.type != 1) {
+										if(GameScreen.focusChar != null) {
+											if(GameScreen.focusChar.sideType != 1) {
 												break autoFight;
 											}
-											GameScreen.addEffect((short) 24, 0, GameScreen.target.posX, GameScreen.target.posY, GameScreen.target.id, GameScreen.target.type, (byte) 0, null);
+											GameScreen.addSkillEffect((short) 24, 0, GameScreen.focusChar.posX, GameScreen.focusChar.posY, GameScreen.focusChar.charId, GameScreen.focusChar.sideType, (byte) 0, null);
 											GameWorld.attacking = true;
 										}
 									}
-									if((target = GameScreen.target) == null || target.type != 1) {
+									if((target = GameScreen.focusChar) == null || target.sideType != 1) {
 										break autoFight;
 									}
 								}
@@ -631,8 +748,8 @@ public final class Player extends Walker {
 									// is affordable.
 									if((cell = itemSlots[Player.slot][index]).packet != null && Variable.get(cell.packet.cooldownId).isReady()
 											&& (item = Item.get(cell.packet.itemId)).kind != 2 && item != null && scaleCost(item.mpCost) <= this.mp) {
-										GameScreen.target.requestSkill(index);
-										this.lastSkillTime = Game.now;
+										GameScreen.focusChar.requestSkill(index);
+										this.lastSkillTime = Game.currentTime;
 										if(!fixedSlot) { // Rotate through the slots
 											Player.skillCursor = index + 1;
 										}
@@ -681,16 +798,16 @@ public final class Player extends Walker {
 							Player.hasWaited = true;
 						}
 					}
-					for(i = 0; i < GameScreen.fighters.size(); i++) {
+					for(i = 0; i < GameScreen.vecPlayers.size(); i++) {
 						Fighter other;
-						if((other = (Fighter) GameScreen.fighters.get(i)) != null && !other.claimed && other.carrier == null) {
+						if((other = (Fighter) GameScreen.vecPlayers.get(i)) != null && !other.claimed && other.carrier == null) {
 							boolean near = false;
 							// Types 5 and 7 are always picked up. Types 4 and 3 depend on
 							// TargetFilter.levels, where a level of 3 turns that category off.
-							if(other.type != 5 && other.type != 7) {
-								if(other.type == 4 || other.type == 3) {
+							if(other.sideType != 5 && other.sideType != 7) {
+								if(other.sideType == 4 || other.sideType == 3) {
 									boolean fulfilled = false;
-									if(other.type == 4) {
+									if(other.sideType == 4) {
 										if(other.subType == 5) {
 											if(TargetFilter.levels[2] == 0) {
 												fulfilled = true;
@@ -704,7 +821,7 @@ public final class Player extends Walker {
 												fulfilled = true;
 											}
 										}
-									} else if(other.type == 3 && !Player.hasWaited && TargetFilter.levels[0] != 3) {
+									} else if(other.sideType == 3 && !Player.hasWaited && TargetFilter.levels[0] != 3) {
 										if(TargetFilter.levels[0] == 0) {
 											fulfilled = true;
 										} else if(other.subType > TargetFilter.levels[0]) {
@@ -719,7 +836,7 @@ public final class Player extends Walker {
 								near = true;
 							}
 							if(near && Fighter.distance(this.posX, this.posY, other.posX, other.posY) < Player.attackRange) {
-								ClientState.get().sendPickup(other.id, other.type);
+								ClientState.getInstance().sendPickup(other.charId, other.sideType);
 								// claimed stops the same drop from being requested again on later
 								// ticks.
 								other.claimed = true;
@@ -730,7 +847,7 @@ public final class Player extends Walker {
 			}
 		}
 		if(this.forcedMove) {
-			this.moveStep();
+			this.stepToTarget();
 			if(this.path != null) {
 				this.path = null;
 			}
@@ -757,8 +874,8 @@ public final class Player extends Walker {
 			// Status timers keep counting down until they reach -150 and then freeze. Each timer
 			// advances by the wall time since its last update.
 			if((timer = (Variable) Player.statusMap.get(key)).remaining > -150) {
-				timer.remaining = (int) (timer.remaining - (Game.now - timer.startTime));
-				timer.startTime = Game.now;
+				timer.remaining = (int) (timer.remaining - (Game.currentTime - timer.startTime));
+				timer.startTime = Game.currentTime;
 			}
 		}
 		// warmedUp becomes true after 60 ticks and stays true until clears().
@@ -766,7 +883,7 @@ public final class Player extends Walker {
 			Player.warmedUp = true;
 			Player.warmupTicks = 0;
 		}
-		if(GameScreen.gathering && this.status != 2) {
+		if(GameScreen.gathering && this.mode != 2) {
 			GameScreen.gathering = false;
 		}
 		// Let the displayed clock catch up with the server clock
@@ -792,7 +909,7 @@ public final class Player extends Walker {
 		if(Player.stage != 4 && Player.stage != 3 && Player.stage != 6) {
 			if(Player.stage == 0) {
 				Player.stageTicks = 0;
-				if(!Game.map.isPeaceful()) {
+				if(!Game.tileMap.isPeaceful()) {
 					if(Player.targetX8 != 0 && Player.targetY8 != 0) {
 						Player.stage = 1;
 					} else {
@@ -806,7 +923,7 @@ public final class Player extends Walker {
 				GameScreen.player.targetY = GameScreen.player.posY;
 				// Path to the anchor, allowed up to 200 nodes. Stage 2 treats the path being
 				// cleared as arrival.
-				this.path = Game.map.findPath(Player.targetX8 / GameData.tileSize, Player.targetY8 / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 200, this);
+				this.path = Game.tileMap.findPath(Player.targetX8 / GameData.tileSize, Player.targetY8 / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 200, this);
 				Player.stage = 2;
 			} else if(Player.stage == 2) {
 				if(this.path == null) { // Arrived there
@@ -815,15 +932,15 @@ public final class Player extends Walker {
 					Player.stage = 5;
 					String previous = Player.hint;
 					Player.hint = new StringBuffer(String.valueOf(previous)).append(Strings.arrivalText).append(Game.clockText()).append("\n").toString();
-					Game.notices.post(Strings.arrivalTitle, "", Player.hint, (byte) 1, false);
+					Game.chatPanel.addMessage(Strings.arrivalTitle, "", Player.hint, (byte) 1, false);
 				}
 			} else if(Player.stage == 5 && ++Player.stageTicks % 200 == 0) {
-				if(Player.mode != Player.defaultMode) {
+				if(Player.fightMode != Player.defaultMode) {
 					int tries = 0;
 					do {
 						tries++;
 						this.targetNearestMonster();
-					} while(tries != 10 && (GameScreen.target == null || GameScreen.target.type != 1));
+					} while(tries != 10 && (GameScreen.focusChar == null || GameScreen.focusChar.sideType != 1));
 					setFollowMode(true);
 					Player.stageTicks = 0;
 				} else {
@@ -841,8 +958,8 @@ public final class Player extends Walker {
 	 */
 	public final void updateMove() {
 		if(this.mount != null) {
-			this.posY += this.velocityY;
-			this.posX += this.velocityX;
+			this.posY += this.velY;
+			this.posX += this.velX;
 			if(this.laneCooldown > 0) {
 				this.laneCooldown--;
 			}
@@ -851,9 +968,9 @@ public final class Player extends Walker {
 			if(this.facing6 != this.lastFacing) {
 				this.laneShiftTicks = 6;
 				if(this.facing6 > this.lastFacing) {
-					this.velocityY = 4;
+					this.velY = 4;
 				} else {
-					this.velocityY = -4;
+					this.velY = -4;
 				}
 				this.lastFacing = this.facing6;
 				this.laneCooldown = 50;
@@ -863,7 +980,7 @@ public final class Player extends Walker {
 				if(this.laneShiftTicks == 0) {
 					// The lane is snapped to y = baseY - 48 + lane*24, so lanes 0 to 3 sit at -48,
 					// -24, 0 and +24.
-					this.posY = Background.baseY - 48 + this.lastFacing * 24;
+					this.posY = Background.groundY - 48 + this.lastFacing * 24;
 				}
 				// Edge lanes can only move inward. Middle lanes pick up or down at random.
 				if(this.facing6 == 0) {
@@ -871,7 +988,7 @@ public final class Player extends Walker {
 				} else if(this.facing6 == 3) {
 					this.facing6 = 2;
 				} else {
-					if(Rand.next(2) == 0) {
+					if(Rand.nextInt(2) == 0) {
 						this.facing6++;
 					} else {
 						this.facing6--;
@@ -881,28 +998,28 @@ public final class Player extends Walker {
 			}
 			
 			if(this.mount != null) {
-				this.mount.place(this.posX, this.posY, 0, (byte) this.direction);
+				this.mount.place(this.posX, this.posY, 0, (byte) this.facing);
 			}
-			if(this.velocityY != 0) {
+			if(this.velY != 0) {
 				this.mount.bounce();
 			}
 			
 			if(this.laneShiftTicks > 0) {
 				this.laneShiftTicks--;
 				if(this.laneShiftTicks == 0) {
-					this.velocityY = 0;
-					this.posY = Background.baseY - 48 + this.lastFacing * 24;
+					this.velY = 0;
+					this.posY = Background.groundY - 48 + this.lastFacing * 24;
 				}
 			}
 		
 			if((Game.tick % 8) == 0) {
-				this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.direction, -3);
+				this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, -3);
 			}
-			if(Rand.next(4) == 0) {
-				this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.direction == 0 ? 2 : 0), -3);
+			if(Rand.nextInt(4) == 0) {
+				this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.facing == 0 ? 2 : 0), -3);
 			}
 			if((Game.tick % 6) == 0) {
-				this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.direction, -3);
+				this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.facing, -3);
 			}
 			if(this.mount != null) {
 				this.mount.update();
@@ -912,13 +1029,13 @@ public final class Player extends Walker {
 			if(this.laneCooldown <= 0) {
 				// Random lane changes happen with a 1 in 120 chance per tick, only when settled
 				// and in aiMode 0.
-				if(Rand.next(120) == 0 && this.lastFacing == this.facing6 && this.aiMode == 0) {
+				if(Rand.nextInt(120) == 0 && this.lastFacing == this.facing6 && this.aiMode == 0) {
 					if(this.facing6 == 0) {
 						this.facing6 = 1;
 					} else if(this.facing6 == 3) {
 						this.facing6 = 2;
 					} else {
-						if(Rand.next(2) == 0) {
+						if(Rand.nextInt(2) == 0) {
 							this.facing6++;
 						} else {
 							this.facing6--;
@@ -948,10 +1065,10 @@ public final class Player extends Walker {
 					if(Background.obstacles.size() == 0 || this.idleCount > 100) {
 						Player.phase = 12;
 						Background.speed = 0;
-						GameScreen.player.velocityX = 5;
+						GameScreen.player.velX = 5;
 					}
 				}
-				if(Player.phase == 12 && this.posX > Layout.width - 50) {
+				if(Player.phase == 12 && this.posX > Layout.screenWidth - 50) {
 					Background.finish();
 				}
 			} else if(this.aiMode == 1) {
@@ -965,19 +1082,19 @@ public final class Player extends Walker {
 							if(obstacle.x + obstacle.width > Background.scrollX + 50 && obstacle.x + obstacle.width < Background.scrollX + 65) {
 								Player.phase = 1;
 								Background.speed = 0;
-								GameScreen.player.velocityX = -3;
+								GameScreen.player.velX = -3;
 								if(this.lastFacing < 2) {
-									GameScreen.player.velocityY = 1;
+									GameScreen.player.velY = 1;
 									return;
 								}
-								GameScreen.player.velocityY = -1;
+								GameScreen.player.velY = -1;
 								return;
 							}
 						}
 					}
 				} else if(Player.phase == 1) {
 					if(this.posX < 0) {
-						ClientState.get().sendVoyageEvent((byte) 1, (byte) 0);
+						ClientState.getInstance().sendVoyageEvent((byte) 1, (byte) 0);
 						Player.phase = 11;
 					}
 				}
@@ -985,7 +1102,7 @@ public final class Player extends Walker {
 		}
 		
 		this.updateAnimation();
-		this.advanceFrame(this.frameDelay);
+		this.updateFrames(this.frameDelay);
 	}
 	
 	/**
@@ -993,40 +1110,40 @@ public final class Player extends Walker {
 	 * event 2 once and moves to phase 22.
 	 */
 	public final void updateSailing() {
-		this.velocityX = 3;
-		if((Game.tick % 10) == 0 && Rand.next(4) == 0) {
-			if(this.velocityY == 0) {
-				this.velocityY = 1;
+		this.velX = 3;
+		if((Game.tick % 10) == 0 && Rand.nextInt(4) == 0) {
+			if(this.velY == 0) {
+				this.velY = 1;
 			} else {
-				this.velocityY = 0;
+				this.velY = 0;
 			}
 		}
-		this.posY += this.velocityY;
-		this.posX += this.velocityX;
+		this.posY += this.velY;
+		this.posX += this.velX;
 		if(this.mount != null) {
-			this.mount.place(this.posX, this.posY, 0, (byte) this.direction);
+			this.mount.place(this.posX, this.posY, 0, (byte) this.facing);
 		}
-		if(this.velocityY != 0) {
+		if(this.velY != 0) {
 			this.mount.bounce();
 		}
 	
 		if((Game.tick % 8) == 0) {
-			this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.direction, -3);
+			this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, -3);
 		}
-		if(Rand.next(4) == 0) {
-			this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.direction == 0 ? 2 : 0), -3);
+		if(Rand.nextInt(4) == 0) {
+			this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.facing == 0 ? 2 : 0), -3);
 		}
 		if((Game.tick % 6) == 0) {
-			this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.direction, -3);
+			this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.facing, -3);
 		}
 		if(this.mount != null) {
 			this.mount.update();
 		}
 		
 		this.updateAnimation();
-		this.advanceFrame(this.frameDelay);
-		if(Player.phase == 12 && this.posX > Layout.width - 50) {
-			ClientState.get().sendVoyageEvent((byte) 2, (byte) 0);
+		this.updateFrames(this.frameDelay);
+		if(Player.phase == 12 && this.posX > Layout.screenWidth - 50) {
+			ClientState.getInstance().sendVoyageEvent((byte) 2, (byte) 0);
 			Player.phase = 22;
 		}
 	}
@@ -1034,25 +1151,25 @@ public final class Player extends Walker {
 	public final void updateTravel() {
 		// Copy the party leader into the pet object
 		if(pet == null || !pet.complete) {
-			for(int i = GameScreen.fighters.size() - 1; i >= 0; i--) {
-				Fighter other = (Fighter) GameScreen.fighters.get(i);
+			for(int i = GameScreen.vecPlayers.size() - 1; i >= 0; i--) {
+				Fighter other = (Fighter) GameScreen.vecPlayers.get(i);
 				EntityInfo member;
-				if(partyList.size() > 0 && (member = (EntityInfo) partyList.get(0)).memberId == other.id) {
+				if(partyList.size() > 0 && (member = (EntityInfo) partyList.get(0)).memberId == other.charId) {
 					boolean complete = true;
 					// An existing pet that is still incomplete is marked incomplete again, so
 					// completion comes only from the tick that creates it.
 					if(pet == null) {
-						pet = new MapObject(other.id, other.posX, other.posY, 0, (byte) other.direction);
+						pet = new Avatar(other.charId, other.posX, other.posY, 0, (byte) other.facing);
 					} else {
 						complete = false;
 					}
 					if(other.parts != null) {
-						pet.setParts(other.parts, other.faction);
+						pet.setParts(other.parts, other.sideType);
 					} else {
 						complete = false;
 					}
-					if(other.guild != null) {
-						pet.emblem = other.guild.emblem;
+					if(other.titleInfo != null) {
+						pet.emblem = other.titleInfo.emblem;
 					} else {
 						complete = false;
 					}
@@ -1063,60 +1180,60 @@ public final class Player extends Walker {
 		
 		if(pet != null) {
 			if(pet != null) {
-				pet.place(this.posX, this.posY, 0, (byte) this.direction);
+				pet.place(this.posX, this.posY, 0, (byte) this.facing);
 			}
-			if(this.velocityY != 0) {
+			if(this.velY != 0) {
 				pet.bounce();
 			}
 	
 			if(this.actionState != 2) {
 				if((Game.tick % 8) == 0) {
-					pet.spawnParticle(this.posX, this.posY, -1, (byte) this.direction, -3);
+					pet.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, -3);
 				}
-				if(Rand.next(4) == 0) {
-					pet.spawnParticle(this.posX, this.posY, 0, (byte) (this.direction == 0 ? 2 : 0), -3);
+				if(Rand.nextInt(4) == 0) {
+					pet.spawnParticle(this.posX, this.posY, 0, (byte) (this.facing == 0 ? 2 : 0), -3);
 				}
 				if((Game.tick % 6) == 0) {
-					pet.spawnParticle(this.posX, this.posY, 2, (byte) this.direction, -3);
+					pet.spawnParticle(this.posX, this.posY, 2, (byte) this.facing, -3);
 				}
 			}
 			pet.update();
 		}
 		
 		if(this.actionState == 0) {
-			this.moveStep();
-			this.posY += this.velocityY;
-			this.posX += this.velocityX;
+			this.stepToTarget();
+			this.posY += this.velY;
+			this.posX += this.velX;
 		} else if(this.actionState == 1) {
-			this.moveStep();
-			this.posY += this.velocityY;
-			this.posX += this.velocityX;
+			this.stepToTarget();
+			this.posY += this.velY;
+			this.posX += this.velX;
 		} else if(this.actionState == 2) {
-			this.posY += this.velocityY;
-			this.posX += this.velocityX;
+			this.posY += this.velY;
+			this.posX += this.velX;
 			// actionState 2 is a fall. Vertical speed grows by 1 per tick up to 10.
-			if(this.velocityY < 10) {
-				this.velocityY++;
+			if(this.velY < 10) {
+				this.velY++;
 			}
 		} else if(this.actionState == 3) {
-			this.moveStep();
-			this.posY += this.velocityY;
-			this.posX += this.velocityX;
+			this.stepToTarget();
+			this.posY += this.velY;
+			this.posX += this.velX;
 		}
 
-		if(!Dialogs.visible) {
+		if(Game.currentDialog == null) {
 			// The camera keeps the player at horizontal center and two thirds down the screen.
-			Screen.camera.moveTo(GameScreen.player.posX - Layout.width / 2, GameScreen.player.posY - (Layout.height / 3 << 1));
+			BaseScreen.camera.setTarget(GameScreen.player.posX - Layout.screenWidth / 2, GameScreen.player.posY - (Layout.screenHeight / 3 << 1));
 		}
 		this.updateAnimation();
-		this.updateBubble();
+		this.updateBubble(0);
 		this.updateEmote();
 	}
 	
 	/** Checks whether to use hp or mp potions */
 	private boolean needsPotion(byte b) {
 		if(b == 1) {
-			if (Game.map.id == 986 || Game.map.id == 985) {
+			if (Game.tileMap.mapId == 986 || Game.tileMap.mapId == 985) {
 				return false;
 			}
 			if(this.hp * 100 / this.maxHp <= Settings.hpThreshold) {
@@ -1146,15 +1263,15 @@ public final class Player extends Walker {
 	
 	/** Walks between random waypoints */
 	public final void updateDemoWalk() {
-		if(Game.fieldScreen.leftCommand != Game.fieldScreen.demoLeftCommand || Game.fieldScreen.rightCommand != Game.fieldScreen.demoRightCommand) {
-			Game.fieldScreen.leftCommand = Game.fieldScreen.demoLeftCommand;
-			Game.fieldScreen.rightCommand = Game.fieldScreen.demoRightCommand;
+		if(Game.gameScreen.leftCommand != Game.gameScreen.cmdReturn || Game.gameScreen.rightCommand != Game.gameScreen.cmdFocusAction) {
+			Game.gameScreen.leftCommand = Game.gameScreen.cmdReturn;
+			Game.gameScreen.rightCommand = Game.gameScreen.cmdFocusAction;
 			this.commandHint = null;
 		}
 		if(Game.tick % 125 == 0) {
-			ClientState.get().sendHeartbeat((byte) 0);
+			ClientState.getInstance().sendHeartbeat((byte) 0);
 		}
-		if((Game.tick % 75 == 0 || !this.pathed) && Rand.next(3) == 0 && this.status != 2) {
+		if((Game.tick % 75 == 0 || !this.pathed) && Rand.nextInt(3) == 0 && this.mode != 2) {
 			GameScreen.player.targetX = GameScreen.player.posX;
 			GameScreen.player.targetY = GameScreen.player.posY;
 			if(GameScreen.player.path != null) {
@@ -1166,13 +1283,13 @@ public final class Player extends Walker {
 				int next;
 				// Up to 10 tries for a waypoint other than the current one. If all of them repeat,
 				// the old waypoint is kept.
-				if((next = Rand.next(Fighter.waypoints.length)) != Player.pickRange) {
+				if((next = Rand.nextInt(Fighter.waypoints.length)) != Player.pickRange) {
 					Player.pickRange = next;
 					break;
 				}
 			}
-			this.path = Game.map.findPath(Fighter.waypoints[Player.pickRange][0], Fighter.waypoints[Player.pickRange][1], GameScreen.player.posX / GameData.tileSize, GameScreen.player.posY / GameData.tileSize, 200, this);
-			Player.mode = 0;
+			this.path = Game.tileMap.findPath(Fighter.waypoints[Player.pickRange][0], Fighter.waypoints[Player.pickRange][1], GameScreen.player.posX / GameData.tileSize, GameScreen.player.posY / GameData.tileSize, 200, this);
+			Player.fightMode = 0;
 			this.pathed = true;
 		}
 		if(this.path == null) {
@@ -1187,9 +1304,9 @@ public final class Player extends Walker {
 				// Arrow key movement applies only when alive, idle or walking, past the first
 				// tick, and not on a path. Velocity is cleared every tick, so releasing a key
 				// stops the player.
-				if(this.status != 4 && this.status != 2 && this.status != 3 && Player.firstTick && this.path == null && this.hp > 0) {
-					this.velocityX = 0;
-					this.velocityY = 0;
+				if(this.mode != 4 && this.mode != 2 && this.mode != 3 && Player.firstTick && this.path == null && this.hp > 0) {
+					this.velX = 0;
+					this.velY = 0;
 					// Remember the order in which the arrow keys were pressed
 					for(int i = 0; i < 4; i++) {
 						if(Game.isKeyDown(i)) {
@@ -1212,37 +1329,37 @@ public final class Player extends Walker {
 					if(key > -1) {
 						switch(key) {
 							case 0: { // Left arrow
-								this.status = 1;
+								this.mode = 1;
 								this.facing = 0;
-								this.velocityX = -this.moveSpeed;
-								this.velocityY = 0;
+								this.velX = -this.moveSpeed;
+								this.velY = 0;
 								break;
 							}
 							case 1: { // Up arrow
-								this.status = 1;
+								this.mode = 1;
 								if(GameData.mapType == 4) {
-									this.velocityY = -this.runSpeed;
+									this.velY = -this.runSpeed;
 								} else {
-									this.velocityY = -this.moveSpeed;
+									this.velY = -this.moveSpeed;
 								}
-								this.velocityX = 0;
+								this.velX = 0;
 								break;
 							}
 							case 2: { // Right arrow
-								this.status = 1;
+								this.mode = 1;
 								this.facing = 2;
-								this.velocityX = this.moveSpeed;
-								this.velocityY = 0;
+								this.velX = this.moveSpeed;
+								this.velY = 0;
 								break;
 							}
 							case 3: { // Down arrow
-								this.status = 1;
+								this.mode = 1;
 								if(GameData.mapType == 4) {
-									this.velocityY = this.runSpeed;
+									this.velY = this.runSpeed;
 								} else {
-									this.velocityY = this.moveSpeed;
+									this.velY = this.moveSpeed;
 								}
-								this.velocityX = 0;
+								this.velX = 0;
 								break;
 							}
 							default:
@@ -1253,7 +1370,7 @@ public final class Player extends Walker {
 						// number of presses in one hold.
 						this.keyPressOrder = 0;
 					}
-					if(this.velocityX == 0 && this.velocityY == 0) {
+					if(this.velX == 0 && this.velY == 0) {
 						if(this.stillTicks != -1) {
 							this.stillTicks++;
 						}
@@ -1266,49 +1383,49 @@ public final class Player extends Walker {
 				if(autoMove) {
 					this.currentAction = null;
 				}
-				if(Game.wasPressed(6) && GameScreen.target != null) {
-					Game.consumeKey(6);
-					if(!Game.map.isPeaceful()) {
-						GameScreen.actionMenu.open(2);
+				if(Game.isKeyPressed(6) && GameScreen.focusChar != null) {
+					Game.releaseKey(6);
+					if(!Game.tileMap.isPeaceful()) {
+						GameScreen.focusChar.openPlayerMenu();
 					}
 				}
-				if(Game.wasPressed(8)) {
-					Game.consumeKey(8);
-					Game.fieldScreen.mapCommand.execute();
+				if(Game.isKeyPressed(8)) {
+					Game.releaseKey(8);
+					Game.gameScreen.mapCommand.press();
 				}
 			}
 
 			// Only one hotbar key is handled per tick, and the lowest index wins.
-			if(Game.wasPressed(1)) {
+			if(Game.isKeyPressed(1)) {
 				this.useSlot(0);
-			} else if(Game.wasPressed(3)) {
+			} else if(Game.isKeyPressed(3)) {
 				this.useSlot(1);
-			} else if(Game.wasPressed(5)) {
+			} else if(Game.isKeyPressed(5)) {
 				this.useSlot(2);
-			} else if(Game.wasPressed(7)) {
+			} else if(Game.isKeyPressed(7)) {
 				this.useSlot(3);
-			} else if(Game.wasPressed(9)) {
+			} else if(Game.isKeyPressed(9)) {
 				this.useSlot(4);
 			}
 			
-			if(Game.wasPressed(10)) {
-				Game.consumeKey(10);
-				Game.fieldScreen.tradeCommand.execute();
+			if(Game.isKeyPressed(10)) {
+				Game.releaseKey(10);
+				Game.gameScreen.cmdCharRequest.press();
 			}
 			// Raw key states are reset here instead of consumed, so in touch mode both key codes
 			// are cleared together.
 			if(Game.keyStates[40] || Game.touchMode && Game.keyStates[12]) {
-				Game.resetKey(40);
-				Game.resetKey(12);
-				Game.fieldScreen.questCommand.execute();
+				Game.releaseKey(40);
+				Game.releaseKey(12);
+				Game.gameScreen.cmdTaskList.press();
 			}
 			if(Game.keyStates[41] || Game.touchMode && Game.keyStates[13]) {
-				Game.resetKey(41);
-				Game.resetKey(13);
-				Game.fieldScreen.inventoryCommand.execute();
+				Game.releaseKey(41);
+				Game.releaseKey(13);
+				Game.gameScreen.inventoryCommand.press();
 			}
-			if(Game.wasPressed(4)) {
-				Game.consumeKey(4);
+			if(Game.isKeyPressed(4)) {
+				Game.releaseKey(4);
 				if(Game.touchMode) {
 					GameWorld.skipCutscene();
 				} else {
@@ -1318,84 +1435,84 @@ public final class Player extends Walker {
 			
 			// Each menu key returns after opening, so a tick opens at most one menu.
 			if(Game.menuKeysEnabled()) {
-				if(Game.wasPressed(11)) {
-					Game.consumeKey(11);
+				if(Game.isKeyPressed(11)) {
+					Game.releaseKey(11);
 					this.openMenu((byte) 11);
 					return;
 				}
-				if(Game.wasPressed(12)) {
-					Game.consumeKey(12);
+				if(Game.isKeyPressed(12)) {
+					Game.releaseKey(12);
 					this.openMenu((byte) 12);
 					return;
 				}
-				if(Game.wasPressed(13)) {
-					Game.consumeKey(13);
+				if(Game.isKeyPressed(13)) {
+					Game.releaseKey(13);
 					this.openMenu((byte) 13);
 					return;
 				}
-				if(Game.wasPressed(14)) {
-					Game.consumeKey(14);
+				if(Game.isKeyPressed(14)) {
+					Game.releaseKey(14);
 					this.openMenu((byte) 14);
 					return;
 				}
-				if(Game.wasPressed(16)) {
-					Game.consumeKey(16);
+				if(Game.isKeyPressed(16)) {
+					Game.releaseKey(16);
 					this.openMenu((byte) 16);
 					return;
 				}
-				if(Game.wasPressed(15)) {
-					Game.consumeKey(15);
-					Game.fieldScreen.rankingCommand.execute();
+				if(Game.isKeyPressed(15)) {
+					Game.releaseKey(15);
+					Game.gameScreen.cmdListRequest.press();
 				}
 			}
 		}
 	}
 	
 	/**
-	 * The tab is chosen only if the menu screen actually became current. Key 4 picks tab 5 only
-	 * when six tabs exist.
+	 * The tab is chosen only if the menu window actually opened. Key 4 picks tab 5 only when six
+	 * tabs exist.
 	 */
-	private void openMenu(byte b) {
-		ClientState.get().sendMenuOpened();
+	public final void openMenu(byte b) {
+		ClientState.getInstance().sendMenuOpened();
 		Game.overlay.setState((byte) 0);
-		Game.menuScreen.setParent(Game.fieldScreen);
+		Game.menuScreen.enter();
 		this.reset();
 		Game.clearInput();
-		if(Game.currentScreen == Game.menuScreen) {
+		if(Game.menuWindow == Game.menuScreen) {
 			if(b == 11) {
-				Game.menuScreen.tab = 0;
+				Game.menuScreen.selectedIndex = 0;
 			} else if(b == 12) {
-				Game.menuScreen.tab = 4;
+				Game.menuScreen.selectedIndex = 4;
 			} else if(b == 13) {
-				Game.menuScreen.tab = 2;
+				Game.menuScreen.selectedIndex = 2;
 			} else if(b == 14) {
-				Game.menuScreen.tab = 3;
+				Game.menuScreen.selectedIndex = 3;
 			} else if(b == 16) {
-				Game.menuScreen.tab = 1;
+				Game.menuScreen.selectedIndex = 1;
 			} else if(b == 4) {
-				if(Game.menuScreen.tabs.size() == 6) {
-					Game.menuScreen.tab = 5;
+				if(Game.menuScreen.items.size() == 6) {
+					Game.menuScreen.selectedIndex = 5;
 				}
 			}
-			Game.menuScreen.refresh();
-			Game.menuScreen.openCommand.execute();
+			Game.menuScreen.layoutItems();
+			Game.menuScreen.moveCursor();
 		}
 	}
 	
 	/** Drops an invalid target and selects a new one by type priority and distance */
 	public final void findNearestTarget(boolean keepStatic) { // keepStatic skips NPCs (type 2)
 		// Target died or is out of range
-		if(GameScreen.target != null && (GameScreen.target.type == 1 && (GameScreen.target.status == 4 || GameScreen.target.ghostForm) || Fighter.distance(GameScreen.target.posX, GameScreen.target.posY, this.posX, this.posY) > Player.attackRange + 60)) {
-			GameScreen.target = null;
-			Game.fieldScreen.centerCommand = null;
+		if(GameScreen.focusChar != null && (GameScreen.focusChar.sideType == 1 && (GameScreen.focusChar.mode == 4 || GameScreen.focusChar.ghostForm) || Fighter.distance(GameScreen.focusChar.posX, GameScreen.focusChar.posY, this.posX, this.posY) > Player.attackRange + 60)) {
+			GameScreen.focusChar = null;
+			Game.gameScreen.centerCommand = null;
 			if(GameWorld.attacking) {
 				GameWorld.attacking = false;
 			}
 		}
 		
-		if(this.status != 2 && this.status != 4) {
-			if(GameScreen.target == null) {
-				int count = GameScreen.fighters.size();
+		if(this.mode != 2 && this.mode != 4) {
+			if(GameScreen.focusChar == null) {
+				int count = GameScreen.vecPlayers.size();
 				// targetCursor is clamped before the modulo, so the scan starts where the last
 				// pick was found and ties rotate among candidates.
 				if(this.targetCursor > count - 1) {
@@ -1407,8 +1524,8 @@ public final class Player extends Walker {
 				for(int n = 0; n < count; n++) {
 					Fighter other;
 					int dist;
-					if((dist = Fighter.distance((other = (Fighter) GameScreen.fighters.get((n + this.targetCursor) % count)).posX, other.posY, this.posX, this.posY)) <= Player.attackRange) {
-						byte type = other.type;
+					if((dist = Fighter.distance((other = (Fighter) GameScreen.vecPlayers.get((n + this.targetCursor) % count)).posX, other.posY, this.posX, this.posY)) <= Player.attackRange) {
+						byte type = other.sideType;
 						int priority = -1;
 						// Priority order: NPC (2) highest, then drops (3, 4), monster (1), player
 						// (0). Within the same priority the nearer target wins.
@@ -1429,7 +1546,7 @@ public final class Player extends Walker {
 							default:
 								break;
 						}
-						if(priority >= bestPriority && !isExcludedTarget(other) && (other.type != 2 || !keepStatic) && (dist < bestDist || priority > bestPriority)) {
+						if(priority >= bestPriority && !isExcludedTarget(other) && (other.sideType != 2 || !keepStatic) && (dist < bestDist || priority > bestPriority)) {
 							best = other;
 							bestDist = dist;
 							this.targetCursor = n;
@@ -1438,9 +1555,9 @@ public final class Player extends Walker {
 					}
 				}
 				if(best != null) {
-					GameScreen.target = best;
+					GameScreen.focusChar = best;
 					if(!Game.touchMode) {
-						Game.fieldScreen.centerCommand = GameScreen.target.targetCommand();
+						Game.gameScreen.centerCommand = GameScreen.focusChar.getMenuCommand();
 					}
 				}
 			}
@@ -1450,7 +1567,7 @@ public final class Player extends Walker {
 	private static boolean isExcludedTarget(Fighter other) {
 		// Excluded are the player itself, dead or ghost non-players, anything flagged excluded,
 		// the current target and type 10.
-		if(other != GameScreen.player && (other.status != 4 && !other.ghostForm || other.type == 0) && !other.excluded && (GameScreen.target == null || other != GameScreen.target) && other.type != 10) {
+		if(other != GameScreen.player && (other.mode != 4 && !other.ghostForm || other.sideType == 0) && !other.excluded && (GameScreen.focusChar == null || other != GameScreen.focusChar) && other.sideType != 10) {
 			return false;
 		}
 		return true;
@@ -1463,15 +1580,15 @@ public final class Player extends Walker {
 	public final void cycleTarget() {
 		setFollowMode(false);
 		Fighter other;
-		if(this.status == 2) {
+		if(this.mode == 2) {
 			return;
 		}
 		
 		int current = -1;
 		// Find the index of the current target
-		if (GameScreen.target != null) {
-			for(int i = 0; i < GameScreen.fighters.size(); i++) {
-				if((other = (Fighter) GameScreen.fighters.get(i)) == GameScreen.target) {
+		if (GameScreen.focusChar != null) {
+			for(int i = 0; i < GameScreen.vecPlayers.size(); i++) {
+				if((other = (Fighter) GameScreen.vecPlayers.get(i)) == GameScreen.focusChar) {
 					current = i;
 					break;
 				}
@@ -1479,11 +1596,11 @@ public final class Player extends Walker {
 		}
 		if(this.pkMode == 0) {
 			if(current >= 0) {
-				for(int j = current; j < GameScreen.fighters.size(); j++) {
-					if((other = (Fighter) GameScreen.fighters.get(j)).type == 0 && !isExcludedTarget(other) && Fighter.distance(other.posX, other.posY, this.posX, this.posY) < Player.attackRange) {
-						GameScreen.target = other;
+				for(int j = current; j < GameScreen.vecPlayers.size(); j++) {
+					if((other = (Fighter) GameScreen.vecPlayers.get(j)).sideType == 0 && !isExcludedTarget(other) && Fighter.distance(other.posX, other.posY, this.posX, this.posY) < Player.attackRange) {
+						GameScreen.focusChar = other;
 						if(!Game.touchMode) {
-							Game.fieldScreen.centerCommand = GameScreen.target.targetCommand();
+							Game.gameScreen.centerCommand = GameScreen.focusChar.getMenuCommand();
 						}
 						return;
 					}
@@ -1491,29 +1608,29 @@ public final class Player extends Walker {
 			} else {
 				// With no current player target in pkMode 0, the index is set past the end, so the
 				// next loop is skipped and the wrap loop scans everything.
-				current = GameScreen.fighters.size();
+				current = GameScreen.vecPlayers.size();
 			}
 		}
 		if(current >= 0) {
-			for(int n = current; n < GameScreen.fighters.size(); n++) {
-				if(!isExcludedTarget(other = (Fighter) GameScreen.fighters.get(n))
-						&& ((this.pkMode != 0) || (other.type != 0))
+			for(int n = current; n < GameScreen.vecPlayers.size(); n++) {
+				if(!isExcludedTarget(other = (Fighter) GameScreen.vecPlayers.get(n))
+						&& ((this.pkMode != 0) || (other.sideType != 0))
 						&& Fighter.distance(other.posX, other.posY, this.posX, this.posY) < Player.attackRange) {
-					GameScreen.target = other;
+					GameScreen.focusChar = other;
 					if(!Game.touchMode) {
-						Game.fieldScreen.centerCommand = GameScreen.target.targetCommand();
+						Game.gameScreen.centerCommand = GameScreen.focusChar.getMenuCommand();
 					}
 					return;
 				}
 			}
 		} else {
-			current = GameScreen.fighters.size();
+			current = GameScreen.vecPlayers.size();
 		}
 		for(int k = 0; k < current; k++) {
-			if(!isExcludedTarget(other = (Fighter) GameScreen.fighters.get(k)) && (this.pkMode != 0 || other.type != 0) && Fighter.distance(other.posX, other.posY, this.posX, this.posY) < Player.attackRange) {
-				GameScreen.target = other;
+			if(!isExcludedTarget(other = (Fighter) GameScreen.vecPlayers.get(k)) && (this.pkMode != 0 || other.sideType != 0) && Fighter.distance(other.posX, other.posY, this.posX, this.posY) < Player.attackRange) {
+				GameScreen.focusChar = other;
 				if(!Game.touchMode) {
-					Game.fieldScreen.centerCommand = GameScreen.target.targetCommand();
+					Game.gameScreen.centerCommand = GameScreen.focusChar.getMenuCommand();
 				}
 				return;
 			}
@@ -1527,17 +1644,17 @@ public final class Player extends Walker {
 		int bestDist = Player.attackRange * 3 / 2;
 		Fighter nearest = null;
 		
-		for(int i = 0; i < GameScreen.fighters.size(); i++) {
+		for(int i = 0; i < GameScreen.vecPlayers.size(); i++) {
 			Fighter choice;
 			int dist;
-			if((choice = (Fighter) GameScreen.fighters.get(i)) != null && choice.status != 4 && !choice.claimed && choice.type != 10 && choice.type == 1
+			if((choice = (Fighter) GameScreen.vecPlayers.get(i)) != null && choice.mode != 4 && !choice.claimed && choice.sideType != 10 && choice.sideType == 1
 					&& (dist = Fighter.distance(this.posX, this.posY, choice.posX, choice.posY)) < bestDist) {
 				bestDist = dist;
 				nearest = choice;
 			}
 		}
 		if(nearest != null) {
-			GameScreen.target = nearest;
+			GameScreen.focusChar = nearest;
 			this.searchMisses = 0;
 			return;
 		}
@@ -1553,10 +1670,10 @@ public final class Player extends Walker {
 			if(ghostInput.size() > 4) {
 				ghostInput.remove(0);
 			}
-			ClientState.get().sendGhostKey((byte) i);
+			ClientState.getInstance().sendGhostKey((byte) i);
 			return;
 		}
-		if(this.status != 2 && this.status != 4 && this.hp > 0) {
+		if(this.mode != 2 && this.mode != 4 && this.hp > 0) {
 			TileCell ref;
 			// An item in the cell is used first. Then a quick-cast self skill, off peaceful maps.
 			// Anything else is requested on the target.
@@ -1564,12 +1681,12 @@ public final class Player extends Walker {
 				ref.actor.use();
 				return;
 			}
-			if(ref.packet != null && ref.packet.quickCast && !Game.map.isPeaceful() && this.canSelfCast(ref)) {
+			if(ref.packet != null && ref.packet.quickCast && !Game.tileMap.isPeaceful() && this.canSelfCast(ref)) {
 				this.castCell(ref);
 				return;
 			}
-			if(GameScreen.target != null) {
-				GameScreen.target.requestSkill(i);
+			if(GameScreen.focusChar != null) {
+				GameScreen.focusChar.requestSkill(i);
 			}
 		}
 	}
@@ -1577,11 +1694,11 @@ public final class Player extends Walker {
 	/** Quick slot */
 	public final void useQuickSlot(int n) {
 		Game.clearInput();
-		if(this.status != 2 && this.status != 4 && this.hp > 0) {
+		if(this.mode != 2 && this.mode != 4 && this.hp > 0) {
 			TileCell ref;
 			if((ref = quickSlots[n]) == null) {
 				return;
-			} else if(ref.packet != null && !Game.map.isPeaceful() && this.canSelfCast(ref)) {
+			} else if(ref.packet != null && !Game.tileMap.isPeaceful() && this.canSelfCast(ref)) {
 				this.castCell(ref);
 			}
 		}
@@ -1597,7 +1714,7 @@ public final class Player extends Walker {
 			if(item.targetType == 1 || item.targetType == 2) {
 				return true;
 			} else if(item.targetType == 3) {
-				return this.isValidTarget(GameScreen.target);
+				return this.isValidTarget(GameScreen.focusChar);
 			}
 		}
 		return false;
@@ -1606,7 +1723,7 @@ public final class Player extends Walker {
 	/** Uses the first ready skill from the hotbar */
 	public final void useFirstReadySkill() {
 		// Prevent from casting when dead
-		if(this.status == 4 || this.hp <= 0) {
+		if(this.mode == 4 || this.hp <= 0) {
 			return;
 		}
 		
@@ -1657,8 +1774,8 @@ public final class Player extends Walker {
 		// No casting while an effect of type 1 or 5 or a hit effect of type 1 is active
 		boolean blocked = false;
 		for(int i1 = 0; i1 < this.effects.size(); i1++) {
-			Effect2 effect;
-			if((effect = (Effect2) this.effects.get(i1)).skillId == 1 || effect.skillId == 5) {
+			Effect effect;
+			if((effect = (Effect) this.effects.get(i1)).id == 1 || effect.id == 5) {
 				blocked = true;
 				break;
 			}
@@ -1681,32 +1798,32 @@ public final class Player extends Walker {
 		// Non-self skills need a current target. Extra targets of the same type within 120 px of
 		// it are added until maxTargets is reached.
 		if(selected.kind != 2) {
-			targets.add(new SpawnPoint(GameScreen.target.id, GameScreen.target.type));
-			byte targetType = GameScreen.target.type;
-			for(int n = 0; n < GameScreen.fighters.size(); n++) {
+			targets.add(new SpawnEntry(GameScreen.focusChar.charId, GameScreen.focusChar.sideType));
+			byte targetType = GameScreen.focusChar.sideType;
+			for(int n = 0; n < GameScreen.vecPlayers.size(); n++) {
 				Fighter other;
 				if(targets.size() >= selected.maxTargets) {
 					break;
 				}
-				if(((other = (Fighter) GameScreen.fighters.get(n)).type == targetType) && (other != GameScreen.target) && this.isValidTarget(other) && (Fighter.distance(GameScreen.target.posX, GameScreen.target.posY, other.posX, other.posY) <= 120)) {
-					targets.add(new SpawnPoint(other.id, targetType));
+				if(((other = (Fighter) GameScreen.vecPlayers.get(n)).sideType == targetType) && (other != GameScreen.focusChar) && this.isValidTarget(other) && (Fighter.distance(GameScreen.focusChar.posX, GameScreen.focusChar.posY, other.posX, other.posY) <= 120)) {
+					targets.add(new SpawnEntry(other.charId, targetType));
 				}
 			}
 		} else {
 			if(selected.targetType == 1 || selected.targetType == 2 || selected.targetType == 2) {
-				targets.add(new SpawnPoint(this.id, this.type));
+				targets.add(new SpawnEntry(this.charId, this.sideType));
 			}
-			if(GameScreen.target != null && ((selected.targetType == 2 && GameScreen.target.type == 0) || selected.targetType == 3)) {
-				targets.add(new SpawnPoint(GameScreen.target.id, GameScreen.target.type));
+			if(GameScreen.focusChar != null && ((selected.targetType == 2 && GameScreen.focusChar.sideType == 0) || selected.targetType == 3)) {
+				targets.add(new SpawnEntry(GameScreen.focusChar.charId, GameScreen.focusChar.sideType));
 			}
 		}
 		// On map type 3 the targets get preset stats, with damage of a tenth of max HP.
 		if(GameData.mapType == 3) {
 			for(int n = 0; n < targets.size(); n++) {
-				SpawnPoint point;
+				SpawnEntry point;
 				Fighter other;
-				if((other = Fighter.find((int) (point = (SpawnPoint) targets.get(n)).id, point.type)) != null) {
-					point.setStats(other.maxHp / 10, other.hp - other.maxHp / 10, 0);
+				if((other = Fighter.findChar((int) (point = (SpawnEntry) targets.get(n)).id, (byte) point.type)) != null) {
+					point.set(other.maxHp / 10, other.hp - other.maxHp / 10, 0);
 				}
 			}
 		}
@@ -1729,9 +1846,9 @@ public final class Player extends Walker {
 		// the action done right after its first update.
 		if(packet != null && targets.size() != 0) {
 			if(selected.kind == 1 || selected.kind == 4) {
-				this.lastAttackTarget = GameScreen.target;
+				this.lastAttackTarget = GameScreen.focusChar;
 			}
-			this.currentAction = new Action(this, targets, packet);
+			this.currentAction = new Action(packet, this, targets);
 			this.currentAction.update();
 			if(this.hasEffect((short) 8)) {
 				this.currentAction.done = true;
@@ -1767,80 +1884,80 @@ public final class Player extends Walker {
 	 */
 	private void updateCommands() {
 		if(GameScreen.viewMode == 0) {
-			if(Game.currentScreen == Game.fieldScreen) {
+			if(Game.currentScreen == Game.gameScreen) {
 				if(GameData.mapType == 3) {
-					if(Game.fieldScreen.leftCommand != Game.fieldScreen.demoLeftCommand || Game.fieldScreen.rightCommand != Game.fieldScreen.demoRightCommand) {
-						Game.fieldScreen.leftCommand = Game.fieldScreen.demoLeftCommand;
-						Game.fieldScreen.rightCommand = Game.fieldScreen.demoRightCommand;
+					if(Game.gameScreen.leftCommand != Game.gameScreen.cmdReturn || Game.gameScreen.rightCommand != Game.gameScreen.cmdFocusAction) {
+						Game.gameScreen.leftCommand = Game.gameScreen.cmdReturn;
+						Game.gameScreen.rightCommand = Game.gameScreen.cmdFocusAction;
 						this.commandHint = null;
 						return;
 					}
-				} else if(this.status == 4) {
+				} else if(this.mode == 4) {
 					if(GameData.mapType != 1 && GameData.mapType != 2 && GameData.mapType != 10 && GameData.mapType != 11) {
 						if(!Game.touchMode) {
-							if(Game.fieldScreen.leftCommand != Game.fieldScreen.reviveCommand) {
-								Game.fieldScreen.leftCommand = Game.fieldScreen.reviveCommand;
+							if(Game.gameScreen.leftCommand != Game.gameScreen.reviveCommand) {
+								Game.gameScreen.leftCommand = Game.gameScreen.reviveCommand;
 								return;
 							}
 						} else {
-							if(Game.fieldScreen.centerCommand != Game.fieldScreen.reviveCommand) {
-								Game.fieldScreen.centerCommand = Game.fieldScreen.reviveCommand;
-								Game.fieldScreen.reviveCommand = Assets.swapCommand(Game.fieldScreen.reviveCommand, 0);
+							if(Game.gameScreen.centerCommand != Game.gameScreen.reviveCommand) {
+								Game.gameScreen.centerCommand = Game.gameScreen.reviveCommand;
+								Game.gameScreen.reviveCommand = Assets.toSoftKey(Game.gameScreen.reviveCommand, 0);
 								return;
 							}
 						}
 					}
 				} else {
 					if(!Game.touchMode) {
-						if(Game.fieldScreen.leftCommand != Game.fieldScreen.questCommand) {
-							Game.fieldScreen.leftCommand = Game.fieldScreen.questCommand;
+						if(Game.gameScreen.leftCommand != Game.gameScreen.cmdTaskList) {
+							Game.gameScreen.leftCommand = Game.gameScreen.cmdTaskList;
 						}
-						if(Game.fieldScreen.rightCommand != Game.fieldScreen.inventoryCommand) {
-							Game.fieldScreen.rightCommand = Game.fieldScreen.inventoryCommand;
+						if(Game.gameScreen.rightCommand != Game.gameScreen.inventoryCommand) {
+							Game.gameScreen.rightCommand = Game.gameScreen.inventoryCommand;
 							return;
 						}
-					} else if(Game.fieldScreen.centerCommand == Game.fieldScreen.reviveCommand || Game.fieldScreen.centerCommand == Game.fieldScreen.attackCommand) {
-						Game.fieldScreen.centerCommand = null;
+					} else if(Game.gameScreen.centerCommand == Game.gameScreen.reviveCommand || Game.gameScreen.centerCommand == Game.gameScreen.cmdFocusAction) {
+						Game.gameScreen.centerCommand = null;
 						return;
 					}
 				}
 			}
 		} else if(GameScreen.viewMode == 1) {
-			if(Game.fieldScreen.leftCommand != Game.fieldScreen.tutorialLeftCommand) {
-				Game.fieldScreen.leftCommand = Game.fieldScreen.tutorialLeftCommand;
+			if(Game.gameScreen.leftCommand != Game.gameScreen.cmdSpectateMenu) {
+				Game.gameScreen.leftCommand = Game.gameScreen.cmdSpectateMenu;
 			}
-			if(Game.fieldScreen.rightCommand != Game.fieldScreen.tutorialRightCommand) {
-				Game.fieldScreen.rightCommand = Game.fieldScreen.tutorialRightCommand;
+			if(Game.gameScreen.rightCommand != Game.gameScreen.cmdSpectateExit) {
+				Game.gameScreen.rightCommand = Game.gameScreen.cmdSpectateExit;
 			}
-			if(Game.fieldScreen.centerCommand != null) {
-				Game.fieldScreen.centerCommand = null;
+			if(Game.gameScreen.centerCommand != null) {
+				Game.gameScreen.centerCommand = null;
 			}
 		}
 	}
 	
 	/** Checks if the target is valid */
 	public final boolean isValidTarget(Fighter other) {
-		if(other != null && !other.isUntargetable() && other.status != 4) {
-			if(Game.map.isPeaceful()) {
+		if(other != null && !other.isUntargetable() && other.mode != 4) {
+			if(Game.tileMap.isPeaceful()) {
 				return false;
 			}
-			if(other.type == 1) { // Monster
+			if(other.sideType == 1) { // Monster
 				if(other.isOwned() && this.pkMode == other.pkMode) {
 					return false;
 				}
 				return true;
 			}
-			if(other.type == 2) {
+			if(other.sideType == 2) {
 				return false;
 			}
-			if(this.faction != -1) {
-				if(other.faction == this.faction && other.ownerId == this.id) {
+			if(this.sideType != -1) {
+				if(other.sideType == this.sideType && other.ownerId == this.charId) {
 					return false;
 				}
-				if((this.faction == 0 || this.faction == 1) && other.faction == 2) {
+				if((this.sideType == 0 || this.sideType == 1) && other.sideType == 2) {
 					return true;
 				}
-				if(this.faction == 2 && other.faction != -1) {
+				if(this.sideType == 2 && other.sideType != -1) {
 					return true;
 				}
 			}
@@ -1858,7 +1975,7 @@ public final class Player extends Walker {
 				return true;
 			} else if(this.pkMode == 3) {
 				// Only outside the own guild
-				if((this.guild == null ? 0 : other.guild == null ? 0 : this.guild.id != other.guild.id ? 0 : 1) == 0) {
+				if((this.titleInfo == null ? 0 : other.titleInfo == null ? 0 : this.titleInfo.id != other.titleInfo.id ? 0 : 1) == 0) {
 					if(other.pkMode >= 0) {
 						return true;
 					}
@@ -1870,7 +1987,7 @@ public final class Player extends Walker {
 			// In pkMode 1 only fighters whose id appears in skillCooldowns are valid.
 			if(this.pkMode == 1) {
 				for(int i = 0; i < Player.skillCooldowns.length; i++) {
-					if(other.id == Player.skillCooldowns[i]) {
+					if(other.charId == Player.skillCooldowns[i]) {
 						return true;
 					}
 				}
@@ -1889,14 +2006,14 @@ public final class Player extends Walker {
 		}
 		
 		// Update quest kills for monsters
-		SpawnPoint point;
+		SpawnEntry point;
 		// Quest counting stops at the first target that is not a monster.
-		for(int i = 0; i < targets.size() && (point = (SpawnPoint) targets.get(i)).type == 1; i++) {
+		for(int i = 0; i < targets.size() && (point = (SpawnEntry) targets.get(i)).type == 1; i++) {
 			if(point.hp <= 0) {
 				try {
-					short monsterId = point.id;
+					short monsterId = (short) point.id;
 					Monster monster;
-					if((monster = (Monster) Fighter.find((int) monsterId, (byte) 1)) != null) {
+					if((monster = (Monster) Fighter.findChar((int) monsterId, (byte) 1)) != null) {
 						PotionQuestData quest = null;
 						boolean found = false;
 						// A matching non-repeatable quest keeps the search going, so a later match
@@ -1935,10 +2052,10 @@ public final class Player extends Walker {
 		boolean unhandled = true;
 		int i = 0;
 		// The targets go to the first waiting scene of this skill cast by the player. When none
-		// matches, applyHits is told the hits are unhandled.
-		while(i < GameScreen.scenes.size()) {
+		// matches, applyEffects is told the hits are unhandled.
+		while(i < GameScreen.vecEffect.size()) {
 			Scene2 scene;
-			if((scene = (Scene2) GameScreen.scenes.get(i)).phase != 0 || scene.finished || scene.cancelled || scene.skillId != packet.skillId || scene.targetId != -1 || scene.caster == null
+			if((scene = (Scene2) GameScreen.vecEffect.get(i)).phase != 0 || scene.finished || scene.cancelled || scene.skillId != packet.id || scene.targetId != -1 || scene.caster == null
 					|| scene.caster != GameScreen.player) {
 				i++;
 				continue;
@@ -1949,7 +2066,7 @@ public final class Player extends Walker {
 			unhandled = false;
 			break;
 		}
-		DataSaver.applyHits(targets, this, unhandled);
+		BattleAnimation.applyEffects(targets, this, unhandled);
 	}
 	
 	/**
@@ -2021,7 +2138,7 @@ public final class Player extends Walker {
 		if(time < 1000) {
 			time = 1000;
 		}
-		timer.startTime = Game.now;
+		timer.startTime = Game.currentTime;
 		timer.remaining = time;
 		timer.duration = time;
 		timer.type = tp;
@@ -2037,21 +2154,21 @@ public final class Player extends Walker {
 	 */
 	public static void setFollowMode(boolean enable) {
 		if(enable) {
-			if(Player.mode != Player.defaultMode) {
-				Player.mode = Player.defaultMode;
+			if(Player.fightMode != Player.defaultMode) {
+				Player.fightMode = Player.defaultMode;
 				Player.targetX8 = GameScreen.player.posX;
 				Player.targetY8 = GameScreen.player.posY;
 				return;
 			}
-		} else if(Player.mode >= 1) {
-			Player.mode = 0;
+		} else if(Player.fightMode >= 1) {
+			Player.fightMode = 0;
 		}
 	}
 
 	private boolean hasEffect(short effectId) {
 		for(int i = 0; i < this.effects.size(); i++) {
-			Effect2 effect;
-			if((effect = (Effect2) this.effects.get(i)).skillId == effectId) {
+			Effect effect;
+			if((effect = (Effect) this.effects.get(i)).id == effectId) {
 				return true;
 			}
 		}
@@ -2061,8 +2178,8 @@ public final class Player extends Walker {
 	/** Whether an effect keeps the player from acting */
 	private boolean isImmobilized() {
 		for(int i = 0; i < this.effects.size(); i++) {
-			Scene2 effect;
-			if((effect = (Effect2) this.effects.get(i)).skillId == 1 || effect.skillId == 8) {
+			Effect effect;
+			if((effect = (Effect) this.effects.get(i)).id == 1 || effect.id == 8) {
 				return true;
 			}
 		}
@@ -2085,11 +2202,11 @@ public final class Player extends Walker {
 			// findPath takes the destination first, then the start. Paths over 20 nodes are
 			// rejected and the other side of the door is tried. If neither works, the player is
 			// placed directly.
-			this.path = Game.map.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
+			this.path = Game.tileMap.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
 			if(this.path == null || this.path.length > 20) {
 				destX = this.doorX + 24;
 				destY = this.doorY + 24;
-				this.path = Game.map.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
+				this.path = Game.tileMap.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
 			}
 			if(this.path == null || this.path.length > 20) {
 				// No usable path: place the player directly
@@ -2101,11 +2218,11 @@ public final class Player extends Walker {
 		} else if(this.transitionType == 3) {
 			int destX = this.doorX - 24;
 			int destY = this.doorY - 48;
-			this.path = Game.map.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
+			this.path = Game.tileMap.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
 			if(this.path == null || this.path.length > 20) {
 				destX = this.doorX + 24;
 				destY = this.doorY - 48;
-				this.path = Game.map.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
+				this.path = Game.tileMap.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
 			}
 			if(this.path == null || this.path.length > 20) {
 				// No usable path: place the player directly
@@ -2125,7 +2242,7 @@ public final class Player extends Walker {
 		
 		int destX = this.doorX;
 		int destY = this.doorY;
-		this.path = Game.map.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
+		this.path = Game.tileMap.findPath(destX / GameData.tileSize, destY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 20, this);
 		GameScreen.player.pathIndex = 1;
 		if(this.path == null || this.path.length > 20) {
 			// No usable path: place the player directly
@@ -2148,7 +2265,7 @@ public final class Player extends Walker {
 		this.targetX = this.posX;
 		this.targetY = this.posY;
 		
-		this.path = Game.map.findPath(posX / GameData.tileSize, posY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 30, this);
+		this.path = Game.tileMap.findPath(posX / GameData.tileSize, posY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 30, this);
 		GameScreen.player.pathIndex = 1;
 	}
 	
@@ -2156,7 +2273,7 @@ public final class Player extends Walker {
 		for(int i = 0; i < inventory.size(); i++) {
 			Actor item;
 			if((item = (Actor) inventory.get(i)).category == 7) {
-				ClientState.get().sendItemAction((byte) 1, item.itemId, item.category, item.quantity);
+				ClientState.getInstance().sendItemAction((byte) 1, item.itemId, item.category, item.quantity);
 			}
 		}
 	}
@@ -2165,7 +2282,7 @@ public final class Player extends Walker {
 		for(int i = 0; i < chest.size(); i++) {
 			Actor item;
 			if((item = (Actor) chest.get(i)).category == 7) {
-				ClientState.get().sendItemAction((byte) 2, item.itemId, item.category, item.quantity);
+				ClientState.getInstance().sendItemAction((byte) 2, item.itemId, item.category, item.quantity);
 			}
 		}
 	}
@@ -2174,7 +2291,7 @@ public final class Player extends Walker {
 		for(int i = 0; i < inventory.size(); i++) {
 			Actor item;
 			if((item = (Actor) inventory.get(i)).category == 4 && (item.itemId >= 44 && item.itemId <= 79)) {
-				ClientState.get().sendItemAction((byte) 1, item.itemId, item.category, item.quantity);
+				ClientState.getInstance().sendItemAction((byte) 1, item.itemId, item.category, item.quantity);
 			}
 		}
 	}
@@ -2183,14 +2300,14 @@ public final class Player extends Walker {
 		for(int i = 0; i < Player.chest.size(); i++) {
 			Actor item;
 			if((item = (Actor) Player.chest.get(i)).category == 4 && (item.itemId >= 44 && item.itemId <= 79)) {
-				ClientState.get().sendItemAction((byte) 2, item.itemId, item.category, item.quantity);
+				ClientState.getInstance().sendItemAction((byte) 2, item.itemId, item.category, item.quantity);
 			}
 		}
 	}
 	
 	public final void reset() {
 		this.keyPressRank = new int[] {-1, -1, -1, -1}; // Reset key order
-		super.reset();
+		super.stopMoving();
 	}
 	
 	public final void updateFrame() {
@@ -2218,7 +2335,7 @@ public final class Player extends Walker {
 		int elapsed;
 		// The start moves by exactly 1000 instead of resetting to now, so the countdown does not
 		// drift. Only one second is counted per call.
-		if(this.partyTimer > 0 && (elapsed = (int) (Game.now - this.partyTimerStart)) > 1000) {
+		if(this.partyTimer > 0 && (elapsed = (int) (Game.currentTime - this.partyTimerStart)) > 1000) {
 			this.partyTimer--;
 			this.partyTimerStart += 1000L;
 		}
@@ -2229,8 +2346,8 @@ public final class Player extends Walker {
 			this.currentAction.cancel();
 		}
 		ObjectList targets = new ObjectList();
-		SpawnPoint self;
-		(self = new SpawnPoint(this.id, this.type)).setStats(0, this.hp, 0);
+		SpawnEntry self;
+		(self = new SpawnEntry(this.charId, this.sideType)).set(0, this.hp, 0);
 		targets.add(self);
 		Packet packet;
 		(packet = new Packet((short) -1, skillId)).addEffect(action, skillId, value);
@@ -2269,7 +2386,7 @@ public final class Player extends Walker {
 	public static void clears() {
 		Player.firstTick = false;
 		Player.disabled = false;
-		Player.mode = 0;
+		Player.fightMode = 0;
 		Player.slot = 0;
 		Player.state = 0;
 		Player.defaultMode = 0;
@@ -2345,5 +2462,133 @@ public final class Player extends Walker {
 		Player.clockStep = 0L;
 		Player.stage = 0;
 		Player.stageTicks = 0;
+		Player.restoreMode = 0;
+		Player.countdownText = null;
+		Player.queue = null;
+	}
+	
+	/** Acts on the focused character: talks to an NPC, opens the menu of another player, attacks a monster */
+	public final void interact() {
+		Fighter other = GameScreen.focusChar;
+		if(other.sideType == 2) {
+			other.openTalk();
+		} else if(other.sideType == 0) {
+			other.openPlayerMenu();
+		} else {
+			this.useFirstReadySkill();
+		}
+	}
+	
+	/** Puts the saved hotbar items of the category back into their cells */
+	public static void restoreItems(byte category) {
+		short[][] saved = SlotStore.load();
+		for(int i = 0; saved != null && i < itemSlots.length; i++) {
+			for(int j = 0; j < itemSlots[i].length; j++) {
+				Actor item;
+				if(saved[i][j * 2] == 2 && (item = Actor.find(category, saved[i][j * 2 + 1], inventory)) != null) {
+					itemSlots[i][j].set(item);
+				}
+			}
+		}
+	}
+	
+	/** Puts the saved hotbar skills back into their cells */
+	public static void restoreSkills() {
+		short[][] saved = SlotStore.load();
+		for(int i = 0; saved != null && i < itemSlots.length; i++) {
+			for(int j = 0; j < itemSlots[i].length; j++) {
+				if(saved[i][j * 2] != 1) {
+					continue;
+				}
+				for(int k = 0; k < skillList.size(); k++) {
+					Item item;
+					if((item = (Item) skillList.get(k)).id == saved[i][j * 2 + 1]) {
+						Packet packet = new Packet(item.iconId, item.id);
+						packet.cooldownId = item.cooldownId;
+						itemSlots[i][j].set(packet, item.level);
+						break;
+					}
+				}
+			}
+		}
+	}
+	
+	/** Places the player on the tile */
+	public final void setTile(int tileX, int tileY) {
+		this.posGx = tileX;
+		this.posGy = tileY;
+	}
+	
+	/** A door walk ends once its path has been walked */
+	public final void updateTransition() {
+		if(this.path == null) {
+			this.transitionType = 0;
+		}
+	}
+	
+	/** Runs down the cast block and its flash */
+	public final void updateStatus() {
+		if(this.castTimer > 0) {
+			this.castTimer--;
+		}
+		if(this.castFlash > 0) {
+			this.castFlash--;
+		}
+	}
+	
+	/** The emote shows in the chat bubble, which updateBubble runs; nothing else is kept per tick */
+	public final void updateEmote() {
+	}
+	
+	public final void castSkill(Packet packet, ObjectList targets) {
+		this.currentAction = new Action(packet, this, targets);
+		this.currentAction.update();
+	}
+	
+	/** The pose the player is held in after a map load: the row of the mount's ride and the frame shown */
+	public final void setState(int row, int frame) {
+		if(this.mount != null) {
+			this.mount.setAnimation(row, frame);
+		}
+		this.forceFrame = frame;
+	}
+	
+	public final void setBayFirst(short id) {
+		this.bays[0] = id;
+	}
+	
+	public final void setBaySecond(short id) {
+		this.bays[1] = id;
+	}
+	
+	public final void setBayThird(short id) {
+		this.bays[2] = id;
+	}
+	
+	/** After the inventory is read again, hotbar cells point at the new items, or are emptied when the item is gone */
+	public static void refreshBag() {
+		for(int i = 0; i < itemSlots.length; i++) {
+			for(int j = 0; j < itemSlots[i].length; j++) {
+				TileCell cell = itemSlots[i][j];
+				if(cell.actor != null) {
+					cell.actor = Actor.find(cell.actor.category, cell.actor.itemId, inventory);
+				}
+			}
+		}
+	}
+	
+	/** Plays the local event that a map change waits for */
+	public final void playEvent(byte type, int argA, int argB) {
+		Cutscene.play(type);
+	}
+
+	/** The quest shown as the player's hint (a kind-0 quest not yet handed in). */
+	public static PotionQuestData hintQuest;
+
+	/** Starts a timed buff on the own player for durationMs. */
+	public static void addBuff(short buffId, int durationMs, boolean own, byte kind) {
+		BuffEffect buff = new BuffEffect(buffId);
+		buff.duration = durationMs;
+		GameScreen.player.addBuff(buff);
 	}
 }

@@ -1,22 +1,33 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class PlayerShip extends Walker {
+
+    public byte talkMode;
+    public byte badge;
+    public int dashBoost;
+    public int waitTimer;
+    public int prevY;
+    public long statusTime;
+    public Scene2 effect;
 
     public PlayerShip(short id, byte kind, String name, int x, int y) {
         new ObjectList("Other_Player.vecEffShip");
         this.frameHeight = 52;
         // Mode 4 uses a different sprite sheet with 100-pixel frames. Every other mode uses
         // 26-pixel frames.
-        if (Flags2.mode == 4) {
-            this.setImageResource(4, 3);
+        if (GameData.mode == 4) {
+            this.setSpeed(4, 3);
             this.frameWidth = 100;
         } else {
-            this.setImageResource(7, 7);
+            this.setSpeed(7, 7);
             this.frameWidth = 26;
         }
         this.kind = kind;
+        this.sideType = kind;
         this.name = name;
-        this.serverId = id;
+        this.charId = id;
 
         this.posX = x;
         this.posY = y;
@@ -28,10 +39,10 @@ public final class PlayerShip extends Walker {
         this.waitTimer = 0;
         // A random starting frame keeps several idle ships from animating in step.
         this.frameIndex = Rand.nextInt(idleFrames.length);
-        this.Walker_moveState = 0;
+        this.mode = 0;
         this.badge = 5;
 
-        this.resetSpawn();
+        this.loadSpawn();
     }
 
     /**
@@ -40,42 +51,42 @@ public final class PlayerShip extends Walker {
      */
     public final void setState(byte state) {
         this.frameWidth = 0;
-        this.state = state;
+        this.mode = state;
         switch (state) {
             case 0:
                 this.frameSpeed = 5;
-                this.animations = Anims.stand;
+                this.animFrames = Anims.stand;
                 break;
             case 1:
                 this.frameSpeed = 7;
-                this.animations = Anims.walk;
+                this.animFrames = Anims.walk;
                 break;
             case 2:
                 this.frameSpeed = 8;
-                this.animations = Anims.attack;
+                this.animFrames = Anims.attack;
                 break;
             case 4:
                 this.frameSpeed = 7;
-                this.animations = Anims.sit;
+                this.animFrames = Anims.sit;
                 break;
             case 13:
                 this.frameSpeed = 9;
-                this.animations = ObjectSpawn.frames;
+                this.animFrames = Anims.spawn;
                 break;
             case 19:
                 this.frameSpeed = 2;
-                this.animations = Anims.dash;
+                this.animFrames = Anims.dash;
                 this.dashBoost = 0;
                 break;
             default:
                 this.frameSpeed = 5;
-                this.animations = Anims.basic;
+                this.animFrames = Anims.basic;
                 break;
         }
     }
 
-    public final void draw(Painter g) {
-        if (!this.visible) {
+    public final void draw(Graphics g) {
+        if (!this.visibleFlag) {
             return;
         }
         byte badgeType = this.badge;
@@ -94,60 +105,60 @@ public final class PlayerShip extends Walker {
             for (int i = 0; i < Player.markedIds.length; i++) {
                 // An id match wins over a name match because it is checked later; the loop keeps
                 // going after a match, with the same result.
-                if (this.serverId == Player.markedIds[i]) {
+                if (this.charId == Player.markedIds[i]) {
                     badgeType = 6;
                 }
             }
         }
-        if (this.isDisplayed()) {
-            if (this.Walker_moveState == 4) {
-                if (!this.carrying) {
-                    g.drawImage(Fighter.bodyImage, this.carryX + 1, this.carryY, 3);
-                    this.drawShadow(g, this.carryX, this.carryY - this.carryOffset);
+        if (this.chatScript != null) {
+            if (this.mode == 4) {
+                if (!this.ghostForm) {
+                    g.drawImage(Fighter.bodyImage, this.corpseX + 1, this.corpseY, 3);
+                    this.drawShadowAt(g, this.corpseX, this.corpseY - this.corpseHeight);
                 } else {
-                    if (Flags2.mode != 4) {
-                        this.drawFootShadow(g, this.posX);
+                    if (GameData.mode != 4) {
+                        this.drawShadow(g, this.posX);
                     }
                     g.drawRegion(Assets.carryEffect.image, 0, (this.frameIndex / 5 % Assets.carryEffect.frameCount) * Assets.carryEffect.frameHeight, Assets.carryEffect.width, Assets.carryEffect.frameHeight - 2 + this.verticalSpeed / 10, 0, this.posX - 4, this.posY - this.frameOffset, 36);
                 }
             } else {
-                drawAll(g, 0);
+                paintCharacter(g, 0);
             }
         } else {
-            if (this.state == 19) {
-                if (this.Walker_moveState == 4) {
+            if (this.mode == 19) {
+                if (this.mode == 4) {
                     if (this.dashBoost >= 0) {
-                        drawWaiting(g, this.posX, 0, this.dashBoost);
+                        drawShadowType(g, this.posX, 0, this.dashBoost);
                     }
-                    ImageEntry entry = ResourceCache.get(this.imageId, ResourceCache.spriteGroup, (short) 1000);
+                    Frame entry = ResourceCache.get(this.imageId, ResourceCache.spriteGroup, (short) 1000);
                     if (entry != null && entry.image != null) {
-                        g.drawRegion(entry.image, 0, this.animations[this.Walker_moveState][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.lookDirection == 2 ? 2 : 0, this.posX, this.posY - this.frameOffset, 33);
+                        g.drawRegion(entry.image.handle, 0, this.animFrames[this.mode][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.frameOffset, 33);
                     }
                 }
                 this.frameOffset = 0;
             }
-            if (this.Walker_moveState != 4) {
-                Painter g2 = g;
+            if (this.mode != 4) {
+                Graphics g2 = g;
                 Fighter self = this;
-                if (this.animations != null) {
-                    ImageEntry entry = ResourceCache.get(self.imageId, ResourceCache.spriteGroup, (short) 1000);
-                    int state = self.Walker_moveState;
+                if (this.animFrames != null) {
+                    Frame entry = ResourceCache.get(self.imageId, ResourceCache.spriteGroup, (short) 1000);
+                    int state = self.mode;
                     /* a walking rider is drawn with the standing frames */
-                    if ((Flags2.mode == 4 || self.routeMode != 0) && self.mount != null && self.Walker_moveState == 1) {
+                    if ((GameData.mode == 4 || self.routeMode != 0) && self.mount != null && self.mode == 1) {
                         state = 0;
                     }
 
                     // Out-of-range states and frame indexes fall back to 0, so a shorter animation
                     // table never indexes past its end.
-                    if (state > self.animations.length - 1) {
+                    if (state > self.animFrames.length - 1) {
                         state = 0;
                     }
-                    if (self.frameIndex > self.animations[state].length - 1) {
+                    if (self.frameIndex > self.animFrames[state].length - 1) {
                         self.frameIndex = 0;
                     }
 
                     {
-                        Painter g3 = g2;
+                        Graphics g3 = g2;
                         Fighter s3 = self;
                         if (self.imageId != 999) {
                             g3.drawImage(Assets.shadowImage, s3.posX, s3.posY - 3, 3);
@@ -165,98 +176,98 @@ public final class PlayerShip extends Walker {
                         int y = self.posY - self.frameOffset;
                         // When the mount has this ship's own server id, the mount's layers are
                         // drawn in place of the ship's frame.
-                        if (!(Flags2.mode == 4 || self.routeMode != 0) || self.mount == null || self.mount.serverId != self.serverId) {
-                            g2.drawRegion(entry.image, 0, self.animations[state][self.frameIndex] * self.frameHeight, self.frameWidth, self.frameHeight, self.facing, self.posX, y, 33);
+                        if (!(GameData.mode == 4 || self.routeMode != 0) || self.mount == null || self.mount.charId != self.charId) {
+                            g2.drawRegion(entry.image.handle, 0, self.animFrames[state][self.frameIndex] * self.frameHeight, self.frameWidth, self.frameHeight, self.facing, self.posX, y, 33);
                         } else {
-                            self.mount.drawBody(g2);
-                            self.mount.drawHead(g2);
-                            self.mount.drawGear(g2);
-                            self.mount.drawOverlay(g2);
+                            self.mount.paintBody(g2);
+                            self.mount.paintLayer(g2, 0);
+                            self.mount.paintLayer(g2, 1);
+                            self.mount.paintLayer(g2, 2);
                         }
                     }
                 }
             }
         }
-        drawBadge(g, badgeType, 0);
+        drawName(g, badgeType, 0);
     }
 
     public final void update() {
-        if (this.Walker_moveState == 4) {
-            if (this.isDisplayed()) {
-                this.stopMove();
+        if (this.mode == 4) {
+            if (this.chatScript != null) {
+                this.updateScript();
             }
         } else {
             if (this.routeMode != 0) {
-                this.tickMount();
-                if (this.Walker_moveState != 5) {
-                    this.steerTowardTarget();
+                this.updateHover();
+                if (this.mode != 5) {
+                    this.moveToTarget();
                 }
             }
-            this.tickKnockback();
-            if (Flags2.mode == 3) {
+            this.updatePush();
+            if (GameData.mode == 3) {
                 this.moveVertical();
             }
             /* ask the server for this player's info at most every ten seconds */
             Fighter self = this;
-            if (!self.visible) {
-                if (Game.frameTick % 20 == 0) {
+            if (!self.visibleFlag) {
+                if (Game.tick % 20 == 0) {
                     // The check runs only on every 20th tick and sends only when more than 10
                     // whole seconds have passed, so the server is asked at most once per ten
                     // seconds.
-                    if ((Game.nowMillis - self.lastSyncTime) / 1000L > 10L) {
-                        self.lastSyncTime = Game.nowMillis;
-                        Network.getInstance().sendPlayerInfo(self.serverId);
+                    if ((Game.currentTime - self.lastSyncTime) / 1000L > 10L) {
+                        self.lastSyncTime = Game.currentTime;
+                        ClientState.getInstance().sendPlayerInfo(self.charId);
                     }
                 }
             }
 
-            if (this.isDisplayed()) {
-                this.stopMove();
+            if (this.chatScript != null) {
+                this.updateScript();
             } else {
-                this.advanceFrame(false);
+                this.updateFrames(false);
                 this.updateFacing();
 
-                if (this.Walker_moveState != 2) {
-                    this.tickAnimation();
+                if (this.mode != 2) {
+                    this.updateAnimation();
                 }
             }
             // Takes one queued action at a time and removes it from the queue only once it has
             // become current.
-            if (this.currentAction == null && this.actionQueue.size() > 0) {
-                this.currentAction = (Action) this.actionQueue.get(0);
-                this.tickCasting();
+            if (this.currentAction == null && this.skillFires.size() > 0) {
+                this.currentAction = (Action) this.skillFires.get(0);
+                this.stopMoving();
                 this.resetStale();
-                this.actionQueue.removeAt(0);
+                this.skillFires.removeAt(0);
             }
 
             if (this.currentAction != null) {
                 if (this.currentAction.done) {
                     this.currentAction = null;
-                } else if (Rand.abs(this.posX - this.targetX) < this.stepSize && Rand.abs(this.posY - this.targetY) < this.stepSize) {
-                    this.returnToSpawn();
-                    this.currentAction.execute();
+                } else if (Rand.abs(this.posX - this.targetX) < this.moveSpeed && Rand.abs(this.posY - this.targetY) < this.moveSpeed) {
+                    this.stopMoving();
+                    this.currentAction.update();
                 }
             }
 
             // When the ship, its target and its spawn point are all out of view, it jumps straight
             // to spawn and stops, skipping the rest of the movement update.
-            if (!Fighter.isInView(this) && !Fighter.isAreaInView(this.targetX, this.targetY, this.frameWidth, this.frameHeight) && !Fighter.isAreaInView(this.spawnX, this.spawnY, this.frameWidth, this.frameHeight)) {
+            if (!Fighter.isVisible(this) && !Fighter.isOnScreen(this.targetX, this.targetY, this.frameWidth, this.frameHeight) && !Fighter.isOnScreen(this.spawnX, this.spawnY, this.frameWidth, this.frameHeight)) {
                 this.targetX = this.spawnX;
                 this.targetY = this.spawnY;
                 this.posX = this.targetX;
                 this.posY = this.targetY;
                 this.velX = 0;
                 this.velY = 0;
-                if (this.Walker_moveState != 4) {
-                    this.Walker_moveState = 0;
+                if (this.mode != 4) {
+                    this.mode = 0;
                 }
                 return;
             }
-            if (this.routeMode == 0 && this.Walker_moveState != 2) {
-                this.stepMovement();
+            if (this.routeMode == 0 && this.mode != 2) {
+                this.stepMovement(false);
                 // The tile looked up is the one at the next position, so the tile under the ship's
                 // next step takes effect.
-                this.applyTile(Game.map.tileAt(this.posX + this.velX, this.posY + this.velY));
+                this.handleCollision(Game.tileMap.tileAt(this.posX + this.velX, this.posY + this.velY));
             }
         }
         super.update();
@@ -264,28 +275,28 @@ public final class PlayerShip extends Walker {
 
     public final void onInteract() {
         if (this.kind == 2) {
-            this.openStall();
+            this.openTalk();
             return;
         }
         // Kind 2 opens a stall. Otherwise talkMode 0 opens trade, and 1 and 2 reply with a busy or
         // away message.
         if (this.talkMode == 0) {
-            this.openTradeMenu();
+            this.openPlayerMenu();
             return;
         }
         if (this.talkMode == 1) {
-            this.showChat(Strings.busyReply, true);
+            this.say(Strings.busyReply, true);
             return;
         }
         if (this.talkMode == 2) {
-            this.showChat(Strings.awayReply, true);
+            this.say(Strings.awayReply, true);
         }
     }
 
     public final void onDeselect() {
-        if (GameScreen.localPlayer.isTarget(this)) {
+        if (GameScreen.focusChar == this) {
             Game.targeting = false;
-            GameScreen.localPlayer.clearTarget();
+            GameScreen.focusChar = null;
             return;
         }
         Game.targeting = false;
@@ -294,8 +305,8 @@ public final class PlayerShip extends Walker {
     public final void onKey(int key) {
         // While this ship is the local player's target and the map is not busy, keys go to
         // targeting; otherwise key 2 interacts.
-        if (GameScreen.localPlayer.isTarget(this) && !Game.map.isBusy()) {
-            GameScreen.localPlayer.handleTargetKey(key);
+        if (GameScreen.focusChar == this && !Game.tileMap.isBusy()) {
+            GameScreen.player.cycleTarget();
             return;
         }
         if (key == 2) {

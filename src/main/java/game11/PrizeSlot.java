@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Prize entry shown on the wheel, always of kind 105, with its name used for both the long and
  * short name.
@@ -24,7 +26,7 @@ public final class PrizeSlot extends Actor {
         }
         // Without a loaded icon, a frame of the prize sheet chosen from the game tick is drawn
         // instead, so it animates.
-        Assets.prizeSheet.draw(Game.tick % Assets.prizeSheet.count, x, y, 0, 3, graphics);
+        Assets.prizeSheet.drawFrame(Game.tick % Assets.prizeSheet.frameCount, x, y, 0, 3, graphics);
     }
 
     public final ObjectList buildMenu(byte code) {

@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Scene2
 {
   public int frameCount = 0;
@@ -55,6 +57,20 @@ public class Scene2
   public byte layer = 1;
 
   public ObjectList listener;
+  public ObjectList targets;
+  public Fighter owner;
+  public Fighter caster;
+  public short skillId;
+  public int targetId = -1;
+  public int phase;
+  public boolean pooled;
+  public boolean cancelled;
+  public int angle;
+  public int travel;
+  public int velX;
+  public int velY;
+  public int speedX;
+  public int speedY;
   public int stepCounter = 0;
 
   public int heading;
@@ -138,15 +154,24 @@ public class Scene2
     this.rankTable[23] = 13;
   }
 
-  public void render(Graphics g) {}
+  public void paint(Graphics g) {}
 
-  public void renderAt(Graphics g, int x, int y) {}
+  public void paintAt(Graphics g, int x, int y) {}
+
+  /** Called once before the effect joins the running effects; false drops it. */
+  public boolean prepare() {
+    return true;
+  }
+
+  public void setTargets(ObjectList targets) {
+    this.targets = targets;
+  }
 
   public boolean isEnabled() {
     return true;
   }
 
-  public void advance() {
+  public void update() {
     this.tick++;
     this.posX += this.stepX;
     this.posY += this.stepY;
@@ -164,7 +189,7 @@ public class Scene2
     int j = 0;
     // i is the number of steps, about distance / scale. It is at least 1, so the divisions below
     // can't divide by zero.
-    if ((i = Fighter.distance(tx, ty) / this.scale) == 0)
+    if ((i = Fighter.length(tx, ty) / this.scale) == 0)
       i = 1;
     j = tx / i;
     int k = ty / i;
@@ -175,13 +200,13 @@ public class Scene2
     }
     // With no shot given, the motion goes into this object and null is returned.
     if (m != null) {
-      m.posX = this.posX;
-      m.posY = this.posY;
+      m.x = this.posX;
+      m.y = this.posY;
       m.stepX = j;
       m.stepY = k;
       m.originX = this.originX;
       m.originY = this.originY;
-      m.stepLimit = i;
+      m.steps = i;
     } else {
       this.stepLimit = i;
       this.stepX = j;
@@ -196,20 +221,20 @@ public class Scene2
       n = 1;
     int o = 0;
     int p = 0;
-    if ((o = Fighter.distance(n, m) / this.scale) == 0)
+    if ((o = Fighter.length(n, m) / this.scale) == 0)
       o = 1;
     p = n / o;
     int q = m / o;
     if (Rand.abs(p) > Rand.abs(n)) p = n;
     if (Rand.abs(q) > Rand.abs(m)) { q = m;
     }
-    r.posX = i;
-    r.posY = j;
+    r.x = i;
+    r.y = j;
     r.stepX = p;
     r.stepY = q;
     r.originX = k;
     r.originY = l;
-    r.stepLimit = o;
+    r.steps = o;
     return r;
   }
 
@@ -222,7 +247,7 @@ public class Scene2
     }
     int i = f.posX - this.posX;
     // Aims at the target's vertical middle: posY minus half its height.
-    int j = f.posY - (f.height >> 1) - this.posY;
+    int j = f.posY - (f.bodyHeight >> 1) - this.posY;
     this.stepCounter += 1;
     // Arrival needs both axes closer than scale / 1000. The step count is checked here too, so a
     // target that can't be reached still ends once stepLimit calls have passed.
@@ -261,54 +286,60 @@ public class Scene2
 
   public final void applyAlignment(int f, Fighter n)
   {
-    if ((n == null) || (n.canMove())) { return;
+    if ((n == null) || (n.offMap)) { return;
     }
-    if (f == -1) n.pushX = 0;
+    if (f == -1) n.pullSpeed = 0;
     if (f == 0) {
       // Stun is set only when none is running, so repeated hits don't extend it. The push is still
       // replaced.
-      if (n.hitStun == 0) n.hitStun = 12;
+      if (n.stunFrames == 0) n.stunFrames = 12;
     } else if (f == 1) {
-      if (this.direction == 0) { n.pushX = -4;
+      if (this.direction == 0) { n.pullSpeed = -4;
       } else {
-        n.pushX = 4;
+        n.pullSpeed = 4;
       }
-      if (n.hitStun == 0) n.hitStun = 16;
+      if (n.stunFrames == 0) n.stunFrames = 16;
     } else if (f == 2) {
-      if (this.direction == 0) { n.pushX = -6;
+      if (this.direction == 0) { n.pullSpeed = -6;
       } else {
-        n.pushX = 6;
+        n.pullSpeed = 6;
       }
-      if (n.hitStun == 0) n.hitStun = 20;
+      if (n.stunFrames == 0) n.stunFrames = 20;
     }
 
-    if (Flags2.mode == 4) n.pushX = 0;
+    if (GameData.mode == 4) n.pullSpeed = 0;
 
-    if ((n.fighterType == 1) && ((n.getAction() == 9) || (n.getAction() == 8) || (n.getAction() == 19)))
+    if ((n.sideType == 1) && ((n.mode == 9) || (n.mode == 8) || (n.mode == 19)))
     {
-      n.pushX = 0;
+      n.pullSpeed = 0;
     }
     // Fighters in moveState 4 or 2, or with no health left, get neither push nor stun and don't
     // enter the hurt state.
-    if ((n.moveState == 4) || (n.moveState == 2) || (n.health <= 0)) {
-      n.pushX = 0;
-      n.hitStun = 0;
+    if ((n.mode == 4) || (n.mode == 2) || (n.hp <= 0)) {
+      n.pullSpeed = 0;
+      n.stunFrames = 0;
       return;
     }
-    n.moveState = 3;
+    n.mode = 3;
     n.frameIndex = 0;
-    n.startHurt();
+    n.stopMoving();
+  }
+
+  /** Pushes a fighter that can be moved sideways by push (negative to the left). */
+  public static void knockBack(int push, Fighter f) {
+    if ((f == null) || (f.offMap)) return;
+    f.pullSpeed = push;
   }
 
   public static void setHitStun(int hitStun, Fighter f) {
     // Unlike applyAlignment, this overwrites any stun already running.
-    if ((f == null) || (f.canMove())) return;
-    f.hitStun = hitStun;
+    if ((f == null) || (f.offMap)) return;
+    f.stunFrames = hitStun;
 
-    if ((f.moveState == 4) || (f.moveState == 2)) {
+    if ((f.mode == 4) || (f.mode == 2)) {
       return;
     }
-    f.moveState = 3;
+    f.mode = 3;
     f.frameIndex = 0;
   }
 
@@ -333,5 +364,27 @@ public class Scene2
     this.direction = 0;
     // Direction is 2 when left of the origin, and 0 otherwise, including when level with it.
     if (this.posX < this.originX) this.direction = 2;
+  }
+
+  // A particle fitted the same way: its velocity becomes the per-step move and its duration the
+  // step count (BattleAnimation's particle shots).
+  public final Particle fitParticle(int tx, int ty, Particle p) {
+    Shot s = fitToBounds(tx, ty, new Shot());
+    p.x = s.x;
+    p.y = s.y;
+    p.vx = s.stepX;
+    p.vy = s.stepY;
+    p.duration = s.steps;
+    return p;
+  }
+
+  public final Particle applyParticleBounds(int n, int m, Particle p, int i, int j, int k, int l) {
+    Shot s = applyBounds(n, m, new Shot(), i, j, k, l);
+    p.x = s.x;
+    p.y = s.y;
+    p.vx = s.stepX;
+    p.vy = s.stepY;
+    p.duration = s.steps;
+    return p;
   }
 }

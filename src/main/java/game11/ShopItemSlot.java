@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class ShopItemSlot extends Actor {
 
     public ShopItemSlot(byte type, short gfxId, String name) {
@@ -16,7 +18,7 @@ public final class ShopItemSlot extends Actor {
         this.subItems.add(new ObjectBlock(-1, 0, path, count, subtype));
     }
 
-    public final void drawIcon(Painter g, int x, int y, int size) {
+    public final void drawIcon(Graphics g, int x, int y, int size) {
         super.drawIcon(g, x, y, size);
         this.drawDecoration(g, x, y, size);
     }
@@ -24,13 +26,17 @@ public final class ShopItemSlot extends Actor {
     /**
      * Returns null when the cache lookup throws.
      */
-    public final ImageEntry loadImage() {
-        ImageEntry img = null;
+    public final Frame loadImage() {
+        Frame img = null;
         try {
             img = ResourceCache.get(this.iconId, ResourceCache.iconGroup, (short) 6000);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return img;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class SlotBoard extends ItemEvent
 {
 
@@ -52,17 +54,17 @@ public final class SlotBoard extends ItemEvent
 
         if (Game.touchMode)
         {
-            exitButton.place(x + dialogWidth - 13, y + 11, Effect.closeIcon, "");
+            exitButton.place(x + dialogWidth - 13, y + 11, Assets.closeIcon, "");
             controls.add(exitButton);
 
             if (rightArrow != null)
             {
-                rightArrow.place(Game.softKeyOffset - 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, rightArrow.label);
+                rightArrow.place(Game.softKeyOffset - 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, rightArrow.caption);
                 controls.add(rightArrow);
             }
             if (leftArrow != null)
             {
-                leftArrow.place(Layout.screenWidth - Game.softKeyOffset + 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, leftArrow.label);
+                leftArrow.place(Layout.screenWidth - Game.softKeyOffset + 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, leftArrow.caption);
                 controls.add(leftArrow);
             }
 
@@ -89,7 +91,7 @@ public final class SlotBoard extends ItemEvent
      * Command ids match the ones given to the buttons in setSlots: -1 closes, 0 and 1 send the
      * slot action with this board's mode.
      */
-    public final void handleCommand(int command, int arg)
+    public final void handleAction(int command, int arg)
     {
         switch (command)
         {
@@ -117,14 +119,14 @@ public final class SlotBoard extends ItemEvent
         int py = y + dialogHeight / 2;
         int px = x + dialogWidth / 2;
 
-        Assets.drawDialogFrame(g, x, y, dialogWidth, dialogHeight);
+        Assets.drawPanel(g, x, y, dialogWidth, dialogHeight);
 
         if (active)
         {
             for (int i = 0; i < effects.size(); i++)
             {
                 BattleScene e = (BattleScene)effects.get(i);
-                e.draw(g);
+                e.paint(g);
             }
         }
 
@@ -146,7 +148,7 @@ public final class SlotBoard extends ItemEvent
 
                     // Animated row: the cell cycles with the global frame counter, so with 4
                     // frames animFrame 9 shows cell 1.
-                    g.drawRegion(frame.image, 0, (Game.animFrame % slots[slot][1]) * w, frame.width, w, 0,
+                    g.drawRegion(frame.image.handle, 0, (Game.tick % slots[slot][1]) * w, frame.width, w, 0,
                             px + slots[slot][2], py + slots[slot][3],
                             slots[slot][4]);
                 }
@@ -158,7 +160,7 @@ public final class SlotBoard extends ItemEvent
                     {
                         int w = frame.height / slots[slot][1];
 
-                        g.drawRegion(frame.image, 0, (Game.animFrame % slots[slot][1]) * w, frame.width, w, 0,
+                        g.drawRegion(frame.image.handle, 0, (Game.tick % slots[slot][1]) * w, frame.width, w, 0,
                                 px + slots[slot][2], py + slots[slot][3],
                                 slots[slot][4]);
                     }
@@ -174,7 +176,7 @@ public final class SlotBoard extends ItemEvent
                             cf = 1;
                         }
 
-                        g.drawRegion(frame.image, 0, cf * w, frame.width, w, 0,
+                        g.drawRegion(frame.image.handle, 0, cf * w, frame.width, w, 0,
                                 px + slots[slot][2], py + slots[slot][3],
                                 slots[slot][4]);
 
@@ -204,8 +206,8 @@ public final class SlotBoard extends ItemEvent
                 int w = chain.height / 2;
                 // Two-cell sprite flipping every two ticks: animFrame 0-1 shows cell 0, 2-3 cell
                 // 1; drawn once on each side of the centre.
-                g.drawRegion(chain.image, 0, ((Game.animFrame / 2) % 2) * w, chain.width, w, 0, px - 71, py - 58, 3);
-                g.drawRegion(chain.image, 0, ((Game.animFrame / 2) % 2) * w, chain.width, w, 0, px + 70, py - 58, 3);
+                g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px - 71, py - 58, 3);
+                g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px + 70, py - 58, 3);
             }
         }
 
@@ -216,7 +218,7 @@ public final class SlotBoard extends ItemEvent
             for (int i = 0; i < controls.size(); i++)
             {
                 Button btn = (Button) controls.get(i);
-                btn.draw(g, btn.posX, btn.posY);
+                btn.draw(g, btn.x, btn.y);
             }
         }
 
@@ -230,7 +232,7 @@ public final class SlotBoard extends ItemEvent
 
         // While active, every sixth tick spawns zero to four effects at random points inside the
         // dialog.
-        if (active && Game.tickCount % 6 == 0)
+        if (active && Game.tick % 6 == 0)
         {
             int droplets = Rand.nextInt(5);
             for (int i = 0; i < droplets; i++)

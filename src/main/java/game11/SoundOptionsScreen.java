@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class SoundOptionsScreen extends ItemEvent
 {
     private boolean wasMusicOn;
@@ -31,7 +33,7 @@ public final class SoundOptionsScreen extends ItemEvent
         select(-2, false);
     }
 
-    public final void handleCommand(int command, int arg)
+    public final void handleAction(int command, int arg)
     {
         switch (command)
         {
@@ -54,9 +56,9 @@ public final class SoundOptionsScreen extends ItemEvent
         int lx = x + 20;
         int ly = y;
 
-        drawBox(g, Layout.centerX - dividerWidth / 2, ly, dividerWidth, dialogHeight, 0);
+        Assets.drawPanel(g, Layout.centerX - dividerWidth / 2, ly, dividerWidth, dialogHeight, 0);
         // Draws the divider over the full screen height, beyond the dialog box.
-        g.drawStrip(Layout.centerX - dividerWidth / 2, 0, dividerWidth, Layout.screenHeight);
+        g.fillRect(Layout.centerX - dividerWidth / 2, 0, dividerWidth, Layout.screenHeight);
         ly += 12;
 
         g.setColor(-805042);
@@ -64,11 +66,11 @@ public final class SoundOptionsScreen extends ItemEvent
         ly += 3;
 
 
-        Assets.drawTitle(g, Strings.soundSettings, x + dialogWidth / 2, ly, 2, 6, 5);
+        Assets.drawOutlinedText(g, Strings.soundSettings, x + dialogWidth / 2, ly, 2, 6, 5);
         ly += lineHeight;
 
 
-        if (Game.isKeyMode())
+        if (Game.hasKeypad())
         {
             // highlight the row under the cursor
             int selY = ly - lineHeight / 4 - 1;
@@ -101,7 +103,7 @@ public final class SoundOptionsScreen extends ItemEvent
             for (int i = 0; i < controls.size(); i++)
             {
                 Button btn = (Button) controls.get(i);
-                btn.draw(g, btn.posX, btn.posY);
+                btn.draw(g, btn.x, btn.y);
             }
         }
     }
@@ -120,7 +122,7 @@ public final class SoundOptionsScreen extends ItemEvent
         {
             updateLayout();
 
-            if (Game.isKeyMode())
+            if (Game.hasKeypad())
             {
                 handleInput();
             }
@@ -171,7 +173,7 @@ public final class SoundOptionsScreen extends ItemEvent
 
         else if (Game.keys[5])
         {
-            Game.clearKey(5);
+            Game.releaseKey(5);
             if (controls != null && focusIndex < controls.size())
             {
                 ((Button) controls.get(focusIndex)).press();
@@ -191,11 +193,11 @@ public final class SoundOptionsScreen extends ItemEvent
         ly += 15 + lineHeight - (lineHeight / 4);
 
         // Only one toggle per touch; the music row is tested first.
-        if (Game.isTouchedIn(lx + 10, ly, 80, lineHeight))
+        if (Game.isPointerIn(lx + 10, ly, 80, lineHeight))
         {
             Settings.musicOn = !Settings.musicOn;
         }
-        else if (Game.isTouchedIn(lx + 10, ly + lineHeight, 80, lineHeight))
+        else if (Game.isPointerIn(lx + 10, ly + lineHeight, 80, lineHeight))
         {
             Settings.soundOn = !Settings.soundOn;
         }

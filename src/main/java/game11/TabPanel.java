@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class TabPanel extends BaseScreen
 {
 static 
@@ -10,7 +12,7 @@ cinitclone();
 	private static Button closeButton;
     private FriendInfo info;
 
-    public Panel panel;
+    public EventLog panel;
 
     public ListTab listTab;
 
@@ -21,6 +23,25 @@ cinitclone();
     public static boolean updated;
 
     private ObjectList overlays = new ObjectList();
+
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int selectedIndex;
+    public int padding = 4;
+    public int headerHeight;
+    public int contentX;
+    public int contentY;
+    public int contentWidth;
+    public int contentHeight;
+    public int tabWidth;
+    public int visibleRows;
+    public ObjectList tabs = new ObjectList();
+    public Tab selectedTab;
+    // a screen drawn and updated under the panel, if any
+    public BaseScreen overlay;
+    private Button focusButton;
 
     public TabPanel(FriendInfo chatInfo)
     {
@@ -38,7 +59,7 @@ cinitclone();
 
         x = Layout.centerX - width / 2;
 
-        if(Game.touchScreen)
+        if(Game.touchMode)
         {
             y = Layout.centerY - height / 2;
         } else
@@ -68,7 +89,7 @@ cinitclone();
         // Two extra rows cover lines that are only partly visible at the top and bottom.
         visibleRows = contentHeight / Game.lineHeight + 2;
 
-        panel = new Panel(Strings.panelTitle, (byte)3);
+        panel = new EventLog(Strings.panelTitle, (byte)3);
 
         panel.x = contentX;
         panel.y = contentY;
@@ -91,7 +112,7 @@ cinitclone();
 
         panel.fourthButton = new Button(Strings.panelTitle, 3, panel);
 
-        if(!Game.touchScreen)
+        if(!Game.touchMode)
             panel.softButton = panel.fourthButton;
 
         tabs.add(panel);
@@ -102,7 +123,7 @@ cinitclone();
 
         tabs.add(listTab);
 
-        profileTab = new ProfileTab(Strings.profileTitle, (byte)5, GameScreen.instance.friends);
+        profileTab = new ProfileTab(Strings.profileTitle, (byte)5, info);
 
         profileTab.x = contentX;
         profileTab.y = contentY;
@@ -118,7 +139,7 @@ cinitclone();
         profileTab.labelWidths = new int[Strings.profileLabels.length];
 
         for(int i = 0; i < Strings.profileLabels.length; i++)
-            profileTab.labelWidths[i] = ProfileTab.labelFont.stringWidth(Strings.profileLabels[i]);
+            profileTab.labelWidths[i] = ProfileTab.labelFont.getWidth(Strings.profileLabels[i]);
 
         profileTab.lines = null;
 
@@ -178,14 +199,14 @@ cinitclone();
         closeButton = new Button(Strings.closeLabel, 5, this);
 
         // close button: an icon in the corner on touch screens, a soft key otherwise
-        if(Game.touchScreen)
+        if(Game.touchMode)
         {
-            closeButton.place(x + width - 13, y + 13, Effect.closeIcon, "");
+            closeButton.place(x + width - 13, y + 13, Assets.closeIcon, "");
         } else
         {
             closeButton = Assets.toSoftKey(closeButton, 2);
 
-            softKey = closeButton;
+            rightCommand = closeButton;
         }
 
         // This must run after closeButton exists, because the overlay list is filled with it.
@@ -193,18 +214,18 @@ cinitclone();
 
         // The item lists are attached only after every tab is set up. The constructor needs a
         // non-null chatInfo.
-        listTab.items = info.listItems;
+        listTab.items = info.members;
 
         profileTab.info = info;
 
-        panel.items = info.panelItems;
+        panel.items = info.messages;
 
         pageTab.items = info.pageItems;
 
         focusButton = closeButton;
     }
 
-    public final void onButton(int id, int value)
+    public final void handleAction(int id, int value)
     {
         switch(id)
         {
@@ -212,7 +233,7 @@ cinitclone();
             break;
 
         case 5:
-            Game.screens.close();
+            close();
             break;
         }
     }
@@ -222,9 +243,9 @@ cinitclone();
         if(overlay != null)
             overlay.paint(g1);
 
-        Game.resetClip(g1);
+        Game.resetGraphics(g1);
 
-        Effect.drawWindow(g1, x, y, width, height);
+        Assets.drawPanel(g1, x, y, width, height);
 
         Assets.drawBox(g1, contentX - padding, contentY - padding, (contentWidth + (padding << 1)) - 1, contentHeight + (padding << 1), (byte)0, 4);
 
@@ -253,16 +274,16 @@ cinitclone();
 
             if(tab.highlighted)
             {
-                g1.drawImage(Icons.alertIcon, 
+                g1.drawImage(Assets.alertIcon, 
                         contentX - padding + i * tabWidth + 5, y + 7, 0);
             }
         }
 
-        Game.resetClip(g1);
+        Game.resetGraphics(g1);
 
         if(selectedTab != null)
         {
-            Game.resetClip(g1);
+            Game.resetGraphics(g1);
             selectedTab.paint(g1);
         }
 
@@ -273,16 +294,16 @@ cinitclone();
             {
                 Button button = (Button)overlays.get(k);
 
-                button.paint(g1, button.x, button.y);
+                button.draw(g1, button.x, button.y);
             }
 
         }
     }
 
-    public final void tick()
+    public final void update()
     {
         if(overlay != null)
-            overlay.tick();
+            overlay.update();
 
         if(selectedTab != null)
         {
@@ -294,10 +315,10 @@ cinitclone();
                 selectedTab.highlighted = false;
         }
 
-        Effect.animation.update();
+        Assets.animation.update();
     }
 
-    public final void handleKeys()
+    public final void updateKeys()
     {
         int i = selectedIndex;
 
@@ -331,7 +352,7 @@ cinitclone();
         updateFocus();
     }
 
-    public final void handlePointer()
+    public final void handleTouch()
     {
         if(overlays != null)
         {
@@ -347,11 +368,11 @@ cinitclone();
         if(selectedTab != null)
             selectedTab.handlePointer();
 
-        if(!Game.pointerPressed)
+        if(!Game.pointerClicked)
             return;
 
         // tap on the tab header strip
-        if(Game.pointerIn(contentX - padding, y + headerHeight - 24, contentWidth + (padding << 1), 28))
+        if(Game.isPointerIn(contentX - padding, y + headerHeight - 24, contentWidth + (padding << 1), 28))
         {
             // Example: a tap 100 px right of the strip start gives 100 / 48 = 2, the third tab.
             int i = (Game.pointerX - (contentX - padding)) / tabWidth;
@@ -365,8 +386,16 @@ cinitclone();
 
             // The tap is consumed even when it falls outside any tab, so nothing else reacts to
             // it.
-            Game.pointerPressed = false;
+            Game.pointerClicked = false;
         }
+    }
+
+    /**
+     * The panel opens on its selected tab.
+     */
+    public final void onEnter()
+    {
+        selectTab(selectedIndex);
     }
 
     public final void selectTab(int i)
@@ -390,14 +419,14 @@ cinitclone();
         overlays.add(closeButton);
     }
 
-    public static EntityInfo findById(short selectedEntity)
+    public static EntityInfo findItemById(short selectedEntity)
     {
-        if(GameScreen.instance.friends == null)
+        if(GameScreen.player.titleInfo == null)
             return null;
 
-        for(int i = 0; i < GameScreen.instance.friends.entries.size(); i++)
+        for(int i = 0; i < GameScreen.player.titleInfo.members.size(); i++)
         {
-            EntityInfo entityInfo = (EntityInfo)GameScreen.instance.friends.entries.get(i);
+            EntityInfo entityInfo = (EntityInfo)GameScreen.player.titleInfo.members.get(i);
 
             // Entries with id -1 never match, even when -1 is asked for.
             if(entityInfo.id != -1)
@@ -410,14 +439,14 @@ cinitclone();
         return null;
     }
 
-    public static EntityInfo findByName(String name)
+    public static EntityInfo findItemByName(String name)
     {
-        if(GameScreen.instance.friends == null)
+        if(GameScreen.player.titleInfo == null)
             return null;
 
-        for(int i = 0; i < GameScreen.instance.friends.entries.size(); i++)
+        for(int i = 0; i < GameScreen.player.titleInfo.members.size(); i++)
         {
-            EntityInfo entityInfo = (EntityInfo)GameScreen.instance.friends.entries.get(i);
+            EntityInfo entityInfo = (EntityInfo)GameScreen.player.titleInfo.members.get(i);
 
             // The name must not be null, because compareTo is called on it.
             if(name.compareTo(entityInfo.name) == 0)
@@ -427,24 +456,41 @@ cinitclone();
         return null;
     }
 
-    public static void removeByName(String name)
+    public static void removeItemByName(String name)
     {
-        if(GameScreen.instance.friends == null)
+        if(GameScreen.player.titleInfo == null)
             return;
 
-        for(int i = 0; i < GameScreen.instance.friends.entries.size(); i++)
+        for(int i = 0; i < GameScreen.player.titleInfo.members.size(); i++)
         {
-            EntityInfo entityInfo = (EntityInfo)GameScreen.instance.friends.entries.get(i);
+            EntityInfo entityInfo = (EntityInfo)GameScreen.player.titleInfo.members.get(i);
 
             // Only the first entry with a matching name is removed. Returning straight away avoids
             // stepping over the entry that moved into slot i.
             if(entityInfo.name.compareTo(name) == 0)
             {
-                GameScreen.instance.friends.entries.remove(i);
+                GameScreen.player.titleInfo.members.remove(i);
                 return;
             }
         }
 
+    }
+
+    private void updateButtons()
+    {
+        rebuildButtons(null, (byte)-1);
+    }
+
+    /**
+     * The fire key presses the focused button (the close button).
+     */
+    private void updateFocus()
+    {
+        if(Game.keys[5] && focusButton != null)
+        {
+            Game.releaseKey(5);
+            focusButton.press();
+        }
     }
 
     public static void clears()

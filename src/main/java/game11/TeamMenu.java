@@ -1,12 +1,15 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 public final class TeamMenu extends MenuScreen
 {
 
     private static TeamMenu instance;
-    public static MenuIcon sprites[];
-    public static GameImage tileImage;
-    public static GameImage cursorImage;
+    public static Sprite sprites[];
+    public static Image tileImage;
+    public static Image cursorImage;
     private Scroller scroller;
     private boolean closing;
     private int scrollSpeed;
@@ -71,10 +74,12 @@ public final class TeamMenu extends MenuScreen
 
     public final void enter()
     {
+        if(sprites == null)
+            loadImages();
         resetMenu();
         closing = false;
         closeButton = new Button("", -1, this);
-        if(Engine.isKeyNavigation())
+        if(Game.hasKeypad())
             selectedIndex = 0;
         else
             selectedIndex = -1;
@@ -84,7 +89,7 @@ public final class TeamMenu extends MenuScreen
             // An entry shows only if its id passes this filter: ids up to 5 and 7, 8, 9, 11, 12,
             // 13 always pass, 6 needs a non-empty party list and 10 needs a title on the local
             // player. The && binds tighter than ||, so each condition applies only to its own id.
-            if(menuIds[i][0] <= 5 || menuIds[i][0] == 6 && Player.partyList.size() > 0 || menuIds[i][0] == 7 || menuIds[i][0] == 8 || menuIds[i][0] == 9 || menuIds[i][0] == 12 || menuIds[i][0] == 11 || menuIds[i][0] == 10 && GameScreen.localPlayer.titleInfo != null || menuIds[i][0] == 13)
+            if(menuIds[i][0] <= 5 || menuIds[i][0] == 6 && Player.partyList.size() > 0 || menuIds[i][0] == 7 || menuIds[i][0] == 8 || menuIds[i][0] == 9 || menuIds[i][0] == 12 || menuIds[i][0] == 11 || menuIds[i][0] == 10 && GameScreen.player.titleInfo != null || menuIds[i][0] == 13)
             {
                 int j = menuIds[i][0];
                 // Ids outside the label table fall back to the default label instead of throwing.
@@ -100,7 +105,7 @@ public final class TeamMenu extends MenuScreen
         offsetX = -40;
         itemHeight = 50;
         listX = 0;
-        if(Engine.wideLayout)
+        if(Game.wideLayout)
             listX += 30;
         listY = 0;
         // The scroll range is the total list height minus one screen; with few entries this goes
@@ -110,7 +115,7 @@ public final class TeamMenu extends MenuScreen
         active = true;
         // Key navigation starts on the first entry, while pointer use starts with nothing selected
         // (-1).
-        Engine.showMenu(getInstance());
+        Game.showForm(getInstance());
         backButton = closeButton;
     }
 
@@ -129,66 +134,66 @@ public final class TeamMenu extends MenuScreen
             break;
 
         case 13:
-            Engine.panels.entry13Panel.open();
+            Game.panels.entry13Panel.open();
             break;
 
         case 12:
-            Engine.panels.entry12Panel.open();
+            Game.panels.entry12Panel.open();
             break;
 
         case 11:
-            Engine.panels.entry11Panel.open();
+            Game.panels.entry11Panel.open();
             break;
 
         case 10:
-            Engine.panels.titlePanel.open();
+            Game.panels.titlePanel.open();
             break;
 
         case 6:
-            Engine.panels.partyPanel.open();
+            Game.panels.partyPanel.open();
             break;
 
         case 7:
-            Engine.panels.entry7Panel.open();
+            Game.panels.entry7Panel.open();
             break;
 
         case 9:
-            Engine.panels.entry9Panel.open();
+            Game.panels.entry9Panel.open();
             break;
 
         case 8:
-            Engine.panels.entry8Panel.open();
+            Game.panels.entry8Panel.open();
             break;
 
         // Entries 0 and 3 open a two-tab dialog, while 1 and 4 open only its second tab directly.
         case 0:
             ObjectList vector = new ObjectList();
-            vector.add(Engine.panels.entry0FirstTab);
-            vector.add(Engine.panels.entry0SecondTab);
-            Engine.tabDialog.show(vector, 2, Strings.entry0Title);
+            vector.add(Game.panels.entry0FirstTab);
+            vector.add(Game.panels.entry0SecondTab);
+            Game.tabDialog.show(vector, 2, Strings.entry0Title);
             break;
 
         case 1:
-            Engine.panels.entry0SecondTab.open();
+            Game.panels.entry0SecondTab.open();
             break;
 
         case 2:
-            Engine.panels.entry2Panel.open();
+            Game.panels.entry2Panel.open();
             break;
 
         case 3:
             ObjectList vector1 = new ObjectList();
-            vector1.add(Engine.panels.entry3FirstTab);
-            vector1.add(Engine.panels.entry3SecondTab);
-            Engine.tabDialog.show(vector1, 2, Strings.entry3Title);
+            vector1.add(Game.panels.entry3FirstTab);
+            vector1.add(Game.panels.entry3SecondTab);
+            Game.tabDialog.show(vector1, 2, Strings.entry3Title);
             break;
 
         case 4:
-            Engine.panels.entry3SecondTab.open();
+            Game.panels.entry3SecondTab.open();
             break;
 
         case 5:
-            Engine.panels.entry5Panel.open();
+            Game.panels.entry5Panel.open();
             break;
         }
     }
@@ -196,12 +201,12 @@ public final class TeamMenu extends MenuScreen
     @Override
     public final void draw(Graphics g)
     {
-        Engine.drawBackdrop(g);
+        Game.drawBackdrop(g);
         int x = listX + offsetX;
         for(int i = 0; i <= Layout.screenHeight / itemSpacing; i++)
             g.drawImage(tileImage, x, i * itemSpacing, 0);
 
-        if(Engine.wideLayout)
+        if(Game.wideLayout)
         {
             for(int j = 0; j <= Layout.screenHeight / itemSpacing; j++)
                 g.drawImage(tileImage, x - 60, j * itemSpacing, 0);
@@ -232,7 +237,7 @@ public final class TeamMenu extends MenuScreen
             if(selectedIndex == l)
                 selected = 1;
             menuItem.draw(g, x + itemSpacing / 2, listY + itemHeight / 2 + l * itemHeight - 5, (byte)selected);
-            Fonts.menuFont.drawString(g, menuItem.label, x + itemSpacing / 2, listY + itemHeight / 2 + 7 + l * itemHeight, 2);
+            Fonts.menuFont.drawString(g, menuItem.caption, x + itemSpacing / 2, listY + itemHeight / 2 + 7 + l * itemHeight, 2);
         }
 
     }
@@ -261,16 +266,16 @@ public final class TeamMenu extends MenuScreen
     public final void moveCursor()
     {
 
-        if(Engine.pointerPressed)
+        if(Game.pointerClicked)
         {
             // A tap outside the list strip closes the menu.
-            if(!Engine.pointerIn(listX, listY, itemHeight, Layout.screenHeight)) {
+            if(!Game.isPointerIn(listX, listY, itemHeight, Layout.screenHeight)) {
                 closing = true;
             } else
                 {
                     // The row is found from the pointer position plus the scroll offset, e.g.
                     // offset 100 and y 30 with height 50 gives row 2.
-                    int i = (scroller.offset + Engine.pointerY) / itemHeight;
+                    int i = (scroller.offset + Game.pointerY) / itemHeight;
                     if(i >= 0 && i < items.size()) {
                         Button menuItem = (Button)items.get(i);
                         menuItem.press();
@@ -286,24 +291,24 @@ public final class TeamMenu extends MenuScreen
     public final void handleInput()
     {
         int selected = selectedIndex;
-        if(Engine.isKeyPressed(0) || Engine.isKeyPressed(1))
+        if(Game.isKeyPressed(0) || Game.isKeyPressed(1))
         {
             selectedIndex--;
-            Engine.clearKey(0);
-            Engine.clearKey(1);
+            Game.releaseKey(0);
+            Game.releaseKey(1);
         } else
-        if(Engine.isKeyPressed(2) || Engine.isKeyPressed(3))
+        if(Game.isKeyPressed(2) || Game.isKeyPressed(3))
         {
             selectedIndex++;
-            Engine.clearKey(2);
-            Engine.clearKey(3);
+            Game.releaseKey(2);
+            Game.releaseKey(3);
         }
         // The clamp keeps the index within the list; its third argument's effect is not shown
         // here.
         selectedIndex = Assets.clamp(selectedIndex, items.size() - 1, false);
-        if(Engine.keyHeld[5])
+        if(Game.keyStates[5])
         {
-            Engine.resetKey(5);
+            Game.releaseKey(5);
             if(selectedIndex < items.size() && selectedIndex >= 0)
             {
                 Button menuItem = (Button)items.get(selectedIndex);
@@ -311,9 +316,22 @@ public final class TeamMenu extends MenuScreen
                 active = false;
             }
         }
-        if(selected != selectedIndex && Engine.isKeyNavigation())
+        if(selected != selectedIndex && Game.hasKeypad())
             scroller.scrollTo((selectedIndex + 1) * itemHeight - Layout.screenHeight / 2);
         afterKeyInput();
+    }
+
+    /**
+     * The icons (one 32 x 32 image per icon index), the 60 x 60 column tile and the two-row
+     * 13 x 24 divider cursor.
+     */
+    private static void loadImages()
+    {
+        sprites = new Sprite[14];
+        for(int i = 0; i < sprites.length; i++)
+            sprites[i] = ResourceLoader.loadSheet("/interface/menu" + i + ".png", 32, 32);
+        tileImage = ResourceLoader.load("/interface/menutile.png");
+        cursorImage = ResourceLoader.load("/interface/menucursor.png");
     }
 
     /**

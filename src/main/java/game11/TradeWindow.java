@@ -1,18 +1,40 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class TradeWindow extends ExtraData {
-    public Fighter local;
-    public Fighter remote;
+    // Both sides exist from the start: the trade message names the other player and sets offers
+    // before or without a layout.
+    public Fighter localPlayer = new Fighter();
+    public Fighter remotePlayer = new Fighter();
+    public int phase;
+    public int confirmIndex;
     private int[][] slotPos;
-    private UiButton tradeOfferButton;
-    private UiButton shopButton;
-    private UiButton detailButton2;
-    private UiButton actionButton;
-    private UiButton tradeButton;
-    private UiButton removeButton;
+    private Button tradeOfferButton;
+    private Button shopButton;
+    private Button detailButton2;
+    private Button actionButton;
+    private Button tradeButton;
+    private Button removeButton;
     private WindowFrame dialog;
     private int slotX;
     private int slotY;
+    // cell positions of the eight trade slots
+    private int[][] slots;
+    // the panel and, on its left, the inventory list (listOffset is its visible height)
+    private int panelX;
+    private int panelY;
+    private int panelWidth;
+    private int listX;
+    private int listWidth;
+    private int listOffset;
+    // the item whose name shows in a box beside the list (showSelectedInfo), and where
+    private Actor detailItem;
+    private int detailX;
+    private int detailY;
+    private Button downFocus;
+    private Button upFocus;
+    private Button defaultFocus;
     public static TradeWindow instance;
 
     static {
@@ -22,6 +44,14 @@ public final class TradeWindow extends ExtraData {
 
     public TradeWindow(byte type) {
         super((byte) 6);
+        this.panelX = 10;
+        this.panelWidth = Layout.screenWidth - 20;
+        this.panelHeight = Layout.screenHeight - 40 < 200 ? Layout.screenHeight - 40 : 200;
+        this.baseY = (Layout.screenHeight - this.panelHeight) / 2;
+        this.panelY = this.baseY + 20;
+        this.listX = this.panelX + 4;
+        this.listWidth = this.panelWidth / 2;
+        this.listOffset = this.panelHeight - 30;
     }
 
     public final void layout(byte alpha) {
@@ -65,46 +95,45 @@ public final class TradeWindow extends ExtraData {
         this.columns = this.listWidth / this.cellSize;
         // Rows are rounded up: 25 items in 7 columns is (24 / 7 + 1) = 4 rows. An inventory size
         // of 0 gives 0 rows. A zero column count throws on the division.
-        int scrollHeight = ((Player.inventorySize - 1) / this.columns + 1) * this.cellSize - this.listOffset;
+        int scrollHeight = ((Player.inventory.size() - 1) / this.columns + 1) * this.cellSize - this.listOffset;
         this.scroller = new Scroller(this.listX, this.panelY, this.listWidth, this.listOffset, 0, 0, scrollHeight, true);
 
-        this.local = new Fighter();
-        this.local.name = GameScreen.localPlayer.name;
+        this.localPlayer = new Fighter();
+        this.localPlayer.name = GameScreen.player.name;
         // Names longer than 12 characters are cut to their first 8 characters plus "...", so the
         // label stays short enough to sit beside the chat button.
-        if (this.local.name.length() > 12)
+        if (this.localPlayer.name.length() > 12)
         {
-            this.local.name = (new StringBuffer()).append(GameScreen.localPlayer.name.substring(0, 8)).append("...").toString();
+            this.localPlayer.name = (new StringBuffer()).append(GameScreen.player.name.substring(0, 8)).append("...").toString();
         }
 
-        this.remote = new Fighter();
         this.dialog = new WindowFrame();
 
-        this.mainButton = new UiButton(Strings.addItemLabel, 0, this);
-        this.shopButton  = new UiButton(Strings.lockLabel, 1, this);
-        this.tradeOfferButton = new UiButton(Strings.goldLabel, 2, this);
-        this.detailButton2 = new UiButton(Strings.confirmLabel, 4, this);
-        this.tradeButton = new UiButton(Strings.cancelLabel, 5, this);
-        this.actionButton = new UiButton(Strings.chatLabel, 6, this);
-        this.removeButton = new UiButton(Strings.menuLabel, 8, this);
-        this.backButton = new UiButton(Strings.closeLabel, -1, this);
+        this.mainButton = new Button(Strings.addItemLabel, 0, this);
+        this.shopButton  = new Button(Strings.lockLabel, 1, this);
+        this.tradeOfferButton = new Button(Strings.goldLabel, 2, this);
+        this.detailButton2 = new Button(Strings.confirmLabel, 4, this);
+        this.tradeButton = new Button(Strings.cancelLabel, 5, this);
+        this.actionButton = new Button(Strings.chatLabel, 6, this);
+        this.removeButton = new Button(Strings.menuLabel, 8, this);
+        this.backButton = new Button(Strings.closeLabel, -1, this);
 
         // In touch mode buttons are placed on screen and kept in the button list. Otherwise they
         // are reached only through the focus links set below.
         if (Game.touchMode) {
-            this.backButton.place(this.panelX + this.panelWidth - 15, this.baseY - 15 + 10 + 8, Effect.closeIcon, "");
+            this.backButton.place(this.panelX + this.panelWidth - 15, this.baseY - 15 + 10 + 8, Assets.closeIcon, "");
 
-            this.shopButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - 4 + UiButton.defaultWidth / 2 + 7, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.shopButton.label);
-            this.tradeOfferButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - UiButton.defaultWidth / 2 + 4 + 7, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.tradeOfferButton.label);
+            this.shopButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.shopButton.caption);
+            this.tradeOfferButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeOfferButton.caption);
             this.buttons.add(this.shopButton);
             this.buttons.add(this.tradeOfferButton);
 
-            this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + UiButton.defaultWidth / 2 - 4, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.tradeButton.label);
+            this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 - 4, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
 
-            this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - UiButton.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.detailButton2.label);
+            this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.detailButton2.caption);
 
-            int nameWidth = Fonts.normal.stringWidth(this.local.name);
-            this.actionButton.placeAligned(this.slotX + nameWidth + 13, this.slotY + 4, Icons.images[1], "", 2);
+            int nameWidth = Fonts.normal.getWidth(this.localPlayer.name);
+            this.actionButton.place(this.slotX + nameWidth + 13, this.slotY + 4, Assets.images[1], "", 2);
             this.buttons.add(this.actionButton);
             refreshButtonStates();
         }
@@ -113,12 +142,12 @@ public final class TradeWindow extends ExtraData {
         // built.
         ExtraData.slotItems = new Actor[this.slots.length];
 
-        this.title = Strings.confirmLabel;
+        this.text = Strings.confirmLabel;
 
         if(!Game.touchMode)
         {
-            this.leftFocus = backButton;
-            this.rightFocus = mainButton;
+            this.leftCommand = backButton;
+            this.rightCommand = mainButton;
         }
 
         this.downFocus = mainButton;
@@ -128,7 +157,7 @@ public final class TradeWindow extends ExtraData {
 
     private void refreshButtonStates() {
         for (int i = 0; i < this.buttons.size(); ++i) {
-            UiButton b = (UiButton) buttons.get(i);
+            Button b = (Button) buttons.get(i);
             b.style = 1;
         }
     }
@@ -138,7 +167,7 @@ public final class TradeWindow extends ExtraData {
      * and Send buttons of the input dialog, and option tells whether code 3 is an item amount (1)
      * or a gold amount (0).
      */
-    public final void onButtonPressed(int action, int option)
+    public final void handleAction(int action, int option)
     {
         switch(action)
         {
@@ -150,9 +179,9 @@ public final class TradeWindow extends ExtraData {
                     {
                         parentScreen.returnTo(parentScreen.parentScreen);
                     } else {
-                        Game.mainScreen.activate();
+                        Game.gameScreen.switchToMe();
                     }
-                    Network.getInstance().sendTradeAction((byte)5, (short)0, (byte)0, 1, "");
+                    ClientState.getInstance().sendTradeAction((byte)5, (short)0, (byte)0, 1, "");
                     break;
                 }
 
@@ -164,12 +193,12 @@ public final class TradeWindow extends ExtraData {
                         // of 1 and no amount prompt. Any other item first asks how many.
                         if(this.selectedItem.itemType == 3 || this.containsItem(this.selectedItem))
                         {
-                            Network.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.itemType, 1, "");
+                            ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.itemType, 1, "");
                         }
                         else
                         {
-                            this.dialog.open(Strings.itemAmountPrompt, new UiButton(Strings.okLabel, 3, 1, this), true, Strings.itemAmountTitle);
-                            Game.activeDialog = this.dialog;
+                            this.dialog.open(Strings.itemAmountPrompt, new Button(Strings.okLabel, 3, 1, this), true, Strings.itemAmountTitle);
+                            Game.showForm(this.dialog);
                         }
                     }
                     break;
@@ -177,14 +206,14 @@ public final class TradeWindow extends ExtraData {
 
             case 1:
                 {
-                    Network.getInstance().sendTradeAction((byte)3, (short)0, (byte)0, 1, "");
+                    ClientState.getInstance().sendTradeAction((byte)3, (short)0, (byte)0, 1, "");
                     break;
                 }
 
             case 2:
                 {
-                    dialog.open(Strings.goldPrompt, new UiButton(Strings.okLabel, 3, 0, this), true, Strings.goldLabel);
-                    Game.activeDialog = dialog;
+                    dialog.open(Strings.goldPrompt, new Button(Strings.okLabel, 3, 0, this), true, Strings.goldLabel);
+                    Game.showForm(dialog);
                     break;
                 }
 
@@ -194,7 +223,7 @@ public final class TradeWindow extends ExtraData {
                     int v = 0;
                     try
                     {
-                        v = Integer.parseInt(this.dialog.textField.getText());
+                        v = Integer.parseInt(this.dialog.input.getText());
                         if(v < 0)
                         {
                             v = 0;
@@ -206,11 +235,11 @@ public final class TradeWindow extends ExtraData {
                     }
                     if(option == 0)
                     {
-                        Network.getInstance().sendTradeAction((byte)1, (short)0, (byte)6, v, "");
+                        ClientState.getInstance().sendTradeAction((byte)1, (short)0, (byte)6, v, "");
                     }
                     else if(option == 1)
                     {
-                        Network.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.itemType, v, "");
+                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.itemType, v, "");
                     }
                     // A fresh frame replaces the closed one so the next prompt starts with an
                     // empty text field.
@@ -221,34 +250,34 @@ public final class TradeWindow extends ExtraData {
 
             case 4:
                 {
-                    Network.getInstance().sendTradeAction((byte)4, (short)0, (byte)0, 1, "");
+                    ClientState.getInstance().sendTradeAction((byte)4, (short)0, (byte)0, 1, "");
                     break;
                 }
 
             case 5:
                 {
-                    Network.getInstance().sendTradeAction((byte)5, (short)0, (byte)0, 1, "");
+                    ClientState.getInstance().sendTradeAction((byte)5, (short)0, (byte)0, 1, "");
                     if(this.parentScreen != null)
                     {
                         parentScreen.returnTo(parentScreen.parentScreen);
                     } else {
-                        Game.mainScreen.activate();
+                        Game.gameScreen.switchToMe();
                     }
                     break;
                 }
 
             case 6:
             {
-                this.dialog.open(Strings.chatPrompt, new UiButton(Strings.sendLabel, 7, this), false, Strings.chatLabel);
-                Game.activeDialog = this.dialog;
+                this.dialog.open(Strings.chatPrompt, new Button(Strings.sendLabel, 7, this), false, Strings.chatLabel);
+                Game.showForm(this.dialog);
                 break;
             }
             case 7:
                 String text;
-                if((text = this.dialog.textField.getText()) != null && text.length() > 0)
+                if((text = this.dialog.input.getText()) != null && text.length() > 0)
                 {
-                    Network.getInstance().sendTradeAction((byte)2, (short)0, (byte)0, 1, text);
-                    this.local.chatText = text;
+                    ClientState.getInstance().sendTradeAction((byte)2, (short)0, (byte)0, 1, text);
+                    this.localPlayer.pendingChat = text;
                 }
                 Game.closeDialog();
                 this.dialog = new WindowFrame();
@@ -259,25 +288,25 @@ public final class TradeWindow extends ExtraData {
                 {
                     ObjectList options = new ObjectList();
                     TradeWindow t = this;
-                    t.actionButton.label = Strings.chatLabel;
+                    t.actionButton.caption = Strings.chatLabel;
 
                     options.add(t.actionButton);
 
-                    if(t.local.tradeState == 0)
+                    if(t.localPlayer.tradeState == 0)
                     {
                         options.add(t.tradeOfferButton);
                         options.add(t.shopButton);
                     }
-                    else if(t.local.tradeState == 1)
+                    else if(t.localPlayer.tradeState == 1)
                     {
                         options.add(t.detailButton2);
                         options.add(t.tradeButton);
                     }
-                    else if(t.local.tradeState == 2)
+                    else if(t.localPlayer.tradeState == 2)
                     {
                         options.add(t.tradeButton);
                     }
-                    Game.menu.open(options, 2, Strings.menuTitle);
+                    Game.menu.show(options, 2, Strings.menuTitle);
                 }
                 break;
             default:
@@ -285,36 +314,40 @@ public final class TradeWindow extends ExtraData {
         }
     }
 
-    public final void draw(Painter g)
+    public final void draw(Graphics g)
     {
-        Fonts.normal.drawString(g, this.local.name, slotPos[0][0], this.slotPos[0][1], 0);
+        Fonts.normal.drawString(g, this.localPlayer.name, slotPos[0][0], this.slotPos[0][1], 0);
         Assets.goldIcon.drawFrame(0, this.slotPos[1][0] + Assets.goldIcon.width / 2, this.slotPos[1][1] + 5, 0, 3, g);
-        Fonts.small.drawString(g, Assets.formatGold(this.local.gold), this.slotPos[1][0] + Assets.goldIcon.width + 1, this.slotPos[1][1], 0);
-        Fonts.normal.drawString(g, this.remote.name, this.slotPos[2][0], this.slotPos[2][1], 0);
+        Fonts.small.drawString(g, Assets.formatGold(this.localPlayer.gold), this.slotPos[1][0] + Assets.goldIcon.width + 1, this.slotPos[1][1], 0);
+        Fonts.normal.drawString(g, this.remotePlayer.name, this.slotPos[2][0], this.slotPos[2][1], 0);
         Assets.goldIcon.drawFrame(0, this.slotPos[3][0] + Assets.goldIcon.width / 2, this.slotPos[3][1] + 5, 0, 3, g);
-        Fonts.small.drawString(g, Assets.formatGold(this.remote.gold), this.slotPos[3][0] + Assets.goldIcon.width + 1, this.slotPos[3][1], 0);
+        Fonts.small.drawString(g, Assets.formatGold(this.remotePlayer.gold), this.slotPos[3][0] + Assets.goldIcon.width + 1, this.slotPos[3][1], 0);
         // A red frame marks an offer once it is locked. A blue frame is drawn just outside it once
         // the offer is also confirmed.
-        if (this.local.tradeState > 0) {
+        if (this.localPlayer.tradeState > 0) {
             g.setColor(0xFFFF0000);
             g.drawRect(this.slotX - 2, this.slotY - 2 + 15, 4 * (this.cellSize + 2) + 4, this.cellSize + 4);
         }
-        if (this.local.tradeState == 2) {
+        if (this.localPlayer.tradeState == 2) {
             g.setColor(0xFF0000FF);
             g.drawRect(this.slotX - 3, this.slotY - 3 + 15, 4 * (this.cellSize + 2) + 6, this.cellSize + 6);
         }
-        if (this.remote.tradeState > 0) {
+        if (this.remotePlayer.tradeState > 0) {
             g.setColor(0xFFFF0000);
             // The remote frame is drawn 30 + cellSize lower, matching the second row of slots.
             g.drawRect(this.slotX - 2, this.slotY - 2 + 45 + this.cellSize, 4 * (this.cellSize + 2) + 4, this.cellSize + 4);
         }
-        if (this.remote.tradeState == 2) {
+        if (this.remotePlayer.tradeState == 2) {
             g.setColor(0xFF0000FF);
             g.drawRect(this.slotX - 3, this.slotY - 3 + 45 + this.cellSize, 4 * (this.cellSize + 2) + 6, this.cellSize + 6);
         }
+        if (this.detailItem != null && this.detailItem.title != null) {
+            Assets.drawPanel(g, this.detailX, this.detailY, this.detailItem.popupWidth, Fonts.normal.getHeight() + 4);
+            Fonts.normal.drawString(g, this.detailItem.title, this.detailX + 2, this.detailY + 2, 0);
+        }
     }
 
-    public final void drawSlots(Painter g)
+    public final void drawSlots(Graphics g)
     {
         for (int i = 0; i < this.slots.length; ++i)
         {
@@ -323,9 +356,9 @@ public final class TradeWindow extends ExtraData {
 
         // Offered items fill slots in order. More than four on either side would run into the
         // other side's slots or past the end of the array.
-        for (int i = 0; i < this.local.tradeItems.size(); ++i)
+        for (int i = 0; i < this.localPlayer.trades.size(); ++i)
         {
-            Actor item = (Actor) this.local.tradeItems.get(i);
+            Actor item = (Actor) this.localPlayer.trades.get(i);
             if(item.itemType == 3)
             {
                 item.drawHighlight(g, this.slots[i][0] + this.cellSize / 2, this.slots[i][1] + this.cellSize / 2, this.cellSize);
@@ -333,9 +366,9 @@ public final class TradeWindow extends ExtraData {
             item.drawIcon(g, this.slots[i][0] + this.cellSize / 2, this.slots[i][1] + this.cellSize / 2, this.cellSize);
         }
 
-        for (int i = 0; i < this.remote.tradeItems.size(); ++i)
+        for (int i = 0; i < this.remotePlayer.trades.size(); ++i)
         {
-            Actor item = (Actor) this.remote.tradeItems.get(i);
+            Actor item = (Actor) this.remotePlayer.trades.get(i);
             if(item.itemType == 3)
             {
                 item.drawHighlight(g, this.slots[i + 4][0] + this.cellSize / 2, this.slots[i + 4][1] + this.cellSize / 2, this.cellSize);
@@ -352,7 +385,7 @@ public final class TradeWindow extends ExtraData {
                     g.setColor(0xFFFFFFFF);
                     g.drawRect(this.slots[i][0] + 1 , this.slots[i][1] + 1, this.cellSize - 2, this.cellSize - 2);
 
-                    if(!Game.simpleGraphics)
+                    if(!Game.lowGraphics)
                     {
                         g.drawRect(this.slots[i][0] + 2, this.slots[i][1] + 2, this.cellSize - 4, this.cellSize - 4);
                     }
@@ -361,23 +394,23 @@ public final class TradeWindow extends ExtraData {
         }
     }
 
-    public final void drawEffects(Painter g)
+    public final void drawEffects(Graphics g)
     {
-        if (this.local.chatBubble != null) {
-            this.local.chatBubble.draw(g);
+        if (this.localPlayer.bubble != null) {
+            this.localPlayer.bubble.paint(g);
         }
-        if (this.remote.chatBubble != null) {
-            this.remote.chatBubble.draw(g);
+        if (this.remotePlayer.bubble != null) {
+            this.remotePlayer.bubble.paint(g);
         }
     }
 
-    public final void drawItemBadge(Painter g, int x, int y, Actor item) {
+    public final void drawItemBadge(Graphics g, int x, int y, Actor item) {
         if (!this.containsItem(item)) {
             return;
         }
         // The trade icon is loaded on first use, and nothing is drawn on that frame.
         if (Assets.tradeIcon == null) {
-            Assets.tradeIcon = ResourceLoader.loadImage("/interface/icontrade2.png");
+            Assets.tradeIcon = ResourceLoader.load("/interface/icontrade2.png");
             return;
         }
         g.drawImage(Assets.tradeIcon, x, y, 36);
@@ -386,14 +419,14 @@ public final class TradeWindow extends ExtraData {
     public final void update()
     {
         super.update();
-        this.updateNotice(this.local);
-        updateNotice(this.remote);
+        this.updateNotice(this.localPlayer);
+        updateNotice(this.remotePlayer);
 
         // In touch mode the chat button keeps its text label only while the menu is open; once the
         // menu closes the label is cleared so just the icon shows.
-        if(Game.touchMode && !Game.menu.visible && this.actionButton.label.length() > 0)
+        if(Game.touchMode && !Game.menu.showing && this.actionButton.caption.length() > 0)
         {
-            this.actionButton.label = "";
+            this.actionButton.caption = "";
         }
     }
 
@@ -497,6 +530,7 @@ public final class TradeWindow extends ExtraData {
 
     public final void refreshSelection() {
         this.dirty = false;
+        this.detailItem = null;
 
         if (focusMode == 0) {
             // inventory list view
@@ -528,9 +562,9 @@ public final class TradeWindow extends ExtraData {
                 selectedItem = obj;
             }
             if (selectedItem != null) {
-                this.mainButton.label = Strings.addItemLabel;
+                this.mainButton.caption = Strings.addItemLabel;
                 if (this.containsItem(selectedItem)) {
-                    this.mainButton.label = Strings.removeItemLabel;
+                    this.mainButton.caption = Strings.removeItemLabel;
                 }
                 result = Actor.getOptionButtons();
             }
@@ -543,13 +577,13 @@ public final class TradeWindow extends ExtraData {
             if (selectedIndex < 4) {
                 // selected from local trade side
                 Actor obj;
-                if (selectedIndex < local.tradeItems.size() && (obj = (Actor) local.tradeItems.get(selectedIndex)) != null) {
+                if (selectedIndex < localPlayer.trades.size() && (obj = (Actor) localPlayer.trades.get(selectedIndex)) != null) {
                     selectedItem = obj;
                 }
             } else {
                 // selected from remote trade side
                 Actor obj;
-                if (selectedIndex < 8 && selectedIndex - 4 < remote.tradeItems.size() && (obj = (Actor) remote.tradeItems.get(selectedIndex - 4)) != null) {
+                if (selectedIndex < 8 && selectedIndex - 4 < remotePlayer.trades.size() && (obj = (Actor) remotePlayer.trades.get(selectedIndex - 4)) != null) {
                     selectedItem = obj;
                 }
             }
@@ -563,9 +597,9 @@ public final class TradeWindow extends ExtraData {
      * two become the middle and right focus targets.
      */
     public final void setItemList(ObjectList opt) {
-        this.rightFocus = null;
-        this.middleFocus = null;
-        this.buttons.removeAll();
+        this.rightCommand = null;
+        this.centerCommand = null;
+        this.buttons.removeAllElements();
         if(opt != null)
         {
             if(Game.touchMode)
@@ -573,14 +607,14 @@ public final class TradeWindow extends ExtraData {
                 this.buttons = opt;
                 for(int i = 0; i < this.buttons.size(); i++)
                 {
-                    UiButton b = (UiButton) this.buttons.get(i);
+                    Button b = (Button) this.buttons.get(i);
                     if(i == 0)
                     {
-                        b = Assets.styleButton(b, 1);
+                        b = Assets.toSoftKey(b, 1);
                     }
                     if(i == 1)
                     {
-                        Assets.styleButton(b, 2);
+                        Assets.toSoftKey(b, 2);
                     }
                 }
             }
@@ -588,14 +622,14 @@ public final class TradeWindow extends ExtraData {
             {
                 for(int i = 0; i < opt.size(); i++)
                 {
-                    UiButton b = (UiButton) opt.get(i);
+                    Button b = (Button) opt.get(i);
                     if(i == 0)
                     {
-                        this.middleFocus = b;
+                        this.centerCommand = b;
                     }
                     if(i == 1)
                     {
-                        this.rightFocus = b;
+                        this.rightCommand = b;
                     }
                 }
             }
@@ -605,17 +639,17 @@ public final class TradeWindow extends ExtraData {
         {
             this.buttons.add(this.backButton);
             this.buttons.add(this.actionButton);
-            if(this.local.tradeState == 0)
+            if(this.localPlayer.tradeState == 0)
             {
                 this.buttons.add(this.shopButton);
                 this.buttons.add(this.tradeOfferButton);
             }
-            else if(this.local.tradeState == 1)
+            else if(this.localPlayer.tradeState == 1)
             {
                 this.buttons.add(this.detailButton2);
                 this.buttons.add(this.tradeButton);
             }
-            else if(this.local.tradeState == 2)
+            else if(this.localPlayer.tradeState == 2)
             {
                 this.buttons.add(this.tradeButton);
             }
@@ -624,8 +658,8 @@ public final class TradeWindow extends ExtraData {
         {
             // This overrides the right focus set from the options above, so with keys the menu
             // button always takes the right side.
-            this.leftFocus = this.backButton;
-            this.rightFocus = this.removeButton;
+            this.leftCommand = this.backButton;
+            this.rightCommand = this.removeButton;
         }
         refreshButtonStates();
     }
@@ -650,8 +684,8 @@ public final class TradeWindow extends ExtraData {
      * still counts as offered.
      */
     private boolean containsItem(Actor actor) {
-        for (int i = 0; i < this.local.tradeItems.size(); ++i) {
-            Actor other = (Actor) this.local.tradeItems.get(i);
+        for (int i = 0; i < this.localPlayer.trades.size(); ++i) {
+            Actor other = (Actor) this.localPlayer.trades.get(i);
             if (other.itemId == actor.itemId && other.itemType == actor.itemType) {
                 return true;
             }
@@ -663,7 +697,7 @@ public final class TradeWindow extends ExtraData {
         // Removes every button except back. Stepping the index back keeps the loop from skipping
         // the element that shifts into the removed slot.
         for (int i = 0; i < buttons.size(); ++i) {
-            UiButton b = (UiButton) buttons.get(i);
+            Button b = (Button) buttons.get(i);
 
             if (b == this.backButton) {
                 continue;
@@ -683,7 +717,7 @@ public final class TradeWindow extends ExtraData {
 
     public final void showConfirmButtons() {
         for (int i = 0; i < this.buttons.size(); ++i) {
-            UiButton b = (UiButton) buttons.get(i);
+            Button b = (Button) buttons.get(i);
             if (b == this.backButton) {
                 continue;
             }
@@ -691,7 +725,7 @@ public final class TradeWindow extends ExtraData {
             --i;
         }
 
-        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2, baseY + this.panelHeight - UiButton.defaultHeight / 2 - 5, null, this.tradeButton.label);
+        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2, baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
         this.buttons.add(this.tradeButton);
         if (Game.touchMode) {
             this.buttons.add(this.actionButton);
@@ -706,30 +740,48 @@ public final class TradeWindow extends ExtraData {
      */
     private void updateNotice(Fighter player)
     {
-        if(player.chatText != null)
+        if(player.pendingChat != null)
         {
-            if(player.chatBubble == null)
+            if(player.bubble == null)
             {
-                player.chatBubble = new Notifier();
+                player.bubble = new SpeechBubble();
             }
 
-            player.chatBubble.setText(player.chatText, true);
+            player.bubble.setText(player.pendingChat, true);
 
-            if(player == this.local)
+            if(player == this.localPlayer)
             {
-                player.chatBubble.setPosition(this.slotX + player.chatBubble.width / 2, this.slotPos[0][1] - 5);
+                player.bubble.setPosition(this.slotX + Fonts.normal.getWidth(player.bubble.text) / 2, this.slotPos[0][1] - 5);
             }
             else
             {
-                player.chatBubble.setPosition(this.slotX + player.chatBubble.width / 2, this.slotPos[2][1] - 5);
+                player.bubble.setPosition(this.slotX + Fonts.normal.getWidth(player.bubble.text) / 2, this.slotPos[2][1] - 5);
             }
-            player.chatText = null;
+            player.pendingChat = null;
         }
 
-        if(player.chatBubble != null && player.chatBubble.isFinished())
+        if(player.bubble != null && player.bubble.isDone())
         {
-            player.chatBubble = null;
+            player.bubble = null;
         }
+    }
+
+    /**
+     * A change to the shared slots (dirty) is shown once the keys were read.
+     */
+    private void afterInput()
+    {
+        if(this.dirty)
+        {
+            this.reset();
+        }
+    }
+
+    private void showItemDetails(Actor item, int x, int y)
+    {
+        this.detailItem = item;
+        this.detailX = x;
+        this.detailY = y;
     }
 
     public final void showSelectedInfo()
@@ -748,7 +800,7 @@ public final class TradeWindow extends ExtraData {
         }
     }
 
-    public final void drawCursor(Painter g, Actor item, int x, int y)
+    public final void drawCursor(Graphics g, Actor item, int x, int y)
     {
         if(item.stackLimit != 0)
         {

@@ -12,6 +12,24 @@ public class Walker extends Fighter
     public ObjectList partyInfo = new ObjectList("MainPlayer.vecAllInfoParty");
     private int frameCount;
     public static short moveTable[][][];
+    public int travelMode;
+    public int travelStage;
+    public int travelTimer;
+    public int destX;
+    public int destY;
+    public int returnX;
+    public int returnY;
+    public short[] currentPath;
+    public Action currentTask;
+    public Action activeMessage;
+    public int[][] wanderPoints;
+    public short[] guardCommands;
+    public byte mountStyle;
+    public byte mountColor;
+    public int renderLayer;
+    public int tickOffset;
+    public boolean removeRequested;
+    public Action currentAction;
 
     static 
     {
@@ -80,26 +98,26 @@ public class Walker extends Fighter
         if(travelMode != 0)
             return;
         int clipType;
-        if((clipType = Engine.map.tileAt(posX + velX, posY + velY)) == 1)
+        if((clipType = Game.tileMap.tileAt(posX + velX, posY + velY)) == 1)
         {
             Fighter fighter = this;
-            int clipInfo = Engine.map.tileIndexAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY);
+            int clipInfo = Game.tileMap.tileIndexAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY);
             // On hitting a blocked tile while moving vertically, the walker tries to slide
             // sideways, first to the left and then to the right. It only slides when both the
             // target column and the current row beside it are free (tile 0 or 2). The column check
             // keeps it from wrapping past a map edge.
             if(fighter.velY != 0)
             {
-                if(clipInfo % Engine.map.columns > 0 && (Engine.map.tileAt(fighter.posX + fighter.velX - Flags2.tileSize, fighter.posY + fighter.velY) == 0 || Engine.map.tileAt(fighter.posX + fighter.velX - Flags2.tileSize, fighter.posY + fighter.velY) == 2) && (Engine.map.tileAt(fighter.posX + fighter.velX - Flags2.tileSize, fighter.posY) == 0 || Engine.map.tileAt(fighter.posX + fighter.velX - Flags2.tileSize, fighter.posY) == 2))
+                if(clipInfo % Game.tileMap.columns > 0 && (Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY + fighter.velY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY + fighter.velY) == 2) && (Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY) == 2))
                 {
                     fighter.velX = -fighter.moveSpeed;
-                    fighter.moveDir = 0;
+                    fighter.facing = 0;
                     fighter.velY = 0;
                 } else
-                if(clipInfo % Engine.map.columns < Engine.map.columns - 1 && (Engine.map.tileAt(fighter.posX + fighter.velX + Flags2.tileSize, fighter.posY + fighter.velY) == 0 || Engine.map.tileAt(fighter.posX + fighter.velX + Flags2.tileSize, fighter.posY + fighter.velY) == 2) && (Engine.map.tileAt(fighter.posX + fighter.velX + Flags2.tileSize, fighter.posY) == 0 || Engine.map.tileAt(fighter.posX + fighter.velX + Flags2.tileSize, fighter.posY) == 2))
+                if(clipInfo % Game.tileMap.columns < Game.tileMap.columns - 1 && (Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY + fighter.velY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY + fighter.velY) == 2) && (Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY) == 2))
                 {
                     fighter.velX = fighter.moveSpeed;
-                    fighter.moveDir = 2;
+                    fighter.facing = 2;
                     fighter.velY = 0;
                 } else
                 {
@@ -108,38 +126,38 @@ public class Walker extends Fighter
             } else
             if(fighter.velX != 0)
             {
-                if((Engine.map.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY - Flags2.tileSize) == 0 || Engine.map.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY - Flags2.tileSize) == 2) && (Engine.map.tileAt(fighter.posX, fighter.posY + fighter.velY - Flags2.tileSize) == 0 || Engine.map.tileAt(fighter.posX, fighter.posY + fighter.velY - Flags2.tileSize) == 2))
+                if((Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY - GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY - GameData.tileSize) == 2) && (Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY - GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY - GameData.tileSize) == 2))
                 {
                     fighter.velY = -fighter.moveSpeed;
-                    fighter.moveDir = 1;
+                    fighter.facing = 1;
                 } else
-                if((Engine.map.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY + Flags2.tileSize) == 0 || Engine.map.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY + Flags2.tileSize) == 2) && (Engine.map.tileAt(fighter.posX, fighter.posY + fighter.velY + Flags2.tileSize) == 0 || Engine.map.tileAt(fighter.posX, fighter.posY + fighter.velY + Flags2.tileSize) == 2))
+                if((Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY + GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY + GameData.tileSize) == 2) && (Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY + GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY + GameData.tileSize) == 2))
                 {
                     fighter.velY = fighter.moveSpeed;
-                    fighter.moveDir = 3;
+                    fighter.facing = 3;
                 }
                 fighter.velX = 0;
             }
-            if(fighter.velX == 0 && fighter.velY == 0 && fighter.moveState != 4)
-                fighter.moveState = 0;
+            if(fighter.velX == 0 && fighter.velY == 0 && fighter.mode != 4)
+                fighter.mode = 0;
         } else
-        if(Flags2.gameMode == 4)
+        if(GameData.gameMode == 4)
         {
             Fighter self = this;
             Fighter mover = this;
-            if(self.mount != null && self.serverId == self.mount.serverId)
+            if(self.mount != null && self.charId == self.mount.charId)
             {
                 self.mount.setVelocity(self.velX, self.velY);
-                for(int j = 0; j < GameScreen.onPhaseDone.size(); j++)
+                for(int j = 0; j < GameScreen.vecPlayers.size(); j++)
                 {
                     Fighter other;
-                    if((other = (Fighter)GameScreen.onPhaseDone.get(j)) != self && other.mount != null && other.serverId == other.mount.serverId && Fighter.isInView(other.posX, other.posY, 50, 50))
+                    if((other = (Fighter)GameScreen.vecPlayers.get(j)) != self && other.mount != null && other.charId == other.mount.charId && Fighter.isOnScreen(other.posX, other.posY, 50, 50))
                     {
                         other.mount.setVelocity(0, 0);
                         if(Rand.collides(self.mount, other.mount) && (self.velX > 0 && self.posX < other.posX || self.velX < 0 && self.posX > other.posX || self.velY > 0 && self.posY <= other.posY || self.velY < 0 && self.posY > other.posY))
                         {
-                            if(mover.moveState != 4)
-                                mover.moveState = 0;
+                            if(mover.mode != 4)
+                                mover.mode = 0;
                             mover.velX = 0;
                             mover.velY = 0;
                             break;
@@ -154,7 +172,7 @@ public class Walker extends Fighter
         // around it. Coordinates are scaled by 1000 to keep the trig results precise. The angle
         // steps by 44 degrees and the radius grows by 24 each full turn. The loop only ends when a
         // free tile is found.
-        if(velX == 0 && velY == 0 && Flags2.isBlocked(clipInfo2 = Engine.map.tileAt(posX, posY)))
+        if(velX == 0 && velY == 0 && GameData.isBlocked(clipInfo2 = Game.tileMap.tileAt(posX, posY)))
         {
             int radius = 24;
             int baseX = posX * 1000;
@@ -168,7 +186,7 @@ public class Walker extends Fighter
                 int candidateX = baseX + Rand.cos(angle) * radius;
                 int candidateY = baseY + Rand.sin(angle) * radius;
                 int tile;
-                if(candidateX >= 0 && candidateY >= 0 && ((tile = Engine.map.tileAt(candidateX / 1000, candidateY / 1000)) == 0 || tile == 2))
+                if(candidateX >= 0 && candidateY >= 0 && ((tile = Game.tileMap.tileAt(candidateX / 1000, candidateY / 1000)) == 0 || tile == 2))
                 {
                     posX = candidateX / 1000;
                     posY = candidateY / 1000;
@@ -192,29 +210,29 @@ public class Walker extends Fighter
         targetX = posX;
         targetY = posY;
         // States 2 (talking) and 4 are kept; every other state returns to idle.
-        if(moveState != 2 && moveState != 4)
-            moveState = 0;
+        if(mode != 2 && mode != 4)
+            mode = 0;
     }
 
     public final void beginTalk(Packet cmd, ObjectList param)
     {
-        activeMessage = new Message(cmd, this, param);
-        select();
-        moveState = 2;
+        activeMessage = new Action(cmd, this, param);
+        onSelect();
+        mode = 2;
     }
 
-    public void queueAction(Packet cmd, ObjectList param)
+    public void onAttacked(Packet cmd, ObjectList param)
     {
         if(currentTask != null)
             currentTask.cancel();
-        skillFires.add(new Job(this, param, cmd));
+        skillFires.add(new Action(cmd, this, param));
     }
 
     public void moveVertical()
     {
         // Every 75 ticks, offset per walker, there is a one-in-three chance of picking a random
         // wander point.
-        if((Engine.tick + tickOffset) % 75 == 0 && Rand.nextInt(3) == 0 && moveState != 2 && currentTask != null)
+        if((Game.tick + tickOffset) % 75 == 0 && Rand.nextInt(3) == 0 && mode != 2 && currentTask != null)
         {
             int j = Rand.nextInt(wanderPoints.length);
             targetX = wanderPoints[j][0];
@@ -229,16 +247,16 @@ public class Walker extends Fighter
             idleTimer = 0;
             targetX = posX;
             targetY = posY;
-            for(int i = 0; i < GameScreen.onPhaseDone.size(); i++)
+            for(int i = 0; i < GameScreen.vecPlayers.size(); i++)
             {
                 Fighter entity;
-                if(Fighter.distance(posX, posY, (entity = (Fighter)GameScreen.onPhaseDone.get(i)).posX, entity.posY) < Player.attackRange && entity.entityType == 1)
+                if(Fighter.distance(posX, posY, (entity = (Fighter)GameScreen.vecPlayers.get(i)).posX, entity.posY) < Player.attackRange && entity.sideType == 1)
                 {
                     ObjectList vector = new ObjectList();
-                    SpawnEntry cmsg = new SpawnEntry(entity.serverId, entity.entityType);
-                    cmsg.setValues(entity.maxHp / 10, entity.hp - entity.maxHp / 10, 0);
+                    SpawnEntry cmsg = new SpawnEntry(entity.charId, entity.sideType);
+                    cmsg.set(entity.maxHp / 10, entity.hp - entity.maxHp / 10, 0);
                     vector.add(cmsg);
-                    queueAction(new Packet((short)-1, guardCommands[guardIndex]), vector);
+                    onAttacked(new Packet((short)-1, guardCommands[guardIndex]), vector);
                     guardIndex++;
                     if(guardIndex >= guardCommands.length)
                         guardIndex = 0;
@@ -259,7 +277,7 @@ public class Walker extends Fighter
             {
                 // In the jump, height rises 5, 10, then stays at 12, then falls by 5 per frame; at
                 // frame 6 the walker lands on dest and boards its boat.
-                if(self.moveState == 5)
+                if(self.mode == 5)
                 {
                     // jump height by animation frame
                     if(self.frameIndex < 2)
@@ -277,17 +295,17 @@ public class Walker extends Fighter
                         self.targetX = self.posX;
                         self.targetY = self.posY;
                         self.jumpHeight = 0;
-                        self.moveState = 0;
+                        self.mode = 0;
                         self.velX = 0;
                         self.velY = 0;
                         self.travelStage = 1;
-                        self.setAnimations(3, 3);
-                        for(int j = 0; j < GameScreen.boats.size(); j++)
+                        self.setSpeed(3, 3);
+                        for(int j = 0; j < GameScreen.vecBoat.size(); j++)
                         {
                             Avatar boat;
-                            if((boat = (Avatar)GameScreen.boats.get(j)).serverId == self.serverId)
+                            if((boat = (Avatar)GameScreen.vecBoat.get(j)).charId == self.charId)
                             {
-                                boat.visible = false;
+                                boat.visibleFlag = false;
                                 self.mount = boat;
                                 break;
                             }
@@ -298,7 +316,7 @@ public class Walker extends Fighter
                             self.requestRemoval();
                     }
                     self.facing = 2;
-                    self.moveDir = 2;
+                    self.facing = 2;
                 } else
                 {
                     self.travelTimer++;
@@ -309,9 +327,9 @@ public class Walker extends Fighter
                         self.velX = (self.destX - self.posX) / 6;
                         self.velY = (self.destY - self.posY) / 6;
                         self.frameIndex = 0;
-                        self.moveState = 5;
+                        self.mode = 5;
                         self.facing = 2;
-                        self.moveDir = 2;
+                        self.facing = 2;
                         self.travelTimer = 0;
                     }
                 }
@@ -331,18 +349,18 @@ public class Walker extends Fighter
             self = this;
             if(self.travelStage == 0)
             {
-                if(self.moveState == 5)
+                if(self.mode == 5)
                 {
                     // Mode 2 lands at frame 5, then walks back to where it stood before the mode
                     // began.
                     if(self.frameIndex == 5)
                     {
                         self.jumpHeight = 0;
-                        self.moveState = 0;
+                        self.mode = 0;
                         self.velX = 0;
                         self.velY = 0;
                         self.travelStage = 1;
-                        self.setAnimations(7, 7);
+                        self.setSpeed(7, 7);
                         self.setTarget(self.returnX, self.returnY);
                     } else
                     if(self.frameIndex < 2)
@@ -364,12 +382,12 @@ public class Walker extends Fighter
                         self.velX = 0;
                         self.velY = 6;
                         self.frameIndex = 0;
-                        self.moveState = 5;
+                        self.mode = 5;
                         self.facing = 2;
-                        self.moveDir = 2;
+                        self.facing = 2;
                         if(self.mount != null)
                         {
-                            GameScreen.addDrawable(self.mount, true);
+                            GameScreen.addBoat(self.mount, true);
                             self.mount = null;
                         }
                     }
@@ -383,7 +401,7 @@ public class Walker extends Fighter
             self = this;
             if(self.travelStage == 0)
             {
-                if(self.moveState == 5)
+                if(self.mode == 5)
                 {
                     if(self.frameIndex < 2)
                         self.jumpHeight = (self.frameIndex + 1) * 5;
@@ -398,17 +416,17 @@ public class Walker extends Fighter
                         self.posX = self.destX;
                         self.posY = self.destY;
                         self.jumpHeight = 0;
-                        self.moveState = 0;
+                        self.mode = 0;
                         self.velX = 0;
                         self.velY = 0;
                         self.travelStage = 1;
-                        self.setAnimations(3, 3);
-                        for(int k = 0; k < GameScreen.boats.size(); k++)
+                        self.setSpeed(3, 3);
+                        for(int k = 0; k < GameScreen.vecBoat.size(); k++)
                         {
                             Avatar boat;
-                            if((boat = (Avatar)GameScreen.boats.get(k)).serverId == self.serverId)
+                            if((boat = (Avatar)GameScreen.vecBoat.get(k)).charId == self.charId)
                             {
-                                boat.visible = false;
+                                boat.visibleFlag = false;
                                 self.mount = boat;
                                 break;
                             }
@@ -418,7 +436,7 @@ public class Walker extends Fighter
                             self.requestRemoval();
                     }
                     self.facing = 2;
-                    self.moveDir = 2;
+                    self.facing = 2;
                 } else
                 {
                     self.travelTimer++;
@@ -427,9 +445,9 @@ public class Walker extends Fighter
                         self.velX = (self.destX - self.posX) / 6; 
                         self.velY = (self.destY - self.posY) / 6;
                         self.frameIndex = 0;
-                        self.moveState = 5;
+                        self.mode = 5;
                         self.facing = 2;
-                        self.moveDir = 2;
+                        self.facing = 2;
                         self.travelTimer = 0;
                     }
                 }
@@ -448,7 +466,7 @@ public class Walker extends Fighter
             self = this;
             if(self.travelStage == 0)
             {
-                if(self.moveState == 5)
+                if(self.mode == 5)
                 {
                     if(self.frameIndex < 2)
                         self.jumpHeight = (self.frameIndex + 1) * 5;
@@ -461,11 +479,11 @@ public class Walker extends Fighter
                     if(self.frameIndex == 5)
                     {
                         self.jumpHeight = 0;
-                        self.moveState = 0;
+                        self.mode = 0;
                         self.velX = 0;
                         self.velY = 0;
                         self.travelStage = 1;
-                        self.setAnimations(7, 7);
+                        self.setSpeed(7, 7);
                         self.setTarget(self.returnX, self.returnY);
                     }
                 } else
@@ -476,12 +494,12 @@ public class Walker extends Fighter
                     // within 48.
                     self.velY = -12;
                     self.frameIndex = 0;
-                    self.moveState = 5;
+                    self.mode = 5;
                     self.facing = 2;
-                    self.moveDir = 2;
+                    self.facing = 2;
                     if(self.mount != null)
                     {
-                        GameScreen.addDrawable(self.mount, true);
+                        GameScreen.addBoat(self.mount, true);
                         self.mount = null;
                     }
                 }
@@ -505,12 +523,12 @@ public class Walker extends Fighter
         frameCount = 0;
         if(travelMode == 1)
         {
-            for(int k = 0; k < GameScreen.boats.size(); k++)
+            for(int k = 0; k < GameScreen.vecBoat.size(); k++)
             {
                 Avatar boat;
-                if((boat = (Avatar)GameScreen.boats.get(k)).serverId == serverId)
+                if((boat = (Avatar)GameScreen.vecBoat.get(k)).charId == charId)
                 {
-                    destX = boat.posX - (boat.moveDir == 2 ? boat.sideOffset : -boat.sideOffset);
+                    destX = boat.posX - (boat.facing == 2 ? boat.sideOffset : -boat.sideOffset);
                     destY = boat.posY;
                     break;
                 }
@@ -534,30 +552,30 @@ public class Walker extends Fighter
             posY = destY;
             // The new mount starts 80 to the left of the given point.
             posX = destX - 80;
-            mount = new Avatar(serverId, posX, posY, 0, (byte)facing);
+            mount = new Avatar(charId, posX, posY, 0, (byte)facing);
             mount.setAppearance(mountStyle, mountColor);
             collectTradeOffers();
-            for(int l = 0; l < GameScreen.boats.size(); l++)
+            for(int l = 0; l < GameScreen.vecBoat.size(); l++)
             {
                 Avatar boat;
-                if((boat = (Avatar)GameScreen.boats.get(l)).serverId == serverId)
+                if((boat = (Avatar)GameScreen.vecBoat.get(l)).charId == charId)
                 {
-                    GameScreen.boats.remove(boat);
+                    GameScreen.vecBoat.remove(boat);
                     break;
                 }
             }
 
-            setAnimations(3, 3);
+            setSpeed(3, 3);
             renderLayer = 4;
         } else
         if(travelMode == 3)
         {
-            for(int k = 0; k < GameScreen.boats.size(); k++)
+            for(int k = 0; k < GameScreen.vecBoat.size(); k++)
             {
                 Avatar boat;
-                if((boat = (Avatar)GameScreen.boats.get(k)).serverId == serverId)
+                if((boat = (Avatar)GameScreen.vecBoat.get(k)).charId == charId)
                 {
-                    destX = boat.posX - (boat.moveDir == 2 ? boat.sideOffset : -boat.sideOffset);
+                    destX = boat.posX - (boat.facing == 2 ? boat.sideOffset : -boat.sideOffset);
                     destY = boat.posY;
                     break;
                 }
@@ -581,19 +599,19 @@ public class Walker extends Fighter
             posY = destY;
             posX = destX - 80;
             collectTradeOffers();
-            mount = new Avatar(serverId, posX, posY, 0, (byte)facing);
+            mount = new Avatar(charId, posX, posY, 0, (byte)facing);
             mount.setAppearance(mountStyle, mountColor);
-            for(int l = 0; l < GameScreen.boats.size(); l++)
+            for(int l = 0; l < GameScreen.vecBoat.size(); l++)
             {
                 Avatar boat;
-                if((boat = (Avatar)GameScreen.boats.get(l)).serverId == serverId)
+                if((boat = (Avatar)GameScreen.vecBoat.get(l)).charId == charId)
                 {
-                    GameScreen.boats.remove(boat);
+                    GameScreen.vecBoat.remove(boat);
                     break;
                 }
             }
 
-            setAnimations(3, 3);
+            setSpeed(3, 3);
             renderLayer = 4;
         }
     }
@@ -602,14 +620,14 @@ public class Walker extends Fighter
     {
         // Outside game mode 4, a travel sequence still holding a mount after 120 frames is
         // abandoned.
-        if(mount != null && Flags2.gameMode != 4 && frameCount > 120)
+        if(mount != null && GameData.gameMode != 4 && frameCount > 120)
         {
             if(travelMode == 1 || travelMode == 3)
                 requestRemoval();
             else
             if(travelMode == 2 || travelMode == 4)
             {
-                setAnimations(7, 7);
+                setSpeed(7, 7);
                 mount = null;
                 frameCount = 0;
             }
@@ -648,9 +666,9 @@ public class Walker extends Fighter
         targetY = j;
     }
 
-    public final Button findHoverTarget()
+    public final Fighter findHoverTarget()
     {
-        if(Engine.map.isActive())
+        if(Game.tileMap.isActive())
             return GameScreen.hoverTarget;
         else
             return null;

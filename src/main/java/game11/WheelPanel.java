@@ -1,5 +1,8 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Lucky wheel screen: a ring of prize slots the pointer runs around until it stops on the slot the
  * server picked, driven by state 1 (launch), 2 (center animation), 3 (fast spin), 4 (slowing
@@ -9,10 +12,16 @@ public final class WheelPanel extends LuckyScreen {
     public static WheelPanel instance7;
 
     private Button leftButton2;
+    private Button rightButton2;
+    // a screen opened over the wheel, if any
+    private BaseScreen subScreen;
+    private Button selectedButton;
+    private int focusIndex;
+    private Image cachedImage;
     private byte targetIndex = -1;
     private boolean spinForward = false;
-    private static ResourceLoader highlightImage;
-    private static ResourceLoader panelImage;
+    private static Image highlightImage;
+    private static Image panelImage;
     private byte[] slotTaken;
     public String title = "";
     private int remainingChances = 0;
@@ -27,8 +36,8 @@ public final class WheelPanel extends LuckyScreen {
         width = 280;
         height = 230;
         // Clamped to the screen so the panel still fits, which also shrinks rowHeight below.
-        if (height > Layout.maxHeight) {
-            height = Layout.maxHeight;
+        if (height > Layout.screenHeight) {
+            height = Layout.screenHeight;
         }
         left = Layout.centerX - width / 2;
         top = Layout.centerY - height / 2;
@@ -46,22 +55,22 @@ public final class WheelPanel extends LuckyScreen {
         closeButton = new Button(Strings.closeLabel, -1, this);
         leftButton2 = new Button("", 1, 4, this);
         rightButton2 = new Button("", 1, 3, this);
-        leftButton2.setup(panelX, panelY + rowHeight + 30, backImage, "");
-        rightButton2.setup(panelX, panelY + (rowHeight << 1) + 25, lowerImage, "");
+        leftButton2.place(panelX, panelY + rowHeight + 30, backImage, "");
+        rightButton2.place(panelX, panelY + (rowHeight << 1) + 25, lowerImage, "");
 
         buttons = new ObjectList();
         buttons.add(leftButton2);
         buttons.add(rightButton2);
         buttons.add(closeButton);
 
-        if (Game.soundEnabled) {
+        if (Game.touchMode) {
             int closeX = left + width - 13;
-            if (closeX > Layout.maxWidth - 9) {
-                closeX = Layout.maxWidth - 9;
+            if (closeX > Layout.screenWidth - 9) {
+                closeX = Layout.screenWidth - 9;
             }
-            closeButton.setup(closeX, top + 13, Effect.closeIcon, "");
+            closeButton.place(closeX, top + 13, Assets.closeIcon, "");
         } else {
-            Assets.setButtonStyle(closeButton, 2);
+            Assets.toSoftKey(closeButton, 2);
             selectedButton = closeButton;
             focusIndex = 1;
             rightButton2.disabled = true;
@@ -74,18 +83,18 @@ public final class WheelPanel extends LuckyScreen {
         spinForward = false;
     }
 
-    public final void handleCommand(int index, int arg) {
+    public final void handleAction(int index, int arg) {
         switch (index) {
             case -1:
                 if (subScreen != null) {
-                    subScreen.onBack(subScreen.parent);
+                    subScreen.returnTo(subScreen.parentScreen);
                     return;
                 }
-                Game.screens.pop();
+                close();
                 return;
 
             case 1:
-                Network.instance().sendChoice((byte) arg);
+                ClientState.getInstance().sendChoice((byte) arg);
                 // Flipping on every choice makes each spin run the opposite way from the one
                 // before.
                 spinForward = !spinForward;
@@ -111,21 +120,21 @@ public final class WheelPanel extends LuckyScreen {
             Actor item = (Actor) spinners.get(i);
             if (i < 16) {
                 // outer ring of 16 slots
-                item.x = centerX + (RandomUtil.cos(RandomUtil.angle(i * 360 / 16)) * 66 / 1000);
-                item.y = centerY + (RandomUtil.sin(RandomUtil.angle(i * 360 / 16)) * 66 / 1000);
+                item.drawX = centerX + (Rand.cos(Rand.wrapAngle(i * 360 / 16)) * 66 / 1000);
+                item.drawY = centerY + (Rand.sin(Rand.wrapAngle(i * 360 / 16)) * 66 / 1000);
                 continue;
             }
             // Later slots use a 32 pixel ring six to a turn, offset by 30 degrees, with a one
             // pixel nudge right.
-            item.x = 1 + centerX + (RandomUtil.cos(RandomUtil.angle(30 + i * 360 / 6)) * 32 / 1000);
-            item.y = centerY + (RandomUtil.sin(RandomUtil.angle(30 + i * 360 / 6)) * 32 / 1000);
+            item.drawX = 1 + centerX + (Rand.cos(Rand.wrapAngle(30 + i * 360 / 6)) * 32 / 1000);
+            item.drawY = centerY + (Rand.sin(Rand.wrapAngle(30 + i * 360 / 6)) * 32 / 1000);
         }
 
     }
 
     public final void loadImages() {
         if (images == null) {
-            images = new ResourceLoader[6];
+            images = new Image[6];
             for (int i = 0; i < images.length; i++) {
                 images[i] = ResourceLoader.load("/interface/lucky" + i + ".png");
             }
@@ -137,17 +146,17 @@ public final class WheelPanel extends LuckyScreen {
         }
     }
 
-    public final void draw(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (subScreen != null) {
-            subScreen.draw(graphics);
+            subScreen.paint(graphics);
         }
-        Game.drawOverlays(graphics);
+        Game.paintOverlay(graphics);
 
         if (!Game.paused) {
             Assets.drawPanel(graphics, left, top, width, height, 0);
         }
 
-        Fonts.title.drawCentered(graphics, title, Layout.centerX, top - 20, 2);
+        Fonts.title.drawString(graphics, title, Layout.centerX, top - 20, 2);
         drawReels(graphics);
 
         for (int index = 0; index < buttons.size(); index++) {
@@ -155,7 +164,7 @@ public final class WheelPanel extends LuckyScreen {
             (button = (Button) buttons.get(index)).draw(graphics, button.x, button.y);
         }
 
-        Effect.drawBadge(graphics, Layout.maxWidth - 78, 4 + GameScreen.hudOffsetY, false);
+        Assets.drawBadge(graphics, Layout.screenWidth - 78, 4 + GameScreen.hudOffsetY, false);
         drawEffects(graphics, 0);
     }
 
@@ -168,7 +177,7 @@ public final class WheelPanel extends LuckyScreen {
         // The highlight is fetched lazily from the shared cache and kept static, so it is only
         // looked up until the frame first becomes available.
         if (highlightImage == null && (headerFrame = ResourceCache.get((short) 800, ResourceCache.bank, (short) 23000)) != null) {
-            highlightImage = headerFrame.image;
+            highlightImage = headerFrame.image.handle;
         }
         if (highlightImage != null) {
             graphics.drawImage(highlightImage, panelX, panelY, 3);
@@ -187,7 +196,7 @@ public final class WheelPanel extends LuckyScreen {
                     index -= mod;
                 }
                 Actor item;
-                (item = (Actor) spinners.get(index)).draw(graphics, centerX, centerY - i * 14, 24, 0, (byte) 0);
+                (item = (Actor) spinners.get(index)).drawIcon(graphics, centerX, centerY - i * 14, 24, 0, (byte) 0);
             }
 
         }
@@ -201,21 +210,21 @@ public final class WheelPanel extends LuckyScreen {
             srcY2 = frameSeqC[symbolIndex];
         }
 
-        graphics.drawImage(images[0], 95 * srcY1, 0, 95, 190, 0, centerX - 94, centerY - 94, 0);
-        graphics.drawImage(images[0], 95 * srcY1, 0, 95, 190, 2, centerX, centerY - 94, 0);
-        graphics.drawImage(images[1], 0, 99 * srcY2, 99, 99, 0, centerX, centerY, 3);
+        graphics.drawRegion(images[0], 95 * srcY1, 0, 95, 190, 0, centerX - 94, centerY - 94, 0);
+        graphics.drawRegion(images[0], 95 * srcY1, 0, 95, 190, 2, centerX, centerY - 94, 0);
+        graphics.drawRegion(images[1], 0, 99 * srcY2, 99, 99, 0, centerX, centerY, 3);
 
         if (state == 1 || state == 0) {
-            graphics.drawImage(images[4], 0, 33, 33, 33, 0, centerX, centerY, 3);
+            graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, centerY, 3);
         } else if (state == 2) {
             if (phase <= 23) {
-                graphics.drawImage(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, 3);
+                graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, 3);
             } else {
-                graphics.drawImage(images[4], 0, 33, 33, 33, 0, centerX, 1 + centerY, 3);
-                graphics.drawImage(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
+                graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, 1 + centerY, 3);
+                graphics.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
             }
         } else {
-            graphics.drawImage(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
+            graphics.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
         }
 
         if (state != 5) {
@@ -224,41 +233,41 @@ public final class WheelPanel extends LuckyScreen {
                 item = (Actor) spinners.get(i);
                 // Only odd outer slots get a dot, so dots alternate around the ring.
                 if (i < 16 && i % 2 != 0) {
-                    Assets.slotDot.draw(0, item.x, item.y, 0, 3, graphics);
+                    Assets.slotDot.drawFrame(0, item.drawX, item.drawY, 0, 3, graphics);
                 }
 
                 if (i == spinOffset) {
                     Frame markerFrame;
                     if (panelImage == null && (markerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
-                        panelImage = markerFrame.image;
+                        panelImage = markerFrame.image.handle;
                     }
                     if (panelImage != null) {
-                        graphics.drawImage(panelImage, 0, 0, 27, 27, 0, item.x, item.y, 3);
+                        graphics.drawRegion(panelImage, 0, 0, 27, 27, 0, item.drawX, item.drawY, 3);
                     }
                 }
                 // Slots already won are drawn with the covered image instead of the prize.
                 if (slotTaken != null && slotTaken[i] == 1) {
-                    graphics.drawImage(images[3], 0, 0, 33, 33, 0, item.x, item.y, 3);
+                    graphics.drawRegion(images[3], 0, 0, 33, 33, 0, item.drawX, item.drawY, 3);
                 } else {
-                    item.draw(graphics, item.x, item.y, 24, 0, (byte) 0);
+                    item.drawIcon(graphics, item.drawX, item.drawY, 24, 0, (byte) 0);
                 }
             }
 
         }
 
         if (state == 5) {
-            graphics.drawImage(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, 3);
+            graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, 3);
             if (symbolIndex % 2 == 0) {
                 Frame centerFrame;
                 if (panelImage == null && (centerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
-                    panelImage = centerFrame.image;
+                    panelImage = centerFrame.image.handle;
                 }
                 if (panelImage != null) {
                     graphics.drawImage(panelImage, centerX, centerY, 3);
                 }
             }
             Actor prize;
-            (prize = (Actor) spinners.get(spinOffset)).draw(graphics, centerX, centerY, 24, 0, (byte) 0);
+            (prize = (Actor) spinners.get(spinOffset)).drawIcon(graphics, centerX, centerY, 24, 0, (byte) 0);
         }
     }
 
@@ -274,9 +283,9 @@ public final class WheelPanel extends LuckyScreen {
             }
             if (phase == 5) {
                 if (stage == 4) {
-                    effects.add(GameScreen.makeEffectC((short) 78, 1, leftButton2.x, leftButton2.y, centerX - 5, centerY - 5));
+                    effects.add(new BattleScene((short) 78, (byte) 1, leftButton2.x, leftButton2.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
                 } else {
-                    effects.add(GameScreen.makeEffectC((short) 78, 2, rightButton2.x, rightButton2.y, centerX - 5, centerY - 5));
+                    effects.add(new BattleScene((short) 78, (byte) 2, rightButton2.x, rightButton2.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
                 }
             }
             // Phase 33 and the phase 100 fallback both start the centre animation; phase -10 gives
@@ -285,13 +294,13 @@ public final class WheelPanel extends LuckyScreen {
                 state = 2;
                 phase = -10;
                 symbolIndex = 0;
-                effects.add(GameScreen.makeEffectC((short) 53, 0, centerX, centerY, centerX, centerY));
+                effects.add(new BattleScene((short) 53, (byte) 0, centerX, centerY, centerX, centerY, (byte) 0, GameScreen.player));
             }
             if (phase >= 100) {
                 state = 2;
                 phase = -10;
                 symbolIndex = 0;
-                effects.add(GameScreen.makeEffectC((short) 53, 0, centerX, centerY, centerX, centerY));
+                effects.add(new BattleScene((short) 53, (byte) 0, centerX, centerY, centerX, centerY, (byte) 0, GameScreen.player));
             }
         } else if (state == 2) {
             if (phase >= 0) {
@@ -348,9 +357,9 @@ public final class WheelPanel extends LuckyScreen {
             // stop once the pointer reaches the slot chosen by the server
             if (phase > 15 && spinOffset == targetIndex) {
                 Actor prize;
-                effects.add(GameScreen.makeEffectC((short) 53, 0, (prize = (Actor) spinners.get(targetIndex)).x, prize.y, prize.x, prize.y));
+                effects.add(new BattleScene((short) 53, (byte) 0, (prize = (Actor) spinners.get(targetIndex)).drawX, prize.drawY, prize.drawX, prize.drawY, (byte) 0, GameScreen.player));
                 state = 5;
-                effects.add(GameScreen.makeEffectC((short) 78, 1, prize.x, prize.y, centerX, centerY));
+                effects.add(new BattleScene((short) 78, (byte) 1, prize.drawX, prize.drawY, centerX, centerY, (byte) 0, GameScreen.player));
                 phase = 0;
 
             }
@@ -368,7 +377,7 @@ public final class WheelPanel extends LuckyScreen {
 
             // Effect at phase 24, prize popup at 34, and back to idle at 70.
             if (phase == 24) {
-                effects.add(GameScreen.makeEffectC((short) 53, 0, centerX, centerY, centerX, centerY));
+                effects.add(new BattleScene((short) 53, (byte) 0, centerX, centerY, centerX, centerY, (byte) 0, GameScreen.player));
             }
             Actor prize;
             Frame prizeFrame;
@@ -376,7 +385,7 @@ public final class WheelPanel extends LuckyScreen {
                 if (prizeFrame.index == -1) {
                     prizeFrame.load();
                 }
-                showPopup(" x " + GameWorld.format(prize.count), centerX, centerY, (byte) 3, new Sprite(prizeFrame.image, prizeFrame.index), 0);
+                showPopup(" x " + Assets.formatGold(prize.count), centerX, centerY, (byte) 3, new Sprite(prizeFrame.image.handle, prizeFrame.index), 0);
             }
 
             if (phase == 70) {
@@ -439,11 +448,11 @@ public final class WheelPanel extends LuckyScreen {
         int index;
         // The popup is inserted at the index GameScreen finds, or appended when that index is the
         // end of the list.
-        if ((index = GameScreen.indexOf(effects)) == effects.size()) {
+        if ((index = GameScreen.findInsertIndex(effects)) == effects.size()) {
             effects.add(popup);
             return;
         }
-        effects.add(popup, index);
+        effects.insertAt(popup, index);
     }
 
     // moves the pointer one slot, skipping slots already won
@@ -463,9 +472,9 @@ public final class WheelPanel extends LuckyScreen {
         // The cached item is searched for again when missing or when dirty is set; 0 is shown when
         // none is found.
         if (pointerItem == null || dirty) {
-            for (int i = 0; i < World.objects.size(); i++) {
+            for (int i = 0; i < Player.inventory.size(); i++) {
                 Actor item;
-                if ((item = (Actor) World.objects.get(i)).kind == 4 && item.itemId == 441) {
+                if ((item = (Actor) Player.inventory.get(i)).kind == 4 && item.itemId == 441) {
                     pointerItem = item;
                     dirty = false;
                     break;

@@ -1,0 +1,7 @@
+package game11;
+
+/** The arena view of a fight map: the camera and the area in view. */
+public class Arena {
+    public static Camera camera;
+    public static Camera rect;
+}

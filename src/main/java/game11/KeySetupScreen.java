@@ -1,0 +1,68 @@
+package game11;
+
+/**
+ * The key setup form of the settings (action 19): the hot-bar keys 1, 3, 5, 7 and 9 with the
+ * skill or item in each cell of the current page. OK gives the key typed in the next skill of
+ * the skill list; the hot bar is saved by Player.setSlot.
+ */
+public final class KeySetupScreen extends WindowFrame implements ButtonListener {
+
+   private static final int[] KEYS = new int[]{1, 3, 5, 7, 9};
+
+   public final void init() {
+      this.open(Strings.keySetupText, new Button(Strings.okText, 0, this), true, Strings.keySetupText);
+      this.showCells();
+   }
+
+   private void showCells() {
+      this.lines.removeAllElements();
+
+      for(int i = 0; i < KEYS.length; ++i) {
+         TileCell cell = Player.itemSlots[Player.slot][i];
+         String name = "-";
+         Item skill;
+         if (cell.packet != null && (skill = Item.findById(cell.packet.id)) != null) {
+            name = skill.label;
+         } else if (cell.actor != null) {
+            name = cell.actor.label;
+         }
+
+         this.addText(KEYS[i] + ": " + name);
+      }
+   }
+
+   public final void handleAction(int action, int index) {
+      int cellIndex = -1;
+
+      try {
+         int key = Integer.parseInt(this.input.getText().trim());
+
+         for(int i = 0; i < KEYS.length; ++i) {
+            if (KEYS[i] == key) {
+               cellIndex = i;
+            }
+         }
+      } catch (Exception e) {
+      }
+
+      if (cellIndex < 0 || Player.skillList.size() == 0) {
+         return;
+      }
+
+      // The skill after the one in the cell, wrapping round; an empty cell gets the first skill.
+      TileCell cell = Player.itemSlots[Player.slot][cellIndex];
+      int next = 0;
+
+      for(int i = 0; cell.packet != null && i < Player.skillList.size(); ++i) {
+         if (((Item)Player.skillList.elementAt(i)).id == cell.packet.id) {
+            next = (i + 1) % Player.skillList.size();
+         }
+      }
+
+      Item skill = (Item)Player.skillList.elementAt(next);
+      Packet packet = new Packet(skill.iconId, skill.id);
+      packet.cooldownId = skill.cooldownId;
+      Player.setSlot(cellIndex, packet, null);
+      this.showCells();
+   }
+}

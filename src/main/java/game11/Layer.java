@@ -1,0 +1,8 @@
+package game11;
+
+/**
+ * One drawing layer of a battle effect.
+ */
+public final class Layer
+{
+}

@@ -1,0 +1,15 @@
+package game11;
+
+/** A monster of the map, made when the server reports one the client has not met yet. */
+public class Monster extends Fighter {
+
+    public int monsterId;
+
+    public Monster(int id, int x, int y) {
+        this.charId = (short) id;
+        this.sideType = 1;
+        this.monsterId = id;
+        this.posX = x;
+        this.posY = y;
+    }
+}

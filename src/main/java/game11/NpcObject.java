@@ -1,0 +1,38 @@
+package game11;
+
+/** A non-player character of the map (side type 1) and its movement state; spawn() places one. */
+public class NpcObject extends Fighter {
+    public boolean disposed;
+    public ObjectList movePath = new ObjectList();
+    public int moveState;
+    public Object moveTarget;
+    public boolean moving;
+    public Object nextWaypoint;
+
+    public void clearPath() {
+        movePath = null;
+    }
+
+    public static MonsterData find(int id) {
+        return MonsterData.get(id);
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    public void refreshState() {
+        moveState = 0;
+    }
+
+    public static Fighter spawn(short serverId, short x, short y, short templateId) {
+        NpcObject npc = new NpcObject();
+        npc.charId = serverId;
+        npc.sideType = 1;
+        npc.posX = x;
+        npc.posY = y;
+        npc.templateId = templateId;
+        GameScreen.addChar(npc);
+        return npc;
+    }
+}

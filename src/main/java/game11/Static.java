@@ -1,0 +1,7 @@
+package game11;
+
+public class Static {
+
+	public static void regClass(int id) {
+	}
+}

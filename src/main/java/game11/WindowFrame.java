@@ -1,0 +1,89 @@
+package game11;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A form over the current screen (Game.showForm): a title, lines of text, a text input (or
+ * several fields) and an OK button that the fire key or the pointer presses.
+ */
+public class WindowFrame {
+    public String title;
+    public String prompt;
+    public Vector lines = new Vector();
+    public InputField input;
+    public InputField[] fields;
+    public Button okButton;
+    public int x;
+    public int y;
+    public int width = 160;
+    public int height = 90;
+
+    public WindowFrame() {
+        x = Layout.centerX - width / 2;
+        y = Layout.centerY - height / 2;
+        input = new InputField(x + 8, y + 40, width - 16);
+    }
+
+    /** A prompt with a text input and an OK button. */
+    public void open(String prompt, Button okButton, boolean numeric, String title) {
+        this.prompt = prompt;
+        this.okButton = okButton;
+        this.title = title;
+        input.setText("");
+        fields = new InputField[]{input};
+        okButton.place(x + width / 2, y + height - Button.defaultHeight / 2 - 4, null, okButton.caption);
+    }
+
+    /** A message: title, text, an OK button and a footer line. */
+    public void open(String title, String message, short kind, Button okButton, String footer) {
+        this.title = title;
+        this.okButton = okButton;
+        lines.removeAllElements();
+        lines.addElement(message);
+        if (footer != null) {
+            lines.addElement(footer);
+        }
+        fields = null;
+        okButton.place(x + width / 2, y + height - Button.defaultHeight / 2 - 4, null, okButton.caption);
+    }
+
+    public void addText(String text) {
+        lines.addElement(text);
+    }
+
+    /** The pointer or fire presses OK. */
+    public void update() {
+        if (okButton != null) {
+            okButton.handlePointer();
+            if (Game.isKeyPressed(5)) {
+                Game.releaseKey(5);
+                okButton.press();
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        Assets.drawPanel(g, x, y, width, height);
+        int ly = y + 4;
+        if (title != null) {
+            Fonts.bold.drawString(g, title, x + width / 2, ly, 2);
+            ly += 16;
+        }
+        if (prompt != null) {
+            Fonts.small.drawString(g, prompt, x + 8, ly, 0);
+            ly += 14;
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            Fonts.small.drawString(g, (String) lines.elementAt(i), x + 8, ly, 0);
+            ly += 14;
+        }
+        if (fields != null) {
+            input.paint(g);
+        }
+        if (okButton != null) {
+            okButton.draw(g, okButton.x, okButton.y);
+        }
+    }
+}

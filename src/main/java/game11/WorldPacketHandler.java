@@ -1,0 +1,332 @@
+package game11;
+
+public final class WorldPacketHandler extends Assets {
+    public short value = 0;
+    public static byte currentUiState;
+    public static boolean musicEnabled;
+    private static short backgroundImg;
+    private static short frameX;
+    private static short frameY;
+    public static int frameW;
+    private static byte[] buffer;
+    public static short frameH;
+    public static Element[] elements;
+    private static short tileInset;
+    private static short tileGap;
+    public static byte gridCols;
+    public static int gridRows;
+    public static byte currentMenuIndex;
+    public static String message;
+
+    public static void handleSpawnEntity(Packet2 p) {
+        try {
+            byte which = p.reader().readByte();
+            if (which == 0) {
+                byte n = p.reader().readByte();
+                ObjectList entities = new ObjectList();
+                for (int i = 0; i < n; i++) {
+                    byte type = p.reader().readByte();
+                    EntityInfo e = new EntityInfo(type);
+                    int x = p.reader().readInt();
+                    int y = p.reader().readInt();
+                    int z = p.reader().readInt();
+                    byte w = p.reader().readByte();
+                    String label = p.reader().readUTF();
+                    short col = p.reader().readShort();
+                    short row = p.reader().readShort();
+                    byte cols = p.reader().readByte();
+                    byte rows = p.reader().readByte();
+                    e.panel = new InfoPanel(label, w, col, row, cols);
+                    e.panel.x = x; e.panel.y = y; e.panel.z = z;
+                    e.panelFlag = rows;
+                    entities.add(e);
+                }
+                SceneManager.instance = new SceneManager(entities);
+                SceneManager.instance.show(Game.gameScreen);
+            } else if (which == 1) {
+                byte type = p.reader().readByte();
+                short slot = p.reader().readShort();
+                int x = p.reader().readInt();
+                int y = p.reader().readInt();
+                SceneManager.instance.update(type, slot, x, y);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void handleSpawnPlayer(Packet2 p) {
+        try {
+            byte which = p.reader().readByte();
+            if (which == 0) {
+                // full roster
+                int count = p.reader().readInt();
+                byte n = p.reader().readByte();
+                ObjectList entities = new ObjectList();
+                for (int i = 0; i < n; i++) {
+                    byte flag = p.reader().readByte();
+                    EntityInfo e = new EntityInfo(flag);
+                    int hp = p.reader().readInt();
+                    byte status = p.reader().readByte();
+                    short m = p.reader().readShort();
+                    e.group = new ObjectGroup(hp, status, m);
+                    // sub-list of member entries
+                    ObjectList members = new ObjectList();
+                    for (int j = 0; j < m; j++) {
+                        String label = p.reader().readUTF();
+                        byte w = p.reader().readByte();
+                        short col = p.reader().readShort();
+                        short row = p.reader().readShort();
+                        byte cols = p.reader().readByte();
+                        members.add(new InfoPanel(label, w, col, row, cols));
+                    }
+                    e.group.members = members;
+                    entities.add(e);
+                }
+                ListView.instance = new ListView(entities, count);
+                ListView.instance.show(Game.gameScreen);
+            } else if (which == 2) {
+                byte status = p.reader().readByte();
+                ListView.instance.select(status);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void applyFighterState(Packet2 p) {
+        try {
+            byte kind = p.reader().readByte();
+            ObjectList list = new ObjectList();
+            switch (kind) {
+            case 0:
+                int count = p.reader().readShort();
+                for (int i = 0; i < count; i++) {
+                    EntityInfo e = readEntry(p);
+                    e.listFlag = p.reader().readByte();
+                    if (e != null) list.add(e);
+                }
+                WindowState.instance = new WindowState(kind, list);
+                WindowState.instance.show(Game.gameScreen);
+                WindowState.instance.busy = false;
+                break;
+
+            case 4:
+            case 5:
+                // fall through
+            case 1:
+                try {
+                    short id = p.reader().readShort();
+                    EntityInfo e = new EntityInfo(id);
+                    e.fighter = new Fighter();
+                    e.fighter.name = p.reader().readUTF();
+                    e.fighter.charId = (short) p.reader().readInt();
+                    e.fighter.level = p.reader().readShort();
+
+                    short secA   = p.reader().readShort();
+                    short secB   = p.reader().readShort();
+
+                    byte n = p.reader().readByte();
+                    short[] flat = new short[n];
+                    for (int i = 0; i < n; i++) {
+                        flat[i] = p.reader().readShort();
+                    }
+                    // entries 0, 1, 3 and 5 of flat[] go into the appearance fields
+                    short weapon = flat[0];
+                    short head   = flat[1];
+                    short body   = flat[3];
+                    short legs   = flat[5];
+
+                    Fighter f2 = e.fighter;
+                    if (f2 == null) e.fighter = f2 = new Fighter();
+                    f2.setTileX(secA);
+                    f2.setTileY(secB);
+                    f2.headId = head;
+                    f2.bodyId = body;
+                    f2.legId = legs;
+                    f2.weaponId = weapon;
+
+                    if (kind == 4 || kind == 5) {
+                        e.status = p.reader().readByte();
+                    }
+                    if (kind == 5) {
+                        e.subStatus = p.reader().readByte();
+                    }
+                    EffectRequest.instance = new EffectRequest(kind, e);
+                    EffectRequest.instance.show(Game.gameScreen);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+
+            case 3:
+                count = p.reader().readShort();
+                for (int i = 0; i < count; i++) {
+                    EntityInfo e = readEntry(p);
+                    e.note = p.reader().readUTF();
+                    e.status = p.reader().readByte();
+                    e.subStatus = p.reader().readByte();
+                    if (e != null) list.add(e);
+                }
+                WindowState.instance = new WindowState(kind, list);
+                WindowState.instance.show(Game.gameScreen);
+                WindowState.instance.busy = false;
+                break;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Reads one roster entry; it is marked as the local player's when the names match.
+    private static EntityInfo readEntry(Packet2 p) {
+        EntityInfo e = null;
+        try {
+            short idA = p.reader().readShort();
+            e = new EntityInfo(idA);
+            e.name = p.reader().readUTF();
+            if (e.name.compareTo(GameScreen.player.name) == 0) {
+                e.isSelf = true;
+            }
+            if (e.fighter == null) e.fighter = new Fighter();
+            e.fighter.charId = (short) p.reader().readInt();
+            e.fighter.name = p.reader().readUTF();
+            e.fighter.level = p.reader().readShort();
+
+            short a = p.reader().readShort();
+            short b = p.reader().readShort();
+            short c = p.reader().readShort();
+
+            Fighter f2 = e.fighter;
+            if (e.fighter == null) e.fighter = f2 = new Fighter();
+            f2.tileX = a;
+            f2.tileY = b;
+            f2.headId = c;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return e;
+    }
+
+    public static void handleWorldData(Packet2 p) {
+        try {
+            byte what = p.reader().readByte();
+            switch (what) {
+            case 0: {
+                short n = p.reader().readShort();
+                if (n > 0) {
+                    Fighter.iconIds = new short[n];
+                    for (int i = 0; i < n; i++) {
+                        Fighter.iconIds[i] = p.reader().readShort();
+                    }
+                }
+                break;
+            }
+            case 1: {
+                short n2 = p.reader().readShort();
+                Actor.primaryIds = new short[n2];
+                for (int i = 0; i < n2; i++) Actor.primaryIds[i] = p.reader().readShort();
+                short n3 = p.reader().readShort();
+                Actor.secondaryIds = new short[n3];
+                for (int i = 0; i < n3; i++) Actor.secondaryIds[i] = p.reader().readShort();
+                break;
+            }
+            case 2: {
+                short n4 = p.reader().readShort();
+                Fighter.headOptions = new short[n4];
+                for (int i = 0; i < n4; i++) Fighter.headOptions[i] = p.reader().readShort();
+                short n5 = p.reader().readShort();
+                Fighter.bodyOptions = new short[n5];
+                for (int i = 0; i < n5; i++) Fighter.bodyOptions[i] = p.reader().readShort();
+                short n6 = p.reader().readShort();
+                Fighter.legsOptions = new short[n6];
+                for (int i = 0; i < n6; i++) Fighter.legsOptions[i] = p.reader().readShort();
+                break;
+            }
+            }
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    public static void handlePlayerVitals(Packet2 p) {
+        try {
+            byte flag = p.reader().readByte();
+            switch (flag) {
+            case 0:
+                Game.current.noMana = false;
+                Game.current.hp = p.reader().readShort();
+                Game.current.maxHp = p.reader().readShort();
+                Game.current.mp = p.reader().readShort();
+                Game.current.maxMp = p.reader().readShort();
+                Game.current.xp = p.reader().readInt();
+
+                if (Game.current.mp == 0 && Game.current.maxMp == 0) {
+                    Game.current.noMana = true;
+                }
+                break;
+
+            case 1:
+                return;
+            }
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    public static void handleServerCommand(Packet2 p) {
+        try {
+            byte code = p.reader().readByte();
+            switch (code) {
+            case 0: {                          // rest of the packet as one payload
+                byte[] buf = new byte[p.reader().available()];
+                p.reader().read(buf);
+                Decoder.load(buf);
+                break;
+            }
+            case 1: {
+                short fieldId  = p.reader().readShort();
+                short itemId   = p.reader().readShort();
+                int   quantity = p.reader().readInt();
+                byte  dir      = p.reader().readByte();
+                byte  extra    = p.reader().readByte();
+
+                Fighter nodes = GameScreen.findChar(fieldId);
+                if (nodes != null) {
+                    nodes.addItem(itemId, quantity, dir, extra);
+                }
+                break;
+            }
+            case 2: {
+                short fieldId = p.reader().readShort();
+                short amount  = p.reader().readShort();
+                Fighter nodes = GameScreen.findChar(fieldId);
+                if (nodes != null) {
+                    nodes.removeItem(amount);
+                }
+                break;
+            }
+            }
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    public static void clears() {
+        currentUiState   = 0;
+        musicEnabled     = false;
+        backgroundImg    = 0;
+        frameX  = 0;
+        frameY  = 0;
+        frameW  = 0;
+        buffer  = null;
+        frameH  = 0;
+        elements = null;
+        tileInset = 0;
+        tileGap = 0;
+        gridCols = 0;
+        gridRows = 0;
+        currentMenuIndex = 0;
+        message = null;
+    }
+}

@@ -1,0 +1,201 @@
+package game11;
+
+import static game11.FakeServer.b;
+import static game11.FakeServer.i;
+import static game11.FakeServer.s;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The characters of the world and what is shown on them: others appear and walk from the move
+ * messages, a hit shows its damage, a buff shows and runs out, an NPC's talk menu answers the
+ * server; and the rules under them: the walk grid's path search and the prize item menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharactersTest extends TestBase {
+
+    private static FakeServer server;
+
+    /** A 20 x 15 map (24 px tiles) with a wall down column 5 from row 0 to row 9. */
+    private static byte[] mapBytes() {
+        byte[] map = new byte[3 + 20 * 15];
+        map[0] = 20;
+        map[1] = 15;
+        for (int row = 0; row < 10; row++) {
+            map[3 + row * 20 + 5] = 1;
+        }
+        return map;
+    }
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        server = new FakeServer();
+        startClient(server.port());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ClientState.getInstance().sendLogin("tester", "secret");
+            }
+        });
+        server.accept(10000);
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
+                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+        byte[] map = mapBytes();
+        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
+                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Foosha Village");
+        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.gameScreen && ClientState.mapReady && Game.tileMap.isLoaded();
+            }
+        });
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        server.close();
+    }
+
+    private static Fighter waitForChar(final int id, final int type) throws Exception {
+        until(new Condition() {
+            public boolean holds() {
+                return Fighter.findChar(id, (byte) type) != null;
+            }
+        });
+        return Fighter.findChar(id, (byte) type);
+    }
+
+    @Test
+    public void a1_othersAppearAndWalkFromTheirMoves() throws Exception {
+        // Moves are records of type, x, y and id; an unknown monster or player is made there.
+        server.send(CommandIds.READ_PROJECTILES, b(1), s(300), s(240), s(501), b(0), s(360), s(240), s(601));
+        final Fighter monster = waitForChar(501, 1);
+        assertEquals(300, monster.posX);
+        assertTrue(waitForChar(601, 0) instanceof PlayerShip);
+        // the client asks for the full data of the monster it has just made
+        assertNotNull(server.waitFor(CommandIds.REQUEST_MONSTER, 5000));
+        // A later move of the same monster sends it walking there instead of making another one.
+        server.send(CommandIds.READ_PROJECTILES, b(1), s(420), s(264), s(501));
+        until(new Condition() {
+            public boolean holds() {
+                return monster.targetX == 420 && monster.targetY == 264;
+            }
+        });
+        assertSame(monster, Fighter.findChar(501, (byte) 1));
+    }
+
+    @Test
+    public void a2_aHitShowsItsDamageOverTheTarget() throws Exception {
+        final Fighter monster = waitForChar(501, 1);
+        server.send(CommandIds.DAMAGE_NUMBERS, s(501), b(1), b(0), i(50), i(15), i(-35));
+        until(new Condition() {
+            public boolean holds() {
+                return number("-35") != null;
+            }
+        });
+        final NumberEffect number = number("-35");
+        assertEquals(monster.posX - 12, number.posX);
+        // The number rises and is finished after its time on screen.
+        until(new Condition() {
+            public boolean holds() {
+                return number.finished;
+            }
+        });
+    }
+
+    private static NumberEffect number(String text) {
+        for (int k = 0; k < GameScreen.vecNum.size(); k++) {
+            Object o = GameScreen.vecNum.get(k);
+            if (o instanceof NumberEffect && text.equals(((NumberEffect) o).text)) {
+                return (NumberEffect) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a3_aBuffShowsOnItsTargetAndRunsOut() throws Exception {
+        final Fighter monster = waitForChar(501, 1);
+        // mode 0, buff 999, caster 0/1, slot 0, 0, 400 ms, target type 1, one target: 501, no area
+        server.send(CommandIds.CHAR_UPDATE, b(0), s(999), s(0), b(1), s(0), s(0), i(400), b(1), b(1), s(501), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return monster.buffs.size() == 1;
+            }
+        });
+        assertEquals(999, ((BuffEffect) monster.buffs.elementAt(0)).typeId);
+        until(new Condition() {
+            public boolean holds() {
+                return monster.buffs.size() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void b1_anNpcsTalkMenuAnswersTheServer() throws Exception {
+        final Fighter[] npc = new Fighter[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                npc[0] = new Walker();
+                npc[0].charId = 77;
+                npc[0].sideType = 2;
+                npc[0].greeting = "Welcome aboard";
+                npc[0].talkLabel = "Talk";
+                npc[0].openTalk();
+            }
+        });
+        assertTrue(Game.menu.showing);
+        assertEquals("Welcome aboard", Game.menu.title);
+        // An NPC without quests offers only its talk command.
+        assertEquals(1, Game.menu.items.size());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ((Button) Game.menu.items.get(0)).press();
+                Game.menu.close();
+            }
+        });
+        FakeServer.Request talk = server.waitFor(CommandIds.ACCEPT_QUEST, 5000);
+        assertNotNull(talk);
+        assertEquals(77, talk.reader().readShort());
+    }
+
+    @Test
+    public void c1_pathGoesAroundAWallAndFailsWhereNoneExists() {
+        TileMap map = new TileMap();
+        map.load(mapBytes());
+        // From (2, 2) to (8, 2) the wall in column 5 is passed below row 9.
+        short[] path = map.findPath(8, 2, 2, 2, 200, null);
+        assertNotNull(path);
+        assertEquals(0x0802, path[path.length - 1]);
+        for (int k = 0; k < path.length; k++) {
+            assertEquals(0, map.tileAt((path[k] >> 8) * 24 + 12, (path[k] & 0xff) * 24 + 12));
+        }
+        assertTrue(path.length > 6);
+        // A path longer than the limit, a goal on the wall and the start itself give none.
+        assertNull(map.findPath(8, 2, 2, 2, 6, null));
+        assertNull(map.findPath(5, 2, 2, 2, 200, null));
+        assertNull(map.findPath(2, 2, 2, 2, 200, null));
+        // Outside the map counts as blocked.
+        assertEquals(1, map.tileAt(-1, 10));
+        assertEquals(1, map.tileAt(20 * 24, 10));
+    }
+
+    @Test
+    public void c2_prizeMenuDependsOnStateFlagAndCategory() {
+        PrizeSlot prize = new PrizeSlot((short) 5, (short) 0, "Gold", "Some gold", new short[0]);
+        assertEquals(0, prize.buildMenu((byte) 114).size());
+        assertEquals(ListMenu.ACTION_INFO, ((Integer) prize.buildMenu((byte) 1).get(0)).intValue());
+        prize.category = 4;
+        assertEquals(ListMenu.ACTION_SELL, ((Integer) prize.buildMenu((byte) 1).get(0)).intValue());
+        prize.flagged = 1;
+        assertEquals(ListMenu.ACTION_EXAMINE, ((Integer) prize.buildMenu((byte) 114).get(0)).intValue());
+    }
+}

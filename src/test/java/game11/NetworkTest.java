@@ -1,0 +1,205 @@
+package game11;
+
+import static game11.FakeServer.b;
+import static game11.FakeServer.i;
+import static game11.FakeServer.s;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The network jobs, in the order a client meets them: log in (version sync, data requests,
+ * login), the character list and the selection, entering the world, then the messages that
+ * arrive in the world (chat, friends, inventory, dialogs), and the framing rules they rest on.
+ * One FakeServer stands for the game server; the MIDlet runs through TestBase.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NetworkTest extends TestBase {
+
+    private static FakeServer server;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        server = new FakeServer();
+        startClient(server.port());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ClientState.getInstance().close();
+                ClientState.getInstance().sendLogin("tester", "secret");
+            }
+        });
+        server.accept(10000);
+    }
+
+    @AfterClass
+    public static void disconnect() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void a1_loginSendsNameAndPassword() throws Exception {
+        FakeServer.Request login = server.waitFor(CommandIds.LOGIN, 5000);
+        assertNotNull(login);
+        DataInputStream in = login.reader();
+        assertEquals("tester", in.readUTF());
+        assertEquals("secret", in.readUTF());
+    }
+
+    @Test
+    public void a2_versionSyncAsksForEveryChangedTable() throws Exception {
+        // A fresh client has no saved table, so every version differs and each table is asked for.
+        server.send(CommandIds.DATA_SYNC, s(1), s(1), s(1), s(1), s(1), s(1), s(1), s(1), s(1), s(1));
+        int[] expected = {15, 28, 2, 6, 7, 12, 29};
+        for (int k = 0; k < expected.length; k++) {
+            FakeServer.Request request = server.waitFor(CommandIds.REQUEST_DATA, 5000);
+            assertNotNull("request for table " + expected[k], request);
+            assertEquals(expected[k], request.reader().readByte());
+        }
+        // The potion table answer is read into PotionData.
+        server.send(CommandIds.DATA_PACKET, b(28), s(1), s(7), s(0), "Meat", "Restores HP", s(50), b(1), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return PotionData.find((short) 7) != null;
+            }
+        });
+        assertEquals(50, PotionData.find((short) 7).amountHp);
+    }
+
+    @Test
+    public void b1_characterListShowsTheCharactersSent() throws Exception {
+        server.send(CommandIds.READ_ENTITY_LIST, b(2),
+                s(101), "Luffy", b(1), s(12), s(3), s(4), s(-1), b(0), b(0),
+                s(102), "Zoro", b(2), s(9), s(5), s(6), s(-1), b(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return ListCharScreen.charList.size() == 2;
+            }
+        });
+        assertEquals("Zoro", ((Fighter) ListCharScreen.charList.get(1)).name);
+    }
+
+    @Test
+    public void b2_selectingACharacterSendsTheSelection() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ListCharScreen.getInstance().handleAction(0, 0);
+            }
+        });
+        FakeServer.Request select = server.waitFor(CommandIds.SELECT_CHAR, 5000);
+        assertNotNull(select);
+        assertEquals(101, select.reader().readShort());
+        FakeServer.Request mode = server.waitFor(CommandIds.MODE, 5000);
+        assertNotNull(mode);
+        assertEquals(3, mode.reader().readByte());
+    }
+
+    @Test
+    public void c1_enteringTheWorldMakesThePlayerAndAsksForItsData() throws Exception {
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
+                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+        // The own player's info is followed by eight data requests (kinds 1 to 8).
+        for (int k = 0; k < 8; k++) {
+            assertNotNull(server.waitFor(CommandIds.SEND, 5000));
+        }
+        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(120), s(120), i(500), i(500), i(200), i(200),
+                b(1), b(0), i(83), new byte[] {10, 8, 0}, new byte[80], i(0), b(0), b(0), s(0), b(-1), b(0), b(0),
+                "Foosha Village");
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player != null && GameScreen.player.posX == 120 && ClientState.mapReady;
+            }
+        });
+        assertEquals("Luffy", GameScreen.player.name);
+    }
+
+    @Test
+    public void d1_friendListArrives() throws Exception {
+        server.send(CommandIds.FRIEND_UPDATE, b(5), b(2), s(7), "Nami", s(10), b(0), b(1), s(8), "Usopp", s(9), b(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Player.partyList.size() == 2;
+            }
+        });
+        assertEquals("Usopp", ((EntityInfo) Player.partyList.get(1)).name);
+        assertNotNull(EntityInfo.find((short) 7, Player.partyList));
+        assertNull(EntityInfo.find((short) 9, Player.partyList));
+    }
+
+    @Test
+    public void d2_chatLineArrives() throws Exception {
+        final int before = Game.chatPanel.lines.size();
+        server.send(CommandIds.CHAT_CHANNEL, Strings.chanParty, "ahoy");
+        until(new Condition() {
+            public boolean holds() {
+                return Game.chatPanel.lines.size() > before;
+            }
+        });
+    }
+
+    @Test
+    public void d3_sentChatReachesTheServer() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ClientState.getInstance().sendChat("hello");
+            }
+        });
+        FakeServer.Request chat = server.waitFor(CommandIds.CHAT, 5000);
+        assertNotNull(chat);
+        assertEquals("hello", chat.reader().readUTF());
+    }
+
+    @Test
+    public void e1_unknownIdIsSkippedAndAFrameSplitAcrossWritesStillArrives() throws Exception {
+        server.send((short) 9999, b(1), b(2), b(3));
+        byte[] frame = FakeServer.frame(CommandIds.FRIEND_UPDATE, b(5), b(1), s(11), "Robin", s(30), b(0), b(0));
+        server.sendRaw(frame, 4);
+        until(new Condition() {
+            public boolean holds() {
+                return Player.partyList.size() == 1;
+            }
+        });
+        assertEquals("Robin", ((EntityInfo) Player.partyList.get(0)).name);
+    }
+
+    @Test
+    public void e2_firePacketsQueueOnlyWhileConnected() throws Exception {
+        final int[] sizes = new int[3];
+        final Packet2 packet = new Packet2(CommandIds.QUEUE_FIRE_PACKET, new byte[0]);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                sizes[0] = GameScreen.vecObjFire.size();
+                ClientState.connected = false;
+                PacketHandler.queueFirePacket(packet);
+                sizes[1] = GameScreen.vecObjFire.size();
+                ClientState.connected = true;
+                PacketHandler.queueFirePacket(packet);
+                sizes[2] = GameScreen.vecObjFire.size();
+                GameScreen.vecObjFire.remove(packet);
+            }
+        });
+        assertEquals(sizes[0], sizes[1]);
+        assertEquals(sizes[0] + 1, sizes[2]);
+        assertEquals(1, packet.status);
+    }
+
+    /** A condition the test waits for; polled up to ten seconds. */
+    interface Condition {
+        boolean holds();
+    }
+
+    static void until(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,360 @@
+package game11;
+
+import static game11.FakeServer.b;
+import static game11.FakeServer.i;
+import static game11.FakeServer.s;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The screens (issue 7): each is opened the way the program opens it (a server message, or the
+ * menu action that names it) and driven through its own button call-back (handleAction) or keys;
+ * the test checks what it shows or the request it sends. The player enters the world first,
+ * since the trade, guild and menu screens read the own player.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreensTest extends TestBase {
+
+    private static FakeServer server;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        server = new FakeServer();
+        startClient(server.port());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ClientState.getInstance().close();
+                ClientState.getInstance().sendLogin("tester", "secret");
+            }
+        });
+        server.accept(10000);
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12),
+                s(13), i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player != null && "Luffy".equals(GameScreen.player.name);
+            }
+        });
+    }
+
+    @AfterClass
+    public static void disconnect() throws Exception {
+        server.close();
+    }
+
+    // Job 2 (last: the list drops the own player): a character list with one character; delete
+    // asks first, the empty slot goes to the create path, back returns to the login screen.
+    @Test
+    public void h_characterListDeleteCreateAndBack() throws Exception {
+        server.send(CommandIds.READ_ENTITY_LIST, b(1), s(201), "Nami", b(2), s(9), s(5), s(6), s(-1), b(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.listCharScreen && ListCharScreen.charList.size() == 1;
+            }
+        });
+        final ListCharScreen screen = ListCharScreen.getInstance();
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                screen.handleAction(2, 0);
+            }
+        });
+        // Delete only asks; nothing is sent before the confirmation.
+        assertNotNull(Game.currentDialog);
+        assertNull(server.waitFor(CommandIds.CHAR_COMMAND, 300));
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                screen.handleAction(3, 0);
+                screen.handleAction(4, 0);
+            }
+        });
+        FakeServer.Request delete = server.waitFor(CommandIds.CHAR_COMMAND, 5000);
+        assertNotNull(delete);
+        DataInputStream in = delete.reader();
+        assertEquals(0, in.readByte());
+        assertEquals(201, in.readShort());
+
+        // Select leaves delete mode; then the cursor moves onto the empty second slot, where the
+        // primary button opens the create path (the navigator).
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                screen.handleAction(0, 0);
+                Game.keys[0] = true;
+                screen.updateKeys();
+                screen.handleAction(0, 0);
+            }
+        });
+        assertSame(Navigator.getInstance(), Game.currentScreen);
+
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                screen.handleAction(1, 0);
+            }
+        });
+        assertSame(Game.loginScreen, Game.currentScreen);
+    }
+
+    // Job 15: the player's menu key opens the icon menu; the keys move over its entries and an
+    // entry opens its pages in the tab dialog.
+    @Test
+    public void a_iconMenuOpensThePanelsItNames() throws Exception {
+        final int[] selected = new int[2];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameScreen.player.openMenu((byte) 11);
+                TeamMenu menu = TeamMenu.getInstance();
+                selected[0] = menu.selectedIndex;
+                Game.keys[3] = true;
+                menu.handleInput();
+                selected[1] = menu.selectedIndex;
+                menu.handleAction(0, 0);
+            }
+        });
+        assertSame(TeamMenu.getInstance(), Game.menuScreen);
+        assertTrue(TeamMenu.getInstance().items.size() >= 10);
+        assertEquals(0, selected[0]);
+        assertEquals(1, selected[1]);
+        assertSame(Game.tabDialog, Game.currentScreen);
+        assertEquals(Strings.entry0Title, Game.tabDialog.title);
+        assertEquals(2, Game.tabDialog.tabs.size());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                TeamMenu.getInstance().handleAction(2, 0);
+            }
+        });
+        assertEquals(1, Game.tabDialog.tabs.size());
+        assertSame(Game.panels.entry2Panel, Game.tabDialog.tabs.get(0));
+    }
+
+    // Job 11: the trade message opens the window; gold (with an empty amount), lock, confirm,
+    // chat and cancel each send their trade request.
+    @Test
+    public void b_tradeSendsEachRequest() throws Exception {
+        server.send(CommandIds.SCENE_UPDATE, b(0), b(1), "Buggy");
+        until(new Condition() {
+            public boolean holds() {
+                return TradeWindow.instance != null && "Buggy".equals(TradeWindow.instance.remotePlayer.name);
+            }
+        });
+        final TradeWindow trade = TradeWindow.instance;
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                trade.handleAction(2, 0);
+                // The gold prompt is left empty: the amount goes out as 0.
+                trade.handleAction(3, 0);
+            }
+        });
+        DataInputStream gold = server.waitFor(CommandIds.TRADE_ACTION, 5000).reader();
+        assertEquals(1, gold.readByte());
+        assertEquals(0, gold.readShort());
+        assertEquals(6, gold.readByte());
+        assertEquals(0, gold.readInt());
+
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                trade.handleAction(1, 0);
+                trade.handleAction(4, 0);
+                trade.handleAction(6, 0);
+                Game.form.input.setText("deal?");
+                trade.handleAction(7, 0);
+                trade.handleAction(5, 0);
+            }
+        });
+        int[] actions = {3, 4, 2, 5};
+        for (int k = 0; k < actions.length; k++) {
+            FakeServer.Request request = server.waitFor(CommandIds.TRADE_ACTION, 5000);
+            assertNotNull(request);
+            DataInputStream in = request.reader();
+            assertEquals(actions[k], in.readByte());
+            if (actions[k] == 2) {
+                in.readShort();
+                in.readByte();
+                in.readInt();
+                assertEquals("deal?", in.readUTF());
+            }
+        }
+        // The other side's gold offer shows on its side.
+        server.send(CommandIds.SCENE_UPDATE, b(1), b(1), b(6), i(500));
+        until(new Condition() {
+            public boolean holds() {
+                return TradeWindow.instance.remotePlayer.gold == 500;
+            }
+        });
+    }
+
+    // Job 12: the lucky screen opens on its message, the player's action is sent, and the result
+    // the server sends plays and shows the reward box.
+    @Test
+    public void c_luckyScreenSendsTheActionAndShowsTheResult() throws Exception {
+        server.send(CommandIds.QUEST_UPDATE2, b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return LuckyScreen.instance != null && Game.currentScreen == LuckyScreen.instance;
+            }
+        });
+        server.send(CommandIds.QUEST_UPDATE2, b(3), b(2), b(4), s(5), b(4), s(6));
+        until(new Condition() {
+            public boolean holds() {
+                return LuckyScreen.spinners.size() == 2;
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                LuckyScreen.instance.handleAction(2, 1);
+            }
+        });
+        assertEquals(1, server.waitFor(CommandIds.LUCKY_ACTION, 5000).reader().readByte());
+        server.send(CommandIds.QUEST_UPDATE2, b(1), b(1), b(4), "Meat", s(5), i(100), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog instanceof DialogMenu;
+            }
+        });
+        assertEquals(1, LuckyScreen.instance.items.length);
+    }
+
+    // Job 13: the lucky wheel fills its ring, sends the player's choice and spins to the slot
+    // the server picked.
+    @Test
+    public void d_luckyWheelSpinsToTheServersTarget() throws Exception {
+        server.send(CommandIds.TRADE_UPDATE, b(0), "Wheel");
+        until(new Condition() {
+            public boolean holds() {
+                return WheelPanel.instance7 != null && Game.currentScreen == WheelPanel.instance7;
+            }
+        });
+        server.send(CommandIds.TRADE_UPDATE, b(1), b(3), b(0), b(4), s(5), i(1), b(0), b(0), b(4), s(6), i(2), b(0),
+                b(0), b(4), s(7), i(3), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return LuckyScreen.spinners.size() == 3;
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                WheelPanel.instance7.handleAction(1, 3);
+            }
+        });
+        assertEquals(3, server.waitFor(CommandIds.CHOICE, 5000).reader().readByte());
+        server.send(CommandIds.TRADE_UPDATE, b(2), b(2));
+        until(new Condition() {
+            public boolean holds() {
+                return WheelPanel.instance7.state == 5;
+            }
+        });
+        assertEquals(2, WheelPanel.instance7.spinOffset);
+    }
+
+    // Job 14: the slot board is laid out by its message, counts fill it, and its action is sent
+    // with the board's version as the mode.
+    @Test
+    public void e_slotBoardLaysOutCountsAndSendsItsAction() throws Exception {
+        server.send(CommandIds.SHORT_ARRAY_UPDATE, b(4), b(3), s(2),
+                s(8), s(100), s(1), s(0), s(0), s(3), s(2), s(0), s(0),
+                s(8), s(101), s(1), s(0), s(0), s(3), s(-1), s(0), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.slotBoard != null && Game.currentDialog == Game.slotBoard;
+            }
+        });
+        server.send(CommandIds.SHORT_ARRAY_UPDATE, b(4), b(2), b(1), s(100), b(2));
+        until(new Condition() {
+            public boolean holds() {
+                return active(Game.slotBoard);
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.slotBoard.handleAction(1, 0);
+            }
+        });
+        DataInputStream in = server.waitFor(CommandIds.SLOT_ACTION, 5000).reader();
+        assertEquals(4, in.readByte());
+        assertEquals(1, in.readByte());
+    }
+
+    // Job 16: the guild message creates and opens the panel; a member and a chat line show in
+    // their tabs, and the keys switch tabs.
+    @Test
+    public void f_guildPanelShowsMembersAndChat() throws Exception {
+        server.send(CommandIds.GUILD_PACKET, b(0), s(7), "Crew");
+        server.send(CommandIds.GUILD_PACKET, b(2), s(101), "Luffy", s(1), i(3), i(50), b(1), b(0), i(10),
+                "Straw Hats", b(0), i(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.tabPanel != null && Game.currentScreen == Game.tabPanel;
+            }
+        });
+        server.send(CommandIds.GUILD_PACKET, b(12), b(0), s(102), "Zoro", s(9), b(1), s(3), s(4), s(5), s(1), s(2),
+                s(3), b(0));
+        server.send(CommandIds.GUILD_PACKET, b(8), b(-1), s(1), s(102), "Zoro", "ahoy", Long.valueOf(0L));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.tabPanel.listTab.items.size() == 1 && Game.tabPanel.panel.items.size() >= 2;
+            }
+        });
+        assertEquals("Zoro", ((EntityInfo) Game.tabPanel.listTab.items.get(0)).name);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.keys[6] = true;
+                Game.tabPanel.updateKeys();
+            }
+        });
+        assertSame(Game.tabPanel.listTab, Game.tabPanel.selectedTab);
+    }
+
+    // Job 7: the options action opens the sound options; a toggle is saved to "MAIN_SOUND" and
+    // read back as at the next start.
+    @Test
+    public void g_soundOptionsAreSavedAndReadBack() throws Exception {
+        final boolean[] before = new boolean[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.gameScreen.handleAction(57, 0);
+                SoundOptionsScreen options = (SoundOptionsScreen) Game.currentDialog;
+                before[0] = Settings.musicOn;
+                options.cursor = 0;
+                Game.keyStates[0] = true;
+                options.handleInput();
+                options.handleAction(12, 0);
+                Settings.musicOn = before[0];
+                Settings.load();
+            }
+        });
+        assertFalse(before[0] == Settings.musicOn);
+    }
+
+    /** The board turns active once every slot holds its required count. */
+    private static boolean active(SlotBoard board) {
+        try {
+            java.lang.reflect.Field field = SlotBoard.class.getDeclaredField("active");
+            field.setAccessible(true);
+            return field.getBoolean(board);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A condition the test waits for; polled up to twenty seconds. */
+    interface Condition {
+        boolean holds();
+    }
+
+    static void until(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package game11;
+
+import static game11.FakeServer.b;
+import static game11.FakeServer.i;
+import static game11.FakeServer.s;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The world screen's jobs: walking with the keys, targets and the hot bar, the world menu and
+ * its settings, chat, the menu on another player, friends and inbox, and leaving the world.
+ * The client logs in to a FakeServer and enters a map as a real client does; the keys go
+ * through Game's key states and the world's commands through GameScreen's action ids.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest extends TestBase {
+
+    private static FakeServer server;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        server = new FakeServer();
+        startClient(server.port());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ClientState.getInstance().sendLogin("tester", "secret");
+            }
+        });
+        server.accept(10000);
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
+                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+        // An open 20 x 15 map of 24 px tiles.
+        byte[] map = new byte[3 + 20 * 15];
+        map[0] = 20;
+        map[1] = 15;
+        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
+                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Foosha Village");
+        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.gameScreen && ClientState.mapReady && Game.tileMap.isLoaded();
+            }
+        });
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        server.close();
+    }
+
+    private static void action(final int action, final int index) throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.gameScreen.handleAction(action, index);
+            }
+        });
+    }
+
+    private static Fighter otherPlayer(final String name, final int x) throws Exception {
+        final Fighter[] made = new Fighter[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Fighter other = new Walker();
+                other.name = name;
+                other.charId = 202;
+                other.sideType = 0;
+                other.posX = x;
+                other.posY = GameScreen.player.posY;
+                other.hp = 100;
+                other.maxHp = 100;
+                GameScreen.addChar(other);
+                made[0] = other;
+            }
+        });
+        return made[0];
+    }
+
+    @Test
+    public void a1_rightKeyWalksAndTheCameraFollows() throws Exception {
+        final int startX = GameScreen.player.posX;
+        Game.keyStates[2] = true;
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player.posX >= startX + 56;
+            }
+        });
+        Game.keyStates[2] = false;
+        // The camera keeps the player at the horizontal centre.
+        until(new Condition() {
+            public boolean holds() {
+                return BaseScreen.camera.targetX == GameScreen.player.posX - Layout.screenWidth / 2;
+            }
+        });
+        // A walk of 50 px or more is reported to the server.
+        FakeServer.Request position = server.waitFor(CommandIds.POSITION, 5000);
+        assertNotNull(position);
+        assertTrue(position.reader().readShort() >= startX + 50);
+    }
+
+    @Test
+    public void b1_nearestMonsterBecomesTheTargetAndCyclesToTheNext() throws Exception {
+        final Fighter[] monsters = new Fighter[2];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                for (int k = 0; k < 2; k++) {
+                    Fighter monster = new Walker();
+                    monster.charId = (short) (300 + k);
+                    monster.sideType = 1;
+                    monster.posX = GameScreen.player.posX + 30 + 40 * k;
+                    monster.posY = GameScreen.player.posY;
+                    monster.hp = 50;
+                    monster.maxHp = 50;
+                    GameScreen.addChar(monster);
+                    monsters[k] = monster;
+                }
+                GameScreen.focusChar = null;
+                GameScreen.player.findNearestTarget(false);
+            }
+        });
+        assertSame(monsters[0], GameScreen.focusChar);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameScreen.player.cycleTarget();
+            }
+        });
+        assertSame(monsters[1], GameScreen.focusChar);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                monsters[0].offMap = true;
+                monsters[1].offMap = true;
+                GameScreen.focusChar = null;
+            }
+        });
+    }
+
+    private static Button menuEntry(int action) {
+        for (int k = 0; k < Game.menu.items.size(); k++) {
+            Button entry = (Button) Game.menu.items.get(k);
+            if (entry.actionId == action) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void c1_settingsMenuSendsAcceptPartyAndTogglesShowOthers() throws Exception {
+        action(16, 0);
+        assertTrue(Game.menu.showing);
+        final Button acceptParty = menuEntry(44);
+        final Button showOthers = menuEntry(43);
+        assertNotNull(acceptParty);
+        final boolean shown = GameScreen.showOthers;
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                acceptParty.press();
+                showOthers.press();
+                Game.closeAll();
+            }
+        });
+        FakeServer.Request setting = server.waitFor(CommandIds.SETTING, 5000);
+        assertNotNull(setting);
+        DataInputStream in = setting.reader();
+        assertEquals(0, in.readByte());
+        assertEquals(1, in.readByte());
+        assertEquals(!shown, GameScreen.showOthers);
+    }
+
+    @Test
+    public void c3_touchTypeFlipsAndIsKeptInItsRecord() throws Exception {
+        final byte before = GameWorld.touchType;
+        action(24, 0);
+        assertEquals(before == 0 ? 1 : 0, GameWorld.touchType);
+        assertEquals(GameWorld.touchType, DataSaver.load("SUB_TYPETOUCH")[0]);
+    }
+
+    @Test
+    public void c2_autoHpFormKeepsThePercentAndSwitchesAutoHpOn() throws Exception {
+        Player.autoHp = false;
+        action(18, 0);
+        assertTrue(Game.form instanceof AutoHpScreen);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.form.input.setText("35");
+                Game.form.okButton.press();
+            }
+        });
+        assertTrue(Player.autoHp);
+        assertEquals(35, Settings.hpThreshold);
+        assertEquals(1, DataSaver.load("SUB_AUTOHP")[0]);
+        // A second press switches it off without the form.
+        action(18, 0);
+        assertFalse(Player.autoHp);
+    }
+
+    @Test
+    public void d1_quickChatAndEmoteSendTheirRequests() throws Exception {
+        action(51, 0);
+        FakeServer.Request chat = server.waitFor(CommandIds.CHAT, 5000);
+        assertNotNull(chat);
+        assertEquals(Strings.quickMessages[0], chat.reader().readUTF());
+
+        action(50, 2);
+        FakeServer.Request emote = server.waitFor(CommandIds.EMOTE, 5000);
+        assertNotNull(emote);
+        DataInputStream in = emote.reader();
+        assertEquals(2, in.readByte());
+        assertEquals(2, in.readByte());
+    }
+
+    @Test
+    public void d2_incomingChatShowsInThePanelAndChatWithOpensItsTab() throws Exception {
+        final int before = Game.chatPanel.lines.size();
+        server.send(CommandIds.CHAT_CHANNEL, Strings.chanParty, "ahoy");
+        until(new Condition() {
+            public boolean holds() {
+                return Game.chatPanel.lines.size() > before;
+            }
+        });
+        assertEquals("ahoy", ((String[]) Game.chatPanel.lines.get(Game.chatPanel.lines.size() - 1))[1]);
+        Fighter other = otherPlayer("Nami", GameScreen.player.posX + 20);
+        GameScreen.menuTarget = other;
+        action(15, 0);
+        assertSame(Game.chatPanel, Game.currentScreen);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.chatPanel.handleAction(0, 0);
+            }
+        });
+        assertSame(Game.gameScreen, Game.currentScreen);
+    }
+
+    @Test
+    public void e1_playerMenuInfoAsksForThePlayer() throws Exception {
+        final Fighter other = otherPlayer("Zoro", GameScreen.player.posX + 40);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameScreen.focusChar = other;
+                other.openPlayerMenu();
+                Game.gameScreen.cmdViewPlayer.press();
+            }
+        });
+        assertSame(other, GameScreen.menuTarget);
+        FakeServer.Request info = server.waitFor(CommandIds.REQUEST_PLAYER_INFO, 5000);
+        assertNotNull(info);
+        assertEquals("Zoro", info.reader().readUTF());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeAll();
+                GameScreen.focusChar = null;
+            }
+        });
+    }
+
+    @Test
+    public void f1_friendsAreAskedForOnceThenShownFromTheList() throws Exception {
+        action(21, 0);
+        FakeServer.Request request = server.waitFor(CommandIds.REQUEST, 5000);
+        assertNotNull(request);
+        assertEquals(2, request.reader().readByte());
+        server.send(CommandIds.ENTITY_LIST, b(2), b(1), i(7), "Usopp", s(9), s(1), s(2), s(3), b(0), "", s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Navigator.getInstance();
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Navigator.getInstance().close();
+            }
+        });
+        // Once the list is kept, the menu entry shows it without asking again.
+        action(21, 0);
+        assertSame(Navigator.getInstance(), Game.currentScreen);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Navigator.getInstance().close();
+            }
+        });
+    }
+
+    @Test
+    public void f2_friendInviteLandsUnreadInTheInbox() throws Exception {
+        server.send(CommandIds.ENTITY_LIST, b(0), s(8), "Robin");
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.flaggedCount == 1;
+            }
+        });
+        action(23, 0);
+        assertSame(Game.inboxPanel, Game.currentScreen);
+        assertEquals(0, GameScreen.flaggedCount);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.inboxPanel.close();
+            }
+        });
+    }
+
+    @Test
+    public void z1_exitSendsItsCodeAndLogoutShowsTheLoginScreen() throws Exception {
+        action(2, 1);
+        FakeServer.Request exit = server.waitFor(CommandIds.EXIT, 5000);
+        assertNotNull(exit);
+        assertEquals(1, exit.reader().readByte());
+        action(13, 0);
+        assertSame(Game.loginScreen, Game.currentScreen);
+    }
+
+    /** A condition the test waits for; polled up to ten seconds. */
+    interface Condition {
+        boolean holds();
+    }
+
+    static void until(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
