@@ -8,6 +8,4 @@ public class ActorUpdate {
         this.fighter = fighter;
     }
 
-    public ActorUpdate() {
-    }
 }

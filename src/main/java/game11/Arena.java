@@ -2,6 +2,6 @@ package game11;
 
 /** The arena view of a fight map: the camera and the area in view. */
 public class Arena {
-    public static Camera camera;
-    public static Camera rect;
+    public static Camera camera = new Camera();
+    public static Camera rect = new Camera();
 }

@@ -51,7 +51,6 @@ public final class BattleAnimation extends Scene2
     private int dir;
     private int centerX;
     private int centerY;
-    private int frameInterval;
     private int tint;
     private int limit;
     private int unit;
@@ -85,8 +84,6 @@ public final class BattleAnimation extends Scene2
     private int motionMode;
     private int accel;
     private int sparkle;
-    private int itemLoader;
-    private int stepSize;
     private int moveMode;
     private Avatar appearance;
     private int midFrame;
@@ -123,9 +120,6 @@ public final class BattleAnimation extends Scene2
     private Sprite shotSprite;
     private Sprite burstSprite;
     private Sprite overlay;
-    private Sprite primaryAnim;
-    private Sprite secondaryAnim;
-    private Sprite trailAnim;
     private Sprite glowSprite;
     private Sprite extraSprite;
     private Sprite altImpactSprite;
@@ -146,7 +140,7 @@ public final class BattleAnimation extends Scene2
         tick = 0;
         status = 0;
 
-        if(!ClientState.active)
+        if(!ClientState.connected)
         {
             return;
         }
@@ -171,11 +165,11 @@ public final class BattleAnimation extends Scene2
             targetY = y;
         }
 
-        tick = -1;
+        midFrame = -1;
         target = fighter;
         completed = false;
         started = false;
-        targetIndex = -1;
+        tick = -1;
         skillId = packet.type;
         damage = packet.damage;
         style = packet.style;
@@ -221,12 +215,12 @@ public final class BattleAnimation extends Scene2
 
         // With no active connection every constructor returns after the common defaults, leaving
         // positions, type and caster unset.
-        if(!ClientState.active)
+        if(!ClientState.connected)
         {
             return;
         }
 
-        tick = -1;
+        midFrame = -1;
         target = null;
         // This overload ignores its damage argument and always records zero.
         this.damage = 0;
@@ -240,7 +234,7 @@ public final class BattleAnimation extends Scene2
         }
 
         targets = list;
-        targetIndex = -1;
+        tick = -1;
         this.skillId = (short) type;
         style = Game.defaultStyle;
         caster = fighter;
@@ -300,12 +294,12 @@ public final class BattleAnimation extends Scene2
         tick = 0;
         status = 0;
 
-        if(!ClientState.active)
+        if(!ClientState.connected)
         {
             return;
         }
 
-        tick = -1;
+        midFrame = -1;
         target = null;
         this.damage = damage;
         completed = false;
@@ -316,7 +310,7 @@ public final class BattleAnimation extends Scene2
         }
 
         targets = list;
-        targetIndex = -1;
+        tick = -1;
         this.skillId = (short) type;
         style = Game.defaultStyle;
         caster = fighter;
@@ -412,7 +406,7 @@ public final class BattleAnimation extends Scene2
                 duration = 60;
                 primaryPart = new Sprite(ResourceLoader.load("/eff/n1.png"), 14, 15);
                 secondaryPart = new Sprite(ResourceLoader.load("/eff/n1.png"), 14, 15);
-                timer = 16000;
+                scale = 16000;
                 initAngle();
                 mode = sizeFor(angle);
                 break;
@@ -526,7 +520,7 @@ public final class BattleAnimation extends Scene2
             case 23:
                 duration = 3;
                 primaryPart = new Sprite(20, 10, 10);
-                timer = 18;
+                scale = 18;
                 posY -= 5;
                 // The start point is nudged 10 to the side the sprite faces, leftward for facing 0
                 // and rightward otherwise.
@@ -891,7 +885,7 @@ public final class BattleAnimation extends Scene2
                 primaryPart = new Sprite(193, 25, 15);
                 secondaryPart = new Sprite(68, 28, 44);
                 duration = 15;
-                timer = 18;
+                scale = 18;
                 break;
             case 134:
             case 135:
@@ -903,7 +897,7 @@ public final class BattleAnimation extends Scene2
                     quaternaryPart = new Sprite(30, 38, 38);
                 }
                 duration = 20;
-                timer = 18;
+                scale = 18;
                 break;
             case 136:
                 primaryPart = new Sprite(183, 20, 54);
@@ -1022,7 +1016,7 @@ public final class BattleAnimation extends Scene2
                 tertiaryPart = new Sprite(240, 30, 73, 1);
                 quaternaryPart = new Sprite(241, 40, 27, 2);
                 duration = 43;
-                timer = 30;
+                scale = 30;
                 if (paused) {
                 }
                 break;
@@ -1034,7 +1028,7 @@ public final class BattleAnimation extends Scene2
                 secondaryPart = new Sprite(174, 40, 40);
                 tertiaryPart = new Sprite(247, 49, 28);
                 quaternaryPart = new Sprite(254, 30, 40);
-                timer = 16;
+                scale = 16;
                 duration = 24;
                 break;
             case 172:
@@ -1048,13 +1042,13 @@ public final class BattleAnimation extends Scene2
                 duration = 8;
                 primaryPart = new Sprite(257, 15, 51);
                 secondaryPart = new Sprite(3, 30, 50);
-                timer = 12;
+                scale = 12;
                 posX += dir * 30;
                 break;
             case 174:
                 duration = 12;
                 primaryPart = new Sprite(219, 47, 7);
-                timer = 7;
+                scale = 7;
                 break;
             case 175:
                 flag = -1;
@@ -1068,7 +1062,7 @@ public final class BattleAnimation extends Scene2
                 GameScreen.addSkillEffect((short) 30, 0, posX, caster.posY - caster.bodyHeight, 200, direction, owner);
                 posX -= dir * 15;
                 posY = caster.posY;
-                timer = 10;
+                scale = 10;
                 mode = -1;
                 break;
             case 179:
@@ -1139,7 +1133,7 @@ public final class BattleAnimation extends Scene2
             case 198:
                 primaryPart = new Sprite(288, 30, 30);
                 duration = 20;
-                timer = 12;
+                scale = 12;
                 posX += dir * 25;
                 break;
             case 199:
@@ -1158,7 +1152,7 @@ public final class BattleAnimation extends Scene2
                 primaryPart = new Sprite(292, 78, 24);
                 secondaryPart = new Sprite(293, 50, 14);
                 duration = 16;
-                timer = 10;
+                scale = 10;
                 // The player's dash is cancelled when this animation begins.
                 caster.dashing = false;
                 posX += dir * 30;
@@ -1167,13 +1161,13 @@ public final class BattleAnimation extends Scene2
                 break;
             case 201:
                 duration = 16;
-                timer = 10;
+                scale = 10;
                 GameScreen.addSkillEffect((short) 30, 0, posX, posY, 400, direction, owner);
                 posY = caster.posY;
                 break;
             case 202:
                 primaryPart = new Sprite(295, 34, 24);
-                timer = 12;
+                scale = 12;
                 GameScreen.addSkillEffect((short) 30, 0, posX, caster.posY - caster.bodyHeight - 10, 400, direction, owner);
                 duration = 16;
                 break;
@@ -1267,7 +1261,7 @@ public final class BattleAnimation extends Scene2
                 duration = 24;
 
                 GameScreen.addSkillEffect((short) 30, 0, posX, posY, 400, direction, owner);
-                timer = 140;
+                scale = 140;
 
                 // When the player stands within 32 of the target, the player is pushed 32 back
                 // against dir. Because dir<<5 equals dir*32, a dir of 1 moves the player 32 left.
@@ -1605,7 +1599,7 @@ public final class BattleAnimation extends Scene2
 
     private void layoutEntries() {
         primaryPart = new Sprite(100, 15, 20);
-        lifetime = 20;
+        scale = 20;
         posY = owner.posY - 55;
         if (owner.kind == 58) {
             primaryPart = new Sprite(366, 15, 20);
@@ -1650,7 +1644,7 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(200, 54, 70, 40, 52);
         owner.locked = true;
         if (skillId == 235) {
-            lifetime = 120;
+            scale = 120;
             altSprite = new Sprite(118, 62, 64);
         }
     }
@@ -1661,7 +1655,7 @@ public final class BattleAnimation extends Scene2
         burstOffsets = new int[][]{{-5, -15}, {5, 15}, {15, -5}, {-15, 5}, {-10, -10}, {10, 10}};
         posY = owner.posY;
         tick = 18;
-        lifetime = 24;
+        scale = 24;
         if (skillId == 301) {
             // savedX2 must be set before the two debris shots, since both take their horizontal
             // offset from it.
@@ -1771,7 +1765,7 @@ public final class BattleAnimation extends Scene2
 
     private void initTimedSprites() {
         primaryPart = new Sprite(100, 15, 20);
-        lifetime = 20;
+        scale = 20;
         posY = owner.posY - 55;
         fitToBounds(targetX - posX, targetY - posY, null);
     }
@@ -1786,7 +1780,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initRingSprites() {
-        lifetime = 16;
+        scale = 16;
         primaryPart = new Sprite(213, 15, 15);
         fitToBounds(targetX - posX, targetY - posY, null);
     }
@@ -4672,10 +4666,10 @@ public final class BattleAnimation extends Scene2
                         // Each burst loops its own strip. Variant 0 cycles through the primary
                         // animation's frames and every other variant cycles through the secondary
                         // ones.
-                        if (burst.frame >= primaryAnim.frameCount) {
+                        if (burst.frame >= primaryPart.frameCount) {
                             burst.frame = 0;
                         }
-                    } else if (burst.frame >= secondaryAnim.frameCount) {
+                    } else if (burst.frame >= secondaryPart.frameCount) {
                         burst.frame = 0;
                     }
                     if (burst.age >= burst.lifetime) {
@@ -5580,8 +5574,8 @@ public final class BattleAnimation extends Scene2
         Particle particle;
         for (i = 0; i < particles.size(); ++i) {
             particle = (Particle) particles.get(i);
-            ++particle.tick;
-            if (particle.tick >= particle.life) {
+            ++particle.age;
+            if (particle.age >= particle.life) {
                 // The index is stepped back after removal so the element that moved into slot i is
                 // not skipped.
                 particles.removeAt(i);
@@ -5618,16 +5612,16 @@ public final class BattleAnimation extends Scene2
         int i;
         for (i = 0; i < particles.size(); ++i) {
             Particle particle = (Particle) particles.get(i);
-            ++particle.tick;
+            ++particle.age;
             // Type 1 particles hold for 6 ticks, then restart as type 0 from tick 0, so they stay
             // visible longer.
-            if (particle.type == 1 && particle.tick >= 6) {
+            if (particle.type == 1 && particle.age >= 6) {
                 particle.type = 0;
-                particle.tick = 0;
+                particle.age = 0;
             }
 
             // A particle is removed after 12 ticks, since tick / 3 reaches 4 at tick 12.
-            if (particle.tick / 3 >= 4) {
+            if (particle.age / 3 >= 4) {
                 particles.remove(particle);
                 --i;
             }
@@ -5716,7 +5710,7 @@ public final class BattleAnimation extends Scene2
         for (i = 0; i < effects.size(); ++i) {
             particle = (Particle) effects.get(i);
             particle.update();
-            if (particle.tick >= particle.life) {
+            if (particle.age >= particle.life) {
                 // This call's result is discarded, but it still advances the random sequence and
                 // shifts every roll after it.
                 Rand.nextInt(2);
@@ -5802,10 +5796,10 @@ public final class BattleAnimation extends Scene2
         Particle trail;
         for (i = 0; i < particles.size(); ++i) {
             trail = (Particle) particles.get(i);
-            ++trail.tick;
+            ++trail.age;
             trail.y += trail.vy;
             // Trail lifetime comes from Tuning.frameCount, not from each particle's own life.
-            if (trail.tick >= primaryPart.frameCount) {
+            if (trail.age >= primaryPart.frameCount) {
                 particles.removeAt(i);
                 --i;
             }
@@ -5816,7 +5810,7 @@ public final class BattleAnimation extends Scene2
             (trail = new Particle(particle.x, particle.y - 30)).vy = -4;
             particles.add(trail);
             particle.update();
-            if (particle.tick >= particle.life) {
+            if (particle.age >= particle.life) {
                 Rand.nextInt(2);
                 effects.remove(particle);
                 if (Rand.nextInt(2) == 0) {
@@ -5910,11 +5904,11 @@ public final class BattleAnimation extends Scene2
             (particle = (Particle) particles.get(i)).update();
             if (particle.type == 0) {
                 // Type 0 debris expires after 10 ticks; other types use their own life.
-                if (particle.tick / 2 >= 5) {
+                if (particle.age / 2 >= 5) {
                     particles.remove(particle);
                     --i;
                 }
-            } else if (particle.tick >= particle.life) {
+            } else if (particle.age >= particle.life) {
                 particles.remove(particle);
                 --i;
             }
@@ -5928,14 +5922,14 @@ public final class BattleAnimation extends Scene2
                 spark.y = particle.y / 1000;
                 spark.type = 1;
                 spark.life = Rand.between(8, 10);
-                spark.tick = Rand.nextInt(3);
+                spark.age = Rand.nextInt(3);
                 // The random start tick is added to life so each spark still runs its full 8 to 10
                 // ticks.
-                spark.life += spark.tick;
+                spark.life += spark.age;
                 particles.add(spark);
             }
 
-            if (particle.tick >= particle.life) {
+            if (particle.age >= particle.life) {
                 effects.remove(particle);
                 --i;
             }
@@ -5963,9 +5957,9 @@ public final class BattleAnimation extends Scene2
 
             for (int j = 0; j < count; ++j) {
                 heading %= 360;
-                (particle = new Particle(originX * 1000, originY * 1000)).vx = Rand.cos(heading) * itemLoader;
+                (particle = new Particle(originX * 1000, originY * 1000)).vx = Rand.cos(heading) * scale;
                 // Vertical speed is halved, which flattens each ring into an ellipse.
-                particle.vy = Rand.sin(heading) * (itemLoader / 2);
+                particle.vy = Rand.sin(heading) * (scale / 2);
                 particle.life = 7;
                 particle.type = 0;
                 effects.add(particle);
@@ -5985,8 +5979,8 @@ public final class BattleAnimation extends Scene2
 
             for (int j = 0; j < count; ++j) {
                 int wrapped = heading % 360;
-                (particle = new Particle(originX * 1000, originY * 1000)).vx = Rand.cos(wrapped) * itemLoader;
-                particle.vy = Rand.sin(wrapped) * (itemLoader / 2);
+                (particle = new Particle(originX * 1000, originY * 1000)).vx = Rand.cos(wrapped) * scale;
+                particle.vy = Rand.sin(wrapped) * (scale / 2);
                 particle.life = 12;
                 particle.delay = Rand.nextInt(primaryPart.frameCount);
                 particle.type = 1;
@@ -6002,8 +5996,8 @@ public final class BattleAnimation extends Scene2
 
             for (int j = 0; j < count; ++j) {
                 heading %= 360;
-                (particle = new Particle(originX * 1000, originY * 1000)).vx = Rand.cos(heading) * itemLoader;
-                particle.vy = Rand.sin(heading) * (itemLoader / 2);
+                (particle = new Particle(originX * 1000, originY * 1000)).vx = Rand.cos(heading) * scale;
+                particle.vy = Rand.sin(heading) * (scale / 2);
                 particle.life = 16;
                 particle.delay = Rand.nextInt(primaryPart.frameCount);
                 particle.type = 1;
@@ -6040,12 +6034,12 @@ public final class BattleAnimation extends Scene2
         delayTicks += 5;
         ++hitCount;
         if (hitCount % 2 == 0) {
-            for (int i = 0; i < frameIds.length; ++i) {
+            for (int i = 0; i < angles.length; ++i) {
                 // The x offset is doubled, which stretches the spiral sideways.
-                GameScreen.addSkillEffect((short) 166, 0, 2 * (Rand.cos(frameIds[i]) * delayTicks) / 1024 + originX, Rand.sin(frameIds[i]) * delayTicks / 1024 + originY, direction, owner);
-                frameIds[i] += 15;
-                if (frameIds[i] > 360) {
-                    frameIds[i] = 360;
+                GameScreen.addSkillEffect((short) 166, 0, 2 * (Rand.cos(angles[i]) * delayTicks) / 1024 + originX, Rand.sin(angles[i]) * delayTicks / 1024 + originY, direction, owner);
+                angles[i] += 15;
+                if (angles[i] > 360) {
+                    angles[i] = 360;
                 }
             }
         }
@@ -6068,7 +6062,7 @@ public final class BattleAnimation extends Scene2
         for (i = 0; i < particles.size(); ++i) {
             particle = (Particle) particles.get(i);
             particle.update();
-            if (particle.tick >= particle.life) {
+            if (particle.age >= particle.life) {
                 particles.remove(particle);
                 --i;
             }
@@ -6079,31 +6073,31 @@ public final class BattleAnimation extends Scene2
             Particle trail;
             // Until delay is reached the particle only counts ticks without moving, which staggers
             // the volleys.
-            if (particle.tick >= particle.delay) {
+            if (particle.age >= particle.delay) {
                 if (skillId == 230) {
                     (trail = new Particle(particle.x, particle.y - 25)).vy = -4;
-                    trail.tick = Rand.nextInt(2);
+                    trail.age = Rand.nextInt(2);
                     trail.life = 6;
                     particles.add(trail);
                 }
 
                 particle.update();
             } else {
-                ++particle.tick;
+                ++particle.age;
             }
 
             if (particle.type == 0) {
-                if (particle.tick >= particle.life) {
+                if (particle.age >= particle.life) {
                     particle.vy = 0;
                     particle.type = 1;
                     particle.life = Rand.between(10, 12);
-                    particle.tick = 0;
+                    particle.age = 0;
                     GameScreen.addSkillEffect((short) 17, Rand.between(20, 30), particle.x, particle.y, direction, owner);
                     if (Rand.nextInt(2) == 0) {
                         GameScreen.addSkillEffect((short) 110, 2, particle.x, particle.y, direction, owner);
                     }
                 }
-            } else if (particle.type == 1 && particle.tick == particle.life) {
+            } else if (particle.type == 1 && particle.age == particle.life) {
                 GameScreen.addSkillEffect((short) 14, 0, particle.x, particle.y, direction, owner);
                 effects.remove(particle);
                 --i;
@@ -6193,7 +6187,7 @@ public final class BattleAnimation extends Scene2
             particle = (Particle) particles.get(i);
             particle.update();
             // Smoke debris expires after 10 ticks.
-            if (particle.tick / 2 >= 5) {
+            if (particle.age / 2 >= 5) {
                 particles.remove(particle);
                 --i;
             }
@@ -6284,7 +6278,7 @@ public final class BattleAnimation extends Scene2
         for (i = 0; i < particles.size(); ++i) {
             particle = (Particle) particles.get(i);
             particle.update();
-            if (particle.tick >= particle.life) {
+            if (particle.age >= particle.life) {
                 particles.remove(particle);
                 --i;
             }
@@ -6388,7 +6382,6 @@ public final class BattleAnimation extends Scene2
     /**
      * Not read by any of the update methods here; skill variants are chosen by skillId instead.
      */
-    private int attackType;
     /** Index of the next entry in targets to hit. */
     private int spawnIndex;
 
@@ -9205,7 +9198,6 @@ public final class BattleAnimation extends Scene2
     private int[] table;
 
 
-    private int timer;
 
     private int markX;
 
@@ -9361,7 +9353,7 @@ public final class BattleAnimation extends Scene2
                 break;
             }
         }
-        this.stepSize = 8000;
+        this.scale = 8000;
         this.moveMode = 2;
         Fighter caster = this.owner;
         Scene2 base = this;
@@ -9407,7 +9399,7 @@ public final class BattleAnimation extends Scene2
             this.posX += 30;
         }
         this.duration = 20;
-        this.stepSize = 10;
+        this.scale = 10;
         this.moveMode = 2;
         this.mainSprite = new Sprite(111, 40, 30, 40, 30);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
@@ -9418,7 +9410,7 @@ public final class BattleAnimation extends Scene2
         // dirSign replaces the explicit direction branch that the other setups use.
         this.posX += 30 * this.direction;
         this.duration = 20;
-        this.stepSize = 10;
+        this.scale = 10;
         this.moveMode = 2;
         this.mainSprite = new Sprite(ResourceLoader.load("/eff/g111_a.png"), 6);
         GameScreen.addSkillEffect((short)53, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
@@ -9496,7 +9488,7 @@ public final class BattleAnimation extends Scene2
 
     private void initBlast() {
         this.mainSprite = new Sprite(12, 15, 15);
-        this.stepSize = 24;
+        this.scale = 24;
         this.duration = 15;
         this.posY -= 6;
         if (this.direction == 0) {
@@ -9509,7 +9501,7 @@ public final class BattleAnimation extends Scene2
 
     private void initSpin() {
         this.mainSprite = new Sprite(196, 15, 15);
-        this.stepSize = 24;
+        this.scale = 24;
         this.duration = 20;
         this.posY -= 6;
         if (this.direction == 0) {
@@ -9523,7 +9515,7 @@ public final class BattleAnimation extends Scene2
         this.mainSprite = new Sprite(197, 15, 10);
         // The direction is overwritten from the owner's facing before the offset is chosen.
         this.direction = (byte)this.owner.facing;
-        this.stepSize = 12;
+        this.scale = 12;
         this.duration = 20;
         this.posY -= 6;
         if (this.direction == 0) {
@@ -9536,19 +9528,19 @@ public final class BattleAnimation extends Scene2
 
     private void initSeek() {
         this.mainSprite = new Sprite(20, 10, 10);
-        this.stepSize = 24;
+        this.scale = 24;
         if (this.skillId == 206) {
             // prepare runs before the sprites are replaced, so these skills end with their own
             // sprites and step size.
-            this.prepare();
+            this.initFistStrike();
             this.mainSprite = new Sprite(305, 16, 12);
             this.trailSprite = new Sprite(304, 10, 7);
-            this.stepSize = 16;
+            this.scale = 16;
         } else if (this.skillId == 207) {
-            this.prepare();
+            this.initFistStrike();
             this.mainSprite = new Sprite(20, 10, 10);
             this.trailSprite = new Sprite(304, 10, 7);
-            this.stepSize = 16;
+            this.scale = 16;
         }
         this.duration = 5;
         this.posY -= 6;
@@ -9578,7 +9570,7 @@ public final class BattleAnimation extends Scene2
     private void initThrow() {
         this.mainSprite = new Sprite(53, 9, 9);
         this.trailSprite = new Sprite(20, 10, 10);
-        this.stepSize = 24;
+        this.scale = 24;
         this.duration = 5;
         this.posY -= 6;
         if (this.direction == 0) {
@@ -9603,7 +9595,7 @@ public final class BattleAnimation extends Scene2
             this.glowSprite = new Sprite(27, 24, 24);
         }
         this.appearance = this.owner.mount;
-        this.stepSize = 12;
+        this.scale = 12;
         this.posY += 5;
         Shot shot = fitToBounds(this.targetX - this.posX, this.targetY - this.posY, new Shot());
         shot.kind = 0;
@@ -9624,7 +9616,7 @@ public final class BattleAnimation extends Scene2
         this.appearance = this.owner.mount;
         this.duration = 24;
         this.glowSprite = new Sprite(27, 24, 24);
-        this.stepSize = 12;
+        this.scale = 12;
         int offset = 0;
         if (this.direction == 0) {
             offset = 15;
@@ -9637,7 +9629,7 @@ public final class BattleAnimation extends Scene2
     private void initRoar() {
         this.anchorY = this.posY;
         this.posY += this.owner.bodyHeight / 2;
-        this.stepSize = 12;
+        this.scale = 12;
         this.mainSprite = new Sprite(28, 46, 50, 46, 50);
         this.trailSprite = new Sprite(29, 28, 30, 28, 30);
         this.glowSprite = new Sprite(298, 24, 24, 6);
@@ -9666,7 +9658,7 @@ public final class BattleAnimation extends Scene2
     private void initTriple() {
         this.anchorY = this.posY;
         this.posY += this.owner.bodyHeight / 2;
-        this.stepSize = 12;
+        this.scale = 12;
         this.glowSprite = new Sprite(298, 24, 24, 6);
         this.appearance = this.owner.mount;
         if (this.direction == 0) {
@@ -9690,7 +9682,7 @@ public final class BattleAnimation extends Scene2
 
     private void initMorph() {
         this.moveMode = 2;
-        this.stepSize = 16;
+        this.scale = 16;
         this.duration = 16;
         this.mainSprite = new Sprite(31, 70, 70);
         this.direction = (byte)(this.owner.facing);
@@ -9744,11 +9736,11 @@ public final class BattleAnimation extends Scene2
         this.glowSprite = new Sprite(71, 64, 25);
         this.mainSprite = new Sprite(88, 32, 70);
         this.duration = 20;
-        this.stepSize = 12;
+        this.scale = 12;
     }
 
     private void initDrift() {
-        this.stepSize = 12;
+        this.scale = 12;
         this.posY = this.owner.posY + 5;
     }
 
@@ -9763,7 +9755,7 @@ public final class BattleAnimation extends Scene2
         this.posY = this.owner.posY;
         this.targetX = this.target.posX;
         this.targetY = this.target.posY;
-        this.stepSize = 20;
+        this.scale = 20;
         int angle = 0;
         int spare = 0;
         angle = Rand.angle(this.targetX - this.posX, this.targetY - this.posY);
@@ -9785,7 +9777,7 @@ public final class BattleAnimation extends Scene2
         int spareY = 0;
         // Step count is the distance over the step size, at least 1. For dx 90 and dy 1, the
         // distance is about 90, giving 4 steps of 22 on x.
-        int steps = Fighter.length(dx, dy) / this.stepSize;
+        int steps = Fighter.length(dx, dy) / this.scale;
         if (steps == 0) {
             steps = 1;
         }
@@ -9852,7 +9844,7 @@ public final class BattleAnimation extends Scene2
 
     private void initRaise() {
         this.duration = 20;
-        this.stepSize = 10;
+        this.scale = 10;
         this.savedX2 = this.posX;
         // The side is taken from moveDir here, whereas most setups use dir.
         if (this.owner.facing == 0) {
@@ -9944,7 +9936,7 @@ public final class BattleAnimation extends Scene2
         }
         this.savedX2 = this.posX;
         this.savedY2 = this.posY - 10;
-        this.stepSize = 14;
+        this.scale = 14;
         this.mainSprite = new Sprite(47, 41, 14);
         this.trailSprite = new Sprite(35, 34, 27);
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
@@ -9958,14 +9950,14 @@ public final class BattleAnimation extends Scene2
         } else {
             this.posX += 25;
         }
-        this.stepSize = 14;
+        this.scale = 14;
         this.mainSprite = new Sprite(20, 10, 10);
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         GameScreen.addSkillEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
     }
 
     private void initSpawn() {
-        this.stepSize = 12;
+        this.scale = 12;
         if (this.skillId == 145) {
             this.mainSprite = new Sprite(60, 15, 15);
         } else if (this.skillId == 146) {
@@ -9975,7 +9967,7 @@ public final class BattleAnimation extends Scene2
         } else if (this.skillId == 148) {
             this.mainSprite = new Sprite(73, 20, 20);
             this.moveMode = 2;
-            this.stepSize = 14;
+            this.scale = 14;
         } else {
             this.mainSprite = new Sprite(114, 21, 14);
         }
@@ -9986,7 +9978,7 @@ public final class BattleAnimation extends Scene2
 
     private void initRun() {
         this.duration = 44;
-        this.stepSize = 12;
+        this.scale = 12;
         this.mainSprite = new Sprite(8, 40, 47, 40, 47);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.posY, 300, this.direction, this.owner);
         if (this.skillId == 282) this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_run.png"), 3);
@@ -9994,7 +9986,7 @@ public final class BattleAnimation extends Scene2
 
     private void initSink() {
         this.duration = 50;
-        this.stepSize = 12;
+        this.scale = 12;
         this.mainSprite = new Sprite(88, 32, 70);
         this.posY = this.owner.posY;
     }
@@ -10004,7 +9996,7 @@ public final class BattleAnimation extends Scene2
         if (this.skillId == 183 || this.skillId == 215) {
             this.duration = 18;
         }
-        this.stepSize = 12;
+        this.scale = 12;
         this.mainSprite = new Sprite(88, 32, 70);
         if (this.skillId == 215) {
             this.mainSprite = new Sprite(319, 32, 70);
@@ -10014,7 +10006,7 @@ public final class BattleAnimation extends Scene2
 
     private void initCombo() {
         this.duration = 20;
-        this.stepSize = 12;
+        this.scale = 12;
         this.mainSprite = new Sprite(319, 32, 70);
         this.posY = this.owner.posY;
         this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_zoro_3.png"), 9);
@@ -10152,7 +10144,7 @@ public final class BattleAnimation extends Scene2
         } else {
             this.speedX = 12;
         }
-        this.stepSize = 12;
+        this.scale = 12;
         this.mainSprite = new Sprite(120, 50, 25);
         if (this.skillId == 144) {
             this.mainSprite = new Sprite(2, 53, 29);
@@ -10220,7 +10212,7 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(186, 19, 22);
         secondaryPart = new Sprite(187, 20, 20);
         tertiaryPart = new Sprite(120, 50, 25);
-        frameInterval = 14;
+        scale = 14;
         // Shifts the effect 14 pixels toward side 0's left, or right for side 2.
         int i = -14;
         if (direction == 2) {
@@ -10234,7 +10226,7 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(126, 45, 45);
         tertiaryPart = new Sprite(3, 30, 50);
         quaternaryPart = new Sprite(128, 16, 16);
-        frameInterval = 24;
+        scale = 24;
         int i = -14;
         if (direction == 2) {
             i = 14;
@@ -10254,7 +10246,7 @@ public final class BattleAnimation extends Scene2
         }
         posX += i;
         primaryPart = new Sprite(124, 27, 22);
-        frameInterval = 10;
+        scale = 10;
     }
 
     private void initLowKick() {
@@ -10282,7 +10274,7 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(131, 20, 10);
         secondaryPart = new Sprite(27, 12, 12);
         tertiaryPart = new Sprite(120, 50, 25);
-        frameInterval = 14;
+        scale = 14;
         int i = -14;
         if (direction == 2) {
             i = 14;
@@ -10340,7 +10332,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initLongBulletFlash() {
-        frameInterval = 14;
+        scale = 14;
         primaryPart = new Sprite(20, 10, 10);
         duration = 40;
         posY -= 5;
@@ -10353,7 +10345,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initBullet() {
-        frameInterval = 14;
+        scale = 14;
         primaryPart = new Sprite(20, 10, 10);
         duration = 20;
         posY -= 5;
@@ -10365,7 +10357,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSlingShot() {
-        frameInterval = 14;
+        scale = 14;
         primaryPart = new Sprite(81, 24, 24);
         // Types 150 to 153 replace the default sheet; 151 to 153 share one sheet and pick a
         // variant.
@@ -10393,7 +10385,7 @@ public final class BattleAnimation extends Scene2
             GameScreen.addSkillEffect((short) 30, 0, posX, posY, 600, direction, caster);
         } else {
             duration = 8;
-            frameInterval = 16;
+            scale = 16;
         }
         posX += i;
     }
@@ -10421,7 +10413,7 @@ public final class BattleAnimation extends Scene2
     private void initRecoilShot() {
         primaryPart = new Sprite(134, 30, 42);
         secondaryPart = new Sprite(135, 20, 20);
-        frameInterval = 12;
+        scale = 12;
         int i = 10;
         dispatchAnchorX = 15;
         accel = -10;
@@ -10441,7 +10433,7 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(134, 30, 42);
         secondaryPart = new Sprite(136, 16, 12);
         tertiaryPart = new Sprite(131, 20, 10);
-        frameInterval = 8;
+        scale = 8;
         int i = 10;
         dispatchAnchorX = 15;
         accel = -10;
@@ -10492,7 +10484,7 @@ public final class BattleAnimation extends Scene2
         if (skillId == 65 || skillId == 70) {
             primaryPart = new Sprite(215, 60, 35);
             if (skillId == 70) {
-                frameInterval = 16;
+                scale = 16;
                 secondaryPart = new Sprite(216, 18, 18);
             }
             i = 28;
@@ -10509,7 +10501,7 @@ public final class BattleAnimation extends Scene2
 
     private void initSideBursts() {
         duration = 34;
-        frameInterval = 12;
+        scale = 12;
         primaryPart = new Sprite(78, 22, 28);
         secondaryPart = new Sprite(20, 10, 10);
         Particle left = new Particle(posX - 18, posY - 10);
@@ -10579,7 +10571,7 @@ public final class BattleAnimation extends Scene2
         tertiaryPart = new Sprite(256, 80, 40);
         owner.visibleFlag = false;
         duration = 40;
-        frameInterval = 30;
+        scale = 30;
     }
 
     private void initAreaBurst() {
@@ -10682,7 +10674,7 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(167, 78, 22);
         tertiaryPart = new Sprite(166, 50, 60);
         duration = 36;
-        frameInterval = 12;
+        scale = 12;
         GameScreen.addSkillEffect((short) 30, 0, posX, posY, 500, direction, caster);
         int i = -15;
         dispatchAnchorX = posX + 15;
@@ -10711,7 +10703,7 @@ public final class BattleAnimation extends Scene2
 
     private void initAimedShot() {
         primaryPart = new Sprite(188, 9, 16);
-        frameInterval = 12;
+        scale = 12;
         // Height comes from the target's half-height applied to the player's feet, not from the
         // player's own height.
         posY = owner.posY - target.bodyHeight / 2;
@@ -10724,7 +10716,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSpecialShot() {
-        frameInterval = 12;
+        scale = 12;
         duration = 34;
         GameScreen.addSkillEffect((short) 30, 0, posX + direction * 25, posY - 5, 400, direction, caster);
         primaryPart = new Sprite(185, 55, 25);
@@ -10772,7 +10764,7 @@ public final class BattleAnimation extends Scene2
     private void initLongTargetedShot() {
         primaryPart = new Sprite(53, 9, 9);
         secondaryPart = new Sprite(183, 20, 54);
-        frameInterval = 24;
+        scale = 24;
         duration = 25;
         posY -= 6;
         if (direction == 0) {
@@ -10794,7 +10786,7 @@ public final class BattleAnimation extends Scene2
     private void initShortTargetedShot() {
         primaryPart = new Sprite(53, 9, 9);
         secondaryPart = new Sprite(183, 20, 54);
-        frameInterval = 24;
+        scale = 24;
         duration = 16;
         posY -= 6;
         if (direction == 0) {
@@ -10893,7 +10885,7 @@ public final class BattleAnimation extends Scene2
         tertiaryPart = new Sprite(224, 22, 28, (byte) 5, palette);
         quaternaryPart = new Sprite(38, 50, 80, (byte) 3, palette);
         duration = 30;
-        frameInterval = 12;
+        scale = 12;
         posY = owner.posY;
         GameScreen.addSkillEffect((short) 30, 0, posX, posY - owner.bodyHeight / 2, 1200, direction, caster);
     }
@@ -10979,7 +10971,7 @@ public final class BattleAnimation extends Scene2
         offsets[2][0] = 47;
         offsets[2][1] = -50 + owner.yOffset;
         duration = 30;
-        frameInterval = 10;
+        scale = 10;
         posY = owner.posY;
         GameScreen.addSkillEffect((short) 30, 0, posX, posY - owner.bodyHeight / 2, 1200, direction, caster);
     }
@@ -10992,7 +10984,7 @@ public final class BattleAnimation extends Scene2
             quaternaryPart = new Sprite(85, 34, 34, 28, 28);
         }
         duration = 30;
-        frameInterval = 12;
+        scale = 12;
     }
 
     private void initBeastStrike() {
@@ -11004,7 +10996,7 @@ public final class BattleAnimation extends Scene2
             quinaryPart = new Sprite(85, 34, 34, 28, 28);
         }
         duration = 30;
-        frameInterval = 26;
+        scale = 26;
     }
 
     private void initBeastCharge() {
@@ -11014,7 +11006,7 @@ public final class BattleAnimation extends Scene2
         quaternaryPart = new Sprite(61, 24, 30);
         GameScreen.addSkillEffect((short) 30, 0, posX, posY, 100, direction, caster);
         duration = 20;
-        frameInterval = 26;
+        scale = 26;
     }
 
     private void initBeastRoar() {
@@ -11026,7 +11018,7 @@ public final class BattleAnimation extends Scene2
             variant = 6;
         }
         duration = 20;
-        frameInterval = 14;
+        scale = 14;
     }
 
     private void initShortPause() {
@@ -11043,14 +11035,14 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(32, 45, 45, 34, 34);
         tertiaryPart = new Sprite(160, 9, 14);
         duration = 20;
-        frameInterval = 16;
+        scale = 16;
     }
 
     private void initBurstFlash() {
         primaryPart = new Sprite(211, 35, 22);
         GameScreen.addSkillEffect((short) 30, 0, posX, posY, 300, direction, caster);
         duration = 20;
-        frameInterval = 16;
+        scale = 16;
     }
 
     private void initDashLine() {
@@ -11077,7 +11069,7 @@ public final class BattleAnimation extends Scene2
         }
         posY += 7;
         duration = 25;
-        frameInterval = 14;
+        scale = 14;
     }
 
     private void initKnockback() {
@@ -11097,7 +11089,7 @@ public final class BattleAnimation extends Scene2
         depth = -1;
         primaryPart = new Sprite(208, 50, 57);
         secondaryPart = new Sprite(144, 37, 55);
-        frameInterval = 14;
+        scale = 14;
         posY = owner.posY;
         targetY = target.posY;
         // The aura is optional; without one, no state change happens.
@@ -11109,7 +11101,7 @@ public final class BattleAnimation extends Scene2
 
     private void initSwayingShot() {
         primaryPart = new Sprite(207, 14, 14);
-        frameInterval = 14;
+        scale = 14;
         if (direction == 0) {
             posX -= 5;
         } else {
@@ -11139,7 +11131,7 @@ public final class BattleAnimation extends Scene2
     private void initBolt() {
         mainSprite = new Sprite(205, 20, 20);
         tailSprite = new Sprite(206, 20, 20);
-        speed = 18;
+        scale = 18;
         // Direction 0 moves the start 10 pixels to the left and any other direction moves it 10 to
         // the right, both before the aim toward the target is computed.
         if (direction == 0) {
@@ -11169,7 +11161,7 @@ public final class BattleAnimation extends Scene2
         trailSprite = new Sprite(17, 55, 55);
         overlaySprite = new Sprite(8, 40, 47, 40, 47);
         duration = 30;
-        speed = 12;
+        scale = 12;
         int offset = -15;
         casterStartX = caster.posX;
         casterStartY = caster.posY;
@@ -11188,7 +11180,7 @@ public final class BattleAnimation extends Scene2
 
     private void enterFrenzy() {
         duration = 24;
-        speed = 12;
+        scale = 12;
         mainSprite = new Sprite(8, 40, 47, 40, 47);
     }
 
@@ -11475,7 +11467,7 @@ public final class BattleAnimation extends Scene2
                 // scaled by 10 here, and so is the horizontal speed below.
                 shot.fineX = posX * 10;
                 shot.fineY = posY * 10;
-                shot.velocityX = speed * 10 * dir + Rand.spread(7);
+                shot.velocityX = scale * 10 * dir + Rand.spread(7);
                 // The shots are spaced 13 units apart in vertical speed and centred on zero. For
                 // example, with count 6 the speeds are -39, -26, -13, 0, 13 and 26.
                 shot.velocityY = -(count * 13) / 2 + i * 13;
@@ -11529,9 +11521,9 @@ public final class BattleAnimation extends Scene2
         // remain, without waiting for duration, so a shot has to be in elements before frame 2.
         if (tick > 1) {
             for (int i = 0; i < effects.size(); i++) {
-                Particle shot = (Particle) effects.get(i);
+                Shot shot = (Shot) effects.get(i);
                 shot.update();
-                if (shot.age >= shot.duration) {
+                if (shot.age >= shot.steps) {
                     applyAlignment(1, target);
                     int variant = 0;
                     if (skillId == 9) {
@@ -11922,7 +11914,6 @@ public final class BattleAnimation extends Scene2
 	// position the caster returns to after a dash
 	private int castX;
 	private int castY;
-	private ObjectList equipList;
 	// x the effect origin is placed around
 	private int auxValue;
 
@@ -12514,12 +12505,12 @@ public final class BattleAnimation extends Scene2
 			}
 		}
 		if (this.skillId == 301) {
-			for (int i = 0; i < this.equipList.size(); i++) {
+			for (int i = 0; i < this.shots.size(); i++) {
 				// Entry i starts advancing only after tick 4*i, so entry 0 moves from tick 1,
 				// entry 1 from tick 5, entry 2 from tick 9.
 				if (this.tick > (i << 2)) {
 					Shot ss;
-					(ss = (Shot)this.equipList.get(i)).advance();
+					(ss = (Shot)this.shots.get(i)).advance();
 				}
 			}
 			return;
@@ -13349,8 +13340,8 @@ public final class BattleAnimation extends Scene2
     private void addTrailEffect() {
         Particle particle;
         (particle = new Particle(caster.posX, caster.posY + 2)).frame = (tick - 12) / 2;
-        if (particle.frame >= trailAnim.frameCount) {
-            particle.frame = trailAnim.frameCount - 1;
+        if (particle.frame >= secondaryPart.frameCount) {
+            particle.frame = secondaryPart.frameCount - 1;
         }
         particles.addElement(particle);
         if (direction == 0) {
@@ -17730,7 +17721,7 @@ public final class BattleAnimation extends Scene2
         }
         for (int i = 0; i < this.particles.size(); ++i) {
             final Shot shot = (Shot)this.particles.get(i);
-            this.burstSprite.drawFrame(shot.tick % this.burstSprite.frameCount, shot.x, shot.y,
+            this.burstSprite.drawFrame(shot.age % this.burstSprite.frameCount, shot.x, shot.y,
                     this.direction, 3, g);
         }
     }
@@ -17973,11 +17964,11 @@ public final class BattleAnimation extends Scene2
             for (int i = 0; i < this.effects.size(); ++i) {
                 final Shot shot = (Shot)this.effects.get(i);
                 if (this.shotSprite != null) {
-                    shotSprite.drawFrame(shot.tick % shotSprite.frameCount, shot.x, shot.y, this.direction,3, g);
+                    shotSprite.drawFrame(shot.age % shotSprite.frameCount, shot.x, shot.y, this.direction,3, g);
                 }
                 // frame offsets the burst animation per shot, so shots spawned together do not
                 // pulse in step.
-                burstSprite.drawFrame((shot.tick + shot.frame) % burstSprite.frameCount,
+                burstSprite.drawFrame((shot.age + shot.frame) % burstSprite.frameCount,
                         shot.x, shot.y,this.direction,3, g);
             }
             return;

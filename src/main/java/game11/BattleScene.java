@@ -30,7 +30,7 @@ public final class BattleScene extends Scene2 {
     private int burst;
     private int cooldown;
     private int extraFrames;
-    private int frameDelay;
+    private int frameDelay = 1;
     private Sprite sprite;
     private Sprite spriteB;
     private Sprite spriteC;
@@ -89,8 +89,8 @@ public final class BattleScene extends Scene2 {
     }
 
     /**
-     * The sceneId, variant and mode arguments are ignored here; this form always builds scene 169
-     * with variant 0, mode 0 and no owner.
+     * The effectType, variant and facing arguments are ignored here; this form always builds scene
+     * 169 with variant 0, facing 0 and no owner.
      */
     public BattleScene(short effectType, byte variant, int posX, int posY, byte facing) {
         this.variant = 0;
@@ -1051,7 +1051,7 @@ public final class BattleScene extends Scene2 {
                 spawnTopRow();
                 return;
             case 105:
-                spawnZigzag();
+                spawnFallingGroup();
                 return;
             case 106:
                 this.stepLimit = 10;
@@ -1066,7 +1066,7 @@ public final class BattleScene extends Scene2 {
                     // continues. Kinds 109, 110 and 115 work the same way.
                     finished = true;
                 }
-                spawnFallingGroup();
+                spawnZigzag();
                 return;
             case 109:
                 if (Game.isLowQuality()) {
@@ -1240,13 +1240,13 @@ public final class BattleScene extends Scene2 {
                     return;
                 }
             case 126:
-                initHomingShots();
+                initMeteors();
                 return;
             case 127:
                 initTrackingShot();
                 return;
             case 128:
-                initMeteors();
+                initHomingShots();
                 return;
             case 129:
                 return;
@@ -1938,7 +1938,7 @@ public final class BattleScene extends Scene2 {
 				case 11: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						p.sheet.drawFrame(p.seed / frameDelay % p.sheet.frameCount, p.x, p.y, 0, 3, gfx);
+						p.sprite.drawFrame(p.seed / frameDelay % p.sprite.frameCount, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -3039,9 +3039,9 @@ public final class BattleScene extends Scene2 {
 			}
 		}
 		if (tick < stepLimit) {
-			// Uses offsetTable[frame] for every frame below lastFrame, so the table needs at least
-			// lastFrame entries.
-			sprite.drawCell(6 + offsets[tick], posX, posY, facing, 3, gfx);
+			// Uses sequence[tick] for every tick below stepLimit, so the table needs at least
+			// stepLimit entries.
+			sprite.drawCell(6 + sequence[tick], posX, posY, facing, 3, gfx);
 		}
 	}
 
@@ -3100,12 +3100,12 @@ public final class BattleScene extends Scene2 {
 		}
 	}
 
-    // Advances the effect by one tick; most types end themselves once tick reaches duration.
+    // Advances the effect by one tick; most types end themselves once tick reaches stepLimit.
     public final void update()
     {
         tick++;
         switch (effectType) {
-            // default lifetime check: tick reaches duration => kill
+            // default lifetime check: tick reaches stepLimit => kill
             case 0:
             case 1:
             case 2:
@@ -3164,7 +3164,7 @@ public final class BattleScene extends Scene2 {
                 if (tick >= stepLimit) finish();
                 break;
 
-            // falls under gravity; in mode 3 it leaves a trail of particles
+            // falls under scale; in mode 3 it leaves a trail of particles
             case 6:
                 if (variant == 3) {
                     // A trail particle is dropped once its age reaches the trail sprite's frame
@@ -3180,7 +3180,7 @@ public final class BattleScene extends Scene2 {
                         sprites.add(pt);
                     }
                 }
-                // Gravity is added to stepY after the move, so the fall speeds up from the next
+                // Scale is added to stepY after the move, so the fall speeds up from the next
                 // tick on.
                 posX += stepX; posY += stepY; stepY += scale;
                 // In mode 3 the effect waits for its trail to empty before it dies, so the trail
@@ -3199,9 +3199,9 @@ public final class BattleScene extends Scene2 {
                 for (int i=0; i<sprites.size(); i++) {
                     Shot pr = (Shot)sprites.get(i);
                     pr.update();
-                    if (pr.age >= pr.lifetime) {
+                    if (pr.age >= pr.steps) {
                         sprites.remove(pr);
-                        GameScreen.addSkillEffect((short)1, 0, pr.hitX, pr.hitY, facing, owner);
+                        GameScreen.addSkillEffect((short)1, 0, pr.x, pr.y, facing, owner);
                         i--;
                     }
                 }
@@ -3242,11 +3242,11 @@ public final class BattleScene extends Scene2 {
             // three timed bursts beside the player
             case 15:
                 if (tick == 5) {
-                    // The x offset is mirrored for faction 0. Example: it is posX - 20 for faction
+                    // The x offset is mirrored for facing 0. Example: it is posX - 20 for facing
                     // 0 and posX + 20 otherwise.
                     int dx = 20; if (facing == 0) dx = -20;
-                    // This first burst takes its height from partner.y, while the later two use
-                    // player.y.
+                    // This first burst takes its height from owner.y, while the later two use
+                    // anchor.posY.
                     GameScreen.addSkillEffect((short)16, 1, posX + dx, owner.posY - anchor.bodyHeight / 2 - 10 + 5, facing, owner);
                 }
                 if (tick == 10) {
@@ -3374,8 +3374,8 @@ public final class BattleScene extends Scene2 {
                 if (tick % 5 == 0) {
                     int dx = 28; if (facing == 0) dx = -28;
                     int dy = 0;
-                    // The height sits two thirds of bodyHeight above partner.y, less bodyLift,
-                    // plus 10. Example: with bodyHeight 60 and bodyLift 0, that is partner.y - 30.
+                    // The height sits two thirds of bodyHeight above owner.y, less jumpHeight,
+                    // plus 10. Example: with bodyHeight 60 and jumpHeight 0, that is owner.y - 30.
                     // The shift binds looser than the minus, so this is (bodyHeight / 3) * 2.
                     GameScreen.addSkillEffect((short)25, 2, owner.posX + dx, owner.posY - owner.jumpHeight - (owner.bodyHeight / 3 << 1) + 10, facing, owner);
                 }
@@ -3439,7 +3439,7 @@ public final class BattleScene extends Scene2 {
             }
 
             case 44:
-                // A puff appears every fourth tick beside the player, mirrored for faction 0.
+                // A puff appears every fourth tick beside the player, mirrored for facing 0.
                 if (tick % 4 == 0) {
                     int dx = 25;
                     if (facing == 0) dx = -25;
@@ -3464,7 +3464,7 @@ public final class BattleScene extends Scene2 {
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
                     pt.update();
-                    // The extra velY increment each tick acts as gravity on top of advance().
+                    // The extra velY increment each tick acts as scale on top of advance().
                     pt.vy++;
                 }
                 if (tick >= stepLimit) finish();
@@ -3539,10 +3539,10 @@ public final class BattleScene extends Scene2 {
                 if (tick >= stepLimit) finish();
                 return;
 
-            // particles bob between y 0 and -30 until the timeout passes
+            // particles bob between y 0 and -30 until the delay passes
             case 69: case 83:
-                // This type ends on wall-clock time. It dies once Game.currentTime has run timeout past
-                // smallInt, whatever the tick count.
+                // This type ends on wall-clock time. It dies once Game.currentTime has run delay past
+                // startTime, whatever the tick count.
                 if (Game.currentTime - startTime >= delay) finish();
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
@@ -3568,7 +3568,7 @@ public final class BattleScene extends Scene2 {
 
             // mode picks the direction in which the two ends move
             case 73: case 74:
-                // gravity is used here as a per-tick step. Each mode moves one coordinate of the
+                // scale is used here as a per-tick step. Each mode moves one coordinate of the
                 // start point and one of the aim point.
                 if (variant == 3) { posX += scale; targetY += scale; }
                 else if (variant == 0) { targetX -= scale; posY += scale; }
@@ -3585,7 +3585,7 @@ public final class BattleScene extends Scene2 {
                     posY += stepY;
                 }
                 // Mode 1 never emits, mode 0 emits one particle per tick, and other modes emit a
-                // random 1 to 4 (from nextRange). Emission runs ten ticks past the duration, and
+                // random 1 to 4 (from between). Emission runs ten ticks past the duration, and
                 // death waits for that too.
                 if (variant != 1 && tick < stepLimit + 10) {
                     int spawnCount = Rand.between(1, 4);
@@ -3657,7 +3657,7 @@ public final class BattleScene extends Scene2 {
 
             case 88:
                 posY += stepY;
-                // frameDelays is read at index tick, so it needs at least duration + 1 entries.
+                // frameIndices is read at index tick, so it needs at least duration + 1 entries.
                 // The drop starts once, at the first frame whose delay is 4.
                 if (stepY == 0 && frameIndices[tick] == 4) stepY = 3;
                 if (tick >= stepLimit) finish();
@@ -3681,7 +3681,7 @@ public final class BattleScene extends Scene2 {
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
                     pt.update();
-                    // The particles never die and the effect has no timeout of its own here.
+                    // The particles never die and the effect has no delay of its own here.
                     if (pt.y < pt.startY - 60) pt.y = pt.startY;
                 }
                 return;
@@ -3694,21 +3694,21 @@ public final class BattleScene extends Scene2 {
                     pr.age++;
                     // An expired projectile is pinned to the target's middle. The whole effect
                     // ends as soon as the target is gone, in state 4, or able to move.
-                    if (pr.age >= pr.lifetime) {
+                    if (pr.age >= pr.steps) {
                         if (target != null) {
-                            pr.dx = pr.dy = 0; pr.x = target.posX; pr.y = target.posY - target.bodyHeight / 2;
+                            pr.stepX = pr.stepY = 0; pr.x = target.posX; pr.y = target.posY - target.bodyHeight / 2;
                         }
                         if (target == null || target.mode == 4 || target.offMap) {
                             sprites.clear(); finish(); }
                     }
-                    else { pr.x += pr.dx; pr.y += pr.dy; }
+                    else { pr.x += pr.stepX; pr.y += pr.stepY; }
                 }
-                // randomInt is compared against raw Game.currentTime units here. The cases 130, 131 and
+                // delay is compared against raw Game.currentTime units here. The cases 130, 131 and
                 // 150 below divide by 1000 first.
                 if (Game.currentTime - startTime >= delay) {
                     for (int i=0; i<sprites.size(); i++) {
                         Shot pr = (Shot)sprites.get(i);
-                        // At timeout each projectile leaves three effect-4 hits, 20 units apart,
+                        // At delay each projectile leaves three effect-4 hits, 20 units apart,
                         // in a zigzag. The y offset is -20, 0, -20 for j = 0, 1, 2.
                         for (int j=0; j<3; j++) GameScreen.addSkillEffect((short)4, 0, pr.x - 20 + j * 20, pr.y - 20 + j % 2 * 20, facing, owner);
                     }
@@ -3793,7 +3793,7 @@ public final class BattleScene extends Scene2 {
             case 108: {
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
-                    // Gravity is added on even ages only, half the pull of the cases that add it
+                    // Scale is added on even ages only, half the pull of the cases that add it
                     // every tick.
                     if (pt.age % 2 == 0) pt.vy++;
                     pt.update();
@@ -3926,7 +3926,7 @@ public final class BattleScene extends Scene2 {
                     Particle pt = new Particle();
                     pt.x = posX; pt.y = posY;
                     if (facing == 0) pt.vx = -6; else pt.vx = 6;
-                    // frameDelays.length sets the lifetime, so each particle plays the whole delay
+                    // frameIndices.length sets the lifetime, so each particle plays the whole delay
                     // table once.
                     pt.lifetime = frameIndices.length;
                     sprites.add(pt);
@@ -3952,7 +3952,7 @@ public final class BattleScene extends Scene2 {
                     GameScreen.addSkillEffect((short)108, 7, posX / 100 - 4, posY / 100, facing, owner);
                     GameScreen.addSkillEffect((short)108, 7, posX / 100 + 4, posY / 100, facing, owner);
                 }
-                // Phase 1 counts eight ticks before launching at the partner. partner.targeted is
+                // Phase 1 counts eight ticks before launching at the owner. owner.targeted is
                 // set at that moment.
                 if (mode == 1) {
                     subType++;
@@ -3968,7 +3968,7 @@ public final class BattleScene extends Scene2 {
                 }
                 if (mode == 0) {
                     posX += stepX; posY += stepY; stepY += scale;
-                    // Phase 0 ends when the upward speed runs out, at the peak. gravity is then
+                    // Phase 0 ends when the upward speed runs out, at the peak. scale is then
                     // reused as a fixed value of 6.
                     if (stepY >= 0) {
                         stepX = 0; stepY = 0; scale = 6; mode = 1;
@@ -4028,14 +4028,14 @@ public final class BattleScene extends Scene2 {
                 return;
             }
 
-            // lasts randomInt seconds, or until the target is gone
+            // lasts delay seconds, or until the target is gone
             case 131: case 152:
                 if ((Game.currentTime - startTime) / 1000L >= delay || target == null) finish(); return;
 
             case 132:
                 posX += stepX;
                 if (variant == 1) {
-                    // In mode 1 stepX shrinks by 2 per tick while it is 20 or below. For faction 2
+                    // In mode 1 stepX shrinks by 2 per tick while it is 20 or below. For facing 2
                     // the change cancels out.
                     if (stepX <= 20) { stepX -= 2; if (facing == 2) stepX += 2; }
                 }
@@ -4088,7 +4088,7 @@ public final class BattleScene extends Scene2 {
                 advanceShots();
                 return;
 
-            // follows the target, lasts randomInt seconds
+            // follows the target, lasts delay seconds
             case 150:
                 if (target != null) { posX = target.posX; posY = target.posY - target.bodyHeight; }
                 if ((Game.currentTime - startTime) / 1000L >= delay || target == null) finish();
@@ -4102,7 +4102,7 @@ public final class BattleScene extends Scene2 {
                 else if (tick == 40) { subType = 2; }
                 else if (tick == 50) stepY = -1;
                 else if (tick == 60) stepY = -2;
-                // The shake is a random sideways step of 1 to 2 (nextSpan). It comes one tick in
+                // The shake is a random sideways step of 1 to 2 (signedBetween). It comes one tick in
                 // six after tick 50 and one in ten before.
                 if (tick >= 50) {
                     if (Rand.nextInt(6) == 0) stepX = Rand.signedBetween(1, 2);
@@ -4142,7 +4142,7 @@ public final class BattleScene extends Scene2 {
             case 154: case 155: {
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
-                    // gravity serves as the radius in thousandths of the sine scale and shrinks by
+                    // scale serves as the radius in thousandths of the sine scale and shrinks by
                     // 2 per tick. variant holds each particle's angle and turns 30 degrees per
                     // tick.
                     pt.x = Rand.sin(Rand.wrapAngle(pt.heading)) * scale / 1000 + posX;
@@ -4155,7 +4155,7 @@ public final class BattleScene extends Scene2 {
             }
 
             case 156: {
-                // randomInt counts Game.currentTime / 100 units here, unlike the /1000 checks of the
+                // delay counts Game.currentTime / 100 units here, unlike the /1000 checks of the
                 // neighbouring types.
                 if ((Game.currentTime - startTime) / 100L >= delay || target == null) finish();
                 if (target != null) { posX = target.posX; posY = target.posY - target.bodyHeight; }
@@ -4167,7 +4167,7 @@ public final class BattleScene extends Scene2 {
             case 157: posX += stepX; if (tick >= stepLimit) finish(); return;
 
             case 158: {
-                // turnOffset sets both the side offset of the trail puffs and, during ticks 30 to
+                // direction sets both the side offset of the trail puffs and, during ticks 30 to
                 // 36, the sideways turn.
                 if (tick % 3 == 0 || tick >= 30) GameScreen.addSkillEffect((short)108, (byte)Rand.between(7, 9), posX - direction * 5, posY + 5, (byte)0, owner);
                 if (tick >= 30) GameScreen.addSkillEffect((short)108, (byte)Rand.between(7, 9), posX + direction * 5, posY - 5, (byte)0, owner);
@@ -4181,7 +4181,7 @@ public final class BattleScene extends Scene2 {
                 if (tick == 50) spinSpeed = 0;
                 if (tick >= 40 && tick <= 48 && tick % 2 == 0 && !Game.frozen) {
                     // Five columns are struck across the arena from ticks 40 to 48, one every two
-                    // ticks. Faction 2 mirrors them from the right edge.
+                    // ticks. Facing 2 mirrors them from the right edge.
                     int x1 = BaseScreen.camera.x + 20 + (tick - 40) / 2 * (Layout.screenWidth / 5);
                     if (facing == 2) x1 = BaseScreen.camera.x + Layout.screenWidth - 20 - (tick - 40) / 2 * (Layout.screenWidth / 5);
                     GameScreen.addSkillEffect((short)120, 0, x1, BaseScreen.camera.y + 50, facing, owner);
@@ -4229,8 +4229,8 @@ public final class BattleScene extends Scene2 {
                     pt.update();
                     if (pt.age >= pt.lifetime) { sprites.removeAt(i); i--; }
                 }
-                // offsetX shortens the wobble phase, and baseY delays the burst. The burst comes
-                // at tick 20 + baseY - offsetX.
+                // frameOffset shortens the wobble phase, and idleTicks delays the burst. The burst comes
+                // at tick 20 + idleTicks - frameOffset.
                 if (tick < 20 - frameOffset) {
                     if (Rand.nextInt(4) == 0) stepX = -stepX;
                 } else {
@@ -4315,19 +4315,19 @@ public final class BattleScene extends Scene2 {
                 if (bt) finish();
                 return;
 
-            // 4-frame cycle while the partner stays in stance 5
+            // 4-frame cycle while the owner stays in stance 5
             case 165:
-                // The cycle advances every other game frame. It ends the first tick the partner
+                // The cycle advances every other game frame. It ends the first tick the owner
                 // leaves stance 5.
                 if (Game.tick % 2 == 0) spriteId++;
                 if (spriteId > 3) spriteId = 0;
                 if (owner.stance != 5) finish();
                 return;
 
-            // plays the frame sequence in angles once
+            // plays the frame sequence in frameIndices once
             case 166:
-                // level counts the frames played. The effect dies once level passes angles.length,
-                // and level is reset to 0.
+                // frameIndex counts the frames played. The effect dies once frameIndex passes frameIndices.length,
+                // and frameIndex is reset to 0.
                 frameIndex++; if (frameIndex > frameIndices.length) { frameIndex = 0; finish(); }
                 if (frameIndex < frameIndices.length - 1) spriteId = frameIndices[frameIndex];
                 return;

@@ -3,6 +3,8 @@ package game11;
 /** Routes locally made chat lines. */
 public class ChatState {
 
-    public static void send(ChatMessage chatMessage) {
+    /** Puts a line made on the client into the chat panel. */
+    public static void send(ChatMessage message) {
+        Game.chatPanel.addMessage("", "", message.text, (byte) 1, false);
     }
 }

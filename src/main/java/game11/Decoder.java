@@ -16,9 +16,6 @@ public class Decoder {
         this.y = y;
     }
 
-    public Decoder() {
-    }
-
     public static void load(byte[] data) {
     }
 

@@ -23,6 +23,4 @@ public class EntityFactory {
         this.y = y;
     }
 
-    public EntityFactory() {
-    }
 }

@@ -3561,8 +3561,6 @@ public class Fighter extends Assets implements ButtonListener {
         }
     }
 
-    public void queueAction(Packet cmd, ObjectList param) {}
-
     public final void walkTo(byte direction, int x, int y) {
         dir = direction;
         targetX = x;

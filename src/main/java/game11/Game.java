@@ -71,20 +71,19 @@ public final class Game extends Layout {
 	public static Decoder mapBackground;
 	public static Cutscene mapEvent;
 	public static Flags overlay;
-	public static Flags screenManager;
-	public static Flags flags;
+	public static Flags screenManager = new Flags();
+	public static Flags flags = new Flags();
 	public static TimerConfig timerConfig;
-	public static Panel panel;
+	public static Panel panel = new Panel();
 	public static Panel activePanel;
 	public static Bitmap bitmap;
-	public static Session session;
-	public static ByteBlob itemStore;
+	public static Session session = new Session();
+	public static ByteBlob itemStore = new ByteBlob();
 	public static Controller activeController;
 	public static ItemEvent playerData;
 	public static Effect defaultOverlay;
 	public static int defaultStyle;
 	public static ButtonListener listener;
-	public static Fighter current;
 	public static String lastMessage;
 	public static ObjectList updates = new ObjectList();
 
@@ -114,7 +113,6 @@ public final class Game extends Layout {
 
 	public Game() {
 		instance = this;
-		touchMode = hasPointerEvents();
 		smallScreen = screenWidth < 240;
 		wideLayout = screenWidth > screenHeight;
 		currentTime = System.currentTimeMillis();
@@ -124,6 +122,7 @@ public final class Game extends Layout {
 		chatPanel = new ChatPanel();
 		inboxPanel = new InboxPanel();
 		gameScreen = new GameScreen();
+		door = new DoorState();
 		overlay = new Flags();
 		loadingScreen = new Flags();
 		menuScreen = TeamMenu.getInstance();

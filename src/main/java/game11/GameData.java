@@ -25,7 +25,7 @@ public class GameData {
     public static boolean mapReady;
 
     /** Drawing layers of the map objects; layer 3 is sorted by y with the players. */
-    public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
+    public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
     public static int layerOffset;
     public static ObjectList particleList = new ObjectList();
     public static ObjectList effectList = new ObjectList();

@@ -138,6 +138,8 @@ public final class GameScreen extends BaseScreen {
 
    public Button cmdSpecial;
 
+   public Button cmdMenu;
+
    public Button mapCommand;
 
    public Button inventoryCommand;
@@ -273,6 +275,8 @@ public final class GameScreen extends BaseScreen {
       focusChar = null;
       otherChar = null;
       vecPlayers = new ObjectList("GameScreen.vecPlayers");
+      // The session's own player is on the world's list from the start.
+      vecPlayers.addElement(player);
       vecEffTam = new ObjectList("GameScreen.vecEffTam");
       vecEffect = new ObjectList("GameScreen.vecEffect");
       vecNum = new ObjectList("GameScreen.vecNum");
@@ -362,9 +366,13 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   /** Shows the world once the map has arrived (handleMapEnter); mode is the view mode it opens in. */
+   /**
+    * Shows the world once the map has arrived (handleMapEnter), in place of the waiting box of the
+    * character selection; mode is the view mode it opens in.
+    */
    public final void enterMap(byte mode) {
       viewMode = mode;
+      Game.closeDialog();
       this.switchToMe();
    }
 
@@ -437,6 +445,8 @@ public final class GameScreen extends BaseScreen {
       this.cmdOptionsPanel = new Button(Strings.optionsPanelText, 57, this);
       this.cmdChallenge = new Button(Strings.challengeText, 58, this);
       this.cmdSpecial = new Button(Strings.specialText, 59, this);
+      // The world menu (action 4) sits on the left soft key beside the inventory.
+      this.cmdMenu = new Button(Strings.menuText, 4, this);
       // Map and inventory open the menu screen at the tab of keys 14 and 13.
       this.mapCommand = new Button(Strings.mapText, 60, 14, this);
       this.inventoryCommand = new Button(Strings.inventoryText, 60, 13, this);
@@ -1577,7 +1587,7 @@ public final class GameScreen extends BaseScreen {
                   hits.addElement(hit);
                }
 
-               attacker.queueAction(new Packet((short)-1, skillId), hits);
+               attacker.onAttacked(new Packet((short)-1, skillId), hits);
             } catch (Exception e) {
             }
 

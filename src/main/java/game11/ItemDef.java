@@ -19,6 +19,4 @@ public class ItemDef {
         this.vipLevel = vipLevel;
     }
 
-    public ItemDef() {
-    }
 }

@@ -90,7 +90,7 @@ public final class ListCharScreen extends BaseScreen {
             } else {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(this.cursor);
                 // A character with status 1 gets command 1 sent for it instead of being picked.
-                if(ps.mode == 1){
+                if(ps.buffFlag == 1){
                     ClientState.getInstance().sendCharCommand((byte)1, ps.charId);
                 } else if(this.state == 0) {
                     ListCharScreen.pickedSlot = (byte)this.cursor;
@@ -306,9 +306,9 @@ public final class ListCharScreen extends BaseScreen {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
                 y = 0;
                 // Name and chat offset: 6 for status 1, 3 for status 2, otherwise 0.
-                if(ps.mode == 1){
+                if(ps.buffFlag == 1){
                     y = 6;
-                }else if(ps.mode == 2){
+                }else if(ps.buffFlag == 2){
                     y = 3;
                 }
 
@@ -362,10 +362,10 @@ public final class ListCharScreen extends BaseScreen {
         if(this.tick % 100 == 0 && this.tick / 100 % 3 < ListCharScreen.charList.size()) {
             ip = this.tick / 100 % 3;
             ps = (PlayerShip)ListCharScreen.charList.get(ip);
-            if(ps.mode == 1) {
-                ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatNumber((int)ps.statusTime);
-            } else if(ps.mode == 2) {
-                ps.pendingChat = Strings.textPendingPrefix + " " + Rand.formatNumber((int)ps.statusTime);
+            if(ps.buffFlag == 1) {
+                ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatNumber((int)ps.buffTime);
+            } else if(ps.buffFlag == 2) {
+                ps.pendingChat = Strings.textPendingPrefix + " " + Rand.formatNumber((int)ps.buffTime);
             }else{
                 this.tick += 90;
             }

@@ -16,6 +16,4 @@ public class LogEvent {
         this.data = data;
     }
 
-    public LogEvent() {
-    }
 }

@@ -49,7 +49,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
 	public void reset() {
 		step = 0;
-		row = userField.getString().length() > 0 ? 3 : 1;
+		row = ServerSelect.selectedIndex < 0 ? 0 : userField.getString().length() > 0 ? 3 : 1;
 	}
 
 	/**
@@ -68,10 +68,11 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
 	public void handleAction(int action, int index) {
 		if (row == 0) {
+			ServerSelect.selectedIndex = Math.max(0, ServerSelect.selectedIndex);
 			row = 1;
 		} else if (row < 3) {
 			Display.getDisplay(GameMidlet.instance).setCurrent(form);
-		} else if (step == 0) {
+		} else if (step == 0 && ServerSelect.selectedIndex >= 0) {
 			login(false, (byte) 0, userField.getString(), passwordField.getString());
 		}
 	}
@@ -114,7 +115,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		int y = Layout.centerY - 2 * h;
 		Fonts.title.drawString(g, Strings.loginTitle, Layout.centerX, y - h, 2);
 		String[] lines = new String[4];
-		lines[0] = GameMidlet.serverNames.length > 0 ? "< " + GameMidlet.serverNames[ServerSelect.selectedIndex] + " >" : "";
+		// Logging out clears the choice (-1): the row then waits for left or right.
+		lines[0] = ServerSelect.selectedIndex >= 0 ? "< " + GameMidlet.serverNames[ServerSelect.selectedIndex] + " >" : "< >";
 		lines[1] = Strings.userLabel + ": " + userField.getString();
 		StringBuffer stars = new StringBuffer();
 		for (int i = passwordField.getString().length(); i > 0; i--) {

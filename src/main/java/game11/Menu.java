@@ -80,7 +80,7 @@ public class Menu implements ButtonListener {
 			Game.releaseKey(13);
 			close();
 		} else if (Game.pointerClicked) {
-			int row = (Game.pointerY - top() - rowHeight()) / rowHeight();
+			int row = (Game.pointerY - top()) / rowHeight() - header().length;
 			if (row >= 0 && row < count) {
 				selected = row;
 				close();
@@ -93,9 +93,14 @@ public class Menu implements ButtonListener {
 		return Fonts.normal.getHeight() + 2;
 	}
 
+	/** The title (or talk text) broken into lines that fit the menu. */
+	private String[] header() {
+		return title == null ? new String[0] : Fonts.normal.wrap(title, Layout.screenWidth * 3 / 4 - 8);
+	}
+
 	private int top() {
 		int count = items == null ? 0 : items.size();
-		return Layout.centerY - (count + 1) * rowHeight() / 2;
+		return Layout.centerY - (count + header().length) * rowHeight() / 2;
 	}
 
 	/** An entry of a menu the server sent: the server is told which one was chosen. */
@@ -105,20 +110,22 @@ public class Menu implements ButtonListener {
 
 	public void paint(Graphics g) {
 		int count = items == null ? 0 : items.size();
+		String[] lines = header();
 		int w = Layout.screenWidth * 3 / 4;
 		int x = Layout.centerX - w / 2;
 		int y = top();
-		Assets.drawPanel(g, x, y - 2, w, (count + 1) * rowHeight() + 4);
-		if (title != null) {
-			Fonts.title.drawString(g, title, Layout.centerX, y, 2);
+		Assets.drawPanel(g, x, y - 2, w, (count + lines.length) * rowHeight() + 4);
+		for (int i = 0; i < lines.length; i++) {
+			Fonts.title.drawString(g, lines[i], Layout.centerX, y, 2);
+			y += rowHeight();
 		}
 		for (int i = 0; i < count; i++) {
-			y += rowHeight();
 			if (i == selected) {
 				g.setColor(0x505080);
 				g.fillRect(x + 2, y, w - 4, rowHeight());
 			}
 			Fonts.normal.drawString(g, ((Button) items.get(i)).caption, Layout.centerX, y + 1, 2);
+			y += rowHeight();
 		}
 	}
 }

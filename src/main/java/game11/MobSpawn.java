@@ -34,9 +34,6 @@ public class MobSpawn {
         this.pathOffset = pathOffset;
     }
 
-    public MobSpawn() {
-    }
-
     public void setIds(short[] ids) {
         this.ids = ids;
     }

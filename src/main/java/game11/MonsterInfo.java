@@ -7,8 +7,7 @@ public class MonsterInfo {
 
     public MonsterInfo(byte dropCount) {
         this.dropCount = dropCount;
+        this.drops = new Drop[dropCount];
     }
 
-    public MonsterInfo() {
-    }
 }

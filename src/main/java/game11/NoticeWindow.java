@@ -14,6 +14,4 @@ public class NoticeWindow {
         this.style = style;
     }
 
-    public NoticeWindow() {
-    }
 }

@@ -42,9 +42,6 @@ public class NpcDef extends Actor {
         this.detail = detail;
     }
 
-    public NpcDef() {
-    }
-
     public static void refresh() {
     }
 

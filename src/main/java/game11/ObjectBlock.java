@@ -20,6 +20,4 @@ public class ObjectBlock {
         this.subtype = subtype;
     }
 
-    public ObjectBlock() {
-    }
 }

@@ -13,6 +13,4 @@ public class ObjectGroup {
         this.memberId = memberId;
     }
 
-    public ObjectGroup() {
-    }
 }

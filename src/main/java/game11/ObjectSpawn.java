@@ -14,6 +14,4 @@ public class ObjectSpawn {
         this.offset = offset;
     }
 
-    public ObjectSpawn() {
-    }
 }

@@ -4738,7 +4738,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                // decides how many pairs follow.
                action.configureTargets(targetX, targetY, targets, mode);
                sources.add(source);
-               fighter.queueAction(action, sources);
+               fighter.onAttacked(action, sources);
                return;
             }
          }

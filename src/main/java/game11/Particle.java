@@ -25,7 +25,6 @@ public class Particle
     public int dy;
     public int speed;
     public int speedX;
-    public int speedY;
     public int altSpeed;
     public int heading;
     public int spin;

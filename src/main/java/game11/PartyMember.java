@@ -14,9 +14,6 @@ public class PartyMember {
         this.maxHp = maxHp;
     }
 
-    public PartyMember() {
-    }
-
     public String toString() {
         return name;
     }

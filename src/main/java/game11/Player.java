@@ -1417,7 +1417,7 @@ public final class Player extends Walker {
 			if(Game.keyStates[40] || Game.touchMode && Game.keyStates[12]) {
 				Game.releaseKey(40);
 				Game.releaseKey(12);
-				Game.gameScreen.cmdTaskList.press();
+				Game.gameScreen.cmdMenu.press();
 			}
 			if(Game.keyStates[41] || Game.touchMode && Game.keyStates[13]) {
 				Game.releaseKey(41);
@@ -1909,8 +1909,8 @@ public final class Player extends Walker {
 					}
 				} else {
 					if(!Game.touchMode) {
-						if(Game.gameScreen.leftCommand != Game.gameScreen.cmdTaskList) {
-							Game.gameScreen.leftCommand = Game.gameScreen.cmdTaskList;
+						if(Game.gameScreen.leftCommand != Game.gameScreen.cmdMenu) {
+							Game.gameScreen.leftCommand = Game.gameScreen.cmdMenu;
 						}
 						if(Game.gameScreen.rightCommand != Game.gameScreen.inventoryCommand) {
 							Game.gameScreen.rightCommand = Game.gameScreen.inventoryCommand;

@@ -34,9 +34,6 @@ public class PotionQuestData {
     public String hint = "";
     public ObjectList conditions = new ObjectList();
 
-    public PotionQuestData() {
-    }
-
     public PotionQuestData(short id) {
         this.id = id;
     }

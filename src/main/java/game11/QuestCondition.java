@@ -16,9 +16,6 @@ public class QuestCondition {
     public int count;
     public int required;
 
-    public QuestCondition() {
-    }
-
     public QuestCondition(byte kind) {
         this.kind = kind;
         this.type = kind;

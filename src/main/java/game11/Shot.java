@@ -33,7 +33,6 @@ public class Shot
     public int step;
     public int steps;
     public int age;
-    public int tick;
     public int elapsed;
     public int delay;
     public int duration;

@@ -93,7 +93,7 @@ public class Tab implements ButtonListener
     {
         ObjectList list = new ObjectList();
         list.add(this);
-        Game.menu.show(list, 1, title);
+        Game.tabDialog.show(list, 1, title);
     }
 
     public void paint(Graphics g)

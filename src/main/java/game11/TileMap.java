@@ -82,9 +82,11 @@ public class TileMap
         return row * columns + col;
     }
 
-    /** Tile value under a pixel point; outside the map counts as blocked (1). */
+    /** Tile value under a pixel point; outside the map counts as blocked (1), no grid as free. */
     public final int tileAt(int x, int y)
     {
+        if(tiles == null)
+            return 0;
         int i = tileIndexAt(x, y);
         if(i < 0)
             return 1;

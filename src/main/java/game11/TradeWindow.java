@@ -314,6 +314,44 @@ public final class TradeWindow extends ExtraData {
         }
     }
 
+    /**
+     * The window over the screen it was opened on: the panel, the inventory grid on the left (with
+     * the trade badge, the stack mark and the cursor), then the two offers, the chat bubbles and
+     * the buttons.
+     */
+    public final void paint(Graphics g)
+    {
+        if (this.parentScreen != null) {
+            this.parentScreen.paint(g);
+        }
+        Game.resetGraphics(g);
+        Assets.drawPanel(g, this.panelX, this.baseY, this.panelWidth, this.panelHeight);
+        Fonts.normal.drawString(g, this.text, this.panelX + this.panelWidth / 2, this.baseY + 4, 2);
+        if (this.scroller != null) {
+            g.setClip(this.listX, this.panelY, this.listWidth, this.listOffset);
+            for (int i = 0; i < Player.inventory.size(); ++i) {
+                Actor item = (Actor) Player.inventory.get(i);
+                int x = this.listX + i % this.columns * this.cellSize;
+                int y = this.panelY + i / this.columns * this.cellSize - this.scroller.offset;
+                item.drawIcon(g, x + this.cellSize / 2, y + this.cellSize / 2, this.cellSize);
+                this.drawItemBadge(g, x, y, item);
+                this.drawCursor(g, item, x + this.cellSize / 2, y + this.cellSize / 2);
+                if (this.focusMode == 0 && this.selectedIndex == i) {
+                    g.setColor(0xFFFFFFFF);
+                    g.drawRect(x, y, this.cellSize - 1, this.cellSize - 1);
+                }
+            }
+            Game.resetGraphics(g);
+        }
+        this.draw(g);
+        this.drawSlots(g);
+        this.drawEffects(g);
+        for (int i = 0; i < this.buttons.size(); ++i) {
+            Button b = (Button) this.buttons.get(i);
+            b.draw(g, b.x, b.y);
+        }
+    }
+
     public final void draw(Graphics g)
     {
         Fonts.normal.drawString(g, this.localPlayer.name, slotPos[0][0], this.slotPos[0][1], 0);

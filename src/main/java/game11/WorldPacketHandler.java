@@ -254,15 +254,15 @@ public final class WorldPacketHandler extends Assets {
             byte flag = p.reader().readByte();
             switch (flag) {
             case 0:
-                Game.current.noMana = false;
-                Game.current.hp = p.reader().readShort();
-                Game.current.maxHp = p.reader().readShort();
-                Game.current.mp = p.reader().readShort();
-                Game.current.maxMp = p.reader().readShort();
-                Game.current.xp = p.reader().readInt();
+                GameScreen.player.noMana = false;
+                GameScreen.player.hp = p.reader().readShort();
+                GameScreen.player.maxHp = p.reader().readShort();
+                GameScreen.player.mp = p.reader().readShort();
+                GameScreen.player.maxMp = p.reader().readShort();
+                GameScreen.player.xp = p.reader().readInt();
 
-                if (Game.current.mp == 0 && Game.current.maxMp == 0) {
-                    Game.current.noMana = true;
+                if (GameScreen.player.mp == 0 && GameScreen.player.maxMp == 0) {
+                    GameScreen.player.noMana = true;
                 }
                 break;
 

@@ -6,7 +6,6 @@ import static game11.FakeServer.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import org.junit.AfterClass;
@@ -32,7 +31,6 @@ public class NetworkTest extends TestBase {
         startClient(server.port());
         runOnGameLoop(new Runnable() {
             public void run() {
-                ClientState.getInstance().close();
                 ClientState.getInstance().sendLogin("tester", "secret");
             }
         });
@@ -76,8 +74,8 @@ public class NetworkTest extends TestBase {
     @Test
     public void b1_characterListShowsTheCharactersSent() throws Exception {
         server.send(CommandIds.READ_ENTITY_LIST, b(2),
-                s(101), "Luffy", b(1), s(12), s(3), s(4), s(-1), b(0), b(0),
-                s(102), "Zoro", b(2), s(9), s(5), s(6), s(-1), b(0), b(0));
+                s(101), "Luffy", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
+                s(102), "Zoro", b(2), s(9), s(5), s(6), s(-1), b(6), new byte[6], b(0));
         until(new Condition() {
             public boolean holds() {
                 return ListCharScreen.charList.size() == 2;
@@ -88,8 +86,11 @@ public class NetworkTest extends TestBase {
 
     @Test
     public void b2_selectingACharacterSendsTheSelection() throws Exception {
+        // The first press picks the character and starts its animation; the screen presses
+        // again when the animation ends, which sends the selection.
         runOnGameLoop(new Runnable() {
             public void run() {
+                ListCharScreen.getInstance().handleAction(0, 0);
                 ListCharScreen.getInstance().handleAction(0, 0);
             }
         });
@@ -157,6 +158,37 @@ public class NetworkTest extends TestBase {
     }
 
     @Test
+    public void d4_inventoryArrives() throws Exception {
+        // One item: ids, kind, class, label, costs, details, no slots, no extras, rank, quality.
+        server.send(CommandIds.DATA_PACKET, b(3), b(1), s(50), s(1), s(2), b(0), b(0), "Sword", s(0), s(0),
+                b(0), s(0), i(0), s(0), i(0), b(0), "A sword", b(0), s(0), b(1), b(0), b(0), b(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Player.inventory.size() == 1;
+            }
+        });
+        assertEquals("Sword", ((Item) Player.inventory.get(0)).label);
+        assertNotNull(Item.findById((short) 50));
+    }
+
+    @Test
+    public void d5_serverDialogShows() throws Exception {
+        server.send(CommandIds.DIALOG_OPEN, s(1), b(1), "Notice", "Welcome aboard", b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog instanceof ItemWindow;
+            }
+        });
+        assertEquals("Notice", Game.currentDialog.title);
+        assertEquals("Welcome aboard", Game.currentDialog.items.get(0));
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeDialog();
+            }
+        });
+    }
+
+    @Test
     public void e1_unknownIdIsSkippedAndAFrameSplitAcrossWritesStillArrives() throws Exception {
         server.send((short) 9999, b(1), b(2), b(3));
         byte[] frame = FakeServer.frame(CommandIds.FRIEND_UPDATE, b(5), b(1), s(11), "Robin", s(30), b(0), b(0));
@@ -188,18 +220,5 @@ public class NetworkTest extends TestBase {
         assertEquals(sizes[0], sizes[1]);
         assertEquals(sizes[0] + 1, sizes[2]);
         assertEquals(1, packet.status);
-    }
-
-    /** A condition the test waits for; polled up to ten seconds. */
-    interface Condition {
-        boolean holds();
-    }
-
-    static void until(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
-            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

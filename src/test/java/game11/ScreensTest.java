@@ -34,7 +34,6 @@ public class ScreensTest extends TestBase {
         startClient(server.port());
         runOnGameLoop(new Runnable() {
             public void run() {
-                ClientState.getInstance().close();
                 ClientState.getInstance().sendLogin("tester", "secret");
             }
         });
@@ -57,7 +56,9 @@ public class ScreensTest extends TestBase {
     // asks first, the empty slot goes to the create path, back returns to the login screen.
     @Test
     public void h_characterListDeleteCreateAndBack() throws Exception {
-        server.send(CommandIds.READ_ENTITY_LIST, b(1), s(201), "Nami", b(2), s(9), s(5), s(6), s(-1), b(0), b(0));
+        // Six equipment slots, all empty, and no guild.
+        server.send(CommandIds.READ_ENTITY_LIST, b(1), s(201), "Nami", b(2), s(9), s(5), s(6), s(-1),
+                b(6), b(0), b(0), b(0), b(0), b(0), b(0), b(0));
         until(new Condition() {
             public boolean holds() {
                 return Game.currentScreen == Game.listCharScreen && ListCharScreen.charList.size() == 1;

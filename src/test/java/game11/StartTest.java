@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The start (the MIDlet shows the login screen), logging in from the login screen with the keys,
- * and the hub's rules under them: key state and the dialog that takes the keys from the screen.
+ * a server menu answered from the popup menu, and the hub's rules under them: key state and the
+ * dialog that takes the keys from the screen.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends TestBase {
 
     private static FakeServer server;
@@ -32,16 +37,17 @@ public class StartTest extends TestBase {
     }
 
     @Test
-    public void startShowsLoginScreen() {
+    public void a1_startShowsLoginScreen() {
         assertNotNull(Game.loginScreen);
         assertSame(Game.loginScreen, firstScreen);
     }
 
     @Test
-    public void fireOnLoginRowSendsNameAndPassword() throws Exception {
+    public void a2_fireOnLoginRowSendsNameAndPassword() throws Exception {
         runOnGameLoop(new Runnable() {
             public void run() {
                 Game.closeAll();
+                ServerSelect.selectedIndex = 0;
                 Game.loginScreen.switchToMe();
                 Game.loginScreen.userField.setString("nami");
                 Game.loginScreen.passwordField.setString("tangerine");
@@ -53,13 +59,42 @@ public class StartTest extends TestBase {
         server.accept(10000);
         FakeServer.Request login = server.waitFor(CommandIds.LOGIN, 5000);
         assertNotNull(login);
-        assertEquals("nami", login.reader().readUTF());
-        assertEquals("tangerine", login.reader().readUTF());
+        DataInputStream in = login.reader();
+        assertEquals("nami", in.readUTF());
+        assertEquals("tangerine", in.readUTF());
         assertEquals(1, Game.loginScreen.step);
     }
 
     @Test
-    public void pressLastsOneFrameAndHoldLastsUntilRelease() throws Exception {
+    public void b1_serverMenuAnswersWithTheChosenEntry() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeAll();
+                Game.buildMenu(new String[] {"left", "right"}, "Which way?", 7);
+            }
+        });
+        assertTrue(Game.menu.showing);
+        int down = Game.instance.getKeyCode(Canvas.DOWN);
+        pressKey(down);
+        releaseKey(down);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.menu.selected == 1;
+            }
+        });
+        pressKey(Canvas.KEY_NUM5);
+        releaseKey(Canvas.KEY_NUM5);
+        FakeServer.Request choice = server.waitFor(CommandIds.CHOICE, 5000);
+        assertNotNull(choice);
+        DataInputStream in = choice.reader();
+        assertEquals(0, in.readByte());
+        assertEquals(7, in.readShort());
+        assertEquals(1, in.readByte());
+        assertFalse(Game.menu.showing);
+    }
+
+    @Test
+    public void c1_pressLastsOneFrameAndHoldLastsUntilRelease() throws Exception {
         final int[] seen = new int[1];
         runOnGameLoop(new Runnable() {
             public void run() {
@@ -81,7 +116,7 @@ public class StartTest extends TestBase {
     }
 
     @Test
-    public void openDialogTakesTheKeysAndCloseButtonClosesIt() throws Exception {
+    public void c2_openDialogTakesTheKeysAndCloseButtonClosesIt() throws Exception {
         runOnGameLoop(new Runnable() {
             public void run() {
                 Game.closeAll();

@@ -32,6 +32,8 @@ public abstract class TestBase {
             runOnGameLoop(new Runnable() {
                 public void run() {
                     ClientState.getInstance().close();
+                    Game.closeAll();
+                    Game.clearInput();
                 }
             });
             return;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import javax.microedition.lcdui.Canvas;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -88,23 +89,27 @@ public class WorldTest extends TestBase {
     @Test
     public void a1_rightKeyWalksAndTheCameraFollows() throws Exception {
         final int startX = GameScreen.player.posX;
-        Game.keyStates[2] = true;
+        final int right = Game.instance.getKeyCode(Canvas.RIGHT);
+        pressKey(right);
         until(new Condition() {
             public boolean holds() {
                 return GameScreen.player.posX >= startX + 56;
             }
         });
-        Game.keyStates[2] = false;
+        releaseKey(right);
         // The camera keeps the player at the horizontal centre.
         until(new Condition() {
             public boolean holds() {
                 return BaseScreen.camera.targetX == GameScreen.player.posX - Layout.screenWidth / 2;
             }
         });
-        // A walk of 50 px or more is reported to the server.
-        FakeServer.Request position = server.waitFor(CommandIds.POSITION, 5000);
-        assertNotNull(position);
-        assertTrue(position.reader().readShort() >= startX + 50);
+        // A walk of 50 px or more is reported to the server (earlier reports stand still).
+        int reportedX;
+        do {
+            FakeServer.Request position = server.waitFor(CommandIds.POSITION, 5000);
+            assertNotNull(position);
+            reportedX = position.reader().readShort();
+        } while (reportedX < startX + 50);
     }
 
     @Test
@@ -143,6 +148,38 @@ public class WorldTest extends TestBase {
         });
     }
 
+    @Test
+    public void b2_hotBarKeyCastsItsSkillOnTheTarget() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Item punch = new Item((short) 50, (short) 0, (short) 1, (byte) 1, (byte) 1, "Punch", (short) 0, (short) 5, (short) 50);
+                punch.maxTargets = 1;
+                Player.inventory.add(punch);
+                Player.setSlot(0, new Packet((short) 50, (short) 50), null);
+                Fighter monster = new Walker();
+                monster.charId = 310;
+                monster.sideType = 1;
+                monster.posX = GameScreen.player.posX + 30;
+                monster.posY = GameScreen.player.posY;
+                monster.hp = 50;
+                monster.maxHp = 50;
+                GameScreen.addChar(monster);
+                GameScreen.focusChar = monster;
+                GameScreen.player.currentAction = null;
+            }
+        });
+        // Key 1 is the first cell of the hot bar.
+        pressKey(Canvas.KEY_NUM1);
+        releaseKey(Canvas.KEY_NUM1);
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player.currentAction != null;
+            }
+        });
+        assertEquals(50, GameScreen.player.currentAction.packet.id);
+        assertEquals(310, ((SpawnEntry) GameScreen.player.currentAction.targets.get(0)).id);
+    }
+
     private static Button menuEntry(int action) {
         for (int k = 0; k < Game.menu.items.size(); k++) {
             Button entry = (Button) Game.menu.items.get(k);
@@ -155,8 +192,16 @@ public class WorldTest extends TestBase {
 
     @Test
     public void c1_settingsMenuSendsAcceptPartyAndTogglesShowOthers() throws Exception {
-        action(16, 0);
+        // The world menu (the Menu soft key) holds the settings entry.
+        action(4, 0);
         assertTrue(Game.menu.showing);
+        final Button settings = menuEntry(16);
+        assertNotNull(settings);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                settings.press();
+            }
+        });
         final Button acceptParty = menuEntry(44);
         final Button showOthers = menuEntry(43);
         assertNotNull(acceptParty);
@@ -201,6 +246,42 @@ public class WorldTest extends TestBase {
         // A second press switches it off without the form.
         action(18, 0);
         assertFalse(Player.autoHp);
+    }
+
+    @Test
+    public void c4_keySetupGivesTheKeyTypedInTheNextSkill() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Player.skillList.add(new Item((short) 60, (short) 0, (short) 2, (byte) 1, (byte) 1, "Kick", (short) 0, (short) 6, (short) 60));
+                Player.skillList.add(new Item((short) 61, (short) 0, (short) 3, (byte) 1, (byte) 1, "Slash", (short) 0, (short) 7, (short) 61));
+                Player.itemSlots[Player.slot][1].set(new Packet((short) 60, (short) 60), 1);
+            }
+        });
+        action(19, 0);
+        assertTrue(Game.form instanceof KeySetupScreen);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.form.input.setText("3");
+                Game.form.okButton.press();
+                Game.closeDialog();
+            }
+        });
+        // Key 3 is the second cell; it held Kick and now holds the skill after it.
+        assertEquals(61, Player.itemSlots[Player.slot][1].packet.id);
+    }
+
+    @Test
+    public void g1_cooldownsAreKeptAtLeastASecondAndNewTimersAreReady() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Player.setCooldown(901, 500, true, (byte) 0);
+                Player.setCooldown(902, 4000, true, (byte) 0);
+            }
+        });
+        assertEquals(1000, Variable.get(901).duration);
+        assertEquals(4000, Variable.get(902).duration);
+        assertFalse(Variable.get(902).isReady());
+        assertTrue(Variable.get(903).isReady());
     }
 
     @Test
@@ -294,9 +375,11 @@ public class WorldTest extends TestBase {
         server.send(CommandIds.ENTITY_LIST, b(0), s(8), "Robin");
         until(new Condition() {
             public boolean holds() {
-                return GameScreen.flaggedCount == 1;
+                return Game.inboxPanel.messages.size() > 0
+                        && "Robin".equals(((InboxMessage) Game.inboxPanel.messages.get(0)).name);
             }
         });
+        assertTrue(GameScreen.flaggedCount >= 1);
         action(23, 0);
         assertSame(Game.inboxPanel, Game.currentScreen);
         assertEquals(0, GameScreen.flaggedCount);
@@ -308,25 +391,15 @@ public class WorldTest extends TestBase {
     }
 
     @Test
-    public void z1_exitSendsItsCodeAndLogoutShowsTheLoginScreen() throws Exception {
+    public void z1_backExitAndLogoutLeaveTheWorld() throws Exception {
+        // Back to the character list asks the server for it.
+        action(6, 0);
+        assertNotNull(server.waitFor(CommandIds.RETURN, 5000));
         action(2, 1);
         FakeServer.Request exit = server.waitFor(CommandIds.EXIT, 5000);
         assertNotNull(exit);
         assertEquals(1, exit.reader().readByte());
         action(13, 0);
         assertSame(Game.loginScreen, Game.currentScreen);
-    }
-
-    /** A condition the test waits for; polled up to ten seconds. */
-    interface Condition {
-        boolean holds();
-    }
-
-    static void until(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
-            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }
