@@ -311,15 +311,6 @@ public class Actor
             attributeNames[i] = in.readUTF();
     }
 
-    /** The buttons of the item menu: use, and drop. */
-    public static ObjectList getOptionButtons()
-    {
-        ObjectList buttons = new ObjectList();
-        buttons.add(Strings.okLabel);
-        buttons.add(Strings.cancelLabel);
-        return buttons;
-    }
-
     /** An item record of the data packet: category, label, grade, bound, price, item id, kind. */
     public Actor(byte category, String label, byte grade, byte bound, int price, short itemId, byte kind)
     {

@@ -19,9 +19,12 @@ public final class Game extends Layout {
 	// Key indices: 0 left, 1 up, 2 right, 3 down, 5 fire, 12 left soft key, 13 right soft key;
 	// the digit keys use their digit (so 1, 3, 5, 7, 9 are the hot bar, 4 and 6 turn tabs),
 	// * is 10 and # is 11. keys[i] is set by a press and stays set until a reader releases it
-	// or the frame ends; keyStates[i] stays set while the key is held.
+	// or the frame ends; keyStates[i] stays set while the key is held. pads[i] marks the presses
+	// of the keypad's own keys (digits, * and #; key codes above 0), which wasPressed reads, so
+	// that the arrows and soft keys do not also press the hot bar's 1 and 3 or the menu keys.
 	public static boolean[] keys = new boolean[64];
 	public static boolean[] keyStates = new boolean[64];
+	private static boolean[] pads = new boolean[64];
 	private static boolean keyEvent;
 	private static Vector calls = new Vector();
 
@@ -173,6 +176,7 @@ public final class Game extends Layout {
 		}
 		for (int i = 0; i < keys.length; i++) {
 			keys[i] = false;
+			pads[i] = false;
 		}
 		pointerClicked = false;
 	}
@@ -256,6 +260,7 @@ public final class Game extends Layout {
 		if (i >= 0) {
 			keys[i] = true;
 			keyStates[i] = true;
+			pads[i] = keyCode > 0;
 			keyEvent = true;
 		}
 	}
@@ -277,6 +282,11 @@ public final class Game extends Layout {
 	/** Pressed since the frame began and not released by a reader yet. */
 	public static boolean isKeyPressed(int key) {
 		return keys[key];
+	}
+
+	/** Pressed on the keypad (not with the arrows) and not released by a reader yet. */
+	public static boolean wasPressed(int key) {
+		return pads[key] && keys[key];
 	}
 
 	/** Held down. */

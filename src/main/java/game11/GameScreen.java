@@ -2010,6 +2010,19 @@ public final class GameScreen extends BaseScreen {
       super.updateKeys();
    }
 
+   /** A click on a command presses it; a click elsewhere on the map walks the player there. */
+   public final void handleTouch() {
+      if (viewMode == 0 && ClientState.mapReady && !onCommand(this.leftCommand) && !onCommand(this.centerCommand) && !onCommand(this.rightCommand)) {
+         player.walkTo(BaseScreen.camera.x + Game.pointerX, BaseScreen.camera.y + Game.pointerY);
+      }
+
+      super.handleTouch();
+   }
+
+   private static boolean onCommand(Button command) {
+      return command != null && Game.isPointerIn(command.x - command.width / 2, command.y - command.height / 2, command.width, command.height);
+   }
+
    public final void keyPressed() {
       super.keyPressed();
       if (!ClientState.mapReady) {

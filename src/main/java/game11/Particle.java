@@ -25,6 +25,7 @@ public class Particle
     public int dy;
     public int speed;
     public int speedX;
+    public int speedY;
     public int altSpeed;
     public int heading;
     public int spin;

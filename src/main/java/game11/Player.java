@@ -1383,32 +1383,32 @@ public final class Player extends Walker {
 				if(autoMove) {
 					this.currentAction = null;
 				}
-				if(Game.isKeyPressed(6) && GameScreen.focusChar != null) {
+				if(Game.wasPressed(6) && GameScreen.focusChar != null) {
 					Game.releaseKey(6);
 					if(!Game.tileMap.isPeaceful()) {
 						GameScreen.focusChar.openPlayerMenu();
 					}
 				}
-				if(Game.isKeyPressed(8)) {
+				if(Game.wasPressed(8)) {
 					Game.releaseKey(8);
 					Game.gameScreen.mapCommand.press();
 				}
 			}
 
 			// Only one hotbar key is handled per tick, and the lowest index wins.
-			if(Game.isKeyPressed(1)) {
+			if(Game.wasPressed(1)) {
 				this.useSlot(0);
-			} else if(Game.isKeyPressed(3)) {
+			} else if(Game.wasPressed(3)) {
 				this.useSlot(1);
-			} else if(Game.isKeyPressed(5)) {
+			} else if(Game.wasPressed(5)) {
 				this.useSlot(2);
-			} else if(Game.isKeyPressed(7)) {
+			} else if(Game.wasPressed(7)) {
 				this.useSlot(3);
-			} else if(Game.isKeyPressed(9)) {
+			} else if(Game.wasPressed(9)) {
 				this.useSlot(4);
 			}
 			
-			if(Game.isKeyPressed(10)) {
+			if(Game.wasPressed(10)) {
 				Game.releaseKey(10);
 				Game.gameScreen.cmdCharRequest.press();
 			}
@@ -1424,7 +1424,7 @@ public final class Player extends Walker {
 				Game.releaseKey(13);
 				Game.gameScreen.inventoryCommand.press();
 			}
-			if(Game.isKeyPressed(4)) {
+			if(Game.wasPressed(4)) {
 				Game.releaseKey(4);
 				if(Game.touchMode) {
 					GameWorld.skipCutscene();
@@ -1435,32 +1435,32 @@ public final class Player extends Walker {
 			
 			// Each menu key returns after opening, so a tick opens at most one menu.
 			if(Game.menuKeysEnabled()) {
-				if(Game.isKeyPressed(11)) {
+				if(Game.wasPressed(11)) {
 					Game.releaseKey(11);
 					this.openMenu((byte) 11);
 					return;
 				}
-				if(Game.isKeyPressed(12)) {
+				if(Game.wasPressed(12)) {
 					Game.releaseKey(12);
 					this.openMenu((byte) 12);
 					return;
 				}
-				if(Game.isKeyPressed(13)) {
+				if(Game.wasPressed(13)) {
 					Game.releaseKey(13);
 					this.openMenu((byte) 13);
 					return;
 				}
-				if(Game.isKeyPressed(14)) {
+				if(Game.wasPressed(14)) {
 					Game.releaseKey(14);
 					this.openMenu((byte) 14);
 					return;
 				}
-				if(Game.isKeyPressed(16)) {
+				if(Game.wasPressed(16)) {
 					Game.releaseKey(16);
 					this.openMenu((byte) 16);
 					return;
 				}
-				if(Game.isKeyPressed(15)) {
+				if(Game.wasPressed(15)) {
 					Game.releaseKey(15);
 					Game.gameScreen.cmdListRequest.press();
 				}

@@ -85,7 +85,7 @@ public final class PlayerShip extends Walker {
         }
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (!this.visibleFlag) {
             return;
         }

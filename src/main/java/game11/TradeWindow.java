@@ -604,7 +604,7 @@ public final class TradeWindow extends ExtraData {
                 if (this.containsItem(selectedItem)) {
                     this.mainButton.caption = Strings.removeItemLabel;
                 }
-                result = Actor.getOptionButtons();
+                result = getOptionButtons();
             }
         }
         else if(focusMode == 1) {
@@ -851,5 +851,13 @@ public final class TradeWindow extends ExtraData {
 
     public static void clears() {
         instance = null;
+    }
+
+    /** The commands on a chosen inventory item: add (or take back) the item, and its menu. */
+    public final ObjectList getOptionButtons() {
+        ObjectList options = new ObjectList();
+        options.add(this.mainButton);
+        options.add(this.removeButton);
+        return options;
     }
 }

@@ -42,6 +42,12 @@ public class EffectTest extends TestBase {
 
     @AfterClass
     public static void leave() throws Exception {
+        // Logs out to the login screen, so that the next client starts outside the world.
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.gameScreen.handleAction(13, 0);
+            }
+        });
         server.close();
     }
 

@@ -66,6 +66,26 @@ public class StartTest extends TestBase {
     }
 
     @Test
+    public void a3_afterLogoutTheServerIsChosenBeforeTheName() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeAll();
+                ServerSelect.selectedIndex = -1;
+                Game.loginScreen.switchToMe();
+            }
+        });
+        assertEquals(0, Game.loginScreen.row);
+        pressKey(Canvas.KEY_NUM5);
+        releaseKey(Canvas.KEY_NUM5);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.loginScreen.row == 1;
+            }
+        });
+        assertEquals(0, ServerSelect.selectedIndex);
+    }
+
+    @Test
     public void b1_serverMenuAnswersWithTheChosenEntry() throws Exception {
         runOnGameLoop(new Runnable() {
             public void run() {
@@ -94,14 +114,21 @@ public class StartTest extends TestBase {
     }
 
     @Test
-    public void c1_pressLastsOneFrameAndHoldLastsUntilRelease() throws Exception {
+    public void c1_pressLastsOneFrameHoldUntilReleaseAndArrowsAreNotKeypad() throws Exception {
         final int[] seen = new int[1];
         runOnGameLoop(new Runnable() {
             public void run() {
                 seen[0] = Game.tick;
                 pressKey(Canvas.KEY_STAR);
                 assertTrue(Game.isKeyPressed(10));
+                assertTrue(Game.wasPressed(10));
                 assertTrue(Game.isKeyDown(10));
+                // The up arrow is index 1 for the screens but not the keypad's 1 (the hot bar).
+                int up = Game.instance.getKeyCode(Canvas.UP);
+                pressKey(up);
+                releaseKey(up);
+                assertTrue(Game.isKeyPressed(1));
+                assertFalse(Game.wasPressed(1));
             }
         });
         until(new Condition() {

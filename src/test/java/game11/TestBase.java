@@ -34,6 +34,9 @@ public abstract class TestBase {
                     ClientState.getInstance().close();
                     Game.closeAll();
                     Game.clearInput();
+                    // each test class starts from a fresh character list (cursor, pick state)
+                    Game.listCharScreen = null;
+                    ListCharScreen.getInstance();
                 }
             });
             return;

@@ -113,6 +113,23 @@ public class WorldTest extends TestBase {
     }
 
     @Test
+    public void a2_aTapOnTheMapWalksThePlayerThere() throws Exception {
+        final int startY = GameScreen.player.posY;
+        final int x = GameScreen.player.posX - BaseScreen.camera.x;
+        final int y = startY + 48 - BaseScreen.camera.y;
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.instance.pointerPressed(x, y);
+            }
+        });
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player.posY >= startY + 40 && GameScreen.player.path == null;
+            }
+        });
+    }
+
+    @Test
     public void b1_nearestMonsterBecomesTheTargetAndCyclesToTheNext() throws Exception {
         final Fighter[] monsters = new Fighter[2];
         runOnGameLoop(new Runnable() {
