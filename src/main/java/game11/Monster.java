@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 /** A monster of the map, made when the server reports one the client has not met yet. */
 public class Monster extends Fighter {
 
@@ -11,5 +13,9 @@ public class Monster extends Fighter {
         this.monsterId = id;
         this.posX = x;
         this.posY = y;
+    }
+
+    public void paint(Graphics g) {
+        paintCharacter(g, 0);
     }
 }

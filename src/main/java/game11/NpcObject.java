@@ -1,5 +1,7 @@
 package game11;
 
+import javax.microedition.lcdui.Graphics;
+
 /** A non-player character of the map (side type 1) and its movement state; spawn() places one. */
 public class NpcObject extends Fighter {
     public boolean disposed;
@@ -34,5 +36,9 @@ public class NpcObject extends Fighter {
         npc.templateId = templateId;
         GameScreen.addChar(npc);
         return npc;
+    }
+
+    public void paint(Graphics g) {
+        paintCharacter(g, 0);
     }
 }

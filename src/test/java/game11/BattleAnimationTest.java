@@ -40,10 +40,10 @@ public class BattleAnimationTest extends TestBase {
                 ClientState.mapReady = false;
             }
         });
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
                 i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
         server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
-                b(1), b(0), i(0), i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Foosha Village");
+                b(1), b(0), i(0), i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
         server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
         until(new Condition() {
             public boolean holds() {

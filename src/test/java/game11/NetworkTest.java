@@ -74,14 +74,14 @@ public class NetworkTest extends TestBase {
     @Test
     public void b1_characterListShowsTheCharactersSent() throws Exception {
         server.send(CommandIds.READ_ENTITY_LIST, b(2),
-                s(101), "Luffy", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
-                s(102), "Zoro", b(2), s(9), s(5), s(6), s(-1), b(6), new byte[6], b(0));
+                s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
+                s(102), "Brann", b(2), s(9), s(5), s(6), s(-1), b(6), new byte[6], b(0));
         until(new Condition() {
             public boolean holds() {
                 return ListCharScreen.charList.size() == 2;
             }
         });
-        assertEquals("Zoro", ((Fighter) ListCharScreen.charList.get(1)).name);
+        assertEquals("Brann", ((Fighter) ListCharScreen.charList.get(1)).name);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class NetworkTest extends TestBase {
 
     @Test
     public void c1_enteringTheWorldMakesThePlayerAndAsksForItsData() throws Exception {
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
                 i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
         // The own player's info is followed by eight data requests (kinds 1 to 8).
         for (int k = 0; k < 8; k++) {
@@ -112,24 +112,24 @@ public class NetworkTest extends TestBase {
         }
         server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(120), s(120), i(500), i(500), i(200), i(200),
                 b(1), b(0), i(83), new byte[] {10, 8, 0}, new byte[80], i(0), b(0), b(0), s(0), b(-1), b(0), b(0),
-                "Foosha Village");
+                "Harbor Town");
         until(new Condition() {
             public boolean holds() {
                 return GameScreen.player != null && GameScreen.player.posX == 120 && ClientState.mapReady;
             }
         });
-        assertEquals("Luffy", GameScreen.player.name);
+        assertEquals("Alden", GameScreen.player.name);
     }
 
     @Test
     public void d1_friendListArrives() throws Exception {
-        server.send(CommandIds.FRIEND_UPDATE, b(5), b(2), s(7), "Nami", s(10), b(0), b(1), s(8), "Usopp", s(9), b(0), b(0));
+        server.send(CommandIds.FRIEND_UPDATE, b(5), b(2), s(7), "Cora", s(10), b(0), b(1), s(8), "Dell", s(9), b(0), b(0));
         until(new Condition() {
             public boolean holds() {
                 return Player.partyList.size() == 2;
             }
         });
-        assertEquals("Usopp", ((EntityInfo) Player.partyList.get(1)).name);
+        assertEquals("Dell", ((EntityInfo) Player.partyList.get(1)).name);
         assertNotNull(EntityInfo.find((short) 7, Player.partyList));
         assertNull(EntityInfo.find((short) 9, Player.partyList));
     }

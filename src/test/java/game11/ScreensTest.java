@@ -38,11 +38,11 @@ public class ScreensTest extends TestBase {
             }
         });
         server.accept(10000);
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12),
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12),
                 s(13), i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
         until(new Condition() {
             public boolean holds() {
-                return GameScreen.player != null && "Luffy".equals(GameScreen.player.name);
+                return GameScreen.player != null && "Alden".equals(GameScreen.player.name);
             }
         });
     }
@@ -57,7 +57,7 @@ public class ScreensTest extends TestBase {
     @Test
     public void h_characterListDeleteCreateAndBack() throws Exception {
         // Six equipment slots, all empty, and no guild.
-        server.send(CommandIds.READ_ENTITY_LIST, b(1), s(201), "Nami", b(2), s(9), s(5), s(6), s(-1),
+        server.send(CommandIds.READ_ENTITY_LIST, b(1), s(201), "Cora", b(2), s(9), s(5), s(6), s(-1),
                 b(6), b(0), b(0), b(0), b(0), b(0), b(0), b(0));
         until(new Condition() {
             public boolean holds() {
@@ -289,22 +289,22 @@ public class ScreensTest extends TestBase {
     @Test
     public void f_guildPanelShowsMembersAndChat() throws Exception {
         server.send(CommandIds.GUILD_PACKET, b(0), s(7), "Crew");
-        server.send(CommandIds.GUILD_PACKET, b(2), s(101), "Luffy", s(1), i(3), i(50), b(1), b(0), i(10),
+        server.send(CommandIds.GUILD_PACKET, b(2), s(101), "Alden", s(1), i(3), i(50), b(1), b(0), i(10),
                 "Straw Hats", b(0), i(0));
         until(new Condition() {
             public boolean holds() {
                 return Game.tabPanel != null && Game.currentScreen == Game.tabPanel;
             }
         });
-        server.send(CommandIds.GUILD_PACKET, b(12), b(0), s(102), "Zoro", s(9), b(1), s(3), s(4), s(5), s(1), s(2),
+        server.send(CommandIds.GUILD_PACKET, b(12), b(0), s(102), "Brann", s(9), b(1), s(3), s(4), s(5), s(1), s(2),
                 s(3), b(0));
-        server.send(CommandIds.GUILD_PACKET, b(8), b(-1), s(1), s(102), "Zoro", "ahoy", Long.valueOf(0L));
+        server.send(CommandIds.GUILD_PACKET, b(8), b(-1), s(1), s(102), "Brann", "ahoy", Long.valueOf(0L));
         until(new Condition() {
             public boolean holds() {
                 return Game.tabPanel.listTab.items.size() == 1 && Game.tabPanel.panel.items.size() >= 2;
             }
         });
-        assertEquals("Zoro", ((EntityInfo) Game.tabPanel.listTab.items.get(0)).name);
+        assertEquals("Brann", ((EntityInfo) Game.tabPanel.listTab.items.get(0)).name);
         runOnGameLoop(new Runnable() {
             public void run() {
                 Game.keys[6] = true;

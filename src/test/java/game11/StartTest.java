@@ -49,7 +49,7 @@ public class StartTest extends TestBase {
                 Game.closeAll();
                 ServerSelect.selectedIndex = 0;
                 Game.loginScreen.switchToMe();
-                Game.loginScreen.userField.setString("nami");
+                Game.loginScreen.userField.setString("cora");
                 Game.loginScreen.passwordField.setString("tangerine");
                 Game.loginScreen.row = 3;
             }
@@ -60,7 +60,7 @@ public class StartTest extends TestBase {
         FakeServer.Request login = server.waitFor(CommandIds.LOGIN, 5000);
         assertNotNull(login);
         DataInputStream in = login.reader();
-        assertEquals("nami", in.readUTF());
+        assertEquals("cora", in.readUTF());
         assertEquals("tangerine", in.readUTF());
         assertEquals(1, Game.loginScreen.step);
     }

@@ -38,14 +38,14 @@ public class WorldTest extends TestBase {
             }
         });
         server.accept(10000);
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Luffy", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
                 i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
         // An open 20 x 15 map of 24 px tiles.
         byte[] map = new byte[3 + 20 * 15];
         map[0] = 20;
         map[1] = 15;
         server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
-                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Foosha Village");
+                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
         server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
         until(new Condition() {
             public boolean holds() {
@@ -326,7 +326,7 @@ public class WorldTest extends TestBase {
             }
         });
         assertEquals("ahoy", ((String[]) Game.chatPanel.lines.get(Game.chatPanel.lines.size() - 1))[1]);
-        Fighter other = otherPlayer("Nami", GameScreen.player.posX + 20);
+        Fighter other = otherPlayer("Cora", GameScreen.player.posX + 20);
         GameScreen.menuTarget = other;
         action(15, 0);
         assertSame(Game.chatPanel, Game.currentScreen);
@@ -340,7 +340,7 @@ public class WorldTest extends TestBase {
 
     @Test
     public void e1_playerMenuInfoAsksForThePlayer() throws Exception {
-        final Fighter other = otherPlayer("Zoro", GameScreen.player.posX + 40);
+        final Fighter other = otherPlayer("Brann", GameScreen.player.posX + 40);
         runOnGameLoop(new Runnable() {
             public void run() {
                 GameScreen.focusChar = other;
@@ -351,7 +351,7 @@ public class WorldTest extends TestBase {
         assertSame(other, GameScreen.menuTarget);
         FakeServer.Request info = server.waitFor(CommandIds.REQUEST_PLAYER_INFO, 5000);
         assertNotNull(info);
-        assertEquals("Zoro", info.reader().readUTF());
+        assertEquals("Brann", info.reader().readUTF());
         runOnGameLoop(new Runnable() {
             public void run() {
                 Game.closeAll();
@@ -366,7 +366,7 @@ public class WorldTest extends TestBase {
         FakeServer.Request request = server.waitFor(CommandIds.REQUEST, 5000);
         assertNotNull(request);
         assertEquals(2, request.reader().readByte());
-        server.send(CommandIds.ENTITY_LIST, b(2), b(1), i(7), "Usopp", s(9), s(1), s(2), s(3), b(0), "", s(0));
+        server.send(CommandIds.ENTITY_LIST, b(2), b(1), i(7), "Dell", s(9), s(1), s(2), s(3), b(0), "", s(0));
         until(new Condition() {
             public boolean holds() {
                 return Game.currentScreen == Navigator.getInstance();
