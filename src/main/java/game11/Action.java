@@ -35,7 +35,12 @@ public class Action
             return;
         tick++;
         if(tick == 1 && packet != null && owner != null && !scripted)
+        {
+            // The own player's cast is requested from the server, which answers with the hits.
+            if(owner == GameScreen.player)
+                ClientState.getInstance().sendSkill(packet.id, targets);
             GameScreen.addSkillAnimation(packet, owner, targets);
+        }
         if(nextFrame() == -1)
             done = true;
     }

@@ -56,7 +56,7 @@ public final class BattleAnimation extends Scene2
     private int unit;
     private int palette;
     private int flag;
-    private int frameDivisor;
+    private int frameDivisor = 1;
     private int cycle;
     private int mode;
     private int steps;
@@ -145,8 +145,8 @@ public final class BattleAnimation extends Scene2
             return;
         }
 
-        startX = x;
-        startY = y;
+        posX = startX = x;
+        posY = startY = y;
         // The passed list replaces the empty shot list made above, so shots may be null here.
         shots = list;
         direction = packet.direction;
@@ -264,8 +264,8 @@ public final class BattleAnimation extends Scene2
         }
 
         layer = 1;
-        startX = x;
-        startY = y;
+        posX = startX = x;
+        posY = startY = y;
         // aim at the target's centre
         targetX = target.posX;
         targetY = target.posY - target.bodyHeight / 2;
@@ -335,8 +335,8 @@ public final class BattleAnimation extends Scene2
 
         layer = 1;
         // Start from the caster's vertical centre, half its height above posY.
-        startX = caster.posX;
-        startY = caster.posY - caster.bodyHeight / 2;
+        posX = startX = caster.posX;
+        posY = startY = caster.posY - caster.bodyHeight / 2;
         // aim at the target's centre
         targetX = target.posX;
         targetY = target.posY - target.bodyHeight / 2;
@@ -347,6 +347,14 @@ public final class BattleAnimation extends Scene2
             caster.facing = direction;
             caster.facing = direction;
         }
+    }
+
+    /** Direction is 2 when the start lies left of the target point, and 0 otherwise, including when level with it. */
+    private void updateDirection()
+    {
+        direction = 0;
+        if(startX < targetX)
+            direction = 2;
     }
 
     private int[][] burstOffsets;
@@ -852,7 +860,7 @@ public final class BattleAnimation extends Scene2
             case 124:
             case 186:
             case 218:
-                initShortTargetedShot();
+                initBriefPillar();
                 break;
             case 125:
             case 187:
@@ -860,7 +868,7 @@ public final class BattleAnimation extends Scene2
                 break;
             case 126:
             case 192:
-                initBriefPillar();
+                initShortTargetedShot();
                 break;
             case 127:
             case 193:
@@ -1633,7 +1641,7 @@ public final class BattleAnimation extends Scene2
 
     private void initSmallSprites() {
         primaryPart = new Sprite(356, 40, 80);
-        altSprite = new Sprite(183, 20, 54);
+        secondaryPart = altSprite = new Sprite(183, 20, 54);
         targetY = target.posY;
         tick = 22;
     }
@@ -1645,13 +1653,13 @@ public final class BattleAnimation extends Scene2
         owner.locked = true;
         if (skillId == 235) {
             scale = 120;
-            altSprite = new Sprite(118, 62, 64);
+            secondaryPart = altSprite = new Sprite(118, 62, 64);
         }
     }
 
     private void initOffsets() {
         primaryPart = new Sprite(183, 20, 54);
-        altSprite = new Sprite(330, 46, 49);
+        secondaryPart = altSprite = new Sprite(330, 46, 49);
         burstOffsets = new int[][]{{-5, -15}, {5, 15}, {15, -5}, {-15, 5}, {-10, -10}, {10, 10}};
         posY = owner.posY;
         tick = 18;
@@ -1673,7 +1681,7 @@ public final class BattleAnimation extends Scene2
     private void initEffects() {
         primaryPart = new Sprite(118, 62, 64);
         if (skillId == 244) {
-            altSprite = new Sprite(138, 62, 64);
+            secondaryPart = altSprite = new Sprite(138, 62, 64);
         }
         tick = 30;
         GameScreen.addSkillEffect((short) 30, 0, posX + 10, owner.posY - owner.bodyHeight / 2, 600, team, sourceUnit);
@@ -1683,7 +1691,7 @@ public final class BattleAnimation extends Scene2
 
     private void initBossSprites() {
         primaryPart = new Sprite(310, 73, 59);
-        altSprite = new Sprite(311, 149, 179);
+        secondaryPart = altSprite = new Sprite(311, 149, 179);
         GameScreen.addSkillEffect((short) 30, 0, posX + 10, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
         GameScreen.addSkillEffect((short) 30, 0, posX - 10, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
         tick = 50;
@@ -1710,7 +1718,7 @@ public final class BattleAnimation extends Scene2
                 // own sprite and layout. Any element in buffs must be a BuffEffect or the cast
                 // fails.
                 if (bf.typeId == 2040) {
-                    altSprite = new Sprite(273, 24, 24, 4);
+                    secondaryPart = altSprite = new Sprite(273, 24, 24, 4);
                     variant = 1;
                     break;
                 }
@@ -1796,10 +1804,10 @@ public final class BattleAnimation extends Scene2
 	private int flashAFrame;
 	private int flashBFrame;
 
-	// Draws the current effect; the state id picks the sprite sheets and the frames to show.
+	// Draws the current effect; the skill id picks the sprite sheets and the frames to show.
 	public final void paint(Graphics gfx) {
 		try {
-			switch (state) {
+			switch (skillId) {
 				case -1:
 					// This state only draws particles and advances them every two levels.
 					for (int i = 0; i < effects.size(); i++) {
@@ -1964,7 +1972,7 @@ public final class BattleAnimation extends Scene2
 						// The cycle selects a row of the shifted sheet, and age walks through its
 						// columns.
 						secondaryPart.drawCell(cycle * secondaryPart.columns + bullet.age % secondaryPart.columns, bullet.x, bullet.y, 0, 3, gfx);
-						if (state != 9) {
+						if (skillId != 9) {
 							tertiaryPart.drawFrame(Rand.nextInt(tertiaryPart.frameCount), bullet.x, bullet.y, 0, 3, gfx);
 						}
 					}
@@ -2028,7 +2036,7 @@ public final class BattleAnimation extends Scene2
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						if (state == 13) {
+						if (skillId == 13) {
 							tertiaryPart.drawFrame(0, bullet.x, bullet.y, direction, 3, gfx);
 						} else if (tertiaryPart.getImage() != null) {
 							gfx.drawRegion(tertiaryPart.getImage(), 0, 0, tertiaryPart.frameWidth, 62, 0, bullet.x, bullet.y, 33);
@@ -2222,7 +2230,7 @@ public final class BattleAnimation extends Scene2
 						// 221 randomly draws some frames 4 columns earlier, mixing two flame
 						// variants.
 						int i = 12 + Rand.nextInt(primaryPart.columns);
-						if (state == 221 && Rand.nextInt(2) == 0) {
+						if (skillId == 221 && Rand.nextInt(2) == 0) {
 							i -= 4;
 						}
 						primaryPart.drawCell(i, posX, posY, direction, 3, gfx);
@@ -2301,7 +2309,7 @@ public final class BattleAnimation extends Scene2
 					if (tick >= 20 && tick < 23 || tick >= 10 && tick < 13) {
 						primaryPart.drawFrame(tick % 10, posX, posY, direction, 3, gfx);
 					}
-					if (state == 222) {
+					if (skillId == 222) {
 						for (int i = 0; i < particles.size(); i++) {
 							Particle p = (Particle) particles.get(i);
 							quaternaryPart.drawFrame(p.level / 2, p.x, p.y, 0, 3, gfx);
@@ -2682,11 +2690,11 @@ public final class BattleAnimation extends Scene2
 						quinaryPart.drawFrame(0, owner.posX, owner.posY, direction, 33, gfx);
 					}
 					if (tick <= 11 || tick >= 26) {
-						if (state != 185 && state != 217) {
+						if (skillId != 185 && skillId != 217) {
 							primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, 3, gfx);
 						} else {
 							int i = tick / 2 % primaryPart.frameCount;
-							if (state == 217) {
+							if (skillId == 217) {
 								i += 2;
 							}
 							// Variants 185 and 217 draw from the shifted sheet 5 pixels ahead in
@@ -2741,7 +2749,7 @@ public final class BattleAnimation extends Scene2
 				case 193:
 				case 225:
 				case 302:
-					if (state == 302 && tick > 2 && tick < 15) {
+					if (skillId == 302 && tick > 2 && tick < 15) {
 						Shot bullet = (Shot) effects.get(0);
 						// The frame advances every 3 steps and is held at the last frame once the
 						// sheet runs out. flip ^ 2 draws it facing the other way from the caster.
@@ -3319,7 +3327,7 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 209:
 				case 242:
-					if (state == 242 && owner != null && tick < 11) {
+					if (skillId == 242 && owner != null && tick < 11) {
 						// A mirrored copy of the player body is drawn 120 pixels ahead during the
 						// first 11 steps.
 						owner.drawParts(gfx, owner.posX + scale * 120, owner.posY, owner.spriteFrame, owner.facing == 0 ? 2 : 0, true);
@@ -3466,13 +3474,13 @@ public final class BattleAnimation extends Scene2
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						if (state == 254 && Rand.nextInt(2) == 0) {
+						if (skillId == 254 && Rand.nextInt(2) == 0) {
 							// Shot coordinates are in tenths of a pixel. When state is 254,
 							// about half of the ticks add sparks just before and after the bullet.
 							quaternaryPart.drawFrame(Rand.nextInt(5), bullet.x / 10 + Rand.spread(5) + scale * 5, bullet.y / 10 - 8, bullet.variant, 3, gfx);
 						}
 						primaryPart.drawFrame(bullet.age / 2 % primaryPart.frameCount, bullet.x / 10, bullet.y / 10, bullet.variant, 3, gfx);
-						if (state == 254 && Rand.nextInt(2) == 0) {
+						if (skillId == 254 && Rand.nextInt(2) == 0) {
 							quaternaryPart.drawFrame(Rand.nextInt(5), bullet.x / 10 + Rand.spread(5) + scale * 20, bullet.y / 10 - 8, bullet.variant, 3, gfx);
 						}
 					}
@@ -3939,8 +3947,8 @@ public final class BattleAnimation extends Scene2
                 }
                 break;
             case 0: {
-                // Id 0 strikes the target directly and does no frame counting here.
-                applyAlignment(0, target);
+                // Id 0 steers toward the target and does no frame counting here.
+                trackTarget(target, 0);
             }
             return;
 
@@ -4524,11 +4532,11 @@ public final class BattleAnimation extends Scene2
                 return;
 
             case 121:
-                updateHomingShots2();
+                updateStrike2();
                 return;
 
             case 122:
-                updateStrike2();
+                updateHomingShots2();
                 return;
 
             case 123:
@@ -4540,12 +4548,12 @@ public final class BattleAnimation extends Scene2
             case 124:
             case 186:
             case 218:
-                updateDoubleSpin();
+                tickDefender();
                 return;
 
             case 125:
             case 187:
-                tickDefender();
+                updateDoubleSpin();
                 return;
 
             case 126:
@@ -5031,7 +5039,7 @@ public final class BattleAnimation extends Scene2
                         SpawnEntry entry;
                         Fighter victim;
                         if ((entry = (SpawnEntry) targets.elementAt(i)) != null
-                                && (victim = Fighter.findChar((int) entry.serverId, (byte) entry.side)) != null) {
+                                && (victim = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                             Particle drop = new Particle();
                             drop.vy = Rand.between(30, 40);
                             drop.variant = Rand.between(14, 26);
@@ -5249,7 +5257,7 @@ public final class BattleAnimation extends Scene2
                         SpawnEntry entry;
                         Fighter player;
                         if ((entry = (SpawnEntry) targets.elementAt(i)) != null
-                                && (player = Fighter.findChar((int) entry.serverId, (byte) entry.side)) != null) {
+                                && (player = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                             Particle burst = new Particle();
                             // variant is 0 or 2, and param is -1 or +1 to match. Because x = posX
                             // - 30 * param, the burst sits 30 px to the right for variant 0 and 30
@@ -5261,8 +5269,8 @@ public final class BattleAnimation extends Scene2
                             }
                             int offset = 30 * burst.param;
                             burst.x = player.posX - offset;
-                            // A burst lives as many ticks as frameTable has rows.
-                            burst.lifetime = frameTable.length;
+                            // A burst lives as many ticks as burstOffsets has rows.
+                            burst.lifetime = burstOffsets.length;
                             burst.y = player.posY - player.bodyHeight / 2;
                             // The start frame is 0, 3, 6 or 9, which staggers the bursts.
                             burst.frame = Rand.nextInt(4) * 3;
@@ -8510,15 +8518,15 @@ public final class BattleAnimation extends Scene2
      * scene ends only once every particle has expired after the duration.
      */
     private void updateDebris() {
-        if (tick < duration) {
+        if (tick < stepLimit) {
             if (!actorsMissing(1)) {
                 // The actor is held at the scene centre each tick and only while it is present.
-                caster.posX = centerX;
-                caster.posY = centerY;
+                caster.posX = posX;
+                caster.posY = posY;
                 caster.lean = 4;
             }
             if (tick % 2 == 1) {
-                Particle particle = new Particle(centerX, centerY);
+                Particle particle = new Particle(posX, posY);
                 particle.kind = 0;
                 effects.add(particle);
             }
@@ -8533,10 +8541,10 @@ public final class BattleAnimation extends Scene2
         }
         // On the last tick the actor's animation and offsets are reset, and one closing particle
         // is spawned at the destination, 24 pixels above it.
-        if (tick == duration) {
+        if (tick == stepLimit) {
             caster.mount.setAction((byte) 0);
-            offsetX = 0;
-            offsetY = 0;
+            stepX = 0;
+            stepY = 0;
             if (!actorsMissing(1)) {
                 caster.lean = 0;
             }
@@ -8544,7 +8552,7 @@ public final class BattleAnimation extends Scene2
             particle.kind = 1;
             effects.add(particle);
         }
-        if (tick >= duration) {
+        if (tick >= stepLimit) {
             if (effects.size() == 0) {
                 resolveHits();
                 return;
@@ -8570,8 +8578,8 @@ public final class BattleAnimation extends Scene2
                     spawnIndex++;
                     Fighter fighter = null;
                     if (spawnentry != null) {
-                        fighter = Fighter.findChar((int) spawnentry.ownerId,
-                                              (byte) spawnentry.slot);
+                        fighter = Fighter.findChar((int) spawnentry.id,
+                                              (byte) spawnentry.type);
                     }
                     if (fighter != null) {
                         Shot shot = new Shot();
@@ -8640,8 +8648,8 @@ public final class BattleAnimation extends Scene2
                                             get(i);
                     Fighter fighter = null;
                     if (spawnentry != null) {
-                        fighter = Fighter.findChar((int) spawnentry.ownerId,
-                                              (byte) spawnentry.slot);
+                        fighter = Fighter.findChar((int) spawnentry.id,
+                                              (byte) spawnentry.type);
                     }
                     if (fighter != null) {
                         Shot shot = new Shot();
@@ -8688,8 +8696,8 @@ public final class BattleAnimation extends Scene2
                                         get(i);
                 Fighter fighter = null;
                 if (spawnentry != null) {
-                    fighter = Fighter.findChar((int) spawnentry.ownerId,
-                                          (byte) spawnentry.slot);
+                    fighter = Fighter.findChar((int) spawnentry.id,
+                                          (byte) spawnentry.type);
                 }
                 if (fighter != null) {
                     Shot shot = new Shot();
@@ -8791,8 +8799,8 @@ public final class BattleAnimation extends Scene2
                     spawnIndex++;
                     Fighter fighter = null;
                     if (spawnentry != null) {
-                        fighter = Fighter.findChar((int) spawnentry.ownerId,
-                                              (byte) spawnentry.slot);
+                        fighter = Fighter.findChar((int) spawnentry.id,
+                                              (byte) spawnentry.type);
                     }
                     if (fighter != null) {
                         Particle particle = new Particle();
@@ -9048,8 +9056,8 @@ public final class BattleAnimation extends Scene2
                 spawnIndex++;
                 Fighter fighter = null;
                 if (spawnentry != null) {
-                    fighter = Fighter.findChar((int) spawnentry.ownerId,
-                                          (byte) spawnentry.slot);
+                    fighter = Fighter.findChar((int) spawnentry.id,
+                                          (byte) spawnentry.type);
                 }
                 if (fighter != null) {
                     int count = 1 + Rand.nextInt(2);
@@ -9273,7 +9281,7 @@ public final class BattleAnimation extends Scene2
                     if (!anim.actorsMissing(1) && anim.owner == GameScreen.player) {
                         color = 13;
                     }
-                    int value = spawn.amount;
+                    int value = spawn.damage;
                     // Number mode 1 shows the value negated in color 14. That color is then
                     // overridden by 16 if the effect applied.
                     if (anim.owner.numberMode == 1) {
@@ -9284,7 +9292,7 @@ public final class BattleAnimation extends Scene2
                     // numbers.
                     if (anim.owner == GameScreen.player || entity == GameScreen.player || !Game.frozen) {
                         // A zero amount always shows in style 17, whatever color was chosen above.
-                        if (spawn.amount == 0) {
+                        if (spawn.damage == 0) {
                             GameScreen.addNumber(value, entity.posX, entity.posY - entity.bodyHeight, spawn.numberStyle, (byte)17);
                         } else {
                             if (applied) {
@@ -9349,12 +9357,12 @@ public final class BattleAnimation extends Scene2
         this.duration = 60;
         switch (this.shotType) {
             case 0: {
-                this.mainSprite = new Sprite(0, 14, 14);
+                this.primaryPart = this.mainSprite = new Sprite(0, 14, 14);
                 break;
             }
         }
         this.scale = 8000;
-        this.moveMode = 2;
+        this.frameDivisor = 2;
         Fighter caster = this.owner;
         Scene2 base = this;
         if (caster != null) {
@@ -9400,8 +9408,8 @@ public final class BattleAnimation extends Scene2
         }
         this.duration = 20;
         this.scale = 10;
-        this.moveMode = 2;
-        this.mainSprite = new Sprite(111, 40, 30, 40, 30);
+        this.frameDivisor = 2;
+        this.primaryPart = this.mainSprite = new Sprite(111, 40, 30, 40, 30);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
     }
 
@@ -9411,8 +9419,8 @@ public final class BattleAnimation extends Scene2
         this.posX += 30 * this.direction;
         this.duration = 20;
         this.scale = 10;
-        this.moveMode = 2;
-        this.mainSprite = new Sprite(ResourceLoader.load("/eff/g111_a.png"), 6);
+        this.frameDivisor = 2;
+        this.primaryPart = this.mainSprite = new Sprite(ResourceLoader.load("/eff/g111_a.png"), 6);
         GameScreen.addSkillEffect((short)53, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
     }
@@ -9425,9 +9433,9 @@ public final class BattleAnimation extends Scene2
         if (this.duration < 12) {
             this.duration = 12;
         }
-        this.mainSprite = new Sprite(1, 80, 40);
+        this.primaryPart = this.mainSprite = new Sprite(1, 80, 40);
         if (this.skillId == 37) {
-            this.trailSprite = new Sprite(27, 24, 32);
+            this.secondaryPart = this.trailSprite = new Sprite(27, 24, 32);
         }
         if (this.direction == 0) {
             this.posX -= 20;
@@ -9443,7 +9451,7 @@ public final class BattleAnimation extends Scene2
 
     // Speed and length depend on the horizontal gap to the target.
     private void initOrbit() {
-        this.mainSprite = new Sprite(10, 40, 47);
+        this.primaryPart = this.mainSprite = new Sprite(10, 40, 47);
         int dx = this.owner.posX - this.target.posX;
         // Gaps over 50 always take 5 frames and cover all but 24 units; a gap of 74 moves 10 per
         // frame. Gaps of 25 to 50 move 5 per frame for (gap-24)/5 frames, which comes to 0 frames
@@ -9469,8 +9477,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initGuard() {
-        this.mainSprite = new Sprite(10, 40, 47);
-        this.trailSprite = new Sprite(11, 40, 50);
+        this.primaryPart = this.mainSprite = new Sprite(10, 40, 47);
+        this.secondaryPart = this.trailSprite = new Sprite(11, 40, 50);
         this.duration = 7;
         this.anchorY = this.target.bodyHeight / 2;
         if (this.owner != null) {
@@ -9487,7 +9495,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initBlast() {
-        this.mainSprite = new Sprite(12, 15, 15);
+        this.primaryPart = this.mainSprite = new Sprite(12, 15, 15);
         this.scale = 24;
         this.duration = 15;
         this.posY -= 6;
@@ -9500,7 +9508,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSpin() {
-        this.mainSprite = new Sprite(196, 15, 15);
+        this.primaryPart = this.mainSprite = new Sprite(196, 15, 15);
         this.scale = 24;
         this.duration = 20;
         this.posY -= 6;
@@ -9512,7 +9520,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initDash() {
-        this.mainSprite = new Sprite(197, 15, 10);
+        this.primaryPart = this.mainSprite = new Sprite(197, 15, 10);
         // The direction is overwritten from the owner's facing before the offset is chosen.
         this.direction = (byte)this.owner.facing;
         this.scale = 12;
@@ -9527,19 +9535,19 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSeek() {
-        this.mainSprite = new Sprite(20, 10, 10);
+        this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
         this.scale = 24;
         if (this.skillId == 206) {
             // prepare runs before the sprites are replaced, so these skills end with their own
             // sprites and step size.
             this.initFistStrike();
-            this.mainSprite = new Sprite(305, 16, 12);
-            this.trailSprite = new Sprite(304, 10, 7);
+            this.primaryPart = this.mainSprite = new Sprite(305, 16, 12);
+            this.secondaryPart = this.trailSprite = new Sprite(304, 10, 7);
             this.scale = 16;
         } else if (this.skillId == 207) {
             this.initFistStrike();
-            this.mainSprite = new Sprite(20, 10, 10);
-            this.trailSprite = new Sprite(304, 10, 7);
+            this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
+            this.secondaryPart = this.trailSprite = new Sprite(304, 10, 7);
             this.scale = 16;
         }
         this.duration = 5;
@@ -9568,8 +9576,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initThrow() {
-        this.mainSprite = new Sprite(53, 9, 9);
-        this.trailSprite = new Sprite(20, 10, 10);
+        this.primaryPart = this.mainSprite = new Sprite(53, 9, 9);
+        this.secondaryPart = this.trailSprite = new Sprite(20, 10, 10);
         this.scale = 24;
         this.duration = 5;
         this.posY -= 6;
@@ -9587,12 +9595,12 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initLeap() {
-        this.mainSprite = new Sprite(22, 70, 50);
-        this.trailSprite = new Sprite(298, 24, 24, 6);
+        this.primaryPart = this.mainSprite = new Sprite(22, 70, 50);
+        this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
         this.duration = 10;
         // Only skills 53 and 163 get the extra glow.
         if (this.skillId == 53 || this.skillId == 163) {
-            this.glowSprite = new Sprite(27, 24, 24);
+            this.tertiaryPart = this.glowSprite = new Sprite(27, 24, 24);
         }
         this.appearance = this.owner.mount;
         this.scale = 12;
@@ -9603,19 +9611,19 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSlash() {
-        this.mainSprite = new Sprite(22, 70, 50);
-        this.trailSprite = new Sprite(298, 24, 24, 6);
+        this.primaryPart = this.mainSprite = new Sprite(22, 70, 50);
+        this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
         // Skill 222 also takes the 190 trail and then adds its own main and extra sprites.
         if (this.skillId == 190 || this.skillId == 222) {
-            this.trailSprite = new Sprite(299, 26, 26, 2);
+            this.secondaryPart = this.trailSprite = new Sprite(299, 26, 26, 2);
             if (this.skillId == 222) {
-                this.mainSprite = new Sprite(324, 70, 50);
-                this.extraSprite = new Sprite(326, 26, 26, 3);
+                this.primaryPart = this.mainSprite = new Sprite(324, 70, 50);
+                this.quaternaryPart = this.extraSprite = new Sprite(326, 26, 26, 3);
             }
         }
         this.appearance = this.owner.mount;
         this.duration = 24;
-        this.glowSprite = new Sprite(27, 24, 24);
+        this.tertiaryPart = this.glowSprite = new Sprite(27, 24, 24);
         this.scale = 12;
         int offset = 0;
         if (this.direction == 0) {
@@ -9630,9 +9638,9 @@ public final class BattleAnimation extends Scene2
         this.anchorY = this.posY;
         this.posY += this.owner.bodyHeight / 2;
         this.scale = 12;
-        this.mainSprite = new Sprite(28, 46, 50, 46, 50);
-        this.trailSprite = new Sprite(29, 28, 30, 28, 30);
-        this.glowSprite = new Sprite(298, 24, 24, 6);
+        this.primaryPart = this.mainSprite = new Sprite(28, 46, 50, 46, 50);
+        this.secondaryPart = this.trailSprite = new Sprite(29, 28, 30, 28, 30);
+        this.tertiaryPart = this.glowSprite = new Sprite(298, 24, 24, 6);
         this.appearance = this.owner.mount;
         if (this.direction == 0) {
             this.anchorX = this.posX - 20;
@@ -9647,11 +9655,11 @@ public final class BattleAnimation extends Scene2
         // Skill 139 uses a 500 ms effect and returns early, so the default sprite and the 300 ms
         // effect are skipped.
         if (this.skillId == 139) {
-            this.extraSprite = new Sprite(27, 24, 24);
+            this.quaternaryPart = this.extraSprite = new Sprite(27, 24, 24);
             GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2, 500, this.direction, this.owner);
             return;
         }
-        this.extraSprite = new Sprite(13, 24, 24);
+        this.quaternaryPart = this.extraSprite = new Sprite(13, 24, 24);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2, 300, this.direction, this.owner);
     }
 
@@ -9659,7 +9667,7 @@ public final class BattleAnimation extends Scene2
         this.anchorY = this.posY;
         this.posY += this.owner.bodyHeight / 2;
         this.scale = 12;
-        this.glowSprite = new Sprite(298, 24, 24, 6);
+        this.tertiaryPart = this.glowSprite = new Sprite(298, 24, 24, 6);
         this.appearance = this.owner.mount;
         if (this.direction == 0) {
             this.anchorX = this.posX - 20;
@@ -9671,7 +9679,7 @@ public final class BattleAnimation extends Scene2
         } else {
             this.posX += 30;
         }
-        this.extraSprite = new Sprite(27, 24, 24);
+        this.quaternaryPart = this.extraSprite = new Sprite(27, 24, 24);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2, 500, this.direction, this.owner);
         // Three sprites used by the per-frame table.
         this.frames = new Sprite[3];
@@ -9681,37 +9689,37 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initMorph() {
-        this.moveMode = 2;
+        this.frameDivisor = 2;
         this.scale = 16;
         this.duration = 16;
-        this.mainSprite = new Sprite(31, 70, 70);
+        this.primaryPart = this.mainSprite = new Sprite(31, 70, 70);
         this.direction = (byte)(this.owner.facing);
         int duration = 300;
         // Skills 12, 188 and 220 run 24 frames and keep the spawned effect for 600 instead of 300.
         if (this.skillId == 12) {
-            this.trailSprite = new Sprite(77, 64, 75, 43, 50);
+            this.quaternaryPart = this.trailSprite = new Sprite(77, 64, 75, 43, 50);
             this.glowSprite = new Sprite(224, 22, 28);
             this.extraSprite = new Sprite(78, 22, 28);
             this.duration = 24;
             duration = 600;
         } else if (this.skillId == 188 || this.skillId == 220) {
-            this.trailSprite = new Sprite(282, 64, 75);
+            this.quaternaryPart = this.trailSprite = new Sprite(282, 64, 75);
             if (this.skillId == 220) {
                 this.glowSprite = new Sprite(325, 32, 31);
-                this.overlaySprite = new Sprite(224, 22, 28);
+                this.quinaryPart = this.overlaySprite = new Sprite(224, 22, 28);
             } else {
                 this.glowSprite = new Sprite(224, 22, 28);
             }
             this.extraSprite = new Sprite(283, 22, 28);
-            this.mainSprite = new Sprite(284, 70, 70);
+            this.primaryPart = this.mainSprite = new Sprite(284, 70, 70);
             this.duration = 24;
             duration = 600;
         } else if (this.skillId == 49) {
-            this.trailSprite = new Sprite(78, 22, 28);
+            this.quaternaryPart = this.trailSprite = new Sprite(78, 22, 28);
             this.glowSprite = new Sprite(102, 35, 19);
         } else if (this.skillId == 50) {
             this.glowSprite = new Sprite(103, 35, 19, 35, 19);
-            this.trailSprite = new Sprite(78, 22, 28);
+            this.quaternaryPart = this.trailSprite = new Sprite(78, 22, 28);
         }
         // The start point is saved before the 16-unit forward offset is applied.
         this.savedX2 = this.posX;
@@ -9733,8 +9741,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initPounce() {
-        this.glowSprite = new Sprite(71, 64, 25);
-        this.mainSprite = new Sprite(88, 32, 70);
+        this.tertiaryPart = this.glowSprite = new Sprite(71, 64, 25);
+        this.primaryPart = this.mainSprite = new Sprite(88, 32, 70);
         this.duration = 20;
         this.scale = 12;
     }
@@ -9746,7 +9754,7 @@ public final class BattleAnimation extends Scene2
 
     // Moves 90 units from the owner toward the target in equal steps.
     private void initHoming() {
-        this.mainSprite = new Sprite(8, 40, 47, 40, 47);
+        this.primaryPart = this.mainSprite = new Sprite(8, 40, 47, 40, 47);
         this.owner.locked = true;
         if (this.owner.mount != null) {
             this.owner.mount.setAction((byte)1);
@@ -9815,8 +9823,8 @@ public final class BattleAnimation extends Scene2
             }
             this.owner.posY = this.target.posY;
         }
-        this.mainSprite = new Sprite(4, 20, 20);
-        this.trailSprite = new Sprite(8, 40, 47, 40, 47);
+        this.primaryPart = this.mainSprite = new Sprite(4, 20, 20);
+        this.secondaryPart = this.trailSprite = new Sprite(8, 40, 47, 40, 47);
     }
 
     private void initSummon() {
@@ -9837,8 +9845,8 @@ public final class BattleAnimation extends Scene2
         } else {
             this.posX += 20;
         }
-        this.trailSprite = new Sprite(299, 26, 26, 2);
-        this.mainSprite = new Sprite(273, 24, 24, 4);
+        this.secondaryPart = this.trailSprite = new Sprite(299, 26, 26, 2);
+        this.primaryPart = this.mainSprite = new Sprite(273, 24, 24, 4);
         this.appearance = this.owner.mount;
     }
 
@@ -9854,12 +9862,12 @@ public final class BattleAnimation extends Scene2
         }
         this.appearance = this.owner.mount;
         if (this.skillId == 31) {
-            this.mainSprite = new Sprite(83, 14, 14);
-            this.trailSprite = new Sprite(298, 24, 24, 6);
+            this.primaryPart = this.mainSprite = new Sprite(83, 14, 14);
+            this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
         } else if (this.skillId == 55 || this.skillId == 56 || this.skillId == 191 || this.skillId == 223) {
-            this.mainSprite = new Sprite(81, 24, 24);
-            this.trailSprite = new Sprite(299, 26, 26, 2);
-            this.glowSprite = new Sprite(27, 24, 24);
+            this.primaryPart = this.mainSprite = new Sprite(81, 24, 24);
+            this.secondaryPart = this.trailSprite = new Sprite(299, 26, 26, 2);
+            this.tertiaryPart = this.glowSprite = new Sprite(27, 24, 24);
             // Skills 56, 191 and 223 run 26 frames and add a 1000 ms effect.
             if (this.skillId == 56 || this.skillId == 191 || this.skillId == 223) {
                 GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - (this.owner.bodyHeight / 3 << 1), 1000, this.direction, this.owner);
@@ -9876,9 +9884,9 @@ public final class BattleAnimation extends Scene2
             this.posX += 20;
         }
         this.appearance = this.owner.mount;
-        this.trailSprite = new Sprite(298, 24, 24, 6);
+        this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
         if (this.skillId == 51) {
-            this.mainSprite = new Sprite(299, 26, 26, 2);
+            this.primaryPart = this.mainSprite = new Sprite(299, 26, 26, 2);
         }
     }
 
@@ -9889,8 +9897,8 @@ public final class BattleAnimation extends Scene2
             this.posX += 30;
         }
         this.posY -= 15;
-        this.mainSprite = new Sprite(116, 38, 53);
-        this.trailSprite = new Sprite(117, 38, 22);
+        this.primaryPart = this.mainSprite = new Sprite(116, 38, 53);
+        this.secondaryPart = this.trailSprite = new Sprite(117, 38, 22);
         this.duration = 10;
         int handX = this.posX;
         // The effect is placed 45 units back toward the owner from the shifted position.
@@ -9909,7 +9917,7 @@ public final class BattleAnimation extends Scene2
             this.posX += 26;
         }
         this.posY -= 15;
-        this.mainSprite = new Sprite(116, 38, 53);
+        this.primaryPart = this.mainSprite = new Sprite(116, 38, 53);
         this.duration = 2;
     }
 
@@ -9922,9 +9930,9 @@ public final class BattleAnimation extends Scene2
         this.posY -= 10;
         this.duration = 6;
         if (this.skillId == 73) {
-            this.mainSprite = new Sprite(115, 34, 27);
+            this.primaryPart = this.mainSprite = new Sprite(115, 34, 27);
         } else {
-            this.mainSprite = new Sprite(35, 34, 27);
+            this.primaryPart = this.mainSprite = new Sprite(35, 34, 27);
         }
     }
 
@@ -9937,8 +9945,8 @@ public final class BattleAnimation extends Scene2
         this.savedX2 = this.posX;
         this.savedY2 = this.posY - 10;
         this.scale = 14;
-        this.mainSprite = new Sprite(47, 41, 14);
-        this.trailSprite = new Sprite(35, 34, 27);
+        this.primaryPart = this.mainSprite = new Sprite(47, 41, 14);
+        this.secondaryPart = this.trailSprite = new Sprite(35, 34, 27);
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         // The trail starts on a random frame.
         this.spriteFrame = Rand.nextInt(this.trailSprite.frameCount);
@@ -9951,7 +9959,7 @@ public final class BattleAnimation extends Scene2
             this.posX += 25;
         }
         this.scale = 14;
-        this.mainSprite = new Sprite(20, 10, 10);
+        this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         GameScreen.addSkillEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
     }
@@ -9959,17 +9967,17 @@ public final class BattleAnimation extends Scene2
     private void initSpawn() {
         this.scale = 12;
         if (this.skillId == 145) {
-            this.mainSprite = new Sprite(60, 15, 15);
+            this.primaryPart = this.mainSprite = new Sprite(60, 15, 15);
         } else if (this.skillId == 146) {
-            this.mainSprite = new Sprite(59, 23, 23);
+            this.primaryPart = this.mainSprite = new Sprite(59, 23, 23);
         } else if (this.skillId == 147) {
-            this.mainSprite = new Sprite(20, 10, 10);
+            this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
         } else if (this.skillId == 148) {
-            this.mainSprite = new Sprite(73, 20, 20);
-            this.moveMode = 2;
+            this.primaryPart = this.mainSprite = new Sprite(73, 20, 20);
+            this.frameDivisor = 2;
             this.scale = 14;
         } else {
-            this.mainSprite = new Sprite(114, 21, 14);
+            this.primaryPart = this.mainSprite = new Sprite(114, 21, 14);
         }
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         // The owner cannot act while this projectile is out.
@@ -9979,7 +9987,7 @@ public final class BattleAnimation extends Scene2
     private void initRun() {
         this.duration = 44;
         this.scale = 12;
-        this.mainSprite = new Sprite(8, 40, 47, 40, 47);
+        this.primaryPart = this.mainSprite = new Sprite(8, 40, 47, 40, 47);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.posY, 300, this.direction, this.owner);
         if (this.skillId == 282) this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_run.png"), 3);
     }
@@ -9987,7 +9995,7 @@ public final class BattleAnimation extends Scene2
     private void initSink() {
         this.duration = 50;
         this.scale = 12;
-        this.mainSprite = new Sprite(88, 32, 70);
+        this.primaryPart = this.mainSprite = new Sprite(88, 32, 70);
         this.posY = this.owner.posY;
     }
 
@@ -9997,9 +10005,9 @@ public final class BattleAnimation extends Scene2
             this.duration = 18;
         }
         this.scale = 12;
-        this.mainSprite = new Sprite(88, 32, 70);
+        this.primaryPart = this.mainSprite = new Sprite(88, 32, 70);
         if (this.skillId == 215) {
-            this.mainSprite = new Sprite(319, 32, 70);
+            this.primaryPart = this.mainSprite = new Sprite(319, 32, 70);
         }
         this.posY = this.owner.posY;
     }
@@ -10007,9 +10015,9 @@ public final class BattleAnimation extends Scene2
     private void initCombo() {
         this.duration = 20;
         this.scale = 12;
-        this.mainSprite = new Sprite(319, 32, 70);
+        this.primaryPart = this.mainSprite = new Sprite(319, 32, 70);
         this.posY = this.owner.posY;
-        this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_zoro_3.png"), 9);
+        this.secondaryPart = this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_zoro_3.png"), 9);
         // sprite frame shown on each animation frame
         int[] map = new int[20];
         map[2] = 1;
@@ -10038,15 +10046,15 @@ public final class BattleAnimation extends Scene2
         this.bounceSpeed = -1;
         this.duration = 30;
         if (this.skillId == 182) {
-            this.mainSprite = new Sprite(276, 90, 50);
+            this.primaryPart = this.mainSprite = new Sprite(276, 90, 50);
         } else if (this.skillId == 214) {
-            this.mainSprite = new Sprite(317, 90, 50);
+            this.primaryPart = this.mainSprite = new Sprite(317, 90, 50);
             this.bounceSpeed = 0;
         } else {
-            this.mainSprite = new Sprite(1, 80, 40);
+            this.primaryPart = this.mainSprite = new Sprite(1, 80, 40);
         }
-        this.trailSprite = new Sprite(27, 24, 32);
-        this.glowSprite = new Sprite(8, 40, 47, 40, 47);
+        this.secondaryPart = this.trailSprite = new Sprite(27, 24, 32);
+        this.tertiaryPart = this.glowSprite = new Sprite(8, 40, 47, 40, 47);
         this.direction = (byte)(this.owner.facing);
     }
 
@@ -10067,9 +10075,9 @@ public final class BattleAnimation extends Scene2
             dif = 15;
         }
         GameScreen.addSkillEffect((short)30, 0, this.posX + dif, this.posY, 300, this.direction, this.owner);
-        this.mainSprite = new Sprite(4, 20, 20);
-        this.trailSprite = new Sprite(8, 40, 47, 40, 47);
-        this.glowSprite = new Sprite(11, 40, 50);
+        this.primaryPart = this.mainSprite = new Sprite(4, 20, 20);
+        this.secondaryPart = this.trailSprite = new Sprite(8, 40, 47, 40, 47);
+        this.tertiaryPart = this.glowSprite = new Sprite(11, 40, 50);
         this.duration = 34;
     }
 
@@ -10084,11 +10092,11 @@ public final class BattleAnimation extends Scene2
             }
             this.owner.posY = this.target.posY;
         }
-        this.mainSprite = new Sprite(4, 20, 20);
-        this.trailSprite = new Sprite(8, 40, 47, 40, 47);
-        this.glowSprite = new Sprite(11, 40, 50);
+        this.primaryPart = this.mainSprite = new Sprite(4, 20, 20);
+        this.secondaryPart = this.trailSprite = new Sprite(8, 40, 47, 40, 47);
+        this.tertiaryPart = this.glowSprite = new Sprite(11, 40, 50);
         if (this.skillId == 213) {
-            this.extraSprite = new Sprite(316, 44, 47);
+            this.quaternaryPart = this.extraSprite = new Sprite(316, 44, 47);
         }
         this.duration = 24;
     }
@@ -10102,8 +10110,8 @@ public final class BattleAnimation extends Scene2
             this.posX += 20;
         }
         this.savedY2 = this.posY - 12;
-        this.mainSprite = new Sprite(114, 16, 13);
-        this.trailSprite = new Sprite(35, 34, 27);
+        this.primaryPart = this.mainSprite = new Sprite(114, 16, 13);
+        this.secondaryPart = this.trailSprite = new Sprite(35, 34, 27);
         this.duration = 6;
         // Drifts 3 units per frame in the facing direction, 18 units over the 6 frames.
         this.velX = 3 * this.direction;
@@ -10111,15 +10119,15 @@ public final class BattleAnimation extends Scene2
 
     private void initSwipe() {
         this.duration = 5;
-        this.mainSprite = new Sprite(120, 50, 25);
+        this.primaryPart = this.mainSprite = new Sprite(120, 50, 25);
         if (this.skillId == 143) {
-            this.mainSprite = new Sprite(2, 53, 29);
+            this.primaryPart = this.mainSprite = new Sprite(2, 53, 29);
         }
         if (this.skillId == 149) {
-            this.mainSprite = new Sprite(68, 28, 44);
+            this.primaryPart = this.mainSprite = new Sprite(68, 28, 44);
         }
         // Mode 1 moves 8 per frame along x for 5 frames, 40 units in all.
-        this.moveMode = 1;
+        this.frameDivisor = 1;
         if (this.direction == 0) {
             this.posX -= 10;
         } else {
@@ -10133,7 +10141,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initArc() {
-        this.moveMode = 1;
+        this.frameDivisor = 1;
         if (this.direction == 0) {
             this.posX -= 10;
         } else {
@@ -10145,9 +10153,9 @@ public final class BattleAnimation extends Scene2
             this.speedX = 12;
         }
         this.scale = 12;
-        this.mainSprite = new Sprite(120, 50, 25);
+        this.primaryPart = this.mainSprite = new Sprite(120, 50, 25);
         if (this.skillId == 144) {
-            this.mainSprite = new Sprite(2, 53, 29);
+            this.primaryPart = this.mainSprite = new Sprite(2, 53, 29);
         }
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
     }
@@ -11080,7 +11088,7 @@ public final class BattleAnimation extends Scene2
             posX += 10;
         }
         posY -= 5;
-        motionMode = 2;
+        frameDivisor = 2;
         speedY = -3;
         duration = 4;
     }
@@ -11129,8 +11137,8 @@ public final class BattleAnimation extends Scene2
     private int casterStartY;
 
     private void initBolt() {
-        mainSprite = new Sprite(205, 20, 20);
-        tailSprite = new Sprite(206, 20, 20);
+        primaryPart = mainSprite = new Sprite(205, 20, 20);
+        secondaryPart = tailSprite = new Sprite(206, 20, 20);
         scale = 18;
         // Direction 0 moves the start 10 pixels to the left and any other direction moves it 10 to
         // the right, both before the aim toward the target is computed.
@@ -11152,14 +11160,14 @@ public final class BattleAnimation extends Scene2
         // offsets below.
         direction = (byte) caster.facing;
         if (skillId != 185 && skillId != 217) {
-            mainSprite = new Sprite(165, 27, 50);
+            primaryPart = mainSprite = new Sprite(165, 27, 50);
         } else {
-            mainSprite = new Sprite(280, 50, 74, 2);
+            primaryPart = mainSprite = new Sprite(280, 50, 74, 2);
         }
-        tailSprite = new Sprite(167, 78, 22);
-        impactSprite = new Sprite(16, 55, 55);
-        trailSprite = new Sprite(17, 55, 55);
-        overlaySprite = new Sprite(8, 40, 47, 40, 47);
+        secondaryPart = tailSprite = new Sprite(167, 78, 22);
+        tertiaryPart = impactSprite = new Sprite(16, 55, 55);
+        quaternaryPart = trailSprite = new Sprite(17, 55, 55);
+        quinaryPart = overlaySprite = new Sprite(8, 40, 47, 40, 47);
         duration = 30;
         scale = 12;
         int offset = -15;
@@ -11181,7 +11189,7 @@ public final class BattleAnimation extends Scene2
     private void enterFrenzy() {
         duration = 24;
         scale = 12;
-        mainSprite = new Sprite(8, 40, 47, 40, 47);
+        primaryPart = mainSprite = new Sprite(8, 40, 47, 40, 47);
     }
 
     private void updateChainHits() {
@@ -12310,9 +12318,9 @@ public final class BattleAnimation extends Scene2
 			this.caster.dashing = true;
 		}
 		if (this.tick == 7) {
-			// Tick 7 knocks the caster back by recoil*10 and down by 20 or 40, then recomputes the
+			// Tick 7 knocks the caster back by dir*10 and down by 20 or 40, then recomputes the
 			// shot origin 30 in front at chest height minus 6.
-			this.caster.posX -= this.recoil * 10;
+			this.caster.posX -= this.dir * 10;
 			this.caster.posY += Rand.signedBetween(1, 2) * 20;
 			this.originY = this.caster.posY - this.caster.bodyHeight / 2;
 			this.originX = this.caster.posX;
@@ -12327,9 +12335,9 @@ public final class BattleAnimation extends Scene2
 			this.caster.dashing = false;
 		}
 		if (this.tick == 17) {
-			// Tick 17 puts the caster back at castX/castY and recomputes the origin the same way.
-			this.caster.posX = this.castX;
-			this.caster.posY = this.castY;
+			// Tick 17 puts the caster back at savedX/savedY and recomputes the origin the same way.
+			this.caster.posX = this.savedX;
+			this.caster.posY = this.savedY;
 			this.originY = this.caster.posY - this.caster.bodyHeight / 2;
 			this.originX = this.caster.posX;
 			this.originY -= 6;
@@ -12389,7 +12397,7 @@ public final class BattleAnimation extends Scene2
 			this.caster.dashing = true;
 		}
 		if (this.tick == 7) {
-			this.caster.posX -= this.recoil * 10;
+			this.caster.posX -= this.dir * 10;
 			this.caster.posY += Rand.signedBetween(1, 2) * 20;
 			this.originY = this.caster.posY - this.caster.bodyHeight / 2;
 			this.originX = this.caster.posX;
@@ -12401,8 +12409,8 @@ public final class BattleAnimation extends Scene2
 			}
 		}
 		if (this.tick == 15) {
-			this.caster.posX = this.castX;
-			this.caster.posY = this.castY;
+			this.caster.posX = this.savedX;
+			this.caster.posY = this.savedY;
 			this.originY = this.caster.posY - this.caster.bodyHeight / 2;
 			this.originX = this.caster.posX;
 			this.originY -= 6;
@@ -12658,9 +12666,9 @@ public final class BattleAnimation extends Scene2
 				}
 
 				if (this.skillId == 176) {
-					// aniId 176 shifts its effect back by recoil*8 and passes moveDir as the
+					// aniId 176 shifts its effect back by dir*8 and passes moveDir as the
 					// direction.
-					GameScreen.addSkillEffect((short)114, 0, this.caster.posX + j - (this.recoil << 3), this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 5, (byte)this.caster.facing, this.owner);
+					GameScreen.addSkillEffect((short)114, 0, this.caster.posX + j - (this.dir << 3), this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 5, (byte)this.caster.facing, this.owner);
 					GameScreen.addSkillEffect((short)10, 0, this.target.posX, this.target.posY - this.target.jumpHeight - this.target.bodyHeight / 2, this.direction, this.owner);
 				} else {
 					GameScreen.addSkillEffect((short)25, uu, this.caster.posX + j, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
@@ -13340,8 +13348,8 @@ public final class BattleAnimation extends Scene2
     private void addTrailEffect() {
         Particle particle;
         (particle = new Particle(caster.posX, caster.posY + 2)).frame = (tick - 12) / 2;
-        if (particle.frame >= secondaryPart.frameCount) {
-            particle.frame = secondaryPart.frameCount - 1;
+        if (particle.frame >= trailSprite.frameCount) {
+            particle.frame = trailSprite.frameCount - 1;
         }
         particles.addElement(particle);
         if (direction == 0) {
@@ -13894,7 +13902,7 @@ public final class BattleAnimation extends Scene2
                         // targetIndex advances even when the entry is null or its fighter is not
                         // found, so such an entry uses up a volley without firing.
                         if ((entry = (SpawnEntry)this.targets.get(this.targetIndex++)) != null) {
-                            Fighter attacker = Fighter.findChar((int) entry.serverId, (byte) entry.typeId);
+                            Fighter attacker = Fighter.findChar((int) entry.serverId, (byte) entry.type);
                             if (attacker != null) {
                                 int side = 0;
                                 // side is 2 when the attacker is to the player's right, otherwise
@@ -14018,7 +14026,7 @@ public final class BattleAnimation extends Scene2
                     if (this.targetIndex < this.targets.size()) {
                         SpawnEntry entry;
                         if ((entry = (SpawnEntry)this.targets.get(this.targetIndex++)) != null) {
-                            Fighter attacker = Fighter.findChar((int) entry.serverId, (byte) entry.typeId);
+                            Fighter attacker = Fighter.findChar((int) entry.serverId, (byte) entry.type);
                             if (attacker != null) {
                                 int side = 0;
                                 if (this.owner.posX < attacker.posX) {
@@ -15720,7 +15728,7 @@ public final class BattleAnimation extends Scene2
          bullet = (Shot) this.effects.get(index);
          // The trail frame is picked at random from the main sprite's frames.
          Particle trail = new Particle(bullet.x, bullet.y);
-         trail.frame = Rand.nextInt(this.mainSprite.frameCount);
+         trail.frame = Rand.nextInt(this.secondaryPart.frameCount);
          this.particles.add(trail);
          bullet.update();
          if (bullet.age >= bullet.maxLife) {
@@ -15750,7 +15758,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry entry;
             Fighter actor;
             if ((entry = (SpawnEntry) this.targets.get(index)) != null
-                    && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.actorType)) != null) {
+                    && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                bullet = new Shot();
                bullet = fitToBounds(actor.posX - this.startX,
                        actor.posY - actor.bodyHeight / 2 - this.startY, bullet);
@@ -15824,7 +15832,7 @@ public final class BattleAnimation extends Scene2
             for (index = 0; index < this.targets.size(); ++index) {
                SpawnEntry entry;
                if ((entry = (SpawnEntry) this.targets.get(index)) != null
-                       && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.actorType)) != null) {
+                       && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                   this.applyAlignment(1, actor);
                }
             }
@@ -15980,7 +15988,7 @@ public final class BattleAnimation extends Scene2
                SpawnEntry entry;
                Fighter actor;
                if ((entry = (SpawnEntry) this.targets.get(index)) != null
-                       && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.actorType)) != null) {
+                       && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                   GameScreen.addSkillEffect((short)8, 0, actor.posX, actor.posY - actor.bodyHeight / 2,
                           this.direction, this.owner);
                   this.applyAlignment(1, actor);
@@ -16072,7 +16080,7 @@ public final class BattleAnimation extends Scene2
             // The index advances even when the entry is null or unresolved, so each entry is used
             // at most once.
             ++this.spawnIndex;
-            if (entry != null && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.actorType)) != null) {
+            if (entry != null && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                Shot aimed = new Shot();
                index = actor.posX - this.startX;
                int deltaY = actor.posY - actor.bodyHeight / 2 - this.startY;
@@ -16272,7 +16280,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry entry = (SpawnEntry) this.targets.get(this.spawnIndex);
             ++this.spawnIndex;
             if (entry != null) {
-               Fighter actor = Fighter.findChar((int) entry.serverId, (byte) entry.actorType);
+               Fighter actor = Fighter.findChar((int) entry.serverId, (byte) entry.type);
                Shot seeker;
                (seeker = fitToBounds(actor.posX - this.startX, actor.posY - actor.bodyHeight / 2 - this.startY, new Shot())).kind = Rand.nextInt(3);
                seeker.owner = actor;
@@ -16746,7 +16754,7 @@ public final class BattleAnimation extends Scene2
                   for(i = 0; i < this.targets.size(); ++i) {
                      if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
                         GameScreen.addSkillEffect((short)108, 1, fighter.posX, fighter.posY - fighter.bodyHeight / 2, this.direction, this.owner);
-                        GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.hp, (byte)0, null);
+                        GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.sideType, (byte)0, null);
                      }
                   }
                }
@@ -16840,7 +16848,7 @@ public final class BattleAnimation extends Scene2
             if(this.tick == 15) {
                for(int i = 0; i < this.targets.size(); ++i) {
                   if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
-                     GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.hp, (byte)0, null);
+                     GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.sideType, (byte)0, null);
                   }
                }
             }
@@ -16907,7 +16915,7 @@ public final class BattleAnimation extends Scene2
             if(this.tick == 15) {
                for(i = 0; i < this.targets.size(); ++i) {
                   if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
-                     GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.hp, (byte)0, null);
+                     GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.sideType, (byte)0, null);
                   }
                }
             }
@@ -17632,22 +17640,22 @@ public final class BattleAnimation extends Scene2
                 int burstVariant = 1;
                 // Variant 1 is used only for kind 218 on phases 7 and 13. Phase 10 always uses
                 // variant 0.
-                if (this.variant != 218 || this.tick == 10) {
+                if (this.skillId != 218 || this.tick == 10) {
                     burstVariant = 0;
                 }
                 GameScreen.addSkillEffect((short) 36, burstVariant, owner.posX + this.dir * 25, owner.posY - owner.jumpHeight - (owner.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
                 int sparkVariant = 0;
-                if (this.variant == 186) {
+                if (this.skillId == 186) {
                     sparkVariant = 4;
                 }
                 GameScreen.addSkillEffect((short) 25, sparkVariant, this.target.posX - this.dir * 5, this.target.posY - this.target.bodyHeight / 2 + Rand.spread(10), this.direction, this.owner);
                 // Phase 10 is the heavy strike and adds extra effects for kinds 186 and 218.
                 if (this.tick == 10) {
                     GameScreen.addSkillEffect((short) 108, 7, owner.posX + this.dir * 25, owner.posY - owner.jumpHeight - (owner.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
-                    if (this.variant == 186) {
+                    if (this.skillId == 186) {
                         GameScreen.addSkillEffect((short) 119, 1, owner.posX + this.dir * 25, owner.posY - owner.bodyHeight / 2 + 2, this.direction, this.owner);
                     }
-                    if (this.variant == 218) {
+                    if (this.skillId == 218) {
                         GameScreen.addSkillEffect((short) 119, 4, owner.posX + this.dir * 20, owner.posY - owner.bodyHeight / 2 + 2, this.direction, this.owner);
                     }
                 }

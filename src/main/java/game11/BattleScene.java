@@ -1906,7 +1906,7 @@ public final class BattleScene extends Scene2 {
 							Particle p = (Particle) (this.sprites.get(i));
 							// Positions for this type are stored in hundredths of a pixel, so they
 							// are divided by 100 before drawing.
-							this.spriteC.drawCell(ownerTag * sprite.columns + p.seed % sprite.columns, p.x / 100, p.y / 100, 0, 3, gfx);
+							this.spriteC.drawCell(ownerTag * sprite.columns + p.age % sprite.columns, p.x / 100, p.y / 100, 0, 3, gfx);
 						}
 					}
 					sprite.drawCell(ownerTag * sprite.columns + (tick / frameDelay) % sprite.columns, posX / 100, posY / 100,
@@ -1938,7 +1938,7 @@ public final class BattleScene extends Scene2 {
 				case 11: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						p.sprite.drawFrame(p.seed / frameDelay % p.sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						p.sprite.drawFrame(p.age / frameDelay % p.sprite.frameCount, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -1946,9 +1946,9 @@ public final class BattleScene extends Scene2 {
 					if (this.spriteB != null) {
 						for (int i = 0; i < sprites.size(); i++) {
 							Particle p = (Particle) (this.sprites.get(i));
-							// Each particle's seed selects its frame, so particles stay out of
+							// Each particle's age selects its frame, so particles stay out of
 							// step with one another.
-							this.spriteB.drawFrame(p.seed % spriteB.frameCount, p.x, p.y, facing, 3, gfx);
+							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, 3, gfx);
 						}
 					}
 					// The main sprite stops once frame passes lastFrame, while the particles keep
@@ -2002,7 +2002,7 @@ public final class BattleScene extends Scene2 {
 				case 21: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
 					}
 					if (tick < 6)
 						spriteB.drawFrame((tick / frameDelay) % spriteB.frameCount, posX, posY, facing, 3, gfx);
@@ -2011,7 +2011,7 @@ public final class BattleScene extends Scene2 {
 				case 22: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteB.drawFrame(p.seed / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
+						spriteB.drawFrame(p.age / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
 					}
 					// Once active is false the centre sprite is hidden, but the particles still
 					// draw.
@@ -2027,7 +2027,7 @@ public final class BattleScene extends Scene2 {
 					}
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteB.drawFrame(p.seed / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
+						spriteB.drawFrame(p.age / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
 					}
 				}
 				break;
@@ -2041,7 +2041,7 @@ public final class BattleScene extends Scene2 {
 						if (variant == 2) {
 							for (int i = 0; i < sprites.size(); i++) {
 								Particle p = (Particle) (this.sprites.get(i));
-								spriteC.drawFrame(p.seed % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
+								spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
 							}
 						}
 					}
@@ -2070,7 +2070,7 @@ public final class BattleScene extends Scene2 {
 					if (variant == 2) {
 						for (int i = 0; i < sprites.size(); i++) {
 							Particle p = (Particle) (this.sprites.get(i));
-							spriteB.drawFrame(p.seed % spriteB.frameCount, p.x, p.y, facing, 3, gfx);
+							spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, 3, gfx);
 						}
 					}
 				}
@@ -2082,7 +2082,7 @@ public final class BattleScene extends Scene2 {
 						spriteB.drawFrame(0, posX, posY, facing, 3, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteC.drawFrame(p.seed % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
+						spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
 					}
 				}
 				break;
@@ -2108,9 +2108,9 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.flag == 1)
-							sprite.drawCell(p.seed / 2 % sprite.frameCount, p.x, p.y, 0, 33, gfx);
+							sprite.drawCell(p.age / 2 % sprite.frameCount, p.x, p.y, 0, 33, gfx);
 						else if (p.flag == 0)
-							spriteB.drawCell((p.type + p.seed / 2) % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteB.drawCell((p.frame + p.age / 2) % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2121,9 +2121,9 @@ public final class BattleScene extends Scene2 {
 						// checked for this.
 						if (this.sprite.frameCount != 0) {
 							if (p.flag == 1)
-								sprite.drawCell(this.sprite.frameCount - p.seed / 2 % sprite.frameCount, p.x, p.y, 0, 33, gfx);
+								sprite.drawCell(this.sprite.frameCount - p.age / 2 % sprite.frameCount, p.x, p.y, 0, 33, gfx);
 							else if (p.flag == 0) {
-								spriteB.drawCell((p.type + p.seed / 2) % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+								spriteB.drawCell((p.frame + p.age / 2) % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 							}
 						}
 					}
@@ -2136,7 +2136,7 @@ public final class BattleScene extends Scene2 {
 				case 37: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteC.drawFrame(p.seed % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
+						spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
 					}
 					if (tick >= 0 && tick < 6)
 						sprite.drawFrame(tick / 2, originX, originY, facing, 3, gfx);
@@ -2151,7 +2151,7 @@ public final class BattleScene extends Scene2 {
 				case 38: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.seed % sprite.frameCount, p.x, p.y, facing, 3, gfx);
+						this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, facing, 3, gfx);
 					}
 				}
 				break;
@@ -2190,7 +2190,7 @@ public final class BattleScene extends Scene2 {
 				case 47: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.seed / frameDelay % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						this.sprite.drawFrame(p.age / frameDelay % sprite.frameCount, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2200,12 +2200,12 @@ public final class BattleScene extends Scene2 {
 						sprite.drawFrame(tick / 2, posX, posY, facing, 3, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						if (p.type < 2) {
-							spriteB.drawFrame(p.seed / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+						if (p.frame < 2) {
+							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 						} else {
 							// The frame number is reduced with largeSheet.frameCount even though
 							// the drawing comes from auxSheet.
-							spriteC.drawFrame(p.seed / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteC.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 						}
 					}
 				}
@@ -2231,13 +2231,13 @@ public final class BattleScene extends Scene2 {
 						// 1.
 						if (variant != 1 && variant != 3 && variant != 10 && variant != 11 && variant != 12) {
 							if (variant >= 4 && variant <= 7)
-								sprite.drawCell(subType * sprite.columns + p.seed % sprite.columns, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawCell(subType * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, 3, gfx);
 							else if (variant == 8) {
-								sprite.drawCell((2 + i % 2) * sprite.columns + p.seed % sprite.columns, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawCell((2 + i % 2) * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, 3, gfx);
 							} else if (variant == 9) {
-								sprite.drawCell((subType + i % 2) * sprite.columns + p.seed % sprite.columns, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawCell((subType + i % 2) * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, 3, gfx);
 							} else
-								sprite.drawFrame(p.seed % sprite.frameCount, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, this.facing, 3, gfx);
 						} else {
 							sprite.drawFrame(3, p.x, p.y, this.facing, 3, gfx);
 						}
@@ -2245,7 +2245,7 @@ public final class BattleScene extends Scene2 {
 					if (spriteB != null) {
 						for (int i = 0; i < effects.size(); i++) {
 							Particle p = (Particle) (this.effects.get(i));
-							spriteB.drawFrame(p.seed / 2 % spriteB.frameCount, p.x, p.y, facing, 33, gfx);
+							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, facing, 33, gfx);
 						}
 					}
 				}
@@ -2261,14 +2261,14 @@ public final class BattleScene extends Scene2 {
 				case 107: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
 				case 60: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
 					}
 					if (variant == 2) {
 						if (tick < spriteB.frameCount)
@@ -2282,7 +2282,7 @@ public final class BattleScene extends Scene2 {
 				case 62: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						int index = p.type;
+						int index = p.frame;
 						// For the last 4 ticks before lastFrame, each particle moves to the frame
 						// set 3 entries further on.
 						if (tick > stepLimit - 4)
@@ -2315,7 +2315,7 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						// Particles are placed relative to target, so target must be set for these
 						// types.
-						this.sprite.drawFrame(p.type, this.target.posX, this.target.posY + p.y, facing, 33, gfx);
+						this.sprite.drawFrame(p.frame, this.target.posX, this.target.posY + p.y, facing, 33, gfx);
 					}
 				}
 				break;
@@ -2338,10 +2338,10 @@ public final class BattleScene extends Scene2 {
 				case 78: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						if (p.type == 0) {
-							this.spriteB.drawFrame(p.seed % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+						if (p.frame == 0) {
+							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 						} else {
-							spriteC.drawFrame(p.seed % spriteC.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, 0, 3, gfx);
 						}
 					}
 					// The centre sprite keeps blinking for 10 ticks past lastFrame.
@@ -2353,10 +2353,10 @@ public final class BattleScene extends Scene2 {
 				case 76: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						if (p.type == 0) {
-							this.sprite.drawFrame(p.seed % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						if (p.frame == 0) {
+							this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, 0, 3, gfx);
 						} else {
-							spriteB.drawFrame(p.seed % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 						}
 					}
 				}
@@ -2382,14 +2382,14 @@ public final class BattleScene extends Scene2 {
 					}
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.type, this.target.posX, this.target.posY + p.y, facing, 33, gfx);
+						this.sprite.drawFrame(p.frame, this.target.posX, this.target.posY + p.y, facing, 33, gfx);
 					}
 				}
 				break;
 				case 84: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, p.x, p.y, p.flag, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, p.flag, 3, gfx);
 					}
 				}
 					break;
@@ -2441,7 +2441,7 @@ public final class BattleScene extends Scene2 {
 				case 93: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2466,7 +2466,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						// The fixed 5 assumes the large sheet has at least 5 frames.
-						spriteB.drawFrame(p.seed % 5, p.x, p.y, 0, 3, gfx);
+						spriteB.drawFrame(p.age % 5, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2478,7 +2478,7 @@ public final class BattleScene extends Scene2 {
 					}
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
-						spriteC.drawFrame(p.seed % 5, p.x, p.y, 0, 3, gfx);
+						spriteC.drawFrame(p.age % 5, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2486,7 +2486,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (target != null) {
-							sprite.drawFrame(p.seed, this.target.posX + p.x, this.target.posY + p.y, 0, 3, gfx);
+							sprite.drawFrame(p.age, this.target.posX + p.x, this.target.posY + p.y, 0, 3, gfx);
 						}
 					}
 				}
@@ -2511,14 +2511,14 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						// x is measured from the viewport, so these particles move with the
 						// screen; y is absolute.
-						sprite.drawFrame(p.seed, BaseScreen.camera.x + p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.age, BaseScreen.camera.x + p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
 				case 105: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, BaseScreen.camera.x + p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, BaseScreen.camera.x + p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2531,9 +2531,9 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.flag == 0) {
 							// kind << 2 chooses a block of 4 tiles for each kind.
-							spriteB.drawCell(p.type + (variant << 2), p.x, p.y, 0, 3, gfx);
+							spriteB.drawCell(p.frame + (variant << 2), p.x, p.y, 0, 3, gfx);
 						} else
-							sprite.drawCell(p.type + (variant << 2), p.x, p.y, 0, 3, gfx);
+							sprite.drawCell(p.frame + (variant << 2), p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2545,9 +2545,9 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.group == 1) {
-							spriteB.drawCell(variant * 3 + p.type, p.x, p.y, 0, 3, gfx);
+							spriteB.drawCell(variant * 3 + p.frame, p.x, p.y, 0, 3, gfx);
 						} else {
-							sprite.drawCell((variant << 2) + p.type, p.x, p.y, 0, 3, gfx);
+							sprite.drawCell((variant << 2) + p.frame, p.x, p.y, 0, 3, gfx);
 						}
 					}
 				}
@@ -2561,7 +2561,7 @@ public final class BattleScene extends Scene2 {
 					spriteC.drawFrame(tick / 2 % spriteC.frameCount, posX, posY + 9, 0, 33, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteB.drawCell(p.type, posX + p.x, posY + p.y, facing, 33, gfx);
+						spriteB.drawCell(p.frame, posX + p.x, posY + p.y, facing, 33, gfx);
 					}
 				}
 				break;
@@ -2574,7 +2574,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = sprites.size() - 1; i >= 0; i--) {
 						Particle p = (Particle) (sprites.get(i));
 						// Particle coordinates here are in thousandths of a pixel.
-						spriteB.drawCell(p.type * spriteB.columns + p.seed / 3 %
+						spriteB.drawCell(p.frame * spriteB.columns + p.age / 3 %
 								spriteB.columns, p.x / 1000, p.y / 1000, 0, 33, gfx);
 					}
 					if (tick / 3 < sprite.frameCount)
@@ -2585,14 +2585,14 @@ public final class BattleScene extends Scene2 {
 					spriteB.drawFrame(0, posX, posY, 0, 33, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.type, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
 				case 116: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.seed % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2608,8 +2608,8 @@ public final class BattleScene extends Scene2 {
 				case 119: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
-						if (p.seed < frameIndices.length) {
-							this.sprite.drawCell(frameIndices[p.seed], p.x, p.y, 0, 3, gfx);
+						if (p.age < frameIndices.length) {
+							this.sprite.drawCell(frameIndices[p.age], p.x, p.y, 0, 3, gfx);
 						}
 					}
 				}
@@ -2621,11 +2621,11 @@ public final class BattleScene extends Scene2 {
 					}
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						if (p.type < 2) {
-							spriteB.drawCell(p.row * spriteB.columns + p.seed / 2 %
+						if (p.frame < 2) {
+							spriteB.drawCell(p.row * spriteB.columns + p.age / 2 %
 									spriteB.columns, p.x, p.y, 0, 3, gfx);
 						} else {
-							spriteC.drawCell(p.row * spriteC.columns + p.seed / 2 %
+							spriteC.drawCell(p.row * spriteC.columns + p.age / 2 %
 									spriteC.columns, p.x, p.y, 0, 3, gfx);
 						}
 					}
@@ -2722,7 +2722,7 @@ public final class BattleScene extends Scene2 {
 					if (this.target != null) {
 						for (int i = 0; i < sprites.size(); i++) {
 							Particle p = (Particle) (this.sprites.get(i));
-							sprite.drawCell(p.type, this.target.posX + p.x, this.target.posY + p.y, 0, 33, gfx);
+							sprite.drawCell(p.frame, this.target.posX + p.x, this.target.posY + p.y, 0, 33, gfx);
 						}
 					}
 				}
@@ -2769,7 +2769,7 @@ public final class BattleScene extends Scene2 {
 				case 137: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawCell((p.seed / 4) % sprite.frameCount, p.x, p.y, this.facing, 33, gfx);
+						this.sprite.drawCell((p.age / 4) % sprite.frameCount, p.x, p.y, this.facing, 33, gfx);
 					}
 				}
 				break;
@@ -2777,7 +2777,7 @@ public final class BattleScene extends Scene2 {
 				{
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawCell((p.type << 2) + p.seed % sprite.frameCount, p.x, p.y, this.facing, 3, gfx);
+						this.sprite.drawCell((p.frame << 2) + p.age % sprite.frameCount, p.x, p.y, this.facing, 3, gfx);
 					}
 				}
 				break;
@@ -2798,7 +2798,7 @@ public final class BattleScene extends Scene2 {
 						if (j >= this.sprites.size())
 							j = 0;
 						Particle p = (Particle) (this.sprites.get(j));
-						if (p.type == 1) {
+						if (p.frame == 1) {
 							if (tick > stepLimit - 2)
 								subType = 3;
 							else
@@ -2853,7 +2853,7 @@ public final class BattleScene extends Scene2 {
 				case 146: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(3 + p.seed % 3, p.x / 1000, p.y / 1000, this.facing, 3, gfx);
+						sprite.drawFrame(3 + p.age % 3, p.x / 1000, p.y / 1000, this.facing, 3, gfx);
 					}
 				}
 				break;
@@ -2887,7 +2887,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						if (Rand.nextInt(2) == 0)
-							this.spriteC.drawCell(Rand.nextInt(4) + (p.type << 2), p.x, p.y, this.facing, 3, gfx);
+							this.spriteC.drawCell(Rand.nextInt(4) + (p.frame << 2), p.x, p.y, this.facing, 3, gfx);
 					}
 				}
 				break;
@@ -2909,7 +2909,7 @@ public final class BattleScene extends Scene2 {
 					gfx.setColor(colors[tick % colors.length]);
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
-						sprite.drawCell(p.seed % 9 + tick % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						sprite.drawCell(p.age % 9 + tick % sprite.frameCount, p.x, p.y, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2933,7 +2933,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						if (Rand.nextInt(2) == 0)
-							this.spriteC.drawCell(Rand.nextInt(4) + (p.type << 2), p.x, p.y, this.facing, 3, gfx);
+							this.spriteC.drawCell(Rand.nextInt(4) + (p.frame << 2), p.x, p.y, this.facing, 3, gfx);
 					}
 				}
 				break;
@@ -2941,7 +2941,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (!p.hidden)
-							sprite.drawCell(this.variant * sprite.columns + p.type, p.x, p.y, p.flag, 3, gfx);
+							sprite.drawCell(this.variant * sprite.columns + p.frame, p.x, p.y, p.flag, 3, gfx);
 					}
 				}
 				break;
@@ -2955,7 +2955,7 @@ public final class BattleScene extends Scene2 {
 								posX, posY, 0, 3, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawCell(variant * sprite.columns + p.type, p.x / 100, p.y / 100, 0, 3, gfx);
+						sprite.drawCell(variant * sprite.columns + p.frame, p.x / 100, p.y / 100, 0, 3, gfx);
 					}
 				}
 				break;
@@ -2987,15 +2987,15 @@ public final class BattleScene extends Scene2 {
 						break;
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						// Only particles whose seed is 0 are drawn.
-						if (p.seed == 0) {
+						// Only particles whose age is 0 are drawn.
+						if (p.age == 0) {
 							this.sprite.drawFrame(spriteId, p.x / 1000, p.y / 1000, 0, 3, gfx);
 						}
 					}
 				}
 				break;
 				case 165: {
-					sprite.drawFrame(spriteId, anchor.posX, anchor.posY - (anchor.bodyHeight / 2), 0,
+					sprite.drawFrame(spriteId, owner.posX, owner.posY - (owner.bodyHeight / 2), 0,
 							3, gfx);
 				}
 				break;
@@ -3029,13 +3029,13 @@ public final class BattleScene extends Scene2 {
 				if (spriteB != null && spriteB.image != null) {
 					spriteB.drawCell(Rand.nextInt(spriteB.columns), p.x, p.y, 0, 3, gfx);
 				}
-				sprite.drawCell(6 + p.type, p.x, p.y, 0, 3, gfx);
+				sprite.drawCell(6 + p.frame, p.x, p.y, 0, 3, gfx);
 			}
 
 		} else {
 			for (int i = 0; i < sprites.size(); i++) {
 				Particle p = (Particle) (this.sprites.get(i));
-				sprite.drawCell(6 + p.type, p.x, p.y, 0, 3, gfx);
+				sprite.drawCell(6 + p.frame, p.x, p.y, 0, 3, gfx);
 			}
 		}
 		if (tick < stepLimit) {
@@ -3319,7 +3319,7 @@ public final class BattleScene extends Scene2 {
                 posY += stepY;
                 if (tick == 6) {
                     Particle pt = new Particle(posX, posY);
-                    pt.vy = 0; pt.variant = 1; pt.kind = 0; pt.lifetime = 10;
+                    pt.vy = 0; pt.variant = 1; pt.frame = 0; pt.lifetime = 10;
                     sprites.add(pt);
                 }
                 // Particles of variant 1 copy stepY every tick, so this change also moves the
@@ -3336,7 +3336,7 @@ public final class BattleScene extends Scene2 {
                     for (int i=0; i<4; i++) {
                         Particle pt = new Particle(posX + Rand.spread(20), posY - Rand.nextInt(30) + 10);
                         pt.vy = -2 - Rand.nextInt(4); pt.variant = 0;
-                        pt.kind = Rand.nextInt(sprite.frameCount); pt.lifetime = Rand.between(12, 20);
+                        pt.frame = Rand.nextInt(sprite.frameCount); pt.lifetime = Rand.between(12, 20);
                         sprites.add(pt);
                     }
                 }
@@ -3354,7 +3354,7 @@ public final class BattleScene extends Scene2 {
                     for (int i=0; i<4; i++) {
                         Particle pt = new Particle(posX + Rand.spread(20), posY + Rand.nextInt(30) - 72);
                         pt.vy = 2 + Rand.nextInt(4); pt.variant = 0;
-                        pt.kind = Rand.nextInt(sprite.frameCount); pt.lifetime = Rand.between(12, 20);
+                        pt.frame = Rand.nextInt(sprite.frameCount); pt.lifetime = Rand.between(12, 20);
                         sprites.add(pt);
                     }
                 }
@@ -3529,9 +3529,9 @@ public final class BattleScene extends Scene2 {
                 if (tick <= stepLimit - 20) {
                     if (tick % 2 == 1) {
                         Particle pt = new Particle(posX, posY);
-                        if (tick == 1) pt.kind = 0;
-                        else if (tick == stepLimit - 20) pt.kind = 2;
-                        else pt.kind = 1;
+                        if (tick == 1) pt.frame = 0;
+                        else if (tick == stepLimit - 20) pt.frame = 2;
+                        else pt.frame = 1;
                         sprites.add(pt);
                     }
                 }
@@ -3592,7 +3592,7 @@ public final class BattleScene extends Scene2 {
                     if (variant == 0) spawnCount = 1;
                     for (int i=0; i<spawnCount; i++) {
                         Particle pt = new Particle(posX + Rand.spread(4), posY + Rand.spread(4));
-                        pt.kind = Rand.nextInt(3);
+                        pt.frame = Rand.nextInt(3);
                         pt.vy = -1 + Rand.nextInt(3); pt.vx = Rand.spread(2);
                         pt.lifetime = 8 + Rand.nextInt(4);
                         sprites.add(pt);
@@ -3631,8 +3631,8 @@ public final class BattleScene extends Scene2 {
                     // After its lifetime a particle shows frame 2 two ticks later and frame 3 at
                     // four. It is removed at six.
                     if (pt.age > pt.lifetime) {
-                        if (pt.age - pt.lifetime == 2) pt.kind = 2;
-                        if (pt.age - pt.lifetime == 4) pt.kind = 3;
+                        if (pt.age - pt.lifetime == 2) pt.frame = 2;
+                        if (pt.age - pt.lifetime == 4) pt.frame = 3;
                         if (pt.age - pt.lifetime == 6) { sprites.remove(pt); i--; }
                     }
                 }
@@ -3819,7 +3819,7 @@ public final class BattleScene extends Scene2 {
                     for (int i=0; i<3; i++) {
                         Particle pt = new Particle(Rand.spread(20), -5 + Rand.nextInt(10));
                         pt.vy = -Rand.between(12, 20);
-                        pt.kind = Rand.nextInt(sprite.frameCount);
+                        pt.frame = Rand.nextInt(sprite.frameCount);
                         sprites.add(pt);
                     }
                 }
@@ -3854,8 +3854,8 @@ public final class BattleScene extends Scene2 {
                         pt.y = posY * 1000 + Rand.cos(Rand.wrapAngle(offsetAngle + step * i) + tick * 5) * tick * (scale - 4);
                         int s = tick;
                         pt.variant = 0; pt.flag = 1;
-                        if (variant == 2) { if (i % 2 == 0) pt.kind = 1; }
-                        else if (zigzag == i) pt.kind = 1;
+                        if (variant == 2) { if (i % 2 == 0) pt.frame = 1; }
+                        else if (zigzag == i) pt.frame = 1;
                         sprites.add(pt);
                     }
                 }
@@ -3869,9 +3869,9 @@ public final class BattleScene extends Scene2 {
                         if (pt.variant == 0) {
                             int cell = Game.tileMap.tileAt(pt.x / 1000, pt.y / 1000);
                             if (cell != 0 && cell != 2) pt.dead = true;
-                            else GameScreen.addSkillEffect((short)66, pt.kind == 1 ? 0 : 1, pt.x / 1000, pt.y / 1000, facing, owner);
+                            else GameScreen.addSkillEffect((short)66, pt.frame == 1 ? 0 : 1, pt.x / 1000, pt.y / 1000, facing, owner);
                         }
-                        if (Rand.nextInt(6) == 0) GameScreen.addSkillEffect((short)110, pt.kind == 1 ? 0 : 1, pt.x / 1000, pt.y / 1000, facing, owner);
+                        if (Rand.nextInt(6) == 0) GameScreen.addSkillEffect((short)110, pt.frame == 1 ? 0 : 1, pt.x / 1000, pt.y / 1000, facing, owner);
                     }
                     // Each sprite frame is held for three ages.
                     if (pt.age / 3 >= sprite.frameCount || pt.dead) { sprites.remove(pt); i--; }
@@ -4020,7 +4020,7 @@ public final class BattleScene extends Scene2 {
                         pt.y = 10 - Rand.nextInt(40);
                         pt.variant = 1 + Rand.nextInt(3);
                         pt.vy = -4;
-                        pt.kind = Rand.nextInt(12);
+                        pt.frame = Rand.nextInt(12);
                         sprites.add(pt);
                     }
                 }
@@ -4128,7 +4128,7 @@ public final class BattleScene extends Scene2 {
                         if (Rand.nextInt(4) == 0) {
                             Particle pt = new Particle(BaseScreen.camera.x + 5 + i * 10 + Rand.nextInt(3), posY);
                             pt.vy = 5; pt.vx = Rand.spread(2);
-                            pt.lifetime = Layout.screenHeight / 5 + Rand.spread(10); pt.kind = Rand.nextInt(9);
+                            pt.lifetime = Layout.screenHeight / 5 + Rand.spread(10); pt.frame = Rand.nextInt(9);
                             sprites.add(pt);
                         }
                     }
@@ -4197,7 +4197,7 @@ public final class BattleScene extends Scene2 {
                         if (Rand.nextInt(4) == 0) {
                             Particle pt = new Particle(BaseScreen.camera.x + 5 + i * 10 + Rand.nextInt(3), BaseScreen.camera.y - 10);
                             pt.vy = 5; pt.vx = Rand.spread(2);
-                            pt.lifetime = Layout.screenHeight / 5 + Rand.spread(10); pt.kind = Rand.nextInt(9);
+                            pt.lifetime = Layout.screenHeight / 5 + Rand.spread(10); pt.frame = Rand.nextInt(9);
                             sprites.add(pt);
                         }
                     }
@@ -4214,7 +4214,7 @@ public final class BattleScene extends Scene2 {
                     if (tick >= 6 && tick <= 12) pt.vy = 1; else pt.vy = -1;
                     if (tick > 10) {
                         if (i == 0 || i == sprites.size() - 1) pt.dead = true;
-                        else pt.kind = 2 + Rand.nextInt(2);
+                        else pt.frame = 2 + Rand.nextInt(2);
                     }
                     else if (tick > 14) { if (i == 1) pt.dead = true; }
                 }
@@ -4247,7 +4247,7 @@ public final class BattleScene extends Scene2 {
                         pt.x = posX * 100 + Rand.spread(200);
                         pt.y = posY * 100 + Rand.spread(200);
                         pt.vx = Rand.spread(200); pt.vy = Rand.spread(200);
-                        pt.kind = 2 + Rand.nextInt(2); pt.lifetime = 6 + Rand.nextInt(3);
+                        pt.frame = 2 + Rand.nextInt(2); pt.lifetime = 6 + Rand.nextInt(3);
                         sprites.add(pt);
                     }
                 }
@@ -4277,9 +4277,9 @@ public final class BattleScene extends Scene2 {
                     // ends for any target.
                     if (owner == GameScreen.player) {
                         Player.firstTick = true;
-                        Game.menu.mode = 1;
-                        Game.menu.open();
-                        Game.menu.selected = 0;
+                        Game.overlay.state = 1;
+                        Game.overlay.attach(Game.panel);
+                        Game.overlay.selected = 0;
                         GameScreen.player.reset();
                         Game.reset();
                     }
@@ -4369,7 +4369,7 @@ public final class BattleScene extends Scene2 {
             particle = (Particle) sprites.get(i);
             particle.update();
             if ((mode == 0) && (particle.age == 2)) {
-                particle.kind = 0;
+                particle.frame = 0;
             }
             if (particle.age >= particle.lifetime) {
                 sprites.remove(particle);
@@ -4416,7 +4416,7 @@ public final class BattleScene extends Scene2 {
                 Particle p2 = new Particle();
                 p2.x = posX;
                 p2.y = posY;
-                p2.kind = 1;
+                p2.frame = 1;
                 p2.lifetime = 4;
                 sprites.add(p2);
             }
@@ -4507,7 +4507,7 @@ public final class BattleScene extends Scene2 {
                 particle.x = posX + Rand.spread(20);
                 particle.y = posY + Rand.spread(20);
                 if (effectType == 138) {
-                    particle.kind = Rand.nextInt(2);
+                    particle.frame = Rand.nextInt(2);
                 }
                 sprites.add(particle);
             }
@@ -4859,10 +4859,10 @@ public final class BattleScene extends Scene2 {
                 // In state 1 the kind steps up over the final frames. Example: lifetime 10 and age
                 // 9 give kind 1; age 10 gives kind 2. The value is then held to 0..2.
                 if (particle2.age > particle2.lifetime - 2) {
-                    particle2.kind = 2 - (particle2.lifetime - particle2.age);
+                    particle2.frame = 2 - (particle2.lifetime - particle2.age);
                 }
-                if (particle2.kind > 2 || particle2.kind < 0) {
-                    particle2.kind = 2;
+                if (particle2.frame > 2 || particle2.frame < 0) {
+                    particle2.frame = 2;
                 }
             }
             if (particle2.age < particle2.holdAt) {
@@ -4874,9 +4874,9 @@ public final class BattleScene extends Scene2 {
                 if (tile == 0 || tile == 2) {
                     // On a tile that holds effects, a kind 2 or 3 particle switches to state 1
                     // with a coin flip, except when stageKind is 115.
-                    if (effectType != 115 && Rand.nextInt(2) == 0 && (particle2.kind == 2 || particle2.kind == 3)) {
+                    if (effectType != 115 && Rand.nextInt(2) == 0 && (particle2.frame == 2 || particle2.frame == 3)) {
                         particle2.state = 1;
-                        particle2.kind = 0;
+                        particle2.frame = 0;
                     }
                 } else {
                     particle2.age = 100;
@@ -5105,7 +5105,7 @@ public final class BattleScene extends Scene2 {
             p.x = posX + Rand.spread(5);
             p.y = posY + Rand.spread(7);
             // sprite must be assigned first because the frame count bounds the random kind.
-            p.kind = Rand.nextInt(sprite.frames);
+            p.frame = Rand.nextInt(sprite.frames);
             p.spin = Rand.nextInt(2);
             // A negative tick of -6..-9 delays each particle's start. Speeds alternate in sign,
             // starting with the first one going negative.
@@ -5205,7 +5205,7 @@ public final class BattleScene extends Scene2 {
             Particle p = new Particle();
             p.y = -Rand.nextInt(30);
             p.vy = Rand.between(3, 8);
-            p.kind = 3 + Rand.nextInt(3);
+            p.frame = 3 + Rand.nextInt(3);
             sprites.add(p);
         }
         targetX = posX;

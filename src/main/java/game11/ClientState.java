@@ -672,6 +672,21 @@ public final class ClientState implements Runnable {
         end();
     }
 
+    /** The skill the own player starts on its targets: skill id, kind of the first target, target ids. */
+    public final void sendSkill(short skillId, ObjectList targets) {
+        DataOutputStream o = begin(CommandIds.SKILL);
+        try {
+            o.writeShort(skillId);
+            o.writeByte(targets.size() > 0 ? ((SpawnEntry) targets.get(0)).type : 0);
+            o.writeShort(targets.size());
+            for (int i = 0; i < targets.size(); i++) {
+                o.writeShort(((SpawnEntry) targets.get(i)).id);
+            }
+        } catch (IOException e) {
+        }
+        end();
+    }
+
     private ByteArrayOutputStream buffer;
     private short command;
 

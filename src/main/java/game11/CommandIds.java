@@ -202,4 +202,5 @@ public final class CommandIds {
     public static final short TRADE_ACTION = 246; // bsbiu
     public static final short LUCKY_ACTION = 247; // b
     public static final short SLOT_ACTION = 248; // bb
+    public static final short SKILL = 249; // sb[s]
 }

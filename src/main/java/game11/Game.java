@@ -22,6 +22,7 @@ public final class Game extends Layout {
 	// or the frame ends; keyStates[i] stays set while the key is held. pads[i] marks the presses
 	// of the keypad's own keys (digits, * and #; key codes above 0), which wasPressed reads, so
 	// that the arrows and soft keys do not also press the hot bar's 1 and 3 or the menu keys.
+	// The keypad's 0-3 and 5 set pads only: their indices belong to the arrows and fire.
 	public static boolean[] keys = new boolean[64];
 	public static boolean[] keyStates = new boolean[64];
 	private static boolean[] pads = new boolean[64];
@@ -125,6 +126,8 @@ public final class Game extends Layout {
 		chatPanel = new ChatPanel();
 		inboxPanel = new InboxPanel();
 		gameScreen = new GameScreen();
+		// the world screen answers the server window's OK (action 3: sendSelectMode)
+		listener = gameScreen;
 		door = new DoorState();
 		overlay = new Flags();
 		loadingScreen = new Flags();
@@ -154,6 +157,11 @@ public final class Game extends Layout {
 		} else if (form != null) {
 			form.update();
 		} else if (menuWindow != null) {
+			// the back (right soft) key presses the menu window's back button
+			if (menuWindow.backButton != null && isKeyPressed(13)) {
+				releaseKey(13);
+				menuWindow.backButton.press();
+			}
 			menuWindow.update();
 			// a menu window that has slid out (or picked an entry) goes away
 			if (!menuWindow.active) {
@@ -255,26 +263,33 @@ public final class Game extends Layout {
 		return -1;
 	}
 
+	/** A keypad digit on an arrow's or fire's index. */
+	private static boolean padOnly(int keyCode, int i) {
+		return keyCode > 0 && (i < 4 || i == 5);
+	}
+
 	protected final void keyPressed(int keyCode) {
 		int i = keyIndex(keyCode);
 		if (i >= 0) {
-			keys[i] = true;
-			keyStates[i] = true;
-			pads[i] = keyCode > 0;
+			if (!padOnly(keyCode, i)) {
+				keys[i] = true;
+				keyStates[i] = true;
+			}
+			pads[i] |= keyCode > 0;
 			keyEvent = true;
 		}
 	}
 
 	protected final void keyRepeated(int keyCode) {
 		int i = keyIndex(keyCode);
-		if (i >= 0) {
+		if (i >= 0 && !padOnly(keyCode, i)) {
 			keys[i] = true;
 		}
 	}
 
 	protected final void keyReleased(int keyCode) {
 		int i = keyIndex(keyCode);
-		if (i >= 0) {
+		if (i >= 0 && !padOnly(keyCode, i)) {
 			keyStates[i] = false;
 		}
 	}
@@ -286,7 +301,7 @@ public final class Game extends Layout {
 
 	/** Pressed on the keypad (not with the arrows) and not released by a reader yet. */
 	public static boolean wasPressed(int key) {
-		return pads[key] && keys[key];
+		return pads[key];
 	}
 
 	/** Held down. */
@@ -298,12 +313,14 @@ public final class Game extends Layout {
 	public static void releaseKey(int key) {
 		keys[key] = false;
 		keyStates[key] = false;
+		pads[key] = false;
 	}
 
 	public static void clearInput() {
 		for (int i = 0; i < keys.length; i++) {
 			keys[i] = false;
 			keyStates[i] = false;
+			pads[i] = false;
 		}
 		pointerClicked = false;
 	}

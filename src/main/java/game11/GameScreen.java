@@ -498,6 +498,7 @@ public final class GameScreen extends BaseScreen {
          break;
       case 3:
          ClientState.getInstance().sendSelectMode((byte)index);
+         Game.closeDialog();
          return;
       case 4:
          Game.menu.show(this.createMainMenu(), 2, Strings.menuText);

@@ -48,10 +48,10 @@ public class Item extends Actor {
         this.level = level;
     }
 
-    /** The owned item with this item id, or null. */
+    /** The owned skill (Player.skillList) with this item id, or null. */
     public static Item findById(short itemId) {
-        for (int i = 0; i < Player.inventory.size(); i++) {
-            Item item = (Item) Player.inventory.get(i);
+        for (int i = 0; i < Player.skillList.size(); i++) {
+            Item item = (Item) Player.skillList.get(i);
             if (item.itemId == itemId) {
                 return item;
             }

@@ -33,10 +33,10 @@ public class NumberEffect extends Scene2
         this.delay = delay;
     }
 
+    /** color is the hit's number style (hitType, 0 for a plain hit), not an RGB value: kind colours it. */
     public NumberEffect(int value, int x, int y, int color, byte kind)
     {
         this(String.valueOf(value), x, y, kind);
-        this.color = color;
     }
 
     /** Waits its delay, rises two pixels a tick for ten ticks and is finished at tick 25. */

@@ -491,7 +491,7 @@ public final class Player extends Walker {
 		}
 		this.updateStatus();
 		if(this.mode != 2 && !this.forcedMove) {
-			this.updateFacing();
+			this.stepMovement(true);
 		}
 		if(GameData.mapType == 3) {
 			this.updateDemoWalk();
@@ -570,7 +570,7 @@ public final class Player extends Walker {
 			if(this.stillTicks > 20) {
 				this.stillTicks = -1;
 			}
-			// A value of -1 marks that the syncTimer expiry has been handled. onSkillHit sets it
+			// A value of -1 marks that the syncTimer expiry has been handled. onAttacked sets it
 			// to 70 again.
 			if(this.syncTimer == 0) {
 				this.syncTimer = -1;
@@ -1998,7 +1998,7 @@ public final class Player extends Walker {
 		return false;
 	}
 	
-	public final void onSkillHit(Packet packet, ObjectList targets) {
+	public final void onAttacked(Packet packet, ObjectList targets) {
 		// Starts a 70 tick countdown. When it reaches 0 a position sync is forced.
 		this.syncTimer = 70;
 		if(GameScreen.feedbackMode == 2) {

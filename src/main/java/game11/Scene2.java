@@ -359,13 +359,6 @@ public class Scene2
     return 12;
   }
 
-  public final void updateDirection()
-  {
-    this.direction = 0;
-    // Direction is 2 when left of the origin, and 0 otherwise, including when level with it.
-    if (this.posX < this.originX) this.direction = 2;
-  }
-
   // A particle fitted the same way: its velocity becomes the per-step move and its duration the
   // step count (BattleAnimation's particle shots).
   public final Particle fitParticle(int tx, int ty, Particle p) {

@@ -27,7 +27,8 @@ public class SpawnEntry {
 
     public int damage;
     public int hp;
-    public int remainingHp;
+    /** HP left after the hit; until a hit sets it, high enough that applying it keeps the HP. */
+    public int remainingHp = Integer.MAX_VALUE;
     public int amount;
     public int hitType;
     public int numberStyle;

@@ -6,7 +6,6 @@ import static game11.FakeServer.s;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,35 +20,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleAnimationTest extends TestBase {
 
-    private static FakeServer server;
     private static Fighter attacker;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
-        server = new FakeServer();
-        startClient(server.port());
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendLogin("tester", "secret");
-            }
-        });
-        server.accept(10000);
-        // A client left in the world by an earlier test class must not pass the wait below early.
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.mapReady = false;
-            }
-        });
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
-                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
-        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
-                b(1), b(0), i(0), i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
-        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.gameScreen && ClientState.mapReady;
-            }
-        });
+        logIn();
+        enterWorld(openMap());
         runOnGameLoop(new Runnable() {
             public void run() {
                 attacker = new PlayerShip((short) 202, (byte) 1, "Buggy", GameScreen.player.posX + 60, GameScreen.player.posY);
@@ -59,11 +35,6 @@ public class BattleAnimationTest extends TestBase {
                 GameScreen.addChar(attacker);
             }
         });
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
     }
 
     private static BattleAnimation runningAnimation() {
@@ -112,6 +83,10 @@ public class BattleAnimationTest extends TestBase {
         // Type 17 ends after 20 ticks, type 24 after 14 (their duration), once the hits are resolved.
         firesAndEnds(17);
         firesAndEnds(24);
+        // Type 126 aims its shots with the speed and return point its set-up gives; type 121
+        // marks each hit fighter by its id and side. Both must run to their end.
+        firesAndEnds(126);
+        firesAndEnds(121);
     }
 
     @Test
@@ -134,5 +109,29 @@ public class BattleAnimationTest extends TestBase {
         for (int k = 0; k < GameScreen.vecEffect.size(); k++) {
             assertFalse(GameScreen.vecEffect.elementAt(k) instanceof BattleAnimation);
         }
+    }
+
+    @Test
+    public void a3_aHitOnThePlayerStartsAtItsCasterAndShowsItsDamage() throws Exception {
+        // Shots and hits are placed from the animation's position, which starts at the caster.
+        server.send(CommandIds.QUEUE_FIRE_PACKET, s(202), b(1), i(100), i(100), s(24), b(1),
+                s(GameScreen.player.charId), b(0), i(7), i(0), i(93), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return runningAnimation() != null;
+            }
+        });
+        assertTrue(runningAnimation().posX == attacker.posX);
+        until(new Condition() {
+            public boolean holds() {
+                for (int k = 0; k < GameScreen.vecNum.size(); k++) {
+                    Object number = GameScreen.vecNum.elementAt(k);
+                    if (number instanceof NumberEffect && "7".equals(((NumberEffect) number).text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,13 +22,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CharactersTest extends TestBase {
 
-    private static FakeServer server;
-
     /** A 20 x 15 map (24 px tiles) with a wall down column 5 from row 0 to row 9. */
     private static byte[] mapBytes() {
-        byte[] map = new byte[3 + 20 * 15];
-        map[0] = 20;
-        map[1] = 15;
+        byte[] map = openMap();
         for (int row = 0; row < 10; row++) {
             map[3 + row * 20 + 5] = 1;
         }
@@ -38,30 +33,8 @@ public class CharactersTest extends TestBase {
 
     @BeforeClass
     public static void enterWorld() throws Exception {
-        server = new FakeServer();
-        startClient(server.port());
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendLogin("tester", "secret");
-            }
-        });
-        server.accept(10000);
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
-                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
-        byte[] map = mapBytes();
-        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
-                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
-        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.gameScreen && ClientState.mapReady && Game.tileMap.isLoaded();
-            }
-        });
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
+        logIn();
+        enterWorld(mapBytes());
     }
 
     private static Fighter waitForChar(final int id, final int type) throws Exception {

@@ -1,11 +1,9 @@
 package game11;
 
 import static game11.FakeServer.b;
-import static game11.FakeServer.i;
 import static game11.FakeServer.s;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,39 +14,10 @@ import org.junit.Test;
  */
 public class EffectTest extends TestBase {
 
-    private static FakeServer server;
-
     @BeforeClass
     public static void enterWorld() throws Exception {
-        server = new FakeServer();
-        startClient(server.port());
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendLogin("tester", "secret");
-            }
-        });
-        server.accept(10000);
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
-                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
-        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
-                b(1), b(0), i(0), i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
-        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.gameScreen && ClientState.mapReady;
-            }
-        });
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        // Logs out to the login screen, so that the next client starts outside the world.
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                Game.gameScreen.handleAction(13, 0);
-            }
-        });
-        server.close();
+        logIn();
+        enterWorld(openMap());
     }
 
     private static BattleScene runningEffect() {

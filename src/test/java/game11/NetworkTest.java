@@ -7,52 +7,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.io.DataInputStream;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The network jobs, in the order a client meets them: log in (version sync, data requests,
- * login), the character list and the selection, entering the world, then the messages that
- * arrive in the world (chat, friends, inventory, dialogs), and the framing rules they rest on.
- * One FakeServer stands for the game server; the MIDlet runs through TestBase.
+ * The network jobs, in the order a client meets them: log in (version sync and the data
+ * requests it triggers; the login request itself is StartTest's), the character list and the
+ * selection, entering the world, then the messages that arrive in the world (friends,
+ * inventory, dialogs; chat is WorldTest's), and the framing rules they rest on. One FakeServer
+ * stands for the game server; the MIDlet runs through TestBase.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkTest extends TestBase {
 
-    private static FakeServer server;
-
     @BeforeClass
     public static void connect() throws Exception {
-        server = new FakeServer();
-        startClient(server.port());
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendLogin("tester", "secret");
-            }
-        });
-        server.accept(10000);
-    }
-
-    @AfterClass
-    public static void disconnect() throws Exception {
-        server.close();
+        logIn();
     }
 
     @Test
-    public void a1_loginSendsNameAndPassword() throws Exception {
-        FakeServer.Request login = server.waitFor(CommandIds.LOGIN, 5000);
-        assertNotNull(login);
-        DataInputStream in = login.reader();
-        assertEquals("tester", in.readUTF());
-        assertEquals("secret", in.readUTF());
-    }
-
-    @Test
-    public void a2_versionSyncAsksForEveryChangedTable() throws Exception {
+    public void a1_versionSyncAsksForEveryChangedTable() throws Exception {
         // A fresh client has no saved table, so every version differs and each table is asked for.
         server.send(CommandIds.DATA_SYNC, s(1), s(1), s(1), s(1), s(1), s(1), s(1), s(1), s(1), s(1));
         int[] expected = {15, 28, 2, 6, 7, 12, 29};
@@ -72,7 +48,7 @@ public class NetworkTest extends TestBase {
     }
 
     @Test
-    public void b1_characterListShowsTheCharactersSent() throws Exception {
+    public void b1_characterListShowsTheCharactersSentAndSelectingOneSendsIt() throws Exception {
         server.send(CommandIds.READ_ENTITY_LIST, b(2),
                 s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
                 s(102), "Brann", b(2), s(9), s(5), s(6), s(-1), b(6), new byte[6], b(0));
@@ -82,10 +58,6 @@ public class NetworkTest extends TestBase {
             }
         });
         assertEquals("Brann", ((Fighter) ListCharScreen.charList.get(1)).name);
-    }
-
-    @Test
-    public void b2_selectingACharacterSendsTheSelection() throws Exception {
         // The first press picks the character and starts its animation; the screen presses
         // again when the animation ends, which sends the selection.
         runOnGameLoop(new Runnable() {
@@ -104,8 +76,7 @@ public class NetworkTest extends TestBase {
 
     @Test
     public void c1_enteringTheWorldMakesThePlayerAndAsksForItsData() throws Exception {
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
-                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+        sendOwnPlayer();
         // The own player's info is followed by eight data requests (kinds 1 to 8).
         for (int k = 0; k < 8; k++) {
             assertNotNull(server.waitFor(CommandIds.SEND, 5000));
@@ -135,30 +106,7 @@ public class NetworkTest extends TestBase {
     }
 
     @Test
-    public void d2_chatLineArrives() throws Exception {
-        final int before = Game.chatPanel.lines.size();
-        server.send(CommandIds.CHAT_CHANNEL, Strings.chanParty, "ahoy");
-        until(new Condition() {
-            public boolean holds() {
-                return Game.chatPanel.lines.size() > before;
-            }
-        });
-    }
-
-    @Test
-    public void d3_sentChatReachesTheServer() throws Exception {
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendChat("hello");
-            }
-        });
-        FakeServer.Request chat = server.waitFor(CommandIds.CHAT, 5000);
-        assertNotNull(chat);
-        assertEquals("hello", chat.reader().readUTF());
-    }
-
-    @Test
-    public void d4_inventoryArrives() throws Exception {
+    public void d2_inventoryArrives() throws Exception {
         // One item: ids, kind, class, label, costs, details, no slots, no extras, rank, quality.
         server.send(CommandIds.DATA_PACKET, b(3), b(1), s(50), s(1), s(2), b(0), b(0), "Sword", s(0), s(0),
                 b(0), s(0), i(0), s(0), i(0), b(0), "A sword", b(0), s(0), b(1), b(0), b(0), b(0), b(0));
@@ -168,11 +116,10 @@ public class NetworkTest extends TestBase {
             }
         });
         assertEquals("Sword", ((Item) Player.inventory.get(0)).label);
-        assertNotNull(Item.findById((short) 50));
     }
 
     @Test
-    public void d5_serverDialogShows() throws Exception {
+    public void d3_serverDialogShows() throws Exception {
         server.send(CommandIds.DIALOG_OPEN, s(1), b(1), "Notice", "Welcome aboard", b(0));
         until(new Condition() {
             public boolean holds() {

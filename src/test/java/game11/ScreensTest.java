@@ -11,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,20 +25,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest extends TestBase {
 
-    private static FakeServer server;
-
     @BeforeClass
     public static void enterWorld() throws Exception {
-        server = new FakeServer();
-        startClient(server.port());
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendLogin("tester", "secret");
-            }
-        });
-        server.accept(10000);
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12),
-                s(13), i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+        logIn();
+        sendOwnPlayer();
         until(new Condition() {
             public boolean holds() {
                 return GameScreen.player != null && "Alden".equals(GameScreen.player.name);
@@ -47,15 +36,10 @@ public class ScreensTest extends TestBase {
         });
     }
 
-    @AfterClass
-    public static void disconnect() throws Exception {
-        server.close();
-    }
-
-    // Job 2 (last: the list drops the own player): a character list with one character; delete
-    // asks first, the empty slot goes to the create path, back returns to the login screen.
+    // Job 2 (named z to run last: the list drops the own player): a character list with one
+    // character; delete asks first, the empty slot goes to the create path, back returns to login.
     @Test
-    public void h_characterListDeleteCreateAndBack() throws Exception {
+    public void z_characterListDeleteCreateAndBack() throws Exception {
         // Six equipment slots, all empty, and no guild.
         server.send(CommandIds.READ_ENTITY_LIST, b(1), s(201), "Cora", b(2), s(9), s(5), s(6), s(-1),
                 b(6), b(0), b(0), b(0), b(0), b(0), b(0), b(0));
@@ -346,16 +330,21 @@ public class ScreensTest extends TestBase {
         }
     }
 
-    /** A condition the test waits for; polled up to twenty seconds. */
-    interface Condition {
-        boolean holds();
-    }
-
-    static void until(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+    @Test
+    public void i_backKeyClosesTheIconMenu() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeAll();
+                Game.menuScreen.enter();
+            }
+        });
+        assertSame(Game.menuScreen, Game.menuWindow);
+        pressKey(-7);
+        releaseKey(-7);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.menuWindow == null;
+            }
+        });
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,17 +22,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends TestBase {
 
-    private static FakeServer server;
-
     @BeforeClass
     public static void start() throws Exception {
         server = new FakeServer();
         startClient(server.port());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.close();
     }
 
     @Test
@@ -54,8 +46,8 @@ public class StartTest extends TestBase {
                 Game.loginScreen.row = 3;
             }
         });
-        pressKey(Canvas.KEY_NUM5);
-        releaseKey(Canvas.KEY_NUM5);
+        pressKey(Game.instance.getKeyCode(Canvas.FIRE));
+        releaseKey(Game.instance.getKeyCode(Canvas.FIRE));
         server.accept(10000);
         FakeServer.Request login = server.waitFor(CommandIds.LOGIN, 5000);
         assertNotNull(login);
@@ -75,8 +67,8 @@ public class StartTest extends TestBase {
             }
         });
         assertEquals(0, Game.loginScreen.row);
-        pressKey(Canvas.KEY_NUM5);
-        releaseKey(Canvas.KEY_NUM5);
+        pressKey(Game.instance.getKeyCode(Canvas.FIRE));
+        releaseKey(Game.instance.getKeyCode(Canvas.FIRE));
         until(new Condition() {
             public boolean holds() {
                 return Game.loginScreen.row == 1;
@@ -102,8 +94,8 @@ public class StartTest extends TestBase {
                 return Game.menu.selected == 1;
             }
         });
-        pressKey(Canvas.KEY_NUM5);
-        releaseKey(Canvas.KEY_NUM5);
+        pressKey(Game.instance.getKeyCode(Canvas.FIRE));
+        releaseKey(Game.instance.getKeyCode(Canvas.FIRE));
         FakeServer.Request choice = server.waitFor(CommandIds.CHOICE, 5000);
         assertNotNull(choice);
         DataInputStream in = choice.reader();
@@ -114,7 +106,7 @@ public class StartTest extends TestBase {
     }
 
     @Test
-    public void c1_pressLastsOneFrameHoldUntilReleaseAndArrowsAreNotKeypad() throws Exception {
+    public void c1_pressLastsOneFrameHoldUntilReleaseAndArrowsAndKeypadAreApart() throws Exception {
         final int[] seen = new int[1];
         runOnGameLoop(new Runnable() {
             public void run() {
@@ -140,6 +132,19 @@ public class StartTest extends TestBase {
         assertTrue(Game.isKeyDown(10));
         releaseKey(Canvas.KEY_STAR);
         assertFalse(Game.isKeyDown(10));
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.clearInput();
+                pressKey(Canvas.KEY_NUM1);
+                pressKey(Canvas.KEY_NUM5);
+                // 1 and 5 are the hot bar's, not up and fire: a held 1 does not walk
+                assertTrue(Game.wasPressed(1) && Game.wasPressed(5));
+                assertFalse(Game.isKeyDown(1) || Game.isKeyPressed(1) || Game.isKeyPressed(5));
+                releaseKey(Canvas.KEY_NUM1);
+                releaseKey(Canvas.KEY_NUM5);
+                Game.clearInput();
+            }
+        });
     }
 
     @Test
@@ -155,8 +160,8 @@ public class StartTest extends TestBase {
         int down = Game.instance.getKeyCode(Canvas.DOWN);
         pressKey(down);
         releaseKey(down);
-        pressKey(Canvas.KEY_NUM5);
-        releaseKey(Canvas.KEY_NUM5);
+        pressKey(Game.instance.getKeyCode(Canvas.FIRE));
+        releaseKey(Game.instance.getKeyCode(Canvas.FIRE));
         until(new Condition() {
             public boolean holds() {
                 return Game.currentDialog == null;

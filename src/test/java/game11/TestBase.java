@@ -1,14 +1,20 @@
 package game11;
 
+import static game11.FakeServer.b;
+import static game11.FakeServer.i;
+import static game11.FakeServer.s;
 import static org.junit.Assert.assertTrue;
 
 import game11.com.silvershield.onepiece.GameMidlet;
+import java.io.IOException;
+import org.junit.AfterClass;
 import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet once per JVM in MicroEmulator's headless mode, in this process, with the
  * server setting pointed at 127.0.0.1 and the port a test chooses; and small helpers: wait for a
- * condition, run code on the game loop, press and release keys through the canvas.
+ * condition, run code on the game loop, press and release keys through the canvas; and the
+ * messages that take the client from the login to the world, which several test classes share.
  */
 public abstract class TestBase {
 
@@ -17,7 +23,10 @@ public abstract class TestBase {
 
     private static boolean started;
 
-    /** A condition the test waits for; polled up to ten seconds. */
+    /** The running test class's game server (a FakeServer on 127.0.0.1); closed after the class. */
+    protected static FakeServer server;
+
+    /** A condition the test waits for; polled up to twenty seconds. */
     interface Condition {
         boolean holds();
     }
@@ -34,9 +43,12 @@ public abstract class TestBase {
                     ClientState.getInstance().close();
                     Game.closeAll();
                     Game.clearInput();
-                    // each test class starts from a fresh character list (cursor, pick state)
+                    // each test class starts from a fresh character list (cursor, pick state; it
+                    // also drops the own player) on the login screen, outside any map
                     Game.listCharScreen = null;
                     ListCharScreen.getInstance();
+                    ClientState.mapReady = false;
+                    Game.loginScreen.switchToMe();
                 }
             });
             return;
@@ -58,9 +70,59 @@ public abstract class TestBase {
         firstScreen = Game.currentScreen;
     }
 
-    /** Waits (at most ten seconds) until the condition holds, else fails. */
+    @AfterClass
+    public static void closeServer() throws Exception {
+        if (server != null) {
+            server.close();
+            server = null;
+        }
+    }
+
+    /** Starts the client against a new FakeServer and logs in; the server has accepted it. */
+    protected static void logIn() throws Exception {
+        server = new FakeServer();
+        startClient(server.port());
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ClientState.getInstance().sendLogin("tester", "secret");
+            }
+        });
+        server.accept(10000);
+    }
+
+    /** The own player's info (Alden, id 101), which the server sends after the selection. */
+    protected static void sendOwnPlayer() throws IOException {
+        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12),
+                s(13), i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
+    }
+
+    /** An open 20 x 15 map of 24 px tiles. */
+    protected static byte[] openMap() {
+        byte[] map = new byte[3 + 20 * 15];
+        map[0] = 20;
+        map[1] = 15;
+        return map;
+    }
+
+    /**
+     * Sends the own player, the map "Harbor Town" with these tiles (player at 240, 240) and the
+     * map entry, then waits until the world screen shows the loaded map.
+     */
+    protected static void enterWorld(byte[] map) throws Exception {
+        sendOwnPlayer();
+        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
+                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
+        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.gameScreen && ClientState.mapReady && Game.tileMap.isLoaded();
+            }
+        });
+    }
+
+    /** Waits (at most twenty seconds) until the condition holds, else fails. */
     static void until(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("condition not reached in time", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,37 +25,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest extends TestBase {
 
-    private static FakeServer server;
-
     @BeforeClass
     public static void enterWorld() throws Exception {
-        server = new FakeServer();
-        startClient(server.port());
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                ClientState.getInstance().sendLogin("tester", "secret");
-            }
-        });
-        server.accept(10000);
-        server.send(CommandIds.LOCAL_CHAR_INFO, s(101), "Alden", i(500), i(200), i(10), i(12), s(10), s(11), s(12), s(13),
-                i(1000), b(1), i(2000), s(20), b(0), b(0), b(0), b(0), b(0), s(0), b(0), b(0));
-        // An open 20 x 15 map of 24 px tiles.
-        byte[] map = new byte[3 + 20 * 15];
-        map[0] = 20;
-        map[1] = 15;
-        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
-                b(1), b(0), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0), "Harbor Town");
-        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.gameScreen && ClientState.mapReady && Game.tileMap.isLoaded();
-            }
-        });
-    }
-
-    @AfterClass
-    public static void leave() throws Exception {
-        server.close();
+        logIn();
+        enterWorld(openMap());
     }
 
     private static void action(final int action, final int index) throws Exception {
@@ -163,38 +135,6 @@ public class WorldTest extends TestBase {
                 GameScreen.focusChar = null;
             }
         });
-    }
-
-    @Test
-    public void b2_hotBarKeyCastsItsSkillOnTheTarget() throws Exception {
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                Item punch = new Item((short) 50, (short) 0, (short) 1, (byte) 1, (byte) 1, "Punch", (short) 0, (short) 5, (short) 50);
-                punch.maxTargets = 1;
-                Player.inventory.add(punch);
-                Player.setSlot(0, new Packet((short) 50, (short) 50), null);
-                Fighter monster = new Walker();
-                monster.charId = 310;
-                monster.sideType = 1;
-                monster.posX = GameScreen.player.posX + 30;
-                monster.posY = GameScreen.player.posY;
-                monster.hp = 50;
-                monster.maxHp = 50;
-                GameScreen.addChar(monster);
-                GameScreen.focusChar = monster;
-                GameScreen.player.currentAction = null;
-            }
-        });
-        // Key 1 is the first cell of the hot bar.
-        pressKey(Canvas.KEY_NUM1);
-        releaseKey(Canvas.KEY_NUM1);
-        until(new Condition() {
-            public boolean holds() {
-                return GameScreen.player.currentAction != null;
-            }
-        });
-        assertEquals(50, GameScreen.player.currentAction.packet.id);
-        assertEquals(310, ((SpawnEntry) GameScreen.player.currentAction.targets.get(0)).id);
     }
 
     private static Button menuEntry(int action) {
@@ -418,5 +358,117 @@ public class WorldTest extends TestBase {
         assertEquals(1, exit.reader().readByte());
         action(13, 0);
         assertSame(Game.loginScreen, Game.currentScreen);
+    }
+
+    @Test
+    public void f1_serverWindowOkAnswersAndCloses() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeAll();
+            }
+        });
+        server.send(CommandIds.WINDOW_OPEN, b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.form != null;
+            }
+        });
+        int fire = Game.instance.getKeyCode(Canvas.FIRE);
+        pressKey(fire);
+        releaseKey(fire);
+        assertEquals(0, server.waitFor(CommandIds.SELECT_MODE, 5000).reader().readByte());
+        until(new Condition() {
+            public boolean holds() {
+                return Game.form == null;
+            }
+        });
+    }
+
+    @Test
+    public void a3_theMapEdgeStopsTheWalk() throws Exception {
+        final int left = Game.instance.getKeyCode(Canvas.LEFT);
+        pressKey(left);
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player.posX < GameData.tileSize;
+            }
+        });
+        // Held on, the key no longer moves the player past the edge of the map.
+        Thread.sleep(300);
+        releaseKey(left);
+        assertTrue(GameScreen.player.posX >= 0);
+    }
+
+    private static BattleAnimation ownAnimation() {
+        for (int k = 0; k < GameScreen.vecEffect.size(); k++) {
+            Object effect = GameScreen.vecEffect.elementAt(k);
+            if (effect instanceof BattleAnimation && ((BattleAnimation) effect).caster == GameScreen.player) {
+                return (BattleAnimation) effect;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void b3_ownSkillIsSentAndTheServersHitShowsItsDamage() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                for (int k = 0; k < Player.itemSlots[Player.slot].length; k++) {
+                    Player.itemSlots[Player.slot][k].packet = null;
+                }
+            }
+        });
+        // The server's skill (item update, mode 1) goes into the first free hot-bar cell.
+        server.send(CommandIds.ITEM_UPDATE, b(1), s(1), s(1), s(1), b(1), b(1), "Rush", s(0), s(8), b(0), s(100), i(0),
+                s(1), i(0), b(1), "Rush", b(0), s(0), b(1), b(0), b(0), b(0), b(0));
+        server.send(CommandIds.READ_NPC_SPAWN, s(501), s(1), s(GameScreen.player.posX + 40), s(GameScreen.player.posY),
+                s(3), i(300), i(300), s(0), s(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Fighter.findChar(501, (byte) 1) != null && Player.itemSlots[Player.slot][0].packet != null;
+            }
+        });
+        final Fighter monster = Fighter.findChar(501, (byte) 1);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameScreen.focusChar = monster;
+            }
+        });
+        pressKey(Canvas.KEY_NUM1);
+        releaseKey(Canvas.KEY_NUM1);
+        DataInputStream request;
+        do {
+            request = server.waitFor(CommandIds.SKILL, 5000).reader();
+        } while (request.readShort() != 1);
+        assertEquals(1, request.readByte());
+        assertEquals(1, request.readShort());
+        assertEquals(501, request.readShort());
+        // The caster turns to the monster on its right; its own animation plays and leaves the
+        // monster's HP to the server.
+        until(new Condition() {
+            public boolean holds() {
+                return ownAnimation() != null && GameScreen.player.facing == 2;
+            }
+        });
+        until(new Condition() {
+            public boolean holds() {
+                return ownAnimation() == null;
+            }
+        });
+        assertEquals(300, monster.hp);
+        server.send(CommandIds.QUEUE_FIRE_PACKET, s(101), b(0), i(500), i(500), s(1), b(1), s(501), b(1), i(45), i(0),
+                i(255), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                for (int k = 0; k < GameScreen.vecNum.size(); k++) {
+                    Object number = GameScreen.vecNum.elementAt(k);
+                    if (number instanceof NumberEffect && "45".equals(((NumberEffect) number).text)
+                            && ((NumberEffect) number).color != 0) {
+                        return monster.hp == 255;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }
