@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleAnimation extends Scene2
 {
     /**
-     * Each row holds three values; their meaning is not shown here.
+     * Swing rows, one per two steps: a frame number, then the x and y offsets (paint, case 168).
      */
-    private int[][] frameOffsets = {
+    private int[][] swingOffsets = {
         { 3, -15, -35 },
         { 4, -25, -32 },
         { 5, -25, -27 },
@@ -49,8 +49,6 @@ public final class BattleAnimation extends Scene2
     private int startX;
     private int startY;
     private int dir;
-    private int centerX;
-    private int centerY;
     private int tint;
     private int limit;
     private int unit;
@@ -105,24 +103,11 @@ public final class BattleAnimation extends Scene2
     private Fighter sourceUnit;
     private int[] layout;
     private int[] pattern;
-    private int[] frameSequence;
     private boolean shown;
     private boolean done;
     private boolean completed;
     private boolean started;
     private boolean ended;
-    private Sprite altSprite;
-    private Sprite mainSprite;
-    private Sprite trailSprite;
-    private Sprite tailSprite;
-    private Sprite impactSprite;
-    private Sprite overlaySprite;
-    private Sprite shotSprite;
-    private Sprite burstSprite;
-    private Sprite overlay;
-    private Sprite glowSprite;
-    private Sprite extraSprite;
-    private Sprite altImpactSprite;
 
     public BattleAnimation(Packet packet, Fighter fighter, int x, int y, ObjectList list)
     {
@@ -1214,7 +1199,7 @@ public final class BattleAnimation extends Scene2
                 secondaryPart = new Sprite(183, 20, 54);
                 duration = 26;
                 GameScreen.addSkillEffect((short) 30, 0, posX + dir * 15, posY, 200, direction, owner);
-                frameSequence = new int[]{-1, -1, -1, -1, -1, 0, 0, 1, 1, -1, 2, 2, 2, 4, 4, 5, 5, -1, 6, 6, 7, -1};
+                frameIds = new int[]{-1, -1, -1, -1, -1, 0, 0, 1, 1, -1, 2, 2, 2, 4, 4, 5, 5, -1, 6, 6, 7, -1};
                 savedX2 = caster.posX;
                 savedY2 = caster.posY;
                 break;
@@ -1314,7 +1299,7 @@ public final class BattleAnimation extends Scene2
                 secondaryPart = new Sprite(183, 20, 54);
                 duration = 26;
                 GameScreen.addSkillEffect((short) 30, 0, posX + dir * 15, posY, 200, direction, owner);
-                frameSequence = new int[]{4, 4, 5, 5, 4, 4, 5, 5, 4, 4, 5, 5, 6, 6, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1};
+                frameIds = new int[]{4, 4, 5, 5, 4, 4, 5, 5, 4, 4, 5, 5, 6, 6, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1};
                 savedX2 = caster.posX;
                 savedY2 = caster.posY;
                 break;
@@ -1641,7 +1626,7 @@ public final class BattleAnimation extends Scene2
 
     private void initSmallSprites() {
         primaryPart = new Sprite(356, 40, 80);
-        secondaryPart = altSprite = new Sprite(183, 20, 54);
+        secondaryPart = new Sprite(183, 20, 54);
         targetY = target.posY;
         tick = 22;
     }
@@ -1653,13 +1638,13 @@ public final class BattleAnimation extends Scene2
         owner.locked = true;
         if (skillId == 235) {
             scale = 120;
-            secondaryPart = altSprite = new Sprite(118, 62, 64);
+            secondaryPart = new Sprite(118, 62, 64);
         }
     }
 
     private void initOffsets() {
         primaryPart = new Sprite(183, 20, 54);
-        secondaryPart = altSprite = new Sprite(330, 46, 49);
+        secondaryPart = new Sprite(330, 46, 49);
         burstOffsets = new int[][]{{-5, -15}, {5, 15}, {15, -5}, {-15, 5}, {-10, -10}, {10, 10}};
         posY = owner.posY;
         tick = 18;
@@ -1668,7 +1653,7 @@ public final class BattleAnimation extends Scene2
             // savedX2 must be set before the two debris shots, since both take their horizontal
             // offset from it.
             savedX2 = posX + 30 * dir;
-            overlay = new Sprite(ResourceLoader.load("/eff/g_dan2.png"), 4);
+            tertiaryPart = new Sprite(ResourceLoader.load("/eff/g_dan2.png"), 4);
             // The two debris shots start from three quarters and one half of the owner's height.
             // Integer division truncates first, so a height of 10 gives 7 and 5.
             Shot child = applyBounds(savedX2 - posX, 0, new Shot(), posX, posY - owner.bodyHeight / 4 * 3, targetX, targetY);
@@ -1681,7 +1666,7 @@ public final class BattleAnimation extends Scene2
     private void initEffects() {
         primaryPart = new Sprite(118, 62, 64);
         if (skillId == 244) {
-            secondaryPart = altSprite = new Sprite(138, 62, 64);
+            secondaryPart = new Sprite(138, 62, 64);
         }
         tick = 30;
         GameScreen.addSkillEffect((short) 30, 0, posX + 10, owner.posY - owner.bodyHeight / 2, 600, team, sourceUnit);
@@ -1691,7 +1676,7 @@ public final class BattleAnimation extends Scene2
 
     private void initBossSprites() {
         primaryPart = new Sprite(310, 73, 59);
-        secondaryPart = altSprite = new Sprite(311, 149, 179);
+        secondaryPart = new Sprite(311, 149, 179);
         GameScreen.addSkillEffect((short) 30, 0, posX + 10, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
         GameScreen.addSkillEffect((short) 30, 0, posX - 10, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
         tick = 50;
@@ -1718,7 +1703,7 @@ public final class BattleAnimation extends Scene2
                 // own sprite and layout. Any element in buffs must be a BuffEffect or the cast
                 // fails.
                 if (bf.typeId == 2040) {
-                    secondaryPart = altSprite = new Sprite(273, 24, 24, 4);
+                    secondaryPart = new Sprite(273, 24, 24, 4);
                     variant = 1;
                     break;
                 }
@@ -1793,12 +1778,9 @@ public final class BattleAnimation extends Scene2
         fitToBounds(targetX - posX, targetY - posY, null);
     }
 
-	private int[][] swingOffsets;
 	private int[][] offsets;
 	private int slide;
 	private Sprite[] silhouette;
-	private int tileX;
-	private int tileY;
 	private Shot flashA;
 	private Shot flashB;
 	private int flashAFrame;
@@ -2126,7 +2108,7 @@ public final class BattleAnimation extends Scene2
 						primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, 3, gfx);
 						return;
 					}
-					secondaryPart.drawFrame(0, tileX, tileY, direction, 3, gfx);
+					secondaryPart.drawFrame(0, savedX2, savedY2, direction, 3, gfx);
 					return;
 				case 31:
 				case 55:
@@ -2199,22 +2181,22 @@ public final class BattleAnimation extends Scene2
 				case 40:
 					if (direction == 0) {
 						gfx.setColor(-820712);
-						gfx.fillRect(posX, posY - 3, tileX - posX, 6);
+						gfx.fillRect(posX, posY - 3, savedX2 - posX, 6);
 						gfx.setColor(-791797);
-						gfx.fillRect(posX, posY - 2, tileX - posX, 4);
+						gfx.fillRect(posX, posY - 2, savedX2 - posX, 4);
 						gfx.setColor(-1);
-						gfx.fillRect(posX, posY - 1, tileX - posX, 2);
+						gfx.fillRect(posX, posY - 1, savedX2 - posX, 2);
 						return;
 					}
 					gfx.setColor(-820712);
-					// When facing left, the bar starts at tileX with width baseX, while the
-					// right-facing branch uses tileX - baseX. The three fills stack a 6, 4 and 2
+					// When facing left, the bar starts at savedX2 with width baseX, while the
+					// right-facing branch uses savedX2 - baseX. The three fills stack a 6, 4 and 2
 					// pixel band centred on baseY.
-					gfx.fillRect(tileX, posY - 3, posX, 6);
+					gfx.fillRect(savedX2, posY - 3, posX, 6);
 					gfx.setColor(-791797);
-					gfx.fillRect(tileX, posY - 2, posX, 4);
+					gfx.fillRect(savedX2, posY - 2, posX, 4);
 					gfx.setColor(-1);
-					gfx.fillRect(tileX, posY - 1, posX, 2);
+					gfx.fillRect(savedX2, posY - 1, posX, 2);
 					return;
 				case 45:
 					for (int i = 0; i < effects.size(); i++) {
@@ -2358,7 +2340,7 @@ public final class BattleAnimation extends Scene2
 					break;
 				case 75:
 					if (tick < 2) {
-						secondaryPart.drawFrame(0, tileX, tileY, direction, 3, gfx);
+						secondaryPart.drawFrame(0, savedX2, savedY2, direction, 3, gfx);
 					}
 					primaryPart.drawFrame(variant, posX, posY, direction, 3, gfx);
 					return;
@@ -2509,12 +2491,12 @@ public final class BattleAnimation extends Scene2
 					if (tick >= 6 && tick <= 15) {
 						// Subtracting 2 aligns the 4-frame cycle so that step 6 starts on frame 0.
 						int i = (tick - 2) % 4;
-						primaryPart.drawFrame(i, owner.posX + tileX, owner.posY - owner.bodyHeight / 2 - (i << 1) + 5, direction, 3, gfx);
+						primaryPart.drawFrame(i, owner.posX + savedX2, owner.posY - owner.bodyHeight / 2 - (i << 1) + 5, direction, 3, gfx);
 						int mirrored = 1;
 						if (direction == 2) {
 							mirrored = 3;
 						}
-						primaryPart.drawFrame(i, owner.posX + tileX, owner.posY - owner.bodyHeight / 2 - (i << 1) - 15, mirrored, 3, gfx);
+						primaryPart.drawFrame(i, owner.posX + savedX2, owner.posY - owner.bodyHeight / 2 - (i << 1) - 15, mirrored, 3, gfx);
 						return;
 					}
 					break;
@@ -2615,11 +2597,11 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 116:
 					if (tick >= 11 && tick <= 16) {
-						primaryPart.drawFrame((tick - 11) / 3, posX + tileX, posY, direction, 3, gfx);
+						primaryPart.drawFrame((tick - 11) / 3, posX + savedX2, posY, direction, 3, gfx);
 						return;
 					}
 					if (tick >= 26 && tick <= 31) {
-						primaryPart.drawFrame((tick - 26) / 3, posX + tileX, posY, direction, 3, gfx);
+						primaryPart.drawFrame((tick - 26) / 3, posX + savedX2, posY, direction, 3, gfx);
 						return;
 					}
 					break;
@@ -2676,7 +2658,7 @@ public final class BattleAnimation extends Scene2
 				case 122:
 					if (tick >= 16) {
 						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, 3, gfx);
-						secondaryPart.drawFrame(tick / 2 % 2, tileX, tileY, direction, 0, gfx);
+						secondaryPart.drawFrame(tick / 2 % 2, savedX2, savedY2, direction, 0, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
@@ -2701,7 +2683,7 @@ public final class BattleAnimation extends Scene2
 							// the facing direction, and 217 uses frames two columns further along.
 							primaryPart.drawCell(i, posX + scale * 5, posY, direction, 3, gfx);
 						}
-						secondaryPart.drawFrame(tick / 2 % 2, tileX, tileY, direction, 0, gfx);
+						secondaryPart.drawFrame(tick / 2 % 2, savedX2, savedY2, direction, 0, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
@@ -2966,20 +2948,20 @@ public final class BattleAnimation extends Scene2
 					if (tick >= 4 && tick <= 5) {
 						// The icon grows from half height to full height over steps 4 and 5,
 						// because its height is divided by 2 and then by 1.
-						gfx.drawRegion(quinaryPart.getImage(), 0, 0, quinaryPart.frameWidth, quinaryPart.frameHeight / (tick - 3), 0, tileX, tileY, 33);
+						gfx.drawRegion(quinaryPart.getImage(), 0, 0, quinaryPart.frameWidth, quinaryPart.frameHeight / (tick - 3), 0, savedX2, savedY2, 33);
 					}
 					if (tick > 4) {
 						// In the last four steps before limit, the frame counts down as limit -
 						// step, giving 3, 2, 1 and 0, so the ring closes. Before that it holds
 						// frame 3.
 						if (tick > limit - 4) {
-							tertiaryPart.drawFrame(limit - tick, tileX, tileY, 0, 33, gfx);
+							tertiaryPart.drawFrame(limit - tick, savedX2, savedY2, 0, 33, gfx);
 						} else {
-							tertiaryPart.drawFrame(3, tileX, tileY, 0, 33, gfx);
+							tertiaryPart.drawFrame(3, savedX2, savedY2, 0, 33, gfx);
 						}
 					}
 					if (tick < 8) {
-						secondaryPart.drawFrame(tick / 2, tileX, tileY, 0, 33, gfx);
+						secondaryPart.drawFrame(tick / 2, savedX2, savedY2, 0, 33, gfx);
 						return;
 					}
 					break;
@@ -3028,24 +3010,24 @@ public final class BattleAnimation extends Scene2
 						// shimmers while its outer edges stay fixed.
 						int wh = Game.tick % 2 << 1;
 						// A ground splash is drawn only when the beam is not raised.
-						if (tileY == 0) {
+						if (savedY2 == 0) {
 							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, 3, gfx);
 						}
 						gfx.setColor(-16369695);
 						// The "- -4" moves every bar 4 pixels right. The bars are drawn widest
 						// first (32, 28, 24 and so on), so each narrower, brighter bar covers the
 						// middle of the one before it.
-						gfx.fillRect(posX - 20 - -4, posY - 350 - tileY, 32, 360);
+						gfx.fillRect(posX - 20 - -4, posY - 350 - savedY2, 32, 360);
 						gfx.setColor(-16745233);
-						gfx.fillRect(posX - 18 - -4, posY - 350 - tileY, 28, 360);
+						gfx.fillRect(posX - 18 - -4, posY - 350 - savedY2, 28, 360);
 						gfx.setColor(-5116164);
-						gfx.fillRect(posX - 16 - -4, posY - 350 - tileY, 24, 360);
+						gfx.fillRect(posX - 16 - -4, posY - 350 - savedY2, 24, 360);
 						gfx.setColor(-16745233);
-						gfx.fillRect(posX - 14 - -4 + wh, posY - 350 - tileY, 20 - (wh << 1), 360);
+						gfx.fillRect(posX - 14 - -4 + wh, posY - 350 - savedY2, 20 - (wh << 1), 360);
 						gfx.setColor(-5116164);
-						gfx.fillRect(posX - 12 - -4 + wh, posY - 350 - tileY, 16 - (wh << 1), 360);
+						gfx.fillRect(posX - 12 - -4 + wh, posY - 350 - savedY2, 16 - (wh << 1), 360);
 						gfx.setColor(-262402);
-						gfx.fillRect(posX - 10 - -4 + wh, posY - 350 - tileY, 12 - (wh << 1), 360);
+						gfx.fillRect(posX - 10 - -4 + wh, posY - 350 - savedY2, 12 - (wh << 1), 360);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -3110,19 +3092,19 @@ public final class BattleAnimation extends Scene2
 						int wh = Game.tick % 2 << 1;
 						tertiaryPart.drawFrame(Game.tick / 3 % tertiaryPart.frameCount, posX, posY - 3, 0, 3, gfx);
 						gfx.setColor(-54784);
-						// This beam's height comes from tileY rather than a fixed 360, so it
-						// reaches up from baseY by tileY pixels.
-						gfx.fillRect(posX - 20 - -4, posY - tileY, 32, tileY);
+						// This beam's height comes from savedY2 rather than a fixed 360, so it
+						// reaches up from baseY by savedY2 pixels.
+						gfx.fillRect(posX - 20 - -4, posY - savedY2, 32, savedY2);
 						gfx.setColor(-31744);
-						gfx.fillRect(posX - 18 - -4, posY - tileY, 28, tileY);
+						gfx.fillRect(posX - 18 - -4, posY - savedY2, 28, savedY2);
 						gfx.setColor(-12032);
-						gfx.fillRect(posX - 16 - -4, posY - tileY, 24, tileY);
+						gfx.fillRect(posX - 16 - -4, posY - savedY2, 24, savedY2);
 						gfx.setColor(-31744);
-						gfx.fillRect(posX - 14 - -4 + wh, posY - tileY, 20 - (wh << 1), tileY);
+						gfx.fillRect(posX - 14 - -4 + wh, posY - savedY2, 20 - (wh << 1), savedY2);
 						gfx.setColor(-12032);
-						gfx.fillRect(posX - 12 - -4 + wh, posY - tileY, 16 - (wh << 1), tileY);
+						gfx.fillRect(posX - 12 - -4 + wh, posY - savedY2, 16 - (wh << 1), savedY2);
 						gfx.setColor(-131);
-						gfx.fillRect(posX - 10 - -4 + wh, posY - tileY, 12 - (wh << 1), tileY);
+						gfx.fillRect(posX - 10 - -4 + wh, posY - savedY2, 12 - (wh << 1), savedY2);
 					}
 					// This is the second pass of the split begun above. Its conditions are the
 					// complements of the first pass, so together the two passes draw each kind 0
@@ -3296,8 +3278,8 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 205:
 					if (tick > 10 && tick <= limit) {
-						// tileX and tileY hold offsets scaled by 1000 in this state.
-						primaryPart.drawFrame(0, posX + tileX / 1000, posY + tileY / 1000, 0, 3, gfx);
+						// savedX2 and savedY2 hold offsets scaled by 1000 in this state.
+						primaryPart.drawFrame(0, posX + savedX2 / 1000, posY + savedY2 / 1000, 0, 3, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -3376,7 +3358,7 @@ public final class BattleAnimation extends Scene2
 						secondaryPart.drawFrame(0, posX, posY, direction, 3, gfx);
 					}
 					if (tick == 24) {
-						secondaryPart.drawFrame(0, tileX, tileY, direction, 33, gfx);
+						secondaryPart.drawFrame(0, savedX2, savedY2, direction, 33, gfx);
 					}
 					// frameIds holds one entry per step, and a negative entry means nothing is
 					// drawn on that step. The array must be at least as long as the highest step
@@ -3640,8 +3622,8 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 10012:
 					if (tick <= limit) {
-						// tileX is scaled by 1000 here, but tileY is used as plain pixels.
-						primaryPart.drawFrame(1, tileX / 1000, tileY, direction, 3, gfx);
+						// savedX2 is scaled by 1000 here, but savedY2 is used as plain pixels.
+						primaryPart.drawFrame(1, savedX2 / 1000, savedY2, direction, 3, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -3685,21 +3667,21 @@ public final class BattleAnimation extends Scene2
 				case 10028:
 					if (tick > 16) {
 						int wh = Game.tick % 2 << 1;
-						if (tileY == 0) {
+						if (savedY2 == 0) {
 							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, 3, gfx);
 						}
 						gfx.setColor(-15263716);
-						gfx.fillRect(posX - 20 - -4, posY - 350 - tileY, 32, 360);
+						gfx.fillRect(posX - 20 - -4, posY - 350 - savedY2, 32, 360);
 						gfx.setColor(-14868960);
-						gfx.fillRect(posX - 18 - -4, posY - 350 - tileY, 28, 360);
+						gfx.fillRect(posX - 18 - -4, posY - 350 - savedY2, 28, 360);
 						gfx.setColor(-9736336);
-						gfx.fillRect(posX - 16 - -4, posY - 350 - tileY, 24, 360);
+						gfx.fillRect(posX - 16 - -4, posY - 350 - savedY2, 24, 360);
 						gfx.setColor(-14276565);
-						gfx.fillRect(posX - 14 - -4 + wh, posY - 350 - tileY, 20 - (wh << 1), 360);
+						gfx.fillRect(posX - 14 - -4 + wh, posY - 350 - savedY2, 20 - (wh << 1), 360);
 						gfx.setColor(-7236459);
-						gfx.fillRect(posX - 12 - -4 + wh, posY - 350 - tileY, 16 - (wh << 1), 360);
+						gfx.fillRect(posX - 12 - -4 + wh, posY - 350 - savedY2, 16 - (wh << 1), 360);
 						gfx.setColor(-262402);
-						gfx.fillRect(posX - 10 - -4 + wh, posY - 350 - tileY, 12 - (wh << 1), 360);
+						gfx.fillRect(posX - 10 - -4 + wh, posY - 350 - savedY2, 12 - (wh << 1), 360);
 						return;
 					}
 					break;
@@ -8364,9 +8346,9 @@ public final class BattleAnimation extends Scene2
                 offset = tick * 10;
             }
             Particle particle1 = new Particle();
-            particle1.x = centerX * 1000 +
+            particle1.x = posX * 1000 +
                          Rand.cos(35 + offset) * (6 - tick) * scale;
-            particle1.y = centerY * 1000 +
+            particle1.y = posY * 1000 +
                          Rand.sin(35 + offset) * (6 - tick) * (scale -
                     4);
             // Phase alternates by tick, so only every other ring is tested against the map when it
@@ -8375,26 +8357,26 @@ public final class BattleAnimation extends Scene2
             particle1.corner = 0;
             effects.add(particle1);
             Particle particle2 = new Particle();
-            particle2.x = centerX * 1000 +
+            particle2.x = posX * 1000 +
                          Rand.cos(145 + offset) * (6 - tick) * scale;
-            particle2.y = centerY * 1000 +
+            particle2.y = posY * 1000 +
                          Rand.sin(145 + offset) * (6 - tick) * (scale - 4);
             particle2.phase = tick % 2;
             particle2.corner = 1;
             effects.add(particle2);
             Particle particle3 = new Particle();
-            particle3.x = centerX * 1000 +
+            particle3.x = posX * 1000 +
                          Rand.cos(215 + offset) * (6 - tick) * scale;
-            particle3.y = centerY * 1000 +
+            particle3.y = posY * 1000 +
                          Rand.sin(215 + offset) * (6 - tick) * (scale - 4);
             particle3.phase = tick % 2;
             particle3.corner = 2;
             effects.add(particle3);
             Particle particle4 = new Particle();
-            particle4.x = centerX * 1000 +
+            particle4.x = posX * 1000 +
                          Rand.cos(Rand.wrapAngle(325 + offset)) * (6 - tick) *
                           scale;
-            particle4.y = centerY * 1000 +
+            particle4.y = posY * 1000 +
                          Rand.sin(Rand.wrapAngle(325 + offset)) * (6 - tick) *
                           (scale - 4);
             particle4.phase = tick % 2;
@@ -8425,9 +8407,9 @@ public final class BattleAnimation extends Scene2
                     applyAlignment(2, target);
                 }
             }
-            GameScreen.addSkillEffect((short) 108, 7, centerX, centerY - Rand.nextInt(240), direction, owner);
+            GameScreen.addSkillEffect((short) 108, 7, posX, posY - Rand.nextInt(240), direction, owner);
             if (Rand.nextInt(3) == 0) {
-                GameScreen.addSkillEffect((short) 110, 1, centerX, centerY, direction, owner);
+                GameScreen.addSkillEffect((short) 110, 1, posX, posY, direction, owner);
             }
             // savedY2 climbs by 60 per tick and is clamped at 480, so it reaches the cap after 8
             // ticks.
@@ -8444,10 +8426,10 @@ public final class BattleAnimation extends Scene2
                 }
                 burstCount++;
                 Particle particle = new Particle();
-                particle.x = centerX * 1000 +
+                particle.x = posX * 1000 +
                              Rand.cos(Rand.wrapAngle(0 + offset)) * ((tick - 5) / 2) *
                               scale;
-                particle.y = centerY * 1000 +
+                particle.y = posY * 1000 +
                              Rand.sin(Rand.wrapAngle
                                      (0 + offset)) *
                               ((tick - 5) / 2) *
@@ -8459,10 +8441,10 @@ public final class BattleAnimation extends Scene2
                 particle.corner = 0;
                 effects.add(particle);
                 particle = new Particle();
-                particle.x = centerX * 1000 +
+                particle.x = posX * 1000 +
                              Rand.cos(90 + offset) * ((tick - 5) / 2) *
                               scale;
-                particle.y = centerY * 1000 +
+                particle.y = posY * 1000 +
                              Rand.sin(90 + offset) * ((tick - 5) / 2) *
                               (scale - 4);
                 particle.kind = 1;
@@ -8470,10 +8452,10 @@ public final class BattleAnimation extends Scene2
                 particle.phase = burstCount % 2;
                 effects.add(particle);
                 particle = new Particle();
-                particle.x = centerX * 1000 +
+                particle.x = posX * 1000 +
                              Rand.cos(180 + offset) * ((tick - 5) / 2) *
                               scale;
-                particle.y = centerY * 1000 +
+                particle.y = posY * 1000 +
                              Rand.sin(180 + offset) * ((tick - 5) / 2) *
                               (scale - 4);
                 particle.kind = 1;
@@ -8481,10 +8463,10 @@ public final class BattleAnimation extends Scene2
                 particle.corner = 2;
                 effects.add(particle);
                 particle = new Particle();
-                particle.x = centerX * 1000 +
+                particle.x = posX * 1000 +
                              Rand.cos(Rand.wrapAngle(270 + offset)) *
                               ((tick - 5) / 2) * scale;
-                particle.y = centerY * 1000 +
+                particle.y = posY * 1000 +
                              Rand.sin(Rand.wrapAngle
                                      (270 + offset)) *
                               ((tick - 5) / 2) *
@@ -8499,7 +8481,7 @@ public final class BattleAnimation extends Scene2
         // by targetGone.
         if (tick == duration - 5) {
             applyAlignment(2, target);
-            GameScreen.addSkillEffect((short) 112, 1, centerX, centerY, direction, owner);
+            GameScreen.addSkillEffect((short) 112, 1, posX, posY, direction, owner);
         }
         // Returning here skips the periodic sound and effect on the final tick and after it.
         if (tick >= duration) {
@@ -8508,7 +8490,7 @@ public final class BattleAnimation extends Scene2
         }
         if (tick % 4 == 0) {
             GameData.soundCue = 105;
-            GameScreen.addSkillEffect((short) 59, 0, centerX + Rand.spread(15), centerY + 5 + Rand.spread(5), direction,
+            GameScreen.addSkillEffect((short) 59, 0, posX + Rand.spread(15), posY + 5 + Rand.spread(5), direction,
                          owner);
         }
     }
@@ -8566,7 +8548,7 @@ public final class BattleAnimation extends Scene2
      */
     private void updateShots() {
         if (tick == 4) {
-            GameScreen.addSkillEffect((short) 30, 0, centerX, centerY, 200, direction, owner);
+            GameScreen.addSkillEffect((short) 30, 0, posX, posY, 200, direction, owner);
         }
         if (tick >= 9 && tick <= duration) {
             if (tick % 3 == 0) {
@@ -8584,7 +8566,7 @@ public final class BattleAnimation extends Scene2
                     if (fighter != null) {
                         Shot shot = new Shot();
                         shot = fitToBounds(
-                                fighter.posX - centerX, fighter.posY - fighter.bodyHeight / 2 - centerY, shot);
+                                fighter.posX - posX, fighter.posY - fighter.bodyHeight / 2 - posY, shot);
                         effects.add(shot);
                     }
                 } else {
@@ -8654,7 +8636,7 @@ public final class BattleAnimation extends Scene2
                     if (fighter != null) {
                         Shot shot = new Shot();
                         shot = applyBounds(
-                                fighter.posX - centerX, fighter.posY - centerY, shot, centerX, centerY,
+                                fighter.posX - posX, fighter.posY - posY, shot, posX, posY,
                                 fighter.posX, fighter.posY);
                         // lingerTicks is set to the facing value here and below, not to a tick
                         // count.
@@ -8674,7 +8656,7 @@ public final class BattleAnimation extends Scene2
                 }
                 targetY = target.posY + 5;
                 Shot shot = new Shot();
-                shot = fitToBounds(targetX - centerX, targetY - centerY, shot);
+                shot = fitToBounds(targetX - posX, targetY - posY, shot);
                 shot.lingerTicks = direction;
                 shot.victim = target;
                 effects.add(shot);
@@ -8702,8 +8684,8 @@ public final class BattleAnimation extends Scene2
                 if (fighter != null) {
                     Shot shot = new Shot();
                     shot.victim = fighter;
-                    shot = fitToBounds(fighter.posX - centerX, fighter.posY -
-                                 fighter.bodyHeight / 2 - centerY, shot);
+                    shot = fitToBounds(fighter.posX - posX, fighter.posY -
+                                 fighter.bodyHeight / 2 - posY, shot);
                     if (tick == 1) {
                         shot.frame = 0;
                     }
@@ -8862,13 +8844,13 @@ public final class BattleAnimation extends Scene2
                 if (spawnentry != null) {
                     GameScreen.addSkillAnimation((short) (-1), caster,
                                      spawnentry,
-                                     centerX + speeds[Rand.nextInt(speeds.length - 1)],
-                                     centerY - 200 +
+                                     posX + speeds[Rand.nextInt(speeds.length - 1)],
+                                     posY - 200 +
                                      Rand.signedBetween( -10, 10));
                     GameScreen.addSkillAnimation((short) (-1), caster,
                                      spawnentry,
-                                     centerX + speeds[Rand.nextInt(speeds.length - 1)],
-                                     centerY - 200 +
+                                     posX + speeds[Rand.nextInt(speeds.length - 1)],
+                                     posY - 200 +
                                      Rand.signedBetween( -10, 10));
                 }
             }
@@ -8877,7 +8859,7 @@ public final class BattleAnimation extends Scene2
         // sits at tick 16, it is raised only while combo is 0 or 1.
         if (tick == 16 && combo <= 1) {
             combo++;
-            GameScreen.addSkillEffect((short) 164, 0, centerX, centerY, direction, owner);
+            GameScreen.addSkillEffect((short) 164, 0, posX, posY, direction, owner);
         }
         // Four particles come in from the left, top, bottom and right, in tenths of a pixel. The
         // odd-indexed ones get kind 1 on tick 10 and the even-indexed ones on tick 16.
@@ -8885,23 +8867,23 @@ public final class BattleAnimation extends Scene2
             for (int i = 0; i < 4; i++) {
                 Particle particle = new Particle();
                 if (i == 0) {
-                    particle.x = (centerX - 80) * 10;
-                    particle.y = centerY * 10;
+                    particle.x = (posX - 80) * 10;
+                    particle.y = posY * 10;
                     particle.vx = Rand.between(30, 50);
                     particle.vy = Rand.between(30, 50);
                 } else if (i == 1) {
-                    particle.x = centerX * 10;
-                    particle.y = (centerY - 40) * 10;
+                    particle.x = posX * 10;
+                    particle.y = (posY - 40) * 10;
                     particle.vx = -Rand.between(40, 60);
                     particle.vy = Rand.between(20, 40);
                 } else if (i == 2) {
-                    particle.x = centerX * 10;
-                    particle.y = (centerY + 40) * 10;
+                    particle.x = posX * 10;
+                    particle.y = (posY + 40) * 10;
                     particle.vx = Rand.between(40, 60);
                     particle.vy = -Rand.between(25, 45);
                 } else if (i == 3) {
-                    particle.x = (centerX + 80) * 10;
-                    particle.y = centerY * 10;
+                    particle.x = (posX + 80) * 10;
+                    particle.y = posY * 10;
                     particle.vx = -Rand.between(30, 50);
                     particle.vy = -Rand.between(30, 50);
                 }
@@ -8938,8 +8920,8 @@ public final class BattleAnimation extends Scene2
             if (savedY2 == 0) {
                 if (tick < duration) {
                     if (Rand.nextInt(2) == 0) {
-                        Particle particle = new Particle(centerX + Rand.spread(20),
-                                centerY +
+                        Particle particle = new Particle(posX + Rand.spread(20),
+                                posY +
                                 5 + Rand.spread(10));
                         effects.add(particle);
                     }
@@ -8957,23 +8939,23 @@ public final class BattleAnimation extends Scene2
             for (int i = 0; i < 4; i++) {
                 Particle particle = new Particle();
                 if (i == 0) {
-                    particle.x = (centerX - 80) * 10;
-                    particle.y = centerY * 10;
+                    particle.x = (posX - 80) * 10;
+                    particle.y = posY * 10;
                     particle.vx = Rand.between(30, 50);
                     particle.vy = Rand.between(30, 50);
                 } else if (i == 1) {
-                    particle.x = centerX * 10;
-                    particle.y = (centerY - 40) * 10;
+                    particle.x = posX * 10;
+                    particle.y = (posY - 40) * 10;
                     particle.vx = -Rand.between(40, 60);
                     particle.vy = Rand.between(20, 40);
                 } else if (i == 2) {
-                    particle.x = centerX * 10;
-                    particle.y = (centerY + 40) * 10;
+                    particle.x = posX * 10;
+                    particle.y = (posY + 40) * 10;
                     particle.vx = Rand.between(40, 60);
                     particle.vy = -Rand.between(25, 45);
                 } else if (i == 3) {
-                    particle.x = (centerX + 80) * 10;
-                    particle.y = centerY * 10;
+                    particle.x = (posX + 80) * 10;
+                    particle.y = posY * 10;
                     particle.vx = -Rand.between(30, 50);
                     particle.vy = -Rand.between(30, 50);
                 }
@@ -8989,7 +8971,7 @@ public final class BattleAnimation extends Scene2
         }
         if (tick == duration - 5) {
             applyAlignment(2, target);
-            GameScreen.addSkillEffect((short) 112, 0, centerX, centerY + 10, direction, owner);
+            GameScreen.addSkillEffect((short) 112, 0, posX, posY + 10, direction, owner);
         }
         if (tick >= duration) {
             if (effects.size() == 0) {
@@ -9029,16 +9011,16 @@ public final class BattleAnimation extends Scene2
             }
             if (savedY2 == 0) {
                 if (tick < duration) {
-                    GameScreen.addSkillEffect((short) 108, 6, centerX,
-                                 centerY - Rand.nextInt(240), direction, owner);
+                    GameScreen.addSkillEffect((short) 108, 6, posX,
+                                 posY - Rand.nextInt(240), direction, owner);
                     if (Rand.nextInt(2) == 0) {
-                        Particle particle = new Particle(centerX + Rand.spread(20),
-                                centerY + 5 + Rand.spread(10));
+                        Particle particle = new Particle(posX + Rand.spread(20),
+                                posY + 5 + Rand.spread(10));
                         effects.add(particle);
                     }
                     if (tick % 4 == 0) {
                         GameData.soundCue = 105;
-                        GameScreen.addSkillEffect((short) 110, 0, centerX + Rand.spread(15), centerY + 5 + Rand.spread(5),
+                        GameScreen.addSkillEffect((short) 110, 0, posX + Rand.spread(15), posY + 5 + Rand.spread(5),
                                      direction, owner);
                     }
                 }
@@ -9191,9 +9173,6 @@ public final class BattleAnimation extends Scene2
 
     // step count worked out when a seeking bolt is aimed
     private int seekFrames;
-
-    // per-frame sprite table
-    private Sprite[] frames;
 
     // the fighter the animation is aimed at
 
@@ -9357,7 +9336,7 @@ public final class BattleAnimation extends Scene2
         this.duration = 60;
         switch (this.shotType) {
             case 0: {
-                this.primaryPart = this.mainSprite = new Sprite(0, 14, 14);
+                this.primaryPart = new Sprite(0, 14, 14);
                 break;
             }
         }
@@ -9409,7 +9388,7 @@ public final class BattleAnimation extends Scene2
         this.duration = 20;
         this.scale = 10;
         this.frameDivisor = 2;
-        this.primaryPart = this.mainSprite = new Sprite(111, 40, 30, 40, 30);
+        this.primaryPart = new Sprite(111, 40, 30, 40, 30);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
     }
 
@@ -9420,7 +9399,7 @@ public final class BattleAnimation extends Scene2
         this.duration = 20;
         this.scale = 10;
         this.frameDivisor = 2;
-        this.primaryPart = this.mainSprite = new Sprite(ResourceLoader.load("/eff/g111_a.png"), 6);
+        this.primaryPart = new Sprite(ResourceLoader.load("/eff/g111_a.png"), 6);
         GameScreen.addSkillEffect((short)53, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2 - 3, 300, this.direction, this.owner);
     }
@@ -9433,9 +9412,9 @@ public final class BattleAnimation extends Scene2
         if (this.duration < 12) {
             this.duration = 12;
         }
-        this.primaryPart = this.mainSprite = new Sprite(1, 80, 40);
+        this.primaryPart = new Sprite(1, 80, 40);
         if (this.skillId == 37) {
-            this.secondaryPart = this.trailSprite = new Sprite(27, 24, 32);
+            this.secondaryPart = new Sprite(27, 24, 32);
         }
         if (this.direction == 0) {
             this.posX -= 20;
@@ -9451,7 +9430,7 @@ public final class BattleAnimation extends Scene2
 
     // Speed and length depend on the horizontal gap to the target.
     private void initOrbit() {
-        this.primaryPart = this.mainSprite = new Sprite(10, 40, 47);
+        this.primaryPart = new Sprite(10, 40, 47);
         int dx = this.owner.posX - this.target.posX;
         // Gaps over 50 always take 5 frames and cover all but 24 units; a gap of 74 moves 10 per
         // frame. Gaps of 25 to 50 move 5 per frame for (gap-24)/5 frames, which comes to 0 frames
@@ -9477,8 +9456,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initGuard() {
-        this.primaryPart = this.mainSprite = new Sprite(10, 40, 47);
-        this.secondaryPart = this.trailSprite = new Sprite(11, 40, 50);
+        this.primaryPart = new Sprite(10, 40, 47);
+        this.secondaryPart = new Sprite(11, 40, 50);
         this.duration = 7;
         this.anchorY = this.target.bodyHeight / 2;
         if (this.owner != null) {
@@ -9495,7 +9474,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initBlast() {
-        this.primaryPart = this.mainSprite = new Sprite(12, 15, 15);
+        this.primaryPart = new Sprite(12, 15, 15);
         this.scale = 24;
         this.duration = 15;
         this.posY -= 6;
@@ -9508,7 +9487,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSpin() {
-        this.primaryPart = this.mainSprite = new Sprite(196, 15, 15);
+        this.primaryPart = new Sprite(196, 15, 15);
         this.scale = 24;
         this.duration = 20;
         this.posY -= 6;
@@ -9520,7 +9499,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initDash() {
-        this.primaryPart = this.mainSprite = new Sprite(197, 15, 10);
+        this.primaryPart = new Sprite(197, 15, 10);
         // The direction is overwritten from the owner's facing before the offset is chosen.
         this.direction = (byte)this.owner.facing;
         this.scale = 12;
@@ -9535,19 +9514,19 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSeek() {
-        this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
+        this.primaryPart = new Sprite(20, 10, 10);
         this.scale = 24;
         if (this.skillId == 206) {
             // prepare runs before the sprites are replaced, so these skills end with their own
             // sprites and step size.
             this.initFistStrike();
-            this.primaryPart = this.mainSprite = new Sprite(305, 16, 12);
-            this.secondaryPart = this.trailSprite = new Sprite(304, 10, 7);
+            this.primaryPart = new Sprite(305, 16, 12);
+            this.secondaryPart = new Sprite(304, 10, 7);
             this.scale = 16;
         } else if (this.skillId == 207) {
             this.initFistStrike();
-            this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
-            this.secondaryPart = this.trailSprite = new Sprite(304, 10, 7);
+            this.primaryPart = new Sprite(20, 10, 10);
+            this.secondaryPart = new Sprite(304, 10, 7);
             this.scale = 16;
         }
         this.duration = 5;
@@ -9576,8 +9555,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initThrow() {
-        this.primaryPart = this.mainSprite = new Sprite(53, 9, 9);
-        this.secondaryPart = this.trailSprite = new Sprite(20, 10, 10);
+        this.primaryPart = new Sprite(53, 9, 9);
+        this.secondaryPart = new Sprite(20, 10, 10);
         this.scale = 24;
         this.duration = 5;
         this.posY -= 6;
@@ -9595,12 +9574,12 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initLeap() {
-        this.primaryPart = this.mainSprite = new Sprite(22, 70, 50);
-        this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
+        this.primaryPart = new Sprite(22, 70, 50);
+        this.secondaryPart = new Sprite(298, 24, 24, 6);
         this.duration = 10;
         // Only skills 53 and 163 get the extra glow.
         if (this.skillId == 53 || this.skillId == 163) {
-            this.tertiaryPart = this.glowSprite = new Sprite(27, 24, 24);
+            this.tertiaryPart = new Sprite(27, 24, 24);
         }
         this.appearance = this.owner.mount;
         this.scale = 12;
@@ -9611,19 +9590,19 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initSlash() {
-        this.primaryPart = this.mainSprite = new Sprite(22, 70, 50);
-        this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
+        this.primaryPart = new Sprite(22, 70, 50);
+        this.secondaryPart = new Sprite(298, 24, 24, 6);
         // Skill 222 also takes the 190 trail and then adds its own main and extra sprites.
         if (this.skillId == 190 || this.skillId == 222) {
-            this.secondaryPart = this.trailSprite = new Sprite(299, 26, 26, 2);
+            this.secondaryPart = new Sprite(299, 26, 26, 2);
             if (this.skillId == 222) {
-                this.primaryPart = this.mainSprite = new Sprite(324, 70, 50);
-                this.quaternaryPart = this.extraSprite = new Sprite(326, 26, 26, 3);
+                this.primaryPart = new Sprite(324, 70, 50);
+                this.quaternaryPart = new Sprite(326, 26, 26, 3);
             }
         }
         this.appearance = this.owner.mount;
         this.duration = 24;
-        this.tertiaryPart = this.glowSprite = new Sprite(27, 24, 24);
+        this.tertiaryPart = new Sprite(27, 24, 24);
         this.scale = 12;
         int offset = 0;
         if (this.direction == 0) {
@@ -9638,9 +9617,9 @@ public final class BattleAnimation extends Scene2
         this.anchorY = this.posY;
         this.posY += this.owner.bodyHeight / 2;
         this.scale = 12;
-        this.primaryPart = this.mainSprite = new Sprite(28, 46, 50, 46, 50);
-        this.secondaryPart = this.trailSprite = new Sprite(29, 28, 30, 28, 30);
-        this.tertiaryPart = this.glowSprite = new Sprite(298, 24, 24, 6);
+        this.primaryPart = new Sprite(28, 46, 50, 46, 50);
+        this.secondaryPart = new Sprite(29, 28, 30, 28, 30);
+        this.tertiaryPart = new Sprite(298, 24, 24, 6);
         this.appearance = this.owner.mount;
         if (this.direction == 0) {
             this.anchorX = this.posX - 20;
@@ -9655,11 +9634,11 @@ public final class BattleAnimation extends Scene2
         // Skill 139 uses a 500 ms effect and returns early, so the default sprite and the 300 ms
         // effect are skipped.
         if (this.skillId == 139) {
-            this.quaternaryPart = this.extraSprite = new Sprite(27, 24, 24);
+            this.quaternaryPart = new Sprite(27, 24, 24);
             GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2, 500, this.direction, this.owner);
             return;
         }
-        this.quaternaryPart = this.extraSprite = new Sprite(13, 24, 24);
+        this.quaternaryPart = new Sprite(13, 24, 24);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2, 300, this.direction, this.owner);
     }
 
@@ -9667,7 +9646,7 @@ public final class BattleAnimation extends Scene2
         this.anchorY = this.posY;
         this.posY += this.owner.bodyHeight / 2;
         this.scale = 12;
-        this.tertiaryPart = this.glowSprite = new Sprite(298, 24, 24, 6);
+        this.tertiaryPart = new Sprite(298, 24, 24, 6);
         this.appearance = this.owner.mount;
         if (this.direction == 0) {
             this.anchorX = this.posX - 20;
@@ -9679,47 +9658,47 @@ public final class BattleAnimation extends Scene2
         } else {
             this.posX += 30;
         }
-        this.quaternaryPart = this.extraSprite = new Sprite(27, 24, 24);
+        this.quaternaryPart = new Sprite(27, 24, 24);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - this.owner.bodyHeight / 2, 500, this.direction, this.owner);
         // Three sprites used by the per-frame table.
-        this.frames = new Sprite[3];
-        this.frames[0] = new Sprite(25, 80, 40, 60, 30);
-        this.frames[1] = new Sprite(24, 15, 60);
-        this.frames[2] = new Sprite(81, 24, 24);
+        this.silhouette = new Sprite[3];
+        this.silhouette[0] = new Sprite(25, 80, 40, 60, 30);
+        this.silhouette[1] = new Sprite(24, 15, 60);
+        this.silhouette[2] = new Sprite(81, 24, 24);
     }
 
     private void initMorph() {
         this.frameDivisor = 2;
         this.scale = 16;
         this.duration = 16;
-        this.primaryPart = this.mainSprite = new Sprite(31, 70, 70);
+        this.primaryPart = new Sprite(31, 70, 70);
         this.direction = (byte)(this.owner.facing);
         int duration = 300;
         // Skills 12, 188 and 220 run 24 frames and keep the spawned effect for 600 instead of 300.
         if (this.skillId == 12) {
-            this.quaternaryPart = this.trailSprite = new Sprite(77, 64, 75, 43, 50);
-            this.glowSprite = new Sprite(224, 22, 28);
-            this.extraSprite = new Sprite(78, 22, 28);
+            this.secondaryPart = new Sprite(77, 64, 75, 43, 50);
+            this.tertiaryPart = new Sprite(224, 22, 28);
+            this.quaternaryPart = new Sprite(78, 22, 28);
             this.duration = 24;
             duration = 600;
         } else if (this.skillId == 188 || this.skillId == 220) {
-            this.quaternaryPart = this.trailSprite = new Sprite(282, 64, 75);
+            this.secondaryPart = new Sprite(282, 64, 75);
             if (this.skillId == 220) {
-                this.glowSprite = new Sprite(325, 32, 31);
-                this.quinaryPart = this.overlaySprite = new Sprite(224, 22, 28);
+                this.tertiaryPart = new Sprite(325, 32, 31);
+                this.quinaryPart = new Sprite(224, 22, 28);
             } else {
-                this.glowSprite = new Sprite(224, 22, 28);
+                this.tertiaryPart = new Sprite(224, 22, 28);
             }
-            this.extraSprite = new Sprite(283, 22, 28);
-            this.primaryPart = this.mainSprite = new Sprite(284, 70, 70);
+            this.quaternaryPart = new Sprite(283, 22, 28);
+            this.primaryPart = new Sprite(284, 70, 70);
             this.duration = 24;
             duration = 600;
         } else if (this.skillId == 49) {
-            this.quaternaryPart = this.trailSprite = new Sprite(78, 22, 28);
-            this.glowSprite = new Sprite(102, 35, 19);
+            this.secondaryPart = new Sprite(78, 22, 28);
+            this.tertiaryPart = new Sprite(102, 35, 19);
         } else if (this.skillId == 50) {
-            this.glowSprite = new Sprite(103, 35, 19, 35, 19);
-            this.quaternaryPart = this.trailSprite = new Sprite(78, 22, 28);
+            this.tertiaryPart = new Sprite(103, 35, 19, 35, 19);
+            this.secondaryPart = new Sprite(78, 22, 28);
         }
         // The start point is saved before the 16-unit forward offset is applied.
         this.savedX2 = this.posX;
@@ -9741,8 +9720,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void initPounce() {
-        this.tertiaryPart = this.glowSprite = new Sprite(71, 64, 25);
-        this.primaryPart = this.mainSprite = new Sprite(88, 32, 70);
+        this.tertiaryPart = new Sprite(71, 64, 25);
+        this.primaryPart = new Sprite(88, 32, 70);
         this.duration = 20;
         this.scale = 12;
     }
@@ -9754,7 +9733,7 @@ public final class BattleAnimation extends Scene2
 
     // Moves 90 units from the owner toward the target in equal steps.
     private void initHoming() {
-        this.primaryPart = this.mainSprite = new Sprite(8, 40, 47, 40, 47);
+        this.primaryPart = new Sprite(8, 40, 47, 40, 47);
         this.owner.locked = true;
         if (this.owner.mount != null) {
             this.owner.mount.setAction((byte)1);
@@ -9823,8 +9802,8 @@ public final class BattleAnimation extends Scene2
             }
             this.owner.posY = this.target.posY;
         }
-        this.primaryPart = this.mainSprite = new Sprite(4, 20, 20);
-        this.secondaryPart = this.trailSprite = new Sprite(8, 40, 47, 40, 47);
+        this.primaryPart = new Sprite(4, 20, 20);
+        this.secondaryPart = new Sprite(8, 40, 47, 40, 47);
     }
 
     private void initSummon() {
@@ -9845,8 +9824,8 @@ public final class BattleAnimation extends Scene2
         } else {
             this.posX += 20;
         }
-        this.secondaryPart = this.trailSprite = new Sprite(299, 26, 26, 2);
-        this.primaryPart = this.mainSprite = new Sprite(273, 24, 24, 4);
+        this.secondaryPart = new Sprite(299, 26, 26, 2);
+        this.primaryPart = new Sprite(273, 24, 24, 4);
         this.appearance = this.owner.mount;
     }
 
@@ -9862,12 +9841,12 @@ public final class BattleAnimation extends Scene2
         }
         this.appearance = this.owner.mount;
         if (this.skillId == 31) {
-            this.primaryPart = this.mainSprite = new Sprite(83, 14, 14);
-            this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
+            this.primaryPart = new Sprite(83, 14, 14);
+            this.secondaryPart = new Sprite(298, 24, 24, 6);
         } else if (this.skillId == 55 || this.skillId == 56 || this.skillId == 191 || this.skillId == 223) {
-            this.primaryPart = this.mainSprite = new Sprite(81, 24, 24);
-            this.secondaryPart = this.trailSprite = new Sprite(299, 26, 26, 2);
-            this.tertiaryPart = this.glowSprite = new Sprite(27, 24, 24);
+            this.primaryPart = new Sprite(81, 24, 24);
+            this.secondaryPart = new Sprite(299, 26, 26, 2);
+            this.tertiaryPart = new Sprite(27, 24, 24);
             // Skills 56, 191 and 223 run 26 frames and add a 1000 ms effect.
             if (this.skillId == 56 || this.skillId == 191 || this.skillId == 223) {
                 GameScreen.addSkillEffect((short)30, 0, this.posX, this.owner.posY - (this.owner.bodyHeight / 3 << 1), 1000, this.direction, this.owner);
@@ -9884,9 +9863,9 @@ public final class BattleAnimation extends Scene2
             this.posX += 20;
         }
         this.appearance = this.owner.mount;
-        this.secondaryPart = this.trailSprite = new Sprite(298, 24, 24, 6);
+        this.secondaryPart = new Sprite(298, 24, 24, 6);
         if (this.skillId == 51) {
-            this.primaryPart = this.mainSprite = new Sprite(299, 26, 26, 2);
+            this.primaryPart = new Sprite(299, 26, 26, 2);
         }
     }
 
@@ -9897,8 +9876,8 @@ public final class BattleAnimation extends Scene2
             this.posX += 30;
         }
         this.posY -= 15;
-        this.primaryPart = this.mainSprite = new Sprite(116, 38, 53);
-        this.secondaryPart = this.trailSprite = new Sprite(117, 38, 22);
+        this.primaryPart = new Sprite(116, 38, 53);
+        this.secondaryPart = new Sprite(117, 38, 22);
         this.duration = 10;
         int handX = this.posX;
         // The effect is placed 45 units back toward the owner from the shifted position.
@@ -9917,7 +9896,7 @@ public final class BattleAnimation extends Scene2
             this.posX += 26;
         }
         this.posY -= 15;
-        this.primaryPart = this.mainSprite = new Sprite(116, 38, 53);
+        this.primaryPart = new Sprite(116, 38, 53);
         this.duration = 2;
     }
 
@@ -9930,9 +9909,9 @@ public final class BattleAnimation extends Scene2
         this.posY -= 10;
         this.duration = 6;
         if (this.skillId == 73) {
-            this.primaryPart = this.mainSprite = new Sprite(115, 34, 27);
+            this.primaryPart = new Sprite(115, 34, 27);
         } else {
-            this.primaryPart = this.mainSprite = new Sprite(35, 34, 27);
+            this.primaryPart = new Sprite(35, 34, 27);
         }
     }
 
@@ -9945,11 +9924,11 @@ public final class BattleAnimation extends Scene2
         this.savedX2 = this.posX;
         this.savedY2 = this.posY - 10;
         this.scale = 14;
-        this.primaryPart = this.mainSprite = new Sprite(47, 41, 14);
-        this.secondaryPart = this.trailSprite = new Sprite(35, 34, 27);
+        this.primaryPart = new Sprite(47, 41, 14);
+        this.secondaryPart = new Sprite(35, 34, 27);
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         // The trail starts on a random frame.
-        this.spriteFrame = Rand.nextInt(this.trailSprite.frameCount);
+        this.spriteFrame = Rand.nextInt(this.secondaryPart.frameCount);
     }
 
     private void initSnap() {
@@ -9959,7 +9938,7 @@ public final class BattleAnimation extends Scene2
             this.posX += 25;
         }
         this.scale = 14;
-        this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
+        this.primaryPart = new Sprite(20, 10, 10);
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         GameScreen.addSkillEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
     }
@@ -9967,17 +9946,17 @@ public final class BattleAnimation extends Scene2
     private void initSpawn() {
         this.scale = 12;
         if (this.skillId == 145) {
-            this.primaryPart = this.mainSprite = new Sprite(60, 15, 15);
+            this.primaryPart = new Sprite(60, 15, 15);
         } else if (this.skillId == 146) {
-            this.primaryPart = this.mainSprite = new Sprite(59, 23, 23);
+            this.primaryPart = new Sprite(59, 23, 23);
         } else if (this.skillId == 147) {
-            this.primaryPart = this.mainSprite = new Sprite(20, 10, 10);
+            this.primaryPart = new Sprite(20, 10, 10);
         } else if (this.skillId == 148) {
-            this.primaryPart = this.mainSprite = new Sprite(73, 20, 20);
+            this.primaryPart = new Sprite(73, 20, 20);
             this.frameDivisor = 2;
             this.scale = 14;
         } else {
-            this.primaryPart = this.mainSprite = new Sprite(114, 21, 14);
+            this.primaryPart = new Sprite(114, 21, 14);
         }
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
         // The owner cannot act while this projectile is out.
@@ -9987,15 +9966,15 @@ public final class BattleAnimation extends Scene2
     private void initRun() {
         this.duration = 44;
         this.scale = 12;
-        this.primaryPart = this.mainSprite = new Sprite(8, 40, 47, 40, 47);
+        this.primaryPart = new Sprite(8, 40, 47, 40, 47);
         GameScreen.addSkillEffect((short)30, 0, this.posX, this.posY, 300, this.direction, this.owner);
-        if (this.skillId == 282) this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_run.png"), 3);
+        if (this.skillId == 282) this.secondaryPart = new Sprite(ResourceLoader.load("/eff/eff_run.png"), 3);
     }
 
     private void initSink() {
         this.duration = 50;
         this.scale = 12;
-        this.primaryPart = this.mainSprite = new Sprite(88, 32, 70);
+        this.primaryPart = new Sprite(88, 32, 70);
         this.posY = this.owner.posY;
     }
 
@@ -10005,9 +9984,9 @@ public final class BattleAnimation extends Scene2
             this.duration = 18;
         }
         this.scale = 12;
-        this.primaryPart = this.mainSprite = new Sprite(88, 32, 70);
+        this.primaryPart = new Sprite(88, 32, 70);
         if (this.skillId == 215) {
-            this.primaryPart = this.mainSprite = new Sprite(319, 32, 70);
+            this.primaryPart = new Sprite(319, 32, 70);
         }
         this.posY = this.owner.posY;
     }
@@ -10015,9 +9994,9 @@ public final class BattleAnimation extends Scene2
     private void initCombo() {
         this.duration = 20;
         this.scale = 12;
-        this.primaryPart = this.mainSprite = new Sprite(319, 32, 70);
+        this.primaryPart = new Sprite(319, 32, 70);
         this.posY = this.owner.posY;
-        this.secondaryPart = this.trailSprite = new Sprite(ResourceLoader.load("/eff/eff_zoro_3.png"), 9);
+        this.secondaryPart = new Sprite(ResourceLoader.load("/eff/eff_zoro_3.png"), 9);
         // sprite frame shown on each animation frame
         int[] map = new int[20];
         map[2] = 1;
@@ -10046,15 +10025,15 @@ public final class BattleAnimation extends Scene2
         this.bounceSpeed = -1;
         this.duration = 30;
         if (this.skillId == 182) {
-            this.primaryPart = this.mainSprite = new Sprite(276, 90, 50);
+            this.primaryPart = new Sprite(276, 90, 50);
         } else if (this.skillId == 214) {
-            this.primaryPart = this.mainSprite = new Sprite(317, 90, 50);
+            this.primaryPart = new Sprite(317, 90, 50);
             this.bounceSpeed = 0;
         } else {
-            this.primaryPart = this.mainSprite = new Sprite(1, 80, 40);
+            this.primaryPart = new Sprite(1, 80, 40);
         }
-        this.secondaryPart = this.trailSprite = new Sprite(27, 24, 32);
-        this.tertiaryPart = this.glowSprite = new Sprite(8, 40, 47, 40, 47);
+        this.secondaryPart = new Sprite(27, 24, 32);
+        this.tertiaryPart = new Sprite(8, 40, 47, 40, 47);
         this.direction = (byte)(this.owner.facing);
     }
 
@@ -10075,9 +10054,9 @@ public final class BattleAnimation extends Scene2
             dif = 15;
         }
         GameScreen.addSkillEffect((short)30, 0, this.posX + dif, this.posY, 300, this.direction, this.owner);
-        this.primaryPart = this.mainSprite = new Sprite(4, 20, 20);
-        this.secondaryPart = this.trailSprite = new Sprite(8, 40, 47, 40, 47);
-        this.tertiaryPart = this.glowSprite = new Sprite(11, 40, 50);
+        this.primaryPart = new Sprite(4, 20, 20);
+        this.secondaryPart = new Sprite(8, 40, 47, 40, 47);
+        this.tertiaryPart = new Sprite(11, 40, 50);
         this.duration = 34;
     }
 
@@ -10092,11 +10071,11 @@ public final class BattleAnimation extends Scene2
             }
             this.owner.posY = this.target.posY;
         }
-        this.primaryPart = this.mainSprite = new Sprite(4, 20, 20);
-        this.secondaryPart = this.trailSprite = new Sprite(8, 40, 47, 40, 47);
-        this.tertiaryPart = this.glowSprite = new Sprite(11, 40, 50);
+        this.primaryPart = new Sprite(4, 20, 20);
+        this.secondaryPart = new Sprite(8, 40, 47, 40, 47);
+        this.tertiaryPart = new Sprite(11, 40, 50);
         if (this.skillId == 213) {
-            this.quaternaryPart = this.extraSprite = new Sprite(316, 44, 47);
+            this.quaternaryPart = new Sprite(316, 44, 47);
         }
         this.duration = 24;
     }
@@ -10110,8 +10089,8 @@ public final class BattleAnimation extends Scene2
             this.posX += 20;
         }
         this.savedY2 = this.posY - 12;
-        this.primaryPart = this.mainSprite = new Sprite(114, 16, 13);
-        this.secondaryPart = this.trailSprite = new Sprite(35, 34, 27);
+        this.primaryPart = new Sprite(114, 16, 13);
+        this.secondaryPart = new Sprite(35, 34, 27);
         this.duration = 6;
         // Drifts 3 units per frame in the facing direction, 18 units over the 6 frames.
         this.velX = 3 * this.direction;
@@ -10119,12 +10098,12 @@ public final class BattleAnimation extends Scene2
 
     private void initSwipe() {
         this.duration = 5;
-        this.primaryPart = this.mainSprite = new Sprite(120, 50, 25);
+        this.primaryPart = new Sprite(120, 50, 25);
         if (this.skillId == 143) {
-            this.primaryPart = this.mainSprite = new Sprite(2, 53, 29);
+            this.primaryPart = new Sprite(2, 53, 29);
         }
         if (this.skillId == 149) {
-            this.primaryPart = this.mainSprite = new Sprite(68, 28, 44);
+            this.primaryPart = new Sprite(68, 28, 44);
         }
         // Mode 1 moves 8 per frame along x for 5 frames, 40 units in all.
         this.frameDivisor = 1;
@@ -10153,9 +10132,9 @@ public final class BattleAnimation extends Scene2
             this.speedX = 12;
         }
         this.scale = 12;
-        this.primaryPart = this.mainSprite = new Sprite(120, 50, 25);
+        this.primaryPart = new Sprite(120, 50, 25);
         if (this.skillId == 144) {
-            this.primaryPart = this.mainSprite = new Sprite(2, 53, 29);
+            this.primaryPart = new Sprite(2, 53, 29);
         }
         fitToBounds(this.targetX - this.posX, this.targetY - this.posY, null);
     }
@@ -10471,12 +10450,12 @@ public final class BattleAnimation extends Scene2
             speedX = 8;
         }
         Particle left = new Particle(posX - 15, posY + i);
-        left.style = 0;
-        left.kind = 4;
+        left.kind = 0;
+        left.facing = 4;
         effects.add(left);
         Particle right = new Particle(posX + 15, posY - i);
-        right.style = 1;
-        right.kind = 4;
+        right.kind = 1;
+        right.facing = 4;
         effects.add(right);
     }
 
@@ -10736,7 +10715,7 @@ public final class BattleAnimation extends Scene2
             sequence[1] = 1;
             sequence[2] = 2;
             sequence[3] = 1;
-            frameSequence = sequence;
+            frameIds = sequence;
         } else if (skillId == 225) {
             duration = 40;
             primaryPart = new Sprite(333, 55, 25);
@@ -10745,7 +10724,7 @@ public final class BattleAnimation extends Scene2
             sequence[1] = 1;
             sequence[2] = 2;
             sequence[3] = 1;
-            frameSequence = sequence;
+            frameIds = sequence;
         } else if (skillId == 302) {
             primaryPart = new Sprite(ResourceLoader.load("/eff/g185_a.png"), 2);
             secondaryPart = new Sprite(ResourceLoader.load("/eff/phoenix.png"), 3);
@@ -10753,7 +10732,7 @@ public final class BattleAnimation extends Scene2
             sequence[1] = 1;
             sequence[2] = 2;
             sequence[3] = 1;
-            frameSequence = sequence;
+            frameIds = sequence;
             quaternaryPart = new Sprite(ResourceLoader.load("/eff/sogeking.png"), 3);
             // Type 302 also launches a projectile that starts 50 pixels behind the shooter and
             // moves toward posX.
@@ -10764,7 +10743,7 @@ public final class BattleAnimation extends Scene2
             secondaryPart = new Sprite(184, 111, 70, 79, 50);
             int[] sequence = new int[2];
             sequence[1] = 1;
-            frameSequence = sequence;
+            frameIds = sequence;
         }
         tertiaryPart = new Sprite(251, 52, 21);
     }
@@ -10958,7 +10937,7 @@ public final class BattleAnimation extends Scene2
         sequence[35] = 1;
         sequence[36] = 1;
         sequence[37] = 1;
-        frameSequence = sequence;
+        frameIds = sequence;
         duration = 30;
     }
 
@@ -11137,8 +11116,8 @@ public final class BattleAnimation extends Scene2
     private int casterStartY;
 
     private void initBolt() {
-        primaryPart = mainSprite = new Sprite(205, 20, 20);
-        secondaryPart = tailSprite = new Sprite(206, 20, 20);
+        primaryPart = new Sprite(205, 20, 20);
+        secondaryPart = new Sprite(206, 20, 20);
         scale = 18;
         // Direction 0 moves the start 10 pixels to the left and any other direction moves it 10 to
         // the right, both before the aim toward the target is computed.
@@ -11152,7 +11131,7 @@ public final class BattleAnimation extends Scene2
         int dy = targetY - posY;
         int heading = Rand.angle(dx, dy);
         fitToBounds(dx, dy, null);
-        this.angle = Rand.wrapAngle(heading);
+        this.variant = sizeFor(heading);
     }
 
     private void initStance() {
@@ -11160,14 +11139,14 @@ public final class BattleAnimation extends Scene2
         // offsets below.
         direction = (byte) caster.facing;
         if (skillId != 185 && skillId != 217) {
-            primaryPart = mainSprite = new Sprite(165, 27, 50);
+            primaryPart = new Sprite(165, 27, 50);
         } else {
-            primaryPart = mainSprite = new Sprite(280, 50, 74, 2);
+            primaryPart = new Sprite(280, 50, 74, 2);
         }
-        secondaryPart = tailSprite = new Sprite(167, 78, 22);
-        tertiaryPart = impactSprite = new Sprite(16, 55, 55);
-        quaternaryPart = trailSprite = new Sprite(17, 55, 55);
-        quinaryPart = overlaySprite = new Sprite(8, 40, 47, 40, 47);
+        secondaryPart = new Sprite(167, 78, 22);
+        tertiaryPart = new Sprite(16, 55, 55);
+        quaternaryPart = new Sprite(17, 55, 55);
+        quinaryPart = new Sprite(8, 40, 47, 40, 47);
         duration = 30;
         scale = 12;
         int offset = -15;
@@ -11189,7 +11168,7 @@ public final class BattleAnimation extends Scene2
     private void enterFrenzy() {
         duration = 24;
         scale = 12;
-        primaryPart = mainSprite = new Sprite(8, 40, 47, 40, 47);
+        primaryPart = new Sprite(8, 40, 47, 40, 47);
     }
 
     private void updateChainHits() {
@@ -11300,7 +11279,7 @@ public final class BattleAnimation extends Scene2
                 int startX = posX;
                 int destX = this.targetX;
                 int startY = this.posY;
-                int destY = targetY + mainSprite.height / 2;
+                int destY = targetY + primaryPart.height / 2;
                 // This repeats the outer test, so the else branch below can never run.
                 if (caster == GameScreen.player) {
                     // Distance is taken from the start point to itself, so it is always 0 and this
@@ -11368,7 +11347,7 @@ public final class BattleAnimation extends Scene2
 
     private void updateVolley() {
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
             if (shot.age >= shot.duration) {
                 effects.remove(shot);
@@ -11390,8 +11369,8 @@ public final class BattleAnimation extends Scene2
             int dx = targetX - posX;
             int dy = targetY - posY;
             int heading = Rand.angle(dx, dy);
-            Particle shot = fitParticle(dx, dy, new Particle());
-            shot.mode = Rand.wrapAngle(heading);
+            Shot shot = fitParticle(dx, dy, new Shot());
+            shot.kind = sizeFor(heading);
             effects.add(shot);
             GameScreen.addSkillEffect((short) 3, 0, posX, posY, direction, owner);
             GameScreen.addSkillEffect((short) 93, 2, posX, posY, direction, owner);
@@ -11403,7 +11382,7 @@ public final class BattleAnimation extends Scene2
 
     private void updateShots2() {
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
             if (shot.age >= shot.duration) {
                 GameScreen.addSkillEffect((short) 81, 0, shot.x, shot.y, direction, owner);
@@ -11441,8 +11420,8 @@ public final class BattleAnimation extends Scene2
                 int dx = targetX - posX;
                 int dy = targetY - posY;
                 int heading = Rand.angle(dx, dy);
-                Particle shot = fitParticle(dx, dy, new Particle());
-                shot.mode = Rand.wrapAngle(heading);
+                Shot shot = fitParticle(dx, dy, new Shot());
+                shot.kind = sizeFor(heading);
                 effects.add(shot);
             }
         }
@@ -11456,7 +11435,7 @@ public final class BattleAnimation extends Scene2
             GameScreen.addSkillEffect((short) 108, 1, target.posX, target.posY - target.bodyHeight / 2, direction, owner);
         }
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
             if (shot.age >= shot.duration) {
                 effects.remove(shot);
@@ -11470,18 +11449,18 @@ public final class BattleAnimation extends Scene2
             int count = Rand.between(6, 9);
             // a fan of shots spread evenly up and down
             for (int i = 0; i < count; i++) {
-                Particle shot = new Particle();
+                Shot shot = new Shot();
                 // Particle positions are kept in tenths of a pixel, so the pixel coordinates are
                 // scaled by 10 here, and so is the horizontal speed below.
-                shot.fineX = posX * 10;
-                shot.fineY = posY * 10;
-                shot.velocityX = scale * 10 * dir + Rand.spread(7);
+                shot.x = posX * 10;
+                shot.y = posY * 10;
+                shot.dx = scale * 10 * dir + Rand.spread(7);
                 // The shots are spaced 13 units apart in vertical speed and centred on zero. For
                 // example, with count 6 the speeds are -39, -26, -13, 0, 13 and 26.
-                shot.velocityY = -(count * 13) / 2 + i * 13;
-                shot.mode = 0;
+                shot.dy = -(count * 13) / 2 + i * 13;
+                shot.kind = 0;
                 shot.duration = 16;
-                shot.tag = direction;
+                shot.facing = direction;
                 effects.add(shot);
             }
             applyAimOffset(5, 5, 10, true);
@@ -11561,9 +11540,9 @@ public final class BattleAnimation extends Scene2
         if (tick == 12 || tick == 22) {
             posY += 5;
             int i = 0;
-            Particle shot = fitParticle(targetX - posX, targetY - posY, new Particle());
+            Shot shot = fitParticle(targetX - posX, targetY - posY, new Shot());
             if (tick == 22) {
-                shot.mode = 1;
+                shot.kind = 1;
             }
             effects.add(shot);
         }
@@ -11573,7 +11552,7 @@ public final class BattleAnimation extends Scene2
                 point.age++;
                 // Trail points advance one sprite frame every two ticks, so each point lives for
                 // twice the trail sprite's frame count.
-                if (point.age / 2 >= trailSprite.frameCount) {
+                if (point.age / 2 >= quaternaryPart.frameCount) {
                     particles.removeAt(i);
                     i--;
                 }
@@ -11581,9 +11560,9 @@ public final class BattleAnimation extends Scene2
         }
         if (tick > 1) {
             for (int i = 0; i < effects.size(); i++) {
-                Particle shot = (Particle) effects.get(i);
+                Shot shot = (Shot) effects.get(i);
                 if (skillId == 222 && !Game.lowGraphics) {
-                    Particle point = new Particle(shot.fineX, shot.fineY);
+                    Particle point = new Particle(shot.x, shot.y);
                     particles.add(point);
                 }
                 shot.update();
@@ -11600,7 +11579,7 @@ public final class BattleAnimation extends Scene2
                     applyAimOffset(5, 5, 10, true);
                     // The second shot, fired on frame 22, is marked with mode 1 and ends in the
                     // larger burst effect.
-                    if (shot.mode == 1) {
+                    if (shot.kind == 1) {
                         int burst = 2;
                         if (skillId == 190 || skillId == 222) {
                             burst = 8;
@@ -11625,11 +11604,11 @@ public final class BattleAnimation extends Scene2
 
     private void updateStrike() {
         if (tick == 10 && !actorsMissing(2)) {
-            Particle shot = fitParticle(target.posX - posX, target.posY - posY, new Particle());
+            Shot shot = fitParticle(target.posX - posX, target.posY - posY, new Shot());
             effects.add(shot);
         }
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
             if (shot.age >= shot.duration) {
                 effects.remove(shot);
@@ -11655,11 +11634,11 @@ public final class BattleAnimation extends Scene2
             caster.visibleFlag = true;
         }
         if (tick == 14 && !actorsMissing(2)) {
-            Particle shot = fitParticle(target.posX - posX, target.posY - posY, new Particle());
+            Shot shot = fitParticle(target.posX - posX, target.posY - posY, new Shot());
             effects.add(shot);
         }
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
             if (shot.age >= shot.duration) {
                 effects.remove(shot);
@@ -11692,7 +11671,7 @@ public final class BattleAnimation extends Scene2
             }
         }
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
             if (shot.age >= shot.duration) {
                 effects.remove(shot);
@@ -11702,8 +11681,8 @@ public final class BattleAnimation extends Scene2
         if ((tick == 10 || tick == 16) && !actorsMissing(3)) {
             // This form takes explicit start and end points: from the caster's chest to 70 above
             // the target.
-            Particle shot = applyParticleBounds(target.posX - posX, target.posY - 60 - posY, new Particle(), posX, caster.posY - caster.bodyHeight / 2, target.posX, target.posY - 70);
-            shot.mode = 1;
+            Shot shot = applyParticleBounds(target.posX - posX, target.posY - 60 - posY, new Shot(), posX, caster.posY - caster.bodyHeight / 2, target.posX, target.posY - 70);
+            shot.kind = 1;
             effects.add(shot);
         }
         if (tick >= this.duration && effects.size() == 0) {
@@ -11734,21 +11713,21 @@ public final class BattleAnimation extends Scene2
                     if (ref != null && (hit = Fighter.findChar((int) ref.type, (byte) ref.id)) != null) {
                         int dx = hit.posX - posX;
                         int dy = hit.posY - caster.bodyHeight / 2 - this.posY;
-                        Particle shot = new Particle();
+                        Shot shot = new Shot();
                         // y is shifted by a random amount only while the shot is aimed and then
                         // restored, so the animation's own position does not drift.
                         int savedY = this.posY;
                         this.posY += Rand.spread(15);
-                        Particle aimed = fitParticle(dx, dy, shot);
+                        Shot aimed = fitParticle(dx, dy, shot);
                         this.posY = savedY;
-                        aimed.tag = 1;
-                        aimed.linger = 0;
+                        aimed.facing = 1;
+                        aimed.lingerTicks = 0;
                         if (skillId == 220) {
-                            aimed.linger = 5;
+                            aimed.lingerTicks = 5;
                         }
                         // Alternates the shot variant by target count. The trail point copies it
                         // below.
-                        aimed.mode = targetIndex % 2;
+                        aimed.kind = targetIndex % 2;
                         effects.add(aimed);
                     }
                 } else if (!Game.lowGraphics) {
@@ -11756,16 +11735,16 @@ public final class BattleAnimation extends Scene2
                     targetIndex++;
                     int dx = dir * 140 + Rand.spread(20);
                     int dy = Rand.spread(80);
-                    Particle shot = new Particle();
+                    Shot shot = new Shot();
                     int savedY = this.posY;
                     this.posY += Rand.spread(15);
-                    Particle aimed = fitParticle(dx, dy, shot);
+                    Shot aimed = fitParticle(dx, dy, shot);
                     this.posY = savedY;
-                    aimed.tag = 0;
+                    aimed.facing = 0;
                     if (skillId == 220) {
-                        aimed.linger = 5;
+                        aimed.lingerTicks = 5;
                     }
-                    aimed.mode = targetIndex % 2;
+                    aimed.kind = targetIndex % 2;
                     effects.add(aimed);
                 }
             }
@@ -11781,25 +11760,25 @@ public final class BattleAnimation extends Scene2
         for (int i = 0; i < particles.size(); i++) {
             Particle point = (Particle) particles.get(i);
             point.age++;
-            if (point.age >= trailSprite.frameCount) {
+            if (point.age >= quaternaryPart.frameCount) {
                 particles.remove(point);
                 i--;
             }
         }
         for (int i = 0; i < effects.size(); i++) {
-            Particle shot = (Particle) effects.get(i);
+            Shot shot = (Shot) effects.get(i);
             shot.update();
-            Particle point = new Particle(shot.fineX, shot.fineY);
-            point.variant = shot.mode;
+            Particle point = new Particle(shot.x, shot.y);
+            point.variant = shot.kind;
             particles.add(point);
             // The impact fires exactly once, on the tick when age equals duration. The shot then
             // lingers for linger more ticks before removal, and only aimed shots (tag 1) get the
             // impact.
-            if (shot.age == shot.duration && shot.tag == 1) {
-                GameScreen.addSkillEffect((short) 35, 0, shot.fineX, shot.fineY, direction, owner);
-                GameScreen.addSkillEffect((short) 108, 7, shot.fineX, shot.fineY, direction, owner);
+            if (shot.age == shot.duration && shot.facing == 1) {
+                GameScreen.addSkillEffect((short) 35, 0, shot.x, shot.y, direction, owner);
+                GameScreen.addSkillEffect((short) 108, 7, shot.x, shot.y, direction, owner);
             }
-            if (shot.age >= shot.duration + shot.linger) {
+            if (shot.age >= shot.duration + shot.lingerTicks) {
                 effects.remove(shot);
                 i--;
             }
@@ -13348,8 +13327,8 @@ public final class BattleAnimation extends Scene2
     private void addTrailEffect() {
         Particle particle;
         (particle = new Particle(caster.posX, caster.posY + 2)).frame = (tick - 12) / 2;
-        if (particle.frame >= trailSprite.frameCount) {
-            particle.frame = trailSprite.frameCount - 1;
+        if (particle.frame >= quaternaryPart.frameCount) {
+            particle.frame = quaternaryPart.frameCount - 1;
         }
         particles.addElement(particle);
         if (direction == 0) {
@@ -14300,8 +14279,8 @@ public final class BattleAnimation extends Scene2
                     if (this.skillId == 213) {
                         Particle effect;
                         (effect = new Particle(this.owner.posX, this.owner.posY + 2)).frame = (this.tick - 12) / 2;
-                        if (effect.frame >= this.trailSprite.frameCount) {
-                            effect.frame = this.trailSprite.frameCount - 1;
+                        if (effect.frame >= this.quaternaryPart.frameCount) {
+                            effect.frame = this.quaternaryPart.frameCount - 1;
                         }
                         this.particles.add(effect);
                     }
@@ -15616,7 +15595,7 @@ public final class BattleAnimation extends Scene2
    private int auxCounter;
 
    /**
-    * Steps 0 to 4 lift the player from 0 to 160 while it slides. Step 5 snaps it to centerX at
+    * Steps 0 to 4 lift the player from 0 to 160 while it slides. Step 5 snaps it to posX at
     * height 100, and step 6 lands it with the hit effects. Steps 5 to 7 hold the animation lock.
     */
    private void updateOpening() {
@@ -15629,7 +15608,7 @@ public final class BattleAnimation extends Scene2
          }
 
          if (this.tick == 5) {
-            this.owner.posX = this.centerX;
+            this.owner.posX = this.posX;
             this.owner.slideSpeed = 0;
             this.owner.jumpHeight = 100;
          }
@@ -15638,9 +15617,9 @@ public final class BattleAnimation extends Scene2
             applyAimOffset(2, 5, 10, false);
             this.owner.jumpHeight = 0;
             this.applyAlignment(1, this.target);
-            GameScreen.addSkillEffect((short)1, 0, this.centerX + Rand.spread(5),
+            GameScreen.addSkillEffect((short)1, 0, this.posX + Rand.spread(5),
                     this.target.posY - this.target.bodyHeight / 2 + Rand.spread(5), this.direction, this.owner);
-            GameScreen.addSkillEffect((short)90, 0, this.centerX, this.target.posY + 10, this.direction, this.owner);
+            GameScreen.addSkillEffect((short)90, 0, this.posX, this.target.posY + 10, this.direction, this.owner);
          }
 
          return;
@@ -15700,7 +15679,7 @@ public final class BattleAnimation extends Scene2
       }
 
       if (this.tick == 8 || this.tick == 13) {
-         GameScreen.addSkillEffect((short)1, 0, this.centerX + Rand.spread(5),
+         GameScreen.addSkillEffect((short)1, 0, this.posX + Rand.spread(5),
                  this.target.posY - this.target.bodyHeight / 2 + Rand.spread(5), this.direction, this.owner);
       }
 
@@ -15791,8 +15770,8 @@ public final class BattleAnimation extends Scene2
 
          // The player is moved onto the target at the top of the arc, so the descent lands there.
          if (this.tick == 10) {
-            this.owner.posX = this.centerX;
-            this.owner.posY = this.centerY;
+            this.owner.posX = this.posX;
+            this.owner.posY = this.posY;
          }
 
          if (this.tick == 13) {
@@ -15800,15 +15779,15 @@ public final class BattleAnimation extends Scene2
             this.owner.jumpHeight = 0;
             // The target check uses level 2 here, unlike the level-1 check around the whole block.
             if (!actorsMissing(2)) {
-               GameScreen.addSkillEffect((short)1, 0, this.centerX + Rand.spread(5),
+               GameScreen.addSkillEffect((short)1, 0, this.posX + Rand.spread(5),
                        this.target.posY - this.target.bodyHeight / 2 + Rand.spread(5), this.direction, this.owner);
             }
 
-            GameScreen.addSkillEffect((short)9, 0, this.centerX, this.centerY, this.direction, this.owner);
+            GameScreen.addSkillEffect((short)9, 0, this.posX, this.posY, this.direction, this.owner);
             this.applyAlignment(2, this.target);
             // Attack 22 adds one more impact sprite below the center.
             if (this.skillId == 22) {
-               GameScreen.addSkillEffect((short)45, 0, this.centerX, this.centerY + 20, this.direction, this.owner);
+               GameScreen.addSkillEffect((short)45, 0, this.posX, this.posY + 20, this.direction, this.owner);
             }
          }
 
@@ -15840,7 +15819,7 @@ public final class BattleAnimation extends Scene2
             this.applyAlignment(1, this.target);
          }
 
-         GameScreen.addSkillEffect((short)8, 0, this.centerX, this.centerY, this.direction, this.owner);
+         GameScreen.addSkillEffect((short)8, 0, this.posX, this.posY, this.direction, this.owner);
          Particle wave;
          (wave = new Particle(this.startX + this.offsets[4][0], this.startY + 30)).dx = -10;
          if (this.direction == 2) {
@@ -15936,7 +15915,7 @@ public final class BattleAnimation extends Scene2
                this.effects.remove(current);
                --index;
             } else if (current.age == current.maxLife) {
-               GameScreen.addSkillEffect((short)8, 0, this.centerX, this.centerY, this.direction, this.owner);
+               GameScreen.addSkillEffect((short)8, 0, this.posX, this.posY, this.direction, this.owner);
                this.applyAlignment(1, this.target);
             }
          }
@@ -15995,7 +15974,7 @@ public final class BattleAnimation extends Scene2
                }
             }
          } else {
-            GameScreen.addSkillEffect((short)8, 0, this.centerX, this.centerY, this.direction, this.owner);
+            GameScreen.addSkillEffect((short)8, 0, this.posX, this.posY, this.direction, this.owner);
             this.applyAlignment(1, this.target);
          }
       }
@@ -16203,8 +16182,8 @@ public final class BattleAnimation extends Scene2
       // The target is hit on steps 0, 3, 6 and 9.
       if (this.tick < 10 && this.tick % 3 == 0) {
          this.applyAlignment(0, this.target);
-         GameScreen.addSkillEffect((short)1, 0, this.centerX + Rand.spread(15),
-                 this.centerY + Rand.spread(15), this.direction, this.owner);
+         GameScreen.addSkillEffect((short)1, 0, this.posX + Rand.spread(15),
+                 this.posY + Rand.spread(15), this.direction, this.owner);
          applyAimOffset(3, 5, 10, false);
       }
 
@@ -16219,7 +16198,7 @@ public final class BattleAnimation extends Scene2
       Particle particle;
       if (this.tick == 4) {
          for (index = 0; index < this.effects.size(); ++index) {
-            (particle = (Particle) this.effects.get(index)).phase = 2;
+            (particle = (Particle) this.effects.get(index)).facing = 2;
          }
       }
 
@@ -16240,7 +16219,7 @@ public final class BattleAnimation extends Scene2
             }
 
             rowParticle.y = this.owner.posY - 28 + row * 4;
-            rowParticle.dx = this.speed;
+            rowParticle.vx = this.speedX;
          }
       }
 
@@ -16334,8 +16313,8 @@ public final class BattleAnimation extends Scene2
 
       // At step 30 the player is placed on the target center.
       if (this.tick == 30 && !actorsMissing(1)) {
-         this.owner.posX = this.centerX;
-         this.owner.posY = this.centerY;
+         this.owner.posX = this.posX;
+         this.owner.posY = this.posY;
       }
 
       if (this.tick >= this.duration) {
@@ -16351,9 +16330,9 @@ public final class BattleAnimation extends Scene2
       this.savedY2 += this.speedY;
       if (this.tick == this.duration) {
          // x is kept in thousandths
-         this.savedX2 = this.centerX * 1000;
-         this.savedY2 = this.centerY;
-         GameScreen.addSkillEffect((short)68, 0, this.centerX, this.centerY + 10, this.direction, this.owner);
+         this.savedX2 = this.posX * 1000;
+         this.savedY2 = this.posY;
+         GameScreen.addSkillEffect((short)68, 0, this.posX, this.posY + 10, this.direction, this.owner);
       }
 
       int index;
@@ -16365,9 +16344,9 @@ public final class BattleAnimation extends Scene2
             (particle = new Particle()).x = this.savedX2 / 1000;
             particle.y = this.savedY2;
             if (Rand.nextInt(3) == 0) {
-               particle.sprite = this.mainSprite;
+               particle.sprite = this.primaryPart;
             } else {
-               particle.sprite = this.altSprite;
+               particle.sprite = this.secondaryPart;
             }
 
             this.effects.add(particle);
@@ -16589,8 +16568,8 @@ public final class BattleAnimation extends Scene2
                   // The modulo keeps the angle within 0 to 359 before the trig lookup.
                   angle %= 360;
                   // Ring of 8 points 45 degrees apart; cos and sin are scaled by 1000, so the
-                  // radii are 43 by 23 pixels, for example angle 0 gives centerX + 43.
-                  this.effects.add(particle = new Particle(this.centerX + Rand.cos(angle) * 43 / 1000, this.centerY + Rand.sin(angle) * 23 / 1000));
+                  // radii are 43 by 23 pixels, for example angle 0 gives posX + 43.
+                  this.effects.add(particle = new Particle(this.posX + Rand.cos(angle) * 43 / 1000, this.posY + Rand.sin(angle) * 23 / 1000));
                   GameScreen.addSkillEffect((short)66, 0, particle.x, particle.y, this.direction, this.owner);
                   angle += 45;
                }
@@ -16602,7 +16581,7 @@ public final class BattleAnimation extends Scene2
                // Second ring of 12 points 30 degrees apart from 22 degrees, with radii 65 by 40.
                for(index = 0; index < 12; ++index) {
                   angle %= 360;
-                  this.effects.add(particle = new Particle(this.centerX + Rand.cos(angle) * 65 / 1000, this.centerY + Rand.sin(angle) * 40 / 1000));
+                  this.effects.add(particle = new Particle(this.posX + Rand.cos(angle) * 65 / 1000, this.posY + Rand.sin(angle) * 40 / 1000));
                   GameScreen.addSkillEffect((short)66, 0, particle.x, particle.y, this.direction, this.owner);
                   angle += 30;
                }
@@ -16616,7 +16595,7 @@ public final class BattleAnimation extends Scene2
                // point stops short of a full turn.
                for(index = 0; index < 16; ++index) {
                   angle %= 360;
-                  this.effects.add(particle = new Particle(this.centerX + Rand.cos(angle) * 100 / 1000, this.centerY + Rand.sin(angle) * 65 / 1000));
+                  this.effects.add(particle = new Particle(this.posX + Rand.cos(angle) * 100 / 1000, this.posY + Rand.sin(angle) * 65 / 1000));
                   GameScreen.addSkillEffect((short)66, 0, particle.x, particle.y, this.direction, this.owner);
                   angle += 22;
                }
@@ -16790,18 +16769,18 @@ public final class BattleAnimation extends Scene2
                   this.owner.facing = this.direction;
                   this.owner.posX = this.savedX;
                   this.owner.posY = this.savedY;
-                  this.centerX = this.owner.posX;
-                  this.centerY = this.owner.posY - this.owner.bodyHeight / 2;
-                  this.savedX2 = this.centerX - 15;
+                  this.posX = this.owner.posX;
+                  this.posY = this.owner.posY - this.owner.bodyHeight / 2;
+                  this.savedX2 = this.posX - 15;
                   this.savedY2 = this.owner.posY - 22;
                   i = -15;
                   if(this.direction == 2) {
                      i = 15;
-                     this.savedX2 = this.centerX - 63;
+                     this.savedX2 = this.posX - 63;
                   }
 
-                  this.centerX += i;
-                  this.centerY -= 5;
+                  this.posX += i;
+                  this.posY -= 5;
                }
 
                if(this.tick == 26) {
@@ -16860,14 +16839,14 @@ public final class BattleAnimation extends Scene2
                ++this.spawnIndex;
                if(entry != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
                   Shot shot = new Shot();
-                  int startY = this.centerY;
+                  int startY = this.posY;
                   // The shot starts from the player's feet while the player exists, and from
-                  // centerY otherwise.
+                  // posY otherwise.
                   if(!actorsMissing(1)) {
                      startY = this.owner.posY;
                   }
 
-                  shot = applyBounds(fighter.posX - this.centerX, fighter.posY - startY, shot, this.centerX, startY, fighter.posX, fighter.posY);
+                  shot = applyBounds(fighter.posX - this.posX, fighter.posY - startY, shot, this.posX, startY, fighter.posX, fighter.posY);
                   shot.target = fighter;
                   this.effects.add(shot);
                }
@@ -16948,7 +16927,7 @@ public final class BattleAnimation extends Scene2
                }
 
                if(!actorsMissing(1)) {
-                  GameScreen.addSkillEffect((short)72, this.tick == 5?2:1, this.centerX + offset, this.owner.posY - this.owner.bodyHeight / 2, this.direction, this.owner);
+                  GameScreen.addSkillEffect((short)72, this.tick == 5?2:1, this.posX + offset, this.owner.posY - this.owner.bodyHeight / 2, this.direction, this.owner);
                }
             }
 
@@ -16973,8 +16952,8 @@ public final class BattleAnimation extends Scene2
 
             if((this.tick == 3 || this.tick == 11) && !actorsMissing(2)) {
                for(i = 0; i < 2; ++i) {
-                  shot = new Shot(this.centerX, this.centerY);
-                  shot = fitToBounds(this.target.posX - this.centerX, this.target.posY - this.target.bodyHeight / 2 - this.centerY, shot);
+                  shot = new Shot(this.posX, this.posY);
+                  shot = fitToBounds(this.target.posX - this.posX, this.target.posY - this.target.bodyHeight / 2 - this.posY, shot);
                   shot.speed = Rand.nextInt(3);
                   shot.facing = this.direction;
                   this.effects.add(shot);
@@ -17031,8 +17010,8 @@ public final class BattleAnimation extends Scene2
 
             if((this.tick == 3 || this.tick == 6) && !actorsMissing(2)) {
                for(i = 0; i < 2; ++i) {
-                  shot = new Shot(this.centerX, this.centerY);
-                  shot = fitToBounds(this.target.posX - this.centerX, this.target.posY - this.target.bodyHeight / 2 - this.centerY, shot);
+                  shot = new Shot(this.posX, this.posY);
+                  shot = fitToBounds(this.target.posX - this.posX, this.target.posY - this.target.bodyHeight / 2 - this.posY, shot);
                   shot.speed = Rand.nextInt(3);
                   shot.facing = this.direction;
                   if(this.skillId == 135) {
@@ -17044,10 +17023,10 @@ public final class BattleAnimation extends Scene2
             }
 
             if(this.tick == 15 && !actorsMissing(3)) {
-               shot = new Shot(this.centerX, this.centerY);
-               // The aim starts from the raised position, centerY minus lift, so the phase 15 shot
+               shot = new Shot(this.posX, this.posY);
+               // The aim starts from the raised position, posY minus lift, so the phase 15 shot
                // leaves from the player's lifted height.
-               shot = applyBounds(this.target.posX - this.centerX, this.target.posY - this.target.bodyHeight / 2 - (this.centerY - this.owner.jumpHeight), shot, this.centerX, this.centerY - this.owner.jumpHeight, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
+               shot = applyBounds(this.target.posX - this.posX, this.target.posY - this.target.bodyHeight / 2 - (this.posY - this.owner.jumpHeight), shot, this.posX, this.posY - this.owner.jumpHeight, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
                shot.tracking = 1;
                shot.speed = Rand.nextInt(4);
                shot.facing = this.direction;
@@ -17089,8 +17068,8 @@ public final class BattleAnimation extends Scene2
             }
 
             if(this.tick == 12 && !actorsMissing(1)) {
-               this.owner.posX = this.centerX;
-               this.owner.posY = this.centerY;
+               this.owner.posX = this.posX;
+               this.owner.posY = this.posY;
             }
 
             // The height check keeps randRange from getting a 0 range on a target of no height,
@@ -17106,8 +17085,8 @@ public final class BattleAnimation extends Scene2
 
             if(this.tick >= this.duration) {
                if(!actorsMissing(1)) {
-                  this.owner.posX = this.centerX;
-                  this.owner.posY = this.centerY;
+                  this.owner.posX = this.posX;
+                  this.owner.posY = this.posY;
                }
 
                this.resolveHits();
@@ -17149,8 +17128,8 @@ public final class BattleAnimation extends Scene2
             }
 
             if(this.tick == 19 && !actorsMissing(1)) {
-               this.owner.posX = this.centerX;
-               this.owner.posY = this.centerY;
+               this.owner.posX = this.posX;
+               this.owner.posY = this.posY;
                this.owner.facing = this.direction;
             }
 
@@ -17178,8 +17157,8 @@ public final class BattleAnimation extends Scene2
 
             if(this.tick >= this.duration) {
                if(!actorsMissing(1)) {
-                  this.owner.posX = this.centerX;
-                  this.owner.posY = this.centerY;
+                  this.owner.posX = this.posX;
+                  this.owner.posY = this.posY;
                   this.owner.facing = this.direction;
                   this.owner.hiding = false;
                }
@@ -17215,32 +17194,32 @@ public final class BattleAnimation extends Scene2
                if(this.tick == 15) {
                   this.originX = this.target.posX;
                   this.originY = this.target.posY - this.target.bodyHeight / 2;
-                  this.centerY -= 6;
+                  this.posY -= 6;
                   if(this.direction == 0) {
-                     this.centerX -= 30;
+                     this.posX -= 30;
                   } else {
-                     this.centerX += 30;
+                     this.posX += 30;
                   }
 
-                  if(this.originX > this.centerX) {
+                  if(this.originX > this.posX) {
                      this.stepX = 12;
                   } else {
                      this.stepX = -12;
                   }
 
-                  if(this.originY > this.centerY) {
+                  if(this.originY > this.posY) {
                      this.stepY = 2;
                   } else {
                      this.stepY = -2;
                   }
 
                   trackTarget(target, 0);
-                  GameScreen.addSkillEffect((short)57, 0, this.centerX, this.centerY, this.direction, this.owner);
+                  GameScreen.addSkillEffect((short)57, 0, this.posX, this.posY, this.direction, this.owner);
                   this.applyAimOffset(5, 5, 10, true);
                }
 
                if(this.tick > 15 && this.tick < this.duration && this.skillId == 225 && !Game.frozen) {
-                  GameScreen.addSkillEffect((short)140, 0, this.centerX, this.centerY + 40, this.direction, this.owner);
+                  GameScreen.addSkillEffect((short)140, 0, this.posX, this.posY + 40, this.direction, this.owner);
                }
 
                // The hit lands 10 phases before endPhase, or 16 for kind 225.
@@ -17263,32 +17242,32 @@ public final class BattleAnimation extends Scene2
                if(this.tick == 15) {
                   this.originX = this.target.posX;
                   this.originY = this.target.posY - this.target.bodyHeight / 2;
-                  this.centerY -= 6;
+                  this.posY -= 6;
                   if(this.direction == 0) {
-                     this.centerX -= 30;
+                     this.posX -= 30;
                   } else {
-                     this.centerX += 30;
+                     this.posX += 30;
                   }
 
-                  if(this.originX > this.centerX) {
+                  if(this.originX > this.posX) {
                      this.stepX = 12;
                   } else {
                      this.stepX = -12;
                   }
 
-                  if(this.originY > this.centerY) {
+                  if(this.originY > this.posY) {
                      this.stepY = 2;
                   } else {
                      this.stepY = -2;
                   }
 
                   trackTarget(target, 0);
-                  GameScreen.addSkillEffect((short)168, 2, this.centerX, this.centerY, this.direction, this.owner);
+                  GameScreen.addSkillEffect((short)168, 2, this.posX, this.posY, this.direction, this.owner);
                   this.applyAimOffset(5, 5, 10, true);
                }
 
                if(this.tick > 15 && this.tick < this.duration && !Game.frozen) {
-                  GameScreen.addSkillEffect((short)167, 0, this.centerX, this.centerY + 40, this.direction, this.owner);
+                  GameScreen.addSkillEffect((short)167, 0, this.posX, this.posY + 40, this.direction, this.owner);
                }
 
                // Both offset phases hit here for every kind, so the target is struck twice.
@@ -17353,8 +17332,8 @@ public final class BattleAnimation extends Scene2
                   particle.y = this.owner.posY;
                   particle.x = this.owner.posX + particle.offsetX;
                } else {
-                  particle.y = this.centerY;
-                  particle.x = this.centerX + particle.offsetX;
+                  particle.y = this.posY;
+                  particle.x = this.posX + particle.offsetX;
                }
 
                this.effects.add(particle);
@@ -17426,8 +17405,8 @@ public final class BattleAnimation extends Scene2
                   }
 
                   this.owner.facing = this.direction;
-                  this.owner.posX = this.centerX;
-                  this.owner.posY = this.centerY;
+                  this.owner.posX = this.posX;
+                  this.owner.posY = this.posY;
                }
 
             } else {
@@ -17491,8 +17470,8 @@ public final class BattleAnimation extends Scene2
                   }
 
                   this.owner.facing = this.direction;
-                  this.owner.posX = this.centerX;
-                  this.owner.posY = this.centerY;
+                  this.owner.posX = this.posX;
+                  this.owner.posY = this.posY;
                }
 
             } else {
@@ -17669,10 +17648,10 @@ public final class BattleAnimation extends Scene2
      */
     private void paintSparks(final Graphics g) {
         if (this.tick >= 15 && this.tick <= 20) {
-            this.mainSprite.drawFrame((this.tick - 11) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2, this.direction, 3, g);
+            this.primaryPart.drawFrame((this.tick - 11) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2, this.direction, 3, g);
         }
         else if (this.tick >= 25 && this.tick <= 30) {
-            this.mainSprite.drawFrame((this.tick - 25) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2 + 10, this.direction, 3, g);
+            this.primaryPart.drawFrame((this.tick - 25) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2 + 10, this.direction, 3, g);
         }
     }
 
@@ -17680,15 +17659,15 @@ public final class BattleAnimation extends Scene2
         // Frame 0 at offsets[0] for phases 11 and 12, then frame 1 at offsets[1] up to phase 17.
         // offsets needs at least two rows of two values.
         if (this.tick > 10 && this.tick < 18) {
-            int drawX = this.centerX + this.offsets[1][0];
-            int drawY = this.centerY + this.offsets[1][1];
+            int drawX = this.posX + this.offsets[1][0];
+            int drawY = this.posY + this.offsets[1][1];
             int frame = 1;
             if (this.tick < 13) {
-                drawX = this.centerX + this.offsets[0][0];
-                drawY = this.centerY + this.offsets[0][1];
+                drawX = this.posX + this.offsets[0][0];
+                drawY = this.posY + this.offsets[0][1];
                 frame = 0;
             }
-            this.mainSprite.drawFrame(frame, drawX, drawY, this.direction, 3, g);
+            this.primaryPart.drawFrame(frame, drawX, drawY, this.direction, 3, g);
         }
     }
 
@@ -17721,15 +17700,15 @@ public final class BattleAnimation extends Scene2
             if (this.tick >= 10 && this.tick <= 12) {
                 posX = this.savedX + this.tick;
             }
-            this.mainSprite.drawFrame(frame, posX, this.centerY, this.direction, 3, g);
+            this.primaryPart.drawFrame(frame, posX, this.posY, this.direction, 3, g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Shot shot = (Shot)this.effects.get(i);
-            this.shotSprite.drawFrame(0, shot.x, shot.y, this.direction, 3, g);
+            this.secondaryPart.drawFrame(0, shot.x, shot.y, this.direction, 3, g);
         }
         for (int i = 0; i < this.particles.size(); ++i) {
             final Shot shot = (Shot)this.particles.get(i);
-            this.burstSprite.drawFrame(shot.age % this.burstSprite.frameCount, shot.x, shot.y,
+            this.tertiaryPart.drawFrame(shot.age % this.tertiaryPart.frameCount, shot.x, shot.y,
                     this.direction, 3, g);
         }
     }
@@ -17740,30 +17719,30 @@ public final class BattleAnimation extends Scene2
      */
     private void paintTrail(final Graphics g) {
         if (this.tick < this.duration) {
-            int posX = this.centerX;
+            int posX = this.posX;
             int frame = this.tick / 2;
             if (this.tick > 16) {
                 frame = 22 - this.tick;
                 if (this.tick > 20) {
-                    posX = this.centerX + (this.tick << 1);
+                    posX = this.posX + (this.tick << 1);
                 }
                 else if (this.tick > 18) {
-                    posX = this.centerX + this.tick;
+                    posX = this.posX + this.tick;
                 }
             }
             else if (this.tick >= 4) {
                 frame = 2;
             }
             if (this.tick >= 10 && this.tick <= 12) {
-                posX = this.centerX + this.tick;
+                posX = this.posX + this.tick;
             }
-            this.mainSprite.drawFrame(frame, posX, this.centerY, this.direction, 3, g);
+            this.primaryPart.drawFrame(frame, posX, this.posY, this.direction, 3, g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Shot shot = (Shot)this.effects.get(i);
             drawPart(
                     g,
-                    this.shotSprite,
+                    this.secondaryPart,
                     shot.frame,
                     shot.x, shot.y);
         }
@@ -17805,7 +17784,7 @@ public final class BattleAnimation extends Scene2
                 g.setColor(-131587);
                 g.fillRect(this.savedX2 - Rand.abs(shot.x - this.savedX2), this.savedY2 - 4, Rand.abs(shot.x - this.savedX2) + reach, 8);
             }
-            this.impactSprite.drawFrame(0, shot.x, shot.y, this.direction, 3, g);
+            this.quaternaryPart.drawFrame(0, shot.x, shot.y, this.direction, 3, g);
         }
         if (this.tick > 8 && this.tick < 42) {
             if (this.direction == 2) {
@@ -17819,13 +17798,13 @@ public final class BattleAnimation extends Scene2
             else if (this.tick == 16 || this.tick == 17) {
                 frame = 1;
             }
-            this.shotSprite.drawFrame(
+            this.secondaryPart.drawFrame(
                     frame,
-                    this.centerX + reach, this.centerY + 38 + yShift,
+                    this.posX + reach, this.posY + 38 + yShift,
                     this.direction, 33, g);
         }
         if (this.tick >= 18 && this.tick <= 20) {
-            this.burstSprite.drawFrame(this.tick % this.burstSprite.frameCount, this.savedX2, this.savedY2, this.direction, 3, g);
+            this.tertiaryPart.drawFrame(this.tick % this.tertiaryPart.frameCount, this.savedX2, this.savedY2, this.direction, 3, g);
         }
         if (this.tick < 12) {
             // Between phases 2 and 9 this alternates frames 1 and 2 every two ticks. Otherwise
@@ -17834,7 +17813,7 @@ public final class BattleAnimation extends Scene2
             if (this.tick < 2 || this.tick > 9) {
                 frame = 0;
             }
-            this.mainSprite.drawFrame(frame, this.centerX, this.centerY,
+            this.primaryPart.drawFrame(frame, this.posX, this.posY,
                     this.direction, 17, g);
         }
         if (this.tick > 40) {
@@ -17842,7 +17821,7 @@ public final class BattleAnimation extends Scene2
             if (this.tick > 46) {
                 frame = 0;
             }
-            this.mainSprite.drawFrame(frame, this.centerX, this.centerY,
+            this.primaryPart.drawFrame(frame, this.posX, this.posY,
                     this.direction, 17, g);
         }
     }
@@ -17853,7 +17832,7 @@ public final class BattleAnimation extends Scene2
             // New particles count the burst down through frames 2, 1 and 0 over their first three
             // ages. After that the fighter's own pose is drawn at the particle.
             if (particle.age < 3) {
-                this.burstSprite.drawFrame(
+                this.tertiaryPart.drawFrame(
                         2 - particle.age,
                         particle.x, particle.y,
                         this.direction, 33, g);
@@ -17871,16 +17850,16 @@ public final class BattleAnimation extends Scene2
                 offsetX = 20;
             }
             if (this.tick > 20) {
-                this.mainSprite.drawFrame(
-                        this.tick / this.frameDivisor % this.mainSprite.frameCount,
+                this.primaryPart.drawFrame(
+                        this.tick / this.frameDivisor % this.primaryPart.frameCount,
                         particle.x + offsetX, particle.y - owner.bodyHeight / 2, this.direction, 3, g);
             }
         }
         // Depends on frameDiv being non-zero; paintCenter is one place that sets it.
         if (this.tick > 20) {
-            this.mainSprite.drawFrame(
-                    this.tick / this.frameDivisor % this.mainSprite.frameCount,
-                    this.centerX, this.centerY, this.direction, 3, g);
+            this.primaryPart.drawFrame(
+                    this.tick / this.frameDivisor % this.primaryPart.frameCount,
+                    this.posX, this.posY, this.direction, 3, g);
         }
     }
 
@@ -17891,10 +17870,10 @@ public final class BattleAnimation extends Scene2
     private void paintHitFlash(final Graphics g) {
         if (owner != null) {
             if (this.tick == 1) {
-                this.shotSprite.drawFrame(
+                this.secondaryPart.drawFrame(
                         0,
-                        this.centerX,
-                        this.centerY + owner.bodyHeight / 2, this.direction, 33, g);
+                        this.posX,
+                        this.posY + owner.bodyHeight / 2, this.direction, 33, g);
             }
             if ((this.tick >= 9 && this.tick <= 11) || (this.tick > 25 && this.tick < 33)) {
                 int offsetX = 16;
@@ -17902,18 +17881,18 @@ public final class BattleAnimation extends Scene2
                 if (this.direction == 0) {
                     offsetX = -16;
                 }
-                this.mainSprite.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, this.direction, 3, g);
+                this.primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, this.direction, 3, g);
             }
         }
         if (this.tick >= 12 && this.tick <= 15) {
-            this.shotSprite.drawFrame((this.tick - 12) / 2, this.centerX, this.centerY, this.direction, 3, g);
+            this.secondaryPart.drawFrame((this.tick - 12) / 2, this.posX, this.posY, this.direction, 3, g);
         }
         if (this.tick >= 17 && this.tick <= 20) {
-            this.burstSprite.drawFrame((this.tick - 17) / 2, this.centerX, this.centerY, this.direction, 3, g);
+            this.tertiaryPart.drawFrame((this.tick - 17) / 2, this.posX, this.posY, this.direction, 3, g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);
-            this.shotSprite
+            this.secondaryPart
                     .drawFrame(
                             particle.age / 2,
                             particle.x, particle.y,
@@ -17928,30 +17907,30 @@ public final class BattleAnimation extends Scene2
                 if (direction == 0) {
                     i = -16;
                 }
-                mainSprite.drawFrame(2,  owner.posX+i, owner.posY-owner.bodyHeight/2+2-owner.jumpHeight, direction, 3, g);
+                primaryPart.drawFrame(2,  owner.posX+i, owner.posY-owner.bodyHeight/2+2-owner.jumpHeight, direction, 3, g);
             }
         }
         if (this.tick >= 3 && this.tick <= 6) {
-            shotSprite.drawFrame((this.tick - 12) / 2, this.centerX,
-                    this.centerY,this.direction, 3,g);
+            secondaryPart.drawFrame((this.tick - 12) / 2, this.posX,
+                    this.posY,this.direction, 3,g);
         }
         if (this.tick >= 8 && this.tick <= 11) {
-            burstSprite.drawFrame((this.tick - 17) / 2, this.centerX, this.centerY,this.direction, 3,g);
+            tertiaryPart.drawFrame((this.tick - 17) / 2, this.posX, this.posY,this.direction, 3,g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);
-            shotSprite
+            secondaryPart
                     .drawFrame(
                             particle.age / 2,
                             particle.x, particle.y,
                       direction, 33,g);
         }
-        // Kind 213 also draws debris with impactSprite, using each particle's variant as the
+        // Kind 213 also draws debris with quaternaryPart, using each particle's variant as the
         // frame.
         if (this.variant == 213) {
             for (int i = 0; i < this.particles.size(); ++i) {
                 final Particle particle = (Particle)this.particles.get(i);
-                this.impactSprite.drawFrame(particle.variant,particle.x, particle.y,
+                this.quaternaryPart.drawFrame(particle.variant,particle.x, particle.y,
                         this.direction,33, g);
             }
             return;
@@ -17959,24 +17938,24 @@ public final class BattleAnimation extends Scene2
     }
 
     private void paintAttackSprites(final Graphics g) {
-        // From phase 4 the frame advances every frameDiv ticks and loops over mainSprite's frames,
+        // From phase 4 the frame advances every frameDiv ticks and loops over primaryPart's frames,
         // drawn one step back from cx.
         if (this.tick >= 4 && this.tick < this.duration) {
-            this.mainSprite.drawFrame(((this.tick - 4) / this.frameDivisor)
-                    % this.mainSprite.frameCount, this.centerX
-                    - this.tick, this.centerY, this.direction, 3, g);
+            this.primaryPart.drawFrame(((this.tick - 4) / this.frameDivisor)
+                    % this.primaryPart.frameCount, this.posX
+                    - this.tick, this.posY, this.direction, 3, g);
         }
-        // Kinds 49 and 50 draw only the shot trail and skip debris. shotSprite may be null here,
+        // Kinds 49 and 50 draw only the shot trail and skip debris. secondaryPart may be null here,
         // and in that case only the burst is drawn.
         if (this.variant == 49 || this.variant == 50) {
             for (int i = 0; i < this.effects.size(); ++i) {
                 final Shot shot = (Shot)this.effects.get(i);
-                if (this.shotSprite != null) {
-                    shotSprite.drawFrame(shot.age % shotSprite.frameCount, shot.x, shot.y, this.direction,3, g);
+                if (this.secondaryPart != null) {
+                    secondaryPart.drawFrame(shot.age % secondaryPart.frameCount, shot.x, shot.y, this.direction,3, g);
                 }
                 // frame offsets the burst animation per shot, so shots spawned together do not
                 // pulse in step.
-                burstSprite.drawFrame((shot.age + shot.frame) % burstSprite.frameCount,
+                tertiaryPart.drawFrame((shot.age + shot.frame) % tertiaryPart.frameCount,
                         shot.x, shot.y,this.direction,3, g);
             }
             return;
@@ -17984,42 +17963,42 @@ public final class BattleAnimation extends Scene2
         if (this.variant == 220) {
             // The carrier shot is hidden on the first two ticks and on the last tick before
             // phaseEnd.
-            if (this.tick > 1 && this.tick < this.duration - 1 && this.shotSprite != null) {
-                shotSprite
+            if (this.tick > 1 && this.tick < this.duration - 1 && this.secondaryPart != null) {
+                secondaryPart
                         .drawFrame(
-                                this.tick / 2 % this.shotSprite.frameCount,
+                                this.tick / 2 % this.secondaryPart.frameCount,
                                 this.savedX2, this.savedY2 + 5, this.direction, 33, g);
             }
             for (int i = 0; i < this.particles.size(); ++i) {
                 final Particle particle = (Particle)this.particles.get(i);
-                // Age 0 draws the launch burst. Older particles pick impactSprite for variant 0
-                // and altImpactSprite for any other variant.
+                // Age 0 draws the launch burst. Older particles pick quaternaryPart for variant 0
+                // and quinaryPart for any other variant.
                 if (particle.age == 0) {
-                    burstSprite.drawFrame(particle.variant, particle.x + this.dir * 5, particle.y + 4, this.direction, 3, g);
+                    tertiaryPart.drawFrame(particle.variant, particle.x + this.dir * 5, particle.y + 4, this.direction, 3, g);
                 }
                 else if (particle.variant == 0) {
-                    this.impactSprite.drawFrame(particle.age, particle.x, particle.y, this.direction,3, g);
+                    this.quaternaryPart.drawFrame(particle.age, particle.x, particle.y, this.direction,3, g);
                 }
                 else {
-                    this.altImpactSprite.drawFrame(particle.age,
+                    this.quinaryPart.drawFrame(particle.age,
                             particle.x, particle.y, this.direction,3, g);
                 }
             }
             return;
         }
 
-        if (this.tick > 1 && this.tick < this.duration - 1 && this.shotSprite != null) {
-            shotSprite
-                    .drawFrame(this.tick / 2 % this.shotSprite.frameCount,
+        if (this.tick > 1 && this.tick < this.duration - 1 && this.secondaryPart != null) {
+            secondaryPart
+                    .drawFrame(this.tick / 2 % this.secondaryPart.frameCount,
                             this.savedX2, this.savedY2 + 5, this.direction,33, g);
         }
         for (int i = 0; i < this.particles.size(); ++i) {
             final Particle particle = (Particle)this.particles.get(i);
             if (particle.age == 0) {
-                burstSprite.drawFrame(particle.age, particle.x, particle.y, this.direction,3, g);
+                tertiaryPart.drawFrame(particle.age, particle.x, particle.y, this.direction,3, g);
             }
             else {
-                this.impactSprite.drawFrame(particle.age, particle.x,
+                this.quaternaryPart.drawFrame(particle.age, particle.x,
                         particle.y, this.direction,3, g);
             }
         }
@@ -18035,10 +18014,10 @@ public final class BattleAnimation extends Scene2
         // After phase 40 the full strip plays at double speed. Before that only frames 0 and 1
         // loop.
         if (this.tick > 40) {
-            frames = this.mainSprite.frameCount;
+            frames = this.primaryPart.frameCount;
             this.frameDivisor = 2;
         }
-        this.mainSprite.drawFrame((this.tick / this.frameDivisor) % frames,
+        this.primaryPart.drawFrame((this.tick / this.frameDivisor) % frames,
                 owner.posX, owner.posY - owner.bodyHeight / 2, this.direction, 3, g);
     }
 
@@ -18048,24 +18027,24 @@ public final class BattleAnimation extends Scene2
     private void paintOrbs(final Graphics g) {
         int frames = 3;
         if (this.tick > 20) {
-            frames = this.mainSprite.frameCount;
+            frames = this.primaryPart.frameCount;
         }
-        this.mainSprite.drawFrame((this.tick / 2) % frames,
+        this.primaryPart.drawFrame((this.tick / 2) % frames,
                 owner.posX, owner.posY, this.direction, 3, g);
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);
             // Each orb is drawn four times with the fixed side and mode pairs 0/40, 2/36, 1/24 and
             // 3/0. The frame alternates between variant and variant + 1 every three ages.
-            shotSprite.drawFrame(
+            secondaryPart.drawFrame(
                     particle.variant + particle.age / 3 % 2, particle.x,
                     particle.y, 0, 40, g);
-            shotSprite.drawFrame(
+            secondaryPart.drawFrame(
                     particle.variant + particle.age / 3 % 2, particle.x,
                     particle.y, 2, 36, g);
-            shotSprite.drawFrame(
+            secondaryPart.drawFrame(
                     particle.variant + particle.age / 3 % 2, particle.x,
                     particle.y, 1, 24, g);
-            shotSprite
+            secondaryPart
                     .drawFrame(
                             particle.variant + particle.age / 3 % 2,
                             particle.x, particle.y, 3, 0,g);

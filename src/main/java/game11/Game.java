@@ -152,6 +152,11 @@ public final class Game extends Layout {
 			calls.removeElementAt(0);
 		}
 		ClientState.dispatch();
+		// the fighters handed over by the packets (another player's info) show in their window
+		while (updates.size() > 0) {
+			showWindow((ActorUpdate) updates.get(0));
+			updates.removeAt(0);
+		}
 		if (currentDialog != null) {
 			currentDialog.update();
 		} else if (form != null) {

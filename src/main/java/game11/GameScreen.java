@@ -739,6 +739,7 @@ public final class GameScreen extends BaseScreen {
          return;
       case 34:
          ClientState.getInstance().sendText((byte)0, this.inputFrame.input.getText());
+         Game.closeDialog();
          return;
       case 35:
          if (menuTarget != null) {
@@ -773,6 +774,7 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
+         Game.closeDialog();
          Game.showMessage(Strings.accountSentMessage);
          return;
       case 38:

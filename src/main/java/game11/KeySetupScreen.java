@@ -3,7 +3,7 @@ package game11;
 /**
  * The key setup form of the settings (action 19): the hot-bar keys 1, 3, 5, 7 and 9 with the
  * skill or item in each cell of the current page. OK gives the key typed in the next skill of
- * the skill list; the hot bar is saved by Player.setSlot.
+ * the skill list; the hot bar is saved by Player.setSlot. OK with no key typed closes it.
  */
 public final class KeySetupScreen extends WindowFrame implements ButtonListener {
 
@@ -45,7 +45,9 @@ public final class KeySetupScreen extends WindowFrame implements ButtonListener 
       } catch (Exception e) {
       }
 
+      // OK without a hot-bar key typed (or with no skill to give) closes the form.
       if (cellIndex < 0 || Player.skillList.size() == 0) {
+         Game.closeDialog();
          return;
       }
 

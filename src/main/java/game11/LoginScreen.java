@@ -53,13 +53,20 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 	}
 
 	/**
-	 * Sends the user name and password; the connection opens with the first message. The
-	 * server answers with its data versions and, once they are synced, with the login result.
+	 * Without a connection, opens it: the server answers with its data versions, and once they are
+	 * synced PacketHandler.handleDataSync calls this again, which sends the user name and password.
 	 */
 	public void login(boolean silent, byte type, String user, String password) {
 		Game.loginType = type;
 		step = 1;
-		ClientState.getInstance().sendLogin(user, password);
+		if (ClientState.connected) {
+			ClientState.getInstance().sendLogin(user, password);
+		} else {
+			try {
+				ClientState.getInstance().connect();
+			} catch (IOException e) {
+			}
+		}
 		if (!ClientState.connected) {
 			step = 0;
 			Game.showMessage(Strings.serverClosed);

@@ -4356,8 +4356,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
          Painter.loaded = true;
          Game.refreshData();
-         // After the sync, the screen that was waiting continues. The map screen resubmits its
-         // name and password fields.
+         // After the sync, the screen that was waiting continues. The login screen, which only
+         // connected, now sends its name and password fields.
          if(Game.currentScreen == Game.loginScreen) {
             Game.loginScreen.login(false, (byte)0, Game.loginScreen.userField.getString(), Game.loginScreen.passwordField.getString());
          } else if(Game.currentScreen == Game.commandScreen) {

@@ -948,6 +948,9 @@ public final class Player extends Walker {
 				}
 			}
 		}
+		// The pose, as other players' PlayerShip.update runs it: walking (mode 1) with no velocity
+		// left, i.e. once the keys are released, falls back to idle.
+		this.updateAnimation();
 		// Must come last so the base class sees the state set above.
 		super.update();
 	}

@@ -359,25 +359,16 @@ public class Scene2
     return 12;
   }
 
-  // A particle fitted the same way: its velocity becomes the per-step move and its duration the
-  // step count (BattleAnimation's particle shots).
-  public final Particle fitParticle(int tx, int ty, Particle p) {
-    Shot s = fitToBounds(tx, ty, new Shot());
-    p.x = s.x;
-    p.y = s.y;
-    p.vx = s.stepX;
-    p.vy = s.stepY;
-    p.duration = s.steps;
+  // A shot fitted the same way, its duration set to the step count (BattleAnimation's timed shots).
+  public final Shot fitParticle(int tx, int ty, Shot p) {
+    fitToBounds(tx, ty, p);
+    p.duration = p.steps;
     return p;
   }
 
-  public final Particle applyParticleBounds(int n, int m, Particle p, int i, int j, int k, int l) {
-    Shot s = applyBounds(n, m, new Shot(), i, j, k, l);
-    p.x = s.x;
-    p.y = s.y;
-    p.vx = s.stepX;
-    p.vy = s.stepY;
-    p.duration = s.steps;
+  public final Shot applyParticleBounds(int n, int m, Shot p, int i, int j, int k, int l) {
+    applyBounds(n, m, p, i, j, k, l);
+    p.duration = p.steps;
     return p;
   }
 }

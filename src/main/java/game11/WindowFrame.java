@@ -1,14 +1,22 @@
 package game11;
 
+import game11.com.silvershield.onepiece.GameMidlet;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A form over the current screen (Game.showForm): a title, lines of text, a text input (or
- * several fields) and an OK button that the fire key or the pointer presses.
+ * several fields) and an OK button that the fire key or the pointer presses. The left soft key
+ * or a tap on the input opens the device's text entry for it.
  */
-public class WindowFrame {
+public class WindowFrame implements CommandListener {
     public String title;
     public String prompt;
     public Vector lines = new Vector();
@@ -19,6 +27,7 @@ public class WindowFrame {
     public int y;
     public int width = 160;
     public int height = 90;
+    public boolean numeric;
 
     public WindowFrame() {
         x = Layout.centerX - width / 2;
@@ -31,6 +40,7 @@ public class WindowFrame {
         this.prompt = prompt;
         this.okButton = okButton;
         this.title = title;
+        this.numeric = numeric;
         input.setText("");
         fields = new InputField[]{input};
         okButton.place(x + width / 2, y + height - Button.defaultHeight / 2 - 4, null, okButton.caption);
@@ -55,6 +65,10 @@ public class WindowFrame {
 
     /** The pointer or fire presses OK. */
     public void update() {
+        if (fields != null && (Game.isKeyPressed(12) || Game.isPointerIn(input.x, input.y, input.width, InputField.height()))) {
+            Game.releaseKey(12);
+            editInput();
+        }
         if (okButton != null) {
             okButton.handlePointer();
             if (Game.isKeyPressed(5)) {
@@ -62,6 +76,19 @@ public class WindowFrame {
                 okButton.press();
             }
         }
+    }
+
+    /** Opens the device's text entry with the input's text; its OK puts the text back. */
+    public void editInput() {
+        TextBox box = new TextBox(title, input.getText(), 64, numeric ? TextField.NUMERIC : TextField.ANY);
+        box.addCommand(new Command(Strings.okText, Command.OK, 1));
+        box.setCommandListener(this);
+        Display.getDisplay(GameMidlet.instance).setCurrent(box);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        input.setText(((TextBox) d).getString());
+        Display.getDisplay(GameMidlet.instance).setCurrent(Game.instance);
     }
 
     public void paint(Graphics g) {

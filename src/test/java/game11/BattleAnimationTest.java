@@ -6,6 +6,8 @@ import static game11.FakeServer.s;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -133,5 +135,40 @@ public class BattleAnimationTest extends TestBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
+        // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
+        // two hit points beside the animation's position, around the caster.
+        final int[] drawn = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Image sheet = Image.createImage(150, 65);
+                sheet.getGraphics().fillRect(0, 0, 150, 65);
+                ResourceCache.cache24000.put("137", new Frame(new ResourceLoader(sheet)));
+                ObjectList hits = new ObjectList();
+                hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                BattleAnimation animation = new BattleAnimation(111, 0, attacker, hits);
+                if (!animation.prepare()) {
+                    return;
+                }
+                while (animation.tick < 12) {
+                    animation.update();
+                }
+                Image image = Image.createImage(240, 320);
+                Graphics g = image.getGraphics();
+                g.translate(120 - attacker.posX, 160 - attacker.posY);
+                animation.paint(g);
+                int[] pixels = new int[240 * 320];
+                image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+                for (int k = 0; k < pixels.length; k++) {
+                    if ((pixels[k] & 0xffffff) != 0xffffff) {
+                        drawn[0]++;
+                    }
+                }
+            }
+        });
+        assertTrue(drawn[0] > 0);
     }
 }

@@ -143,13 +143,6 @@ public final class FakeServer implements AutoCloseable {
         }
     }
 
-    /** Every request received and not yet taken by waitFor. */
-    public List<Request> requests() {
-        synchronized (requests) {
-            return new ArrayList<Request>(requests);
-        }
-    }
-
     public void close() throws IOException {
         if (client != null) {
             client.close();

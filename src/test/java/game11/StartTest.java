@@ -49,8 +49,13 @@ public class StartTest extends TestBase {
         pressKey(Game.instance.getKeyCode(Canvas.FIRE));
         releaseKey(Game.instance.getKeyCode(Canvas.FIRE));
         server.accept(10000);
+        // fire only connects; the name and password go once the server's data versions are synced
+        assertNull(server.waitFor(CommandIds.LOGIN, 500));
+        Short v = FakeServer.s(1);
+        server.send(CommandIds.DATA_SYNC, v, v, v, v, v, v, v, v, v, v);
         FakeServer.Request login = server.waitFor(CommandIds.LOGIN, 5000);
         assertNotNull(login);
+        assertNull(server.waitFor(CommandIds.LOGIN, 500));
         DataInputStream in = login.reader();
         assertEquals("cora", in.readUTF());
         assertEquals("tangerine", in.readUTF());

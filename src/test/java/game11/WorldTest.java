@@ -9,8 +9,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import game11.com.silvershield.onepiece.GameMidlet;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -65,10 +68,16 @@ public class WorldTest extends TestBase {
         pressKey(right);
         until(new Condition() {
             public boolean holds() {
-                return GameScreen.player.posX >= startX + 56;
+                return GameScreen.player.posX >= startX + 56 && GameScreen.player.mode == 1;
             }
         });
         releaseKey(right);
+        // Releasing the key ends the walk.
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player.mode == 0;
+            }
+        });
         // The camera keeps the player at the horizontal centre.
         until(new Condition() {
             public boolean holds() {
@@ -279,7 +288,7 @@ public class WorldTest extends TestBase {
     }
 
     @Test
-    public void e1_playerMenuInfoAsksForThePlayer() throws Exception {
+    public void e1_playerMenuInfoAsksForThePlayerAndTheAnswerShowsItsWindow() throws Exception {
         final Fighter other = otherPlayer("Brann", GameScreen.player.posX + 40);
         runOnGameLoop(new Runnable() {
             public void run() {
@@ -296,6 +305,20 @@ public class WorldTest extends TestBase {
             public void run() {
                 Game.closeAll();
                 GameScreen.focusChar = null;
+            }
+        });
+        // name, max hp, mp, hp, exp, map, job, class, rank, no title, no slots, stance, weapon
+        server.send(CommandIds.READ_PLAYER_INFO, "Brann", i(800), i(300), i(750), i(0), s(1), s(0), s(2), s(0),
+                s(-1), b(0), b(0), s(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog instanceof ActorUpdate;
+            }
+        });
+        assertEquals("Brann", ((ActorUpdate) Game.currentDialog).title);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.paintOverlay(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
             }
         });
     }
@@ -468,6 +491,42 @@ public class WorldTest extends TestBase {
                     }
                 }
                 return false;
+            }
+        });
+    }
+
+    @Test
+    public void d3_freeTextGoesToTheChannelAndItsFormCloses() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.closeAll();
+                Game.gameScreen.handleAction(33, 0);
+            }
+        });
+        // the left soft key opens the device's text entry; its OK puts the text in the form
+        pressKey(-6);
+        releaseKey(-6);
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        until(new Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof TextBox;
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ((TextBox) display.getCurrent()).setString("ahoy");
+                Game.form.commandAction(null, display.getCurrent());
+            }
+        });
+        int fire = Game.instance.getKeyCode(Canvas.FIRE);
+        pressKey(fire);
+        releaseKey(fire);
+        DataInputStream text = server.waitFor(CommandIds.TEXT, 5000).reader();
+        assertEquals(0, text.readByte());
+        assertEquals("ahoy", text.readUTF());
+        until(new Condition() {
+            public boolean holds() {
+                return Game.form == null;
             }
         });
     }
