@@ -5,11 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A full screen that the hub (Game) shows: it updates and paints it each frame and passes it the
  * keys and the pointer. The screen's commands sit on the soft keys: left, centre (fire) and
- * right. The world camera, the viewport and the drawing origin are shared by all screens.
+ * right. The world camera and the drawing origin are shared by all screens.
  */
 public abstract class BaseScreen implements ButtonListener {
     public static Camera camera = new Camera();
-    public static Camera viewport = new Camera();
     public static Camera origin = new Camera();
 
     public Button leftCommand;

@@ -1,6 +1,9 @@
 package game11;
 
-/** One chat line: its text and channel, and the sender id it came from. */
+/**
+ * One chat line: its text and channel, and the sender id it came from.
+ * setContent is a stand-in: the line's layout in a font is not rebuilt.
+ */
 public class ChatMessage {
     public byte channel;
     public int flagA;

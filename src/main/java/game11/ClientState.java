@@ -35,7 +35,6 @@ public final class ClientState implements Runnable {
 
     // Session and map state the handlers share.
     public static boolean connected;
-    public static boolean active;
     public static boolean ready;
     public static boolean mapReady;
     public static boolean skipLoad;

@@ -2,7 +2,10 @@ package game11;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A map effect placed by the server (id and position), and the effect data it loads. */
+/**
+ * A map effect placed by the server (id and position), and the effect data it loads.
+ * Stand-in: the map effects are not rebuilt; it keeps their place and draws nothing.
+ */
 public class Decoder {
     public static java.util.Hashtable cache = new java.util.Hashtable();
     public boolean done;

@@ -2,7 +2,10 @@ package game11;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The dialog layer of the character screen and its expanded state. */
+/**
+ * The dialog layer of the character screen and its expanded state.
+ * Stand-in: the layer is not rebuilt; it draws nothing.
+ */
 public class Dialog {
     public static boolean isExpanded;
 

@@ -7,7 +7,7 @@ package game11;
  */
 public class EntityInfo {
 
-    public static String[] rankNames = {"Member", "Elder", "Vice", "Leader"};
+    public static String[] rankNames = {"Rank name 0", "Rank name 1", "Rank name 2", "Rank name 3"};
 
     public int id;
     public int serverId;

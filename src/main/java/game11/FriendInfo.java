@@ -17,7 +17,6 @@ public class FriendInfo {
     public int id;
     public int kind;
     public int level;
-    public int listItems;
     public int lvl;
     public byte mark;
     public int memberRank;
@@ -29,7 +28,6 @@ public class FriendInfo {
     public String ownerName;
     // the guild log lines the guild panel shows in its log tab (PageTab)
     public ObjectList pageItems = new ObjectList();
-    public int panelItems;
     public int posX;
     public int posY;
     public short rank;

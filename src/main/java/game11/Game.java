@@ -110,7 +110,6 @@ public final class Game extends Layout {
 	public static boolean lowGraphics;
 	public static boolean smallScreen;
 	public static boolean wideLayout;
-	public static boolean soundEnabled = true;
 	public static int lineHeight = 14;
 	public static int bottomBarHeight = 20;
 	public static int softKeyOffset = 30;

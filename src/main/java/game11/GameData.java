@@ -22,7 +22,6 @@ public class GameData {
     public static boolean groundMode;
     public static boolean hasMapData;
     public static boolean active;
-    public static boolean mapReady;
 
     /** Drawing layers of the map objects; layer 3 is sorted by y with the players. */
     public static ObjectList[] layers = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};

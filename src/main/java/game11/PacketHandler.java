@@ -3725,10 +3725,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			}
 			// A refresh happens only when the list size changed and the active controller is
 			// current, so an in-place update through action 1 does not trigger one.
-			if (Player.partyList.size() == previousSize || Game.activeController != Controller.current()) {
+			if (Player.partyList.size() == previousSize || Game.activeController != Controller.getInstance()) {
 				return;
 			}
-			Controller.current().refresh();
+			Controller.getInstance().refresh();
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();

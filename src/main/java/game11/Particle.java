@@ -8,8 +8,6 @@ public class Particle
 {
     public int x;
     public int y;
-    public int fineX;
-    public int fineY;
     public int startX;
     public int startY;
     public int offsetX;
@@ -20,7 +18,6 @@ public class Particle
     public int velX;
     public int velY;
     public int velocityX;
-    public int velocityY;
     public int dx;
     public int dy;
     public int speed;
@@ -36,7 +33,6 @@ public class Particle
     public int tick;
     public int delay;
     public int duration;
-    public int linger;
     public int holdAt;
     public int counter;
     public int kind;
@@ -48,7 +44,6 @@ public class Particle
     public int phase;
     public int level;
     public int frame;
-    public int seed;
     public int facing;
     public int side;
     public int corner;
@@ -69,7 +64,6 @@ public class Particle
     public boolean highlighted;
     public String label;
     public Sprite sprite;
-    public Sprite sheet;
     public Fighter target;
     public Fighter fighter;
     public Fighter owner;

@@ -6,7 +6,7 @@ package game11;
  */
 public class QuestCondition {
 
-    public static String[] names = {"kill", "item", "hit"};
+    public static String[] names = {"Condition name 0", "Condition name 1", "Condition name 2"};
 
     public int kind;
     public int type;

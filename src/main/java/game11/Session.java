@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The state of the current map session: zone, index and flag of the map, its NPC data, and the
- * names the player keeps per kind (kind 1: blocked).
+ * names the player keeps per kind (kind 1: blocked; nothing fills that list yet).
  */
 public class Session {
 
@@ -19,12 +19,6 @@ public class Session {
     /** True when the name stands in the list of this kind. */
     public static boolean contains(int kind, String name) {
         return names.contains(kind + ":" + name);
-    }
-
-    public static void add(int kind, String name) {
-        if (!contains(kind, name)) {
-            names.addElement(kind + ":" + name);
-        }
     }
 
     public void reset() {

@@ -1,18 +1,14 @@
 package game11;
 
-/** Sound cues of the handlers; they play only while enabled. */
+/**
+ * Sound cues of the handlers: enable(false) silences them.
+ * Stand-in: the sounds are not rebuilt, so a cue plays nothing.
+ */
 public class Sound {
 
-    public static boolean enabled = true;
-    public static int lastCue = -1;
-
     public static void enable(boolean on) {
-        enabled = on;
     }
 
     public static void play(int cue) {
-        if (enabled) {
-            lastCue = cue;
-        }
     }
 }

@@ -274,7 +274,7 @@ public class ScreensTest extends TestBase {
     public void f_guildPanelShowsMembersAndChat() throws Exception {
         server.send(CommandIds.GUILD_PACKET, b(0), s(7), "Crew");
         server.send(CommandIds.GUILD_PACKET, b(2), s(101), "Alden", s(1), i(3), i(50), b(1), b(0), i(10),
-                "Straw Hats", b(0), i(0));
+                "Harbour Crew", b(0), i(0));
         until(new Condition() {
             public boolean holds() {
                 return Game.tabPanel != null && Game.currentScreen == Game.tabPanel;
