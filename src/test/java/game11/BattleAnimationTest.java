@@ -30,7 +30,7 @@ public class BattleAnimationTest extends TestBase {
         enterWorld(openMap());
         runOnGameLoop(new Runnable() {
             public void run() {
-                attacker = new PlayerShip((short) 202, (byte) 1, "Buggy", GameScreen.player.posX + 60, GameScreen.player.posY);
+                attacker = new PlayerShip((short) 202, (byte) 1, "Ember", GameScreen.player.posX + 60, GameScreen.player.posY);
                 attacker.sideType = 1;
                 attacker.hp = 100;
                 attacker.maxHp = 100;

@@ -138,14 +138,14 @@ public class NetworkTest extends TestBase {
     @Test
     public void e1_unknownIdIsSkippedAndAFrameSplitAcrossWritesStillArrives() throws Exception {
         server.send((short) 9999, b(1), b(2), b(3));
-        byte[] frame = FakeServer.frame(CommandIds.FRIEND_UPDATE, b(5), b(1), s(11), "Robin", s(30), b(0), b(0));
+        byte[] frame = FakeServer.frame(CommandIds.FRIEND_UPDATE, b(5), b(1), s(11), "Fenn", s(30), b(0), b(0));
         server.sendRaw(frame, 4);
         until(new Condition() {
             public boolean holds() {
                 return Player.partyList.size() == 1;
             }
         });
-        assertEquals("Robin", ((EntityInfo) Player.partyList.get(0)).name);
+        assertEquals("Fenn", ((EntityInfo) Player.partyList.get(0)).name);
     }
 
     @Test

@@ -125,10 +125,10 @@ public class ScreensTest extends TestBase {
     // chat and cancel each send their trade request.
     @Test
     public void b_tradeSendsEachRequest() throws Exception {
-        server.send(CommandIds.SCENE_UPDATE, b(0), b(1), "Buggy");
+        server.send(CommandIds.SCENE_UPDATE, b(0), b(1), "Ember");
         until(new Condition() {
             public boolean holds() {
-                return TradeWindow.instance != null && "Buggy".equals(TradeWindow.instance.remotePlayer.name);
+                return TradeWindow.instance != null && "Ember".equals(TradeWindow.instance.remotePlayer.name);
             }
         });
         final TradeWindow trade = TradeWindow.instance;

@@ -352,11 +352,11 @@ public class WorldTest extends TestBase {
 
     @Test
     public void f2_friendInviteLandsUnreadInTheInbox() throws Exception {
-        server.send(CommandIds.ENTITY_LIST, b(0), s(8), "Robin");
+        server.send(CommandIds.ENTITY_LIST, b(0), s(8), "Fenn");
         until(new Condition() {
             public boolean holds() {
                 return Game.inboxPanel.messages.size() > 0
-                        && "Robin".equals(((InboxMessage) Game.inboxPanel.messages.get(0)).name);
+                        && "Fenn".equals(((InboxMessage) Game.inboxPanel.messages.get(0)).name);
             }
         });
         assertTrue(GameScreen.flaggedCount >= 1);

@@ -58,7 +58,7 @@ public class GameMidlet extends MIDlet {
 		instance.notifyDestroyed();
 	}
 
-	/** Texts from the server are shown as they come. */
+	/** Stand-ins, this one and the four below: the text filters are not rebuilt; texts show as they come. */
 	public static String filterText(String text) {
 		return text;
 	}
