@@ -1943,7 +1943,7 @@ public class Fighter extends Assets implements ButtonListener {
                 // Weapon type 5 draws three stacked aura sheets from slots 4 down to 2. Each one
                 // is skipped about one frame in ten for a flicker.
                 for (int i = 2; i >= 0; i--) {
-                    if (weaponSprites[i + 2] != null && weaponSprites[i + 2].image != null && weaponSprites[i + 2].image != null) {
+                    if (weaponSprites[i + 2] != null && weaponSprites[i + 2].image != null) {
                         if (Rand.nextInt(10) != 2) {
                             if (bodyOffset != 0) {
                                 lift = 6;

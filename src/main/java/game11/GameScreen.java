@@ -1349,7 +1349,7 @@ public final class GameScreen extends BaseScreen {
                Game.paintOverlay(g);
                // The HUD draws only on the plain game screen in a non-progress map with no menu,
                // dialog or popup open.
-               if (Game.currentScreen == Game.gameScreen && GameData.mapMode != 3 && !isHidden((byte)1) && !Game.menu.showing && Game.currentDialog == null && Game.currentDialog == null) {
+               if (Game.currentScreen == Game.gameScreen && GameData.mapMode != 3 && !isHidden((byte)1) && !Game.menu.showing && Game.currentDialog == null) {
                   GameWorld.beginClip(g, 0, 0);
                   gameWorld.paintHud(g);
                   GameWorld.endClip(g);
@@ -1384,7 +1384,7 @@ public final class GameScreen extends BaseScreen {
                gameWorld.paintChat(g);
             }
 
-            if (Game.currentDialog == null && Game.currentDialog == null && !Game.menu.showing) {
+            if (Game.currentDialog == null && !Game.menu.showing) {
                if (Game.touchMode) {
                   this.paintTouchCommands(g);
                } else {
