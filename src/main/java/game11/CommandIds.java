@@ -151,6 +151,7 @@ public final class CommandIds {
     public static final short WORLD_DATA = 139; // WorldPacketHandler.handleWorldData
     public static final short PLAYER_VITALS = 140; // WorldPacketHandler.handlePlayerVitals
     public static final short SERVER_COMMAND = 141; // WorldPacketHandler.handleServerCommand
+    public static final short ITEM_LIST = 142; // PacketHandler.handleItemList
 
     // From the client
     public static final short REQUEST_DATA = 200; // b

@@ -12,7 +12,7 @@ public class ExtraData extends BaseScreen {
     public static ExtraData current;
     public static Actor[] slots = new Actor[20];
     public static Actor[] slotItems;
-    public static int slotLimit;
+    public static int slotLimit = 1;
     public static short[] firstIds;
     public static short[] secondIds;
 
@@ -35,6 +35,27 @@ public class ExtraData extends BaseScreen {
 
     public ExtraData(byte type) {
         this.type = type;
+    }
+
+    /**
+     * The upgrade window's own buttons along the bottom of its panel: Send (fire) asks for the item
+     * in the first slot, Close (right soft key) goes back.
+     */
+    public void addButtons() {
+        int bottom = (Layout.screenHeight + Layout.screenHeight / 2) / 2 - Button.defaultHeight / 2 - 4;
+        mainButton = new Button(Strings.sendLabel, 0, this);
+        mainButton.place(Layout.centerX - Button.defaultWidth / 2 - 4, bottom, null, mainButton.caption);
+        backButton = new Button(Strings.close, 1, this);
+        backButton.place(Layout.centerX + Button.defaultWidth / 2 + 4, bottom, null, backButton.caption);
+        buttons.add(mainButton);
+        buttons.add(backButton);
+    }
+
+    public void handleAction(int action, int index) {
+        if (action == 0 && slots[0] != null) {
+            ClientState.getInstance().sendItemAction(type, slots[0].itemId, slots[0].category, slots[0].quantity);
+        }
+        close();
     }
 
     /** The slots changed: the current window shows them anew. */

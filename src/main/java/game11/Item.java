@@ -6,7 +6,6 @@ package game11;
  */
 public class Item extends Actor {
 
-    public int itemClass;
     public int targetType;
     public int useType;
     public int mpCost;
@@ -22,13 +21,11 @@ public class Item extends Actor {
     /** The InventorySlots of the item (attribute and value each). */
     public ObjectList slots = new ObjectList();
 
-    public Item(short itemId, short templateId, short iconId, byte kind, byte itemClass, String label, short mpCost, short cooldownId, short localId) {
-        this.itemId = itemId;
-        this.id = itemId;
+    public Item(short itemId, short templateId, short iconId, byte kind, byte category, String label, short mpCost, short cooldownId, short localId) {
+        super(category, itemId, (short) 0);
         this.templateId = templateId;
         this.iconId = iconId;
         this.kind = kind;
-        this.itemClass = itemClass;
         this.label = label;
         this.mpCost = mpCost;
         this.cooldownId = cooldownId;

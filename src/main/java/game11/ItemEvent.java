@@ -38,9 +38,10 @@ public class ItemEvent implements ButtonListener {
         y = Layout.centerY - dialogHeight / 2;
     }
 
-    /** Shows one item. */
+    /** Shows one item, with a Close button. */
     public void setItem(Object item) {
         this.item = item;
+        setup(null, null, null, true);
     }
 
     /** Shows a titled list of items (Actors, by label), with an optional button. */
@@ -164,6 +165,15 @@ public class ItemEvent implements ButtonListener {
         if (title != null) {
             font.drawString(g, title, x + dialogWidth / 2, ly, 2);
             ly += lineHeight;
+        }
+        if (item instanceof Actor) {
+            Actor shown = (Actor) item;
+            font.drawString(g, shown.label, x + dialogWidth / 2, ly, 2);
+            ly += lineHeight;
+            if (shown.tooltip != null) {
+                font.drawString(g, shown.tooltip, x + 6, ly, 0);
+                ly += lineHeight;
+            }
         }
         for (int i = 0; items != null && i < items.size(); i++) {
             Object entry = items.get(i);

@@ -30,7 +30,7 @@ public final class MenuPanels
         entry3SecondTab = page(4);
         entry5Panel = page(5);
         partyPanel = page(6);
-        entry7Panel = page(7);
+        entry7Panel = new BagTab(Strings.menuLabels[7], (byte)7);
         entry8Panel = page(8);
         entry9Panel = page(9);
         titlePanel = page(10);

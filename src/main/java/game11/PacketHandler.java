@@ -95,6 +95,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 if (buttonId != 0) {
                     ClientState.getInstance().sendReply((byte) 2, pendingCount2, (byte) buttonId);
                 }
+                Game.closeDialog();
                 Game.refresh();
                 return;
             case ACTION_QUEST_REQUEST:
@@ -3960,7 +3961,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
             if(var2 == 1) {
-               if(var3.itemClass == 1) {
+               if(var3.category == 1) {
                   if(var3.useType == 1) {
                      boolean var8 = false;
 
@@ -3970,7 +3971,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                            Packet var7 = new Packet(var3.itemId, (short)-1);
                            var7.localId = var3.localId;
                            var7.templateId = var3.templateId;
-                           var7.special = var3.itemClass == 2;
+                           var7.special = var3.category == 2;
                            Player.setSlot(var5, var7, null);
                            var8 = true;
                         }
@@ -3998,7 +3999,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                for(int var10 = 0; var10 < Player.skillList.size(); ++var10) {
                   Item var11;
                   if((var11 = (Item)Player.skillList.get(var10)).useType == -1) {
-                     if(var11.itemClass != 3) {
+                     if(var11.category != 3) {
                         Player.dead = true;
                         break;
                      }
@@ -5101,6 +5102,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                ExtraData.current.update();
             } else if(action == 7) {
                ExtraData.current = new ExtraData((byte)5);
+               ExtraData.current.addButtons();
                ExtraData.current.show(Game.gameScreen);
             } else if(action == 15) {
                // The view is created once and reused across packets.
@@ -9274,6 +9276,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 break;
             case CommandIds.SERVER_COMMAND:
                 WorldPacketHandler.handleServerCommand(packet);
+                break;
+            case CommandIds.ITEM_LIST:
+                instance.handleItemList(packet);
                 break;
             default:
                 break;

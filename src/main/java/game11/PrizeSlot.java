@@ -13,7 +13,7 @@ public final class PrizeSlot extends Actor {
         this.kind = 105;
         this.description0 = name;
         this.shortDescription = description;
-        this.shortName = name;
+        setName(name);
         this.codes = slotCodes;
     }
 

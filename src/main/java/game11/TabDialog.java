@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The window the icon main menu opens its pages in: a title, a header strip with one tab per
- * page (left/right keys or a tap switch them) and the selected page below; fire closes it.
+ * page (left/right keys or a tap switch them) and the selected page below; fire or the back key
+ * closes it.
  */
 public final class TabDialog extends BaseScreen
 {
@@ -89,6 +90,9 @@ public final class TabDialog extends BaseScreen
 
     public void updateKeys()
     {
+        Tab tab = selectedTab();
+        if(tab != null)
+            tab.handleKeys();
         if(Game.isKeyPressed(0))
         {
             Game.releaseKey(0);
@@ -99,15 +103,12 @@ public final class TabDialog extends BaseScreen
             Game.releaseKey(2);
             selectTab(selectedIndex + 1);
         } else
-        if(Game.keys[5])
+        if(Game.keys[5] || Game.keys[13])
         {
             Game.releaseKey(5);
+            Game.releaseKey(13);
             close();
-            return;
         }
-        Tab tab = selectedTab();
-        if(tab != null)
-            tab.handleKeys();
     }
 
     public void handleTouch()
