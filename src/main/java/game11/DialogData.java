@@ -15,9 +15,17 @@ public class DialogData extends ItemEvent {
         this.target = target;
         ObjectList lines = new ObjectList();
         lines.add(text);
-        for (int i = 0; i < options.length; i++) {
-            lines.add(options[i].name);
-        }
         setup(label, lines, null, true);
+        for (int i = 0; i < options.length; i++) {
+            controls.insertAt(new Button(options[i].name, kind, i, this), i);
+        }
+    }
+
+    /** An option tells the server which one was chosen, with the target's id; any button closes. */
+    public void handleAction(int action, int index) {
+        if (action >= 0) {
+            ClientState.getInstance().sendChoice(kind, target != null ? ((Actor) target).itemSub : -1, (byte) index);
+        }
+        dismiss();
     }
 }

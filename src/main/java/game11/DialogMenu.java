@@ -14,10 +14,18 @@ public class DialogMenu extends ItemEvent {
         this.options = options;
         ObjectList lines = new ObjectList();
         lines.add(text);
-        for (int i = 0; i < options.length; i++) {
-            lines.add(options[i].name);
-        }
         setup(title, lines, null, true);
+        for (int i = 0; i < options.length; i++) {
+            controls.insertAt(new Button(options[i].name, kind, i, this), i);
+        }
+    }
+
+    /** An option tells the server which one was chosen, with the dialog's id; any button closes. */
+    public void handleAction(int action, int index) {
+        if (action >= 0) {
+            ClientState.getInstance().sendChoice(kind, dialogId, (byte) index);
+        }
+        dismiss();
     }
 
     public void setup(byte kind, String title, String text, DialogOption[] options, short dialogId, Player owner) {

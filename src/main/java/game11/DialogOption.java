@@ -48,8 +48,12 @@ public class DialogOption extends Fighter {
         this.targetY = targetY;
     }
 
-    /** The text, as the option windows show it. */
+    /** The text (its lines), as the option windows show it. */
     public String toString() {
-        return name;
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(i > 0 ? " " : "").append(lines[i]);
+        }
+        return text.toString();
     }
 }

@@ -158,6 +158,8 @@ public final class Game extends Layout {
 		}
 		if (currentDialog != null) {
 			currentDialog.update();
+		} else if (activeDialog != null) {
+			activeDialog.update();
 		} else if (form != null) {
 			form.update();
 		} else if (menuWindow != null) {
@@ -214,6 +216,9 @@ public final class Game extends Layout {
 		}
 		if (form != null) {
 			form.paint(g);
+		}
+		if (activeDialog != null) {
+			activeDialog.draw(g);
 		}
 		if (currentDialog != null) {
 			currentDialog.draw(g);
@@ -387,6 +392,8 @@ public final class Game extends Layout {
 	public static void closeDialog() {
 		if (currentDialog != null) {
 			currentDialog = null;
+		} else if (activeDialog != null) {
+			activeDialog = null;
 		} else if (form != null) {
 			form = null;
 		} else {

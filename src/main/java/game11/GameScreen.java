@@ -1393,6 +1393,10 @@ public final class GameScreen extends BaseScreen {
             }
 
             GameWorld.paintNotices(g);
+            NoticeBoard.paint(g);
+            if (Tutorial.instance != null) {
+               Tutorial.instance.paint(g);
+            }
             if (GameWorld.activeNotice == null) {
                GameWorld.paintStatus(g, Layout.centerX - GameWorld.noticeWidth / 2, 0 + hudOffsetY, false, GameWorld.noticeFont);
             }

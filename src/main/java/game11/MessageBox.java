@@ -11,6 +11,7 @@ public class MessageBox {
 
     public static void show(String message) {
         text = message;
+        NoticeBoard.active = message;
     }
 
     public static void setState(int newState, short id) {

@@ -88,13 +88,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
     public final void handleAction(int actionId, int buttonId) {
         switch (actionId) {
             case ACTION_ACCEPT_TEAM:
-                ClientState.getInstance().answerInvite(pendingCount, (byte) buttonId);
+                ClientState.getInstance().answerInvite(pendingId, (byte) buttonId);
+                Game.closeDialog();
                 break;
             case ACTION_DECLINE_TEAM:
                 // A buttonId of 0 sends no reply, but the screen still refreshes.
                 if (buttonId != 0) {
                     ClientState.getInstance().sendReply((byte) 2, pendingCount2, (byte) buttonId);
                 }
+                Game.closeDialog();
                 Game.refresh();
                 return;
             case ACTION_QUEST_REQUEST:
@@ -7421,6 +7423,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if (dialogType == 0) {
                 ObjectList items = new ObjectList();
 
+                // Ok answers like the server dialogs' buttons; Cancel (index 0) closes unanswered
+                TimerConfig.defaultItems.listener = TimerConfig.extraItems.listener = instance;
                 items.add(TimerConfig.defaultItems);
                 items.add(TimerConfig.extraItems);
 
