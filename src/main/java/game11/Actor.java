@@ -48,7 +48,6 @@ public class Actor
     public short templateId;
     public short iconId;
     public short cooldownId;
-    public byte potionType;
     public int itemType;
     public byte subType;
     public int group;

@@ -287,13 +287,6 @@ public class Fighter extends Assets implements ButtonListener {
     public int animTimer;
     public int mountFrame;
     public int teamIndex;
-    public int hpChange;
-    public int mpChange;
-    public int hpAbs;
-    public int hpDelta;
-    public int mpAbs;
-    public int mpDelta;
-    public int expAbs;
     public int hpPercent;
     public int hpValue;
     public int luck;

@@ -279,11 +279,14 @@ public class GameWorld
             messageFont.drawString(g, message, Layout.screenWidth / 2, Layout.screenHeight / 2, 2);
     }
 
-    /** Fire closes the list of lines when it is open. */
+    /** Fire closes the list of lines when it is open; a keypad key goes to the focused player. */
     public final void onKey()
     {
         if(listOpen && listTimer == 0)
             listOpen = false;
+        for(int i = 0; i < 10 && GameScreen.focusChar instanceof PlayerShip; i++)
+            if(Game.wasPressed(i))
+                ((PlayerShip) GameScreen.focusChar).onKey(i);
     }
 
     public final void onSpectateKey()

@@ -2,7 +2,7 @@ package game11;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A non-player character of the map (side type 1) and its movement state; spawn() places one. */
+/** A non-player character of the map (side type 1) and its movement state; spawn() makes one. */
 public class NpcObject extends Fighter {
     public boolean disposed;
     public ObjectList movePath = new ObjectList();
@@ -34,11 +34,15 @@ public class NpcObject extends Fighter {
         npc.posX = x;
         npc.posY = y;
         npc.templateId = templateId;
-        GameScreen.addChar(npc);
         return npc;
     }
 
     public void paint(Graphics g) {
         paintCharacter(g, 0);
+    }
+
+    /** Its hit (a queued fire packet) plays the skill's animation on the targets. */
+    public void onAttacked(Packet packet, ObjectList targets) {
+        GameScreen.addSkillAnimation(packet, this, targets);
     }
 }

@@ -2663,9 +2663,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 										- textOffset, (byte) 3);
 					}
 				}
-				fighter.hpChange = health;
+				fighter.hp = health;
 				// A fighter in move state 4 is reset as soon as positive health arrives.
-				if ((fighter.mode == 4) && fighter.hpChange > 0)
+				if ((fighter.mode == 4) && fighter.hp > 0)
 					fighter.resetMove();
 				if (entityType == 0) {
 					for (int i = 0; i < Player.partyList.size(); i++) {
@@ -2694,7 +2694,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 											- textOffset, (byte) 4);
 						}
 					}
-					fighter.mpChange = mana;
+					fighter.mp = mana;
 				}
 				// The offset cycles 0, 10, 20, 0 so that successive changes do not overlap on
 				// screen.
@@ -8227,7 +8227,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // unread.
             if ((fighter = Fighter.findChar((int) serverId, kind)) != null && !fighter.offMap) {
                 byte hpMode = message.reader().readByte();
-                fighter.hpAbs = message.reader().readInt();
+                fighter.maxHp = message.reader().readInt();
                 int hpValue = message.reader().readInt();
                 int hpChange;
                 if ((hpChange = message.reader().readInt()) != 0) {
@@ -8238,14 +8238,14 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     if (((String) (hpText = (String.valueOf(hpChange)))).charAt(0) != '-') {
                         hpText = "+" + hpText;
                     }
-                    fighter.hpDelta = hpValue;
+                    fighter.hp = hpValue;
                     if (hpMode == 1) {
                         GameScreen.addNumber(hpChange, 0, fighter.posX, fighter.posY - fighter.bodyHeight, (byte) 20);
                     } else {
                         GameScreen.addNumber(hpText, fighter.posX - 12, fighter.posY - fighter.bodyHeight / 4 * 3 - textOffset, (byte) 3);
                     }
                 }
-                if (fighter.mode == 4 && fighter.hpDelta > 0) {
+                if (fighter.mode == 4 && fighter.hp > 0) {
                     fighter.resetMove();
                 }
                 for (int i = 0; i < Player.partyList.size(); i++) {
@@ -8253,14 +8253,14 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     // Party stats are refreshed only when kind is 0, and only for the first
                     // matching entry.
                     if ((info = (EntityInfo) Player.partyList.elementAt(i)).serverId == serverId && kind == 0) {
-                        info.updateStats(hpValue, fighter.hpAbs, fighter.expAbs);
+                        info.updateStats(hpValue, fighter.maxHp, fighter.level);
                         break;
                     }
                 }
                 // Kind 1 packets carry no MP block, so the three MP ints are read only for other
                 // kinds. The wire layout therefore depends on kind.
                 if (kind != 1) {
-                    fighter.mpAbs = message.reader().readInt();
+                    fighter.maxMp = message.reader().readInt();
                     int mpValue = message.reader().readInt();
                     int mpChange;
                     if ((mpChange = message.reader().readInt()) != 0) {
@@ -8268,7 +8268,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                         if (((String) (mpText = (String.valueOf(mpChange)))).charAt(0) != '-') {
                             mpText = "+" + mpText;
                         }
-                        fighter.mpDelta = mpValue;
+                        fighter.mp = mpValue;
                         GameScreen.addNumber(mpText, fighter.posX + 12, fighter.posY - fighter.bodyHeight / 4 * 3 - textOffset, (byte) 4);
                     }
                 }

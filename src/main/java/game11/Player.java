@@ -405,7 +405,7 @@ public final class Player extends Walker {
 				g.drawRegion(Assets.ghostSprite.image, 0, this.frameIndex / 5 % Assets.ghostSprite.frameCount * Assets.ghostSprite.frameHeight, Assets.ghostSprite.frameWidth, Assets.ghostSprite.frameHeight - 2 + this.bobStep / 10, 0, this.posX - 4, this.posY - this.jumpHeight, 0x24);
 			}
 		} else {
-			this.drawBody(g, this.posX, this.posY);
+			this.paintCharacter(g, 0);
 		}
 		if(!Player.disabled && GameScreen.statusMode != 1) {
 			this.drawName(g, (byte) 0, 0);
@@ -1250,12 +1250,12 @@ public final class Player extends Walker {
 		return false;
 	}
 	
-	/** Finds the potion of the given type to use, weakest or strongest first */
+	/** Finds the potion of the given type (its level: 1 HP, 2 MP) to use, weakest or strongest first */
 	private static Actor findPotion(byte b) {
 		Actor res = null;
 		for(int i = 0; i < Player.inventory.size(); i++) {
 			Actor potion;
-			if((potion = (Actor) Player.inventory.get(i)).category == 4 && b == potion.potionType && potion.quantity > 0) {
+			if((potion = (Actor) Player.inventory.get(i)).category == 4 && b == potion.level && potion.quantity > 0) {
 				if(res == null || (Settings.potionOrder == 0 && potion.power < res.power || Settings.potionOrder == 1 && potion.power > res.power)) {
 					res = potion;
 				}
@@ -1853,6 +1853,8 @@ public final class Player extends Walker {
 			}
 			this.currentAction = new Action(packet, this, targets);
 			this.currentAction.update();
+			// The record gives no cooldown time: the skill's timer (type 1) runs setCooldown's floor.
+			setCooldown(selected.cooldownId, 0, false, (byte) 1);
 			if(this.hasEffect((short) 8)) {
 				this.currentAction.done = true;
 			}

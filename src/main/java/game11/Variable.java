@@ -17,6 +17,7 @@ public final class Variable {
 		Variable timer;
 		if((timer = (Variable) Player.statusMap.get(key)) == null) {
 			timer = new Variable();
+			timer.startTime = Game.currentTime;
 			Player.statusMap.put(key, timer);
 		}
 		return timer;
