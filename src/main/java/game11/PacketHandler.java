@@ -8525,9 +8525,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
                     while (enumeration.hasMoreElements()) {
                         String varName = (String)enumeration.nextElement();
-                        Counter counter = (Counter) Player.statusMap.get(varName);
-                        if (counter.kind == 1) {
-                            counter.count = 0;
+                        Variable counter = (Variable) Player.statusMap.get(varName);
+                        if (counter.type == 1) {
+                            counter.remaining = 0;
                         }
                     }
                     return;

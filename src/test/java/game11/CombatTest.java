@@ -180,10 +180,10 @@ public class CombatTest extends TestBase {
             public void run() {
                 Item potion = new Item((short) 70, (short) 70, (short) 70, (byte) 0, (byte) 4, "Red Tonic", (short) 0,
                         (short) 0, (short) 0);
-                potion.category = 4;
                 potion.quantity = 3;
                 // level 1: an HP potion
                 potion.level = 1;
+                Player.inventory.clear();
                 Player.inventory.add(potion);
             }
         });
