@@ -18,8 +18,6 @@ public class Actor
     public static String[] attributeNames = new String[0];
     public static short[] primaryIds;
     public static short[] secondaryIds;
-    public static String[] chatLines;
-    public static int chatLineIndex;
     public static Hashtable nameMap = new Hashtable();
 
     public short id;

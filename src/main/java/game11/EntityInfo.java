@@ -11,7 +11,6 @@ public class EntityInfo {
 
     public int id;
     public int serverId;
-    public int entityId;
     public int memberId;
     public short typeId;
     public String name = "";

@@ -618,7 +618,7 @@ public class Fighter extends Assets implements ButtonListener {
             case 1:
                 {
                     PotionQuestData quest;
-                    if ((quest = PotionQuestData.find((short) questId)) != null) {
+                    if ((quest = PotionQuestData.find((short) questId, Player.questList)) != null) {
                         quest.advance(charId);
                         return;
                     }
@@ -2602,7 +2602,7 @@ public class Fighter extends Assets implements ButtonListener {
     }
 
     public Button getMenuCommand() {
-        return null;
+        return Game.gameScreen.cmdFocusAction;
     }
 
     /**

@@ -1057,6 +1057,11 @@ public final class GameScreen extends BaseScreen {
       list.addElement(this.cmdQuickChat);
       list.addElement(this.cmdSpecial);
       list.addElement(this.cmdInbox);
+      list.addElement(this.cmdController);
+      if (Party.members.size() > 0) {
+         list.addElement(new Button(Party.current.title, 2, Party.current));
+      }
+
       list.addElement(this.cmdStatusMenu);
       if (Player.questList.size() > 0) {
          list.addElement(this.cmdTaskList);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The inbox (action 23): mails and conversations (InboxMessage), newest first. Showing the inbox
- * marks the entries read; fire on a conversation opens its chat.
+ * marks the entries read; fire on a conversation opens its chat, on a message shows its text.
  */
 public final class InboxPanel extends BaseScreen {
 
@@ -37,7 +37,12 @@ public final class InboxPanel extends BaseScreen {
       if (action == 0) {
          this.close();
       } else if (action == 1 && this.selected < this.messages.size()) {
-         GameScreen.openChatWith(((InboxMessage)this.messages.elementAt(this.selected)).name);
+         InboxMessage message = (InboxMessage)this.messages.elementAt(this.selected);
+         if (message.text.length() > 0) {
+            Game.showMessage(message.name + ": " + message.text);
+         } else {
+            GameScreen.openChatWith(message.name);
+         }
       }
    }
 

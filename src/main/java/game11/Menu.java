@@ -34,7 +34,6 @@ public class Menu implements ButtonListener {
 	public void showTalk(ObjectList items, String text, int id, byte layout, boolean closable, int focus, boolean flag) {
 		show(items, layout, text);
 		listId = id;
-		selected = focus;
 	}
 
 	public void setItems(ObjectList items) {
@@ -74,7 +73,7 @@ public class Menu implements ButtonListener {
 			Game.releaseKey(12);
 			close();
 			if (selected < count) {
-				((Button) items.get(selected)).press();
+				choose(selected);
 			}
 		} else if (Game.isKeyPressed(13)) {
 			Game.releaseKey(13);
@@ -84,8 +83,18 @@ public class Menu implements ButtonListener {
 			if (row >= 0 && row < count) {
 				selected = row;
 				close();
-				((Button) items.get(row)).press();
+				choose(row);
 			}
+		}
+	}
+
+	/** Presses the chosen entry; an entry the server sent (no listener) is answered by handleAction. */
+	private void choose(int row) {
+		Button item = (Button) items.get(row);
+		if (item.listener == null) {
+			handleAction(item.actionId, row);
+		} else {
+			item.press();
 		}
 	}
 

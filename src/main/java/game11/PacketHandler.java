@@ -3519,7 +3519,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				// quest stays null when questKind is not 0, 1 or 2, and quest.id then throws
 				// before the null check below. The exception is caught and the crown and alert
 				// updates are skipped.
-				if ((existing = PotionQuestData.find(quest.id)) != null) {
+				if ((existing = PotionQuestData.find(quest.id, Player.questList)) != null) {
 					Player.questList.remove(existing);
 				}
 				if (quest != null) {
@@ -3528,13 +3528,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			} else if (action == 2) {
 				short questId;
 				PotionQuestData quest;
-				if ((quest = PotionQuestData.find(questId = p.reader().readShort())) != null) {
+				if ((quest = PotionQuestData.find(questId = p.reader().readShort(), Player.questList)) != null) {
 					Player.questList.remove(quest);
 				}
 			} else {
 				short questId;
 				PotionQuestData quest;
-				if (action == 5 && (quest = PotionQuestData.find(questId = p.reader().readShort())) != null) {
+				if (action == 5 && (quest = PotionQuestData.find(questId = p.reader().readShort(), PotionQuestData.table)) != null) {
 					Game.reset();
 					ItemWindow window;
 					(window = new ItemWindow()).setQuest(quest, true);
@@ -4063,7 +4063,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
             for(int var4 = 0; var4 < Player.friendList.size(); ++var4) {
                var3 = (EntityInfo)Player.friendList.get(var4);
-               if(var3.entityId == var6) {
+               if(var3.id == var6) {
                   Player.friendList.remove(var3);
                   return;
                }
@@ -5617,13 +5617,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if ((npc = Fighter.findChar(npcId, (byte) 2)) == null || npc.hiding) {
                 return;
             }
-            // The text is split on backspace characters into separate lines; the popup starts at
-            // line 0 and chatLineIndex tracks the line shown.
-            Actor.chatLines = Fonts.split(packet.reader().readUTF(), "\b");
-            Actor.chatLineIndex = 0;
+            // The text is split on backspace characters into pages; the popup starts at page 0
+            // and dialogPage tracks the page shown.
+            Fighter.dialogPages = Fonts.split(packet.reader().readUTF(), "\b");
+            Fighter.dialogPage = 0;
             ObjectList buttons = new ObjectList();
             buttons.add(new Button(Strings.buttonLabel, 3, npcId, this));
-            Game.menu.showTalk(buttons, Actor.chatLines[0], npcId, (byte) 2, true, 2, false);
+            Game.menu.showTalk(buttons, Fighter.dialogPages[0], npcId, (byte) 2, true, 2, false);
             return;
         } catch (Exception ex) {
         }
@@ -6263,6 +6263,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             EntityInfo member;
             if ((member = (EntityInfo)Party.members.get(i)).id == id) {
               member.status = 1;
+              Party.current.refresh();
               return;
             }
           }
@@ -6286,6 +6287,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             EntityInfo member;
             if ((member = (EntityInfo)Party.members.get(i)).id == id) {
               member.status = 2;
+              Party.current.refresh();
               return;
             }
           }

@@ -27,13 +27,18 @@ public final class Party extends BaseScreen {
    public Party(byte kind, ObjectList members, String title) {
       this.kind = kind;
       this.title = title;
+      this.refresh();
+      this.leftCommand = new Button(Strings.backText, 0, this);
+      this.centerCommand = new Button(Strings.chatText, 1, this);
+   }
+
+   /** Builds the rows from the members again; the leader (status 1) is marked. */
+   public final void refresh() {
+      this.rows.removeAllElements();
       for(int i = 0; i < members.size(); ++i) {
          EntityInfo member = (EntityInfo)members.elementAt(i);
          this.rows.addElement(member.status == 1 ? "* " + member.name : member.name);
       }
-
-      this.leftCommand = new Button(Strings.backText, 0, this);
-      this.centerCommand = new Button(Strings.chatText, 1, this);
    }
 
    public final void open(BaseScreen parent) {
@@ -48,6 +53,8 @@ public final class Party extends BaseScreen {
          }
       } else if (action == 1 && this.selected < members.size()) {
          GameScreen.openChatWith(((EntityInfo)members.elementAt(this.selected)).name);
+      } else if (action == 2) {
+         this.open(Game.gameScreen);
       }
    }
 
@@ -63,6 +70,6 @@ public final class Party extends BaseScreen {
 
    public final void paint(Graphics g) {
       TaskScreen.paintList(g, this.title, this.rows, this.selected);
-      this.paintTouchCommands(g);
+      this.paintCommands(g);
    }
 }

@@ -34,14 +34,20 @@ public class PotionQuestData {
     public String hint = "";
     public ObjectList conditions = new ObjectList();
 
+    /** A quest the player holds takes its giver and target from the table. */
     public PotionQuestData(short id) {
         this.id = id;
+        PotionQuestData data;
+        if ((data = find(id, table)) != null) {
+            giverId = data.giverId;
+            targetId = data.targetId;
+        }
     }
 
-    /** The quest of the table with this id, or null. */
-    public static PotionQuestData find(short id) {
-        for (int i = 0; i < table.size(); i++) {
-            PotionQuestData quest = (PotionQuestData) table.get(i);
+    /** The quest with this id in the list (the table or Player.questList), or null. */
+    public static PotionQuestData find(short id, ObjectList list) {
+        for (int i = 0; i < list.size(); i++) {
+            PotionQuestData quest = (PotionQuestData) list.get(i);
             if (quest.id == id) {
                 return quest;
             }

@@ -31,7 +31,7 @@ public final class TaskScreen extends BaseScreen {
 
       for(int i = 0; i < Player.questList.size(); ++i) {
          PotionQuestData quest = (PotionQuestData)Player.questList.elementAt(i);
-         StringBuffer row = new StringBuffer(Strings.taskText).append(' ').append(quest.id);
+         StringBuffer row = new StringBuffer(quest.title);
 
          for(int j = 0; quest.conditions != null && j < quest.conditions.size(); ++j) {
             QuestCondition condition = (QuestCondition)quest.conditions.elementAt(j);
