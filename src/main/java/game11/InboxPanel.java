@@ -39,7 +39,7 @@ public final class InboxPanel extends BaseScreen {
       } else if (action == 1 && this.selected < this.messages.size()) {
          InboxMessage message = (InboxMessage)this.messages.elementAt(this.selected);
          if (message.text.length() > 0) {
-            Game.showMessage(message.name + ": " + message.text);
+            Game.showMessage(message.text);
          } else {
             GameScreen.openChatWith(message.name);
          }
