@@ -42,7 +42,6 @@ public final class ClientState implements Runnable {
     public static byte ambientType;
     public static short ambientValue;
     public static byte ambientFlag;
-    public static byte mapType;
     public static short timeout;
     public static int frame;
     public static byte regionType;
@@ -63,10 +62,10 @@ public final class ClientState implements Runnable {
         return instance;
     }
 
-    /** Opens the socket to GameMidlet's host and port and starts the reader thread. */
+    /** Opens the socket to the server chosen on the login screen and starts the reader thread. */
     public final void connect() throws IOException {
         close();
-        socket = (StreamConnection) Connector.open("socket://" + GameMidlet.host + ":" + GameMidlet.port);
+        socket = (StreamConnection) Connector.open("socket://" + GameMidlet.serverAddresses[ServerSelect.selectedIndex]);
         in = socket.openDataInputStream();
         out = socket.openDataOutputStream();
         connected = true;

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,6 +18,8 @@ public final class DataSaver {
     public static String lastLogin = "";
     /** The potion table to restore when a mode 4 map is left; null while none is kept. */
     public static byte[] savedState;
+    /** The server's versions of the tables asked for at the sync, by record name; each is saved with its table. */
+    public static Hashtable versions = new Hashtable();
 
     /** Saves data as the one record of the store name, replacing what it held. */
     public static void save(byte[] data, String name) {
@@ -27,6 +30,10 @@ public final class DataSaver {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
+            }
+            Short version = (Short) versions.remove(name);
+            if (version != null) {
+                saveVersion(version.shortValue(), "Ver" + name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,6 +72,24 @@ public final class DataSaver {
 
     public static void saveVersion(short version, String name) {
         save(new byte[]{(byte) (version >> 8), (byte) version}, name);
+    }
+
+    /** The version saved under name, or -1 when there is none. */
+    public static short loadVersion(String name) {
+        byte[] data = load(name);
+        return data == null ? -1 : (short) (data[0] << 8 | data[1] & 0xFF);
+    }
+
+    /** At the start: the versions of the tables saved before, so that the sync loads them. */
+    public static void loadVersions() {
+        ClientState.monsterVersion = loadVersion("VerdataMon");
+        ClientState.potionVersion = loadVersion("VerdataPotion");
+        ClientState.attributeVersion = loadVersion("VerdataAttri");
+        ClientState.mapNameVersion = loadVersion("VerdataNameMap");
+        ClientState.potionQuestVersion = loadVersion("VerdataNamePotionquest");
+        ClientState.imageVersion = loadVersion("VerdataImageSave");
+        ClientState.upgradeVersion = loadVersion("VerdataUpgradeSave");
+        ClientState.clanPotionVersion = loadVersion("VerdataPotionClan");
     }
 
     /** Keeps the account for the next login: user name and password. */

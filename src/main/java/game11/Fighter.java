@@ -208,7 +208,6 @@ public class Fighter extends Assets implements ButtonListener {
     public boolean airborne;
     public boolean dashing;
     public boolean held;
-    public boolean detached;
     public boolean claimed;
     public boolean visibleInRain;
     public boolean flagged;
@@ -315,7 +314,6 @@ public class Fighter extends Assets implements ButtonListener {
     public int effectCount;
     public int lastHitBy;
     public int lastHitTick;
-    public int deathMode;
     public int flags;
     public int exp;
     public int serverTime;
@@ -803,7 +801,7 @@ public class Fighter extends Assets implements ButtonListener {
                 label = new StringBuffer(String.valueOf(score)).toString();
             }
             int shift = 0;
-            if (GameScreen.showIcons || nameMode < 0) {
+            if (GameScreen.showPlayerNames || nameMode < 0) {
                 // icons works as a bit set: 1 for the clan icon and 2 for a state icon under 100.
                 // Showing both pushes them 10 px further out on each side.
                 int icons = 0;
@@ -965,7 +963,7 @@ public class Fighter extends Assets implements ButtonListener {
         if (safeTimer > 0) {
             x -= 8;
         }
-        if (!GameScreen.showIcons && titleInfo != null) {
+        if (!GameScreen.showPlayerNames && titleInfo != null) {
             x -= 10;
             y += 10;
             drawClanIcon(g, posX + x, y);

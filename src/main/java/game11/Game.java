@@ -120,6 +120,7 @@ public final class Game extends Layout {
 		wideLayout = screenWidth > screenHeight;
 		currentTime = System.currentTimeMillis();
 		Settings.load();
+		DataSaver.loadVersions();
 		menu = new Menu();
 		tileMap = new TileMap();
 		chatPanel = new ChatPanel();

@@ -190,8 +190,6 @@ public final class GameScreen extends BaseScreen {
 
    public static ObjectList vecPoints;
 
-   public static int mapType;
-
    public static int reservedValue;
 
    public static int followTimer;
@@ -296,7 +294,7 @@ public final class GameScreen extends BaseScreen {
       spectateStarted = false;
       spectateEnded = false;
       showExtras = true;
-      mapType = -1;
+      GameData.mapType = -1;
       reservedValue = 0;
       hudOffsetY = 0;
       vecBigBossLittleGraden = new ObjectList("GameScreen.vecBigBossLittleGraden");
@@ -514,7 +512,7 @@ public final class GameScreen extends BaseScreen {
          player.stopMoving();
          Game.closeAll();
          // Returning from maps of type 10, 14, 15 or 16 also reactivates the event marker.
-         if (mapType != 10 && mapType != 14 && mapType != 15 && mapType != 16) {
+         if (GameData.mapType != 10 && GameData.mapType != 14 && GameData.mapType != 15 && GameData.mapType != 16) {
             break;
          }
 
@@ -2483,7 +2481,7 @@ public final class GameScreen extends BaseScreen {
       spectateEnded = false;
       showExtras = false;
       vecPoints = null;
-      mapType = 0;
+      GameData.mapType = 0;
       reservedValue = 0;
       followTimer = 0;
       hudOffsetY = 0;
@@ -2547,8 +2545,6 @@ public final class GameScreen extends BaseScreen {
    public static boolean showScores;
 
    public static boolean showAllNames;
-
-   public static boolean showIcons;
 
    public static boolean debugDamage;
 

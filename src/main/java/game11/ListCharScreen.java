@@ -594,6 +594,8 @@ public final class ListCharScreen extends BaseScreen {
             if(Game.hasKeypad()) {
                 this.centerCommand = this.primaryButton;
             }
+            this.leftCommand = this.secondaryButton;
+            this.rightCommand = Assets.toSoftKey(this.confirmButton, 2);
         } else if(this.state == 1) {
             if(ListCharScreen.charList.size() > 1) {
                 this.primaryButton = new Button(Strings.textChoose, 0, this);

@@ -17,5 +17,7 @@ public class Monster extends Fighter {
 
     public void paint(Graphics g) {
         paintCharacter(g, 0);
+        drawHpBar(g);
+        drawName(g, (byte) 0, 0);
     }
 }

@@ -1179,7 +1179,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     loadPotionDefault(packet, (byte)4);
                     break;
                 case 29:
-                    loadPotionDefault(packet, (byte)4);
+                    loadPotionData(packet, (byte)8);
                     break;
                 case 30:
                     count = packet.reader().readByte();
@@ -1902,7 +1902,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
 
     /**
-     * Shows a hit from a sender entity on a target. A missing target marks the sender detached.
+     * Shows a hit from a sender entity on a target. A missing target marks the sender off the map.
      * Hits on the local player from type 5 also advance the matching quest condition.
      */
     public static void handleHitResult(Packet2 packet) {
@@ -1916,7 +1916,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
             Fighter target = Fighter.findChar(targetId, (byte) 0);
             if (target == null || target.offMap) {
-                sender.detached = true;
+                sender.offMap = true;
                 return;
             }
             if (target == GameScreen.player) {
@@ -1977,7 +1977,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
     /**
      * Accepted only in phase 7. The target byte picks a boss garden by its kind, and a sender with
-     * no matching garden is detached.
+     * no matching garden is marked off the map.
      */
     public static void handleTargetUpdate(Packet2 packet) {
         try {
@@ -2003,7 +2003,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 sender.mountTarget = bossTarget;
             }
             else {
-                sender.detached = true;
+                sender.offMap = true;
             }
         }
         catch (Exception ex) {
@@ -2011,8 +2011,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
 
     /**
-     * The local player is never removed by this packet, and an entity already detached is not
-     * reset to death mode 2 a second time.
+     * The local player is never removed by this packet, and an entity already off the map does not
+     * have its action timer set to 2 a second time.
      */
     public static void handleEntityGone(Packet2 packet) {
         try {
@@ -2022,11 +2022,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if (entity == GameScreen.player) {
                 return;
             }
-            if (entity == null || entity.detached) {
+            if (entity == null || entity.offMap) {
                 return;
             }
-            entity.detached = true;
-            entity.deathMode = 2;
+            entity.offMap = true;
+            entity.actionTimer = 2;
         }
         catch (Exception ex) {
             Exception e = ex;
@@ -4286,6 +4286,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          // still checked.
          if(!Game.frozen) {
             if(var1 != ClientState.monsterVersion) {
+               DataSaver.versions.put("dataMon", new Short(var1));
                ClientState.getInstance().requestData((byte)15);
             } else {
                DataInputStream var3;
@@ -4293,6 +4294,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
             if(var2 != ClientState.potionVersion) {
+               DataSaver.versions.put("dataPotion", new Short(var2));
                ClientState.getInstance().requestData((byte)28);
             } else {
                DataInputStream var4;
@@ -4304,6 +4306,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
          short var6;
          if((var6 = var0.reader().readShort()) != ClientState.attributeVersion) {
+            DataSaver.versions.put("dataAttri", new Short(var6));
             ClientState.getInstance().requestData((byte)2);
          } else {
             DataInputStream var7;
@@ -4314,6 +4317,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          var0.reader().readShort();
          short var5;
          if((var5 = var0.reader().readShort()) != ClientState.mapNameVersion) {
+            DataSaver.versions.put("dataNameMap", new Short(var5));
             ClientState.getInstance().requestData((byte)6);
          } else {
             DataInputStream var15;
@@ -4321,6 +4325,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.potionQuestVersion) {
+            DataSaver.versions.put("dataNamePotionquest", new Short(var5));
             ClientState.getInstance().requestData((byte)7);
          } else {
             DataInputStream var16;
@@ -4341,6 +4346,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.upgradeVersion) {
+            DataSaver.versions.put("dataUpgradeSave", new Short(var5));
             ClientState.getInstance().requestData((byte)12);
          } else {
             DataInputStream var17;
@@ -4348,6 +4354,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.clanPotionVersion) {
+            DataSaver.versions.put("dataPotionClan", new Short(var5));
             ClientState.getInstance().requestData((byte)29);
          } else {
             DataInputStream var18;
@@ -4536,7 +4543,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          GameScreen.player.mp = var0.reader().readInt();
          GameScreen.player.maxHp = var0.reader().readInt();
          GameScreen.player.maxMp = var0.reader().readInt();
-         ClientState.mapType = var0.reader().readByte();
+         GameData.mapType = var0.reader().readByte();
          ClientState.timeout = var0.reader().readShort();
          // The ready flag is set only after every field has been read. A short packet aborts
          // before entering the map.

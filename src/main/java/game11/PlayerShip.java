@@ -264,6 +264,7 @@ public final class PlayerShip extends Walker {
                 return;
             }
             if (this.routeMode == 0 && this.mode != 2) {
+                this.moveToTarget();
                 this.stepMovement(false);
                 // The tile looked up is the one at the next position, so the tile under the ship's
                 // next step takes effect.

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,7 +21,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The characters of the world and what is shown on them: others appear and walk from the move
  * messages, a hit shows its damage, a buff shows and runs out, an NPC's talk menu answers the
- * server; and the rules under them: the walk grid's path search and the prize item menu.
+ * server; and the rules under them: the walk grid's path search and the prize item menu. Then the
+ * saved data tables, a map of type 3, names and bars over the characters, others walking and leaving,
+ * and the character list's soft keys.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CharactersTest extends TestBase {
@@ -170,5 +176,153 @@ public class CharactersTest extends TestBase {
         assertEquals(ListMenu.ACTION_SELL, ((Integer) prize.buildMenu((byte) 1).get(0)).intValue());
         prize.flagged = 1;
         assertEquals(ListMenu.ACTION_EXAMINE, ((Integer) prize.buildMenu((byte) 114).get(0)).intValue());
+    }
+
+    @Test
+    public void d1_savedTablesAreReadBackAtTheStartAndNotAskedForAgain() throws Exception {
+        server.send(CommandIds.DATA_SYNC, s(41), s(42), s(43), s(0), s(44), s(45), s(0), s(46), s(47), s(48));
+        byte[] tables = {15, 28, 2, 6, 7, 12, 29};
+        for (int k = 0; k < tables.length; k++) {
+            assertEquals(tables[k], server.waitFor(CommandIds.REQUEST_DATA, 5000).reader().readByte());
+            server.send(CommandIds.DATA_PACKET, b(tables[k]), s(0));
+        }
+        until(new Condition() {
+            public boolean holds() {
+                return DataSaver.load("VerdataPotionClan") != null;
+            }
+        });
+        // A new start reads the kept versions back; the same versions then ask for nothing.
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                DataSaver.loadVersions();
+            }
+        });
+        assertEquals(48, ClientState.clanPotionVersion);
+        server.send(CommandIds.DATA_SYNC, s(41), s(42), s(43), s(0), s(44), s(45), s(0), s(46), s(47), s(48));
+        assertNull(server.waitFor(CommandIds.REQUEST_DATA, 1000));
+    }
+
+    @Test
+    public void d2_aMapOfTypeThreeOffersReturnAndTheFocusAction() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                // the player walks between these on a type 3 map
+                Fighter.waypoints = new int[][] {{8, 8}, {12, 8}};
+            }
+        });
+        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(3), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.gameScreen.leftCommand == Game.gameScreen.cmdReturn;
+            }
+        });
+        assertSame(Game.gameScreen.cmdFocusAction, Game.gameScreen.rightCommand);
+        pressKey(-6);
+        releaseKey(-6);
+        assertNotNull(server.waitFor(CommandIds.RETURN, 5000));
+        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return GameData.mapType == 0 && Game.gameScreen.leftCommand == Game.gameScreen.cmdMenu;
+            }
+        });
+    }
+
+    @Test
+    public void d3_theOwnNameAndAMonstersBarAreDrawn() throws Exception {
+        final int[] drawn = new int[2];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Monster crab = new Monster(777, 100, 100);
+                crab.maxHp = 80;
+                crab.hp = 40;
+                Fighter[] chars = {GameScreen.player, crab};
+                for (int c = 0; c < chars.length; c++) {
+                    Image image = Image.createImage(240, 320);
+                    Graphics g = image.getGraphics();
+                    g.fillRect(0, 0, 240, 320);
+                    g.translate(120 - chars[c].posX, 160 - chars[c].posY);
+                    chars[c].paint(g);
+                    // the band over the body, where the name and the bar stand
+                    int[] pixels = new int[240 * 40];
+                    image.getRGB(pixels, 0, 240, 0, 160 - chars[c].bodyHeight - 30, 240, 40);
+                    for (int k = 0; k < pixels.length; k++) {
+                        if ((pixels[k] & 0xffffff) != 0) {
+                            drawn[c]++;
+                        }
+                    }
+                }
+            }
+        });
+        assertTrue(drawn[0] > 0);
+        assertTrue(drawn[1] > 0);
+    }
+
+    @Test
+    public void d4_anotherPlayerWalksToItsMoveAndGoneOnesLeaveTheMap() throws Exception {
+        server.send(CommandIds.READ_PROJECTILES, b(0), s(200), s(280), s(602), b(1), s(300), s(280), s(502));
+        final Fighter other = waitForChar(602, 0);
+        final Fighter monster = waitForChar(502, 1);
+        server.send(CommandIds.READ_PROJECTILES, b(0), s(260), s(280), s(602));
+        until(new Condition() {
+            public boolean holds() {
+                return Math.abs(other.posX - 260) <= other.moveSpeed;
+            }
+        });
+        server.send(CommandIds.ENTITY_GONE, s(602), b(0));
+        server.send(CommandIds.ENTITY_GONE, s(502), b(1));
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.vecPlayers.indexOf(other) < 0 && GameScreen.vecPlayers.indexOf(monster) < 0;
+            }
+        });
+    }
+
+    @Test
+    public void e1_characterListBackAndDeleteAreOnTheSoftKeys() throws Exception {
+        Object[] list = {b(1), s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0)};
+        server.send(CommandIds.READ_ENTITY_LIST, list);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.listCharScreen;
+            }
+        });
+        // Back (left soft key) goes to the login screen.
+        pressKey(-6);
+        releaseKey(-6);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.loginScreen;
+            }
+        });
+        server.send(CommandIds.READ_ENTITY_LIST, list);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.listCharScreen;
+            }
+        });
+        // Delete (right soft key) asks; its OK turns on delete mode, where fire deletes the character.
+        pressKey(-7);
+        releaseKey(-7);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog != null;
+            }
+        });
+        int fire = Game.instance.getKeyCode(Canvas.FIRE);
+        pressKey(fire);
+        releaseKey(fire);
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog == null;
+            }
+        });
+        pressKey(fire);
+        releaseKey(fire);
+        FakeServer.Request delete = server.waitFor(CommandIds.CHAR_COMMAND, 5000);
+        assertNotNull(delete);
+        DataInputStream in = delete.reader();
+        assertEquals(0, in.readByte());
+        assertEquals(101, in.readShort());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import game11.com.silvershield.onepiece.GameMidlet;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
@@ -174,5 +175,40 @@ public class StartTest extends TestBase {
         });
         assertEquals(1, Game.loginScreen.row);
         assertNull(Game.currentDialog);
+    }
+
+    @Test
+    public void d1_loginConnectsToTheServerChosenOnTheServerRow() throws Exception {
+        FakeServer chosen = new FakeServer();
+        try {
+            final String[] addresses = {"127.0.0.1:" + server.port(), "127.0.0.1:" + chosen.port()};
+            runOnGameLoop(new Runnable() {
+                public void run() {
+                    ClientState.getInstance().close();
+                    Game.closeAll();
+                    GameMidlet.serverNames = new String[] {"first", "second"};
+                    GameMidlet.serverAddresses = addresses;
+                    ServerSelect.selectedIndex = 0;
+                    Game.loginScreen.switchToMe();
+                    Game.loginScreen.row = 0;
+                }
+            });
+            pressKey(Game.instance.getKeyCode(Canvas.RIGHT));
+            releaseKey(Game.instance.getKeyCode(Canvas.RIGHT));
+            until(new Condition() {
+                public boolean holds() {
+                    return ServerSelect.selectedIndex == 1;
+                }
+            });
+            Game.loginScreen.row = 3;
+            pressKey(Game.instance.getKeyCode(Canvas.FIRE));
+            releaseKey(Game.instance.getKeyCode(Canvas.FIRE));
+            chosen.accept(10000);
+        } finally {
+            chosen.close();
+            GameMidlet.serverNames = new String[] {"127.0.0.1"};
+            GameMidlet.serverAddresses = new String[] {"127.0.0.1:" + server.port()};
+            ServerSelect.selectedIndex = 0;
+        }
     }
 }

@@ -38,6 +38,8 @@ public abstract class TestBase {
         if (started) {
             GameMidlet.host = "127.0.0.1";
             GameMidlet.port = port;
+            GameMidlet.serverAddresses = new String[] {"127.0.0.1:" + port};
+            ServerSelect.selectedIndex = 0;
             runOnGameLoop(new Runnable() {
                 public void run() {
                     ClientState.getInstance().close();
