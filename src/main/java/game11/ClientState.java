@@ -42,6 +42,7 @@ public final class ClientState implements Runnable {
     public static byte ambientType;
     public static short ambientValue;
     public static byte ambientFlag;
+    public static byte mapType;
     public static short timeout;
     public static int frame;
     public static byte regionType;

@@ -198,8 +198,7 @@ public class Fighter extends Assets implements ButtonListener {
     public short[] buffIds;
     public static String[] dialogPages;
     public static int dialogPage;
-    public static int[][] waypoints;
-    public static byte[][] arenaPairs;
+    public static byte[][] waypoints;
     public static int[][] tileTable;
     public static short[] iconIds;
     public static short[] headOptions;

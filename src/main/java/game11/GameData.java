@@ -13,7 +13,6 @@ public class GameData {
     public static int tileSize = 24;
 
     public static int mapType;
-    public static int mapMode;
     public static int mode;
     public static int gameMode;
     public static int platform;

@@ -877,7 +877,7 @@ public final class GameScreen extends BaseScreen {
 
          return;
       case 49:
-         if (GameData.mapMode == 10) {
+         if (GameData.mapType == 10) {
             list = this.createEmoteList();
          } else {
             list = this.createQuickMessageList();
@@ -1188,7 +1188,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          GameWorld.paintMarks(g);
-         if (GameData.mapMode == 10 && !Game.lowGraphics) {
+         if (GameData.mapType == 10 && !Game.lowGraphics) {
             for(int i = 0; i < vecPlayers.size(); ++i) {
                Fighter ch;
                if ((ch = (Fighter)vecPlayers.elementAt(i)).selected && !ch.markHidden) {
@@ -1340,20 +1340,20 @@ public final class GameScreen extends BaseScreen {
          GameWorld.paintEffects(g, true);
          if (Game.currentScreen == this) {
             if (viewMode == 0) {
-               if (GameData.mapMode != 3 && !isHidden((byte)1)) {
+               if (GameData.mapType != 3 && !isHidden((byte)1)) {
                   GameWorld.paintMiniMap(g);
                }
 
                Game.paintOverlay(g);
                // The HUD draws only on the plain game screen in a non-progress map with no menu,
                // dialog or popup open.
-               if (Game.currentScreen == Game.gameScreen && GameData.mapMode != 3 && !isHidden((byte)1) && !Game.menu.showing && Game.currentDialog == null) {
+               if (Game.currentScreen == Game.gameScreen && GameData.mapType != 3 && !isHidden((byte)1) && !Game.menu.showing && Game.currentDialog == null) {
                   GameWorld.beginClip(g, 0, 0);
                   gameWorld.paintHud(g);
                   GameWorld.endClip(g);
                }
 
-               if (GameData.mapMode == 3) {
+               if (GameData.mapType == 3) {
                   GameWorld.paintProgress(g, GameData.progress, GameData.progressMax, Layout.centerX - 47, Layout.screenHeight / 8, 100, 12, 15);
                   Fonts.normal.drawString(g, Player.countdownText, Layout.centerX, Layout.screenHeight / 8 - 10, 2);
                } else if (!isHidden((byte)1)) {
@@ -1419,11 +1419,11 @@ public final class GameScreen extends BaseScreen {
          }
 
       } else {
-         if (GameData.mapMode == 5) {
+         if (GameData.mapType == 5) {
             Background.paint(g);
          }
 
-         if (GameData.mapMode == 8) {
+         if (GameData.mapType == 8) {
             Cutscene.paint(g);
          }
       }
@@ -1469,11 +1469,11 @@ public final class GameScreen extends BaseScreen {
 
    public final void update() {
       if (!ClientState.mapReady) {
-         if (GameData.mapMode == 5) {
+         if (GameData.mapType == 5) {
             Background.update();
          }
 
-         if (GameData.mapMode == 8) {
+         if (GameData.mapType == 8) {
             Cutscene.update();
 
             while(0 < vecObjMove.size()) {
@@ -1709,7 +1709,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             if (!found) {
-               if (GameData.mapMode == 7) {
+               if (GameData.mapType == 7) {
                   // Map mode 7 places the player at 4/5 of the screen height. Other modes use 2/3:
                   // with height 320 the target is player.y - 212.
                   BaseScreen.camera.setTarget(player.posX - Layout.screenWidth / 2, player.posY - (Layout.screenHeight / 5 << 2));
@@ -2027,7 +2027,7 @@ public final class GameScreen extends BaseScreen {
    public final void keyPressed() {
       super.keyPressed();
       if (!ClientState.mapReady) {
-         if (GameData.mapMode == 5 || GameData.mapMode == 8) {
+         if (GameData.mapType == 5 || GameData.mapType == 8) {
             Background.keyPressed();
          }
 

@@ -336,17 +336,17 @@ public final class PacketHandler extends Assets implements ButtonListener {
             GameScreen.player.maxMp = packet.reader().readInt();
             byte l = packet.reader().readByte();
 
-            // These checks read the mode of the map being left, so they must run before mapMode is
+            // These checks read the mode of the map being left, so they must run before mapType is
             // overwritten from the packet below. Leaving mode 3 turns off auto-move, and leaving
             // mode 4 restores the saved state.
-            if (GameData.mapMode == 3) {
+            if (GameData.mapType == 3) {
                 GameScreen.player.autoMove = false;
-            } else if (GameData.mapMode == 4) {
+            } else if (GameData.mapType == 4) {
                 DataSaver.apply(DataSaver.savedState);
             }
 
-            GameData.mapMode = packet.reader().readByte();
-            if (GameData.mapMode == 1 && isSpecialLevel()) {
+            GameData.mapType = packet.reader().readByte();
+            if (GameData.mapType == 1 && isSpecialLevel()) {
                 GameScreen.flashTimer = 60;
             }
 
@@ -449,9 +449,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
             if (l == 0) {
                 GameData.hasMapData = false;
-                if (GameData.mapMode == 5) {
+                if (GameData.mapType == 5) {
                     buildMapLayout(false);
-                } else if (GameData.mapMode == 8) {
+                } else if (GameData.mapType == 8) {
                     Cutscene.start();
                 }
             }
@@ -477,17 +477,17 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 GameScreen.overlayBottom = null;
             }
 
-            // Mode 3 carries extra trailing fields, the arena pairs and chat text. These must be
+            // Mode 3 carries extra trailing fields, the waypoints and chat text. These must be
             // read before statusText, or every later field is misaligned.
-            if (GameData.mapMode == 3) {
+            if (GameData.mapType == 3) {
                 ClientState.getInstance().sendCommand((byte) 0);
                 Player.fightMode = Player.defaultMode;
 
                 byte pvpCount = packet.reader().readByte();
-                Fighter.arenaPairs = ArrayUtil.newByteGrid(pvpCount, 2);
+                Fighter.waypoints = ArrayUtil.newByteGrid(pvpCount, 2);
                 for (int i = 0; i < pvpCount; i++) {
                     for (int c = 0; c < 2; c++) {
-                        Fighter.arenaPairs[i][c] = packet.reader().readByte();
+                        Fighter.waypoints[i][c] = packet.reader().readByte();
                     }
                 }
 
@@ -499,7 +499,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // The save data is cached by the level id in decimal, for example "158".
             SaveData.cache.put(new StringBuffer().append(levelType).toString(), saveData);
 
-            if (GameData.mapMode == 4) {
+            if (GameData.mapType == 4) {
                 GameScreen.player.mount = new Avatar(GameScreen.player.charId, GameScreen.player.posX, GameScreen.player.posY, 0, (byte) GameScreen.player.facing);
                 GameScreen.player.setSpeed(4, 3);
                 GameScreen.player.actionState = 4;
@@ -509,7 +509,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             } else if (GameData.hasMapData) {
                 // Modes 5 and 8 with map data return early, which keeps the mount and state set up
                 // elsewhere.
-                if (GameData.mapMode == 5 || GameData.mapMode == 8) {
+                if (GameData.mapType == 5 || GameData.mapType == 8) {
                     return;
                 }
 
@@ -4543,7 +4543,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          GameScreen.player.mp = var0.reader().readInt();
          GameScreen.player.maxHp = var0.reader().readInt();
          GameScreen.player.maxMp = var0.reader().readInt();
-         GameData.mapType = var0.reader().readByte();
+         ClientState.mapType = var0.reader().readByte();
          ClientState.timeout = var0.reader().readShort();
          // The ready flag is set only after every field has been read. A short packet aborts
          // before entering the map.

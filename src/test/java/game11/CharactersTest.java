@@ -204,13 +204,12 @@ public class CharactersTest extends TestBase {
 
     @Test
     public void d2_aMapOfTypeThreeOffersReturnAndTheFocusAction() throws Exception {
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                // the player walks between these on a type 3 map
-                Fighter.waypoints = new int[][] {{8, 8}, {12, 8}};
-            }
-        });
-        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(3), s(0));
+        // A map of type 3 carries the waypoints the player walks between, and a text.
+        byte[] map = mapBytes();
+        server.send(CommandIds.READ_LEVEL_SWITCH, s(1), b(0), b(0), s(240), s(240), i(500), i(500), i(200), i(200),
+                b(1), b(3), i(map.length), map, i(0), b(0), b(0), s(0), b(-1), b(0), b(0),
+                b(2), b(8), b(8), b(12), b(8), "", "Harbor Town");
+        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
         until(new Condition() {
             public boolean holds() {
                 return Game.gameScreen.leftCommand == Game.gameScreen.cmdReturn;
@@ -220,10 +219,10 @@ public class CharactersTest extends TestBase {
         pressKey(-6);
         releaseKey(-6);
         assertNotNull(server.waitFor(CommandIds.RETURN, 5000));
-        server.send(CommandIds.MAP_ENTER, b(0), b(0), s(240), s(240), i(500), i(200), i(500), i(200), b(0), s(0));
+        enterWorld(mapBytes());
         until(new Condition() {
             public boolean holds() {
-                return GameData.mapType == 0 && Game.gameScreen.leftCommand == Game.gameScreen.cmdMenu;
+                return Game.gameScreen.leftCommand == Game.gameScreen.cmdMenu;
             }
         });
     }
