@@ -63,10 +63,10 @@ public final class ClientState implements Runnable {
         return instance;
     }
 
-    /** Opens the socket to GameMidlet's host and port and starts the reader thread. */
+    /** Opens the socket to the server chosen on the login screen and starts the reader thread. */
     public final void connect() throws IOException {
         close();
-        socket = (StreamConnection) Connector.open("socket://" + GameMidlet.host + ":" + GameMidlet.port);
+        socket = (StreamConnection) Connector.open("socket://" + GameMidlet.serverAddresses[ServerSelect.selectedIndex]);
         in = socket.openDataInputStream();
         out = socket.openDataOutputStream();
         connected = true;

@@ -338,17 +338,17 @@ public final class PacketHandler extends Assets implements ButtonListener {
             GameScreen.player.maxMp = packet.reader().readInt();
             byte l = packet.reader().readByte();
 
-            // These checks read the mode of the map being left, so they must run before mapMode is
+            // These checks read the mode of the map being left, so they must run before mapType is
             // overwritten from the packet below. Leaving mode 3 turns off auto-move, and leaving
             // mode 4 restores the saved state.
-            if (GameData.mapMode == 3) {
+            if (GameData.mapType == 3) {
                 GameScreen.player.autoMove = false;
-            } else if (GameData.mapMode == 4) {
+            } else if (GameData.mapType == 4) {
                 DataSaver.apply(DataSaver.savedState);
             }
 
-            GameData.mapMode = packet.reader().readByte();
-            if (GameData.mapMode == 1 && isSpecialLevel()) {
+            GameData.mapType = packet.reader().readByte();
+            if (GameData.mapType == 1 && isSpecialLevel()) {
                 GameScreen.flashTimer = 60;
             }
 
@@ -451,9 +451,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
             if (l == 0) {
                 GameData.hasMapData = false;
-                if (GameData.mapMode == 5) {
+                if (GameData.mapType == 5) {
                     buildMapLayout(false);
-                } else if (GameData.mapMode == 8) {
+                } else if (GameData.mapType == 8) {
                     Cutscene.start();
                 }
             }
@@ -479,17 +479,17 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 GameScreen.overlayBottom = null;
             }
 
-            // Mode 3 carries extra trailing fields, the arena pairs and chat text. These must be
+            // Mode 3 carries extra trailing fields, the waypoints and chat text. These must be
             // read before statusText, or every later field is misaligned.
-            if (GameData.mapMode == 3) {
+            if (GameData.mapType == 3) {
                 ClientState.getInstance().sendCommand((byte) 0);
                 Player.fightMode = Player.defaultMode;
 
                 byte pvpCount = packet.reader().readByte();
-                Fighter.arenaPairs = ArrayUtil.newByteGrid(pvpCount, 2);
+                Fighter.waypoints = ArrayUtil.newByteGrid(pvpCount, 2);
                 for (int i = 0; i < pvpCount; i++) {
                     for (int c = 0; c < 2; c++) {
-                        Fighter.arenaPairs[i][c] = packet.reader().readByte();
+                        Fighter.waypoints[i][c] = packet.reader().readByte();
                     }
                 }
 
@@ -501,7 +501,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // The save data is cached by the level id in decimal, for example "158".
             SaveData.cache.put(new StringBuffer().append(levelType).toString(), saveData);
 
-            if (GameData.mapMode == 4) {
+            if (GameData.mapType == 4) {
                 GameScreen.player.mount = new Avatar(GameScreen.player.charId, GameScreen.player.posX, GameScreen.player.posY, 0, (byte) GameScreen.player.facing);
                 GameScreen.player.setSpeed(4, 3);
                 GameScreen.player.actionState = 4;
@@ -511,7 +511,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             } else if (GameData.hasMapData) {
                 // Modes 5 and 8 with map data return early, which keeps the mount and state set up
                 // elsewhere.
-                if (GameData.mapMode == 5 || GameData.mapMode == 8) {
+                if (GameData.mapType == 5 || GameData.mapType == 8) {
                     return;
                 }
 
@@ -1181,7 +1181,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     loadPotionDefault(packet, (byte)4);
                     break;
                 case 29:
-                    loadPotionDefault(packet, (byte)4);
+                    loadPotionData(packet, (byte)8);
                     break;
                 case 30:
                     count = packet.reader().readByte();
@@ -1904,7 +1904,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
 
     /**
-     * Shows a hit from a sender entity on a target. A missing target marks the sender detached.
+     * Shows a hit from a sender entity on a target. A missing target marks the sender off the map.
      * Hits on the local player from type 5 also advance the matching quest condition.
      */
     public static void handleHitResult(Packet2 packet) {
@@ -1918,7 +1918,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
             Fighter target = Fighter.findChar(targetId, (byte) 0);
             if (target == null || target.offMap) {
-                sender.detached = true;
+                sender.offMap = true;
                 return;
             }
             if (target == GameScreen.player) {
@@ -1979,7 +1979,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
     /**
      * Accepted only in phase 7. The target byte picks a boss garden by its kind, and a sender with
-     * no matching garden is detached.
+     * no matching garden is marked off the map.
      */
     public static void handleTargetUpdate(Packet2 packet) {
         try {
@@ -2005,7 +2005,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 sender.mountTarget = bossTarget;
             }
             else {
-                sender.detached = true;
+                sender.offMap = true;
             }
         }
         catch (Exception ex) {
@@ -2013,8 +2013,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
 
     /**
-     * The local player is never removed by this packet, and an entity already detached is not
-     * reset to death mode 2 a second time.
+     * The local player is never removed by this packet, and an entity already off the map does not
+     * have its action timer set to 2 a second time.
      */
     public static void handleEntityGone(Packet2 packet) {
         try {
@@ -2024,11 +2024,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if (entity == GameScreen.player) {
                 return;
             }
-            if (entity == null || entity.detached) {
+            if (entity == null || entity.offMap) {
                 return;
             }
-            entity.detached = true;
-            entity.deathMode = 2;
+            entity.offMap = true;
+            entity.actionTimer = 2;
         }
         catch (Exception ex) {
             Exception e = ex;
@@ -4288,6 +4288,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          // still checked.
          if(!Game.frozen) {
             if(var1 != ClientState.monsterVersion) {
+               DataSaver.versions.put("dataMon", new Short(var1));
                ClientState.getInstance().requestData((byte)15);
             } else {
                DataInputStream var3;
@@ -4295,6 +4296,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
             if(var2 != ClientState.potionVersion) {
+               DataSaver.versions.put("dataPotion", new Short(var2));
                ClientState.getInstance().requestData((byte)28);
             } else {
                DataInputStream var4;
@@ -4306,6 +4308,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
          short var6;
          if((var6 = var0.reader().readShort()) != ClientState.attributeVersion) {
+            DataSaver.versions.put("dataAttri", new Short(var6));
             ClientState.getInstance().requestData((byte)2);
          } else {
             DataInputStream var7;
@@ -4316,6 +4319,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          var0.reader().readShort();
          short var5;
          if((var5 = var0.reader().readShort()) != ClientState.mapNameVersion) {
+            DataSaver.versions.put("dataNameMap", new Short(var5));
             ClientState.getInstance().requestData((byte)6);
          } else {
             DataInputStream var15;
@@ -4323,6 +4327,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.potionQuestVersion) {
+            DataSaver.versions.put("dataNamePotionquest", new Short(var5));
             ClientState.getInstance().requestData((byte)7);
          } else {
             DataInputStream var16;
@@ -4343,6 +4348,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.upgradeVersion) {
+            DataSaver.versions.put("dataUpgradeSave", new Short(var5));
             ClientState.getInstance().requestData((byte)12);
          } else {
             DataInputStream var17;
@@ -4350,6 +4356,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.clanPotionVersion) {
+            DataSaver.versions.put("dataPotionClan", new Short(var5));
             ClientState.getInstance().requestData((byte)29);
          } else {
             DataInputStream var18;
