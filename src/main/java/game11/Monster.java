@@ -2,8 +2,8 @@ package game11;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A monster of the map, made when the server reports one the client has not met yet. */
-public class Monster extends Fighter {
+/** A monster of the map, made when the server reports or spawns one the client has not met yet. */
+public class Monster extends NpcObject {
 
     public int monsterId;
 

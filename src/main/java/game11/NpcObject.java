@@ -1,8 +1,6 @@
 package game11;
 
-import javax.microedition.lcdui.Graphics;
-
-/** A non-player character of the map (side type 1) and its movement state; spawn() makes one. */
+/** A non-player character of the map (side type 1) and its movement state; spawn() makes one (a Monster). */
 public class NpcObject extends Fighter {
     public boolean disposed;
     public ObjectList movePath = new ObjectList();
@@ -28,17 +26,9 @@ public class NpcObject extends Fighter {
     }
 
     public static Fighter spawn(short serverId, short x, short y, short templateId) {
-        NpcObject npc = new NpcObject();
-        npc.charId = serverId;
-        npc.sideType = 1;
-        npc.posX = x;
-        npc.posY = y;
+        NpcObject npc = new Monster(serverId, x, y);
         npc.templateId = templateId;
         return npc;
-    }
-
-    public void paint(Graphics g) {
-        paintCharacter(g, 0);
     }
 
     /** Its hit (a queued fire packet) plays the skill's animation on the targets. */

@@ -206,9 +206,9 @@ public class StartTest extends TestBase {
             chosen.accept(10000);
         } finally {
             chosen.close();
+            ServerSelect.selectedIndex = 0;
             GameMidlet.serverNames = new String[] {"127.0.0.1"};
             GameMidlet.serverAddresses = new String[] {"127.0.0.1:" + server.port()};
-            ServerSelect.selectedIndex = 0;
         }
     }
 }
