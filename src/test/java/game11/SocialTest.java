@@ -143,6 +143,7 @@ public class SocialTest extends TestBase {
     public void b1_friendListShownAndUpdatedAndAFriendRemoved() throws Exception {
         runOnGameLoop(new Runnable() {
             public void run() {
+                Player.friendList.clear();
                 Game.gameScreen.handleAction(4, 0);
                 Button entry = (Button) Game.menu.items.get(Game.menu.items.indexOf(Game.gameScreen.cmdController));
                 Game.menu.close();
