@@ -161,10 +161,14 @@ public class Actor
     }
 
     /** Uses the item from the hot bar: asks the server to use one of it. */
+    /** Asks the server to use the item; like a cast, it waits for the item's cooldown timer. */
     public void use()
     {
-        if(quantity > 0)
+        if(quantity > 0 && Variable.get(cooldownId).isReady())
+        {
             ClientState.getInstance().sendItemAction((byte) 1, itemId, category, quantity);
+            Player.setCooldown(cooldownId, 0, false, (byte) 1);
+        }
     }
 
     public void update()

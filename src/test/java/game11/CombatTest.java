@@ -194,6 +194,8 @@ public class CombatTest extends TestBase {
         assertEquals(1, in.readByte());
         assertEquals(70, in.readShort());
         assertEquals(4, in.readByte());
+        // the potion waits for its timer: not asked for again on the next ticks
+        assertNull(server.waitFor(CommandIds.ITEM_ACTION, 300));
         // HP back up: no more potions, then the ones already asked for are dropped.
         server.send(CommandIds.UPDATE_HP_EFFECT, s(101), b(0), i(600), i(600), s(-1), s(0));
         Thread.sleep(300);
@@ -214,6 +216,12 @@ public class CombatTest extends TestBase {
             }
         });
         assertEquals(70, Player.itemSlots[Player.slot][4].actor.itemId);
+        // the potion's timer (id 0), started by the last use, has run out
+        until(new Condition() {
+            public boolean holds() {
+                return Variable.get(0).isReady();
+            }
+        });
         press(Canvas.KEY_NUM9);
         FakeServer.Request use = server.waitFor(CommandIds.ITEM_ACTION, 5000);
         assertNotNull(use);
