@@ -191,9 +191,9 @@ public final class TradeWindow extends ExtraData {
                     {
                         // Category-3 items, and items already in the offer, are sent with a count
                         // of 1 and no amount prompt. Any other item first asks how many.
-                        if(this.selectedItem.itemType == 3 || this.containsItem(this.selectedItem))
+                        if(this.selectedItem.category == 3 || this.containsItem(this.selectedItem))
                         {
-                            ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.itemType, 1, "");
+                            ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.category, 1, "");
                         }
                         else
                         {
@@ -239,7 +239,7 @@ public final class TradeWindow extends ExtraData {
                     }
                     else if(option == 1)
                     {
-                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.itemType, v, "");
+                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.category, v, "");
                     }
                     // A fresh frame replaces the closed one so the next prompt starts with an
                     // empty text field.
@@ -397,7 +397,7 @@ public final class TradeWindow extends ExtraData {
         for (int i = 0; i < this.localPlayer.trades.size(); ++i)
         {
             Actor item = (Actor) this.localPlayer.trades.get(i);
-            if(item.itemType == 3)
+            if(item.category == 3)
             {
                 item.drawHighlight(g, this.slots[i][0] + this.cellSize / 2, this.slots[i][1] + this.cellSize / 2, this.cellSize);
             }
@@ -407,7 +407,7 @@ public final class TradeWindow extends ExtraData {
         for (int i = 0; i < this.remotePlayer.trades.size(); ++i)
         {
             Actor item = (Actor) this.remotePlayer.trades.get(i);
-            if(item.itemType == 3)
+            if(item.category == 3)
             {
                 item.drawHighlight(g, this.slots[i + 4][0] + this.cellSize / 2, this.slots[i + 4][1] + this.cellSize / 2, this.cellSize);
             }
@@ -724,7 +724,7 @@ public final class TradeWindow extends ExtraData {
     private boolean containsItem(Actor actor) {
         for (int i = 0; i < this.localPlayer.trades.size(); ++i) {
             Actor other = (Actor) this.localPlayer.trades.get(i);
-            if (other.itemId == actor.itemId && other.itemType == actor.itemType) {
+            if (other.itemId == actor.itemId && other.category == actor.category) {
                 return true;
             }
         }
@@ -744,6 +744,8 @@ public final class TradeWindow extends ExtraData {
             --i;
         }
 
+        this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.detailButton2.caption);
+        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 - 4, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
         buttons.add(this.detailButton2);
         buttons.add(this.tradeButton);
         if (Game.touchMode) {

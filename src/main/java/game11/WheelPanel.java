@@ -385,7 +385,7 @@ public final class WheelPanel extends LuckyScreen {
                 if (prizeFrame.index == -1) {
                     prizeFrame.load();
                 }
-                showPopup(" x " + Assets.formatGold(prize.count), centerX, centerY, (byte) 3, new Sprite(prizeFrame.image.handle, prizeFrame.index), 0);
+                showPopup(" x " + Assets.formatGold(prize.amount), centerX, centerY, (byte) 3, new Sprite(prizeFrame.image.handle, prizeFrame.index), 0);
             }
 
             if (phase == 70) {
@@ -474,7 +474,7 @@ public final class WheelPanel extends LuckyScreen {
         if (pointerItem == null || dirty) {
             for (int i = 0; i < Player.inventory.size(); i++) {
                 Actor item;
-                if ((item = (Actor) Player.inventory.get(i)).kind == 4 && item.itemId == 441) {
+                if ((item = (Actor) Player.inventory.get(i)).category == 4 && item.itemId == 441) {
                     pointerItem = item;
                     dirty = false;
                     break;

@@ -38,7 +38,7 @@ public class ItemsTest extends TestBase {
     }
 
     /** An item record of the bag: ids, kind 0, the category, the name, then empty details. */
-    private static byte[] item(int id, int category, String name) throws Exception {
+    static byte[] item(int id, int category, String name) throws Exception {
         byte[] frame = FakeServer.frame((short) 0, s(id), s(id), s(id), b(0), b(category), name, s(0), s(0), b(0), s(0),
                 i(0), s(0), i(0), b(0), "", b(0), s(0), b(1), b(0), b(0), b(0), b(0));
         return Arrays.copyOfRange(frame, 6, frame.length);

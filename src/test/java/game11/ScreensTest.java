@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -121,10 +122,17 @@ public class ScreensTest extends TestBase {
         assertSame(Game.panels.entry2Panel, Game.tabDialog.tabs.get(0));
     }
 
-    // Job 11: the trade message opens the window; gold (with an empty amount), lock, confirm,
-    // chat and cancel each send their trade request.
+    // Job 11: the trade message opens the window; a bag item (with its type and amount), gold
+    // (with an empty amount), lock, confirm, chat and cancel each send their trade request; the
+    // own lock places Confirm and Cancel on the panel.
     @Test
     public void b_tradeSendsEachRequest() throws Exception {
+        server.send(CommandIds.DATA_PACKET, b(3), b(1), ItemsTest.item(3, 4, "Rope"));
+        until(new Condition() {
+            public boolean holds() {
+                return Player.inventory.size() == 1;
+            }
+        });
         server.send(CommandIds.SCENE_UPDATE, b(0), b(1), "Ember");
         until(new Condition() {
             public boolean holds() {
@@ -134,11 +142,19 @@ public class ScreensTest extends TestBase {
         final TradeWindow trade = TradeWindow.instance;
         runOnGameLoop(new Runnable() {
             public void run() {
+                trade.handleAction(0, 0);
+                Game.form.input.setText("2");
+                trade.handleAction(3, 1);
                 trade.handleAction(2, 0);
                 // The gold prompt is left empty: the amount goes out as 0.
                 trade.handleAction(3, 0);
             }
         });
+        DataInputStream offer = server.waitFor(CommandIds.TRADE_ACTION, 5000).reader();
+        assertEquals(1, offer.readByte());
+        assertEquals(3, offer.readShort());
+        assertEquals(4, offer.readByte());
+        assertEquals(2, offer.readInt());
         DataInputStream gold = server.waitFor(CommandIds.TRADE_ACTION, 5000).reader();
         assertEquals(1, gold.readByte());
         assertEquals(0, gold.readShort());
@@ -175,6 +191,15 @@ public class ScreensTest extends TestBase {
                 return TradeWindow.instance.remotePlayer.gold == 500;
             }
         });
+        server.send(CommandIds.SCENE_UPDATE, b(3), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return TradeWindow.instance.buttons.size() == 2;
+            }
+        });
+        for (int k = 0; k < 2; k++) {
+            assertTrue(((Button) TradeWindow.instance.buttons.get(k)).y > 0);
+        }
     }
 
     // Job 12: the lucky screen opens on its message, the player's action is sent, and the result
@@ -209,9 +234,13 @@ public class ScreensTest extends TestBase {
     }
 
     // Job 13: the lucky wheel fills its ring, sends the player's choice and spins to the slot
-    // the server picked.
+    // the server picked; its counter is the count of the bag's category-4 item 441, and the won
+    // slot's count pops up.
     @Test
     public void d_luckyWheelSpinsToTheServersTarget() throws Exception {
+        server.send(CommandIds.DATA_PACKET, b(3), b(1), ItemsTest.item(441, 4, "Token"));
+        server.send(CommandIds.READ_OBJECT_REMOVE, s(441), s(7));
+        ResourceCache.iconGroup.put("7", new Frame(new ResourceLoader(Image.createImage(20, 20))));
         server.send(CommandIds.TRADE_UPDATE, b(0), "Wheel");
         until(new Condition() {
             public boolean holds() {
@@ -238,6 +267,21 @@ public class ScreensTest extends TestBase {
             }
         });
         assertEquals(2, WheelPanel.instance7.spinOffset);
+        final Object[] popup = new Object[1];
+        until(new Condition() {
+            public boolean holds() {
+                for (int k = 0; k < WheelPanel.instance7.effects.size(); k++) {
+                    if (WheelPanel.instance7.effects.get(k) instanceof TextLineFx) {
+                        popup[0] = WheelPanel.instance7.effects.get(k);
+                    }
+                }
+                return popup[0] != null;
+            }
+        });
+        java.lang.reflect.Field text = TextLineFx.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertEquals(" x 3", text.get(popup[0]));
+        assertEquals(7, WheelPanel.instance7.getPrize());
     }
 
     // Job 14: the slot board is laid out by its message, counts fill it, and its action is sent
