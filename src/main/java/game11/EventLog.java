@@ -66,8 +66,22 @@ public class EventLog extends Tab
     }
 
     /**
-     * Button 0 sends the input text as a guild chat line (send 9 with sub-type 8, the type the
-     * guild message uses for a chat entry, guess); the others have no action.
+     * Fire presses the soft button (keys only).
+     */
+    public void handleKeys()
+    {
+        super.handleKeys();
+        if(Game.isKeyPressed(5) && softButton != null)
+        {
+            Game.releaseKey(5);
+            softButton.press();
+        }
+    }
+
+    /**
+     * Button 3 opens a form on the input (its left soft key types the text) whose OK is button 0;
+     * button 0 sends the input text as a guild chat line (send 9 with sub-type 8, the type the
+     * guild message uses for a chat entry, guess) and closes the form; the others have no action.
      */
     public void handleAction(int id, int value)
     {
@@ -75,6 +89,15 @@ public class EventLog extends Tab
         {
             ClientState.getInstance().sendClanAction((byte)8, input.getText(), 0, (byte)0);
             input.setText("");
+        }
+        if(id == 0)
+            Game.closeDialog();
+        else if(id == 3)
+        {
+            WindowFrame form = new WindowFrame();
+            form.input = input;
+            form.open(Strings.inputHint, firstButton, false, title);
+            Game.showForm(form);
         }
     }
 }

@@ -129,7 +129,10 @@ public class ItemEvent implements ButtonListener {
         handleTouch();
     }
 
-    /** Left and right move the focus, fire presses it; the soft keys press their buttons. */
+    /**
+     * Left and right move the focus, fire presses it (with no buttons, the centre soft key's
+     * rightSoftKey); the soft keys press their buttons, the right one backSoftKey if there is one.
+     */
     public void handleInput() {
         if (Game.isKeyDown(0) && focusIndex > 0) {
             focusIndex--;
@@ -141,13 +144,15 @@ public class ItemEvent implements ButtonListener {
             Game.releaseKey(5);
             if (focusIndex >= 0 && focusIndex < controls.size()) {
                 ((Button) controls.get(focusIndex)).press();
+            } else if (rightSoftKey != null) {
+                rightSoftKey.press();
             }
         } else if (Game.isKeyPressed(12) && leftSoftKey != null) {
             Game.releaseKey(12);
             leftSoftKey.press();
         } else if (Game.isKeyPressed(13) && (rightSoftKey != null || backSoftKey != null)) {
             Game.releaseKey(13);
-            (rightSoftKey != null ? rightSoftKey : backSoftKey).press();
+            (backSoftKey != null ? backSoftKey : rightSoftKey).press();
         }
         updateFocus();
     }
@@ -187,15 +192,18 @@ public class ItemEvent implements ButtonListener {
         drawOverlay(g);
     }
 
-    /** The soft keys' captions along the bottom of the screen when keys are used. */
+    /** The soft keys' captions (left, centre, right) along the bottom when keys are used. */
     public void drawOverlay(Graphics g) {
         if (!Game.touchMode) {
             if (leftSoftKey != null) {
                 Fonts.small.drawString(g, leftSoftKey.caption, 2, Layout.screenHeight - Fonts.small.getHeight(), 0);
             }
-            Button right = rightSoftKey != null ? rightSoftKey : backSoftKey;
+            Button right = backSoftKey != null ? backSoftKey : rightSoftKey;
             if (right != null) {
                 Fonts.small.drawString(g, right.caption, Layout.screenWidth - 2, Layout.screenHeight - Fonts.small.getHeight(), 1);
+            }
+            if (backSoftKey != null && rightSoftKey != null) {
+                Fonts.small.drawString(g, rightSoftKey.caption, Layout.screenWidth / 2, Layout.screenHeight - Fonts.small.getHeight(), 2);
             }
         }
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The guild member tab: one row per member (EntityInfo) with name, level and rank; the cursor
- * marks the selected member.
+ * marks the selected member, and its action asks for that member's info.
  */
 public class ListTab extends Tab
 {
@@ -48,7 +48,7 @@ public class ListTab extends Tab
             }
             Fonts.textFont.drawString(g, member.name, x + padding, lineY, 0);
             Fonts.textFont.drawString(g, "" + member.level, x + width * 2 / 3, lineY, 0);
-            Fonts.textFont.drawString(g, EntityInfo.rankName(member.rank), x + width - padding, lineY, 8);
+            Fonts.textFont.drawString(g, EntityInfo.rankName(member.rank), x + width - padding, lineY, 1);
             lineY += Game.lineHeight;
         }
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -68,5 +68,14 @@ public class ListTab extends Tab
                 selectedIndex++;
             Game.releaseKey(3);
         }
+    }
+
+    /**
+     * Asks for the info of the member in row index, as the entity list does for a name.
+     */
+    public void handleAction(int action, int index)
+    {
+        if(index >= 0 && index < items.size())
+            GameScreen.requestPlayerInfo(((EntityInfo)items.get(index)).name);
     }
 }

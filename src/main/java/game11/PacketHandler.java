@@ -6516,15 +6516,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
           info.tier = tier;
           info.remaining = remaining;
           info.guildName = GameMidlet.fixText(guildName);
-          // The panel is only opened once; guildPanelState 1 marks it as shown and -1 is set when
-          // the guild is left.
-          if (Player.guildPanelState == 0) {
+          // The panel is opened once; clanState 1 marks it as shown (the main menu's Clan entry
+          // reopens it from then on) and -1 is set when the guild is left.
+          if (Player.clanState == 0) {
             if (Game.tabPanel == null) {
               Game.tabPanel = new TabPanel(GameScreen.player.titleInfo);
             }
 
             Game.tabPanel.show(Game.gameScreen);
-            Player.guildPanelState = 1;
+            Player.clanState = 1;
           }
 
           // These two fields follow the guild name and are read after the panel is opened, so
@@ -6644,7 +6644,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
         if (fighter == GameScreen.player && Game.currentScreen == Game.tabPanel) {
           Game.gameScreen.close();
           Game.tabPanel = null;
-          Player.guildPanelState = -1;
+          Player.clanState = -1;
         }
       } else if (type == 12) {
         if (GameScreen.player.titleInfo != null && Game.tabPanel != null) {

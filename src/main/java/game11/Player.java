@@ -186,7 +186,6 @@ public final class Player extends Walker {
 	public static int targetState;
 	public static int travelStartX;
 	public static int guildRank;
-	public static int guildPanelState;
 	public static int bonusSpeed;
 	public static int bonusKind;
 	public static int bonusCrit;

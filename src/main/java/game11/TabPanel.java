@@ -482,13 +482,20 @@ cinitclone();
     }
 
     /**
-     * The fire key presses the focused button (the close button).
+     * The fire key runs the member tab's action on the selected member; else it (unless the tab
+     * took it) or the back key presses the focused button (the close button).
      */
     private void updateFocus()
     {
-        if(Game.keys[5] && focusButton != null)
+        if(Game.keys[5] && selectedTab == listTab)
         {
             Game.releaseKey(5);
+            listTab.handleAction(0, listTab.selectedIndex);
+        }
+        if((Game.keys[5] || Game.keys[13]) && focusButton != null)
+        {
+            Game.releaseKey(5);
+            Game.releaseKey(13);
             focusButton.press();
         }
     }
