@@ -2555,8 +2555,8 @@ public class Fighter extends Assets implements ButtonListener {
     public final void openPlayerMenu() {
         GameScreen.menuTarget = GameScreen.focusChar;
         ObjectList commands = new ObjectList();
-        if (PacketHandler.lastChatIndex >= 0) {
-            Game.gameScreen.cmdChatWith.caption = PacketHandler.lastChatCaption;
+        if (PacketHandler.level >= 0) {
+            Game.gameScreen.cmdChatWith.caption = PacketHandler.lastMessage;
             commands.addElement(Game.gameScreen.cmdChatWith);
         }
         commands.addElement(Game.gameScreen.cmdViewPlayer);

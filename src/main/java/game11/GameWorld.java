@@ -267,7 +267,8 @@ public class GameWorld
         int y = Layout.screenHeight - 44;
         for(int i = 0; i < chatLog.size() && i < 3; i++)
         {
-            Fonts.small.drawString(g, String.valueOf(chatLog.get(i)), 3, y, 0);
+            Object line = chatLog.get(i);
+            Fonts.small.drawString(g, line instanceof ChatMessage ? ((ChatMessage) line).text : String.valueOf(line), 3, y, 0);
             y -= 12;
         }
     }

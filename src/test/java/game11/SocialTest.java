@@ -240,4 +240,36 @@ public class SocialTest extends TestBase {
             }
         });
     }
+
+    // Issue 15 item 5: a line of a channel without a tab reads "channel: text" once; the line the
+    // server names for the player menu heads it as its chat entry.
+    @Test
+    public void e1_channelLineAndChatWithTheTarget() throws Exception {
+        server.send(CommandIds.CHAT_CHANNEL, "Market", "Selling nets");
+        server.send(CommandIds.SERVER_INFO2, b(0), "Chat with");
+        server.send(CommandIds.READ_PROJECTILES, b(0), s(GameScreen.player.posX + 30), s(GameScreen.player.posY), s(231));
+        assertNotNull(server.waitFor(CommandIds.REQUEST_PLAYER, 5000));
+        server.send(CommandIds.READ_OBJECT_INFO, s(231), b(0), b(0), b(0), b(0), b(0), b(0), "Cora", s(5), i(100),
+                i(100), s(0), i(0), b(0), b(0), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                Fighter cora = Fighter.findChar(231, (byte) 0);
+                return cora != null && "Cora".equals(cora.name) && "Chat with".equals(PacketHandler.lastMessage);
+            }
+        });
+        String[] line = (String[]) Game.chatPanel.lines.get(Game.chatPanel.lines.size() - 1);
+        assertEquals("Market: Selling nets", line[1]);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Fighter.findChar(231, (byte) 0).openPlayerMenu();
+            }
+        });
+        untilMenuTitle(Strings.actionTitle);
+        assertEquals("Chat with", ((Button) Game.menu.items.get(0)).caption);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.menu.close();
+            }
+        });
+    }
 }
