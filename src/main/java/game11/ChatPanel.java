@@ -38,7 +38,7 @@ public final class ChatPanel extends BaseScreen {
       }
 
       if (text.length() > 0) {
-         this.lines.addElement(new String[]{name, sender.length() > 0 ? sender + ": " + text : text});
+         this.lines.addElement(new String[]{name, sender + text});
          if (this.lines.size() > MAX_LINES) {
             this.lines.removeElementAt(0);
          }

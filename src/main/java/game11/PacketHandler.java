@@ -3776,7 +3776,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				return;
 			}
 			if (channel.compareTo(Strings.chanWhisper) == 0) {
-				Game.chatPanel.addMessage(channel, Strings.whisperPrefix, text, (byte) 1,
+				Game.chatPanel.addMessage(channel, new StringBuffer(String.valueOf(Strings.whisperPrefix)).append(": ").toString(), text, (byte) 1,
 						false);
 				return;
 			}
@@ -3808,7 +3808,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			}
 			// Unknown channels go through insert instead of post, with the channel name as the
 			// prefix.
-			Game.chatPanel.addMessage(channel, channel, text, (byte) 0, false);
+			Game.chatPanel.addMessage(channel, new StringBuffer(String.valueOf(channel)).append(": ").toString(), text, (byte) 0, false);
 			return;
 		} catch (Exception e) {
 			return;

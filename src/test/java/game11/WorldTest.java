@@ -325,6 +325,7 @@ public class WorldTest extends TestBase {
 
     @Test
     public void f1_friendsAreAskedForOnceThenShownFromTheList() throws Exception {
+        Navigator.opened = false;
         action(21, 0);
         FakeServer.Request request = server.waitFor(CommandIds.REQUEST, 5000);
         assertNotNull(request);
