@@ -817,9 +817,11 @@ public final class GameScreen extends BaseScreen {
          return;
       case 44:
          ClientState.getInstance().sendSetting((byte)0, (byte)index);
+         player.acceptParty = (byte)index;
          return;
       case 45:
          ClientState.getInstance().sendSetting((byte)1, (byte)index);
+         player.acceptTrade = (byte)index;
          return;
       case 46:
          String info = "";
@@ -1264,7 +1266,7 @@ public final class GameScreen extends BaseScreen {
                   ++this.objectDrawIndex;
                }
 
-               if (shouldDraw(this.drawChar)) {
+               if (shouldDraw(this.drawChar) && (showOthers || this.drawChar == player || this.drawChar.sideType != 0)) {
                   this.drawChar.paint(g);
                }
             } catch (Exception e) {
@@ -1336,7 +1338,7 @@ public final class GameScreen extends BaseScreen {
          if (!isHidden((byte)2)) {
             for(int i = 0; i < vecPlayers.size(); ++i) {
                Fighter ch;
-               if (((ch = (Fighter)vecPlayers.elementAt(i)) != player || !player.locked) && ch.bubble != null) {
+               if (((ch = (Fighter)vecPlayers.elementAt(i)) != player || !player.locked) && ch.bubble != null && (showOthers || ch == player || ch.sideType != 0)) {
                   ch.bubble.paint(g);
                }
             }

@@ -644,7 +644,7 @@ public final class Player extends Walker {
 			} else {
 				// Automatic potion usage
 				if(Player.canMove) {
-					if(this.needsPotion((byte) 1)) {
+					if(Player.autoHp && this.needsPotion((byte) 1)) {
 						// autoAttackNear caches the HP potion and autoAttackFar the MP potion.
 						if(this.autoAttackNear == null || this.autoAttackNear.quantity <= 0 || this.hpPotionTicks >= 500) {
 							this.autoAttackNear = findPotion((byte) 1);
@@ -654,7 +654,7 @@ public final class Player extends Walker {
 							this.autoAttackNear.use();
 						}
 					}
-					if(this.needsPotion((byte) 2)) {
+					if(Player.autoMp && this.needsPotion((byte) 2)) {
 						if(this.autoAttackFar == null || this.autoAttackFar.quantity <= 0 || this.mpPotionTicks >= 500) {
 							this.autoAttackFar = findPotion((byte) 2);
 							this.mpPotionTicks = 0;

@@ -15,7 +15,7 @@ public final class Settings
 
     /**
      * Reads the music and sound toggles saved by the sound options; without a record both stay
-     * on.
+     * on. Then the switches the settings menu saved: auto HP/MP, show extras and the touch type.
      */
     public static void load()
     {
@@ -25,5 +25,24 @@ public final class Settings
             musicOn = data[0] == 1;
             soundOn = data[1] == 1;
         }
+        Player.autoHp = isOn("SUB_AUTOHP");
+        Player.autoMp = isOn("SUB_AUTOMP");
+        data = Rand.loadData("SUB_SHOWEXTRAS");
+        if(data != null)
+        {
+            GameScreen.showExtras = data[0] == 1;
+        }
+        data = Rand.loadData("SUB_TYPETOUCH");
+        if(data != null)
+        {
+            GameWorld.touchType = data[0];
+        }
+    }
+
+    /** Whether the one-byte switch saved under name is on; without a record it is off. */
+    private static boolean isOn(String name)
+    {
+        byte[] data = Rand.loadData(name);
+        return data != null && data[0] == 1;
     }
 }

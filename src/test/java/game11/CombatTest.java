@@ -183,6 +183,7 @@ public class CombatTest extends TestBase {
                 potion.quantity = 3;
                 // level 1: an HP potion
                 potion.level = 1;
+                Player.autoHp = true;
                 Player.inventory.clear();
                 Player.inventory.add(potion);
             }

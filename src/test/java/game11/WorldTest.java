@@ -6,6 +6,7 @@ import static game11.FakeServer.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import game11.com.silvershield.onepiece.GameMidlet;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -185,6 +187,109 @@ public class WorldTest extends TestBase {
         assertEquals(0, in.readByte());
         assertEquals(1, in.readByte());
         assertEquals(!shown, GameScreen.showOthers);
+        // Each press keeps the value sent: the reopened menu offers the other one.
+        action(16, 0);
+        assertEquals(0, menuEntry(44).index);
+        for (int k = 1; k >= 0; k--) {
+            action(16, 0);
+            final Button trade = menuEntry(45);
+            runOnGameLoop(new Runnable() {
+                public void run() {
+                    trade.press();
+                    Game.closeAll();
+                }
+            });
+            in = server.waitFor(CommandIds.SETTING, 5000).reader();
+            assertEquals(1, in.readByte());
+            assertEquals(k, in.readByte());
+        }
+    }
+
+    @Test
+    public void c5_savedSettingsAreReadBackAtTheStart() throws Exception {
+        action(18, 0);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.form.okButton.press();
+            }
+        });
+        action(55, 0);
+        action(24, 0);
+        final boolean extras = GameScreen.showExtras;
+        final byte touch = GameWorld.touchType;
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                // a restart: the switches start over, then the start reads their records
+                Player.autoHp = false;
+                GameScreen.showExtras = !extras;
+                GameWorld.touchType = (byte) (1 - touch);
+                Settings.load();
+            }
+        });
+        assertTrue(Player.autoHp);
+        assertEquals(extras, GameScreen.showExtras);
+        assertEquals(touch, GameWorld.touchType);
+        action(18, 0);
+    }
+
+    @Test
+    public void c6_aBagPotionIsUsedByItselfOnlyWithAutoHpOn() throws Exception {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Item potion = new Item((short) 71, (short) 71, (short) 71, (byte) 0, (byte) 4, "Tonic", (short) 0,
+                        (short) 0, (short) 0);
+                potion.level = 1;
+                Player.inventory.add(potion);
+                Player.autoHp = false;
+            }
+        });
+        // HP at 20 %, below the 30 % level: nothing while auto HP is off
+        server.send(CommandIds.UPDATE_HP_EFFECT, s(101), b(0), i(100), i(500), s(-1), s(0));
+        assertNull(server.waitFor(CommandIds.ITEM_ACTION, 500));
+        action(18, 0);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.form.okButton.press();
+            }
+        });
+        FakeServer.Request use = server.waitFor(CommandIds.ITEM_ACTION, 5000);
+        assertNotNull(use);
+        assertEquals(1, use.reader().readByte());
+        action(18, 0);
+        server.send(CommandIds.UPDATE_HP_EFFECT, s(101), b(0), i(500), i(500), s(-1), s(0));
+    }
+
+    @Test
+    public void c7_showOthersOffLeavesOtherPlayersUndrawn() throws Exception {
+        final int[] drawn = new int[1];
+        final Fighter other = new Walker() {
+            public void paint(Graphics g) {
+                drawn[0]++;
+            }
+        };
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                other.sideType = 0;
+                other.posX = GameScreen.player.posX + 20;
+                other.posY = GameScreen.player.posY;
+                GameScreen.addChar(other);
+                GameScreen.showOthers = false;
+            }
+        });
+        final int tick = Game.tick;
+        until(new Condition() {
+            public boolean holds() {
+                return Game.tick > tick + 10;
+            }
+        });
+        assertEquals(0, drawn[0]);
+        action(43, 0);
+        until(new Condition() {
+            public boolean holds() {
+                return drawn[0] > 0;
+            }
+        });
+        other.offMap = true;
     }
 
     @Test
