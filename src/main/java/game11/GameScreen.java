@@ -336,6 +336,10 @@ public final class GameScreen extends BaseScreen {
       super.switchToMe();
       Game.pendingScreen = null;
       this.setViewMode(viewMode);
+      // A target kept from before gets its command back, as when it was chosen.
+      if (focusChar != null && viewMode == 0 && !Game.touchMode) {
+         this.centerCommand = focusChar.getMenuCommand();
+      }
       vecDust.removeAllElements();
       // Saved items and skills are restored only once the tile map is loaded. restoreMode 3
       // restores both.
