@@ -750,6 +750,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 // kind is assigned after the name is read, but it drives the branches below, so it
                 // has to be set before them.
                 player.kind = subtype;
+                if (player instanceof PlayerShip) {
+                    ((PlayerShip) player).talkMode = subtype;
+                }
                 player.level = packet.reader().readShort();
                 player.maxHp = packet.reader().readInt();
                 player.hp = packet.reader().readInt();

@@ -2471,11 +2471,13 @@ public final class Player extends Walker {
 		Player.queue = null;
 	}
 	
-	/** Acts on the focused character: talks to an NPC, opens the menu of another player, attacks a monster */
+	/** Acts on the focused character: talks to an NPC, opens the menu of another player (or shows its busy or away reply), attacks a monster */
 	public final void interact() {
 		Fighter other = GameScreen.focusChar;
 		if(other.sideType == 2) {
 			other.openTalk();
+		} else if(other instanceof PlayerShip) {
+			((PlayerShip) other).onInteract();
 		} else if(other.sideType == 0) {
 			other.openPlayerMenu();
 		} else {

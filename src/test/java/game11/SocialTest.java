@@ -272,4 +272,35 @@ public class SocialTest extends TestBase {
             }
         });
     }
+
+    @Test
+    public void e2_firstOnABusyPlayerGetsItsReplyElseItsMenu() throws Exception {
+        server.send(CommandIds.READ_PROJECTILES, b(0), s(GameScreen.player.posX + 20), s(GameScreen.player.posY), s(232));
+        assertNotNull(server.waitFor(CommandIds.REQUEST_PLAYER, 5000));
+        for (int mode = 1; mode >= 0; mode--) {
+            server.send(CommandIds.READ_OBJECT_INFO, s(232), b(0), b(mode), b(0), b(0), b(0), b(0), "Brin", s(5), i(100),
+                    i(100), s(0), i(0), b(0), b(0), b(0));
+            final int talkMode = mode;
+            until(new Condition() {
+                public boolean holds() {
+                    Fighter brin = Fighter.findChar(232, (byte) 0);
+                    return brin != null && ((PlayerShip) brin).talkMode == talkMode;
+                }
+            });
+            runOnGameLoop(new Runnable() {
+                public void run() {
+                    GameScreen.focusChar = Fighter.findChar(232, (byte) 0);
+                    GameScreen.player.interact();
+                }
+            });
+        }
+        assertEquals(Strings.busyReply, Fighter.findChar(232, (byte) 0).bubble.text);
+        untilMenuTitle(Strings.actionTitle);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.menu.close();
+                GameScreen.focusChar = null;
+            }
+        });
+    }
 }
