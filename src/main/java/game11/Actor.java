@@ -46,7 +46,6 @@ public class Actor
     public short templateId;
     public short iconId;
     public short cooldownId;
-    public int itemType;
     public byte subType;
     public int group;
     public int width;

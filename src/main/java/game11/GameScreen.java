@@ -1270,7 +1270,7 @@ public final class GameScreen extends BaseScreen {
                   ++this.objectDrawIndex;
                }
 
-               if (shouldDraw(this.drawChar) && (showOthers || this.drawChar == player || this.drawChar.sideType != 0)) {
+               if (shouldDraw(this.drawChar) && isShown(this.drawChar)) {
                   this.drawChar.paint(g);
                }
             } catch (Exception e) {
@@ -1342,7 +1342,7 @@ public final class GameScreen extends BaseScreen {
          if (!isHidden((byte)2)) {
             for(int i = 0; i < vecPlayers.size(); ++i) {
                Fighter ch;
-               if (((ch = (Fighter)vecPlayers.elementAt(i)) != player || !player.locked) && ch.bubble != null && (showOthers || ch == player || ch.sideType != 0)) {
+               if (((ch = (Fighter)vecPlayers.elementAt(i)) != player || !player.locked) && ch.bubble != null && isShown(ch)) {
                   ch.bubble.paint(g);
                }
             }
@@ -2386,6 +2386,11 @@ public final class GameScreen extends BaseScreen {
 
       InboxMessage.add(-1, (byte)2, name, "", 0, 0);
       Game.chatPanel.show(Game.gameScreen);
+   }
+
+   /** Whether ch is drawn: other players (side type 0) only while show others is on. */
+   private static boolean isShown(Fighter ch) {
+      return showOthers || ch == player || ch.sideType != 0;
    }
 
    public static boolean isHidden(byte layer) {
