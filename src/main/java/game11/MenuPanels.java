@@ -29,7 +29,7 @@ public final class MenuPanels
         entry3FirstTab = page(3);
         entry3SecondTab = page(4);
         entry5Panel = page(5);
-        partyPanel = page(6);
+        partyPanel = new ListTab(Strings.menuLabels[6], (byte)6);
         entry7Panel = new BagTab(Strings.menuLabels[7], (byte)7);
         entry8Panel = page(8);
         entry9Panel = page(9);

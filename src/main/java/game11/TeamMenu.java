@@ -150,6 +150,7 @@ public final class TeamMenu extends MenuScreen
             break;
 
         case 6:
+            Game.panels.partyPanel.items = Player.partyList;
             Game.panels.partyPanel.open();
             break;
 

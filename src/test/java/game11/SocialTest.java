@@ -303,4 +303,36 @@ public class SocialTest extends TestBase {
             }
         });
     }
+
+    // Issue 20 item 7: the icon menu's entry 6, offered while the party list holds someone, shows
+    // that list's rows.
+    @Test
+    public void f1_iconMenuEntrySixListsTheParty() throws Exception {
+        server.send(CommandIds.FRIEND_UPDATE, b(5), b(2), s(301), "Dain", s(14), b(0), b(1), s(302), "Esme", s(7), b(1),
+                b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Player.partyList.size() == 2;
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameScreen.player.openMenu((byte) 11);
+                for (int k = 0; k < Game.menuScreen.items.size(); k++) {
+                    if (((Button) Game.menuScreen.items.get(k)).actionId == 6) {
+                        ((Button) Game.menuScreen.items.get(k)).press();
+                    }
+                }
+            }
+        });
+        assertSame(Game.panels.partyPanel, Game.tabDialog.selectedTab());
+        assertEquals(2, Game.panels.partyPanel.items.size());
+        assertEquals("Esme", ((EntityInfo) Game.panels.partyPanel.items.get(1)).name);
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.tabDialog.close();
+                Player.partyList.clear();
+            }
+        });
+    }
 }
