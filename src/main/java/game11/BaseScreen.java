@@ -15,13 +15,16 @@ public abstract class BaseScreen implements ButtonListener {
     public Button centerCommand;
     public Button rightCommand;
 
-    /** Makes this the current screen; the screen it replaces is told by onHide. */
+    /**
+     * Makes this the current screen; the screen it replaces is told by onHide, and is still
+     * Game.currentScreen while onEnter runs.
+     */
     public void switchToMe() {
         if (Game.currentScreen != null && Game.currentScreen != this) {
             Game.currentScreen.onHide();
         }
-        Game.currentScreen = this;
         onEnter();
+        Game.currentScreen = this;
     }
 
     /** Sets the screen up each time it is shown. */

@@ -181,7 +181,7 @@ public final class ListCharScreen extends BaseScreen {
         this.secondaryButton = new Button(Strings.textBack, 1, this);
         // Soft key slots: 0 and 2 appear to be alternative positions; without touch the skip
         // button is moved to slot 2.
-        this.secondaryButton = Assets.toSoftKey(this.secondaryButton, 1);
+        this.secondaryButton = Assets.toSoftKey(this.secondaryButton, 0);
         this.extraButton = new Button(Strings.textSkip, 5, this);
         this.extraButton = Assets.toSoftKey(this.extraButton, 0);
         if(!Game.touchMode) {
@@ -320,6 +320,9 @@ public final class ListCharScreen extends BaseScreen {
             }
         }
 
+        if(leftCommand != null){
+            leftCommand.draw(g, leftCommand.x, leftCommand.y);
+        }
         if(rightCommand != null){
             rightCommand.draw(g, rightCommand.x, rightCommand.y);
         }
