@@ -142,13 +142,13 @@ public class Assets {
     }
 
     /**
-     * Makes button a soft key: at the bottom left (0), centre (1) or right (2) of the screen.
+     * Makes button a soft key: at the bottom centre (0), left (1) or right (2) of the screen.
      */
     public static Button toSoftKey(Button button, int position) {
         if (button == null) {
             return null;
         }
-        int x = position == 0 ? Button.defaultWidth / 2 : position == 2 ? Layout.screenWidth - Button.defaultWidth / 2 : Layout.screenWidth / 2;
+        int x = position == 1 ? Button.defaultWidth / 2 : position == 2 ? Layout.screenWidth - Button.defaultWidth / 2 : Layout.screenWidth / 2;
         button.place(x, Layout.screenHeight - Button.defaultHeight / 2, button.image, button.caption);
         return button;
     }

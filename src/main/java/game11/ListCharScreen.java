@@ -181,7 +181,7 @@ public final class ListCharScreen extends BaseScreen {
         this.secondaryButton = new Button(Strings.textBack, 1, this);
         // Soft key slots: 0 and 2 appear to be alternative positions; without touch the skip
         // button is moved to slot 2.
-        this.secondaryButton = Assets.toSoftKey(this.secondaryButton, 0);
+        this.secondaryButton = Assets.toSoftKey(this.secondaryButton, 1);
         this.extraButton = new Button(Strings.textSkip, 5, this);
         this.extraButton = Assets.toSoftKey(this.extraButton, 0);
         if(!Game.touchMode) {
