@@ -1403,7 +1403,7 @@ public final class GameScreen extends BaseScreen {
 
             GameWorld.paintNotices(g);
             NoticeBoard.paint(g);
-            if (Tutorial.instance != null) {
+            if (Tutorial.instance != null && !Tutorial.instance.done && !Tutorial.instance.skipped) {
                Tutorial.instance.paint(g);
             }
             if (GameWorld.activeNotice == null) {

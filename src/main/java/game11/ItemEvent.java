@@ -44,7 +44,7 @@ public class ItemEvent implements ButtonListener {
         setup(null, null, null, true);
     }
 
-    /** Shows a titled list of items (Actors, by label), with an optional button. */
+    /** Shows a titled list of items (Actors, by name), with an optional button. */
     public void setup(String title, ObjectList items, Button action, boolean closable) {
         this.title = title;
         this.items = items;
@@ -182,7 +182,11 @@ public class ItemEvent implements ButtonListener {
         }
         for (int i = 0; items != null && i < items.size(); i++) {
             Object entry = items.get(i);
-            font.drawString(g, entry instanceof Actor ? ((Actor) entry).label : String.valueOf(entry), x + 6, ly, 0);
+            String text = String.valueOf(entry);
+            if (entry instanceof Actor) {
+                text = ((Actor) entry).shortName != null ? ((Actor) entry).shortName : ((Actor) entry).label;
+            }
+            font.drawString(g, text, x + 6, ly, 0);
             ly += lineHeight;
         }
         for (int i = 0; i < controls.size(); i++) {

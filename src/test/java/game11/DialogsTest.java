@@ -69,7 +69,7 @@ public class DialogsTest extends TestBase {
     }
 
     /** The texts one frame of the game paints. */
-    private static String painted() throws Exception {
+    static String painted() throws Exception {
         final StringBuffer text = new StringBuffer();
         final J2SEMutableImage image = new J2SEMutableImage(Layout.screenWidth, Layout.screenHeight);
         runOnGameLoop(new Runnable() {
@@ -164,5 +164,20 @@ public class DialogsTest extends TestBase {
         String text = painted();
         Tutorial.instance = null;
         assertTrue(text.indexOf("Guide Mara|Press 5 to attack|") >= 0);
+    }
+
+    // Issue 20 item 4: a tutorial ended by state 4 (done) leaves the world screen.
+    @Test
+    public void e_endedTutorialLeavesTheScreen() throws Exception {
+        server.send(CommandIds.CHARACTER_CLASS, b(6), "Press 5 to attack");
+        server.send(CommandIds.CHARACTER_CLASS, b(4), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Tutorial.instance != null && Tutorial.instance.done;
+            }
+        });
+        String text = painted();
+        Tutorial.instance = null;
+        assertTrue(text.indexOf("Press 5 to attack") < 0);
     }
 }

@@ -165,4 +165,17 @@ public class ItemsTest extends TestBase {
         assertEquals(1, in.readByte());
         assertNull(Game.currentDialog);
     }
+
+    // Issue 20 item 3: the chest's rows, read as kind-5 entries, show their names.
+    @Test
+    public void e_chestRowsShowTheirNames() throws Exception {
+        server.send(CommandIds.READ_INVENTORY_REMOVE, b(0), b(5), b(1), s(4), "Silver Key", s(10));
+        server.send(CommandIds.ITEM_LIST, b(99), "Strongbox", b(11), s(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog instanceof DialogPanel && Player.chest.size() == 1;
+            }
+        });
+        assertTrue(DialogsTest.painted().indexOf("Strongbox|Silver Key|") >= 0);
+    }
 }
