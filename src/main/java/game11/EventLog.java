@@ -14,6 +14,7 @@ public class EventLog extends Tab
     public Button thirdButton;
     public Button fourthButton;
     public Button softButton;
+    public WindowFrame form;
 
     public EventLog(String title, byte type)
     {
@@ -79,23 +80,21 @@ public class EventLog extends Tab
     }
 
     /**
-     * Button 3 opens a form on the input (its left soft key types the text) whose OK is button 0;
-     * button 0 sends the input text as a guild chat line (send 9 with sub-type 8, the type the
-     * guild message uses for a chat entry, guess) and closes the form; the others have no action.
+     * Button 3 opens a form (its left soft key types the text) whose OK is button 0; button 0
+     * sends the form's text as a guild chat line (send 9 with sub-type 8, the type the guild
+     * message uses for a chat entry, guess) and closes the form; the others have no action.
      */
     public void handleAction(int id, int value)
     {
-        if(id == 0 && input != null && input.getText().length() > 0)
+        if(id == 0 && form != null && form.input.getText().length() > 0)
         {
-            ClientState.getInstance().sendClanAction((byte)8, input.getText(), 0, (byte)0);
-            input.setText("");
+            ClientState.getInstance().sendClanAction((byte)8, form.input.getText(), 0, (byte)0);
         }
         if(id == 0)
             Game.closeDialog();
         else if(id == 3)
         {
-            WindowFrame form = new WindowFrame();
-            form.input = input;
+            form = new WindowFrame();
             form.open(Strings.inputHint, firstButton, false, title);
             Game.showForm(form);
         }

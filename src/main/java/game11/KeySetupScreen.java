@@ -11,6 +11,10 @@ public final class KeySetupScreen extends WindowFrame implements ButtonListener 
    private static final int[] KEYS = new int[]{1, 3, 5, 7, 9};
 
    public final void init() {
+      // The frame grows by the five key lines, and the input sits below them.
+      this.height += KEYS.length * 14;
+      this.y -= KEYS.length * 7;
+      this.input.y = this.y + 40 + KEYS.length * 14;
       this.open(Strings.keySetupText, new Button(Strings.okText, 0, this), true, Strings.keySetupText);
       this.showCells();
    }

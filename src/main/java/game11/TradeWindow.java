@@ -744,8 +744,8 @@ public final class TradeWindow extends ExtraData {
             --i;
         }
 
-        this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.detailButton2.caption);
-        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 - 4, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
+        this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 - 1, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.detailButton2.caption);
+        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 + 1, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
         buttons.add(this.detailButton2);
         buttons.add(this.tradeButton);
         if (Game.touchMode) {

@@ -112,5 +112,17 @@ public class WindowFrame implements CommandListener {
         if (okButton != null) {
             okButton.draw(g, okButton.x, okButton.y);
         }
+        // the soft keys' captions, as a dialog's (ItemEvent.drawOverlay): the text entry on the
+        // left, OK on fire; they cover the screen's commands, which do not act under the form
+        if (!Game.touchMode) {
+            g.setColor(0);
+            g.fillRect(0, Layout.screenHeight - Button.defaultHeight - 1, Layout.screenWidth, Button.defaultHeight + 1);
+            if (fields != null) {
+                Fonts.small.drawString(g, Strings.inputText, 2, Layout.screenHeight - Fonts.small.getHeight(), 0);
+            }
+            if (okButton != null) {
+                Fonts.small.drawString(g, okButton.caption, Layout.screenWidth / 2, Layout.screenHeight - Fonts.small.getHeight(), 2);
+            }
+        }
     }
 }
