@@ -279,14 +279,20 @@ public class CharactersTest extends TestBase {
 
     @Test
     public void e1_characterListBackAndDeleteAreOnTheSoftKeys() throws Exception {
-        Object[] list = {b(1), s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0)};
+        Object[] list = {b(3), s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
+                s(102), "Brisk", b(1), s(9), s(3), s(4), s(-1), b(6), new byte[6], b(0),
+                s(103), "Corin", b(1), s(5), s(3), s(4), s(-1), b(6), new byte[6], b(0)};
         server.send(CommandIds.READ_ENTITY_LIST, list);
         until(new Condition() {
             public boolean holds() {
-                return Game.currentScreen == Game.listCharScreen;
+                return Game.currentScreen == Game.listCharScreen && ListCharScreen.charList.size() == 3;
             }
         });
-        // Back (left soft key) goes to the login screen.
+        // Left puts the cursor on the second character; Back (left soft key) goes to the login
+        // screen, and a new login starts the cursor on the first character again.
+        int left = Game.instance.getKeyCode(Canvas.LEFT);
+        pressKey(left);
+        releaseKey(left);
         pressKey(-6);
         releaseKey(-6);
         until(new Condition() {
@@ -301,65 +307,6 @@ public class CharactersTest extends TestBase {
             }
         });
         // Delete (right soft key) asks; its OK turns on delete mode, where fire deletes the character.
-        pressKey(-7);
-        releaseKey(-7);
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentDialog != null;
-            }
-        });
-        int fire = Game.instance.getKeyCode(Canvas.FIRE);
-        pressKey(fire);
-        releaseKey(fire);
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentDialog == null;
-            }
-        });
-        pressKey(fire);
-        releaseKey(fire);
-        FakeServer.Request delete = server.waitFor(CommandIds.CHAR_COMMAND, 5000);
-        assertNotNull(delete);
-        DataInputStream in = delete.reader();
-        assertEquals(0, in.readByte());
-        assertEquals(101, in.readShort());
-    }
-
-    @Test
-    public void e2_aNewLoginStartsTheListsCursorOnTheFirstCharacter() throws Exception {
-        // the waiting box of e1's Delete
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                Game.closeDialog();
-            }
-        });
-        Object[] list = {b(3), s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
-                s(102), "Brisk", b(1), s(9), s(3), s(4), s(-1), b(6), new byte[6], b(0),
-                s(103), "Corin", b(1), s(5), s(3), s(4), s(-1), b(6), new byte[6], b(0)};
-        server.send(CommandIds.READ_ENTITY_LIST, list);
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.listCharScreen && ListCharScreen.charList.size() == 3;
-            }
-        });
-        // Left puts the cursor on the second character; Back goes to the login screen.
-        int left = Game.instance.getKeyCode(Canvas.LEFT);
-        pressKey(left);
-        releaseKey(left);
-        pressKey(-6);
-        releaseKey(-6);
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.loginScreen;
-            }
-        });
-        // Logged in again, Delete acts on the first character.
-        server.send(CommandIds.READ_ENTITY_LIST, list);
-        until(new Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.listCharScreen;
-            }
-        });
         pressKey(-7);
         releaseKey(-7);
         until(new Condition() {
