@@ -3,8 +3,9 @@ package game11;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The guild member tab: one row per member (EntityInfo) with name, level and rank; the cursor
- * marks the selected member, and its action asks for that member's info.
+ * The guild member tab, and the icon menu's party page: one row per member (EntityInfo) with
+ * name, level and rank; the cursor marks the selected member, and its action asks for that
+ * member's info.
  */
 public class ListTab extends Tab
 {
