@@ -2112,7 +2112,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                             list.add(item7);
                         }
                         else {
-                            list.insertAt(item7, list.indexOf(existing));
+                            list.setAt(item7, list.indexOf(existing));
                         }
                     }
                     else if (itemKind == 7) {

@@ -6,7 +6,6 @@ public final class ShopItemSlot extends Actor {
 
     public ShopItemSlot(byte type, short gfxId, String name) {
         super((byte) 5, gfxId, gfxId, name, (byte) 0);
-        this.category = 2;
         this.stackLimit = 1;
         this.label = name;
     }

@@ -178,4 +178,25 @@ public class ItemsTest extends TestBase {
         });
         assertTrue(DialogsTest.painted().indexOf("Strongbox|Silver Key|") >= 0);
     }
+
+    // Issue 23 item 1: a chest list replaces the chest's rows, and an update of a held id replaces
+    // that row.
+    @Test
+    public void f_chestListReplacesTheOldRows() throws Exception {
+        server.send(CommandIds.READ_INVENTORY_REMOVE, b(0), b(5), b(2), s(7), "Amber Ring", s(40), s(9), "Quill", s(5));
+        server.send(CommandIds.READ_INVENTORY_REMOVE, b(0), b(5), b(1), s(2), "Sea Glass", s(3));
+        server.send(CommandIds.READ_INVENTORY_REMOVE, b(1), b(5), s(2), "Sea Glass", s(8));
+        until(new Condition() {
+            public boolean holds() {
+                for (int j = 0; j < Player.chest.size(); j++) {
+                    if (((Actor) Player.chest.get(j)).quantity == 8) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(1, Player.chest.size());
+        assertEquals("Sea Glass", ((Actor) Player.chest.get(0)).shortName);
+    }
 }
