@@ -316,8 +316,8 @@ public final class TradeWindow extends ExtraData {
 
     /**
      * The window over the screen it was opened on: the panel, the inventory grid on the left (with
-     * the trade badge, the stack mark and the cursor), then the two offers, the chat bubbles and
-     * the buttons.
+     * the trade badge, the stack mark and the cursor), then the two offers, the chat bubbles,
+     * the buttons and, with no popup over it, the soft keys.
      */
     public final void paint(Graphics g)
     {
@@ -349,6 +349,9 @@ public final class TradeWindow extends ExtraData {
         for (int i = 0; i < this.buttons.size(); ++i) {
             Button b = (Button) this.buttons.get(i);
             b.draw(g, b.x, b.y);
+        }
+        if (!Game.hasPopup()) {
+            this.paintCommands(g);
         }
     }
 
