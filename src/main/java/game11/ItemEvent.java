@@ -98,13 +98,40 @@ public class ItemEvent implements ButtonListener {
         }
     }
 
-    /** Puts the buttons not placed yet in a row along the bottom of the dialog. */
+    /**
+     * Puts the buttons not placed yet in a row along the bottom of the dialog, each as wide as
+     * the widest caption; those that don't fit in one row go in more rows, the dialog growing.
+     */
     public void updateLayout() {
         int n = controls.size();
+        int w = Button.defaultWidth;
+        int unplaced = 0;
         for (int i = 0; i < n; i++) {
             Button b = (Button) controls.get(i);
             if (b.x == 0 && b.y == 0) {
-                b.place(x + dialogWidth * (2 * i + 1) / (2 * n), y + dialogHeight - Button.defaultHeight / 2 - 4, b.image, b.caption);
+                unplaced++;
+                if (b.caption != null) {
+                    w = Math.max(w, (b.font != null ? b.font : Fonts.normal).getWidth(b.caption) + 8);
+                }
+            }
+        }
+        if (unplaced == 0) {
+            return;
+        }
+        if (w > dialogWidth - 8) {
+            x -= (w + 8 - dialogWidth) / 2;
+            dialogWidth = w + 8;
+        }
+        int perRow = Math.max(1, Math.min(n, dialogWidth / w));
+        int rows = (n + perRow - 1) / perRow;
+        dialogHeight += (rows - 1) * (Button.defaultHeight + 4);
+        y -= (rows - 1) * (Button.defaultHeight + 4) / 2;
+        for (int i = 0; i < n; i++) {
+            Button b = (Button) controls.get(i);
+            if (b.x == 0 && b.y == 0) {
+                b.width = w;
+                b.place(x + dialogWidth * (2 * (i % perRow) + 1) / (2 * Math.min(perRow, n - i / perRow * perRow)),
+                        y + dialogHeight - Button.defaultHeight / 2 - 4 - (rows - 1 - i / perRow) * (Button.defaultHeight + 4), b.image, b.caption);
             }
         }
     }

@@ -180,4 +180,30 @@ public class DialogsTest extends TestBase {
         Tutorial.instance = null;
         assertTrue(text.indexOf("Press 5 to attack") < 0);
     }
+
+    // Issue 23 item 2: a dialog's buttons that don't fit in one row go in more rows, each as wide
+    // as its caption, none over another and all inside the grown panel.
+    @Test
+    public void f_manyDialogButtonsDoNotOverlap() throws Exception {
+        server.send(CommandIds.DIALOG_MENU, b(0), "Harbourmaster", "Pick a berth", b(4), b(0), "North", s(1), i(10),
+                b(0), b(0), "South", s(2), i(20), b(0), b(0), "East", s(3), i(30), b(0), b(0), "Salted fish x12",
+                s(4), i(40), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return Game.currentDialog instanceof DialogMenu && ((Button) Game.currentDialog.controls.get(4)).y != 0;
+            }
+        });
+        ItemEvent d = Game.currentDialog;
+        for (int i = 0; i < 5; i++) {
+            Button a = (Button) d.controls.get(i);
+            assertTrue(a.width >= Fonts.normal.getWidth(a.caption));
+            assertTrue(a.x - a.width / 2 >= d.x && a.x + a.width / 2 <= d.x + d.dialogWidth);
+            assertTrue(a.y - a.height / 2 >= d.y + 36 && a.y + a.height / 2 <= d.y + d.dialogHeight);
+            for (int j = 0; j < i; j++) {
+                Button o = (Button) d.controls.get(j);
+                assertTrue(Math.abs(a.x - o.x) >= a.width || Math.abs(a.y - o.y) >= a.height);
+            }
+        }
+        answer(new int[] {Canvas.FIRE}, CommandIds.CHOICE, 0, -1, 0);
+    }
 }
