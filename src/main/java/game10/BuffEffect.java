@@ -880,7 +880,7 @@ public final class BuffEffect
 				// there.
 				int t = (Game.frameCount / frameDelay) % (sprite.frames + 1);
 
-				if (t == sprite.frames)
+				if (t == sprite.frames && Game.frameCount % frameDelay == 0)
 				{
 					if (drawLayer != -1)
 					{
