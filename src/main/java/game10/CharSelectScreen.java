@@ -660,6 +660,7 @@ public final class CharSelectScreen extends Arena {
         } else if (this.state == 0) {
             // Waiting for selection
             this.primaryButton = new Button(Strings.selectText, 0, this);
+            focusButton = null;
             if (Game.isKeyMode()) {
                 activeButton = this.primaryButton;
             }
