@@ -5,7 +5,7 @@ import lib.Canvas;
 public abstract class ClientInfo extends Canvas implements Runnable {
   public static int logicalWidth, logicalHeight;
   public static int centerX, centerY;
-  private static boolean running;
+  private static volatile boolean running;
 
   static {
     Static.regClass(46);
