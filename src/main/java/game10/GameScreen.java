@@ -1300,12 +1300,17 @@ public final class GameScreen extends Arena {
                try {
                   PlayerEntity hitTarget;
                   // Hit packets are read field by field in a fixed order: target id, target kind,
-                  // hp, mp, effect id, hit count, then each hit. A missing target, or a distant
-                  // target on a low-end device, breaks out of the loop, which leaves this packet
-                  // at the head of objFires for a later frame.
-                  if (!LoadState.loaded || (hitTarget = PlayerEntity.find((int)evt.data().readShort(), evt.data().readByte())) == null
-                        || Game.lowEnd && player != hitTarget && PlayerEntity.distance(player.x, player.y, hitTarget.x, hitTarget.y) >= 240) {
+                  // hp, mp, effect id, hit count, then each hit. Before loading finishes, the loop
+                  // breaks and this packet waits at the head of objFires for a later frame. A
+                  // missing target, or a distant target on a low-end device, drops the packet.
+                  if (!LoadState.loaded) {
                      break;
+                  }
+
+                  if ((hitTarget = PlayerEntity.find((int)evt.data().readShort(), evt.data().readByte())) == null
+                        || Game.lowEnd && player != hitTarget && PlayerEntity.distance(player.x, player.y, hitTarget.x, hitTarget.y) >= 240) {
+                     objFires.remove(0);
+                     continue;
                   }
 
                   // The flash is only restarted when the previous buff timer has run out. Repeated
