@@ -1359,10 +1359,6 @@ public final class Player extends PlayerActor
 						{
 							pet = new MapObject(leader.id, leader.x, leader.y, 0, (byte) leader.facingState);
 						}
-						else
-						{
-							complete = false;
-						}
 
 						if (leader.idleFrames != null)
 						{
@@ -1898,6 +1894,7 @@ public final class Player extends PlayerActor
 
 				int bestDist = 1000;
 				int bestRank = -1;
+				int start = nearestIndex;
 
 				for (int i = 0; i < count; i++)
 				{
@@ -1908,7 +1905,7 @@ public final class Player extends PlayerActor
 					// found first after the last pick wins. A higher rank always replaces a lower
 					// one; within a rank only a closer actor does. Kind 2 ranks highest, then 3
 					// and 4, then 1, then 0.
-					if ((dist = PlayerEntity.distance((cand = (PlayerEntity) GameScreen.actors.elementAt((i + nearestIndex) % count)).x, cand.y, x, y)) <= attackRange)
+					if ((dist = PlayerEntity.distance((cand = (PlayerEntity) GameScreen.actors.elementAt((i + start) % count)).x, cand.y, x, y)) <= attackRange)
 					{
 						switch (cand.kind)
 						{
@@ -1939,7 +1936,7 @@ public final class Player extends PlayerActor
 									{
 										best = cand;
 										bestDist = dist;
-										nearestIndex = i;
+										nearestIndex = (i + start) % count;
 										bestRank = rank;
 									}
 								}
@@ -2259,7 +2256,7 @@ public final class Player extends PlayerActor
 				{
 					skill = Skill.get(cell.command.skillId);
 
-					if ((cooldown = Variable.get(skill.cooldownId)).isReady() && savedMp >= scaledCost(skill.mpCost))
+					if ((cooldown = Variable.get(skill.cooldownId)).isReady() && savedMp >= scaledCost(skill.mpCost) && (skill.targetType == 2 || GameScreen.target != null))
 					{
 						castCell(cell);
 						return;
@@ -2287,6 +2284,7 @@ public final class Player extends PlayerActor
 		if ((Config.platform == 4 && skill.targetType == 1) || (Config.platform != 4 && skill.targetType == 4))
 		{
 			ChatState.showMessage(Strings.wrongPlatformText, Fonts.warning);
+			return false;
 		}
 
 		if (savedMp < scaledCost(skill.mpCost))
