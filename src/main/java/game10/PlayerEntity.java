@@ -2308,7 +2308,7 @@ public class PlayerEntity extends BaseCanvas {
             def = CharPartData.a((short) partId);
         }
         if (def != null && def.c != null) {
-            int shiftY = bodyFrameRow[0][slot][1];
+            int shiftY = bodyFrameRow[0][slot][2];
             PartDrawer.a(g, def.c[bodyFrameRow[0][slot][0]].a, px + bodyFrameRow[0][slot][1] + def.c[bodyFrameRow[0][slot][0]].b,
                     py + shiftY + def.c[bodyFrameRow[0][slot][0]].c, 0, 0);
         }
@@ -2909,7 +2909,7 @@ public class PlayerEntity extends BaseCanvas {
     public final void updateFacing() {
         // Moving up or down turns the entity toward destX. Moving left or right sets the facing
         // directly: 0 is left and 2 is right.
-        if (moveDir == 1 || moveDir == 2) {
+        if (moveDir == 1 || moveDir == 3) {
             if (destX > x) {
                 facing = 2;
             } else if (destX < x) {
