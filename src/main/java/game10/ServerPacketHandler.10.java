@@ -537,10 +537,10 @@ public final class ServerPacketHandler extends BaseHandler {
 				Game.shopDialog.setItems(count, items);
 			} else if (mode == 8) {
 				byte nameId = msg.reader().readByte();
-				// Only the length comes from the message; the buffer content is all zeros.
+				// The length byte is followed by that many data bytes.
 				byte[] rawData = new byte[nameId];
 				for (int i = 0; i < nameId; i++)
-					rawData[i] = 0; 
+					rawData[i] = msg.reader().readByte(); 
 				Buffer buffer = new Buffer();
 				buffer.init(rawData, (byte)1);
 				Game.showBuffer(buffer);
