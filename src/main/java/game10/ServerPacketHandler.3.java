@@ -207,9 +207,10 @@ public final class ServerPacketHandler extends BaseCanvas {
 				table[i] = new Slot((byte) i, cost, slotKey, name, fx);
 			}
 			// Slots are replaced only when the whole table parses; a failure part way leaves the
-			// previous slots and is silently dropped.
+			// previous slots and is passed on to the caller.
 			SlotManager.setSlots(table);
 		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -528,9 +529,10 @@ public final class ServerPacketHandler extends BaseCanvas {
 					if (rawItem == null) {
 						dest.add(spell);
 					} else {
-						// Inserting at the old entry's index keeps list order; the old entry is
-						// left for the list to handle.
+						// The new entry takes the old entry's index, keeping list order, and the
+						// old entry is removed.
 						dest.insert(spell, dest.indexOf(rawItem));
+						dest.remove(rawItem);
 					}
 				} else if (poolType == 3) {
 					ItemCache npc = readNpcDef(msg);
@@ -542,6 +544,7 @@ public final class ServerPacketHandler extends BaseCanvas {
 						dest.add(npc);
 					} else {
 						dest.insert(npc, dest.indexOf(rawItem));
+						dest.remove(rawItem);
 					}
 				} else if (poolType == 5) {
 					TradeItem loc = readMapItem(msg);
@@ -553,6 +556,7 @@ public final class ServerPacketHandler extends BaseCanvas {
 						dest.add(loc);
 					} else {
 						dest.insert(loc, dest.indexOf(rawItem));
+						dest.remove(rawItem);
 					}
 				} else if (poolType == 7) {
 					SpellTemplate skill = readSpell(msg, false);
@@ -564,6 +568,7 @@ public final class ServerPacketHandler extends BaseCanvas {
 						dest.add(skill);
 					} else {
 						dest.insert(skill, dest.indexOf(rawItem));
+						dest.remove(rawItem);
 					}
 				}
 				ItemView.dirty = true;
