@@ -431,10 +431,10 @@ public final class ServerPacketHandler extends BaseHandler
 						panel.setFlag(entityKind, (byte)1);
 					}
 					// Leaving badge type 0 shows the lost message; entering it from another type
-					// shows the gained one. If the type stays 0, the lost message is shown.
-					if (lastType == 0) 
+					// shows the gained one. If the type stays 0, neither message is shown.
+					if (lastType == 0 && entityKind != 0) 
 						ChatLog.show(Strings.CHAT_LOST, Fonts.SMALL);
-					else if (entityKind == 0) 
+					else if (lastType != 0 && entityKind == 0) 
 						ChatLog.show(Strings.CHAT_GAINED, Fonts.SMALL);
 				}
 				// Consumed only to reach the layer byte.
