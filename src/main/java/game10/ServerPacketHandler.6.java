@@ -157,6 +157,7 @@ public final class ServerPacketHandler extends BaseHandler {
                         item.slotIndex = existing.slotIndex;
 
                         Player.items.insert(item, Player.items.indexOf(existing));
+                        Player.items.remove(existing);
                     } else {
                         // A new item takes the next running index, which only grows and is never
                         // reset here.
