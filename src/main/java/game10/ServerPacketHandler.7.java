@@ -190,7 +190,7 @@ public final class ServerPacketHandler extends BaseHandler {
         try {
             String text = msg.input().readUTF();
             // translations holds key/value pairs: replace a matching key by the entry after it
-            for (int i = 0; i < Strings.translations.length; i++) {
+            for (int i = 0; i + 1 < Strings.translations.length; i += 2) {
                 if (text.compareTo(Strings.translations[i]) == 0) {
                     text = Strings.translations[i + 1];
                     break;
@@ -342,9 +342,11 @@ public final class ServerPacketHandler extends BaseHandler {
                 }
                 World.event = new WorldEvent(eventType, eventValue);
                 if (eventType == 9) {
-                    // Type 9 calls the event view without a null check and sets the finished flag,
+                    // Type 9 finishes the event view when one exists and sets the finished flag,
                     // so later events are dropped until the flag is reset elsewhere.
-                    Game.eventView.finish();
+                    if (Game.eventView != null) {
+                        Game.eventView.finish();
+                    }
                     EventState.finished = true;
                     return;
                 }
