@@ -161,7 +161,7 @@ public final class Ship extends PlayerActor {
 							canvas.drawImage(BaseCanvas.shadowImage, this.homeX2, this.homeY2 - 3, 3);
 						}
 
-						if(sprite.image != null) {
+						if(sprite != null && sprite.image != null) {
 							// Width is the whole sheet; height is the sheet height split by
 							// frameRate, so frameRate acts as the frame count here.
 							if(this.bodyWidth <= 0 || this.bodyHeight <= 0) {
