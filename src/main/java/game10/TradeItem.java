@@ -5,7 +5,7 @@ package game10;
  */
 public final class TradeItem extends Item {
 	public TradeItem(byte type, short itemId, String name) {
-		super((byte)5, itemId, itemId, name, (byte)0);
+		super(type, itemId, itemId, name, (byte)0);
 		this.category = 2;
 		this.quantity = 1;
 		this.label = name;
