@@ -165,7 +165,7 @@ public class Actor
     {
         if(quantity > 0 && Variable.get(cooldownId).isReady())
         {
-            ClientState.getInstance().sendItemAction((byte) 1, itemId, category, quantity);
+            ClientState.getInstance().sendItemAction((byte) 1, itemId, category, (short) 1);
             Player.setCooldown(cooldownId, 0, false, (byte) 1);
         }
     }

@@ -205,6 +205,24 @@ public class CombatTest extends TestBase {
     }
 
     @Test
+    public void e1b_aStackedPotionIsAskedForOneAtATime() throws Exception {
+        // The bag holds a stack of 3 potions: a use asks the server for one of them.
+        until(new Condition() {
+            public boolean holds() {
+                return Variable.get(0).isReady();
+            }
+        });
+        server.send(CommandIds.UPDATE_HP_EFFECT, s(101), b(0), i(130), i(600), s(-1), s(0));
+        DataInputStream in = server.waitFor(CommandIds.ITEM_ACTION, 5000).reader();
+        in.skipBytes(4);
+        assertEquals(1, in.readShort());
+        server.send(CommandIds.UPDATE_HP_EFFECT, s(101), b(0), i(600), i(600), s(-1), s(0));
+        Thread.sleep(300);
+        while (server.waitFor(CommandIds.ITEM_ACTION, 300) != null) {
+        }
+    }
+
+    @Test
     public void e2_keySetupPutsTheBagPotionOnAKeyThatUsesIt() throws Exception {
         // Key 9's cell: the first OK gives it the skill, the next one the potion after it.
         runOnGameLoop(new Runnable() {
