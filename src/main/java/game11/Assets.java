@@ -136,7 +136,7 @@ public class Assets {
         g.setColor(style == 1 ? 0x404860 : 0x202030);
         g.fillRect(x, y, width, height);
         g.setColor(0xA0A0C0);
-        for (int i = 0; i < border && i < width / 2 && i < height / 2; i += 2) {
+        for (int i = 0; i < border && i < width / 2 && i < height / 2; i++) {
             g.drawRect(x + i, y + i, width - 1 - 2 * i, height - 1 - 2 * i);
         }
     }
