@@ -97,9 +97,14 @@ public class Button {
 
     /** Presses the button when the pointer was clicked on it. */
     public void handlePointer() {
-        if (Game.isPointerIn(x - width / 2, y - height / 2, width, height)) {
+        if (Game.isPointerIn(left(x), y - height / 2, width, height)) {
             press();
         }
+    }
+
+    /** The left edge of a button drawn at x with its anchor. */
+    private int left(int x) {
+        return (anchor & Graphics.LEFT) != 0 ? x : (anchor & Graphics.RIGHT) != 0 ? x - width : x - width / 2;
     }
 
     /** Draws the button focused (state 1) or not (state 0). */
@@ -112,12 +117,12 @@ public class Button {
         if (image != null) {
             image.drawFrame(focused ? Math.min(1, image.frameCount - 1) : 0, x, y, 0, anchor, g);
         } else {
-            Assets.drawPanel(g, x - width / 2, y - height / 2, width, height, focused ? 1 : 0);
+            Assets.drawPanel(g, left(x), y - height / 2, width, height, focused ? 1 : 0);
         }
-        int textX = x;
+        int textX = left(x) + width / 2;
         if (icon != null) {
             int frame = iconFrame + (int) (System.currentTimeMillis() / 150 % iconFrames);
-            icon.drawFrame(frame, x - width / 2 + icon.frameWidth / 2 + 2, y, 0, 3, g);
+            icon.drawFrame(frame, left(x) + icon.frameWidth / 2 + 2, y, 0, 3, g);
             textX += icon.frameWidth / 2;
         }
         if (caption != null && caption.length() > 0) {
