@@ -28,7 +28,7 @@ public class EventLog extends Tab
     public void add(short messageId, String text, String sender, String rank, byte style, byte flag, short senderId, long time)
     {
         String head = rank.length() > 0 ? sender + " [" + rank + "]" : sender;
-        Item3 first = new Item3(head, style);
+        Item3 first = new Item3(head, flag != -1 ? flag : style);
         first.messageId = messageId;
         first.stamp = time;
         String lines[] = Fonts.textFont.wrap(text, width - (padding << 1));
@@ -36,7 +36,7 @@ public class EventLog extends Tab
         items.add(first);
         for(int i = 0; i < lines.length; i++)
         {
-            Item3 line = new Item3(lines[i], flag != -1 ? flag : style);
+            Item3 line = new Item3(lines[i], style);
             line.messageId = messageId;
             items.add(line);
         }
