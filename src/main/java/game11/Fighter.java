@@ -34,8 +34,8 @@ public class Fighter extends Assets implements ButtonListener {
     private short prevHatId = -1;
     public int posX;
     public int posY;
-    private int spawnX;
-    private int spawnY;
+    private int spawnX = -1;
+    private int spawnY = -1;
     public int offsetX;
     public int jumpHeight;
     public int pendingHeight;
@@ -1387,6 +1387,7 @@ public class Fighter extends Assets implements ButtonListener {
             effect.update();
             if (effect.removed) {
                 effects.removeElement(effect);
+                i--;
                 if (effect.id == 15) {
                     arrangeEffects();
                 }
@@ -1793,15 +1794,24 @@ public class Fighter extends Assets implements ButtonListener {
     public void onAttack(Packet packet, ObjectList targets) {}
 
     /**
-     * Revive clears skills, buffs and effects before restoring the outfit, so no outfit-changing
-     * buff can reapply. The own character also resends its position.
+     * Revive clears skills, buffs and effects; when an outfit-changing buff was among them, the
+     * outfit it replaced is restored, so no such buff can reapply. The own character also resends
+     * its position.
      */
     public void revive() {
         deadFlag = false;
+        boolean outfitBuff = false;
+        for (int i = 0; i < buffs.size(); i++) {
+            if (((BuffEffect) buffs.elementAt(i)).changesOutfit) {
+                outfitBuff = true;
+            }
+        }
         skillFires.removeAllElements();
         buffs.removeAllElements();
         effects.removeAllElements();
-        restoreOutfit();
+        if (outfitBuff) {
+            restoreOutfit();
+        }
         mode = 0;
         hintTimer = -1;
         hpMirror = maxHpMirror;
@@ -2017,6 +2027,7 @@ public class Fighter extends Assets implements ButtonListener {
             // one way, -8 minus it facing the other.
             eyeShift = -8 - armOffset;
         }
+        short headFxId = headEffectId();
         for (int i = 0; i < order.length; i++) {
             int layer = order[i];
             CharPart part;
@@ -2161,7 +2172,6 @@ public class Fighter extends Assets implements ButtonListener {
                 short bodyFxId = bodyEffectId();
                 short legFxId = baseFx3;
                 short altFxId = this.shieldFx;
-                short headFxId = headEffectId();
                 boolean drawPlain = true;
                 if (layer == 5 && hatFxId >= 0 && canShowOverlay(pose)) {
                     if (hatFx == null || hatFx.image == null) {
@@ -3094,11 +3104,11 @@ public class Fighter extends Assets implements ButtonListener {
     }
 
     /**
-     * Moving up or right turns to face the target's side. Direction 0 always faces 0 and direction
+     * Moving up or down turns to face the target's side. Direction 0 always faces 0 and direction
      * 2 always faces 2.
      */
     public final void updateFacing() {
-        if (dir == 1 || dir == 2) {
+        if (dir == 1 || dir == 3) {
             if (targetX > posX) {
                 facing = 2;
             } else if (targetX < posX) {
