@@ -1539,9 +1539,9 @@ public final class GameScreen extends BaseScreen {
       }
 
       try {
-         // Each queued attack packet is consumed from the head. A disconnect, an unknown attacker,
-         // or a far attacker in low-memory mode (240 px or more) stops the loop with the packet
-         // left queued for the next update.
+         // Each queued attack packet is consumed from the head. A packet whose attacker is unknown,
+         // or far in low-memory mode (240 px or more), is dropped. A disconnect stops the loop with
+         // the packet left queued for the next update.
          while(0 < vecObjFire.size()) {
             Packet2 packet = (Packet2)vecObjFire.elementAt(0);
 
@@ -1549,9 +1549,14 @@ public final class GameScreen extends BaseScreen {
                Fighter attacker;
                // The short and byte are read first to locate the attacker. The remaining fields
                // are read in wire order, so reordering any read corrupts every later field.
-               if (!ClientState.connected || (attacker = Fighter.findChar((int)packet.reader().readShort(), packet.reader().readByte())) == null
-                     || Game.lowGraphics && player != attacker && Fighter.distance(player.posX, player.posY, attacker.posX, attacker.posY) >= 240) {
+               if (!ClientState.connected) {
                   break;
+               }
+
+               if ((attacker = Fighter.findChar((int)packet.reader().readShort(), packet.reader().readByte())) == null
+                     || Game.lowGraphics && player != attacker && Fighter.distance(player.posX, player.posY, attacker.posX, attacker.posY) >= 240) {
+                  vecObjFire.removeElementAt(0);
+                  continue;
                }
 
                // The bar delay is set only when the HP bar was not already showing, so repeated
@@ -1655,9 +1660,10 @@ public final class GameScreen extends BaseScreen {
          if ((mapEffect = (Decoder)vecMapEffect.elementAt(i)) != null) {
             mapEffect.update();
             if (mapEffect.done) {
-               // The index does not step back here, so the entry after a finished map effect waits
-               // until the next update.
+               // The index steps back after removal so the entry after a finished map effect still
+               // updates this frame.
                vecMapEffect.removeElementAt(i);
+               --i;
             }
          }
       }
@@ -1872,8 +1878,8 @@ public final class GameScreen extends BaseScreen {
    public static void markMoveDone(short id, byte type) {
       for(int i = 0; i < vecObjMove.size(); ++i) {
          ParticleEffect move = (ParticleEffect)vecObjMove.elementAt(i);
-         // Only entries of type 0 match, whatever the type argument is.
-         if (id == move.id && move.type == 0) {
+         // Only entries of the given type match.
+         if (id == move.id && move.type == type) {
             move.done = true;
          }
       }
@@ -2219,7 +2225,7 @@ public final class GameScreen extends BaseScreen {
    public static void addSkillAnimation(short id, Fighter owner, SpawnEntry hit, int x, int y) {
       ObjectList hits;
       (hits = new ObjectList()).addElement(hit);
-      BattleAnimation animation = new BattleAnimation(-1, 0, owner, hits, x, y);
+      BattleAnimation animation = new BattleAnimation(id, 0, owner, hits, x, y);
       vecEffTam.addElement(animation);
    }
 
@@ -2264,7 +2270,7 @@ public final class GameScreen extends BaseScreen {
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, byte flag, Fighter owner) {
       BattleScene effect;
-      return effect = new BattleScene(id, (byte)0, x, y, flag, null);
+      return effect = new BattleScene(id, (byte)kind, x, y, flag, owner);
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, int toX, int toY) {
@@ -2274,7 +2280,7 @@ public final class GameScreen extends BaseScreen {
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, int value, byte flag, Fighter owner) {
       BattleScene effect;
-      return effect = new BattleScene((short)144, (byte)1, x, y, 2300, (byte)0, null);
+      return effect = new BattleScene(id, (byte)kind, x, y, value, flag, owner);
    }
 
    public static void stopRain() {
