@@ -53,8 +53,18 @@ public class ItemEvent implements ButtonListener {
             confirmAction = action;
         }
         if (closable) {
-            exitButton = new Button(Strings.close, -1, this);
-            controls.add(exitButton);
+            if (exitButton == null) {
+                exitButton = new Button(Strings.close, -1, this);
+            }
+            boolean present = false;
+            for (int i = 0; i < controls.size(); i++) {
+                if (controls.get(i) == exitButton) {
+                    present = true;
+                }
+            }
+            if (!present) {
+                controls.add(exitButton);
+            }
             closeAction = exitButton;
         }
     }

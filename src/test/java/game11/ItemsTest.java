@@ -124,6 +124,22 @@ public class ItemsTest extends TestBase {
         assertNull(Game.currentDialog);
     }
 
+    // The item menu window is kept and shown again for the next list: with one Close, not two.
+    @Test
+    public void c2_anItemMenuShownTwiceHasOneClose() throws Exception {
+        for (int k = 0; k < 2; k++) {
+            server.send(CommandIds.TRADE_MESSAGE, b(1), b(0), "Rewards", b(1), s(70), b(4), s(2));
+            until(new Condition() {
+                public boolean holds() {
+                    return Game.currentDialog != null && Game.currentDialog == ItemMenu.instance;
+                }
+            });
+            assertEquals(1, Game.currentDialog.controls.size());
+            key(Canvas.FIRE);
+            assertNull(Game.currentDialog);
+        }
+    }
+
     // Item 11: the item window shows its item with a Close; the upgrade window holds bag item 41
     // and its Send asks for it and closes; the price confirm answers and closes.
     @Test
