@@ -97,7 +97,7 @@ public final class ListCharScreen extends BaseScreen {
                     pickedId = ps.charId;
                     ps.mode = 2;
                     ps.frameIndex = 0;
-                    this.state = 2;
+                    this.state = 1;
                     this.rebuildButtons();
                 } else {
                     if(this.state == 1) {
@@ -331,10 +331,6 @@ public final class ListCharScreen extends BaseScreen {
     @Override
     public void update() {
         Painter.setBackground(Painter.listCharBackground);
-        if(ListCharScreen.charList.size() > 1) {
-            // Resorted every update because ship positions change during animation.
-            Rand.sort(ListCharScreen.charList);
-        }
         this.avatar.place(Layout.screenWidth / 7 << 2, Layout.screenHeight - 105, this.bobOffset / 10, (byte)this.avatar.facing);
                 
         if(Rand.nextInt(40) == 0) {

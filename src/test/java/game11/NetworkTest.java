@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -58,12 +59,12 @@ public class NetworkTest extends TestBase {
             }
         });
         assertEquals("Brann", ((Fighter) ListCharScreen.charList.get(1)).name);
-        // The first press picks the character and starts its animation; the screen presses
-        // again when the animation ends, which sends the selection.
+        // The first press picks the character and starts its animation; Skip then sends it
+        // without a second pick.
         runOnGameLoop(new Runnable() {
             public void run() {
                 ListCharScreen.getInstance().handleAction(0, 0);
-                ListCharScreen.getInstance().handleAction(0, 0);
+                ListCharScreen.getInstance().handleAction(5, 0);
             }
         });
         FakeServer.Request select = server.waitFor(CommandIds.SELECT_CHAR, 5000);
@@ -72,6 +73,48 @@ public class NetworkTest extends TestBase {
         FakeServer.Request mode = server.waitFor(CommandIds.MODE, 5000);
         assertNotNull(mode);
         assertEquals(3, mode.reader().readByte());
+    }
+
+    @Test
+    public void b2_aSecondPickIsSentWithTheFirst() throws Exception {
+        final Object before = ListCharScreen.charList.get(0);
+        server.send(CommandIds.READ_ENTITY_LIST, b(2),
+                s(101), "Alden", b(1), s(12), s(3), s(4), s(-1), b(6), new byte[6], b(0),
+                s(102), "Brann", b(2), s(9), s(5), s(6), s(-1), b(6), new byte[6], b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return ListCharScreen.charList.size() == 2 && ListCharScreen.charList.get(0) != before
+                        && ((Fighter) ListCharScreen.charList.get(1)).posX == Layout.centerX - 60;
+            }
+        });
+        final Fighter brann = (Fighter) ListCharScreen.charList.get(1);
+        // Touch Brann's slot (left): he walks to the avatar and mounts it; then touch Alden's
+        // (centre), whose animation ends by sending Brann with Alden.
+        tapSlot(Layout.centerX - 60, Layout.screenHeight - 40);
+        until(new Condition() {
+            public boolean holds() {
+                return brann.mount != null;
+            }
+        });
+        tapSlot(Layout.centerX, Layout.screenHeight - 50);
+        FakeServer.Request select = server.waitFor(CommandIds.SELECT_CHAR, 5000);
+        assertNotNull(select);
+        DataInputStream in = select.reader();
+        assertEquals(102, in.readShort());
+        assertEquals(1, in.readByte());
+        assertEquals(101, in.readShort());
+        assertNotNull(server.waitFor(CommandIds.MODE, 5000));
+    }
+
+    private static void tapSlot(final int x, final int y) throws InterruptedException {
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Game.pointerX = x;
+                Game.pointerY = y - 20;
+                Game.pointerClicked = true;
+                ListCharScreen.getInstance().handleTouch();
+            }
+        });
     }
 
     @Test
