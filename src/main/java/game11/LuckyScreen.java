@@ -693,20 +693,20 @@ public class LuckyScreen extends BaseScreen
 
     } else if (state == 4)
     {
-                    // The reward dialog is created and shown on every tick of state 4, so up to
-                    // six times before returning to state 0.
+                    // The reward dialog is created and shown once, when state 4 returns to
+                    // state 0.
                     spinIndex = 0;
 
       if (phase >= 5)
       {
         state = 0;
         phase = 0;
+
+        DialogMenu dm = new DialogMenu();
+        dm.setup((byte) 20, Strings.luckyReward, "", items, (short) -1);
+
+        Game.showWindow(dm);
       }
-
-      DialogMenu dm = new DialogMenu();
-      dm.setup((byte) 20, Strings.luckyReward, "", items, (short) -1);
-
-      Game.showWindow(dm);
     }
   }
 
@@ -737,7 +737,8 @@ public class LuckyScreen extends BaseScreen
 
     }
 
-    if (Game.keys[5] && selected != -1)
+    // Like touch, the fire key presses a button only while no spin is running.
+    if (Game.keys[5] && selected != -1 && state == 0)
     {
       Game.releaseKey(5);
       Button btn = (Button) buttons.get(selected);
@@ -793,6 +794,7 @@ public class LuckyScreen extends BaseScreen
   {
     if (bonusItem == null || dirty)
     {
+      bonusItem = null;
       for (int i = 0; i < Player.inventory.size(); i++)
       {
         Actor ninj = (Actor) Player.inventory.get(i);

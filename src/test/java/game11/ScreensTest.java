@@ -233,6 +233,31 @@ public class ScreensTest extends TestBase {
         assertEquals(1, LuckyScreen.instance.items.length);
     }
 
+    // Job 12: while a result plays, the fire key sends no second action (as touch sends none).
+    @Test
+    public void c_luckyScreenTakesNoFireKeyWhileSpinning() throws Exception {
+        server.send(CommandIds.QUEST_UPDATE2, b(1), b(1), b(4), "Meat", s(5), i(100), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return LuckyScreen.instance.state != 0;
+            }
+        });
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                LuckyScreen.instance.selected = 1;
+                Game.keys[5] = true;
+                LuckyScreen.instance.updateKeys();
+                Game.releaseKey(5);
+            }
+        });
+        assertNull(server.waitFor(CommandIds.LUCKY_ACTION, 1000));
+        until(new Condition() {
+            public boolean holds() {
+                return LuckyScreen.instance.state == 0;
+            }
+        });
+    }
+
     // Job 13: the lucky wheel fills its ring, sends the player's choice and spins to the slot
     // the server picked; its counter is the count of the bag's category-4 item 441, and the won
     // slot's count pops up.
