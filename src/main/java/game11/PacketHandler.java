@@ -608,7 +608,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
 
     /**
-     * Reads the characters' moves (type, x, y, id) and queues them while no more than 50 are pending.
+     * Reads the characters' moves (type, x, y, id) and queues them while fewer than 50 are pending.
      */
     public static void readProjectiles(Packet2 packet) {
         try {
@@ -622,9 +622,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 short x = packet.reader().readShort();
                 short y = packet.reader().readShort();
                 short angle = packet.reader().readShort();
-                // The check runs before each add, so the list can grow to 51 entries. Packets that
-                // arrive beyond that are still read to keep the stream aligned, then dropped.
-                if (GameScreen.vecObjMove.size() <= 50) {
+                // The check runs before each add, so the list grows to at most 50 entries. Moves
+                // that arrive beyond that are still read to keep the stream aligned, then dropped.
+                if (GameScreen.vecObjMove.size() < 50) {
                     ParticleEffect proj = new ParticleEffect(projectileID, x, y, angle);
                     GameScreen.vecObjMove.add(proj);
                 }
@@ -2097,9 +2097,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                             list.add(item6);
                         }
                         else {
-                            // The entry goes in at the old entry's index, so the list keeps its
-                            // order. The old entry is not removed here.
-                            list.insertAt(item6, list.indexOf(existing));
+                            // The entry replaces the old one at its index, so the list keeps its
+                            // order.
+                            list.setAt(item6, list.indexOf(existing));
                         }
                     }
                     else if (itemKind == 5) {
@@ -2125,7 +2125,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                             list.add(item8);
                         }
                         else {
-                            list.insertAt(item8, list.indexOf(existing));
+                            list.setAt(item8, list.indexOf(existing));
                         }
                     }
                 }
@@ -2139,7 +2139,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                         list.add(item5);
                     }
                     else {
-                        list.insertAt(item5, list.indexOf(existing));
+                        list.setAt(item5, list.indexOf(existing));
                     }
                 }
                 Dialog3.pendingRedraw = true;
@@ -2739,10 +2739,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
 						ClientState.getInstance().sendStatus(mode, (byte) 1);
 					// A safe-mode message appears only when leaving or entering mode 0; both
 					// checks use the mode saved before it was overwritten.
-					if (oldMode == 0)
+					if (oldMode == 0 && mode != 0)
 						GameWorld.showMessage(Strings.MSG_SAFE_ON,
 								Fonts.normal);
-					else if (mode == 0)
+					else if (oldMode != 0 && mode == 0)
 						GameWorld.showMessage(Strings.MSG_SAFE_OFF,
 								Fonts.normal);
 				}
@@ -3521,10 +3521,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 					}
 				}
 				PotionQuestData existing;
-				// quest stays null when questKind is not 0, 1 or 2, and quest.id then throws
-				// before the null check below. The exception is caught and the crown and alert
-				// updates are skipped.
-				if ((existing = PotionQuestData.find(quest.id, Player.questList)) != null) {
+				// quest stays null when questKind is not 0, 1 or 2; then nothing is removed or
+				// added.
+				if (quest != null && (existing = PotionQuestData.find(quest.id, Player.questList)) != null) {
 					Player.questList.remove(existing);
 				}
 				if (quest != null) {
@@ -4326,7 +4325,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             ClientState.getInstance().requestData((byte)6);
          } else {
             DataInputStream var15;
-            GameData.load(var15 = DataSaver.openStream("dataNameMap"), false);
+            GameData.loadNameMap(var15 = DataSaver.openStream("dataNameMap"), false);
          }
 
          if((var5 = var0.reader().readShort()) != ClientState.potionQuestVersion) {
@@ -4660,9 +4659,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
          String line;
          if(targetType == 1) {
-            MonsterData monster = NpcObject.find((int)(byte)targetId);
-            // The monster is looked up by the low byte of the id, so ids above 127 wrap to
-            // negative; a null result throws and the line is skipped.
+            MonsterData monster = NpcObject.find((int)targetId);
+            // The monster is looked up by the id as read; a null result throws and the line is
+            // skipped.
             GameWorld.showLine(line = (new StringBuffer(String.valueOf(Strings.monsterLabel))).append(" ").append(monster.name).append(": ").append(current).append("/").append(required).toString(), font);
          } else if(targetType == 5 && targetId < QuestCondition.names.length) {
             GameWorld.showLine(line = (new StringBuffer(String.valueOf(Strings.itemLabel))).append(" ").append(QuestCondition.names[targetId]).append(": ").append(current).append("/").append(required).toString(), font);
@@ -4830,13 +4829,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
          String message = packet.reader().readUTF();
 
          // Known messages are replaced by the entry that follows them
-         for(int index = 0; index < Strings.questMessages.length; ++index) {
+         for(int index = 0; index + 1 < Strings.questMessages.length; index += 2) {
             // compareTo returning 0 is an exact, case-sensitive match; a null entry in the table
             // throws and the notice is never shown.
             if(message.compareTo(Strings.questMessages[index]) == 0) {
-               // A matching entry is replaced by the one after it, so the table is read as pairs;
-               // a match on the last entry reads past the end and the catch below drops the whole
-               // notice.
+               // A matching key is replaced by the entry after it, so the table is read as
+               // key/value pairs.
                message = Strings.questMessages[index + 1];
                break;
             }
@@ -4999,10 +4997,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
             GameScreen.overlayTop = new MapTarget(state, detail);
-            // State 9 opens the menu without a null check and pauses the camera, which makes this
+            // State 9 opens the menu when one exists and pauses the camera, which makes this
             // handler ignore later packets until the pause is lifted elsewhere.
             if(state == 9) {
-               Game.activeMenu.open();
+               if(Game.activeMenu != null) {
+                  Game.activeMenu.open();
+               }
                Camera.paused = true;
             } else if(state == 8) {
                if(Game.activeMenu != null) {
@@ -5192,17 +5192,21 @@ public final class PacketHandler extends Assets implements ButtonListener {
                itemId = packet.reader().readShort();
                short firstAmount = packet.reader().readShort();
                // Definitions are looked up by the id as a decimal string; an unknown id gives null
-               // and throws at the next line.
+               // and leaves its slot unset.
                Actor firstDef = (Actor)Actor.itemTable.get((new StringBuffer()).append(itemId).toString());
                Actor firstMaterial;
-               (firstMaterial = new Actor((byte)7, firstDef.itemSub, itemId)).amount = firstAmount;
-               ExtraData.slots[4] = firstMaterial;
+               if(firstDef != null) {
+                  (firstMaterial = new Actor((byte)7, firstDef.itemSub, itemId)).amount = firstAmount;
+                  ExtraData.slots[4] = firstMaterial;
+               }
                itemId = packet.reader().readShort();
                short secondAmount = packet.reader().readShort();
                Actor secondDef = (Actor)Actor.itemTable.get((new StringBuffer()).append(itemId).toString());
                Actor secondMaterial;
-               (secondMaterial = new Actor((byte)7, secondDef.itemSub, itemId)).amount = secondAmount;
-               ExtraData.slots[5] = secondMaterial;
+               if(secondDef != null) {
+                  (secondMaterial = new Actor((byte)7, secondDef.itemSub, itemId)).amount = secondAmount;
+                  ExtraData.slots[5] = secondMaterial;
+               }
             } else if(action == 5) {
                flag = packet.reader().readByte();
                itemId = packet.reader().readShort();
@@ -6456,12 +6460,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
   public static void handleAreaEvent(Packet2 buffer) {
     try {
-      // updateBonus runs after the kind and base are set but before levelBonus is read, so it sees
-      // the previous levelBonus.
+      // updateBonus runs after the kind, base and levelBonus are all read, so it sees the new
+      // levelBonus.
       Player.bonusKind = buffer.reader().readShort();
       Player.baseBonus = buffer.reader().readShort();
-      Player.updateBonus();
       Player.levelBonus = buffer.reader().readShort();
+      Player.updateBonus();
     } catch (Exception ex) {
     }
   }
@@ -6629,11 +6633,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
           }
 
           // Overflow is the content height beyond the visible area, e.g. 20 items at lineHeight 15
-          // with viewHeight 250 and a 40-high header gives 300 - 210 = 90. The scroll extent only
-          // changes when this is positive.
+          // with viewHeight 250 and a 40-high header gives 300 - 210 = 90. When this is zero or
+          // negative the scroll extent becomes 0.
           tab.overflow = tab.items.size() * Game.lineHeight - visibleHeight;
           if (tab.overflow > 0 && tab.overflow != tab.scrollBar.extent) {
             tab.scrollBar.extent = tab.overflow;
+          } else if (tab.overflow <= 0) {
+            tab.scrollBar.extent = 0;
           }
         }
       } else if (type == 10) {
@@ -7591,9 +7597,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 
             if (command == 2) {
-                // Centres the overlay, clamped at 0. For example, width 200 and panelWidth 150
-                // give 200 - 140 = 60.
-                int left = Layout.screenWidth - (Assets.panelWidth + 130) / 2;
+                // Centres the overlay, clamped at 0. For example, width 300 and panelWidth 150
+                // give (300 - 280) / 2 = 10.
+                int left = (Layout.screenWidth - (Assets.panelWidth + 130)) / 2;
                 if (left < 0) {
                     left = 0;
                 }
@@ -7646,12 +7652,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 length = packet.reader().readByte();
 
 
-                // A buffer of the given length is allocated and zeroed, and no payload bytes are
-                // read from the packet.
+                // The length byte is followed by that many payload bytes.
                 byte[] data = new byte[length];
 
                 for (int i = 0; i < data.length; ++i) {
-                    data[i] = 0;
+                    data[i] = packet.reader().readByte();
                 }
 
                 ByteBlob blob = new ByteBlob();

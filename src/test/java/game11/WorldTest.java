@@ -528,6 +528,25 @@ public class WorldTest extends TestBase {
         assertTrue(GameScreen.player.posX >= 0);
     }
 
+    @Test
+    public void a4_aStatusInTheSameModeShowsNoSafeMessage() throws Exception {
+        final int[] shown = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameScreen.player.mode = 0;
+                GameScreen.player.dirIndex = 0;
+                shown[0] = GameWorld.messages.size();
+            }
+        });
+        server.send(CommandIds.READ_CHAR_STATE, s(101), b(0), b(0), b(0), s(0), b(3), b(0));
+        until(new Condition() {
+            public boolean holds() {
+                return GameScreen.player.dirIndex == 3;
+            }
+        });
+        assertEquals(shown[0], GameWorld.messages.size());
+    }
+
     private static BattleAnimation ownAnimation() {
         for (int k = 0; k < GameScreen.vecEffect.size(); k++) {
             Object effect = GameScreen.vecEffect.elementAt(k);
