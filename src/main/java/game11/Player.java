@@ -746,7 +746,7 @@ public final class Player extends Walker {
 									// (self cast), its cooldown is ready, and its scaled MP cost
 									// is affordable.
 									if((cell = itemSlots[Player.slot][index]).packet != null && Variable.get(cell.packet.cooldownId).isReady()
-											&& (item = Item.get(cell.packet.itemId)).kind != 2 && item != null && scaleCost(item.mpCost) <= this.mp) {
+											&& (item = Item.get(cell.packet.itemId)) != null && item.kind != 2 && scaleCost(item.mpCost) <= this.mp) {
 										GameScreen.focusChar.requestSkill(index);
 										this.lastSkillTime = Game.currentTime;
 										if(!fixedSlot) { // Rotate through the slots
@@ -1158,12 +1158,10 @@ public final class Player extends Walker {
 				EntityInfo member;
 				if(partyList.size() > 0 && (member = (EntityInfo) partyList.get(0)).memberId == other.charId) {
 					boolean complete = true;
-					// An existing pet that is still incomplete is marked incomplete again, so
-					// completion comes only from the tick that creates it.
+					// The pet stays incomplete, and is copied again next tick, until the leader's
+					// parts and title are both known.
 					if(pet == null) {
 						pet = new Avatar(other.charId, other.posX, other.posY, 0, (byte) other.facing);
-					} else {
-						complete = false;
 					}
 					if(other.parts != null) {
 						pet.setParts(other.parts, other.sideType);
@@ -1521,6 +1519,7 @@ public final class Player extends Walker {
 					this.targetCursor = count - 1;
 				}
 				int bestDist = 1000;
+				int bestIndex = this.targetCursor;
 				int bestPriority = -1;
 				Fighter best = null;
 				for(int n = 0; n < count; n++) {
@@ -1551,12 +1550,13 @@ public final class Player extends Walker {
 						if(priority >= bestPriority && !isExcludedTarget(other) && (other.sideType != 2 || !keepStatic) && (dist < bestDist || priority > bestPriority)) {
 							best = other;
 							bestDist = dist;
-							this.targetCursor = n;
+							bestIndex = (n + this.targetCursor) % count;
 							bestPriority = priority;
 						}
 					}
 				}
 				if(best != null) {
+					this.targetCursor = bestIndex;
 					GameScreen.focusChar = best;
 					if(!Game.touchMode) {
 						Game.gameScreen.centerCommand = GameScreen.focusChar.getMenuCommand();
@@ -1766,6 +1766,7 @@ public final class Player extends Walker {
 		}
 		if(GameData.mapType == 4 && selected.kind == 1 || GameData.mapType != 4 && selected.kind == 4) {
 			GameWorld.showMessage(Strings.wrongArea, Fonts.alert);
+			return false;
 		}
 		// Check MP
 		int value = scaleCost(selected.mpCost);
@@ -1800,6 +1801,9 @@ public final class Player extends Walker {
 		// Non-self skills need a current target. Extra targets of the same type within 120 px of
 		// it are added until maxTargets is reached.
 		if(selected.kind != 2) {
+			if(GameScreen.focusChar == null) {
+				return false;
+			}
 			targets.add(new SpawnEntry(GameScreen.focusChar.charId, GameScreen.focusChar.sideType));
 			byte targetType = GameScreen.focusChar.sideType;
 			for(int n = 0; n < GameScreen.vecPlayers.size(); n++) {
