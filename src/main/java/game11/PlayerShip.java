@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerShip extends Walker {
 
     public byte talkMode;
+    public byte state;
     public byte badge;
     public int dashBoost;
     public int waitTimer;
@@ -51,7 +52,7 @@ public final class PlayerShip extends Walker {
      */
     public final void setState(byte state) {
         this.frameWidth = 0;
-        this.mode = state;
+        this.state = state;
         switch (state) {
             case 0:
                 this.frameSpeed = 5;
@@ -125,7 +126,7 @@ public final class PlayerShip extends Walker {
                 paintCharacter(g, 0);
             }
         } else {
-            if (this.mode == 19) {
+            if (this.state == 19) {
                 if (this.mode == 4) {
                     if (this.dashBoost >= 0) {
                         drawShadowType(g, this.posX, 0, this.dashBoost);
