@@ -280,7 +280,7 @@ public final class Rand {
      * Generate random signed number (-(max-1) to max-1, excluding 0)
      */
     public static int spread(int max) {
-        if (max <= 1) max = 1;
+        if (max <= 1) max = 2;
         
         int result = 0;
         while (result == 0) {
@@ -326,7 +326,7 @@ public final class Rand {
         
         do {
             prev = current;
-            current = current / 2 + value / (2 * current);
+            current = (current + value / current) / 2;
         } while (Math.abs(prev - current) > 1);
         
         return current;
