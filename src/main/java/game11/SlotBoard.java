@@ -238,9 +238,9 @@ public final class SlotBoard extends ItemEvent
             for (int i = 0; i < droplets; i++)
             {
                 int tx = Rand.between(x + 50, x + dialogWidth - 50);
-                // The vertical range is bounded with dialogWidth, so it can reach below a dialog
-                // shorter than it is wide (200 vs 220).
-                int ty = Rand.between(y + 50, y + dialogWidth - 50);
+                // The vertical range is bounded with dialogHeight, so it stays within the dialog's
+                // height.
+                int ty = Rand.between(y + 50, y + dialogHeight - 50);
 
 
                 BattleScene dew = new BattleScene((short) 169, (byte) 0, tx, ty, (byte) 0);
@@ -269,7 +269,9 @@ public final class SlotBoard extends ItemEvent
      */
     public final void setCounts(short[] types, byte[] values)
     {
-        // An empty report only deactivates; earlier hits stay as they were.
+        // Every report starts from empty slots, so a slot whose item is no longer reported holds
+        // 0; an empty report deactivates.
+        hits = new byte[slots.length];
         if (types.length == 0)
         {
             active = false;
@@ -297,8 +299,8 @@ public final class SlotBoard extends ItemEvent
                     values[h] -= hits[i];
 
 
-                    // Once a value is used up, later slots with this id are not touched and keep
-                    // their previous hits.
+                    // Once a value is used up, later slots with this id are not touched and stay
+                    // at 0.
                     if (values[h] == 0)
                     {
                         break;
