@@ -98,7 +98,6 @@ public final class TradeWindow extends ExtraData {
         int scrollHeight = ((Player.inventory.size() - 1) / this.columns + 1) * this.cellSize - this.listOffset;
         this.scroller = new Scroller(this.listX, this.panelY, this.listWidth, this.listOffset, 0, 0, scrollHeight, true);
 
-        this.localPlayer = new Fighter();
         this.localPlayer.name = GameScreen.player.name;
         // Names longer than 12 characters are cut to their first 8 characters plus "...", so the
         // label stays short enough to sit beside the chat button.
@@ -834,12 +833,12 @@ public final class TradeWindow extends ExtraData {
             this.showItemDetails(this.selectedItem, this.listX, this.panelY + (this.selectedIndex / this.columns + 1) * this.cellSize - this.scroller.offset + 4);
             return;
         }
-        if(this.focusMode == 1)
+        if(this.focusMode == 1 && this.selectedItem != null)
         {
             // Trade-slot details open at the right edge of the list, on the row of the selected
             // slot. This reads selectedItem.popupWidth, so it needs a selected item; an empty slot
             // leaves selectedItem null.
-            this.showItemDetails(this.selectedItem, this.listX + this.listWidth - this.selectedItem.popupWidth, this.panelY + 15 + this.selectedIndex / 4 * (30 + this.cellSize) - this.scroller.offset + 4);
+            this.showItemDetails(this.selectedItem, this.listX + this.listWidth - this.selectedItem.popupWidth, this.panelY + 15 + this.selectedIndex / 4 * (30 + this.cellSize) + 4);
         }
     }
 
