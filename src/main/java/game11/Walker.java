@@ -154,7 +154,7 @@ public class Walker extends Fighter
                     if((other = (Fighter)GameScreen.vecPlayers.get(j)) != self && other.mount != null && other.charId == other.mount.charId && Fighter.isOnScreen(other.posX, other.posY, 50, 50))
                     {
                         other.mount.setVelocity(0, 0);
-                        if(Rand.collides(self.mount, other.mount) && (self.velX > 0 && self.posX < other.posX || self.velX < 0 && self.posX > other.posX || self.velY > 0 && self.posY <= other.posY || self.velY < 0 && self.posY > other.posY))
+                        if(Rand.collides(self.mount, other.mount) && (self.velX > 0 && self.posX < other.posX || self.velX < 0 && self.posX > other.posX || self.velY > 0 && self.posY < other.posY || self.velY < 0 && self.posY > other.posY))
                         {
                             if(mover.mode != 4)
                                 mover.mode = 0;
@@ -230,9 +230,9 @@ public class Walker extends Fighter
 
     public void moveVertical()
     {
-        // Every 75 ticks, offset per walker, there is a one-in-three chance of picking a random
-        // wander point.
-        if((Game.tick + tickOffset) % 75 == 0 && Rand.nextInt(3) == 0 && mode != 2 && currentTask != null)
+        // Every 75 ticks, offset per walker, an idle walker (no task) that has wander points has a
+        // one-in-three chance of picking a random one.
+        if((Game.tick + tickOffset) % 75 == 0 && Rand.nextInt(3) == 0 && mode != 2 && currentTask == null && wanderPoints != null)
         {
             int j = Rand.nextInt(wanderPoints.length);
             targetX = wanderPoints[j][0];
