@@ -472,6 +472,8 @@ public final class WheelPanel extends LuckyScreen {
         // The cached item is searched for again when missing or when dirty is set; 0 is shown when
         // none is found.
         if (pointerItem == null || dirty) {
+            pointerItem = null;
+            dirty = false;
             for (int i = 0; i < Player.inventory.size(); i++) {
                 Actor item;
                 if ((item = (Actor) Player.inventory.get(i)).category == 4 && item.itemId == 441) {

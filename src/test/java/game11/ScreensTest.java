@@ -309,6 +309,26 @@ public class ScreensTest extends TestBase {
         assertEquals(7, WheelPanel.instance7.getPrize());
     }
 
+    // Job 13: once the bag is resent without the tokens, the wheel's counter shows 0 after an
+    // item 441 is read elsewhere (here another trader's offer), which makes the wheel search again.
+    @Test
+    public void d_luckyWheelTokensGoneFromTheBagCountZero() throws Exception {
+        server.send(CommandIds.DATA_PACKET, b(3), b(0));
+        server.send(CommandIds.SCENE_UPDATE, b(1), b(1), b(4), b(1), s(441), s(7));
+        until(new Condition() {
+            public boolean holds() {
+                return TradeWindow.instance != null && TradeWindow.instance.remotePlayer.trades.size() > 0;
+            }
+        });
+        final int[] prize = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                prize[0] = WheelPanel.instance7.getPrize();
+            }
+        });
+        assertEquals(0, prize[0]);
+    }
+
     // Job 14: the slot board is laid out by its message, counts fill it, and its action is sent
     // with the board's version as the mode.
     @Test
