@@ -42,6 +42,7 @@ public class WindowFrame implements CommandListener {
         this.title = title;
         this.numeric = numeric;
         input.setText("");
+        lines.removeAllElements();
         fields = new InputField[]{input};
         okButton.place(x + width / 2, y + height - Button.defaultHeight / 2 - 4, null, okButton.caption);
     }
@@ -50,6 +51,7 @@ public class WindowFrame implements CommandListener {
     public void open(String title, String message, short kind, Button okButton, String footer) {
         this.title = title;
         this.okButton = okButton;
+        this.prompt = null;
         lines.removeAllElements();
         lines.addElement(message);
         if (footer != null) {
