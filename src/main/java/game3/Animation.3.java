@@ -306,9 +306,9 @@ public final class Animation extends Entity {
               continue;
             }
             if (particle.mode == 1) {
-              // Plays the sheet backwards. The result ranges from 1 to frameCount, so index 0 is
-              // never used, and frameCount itself is also passed.
-              sprites.drawFrameOffset(sprites.frameCount - (particle.seed / 2) % sprites.frameCount, particle.x, particle.y, 0, 33, g);
+              // Plays the sheet backwards. The result ranges from 0 to frameCount - 1, covering
+              // every frame of the sheet.
+              sprites.drawFrameOffset(sprites.frameCount - 1 - (particle.seed / 2) % sprites.frameCount, particle.x, particle.y, 0, 33, g);
             } else if (particle.mode == 0) {
               accent.drawFrameOffset((particle.index + particle.seed / 2) % accent.frameCount, particle.x, particle.y, 0, 3, g);
             }
@@ -1223,7 +1223,7 @@ public final class Animation extends Entity {
               // frame 20. From frame 25 it is fixed at 90.
               g.drawImageRegion(accent.getImage(), 0, 0, accent.frameWidth, 30 + (frame - 20) * 15, 0, altX, altY, 33);
             }
-          } else if (frame >= 25) {
+          } else if (frame >= 25 && accent.getImage() != null) {
             g.drawImageRegion(accent.getImage(), 0, 0, accent.frameWidth, 90, 0, altX, altY, 33);
           }
           detail.drawFrame(frame / 3 % detail.columns, altX, altY + 5, flip, 33, g);
