@@ -100,6 +100,7 @@ public final class Animation extends Entity
 						if (smoke.age >= Tuning.particleLife)
 						{
 							this.particles.removeAt(k);
+							k--;
 						}
 					}
 					// A new puff is added every third frame until duration, and none while
@@ -598,7 +599,10 @@ public final class Animation extends Entity
 				}
 				if (this.frame >= this.duration)
 				{
-					this.target.grabbed = false;
+					if (this.target != null)
+					{
+						this.target.grabbed = false;
+					}
 					finish();
 					return;
 				}
@@ -1944,6 +1948,7 @@ public final class Animation extends Entity
 						{
 							particle.age = -1;
 							this.particles.remove(particle);
+							k--;
 						}
 						finished = false;
 					}
