@@ -88,14 +88,14 @@ public final class CharListScreen extends GameAssets {
                     Battle.getInstance().requestInfo((byte)1, mon.playerId);
                     break;
                 }
-                // Mode 0 to 2: remembers the chosen index and id, starts the pick animation, and
-                // blocks input until the animation ends.
+                // Mode 0 to 1: remembers the chosen index and id and starts the pick animation,
+                // after which the sprite mounts the slot box.
                 if (mode == 0) {
                     lastSelected = (byte)this.selectedIndex;
                     selectedId = mon.playerId;
                     mon.moveState = 2;
                     mon.frameIndex = 0;
-                    mode = 2;
+                    mode = 1;
                     refreshButtons();
                     break;
                 }
@@ -328,9 +328,6 @@ public final class CharListScreen extends GameAssets {
     @Override
     public void updateScreen() {
         EffectSpawner.setLayer(EffectSpawner.layer);
-        if (charList.size() > 1) {
-            MathUtil.shuffle(charList);
-        }
         // The slot box bobs with scrollOffset/10, the same value used for mounted characters.
         this.slotBox.updatePosition(Screen2.screenW / 7 << 2, Screen2.screenH - 105, this.scrollOffset / 10, (byte)this.slotBox.phase);
         CharListScreen scr = this;
