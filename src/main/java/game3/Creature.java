@@ -110,7 +110,7 @@ public class Creature extends Player2
 
 						if (MathUtil.overlaps(p.mount, p2.mount))
 							if (((p.velX > 0) && (p.posX < p2.posX)) || ((p.velX < 0) && (p.posX > p2.posX))
-									|| ((p.velY > 0) && (p.posY <= p2.posY)) || ((p.velY < 0) && (p.posY > p2.posY)))
+									|| ((p.velY > 0) && (p.posY < p2.posY)) || ((p.velY < 0) && (p.posY > p2.posY)))
 							{
 								if (p1.moveState != 4)
 									p1.moveState = 0;
@@ -199,7 +199,7 @@ public class Creature extends Player2
 	{
 		// Roughly every 75 ticks, with 1-in-3 odds, it picks a random wander point. The tickOffset
 		// spreads creatures across different ticks.
-		if (((Game.tick + tickOffset) % 75 == 0) && (MathUtil.random(3) == 0) && (moveState != 2) && (activeEvent != null))
+		if (((Game.tick + tickOffset) % 75 == 0) && (MathUtil.random(3) == 0) && (moveState != 2) && (activeEvent == null))
 		{
 			int dir = MathUtil.random(Player2.wanderPoints.length);
 			targetX = Player2.wanderPoints[dir][0];
