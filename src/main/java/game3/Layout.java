@@ -7,7 +7,7 @@ public abstract class Layout extends Canvas implements Runnable {
     public static int screenHeight = 0;
     public static int centerX = 0;
     public static int centerY = 0;
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     static {
         Static.regClass(46);
