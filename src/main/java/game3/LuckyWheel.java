@@ -457,11 +457,12 @@ public final class LuckyWheel extends LuckyScreen {
      */
     public final int getJackpot() {
         if (this.pointerCell == null || LuckyScreen.jackpotStale) {
+            this.pointerCell = null;
+            LuckyScreen.jackpotStale = false;
             for (int i = 0; i < Player.inventory.size(); ++i) {
                 final Item pointerCell = (Item) Player.inventory.get(i);
                 if (pointerCell.type == 4 && pointerCell.id == 441) {
                     this.pointerCell = pointerCell;
-                    LuckyScreen.jackpotStale = false;
                     break;
                 }
             }
