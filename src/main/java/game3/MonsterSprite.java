@@ -177,7 +177,7 @@ public final class MonsterSprite extends Creature {
                   if (instance.ownerId != 999) {
                     gg2.drawImage(UiUtil.groundShadow, instance2.posX, instance2.posY - 3, 3);
                   }
-                  if (img.image != null) {
+                  if (img != null && img.image != null) {
                     // Frame size comes from the sheet once: height is the sheet height split
                     // evenly over frameRows, width is the full sheet width.
                     if (instance.frameWidth <= 0 || instance.frameHeight <= 0) {
