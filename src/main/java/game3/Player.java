@@ -560,7 +560,7 @@ public final class Player extends Creature {
                                     Item skill;
                                     // Self-cast skills (kind 2) are left out here. A slot needs a
                                     // ready cooldown and enough mp after levelBonus scaling.
-                                    if ((cell = slots2[slotRow][slot]).command != null && Variable.get(cell.command.cooldownId).isReady() && (skill = Item.get(cell.command.skillId)).kind != 2 && skill != null && scaledCost(skill.mpCost) <= this.mp) {
+                                    if ((cell = slots2[slotRow][slot]).command != null && Variable.get(cell.command.cooldownId).isReady() && (skill = Item.get(cell.command.skillId)) != null && skill.kind != 2 && scaledCost(skill.mpCost) <= this.mp) {
                                         Renderer.target.useSkillOn(slot);
                                         this.lastAttackTime = Game.now;
                                         if (!singleSlot) {
@@ -935,8 +935,6 @@ public final class Player extends Creature {
                     boolean complete = true;
                     if (drop == null) {
                         drop = new Drop(actor.id, actor.posX, actor.posY, 0, (byte) actor.drawDirection);
-                    } else {
-                        complete = false;
                     }
                     if (actor.bodyParts != null) {
                         drop.setParts(actor.bodyParts, actor.camp);
@@ -1491,6 +1489,7 @@ public final class Player extends Creature {
         }
         if ((GameData.mode == 4 && item.kind == 1) || (GameData.mode != 4 && item.kind == 4)) {
             Menus.showMessage(Strings.skillRestricted, Region.alertFont);
+            return false;
         }
         if (this.mp < scaledCost(item.mpCost)) {
             Menus.showMessage(Strings.notEnoughMp, Region.alertFont);
@@ -1522,6 +1521,9 @@ public final class Player extends Creature {
         // Attack skills take the target plus same-type attackable actors within 120 px of it, up
         // to maxTargets in total.
         if (item.kind != 2) {
+            if (Renderer.target == null) {
+                return false;
+            }
             targets.add(new Spawn(Renderer.target.id, Renderer.target.actorType));
             byte targetType = Renderer.target.actorType;
             for (int i = 0; i < Renderer.actors.size() && targets.size() < item.maxTargets; i++) {
