@@ -1547,6 +1547,7 @@ public class Player2 extends UiUtil {
 			spell.update();
 			if (ent.finished) {
 				this.spellEffects.remove(ent);
+				--idx;
 				if (ent.effectId == 15) {
 					this.arrangeSpellEffects();
 				}
@@ -3619,15 +3620,15 @@ public class Player2 extends UiUtil {
 				list.add(spell);
 			}
 		}
-		// Offsets go to the first two entries of spellEffects (-7 and +7 px) when at least two
+		// Offsets go to the first two effects of id 15 (-7 and +7 px) when at least two
 		// effects of id 15 exist. A single one is centred.
 		if (list.size() >= 2) {
-			final SpellEffect first = (SpellEffect) this.spellEffects.get(0);
+			final SpellEffect first = (SpellEffect) list.get(0);
 			first.setOffset(-7);
-			final SpellEffect second = (SpellEffect) this.spellEffects.get(1);
+			final SpellEffect second = (SpellEffect) list.get(1);
 			second.setOffset(7);
 		} else if (list.size() > 0) {
-			final SpellEffect only = (SpellEffect) this.spellEffects.get(0);
+			final SpellEffect only = (SpellEffect) list.get(0);
 			only.setOffset(0);
 		}
 	}
