@@ -231,9 +231,8 @@ public final class PrizeScreen extends ItemWindow {
             int count = MathUtil.random(5);
             for (int i = 0; i < count; i++) {
                 int px = MathUtil.randomBetween(this.left + 50, this.left + this.width - 50);
-                // The upper bound for y is computed from width, not height. With 220 and 200 the
-                // spawn band runs 20 pixels past the same margin measured from height.
-                int py = MathUtil.randomBetween(this.top + 50, this.top + this.width - 50);
+                // The upper bound for y is computed from height, keeping the same margin.
+                int py = MathUtil.randomBetween(this.top + 50, this.top + this.height - 50);
                 this.effects.addElement(
                         new Animation((short) 169, (byte) 0, px, py, (byte) 0));
             }
