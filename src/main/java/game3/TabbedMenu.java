@@ -83,6 +83,7 @@ public final class TabbedMenu extends BaseScreen {
         this.contentPanel.owner = this.host;
         this.headerPanel.data = this.host.headerData;
         this.footerBar.data = this.host.footerData;
+        this.setSelected(0);
         focus = closeButton;
 
     }
