@@ -260,7 +260,8 @@ public final class BattleScene extends Actor2 {
 				int fromX = originX;
 				Actor2 self = this;
 				if (caster == GameScreen.localPlayer) {
-					if (Actor.distanceBetween(fromX, fromY, fromX, fromY) <= 30) {
+					boolean near = Actor.distanceBetween(fromX, fromY, toX, destY) <= 30;
+					if (near) {
 						self.caster.posX = toX;
 						self.caster.posY = destY;
 					}
@@ -280,7 +281,7 @@ public final class BattleScene extends Actor2 {
 					// (170,180) to cover the rounding loss.
 					int stepX = (toX - fromX) / steps;
 					int stepY = (destY - fromY) / steps;
-					for (int i = 0; i < steps; i++) {
+					for (int i = 0; !near && i < steps; i++) {
 						self.caster.posX += stepX;
 						self.caster.posY += stepY;
 						Network.current().sendPosition((short) self.caster.posX, (short) self.caster.posY);
