@@ -942,7 +942,7 @@ public final class BattleScene extends Actor2 {
         // At the end MODE_TORNADO adds one last effect 10 on the target before applyHits.
         if(tickCount >= stepScale) {
             if(mode == MODE_TORNADO) {
-                if(!isIdle(1)) {
+                if(!isIdle(1) && target != null) {
                     GameScreen.spawnEffect((short) 10, 0, target.x, (target.y - target.elevation) - (target.height / 2), side,anchor);
                 }
             }
