@@ -351,12 +351,12 @@ public final class BattleScene extends Actor2 {
                     offset = -20;
                 }
                 GameScreen.addSprite((short) 16, 0, player.posX + offset, player.posY - player.jumpOffset - player.height / 2 - 10, side, anchor);
-                int offset1 = 15;
+                int offset1 = 13;
                 if (side == 0) {
                     offset1 = -13;
                 }
                 GameScreen.addSprite((short) 16, 0, player.posX + offset1, player.posY - player.jumpOffset - player.height / 2 - 7, side, anchor);
-                int offset2 = 10;
+                int offset2 = 5;
                 if (side == 0) {
                     offset2 = -5;
                 }
