@@ -222,7 +222,7 @@ public final class BattleScene extends Actor2 {
       }
       // Strict bounds: the side bullets step from tick 11 to stepScale - 1 and stop on the impact
       // tick.
-      if (tickCount > 10 && tickCount < stepScale) {
+      if (tickCount > 10 && tickCount < stepScale && leftBody != null) {
          leftBody.update();
          partB.update();
       }
@@ -693,7 +693,7 @@ public final class BattleScene extends Actor2 {
             renderer.playEffect( (short) 57, 0, posX, posY, side, player2);
             // fill up with untargeted shots
             if (effects2.size() < 8) {
-               for (int j = 0; j < 8 - effects.size(); j++) {
+               for (int j = effects2.size(); j < 8; j++) {
                   speed = 8 + RandomUtil.randomBelow(5);
 
                   Bullet shot = new Bullet();
@@ -798,7 +798,7 @@ public final class BattleScene extends Actor2 {
          }
          // fill up with untargeted shots
          if (effects.size() < 8) {
-            for (int i = 0; i < 8 - effects.size(); i++) {
+            for (int i = effects.size(); i < 8; i++) {
                Bullet shot = new Bullet();
                if (side == 0) {
                   posX += RandomUtil.randomBelow(10);
