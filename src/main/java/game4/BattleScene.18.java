@@ -850,14 +850,17 @@ public final class BattleScene extends Effect
         if (cell != null)
         {
           Character ch = Character.findById((int)cell.characterId, cell.slot);
-          int xOff = ch.posX - casterX,
-            yOff = ch.posY - (ch.height / 2) - casterY;
-          Bullet b = new Bullet();
-          b = fitToBounds(xOff, yOff, b);
-          // A visual variant from randomBelow(3) is stored in the bullet's kind.
-          b.kind = MathUtil.randomBelow(3);
-          b.owner = ch;
-          effects2.add(b);
+          if (ch != null)
+          {
+            int xOff = ch.posX - casterX,
+              yOff = ch.posY - (ch.height / 2) - casterY;
+            Bullet b = new Bullet();
+            b = fitToBounds(xOff, yOff, b);
+            // A visual variant from randomBelow(3) is stored in the bullet's kind.
+            b.kind = MathUtil.randomBelow(3);
+            b.owner = ch;
+            effects2.add(b);
+          }
         }
       }
       else if (!isIdle(2))
@@ -1083,6 +1086,7 @@ public final class BattleScene extends Effect
       if (p.age > 13)
       {
         effects.remove(p);
+        --i;
       }
     }
     if ((game.time - seedTime) >= originIndex)
