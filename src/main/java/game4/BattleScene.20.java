@@ -504,10 +504,10 @@ public final class BattleScene extends Actor2 {
       }
     }
     if (tickCount >= 3 && tickCount <= 6) {
-      effectSheet.draw((tickCount - 12) / 2, posX, posY, side, 3, g);
+      effectSheet.draw((tickCount - 3) / 2, posX, posY, side, 3, g);
     }
     if (tickCount >= 8 && tickCount <= 11) {
-      impactSheet.draw((tickCount - 17) / 2, posX, posY, side, 3, g);
+      impactSheet.draw((tickCount - 8) / 2, posX, posY, side, 3, g);
     }
     for (int i = 0; i < effects.size(); i++) {
       Particle particle = (Particle) effects.get(i);
