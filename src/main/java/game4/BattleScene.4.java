@@ -552,13 +552,13 @@ public final class BattleScene extends Effect {
             graphics.fillRect(posX, posY - 1, anchorX - posX, 2);
             return;
           }
-          // For other sides the bars start at anchorX and posX is used as their width.
+          // For other sides the bars start at anchorX and run to posX.
           graphics.setColor(-820712);
-          graphics.fillRect(anchorX, posY - 3, posX, 6);
+          graphics.fillRect(anchorX, posY - 3, posX - anchorX, 6);
           graphics.setColor(-791797);
-          graphics.fillRect(anchorX, posY - 2, posX, 4);
+          graphics.fillRect(anchorX, posY - 2, posX - anchorX, 4);
           graphics.setColor(-1);
-          graphics.fillRect(anchorX, posY - 1, posX, 2);
+          graphics.fillRect(anchorX, posY - 1, posX - anchorX, 2);
           return;
         case 45:
           for (int i = 0; i < effects.size(); i++) {
