@@ -384,7 +384,7 @@ public final class BattleScene extends Actor2 {
             int yVel = target.posY - Player.posY;
             // The bullet's start coordinates and x deltas are scaled by 10.
             Bullet bullet = new Bullet(Player.posX * 10, Player.posY * 10);
-            this.setBounds(xVel * 10, yVel * 10, bullet, Player.posX * 10, Player.posY * 10, (target.posX - this.headingOffset * 48) * 10, target.posY);
+            this.setBounds(xVel * 10, yVel * 10, bullet, Player.posX * 10, Player.posY * 10, (target.posX - this.headingOffset * 48) * 10, target.posY * 10);
             effects.add(bullet);
          }
 
