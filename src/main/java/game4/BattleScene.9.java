@@ -649,8 +649,9 @@ public final class BattleScene extends Actor2  {
         if (tickCount == 2 || tickCount == 4 || tickCount == 6) {
             posX = anchorX - headingOffset * 24;
         }
-        // From tick 7, velX gains twice headingOffset per tick while it is 20 or less.
-        if (tickCount >= 7 && velX <= 20) {
+        // From tick 7, velX gains twice headingOffset per tick while its speed along the heading
+        // is 20 or less.
+        if (tickCount >= 7 && velX * headingOffset <= 20) {
             velX = velX + (headingOffset << 1);
         }
         if (tickCount == 8) {
