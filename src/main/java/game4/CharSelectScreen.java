@@ -92,7 +92,7 @@ public final class CharSelectScreen extends BaseScreen {
                     CharSelectScreen.selectedId = character.id;
                     character.state = 2;
                     character.animTick = 0;
-                    this.state = 2;
+                    this.state = 1;
                     this.refreshButtons();
                     break;
                 }
