@@ -109,7 +109,7 @@ public class Enemy extends Actor
                             continue;
                         }
                         if (actor2.velX > 0 && actor2.posX < a.posX || actor2.velX < 0 && actor2.posX > a.posX || 
-                            actor2.velY > 0 && actor2.posY <= a.posY || actor2.velY < 0 && actor2.posY > a.posY)
+                            actor2.velY > 0 && actor2.posY < a.posY || actor2.velY < 0 && actor2.posY > a.posY)
                         {
                             if (actor.state != 4)
                             {
