@@ -208,7 +208,7 @@ public final class ItemPanel extends MoveAction {
 			int numParticles = MathUtil.randomInt(5);
 			for (int i = 0; i < numParticles; i++) {
 				int x = MathUtil.randomRange(left + 50, left + width - 50);
-				int y = MathUtil.randomRange(top + 50, top + width - 50);
+				int y = MathUtil.randomRange(top + 50, top + height - 50);
 				particles.add(new EffectPainter((short)169, (byte)0, x, y, (byte)0));
 			}
 			}
