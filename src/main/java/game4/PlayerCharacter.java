@@ -153,7 +153,7 @@ public final class PlayerCharacter extends Enemy {
                     if (super.spriteId != 999) {
                         g.drawImage(BaseHandler.groundShadow, super.posX, super.posY - 3, 3);
                     }
-                    if (imageRef.image != null) {
+                    if (imageRef != null && imageRef.image != null) {
                         // Frame size is derived lazily from the loaded sheet when unset; setState
                         // clears frameWidth so the next draw recomputes it. A 260-pixel-tall sheet
                         // with frameCount 5 gives 52-pixel frames.
