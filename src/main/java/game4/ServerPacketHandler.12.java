@@ -246,15 +246,12 @@ public final class ServerPacketHandler extends BaseHandler
 				for (int xy = 0; xy < tmp; xy++)
 				{
 					Actor en = null;
-					// readEntity returns null if its own read fails, so the status read on the
-					// next line throws before the null check and the catch below abandons the
-					// whole list.
+					// readEntity returns null if its own read fails; such entries are skipped.
 					en = readEntity(p);
-					en.status = p.stream().readByte();
 
 					if (en != null)
 					{
-
+						en.status = p.stream().readByte();
 						list.add(en);
 					}
 				}
@@ -272,15 +269,14 @@ public final class ServerPacketHandler extends BaseHandler
 				{
 					Actor ntt = null;
 					ntt = readEntity(p);
-					// Sub-type 3 entries carry a title and two flag bytes after the common fields,
-					// read in this order.
-					ntt.title = p.stream().readUTF();
-					ntt.firstFlag = p.stream().readByte();
-					ntt.secondFlag = p.stream().readByte();
 
 					if (ntt != null)
 					{
-
+						// Sub-type 3 entries carry a title and two flag bytes after the common fields,
+						// read in this order.
+						ntt.title = p.stream().readUTF();
+						ntt.firstFlag = p.stream().readByte();
+						ntt.secondFlag = p.stream().readByte();
 						l.add(ntt);
 					}
 				}
@@ -346,6 +342,7 @@ public final class ServerPacketHandler extends BaseHandler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			en = null;
 		}
 		return en;
 	}
@@ -363,11 +360,12 @@ public final class ServerPacketHandler extends BaseHandler
 				// the previous table in place.
 				if ((cl = p.stream().readShort()) > 0)
 				{
-					Character.mainTable = new short[cl];
+					short[] mt = new short[cl];
 					for (int q = 0; q < cl; ++q)
 					{
-						Character.mainTable[q] = p.stream().readShort();
+						mt[q] = p.stream().readShort();
 					}
+					Character.mainTable = mt;
 				}
 				break;
 			case 1:
@@ -375,49 +373,55 @@ public final class ServerPacketHandler extends BaseHandler
 				dl = p.stream().readShort();
 				// Unlike the main table, these are always replaced, so a zero length installs an
 				// empty table.
-				Item.primaryIds = new short[dl];
+				short[] pd = new short[dl];
 				for (int dr = 0; dr < dl; ++dr)
 				{
-					Item.primaryIds[dr] = p.stream().readShort();
+					pd[dr] = p.stream().readShort();
 				}
 
 				short el = 0;
 				el = p.stream().readShort();
-				Item.secondaryIds = new short[el];
+				short[] sd = new short[el];
 				for (int er = 0; er < el; ++er)
 				{
-					Item.secondaryIds[er] = p.stream().readShort();
+					sd[er] = p.stream().readShort();
 				}
+				Item.primaryIds = pd;
+				Item.secondaryIds = sd;
 				break;
 			case 2:
 				short fl = 0;
 				fl = p.stream().readShort();
-				Character.primaryTable = new short[fl];
+				short[] pt = new short[fl];
 				for (int fr = 0; fr < fl; ++fr)
 				{
-					Character.primaryTable[fr] = p.stream().readShort();
+					pt[fr] = p.stream().readShort();
 				}
 
 				short gl = 0;
 				gl = p.stream().readShort();
-				Character.secondaryTable = new short[gl];
+				short[] st = new short[gl];
 				for (int gr = 0; gr < gl; ++gr)
 				{
-					Character.secondaryTable[gr] = p.stream().readShort();
+					st[gr] = p.stream().readShort();
 				}
 
 				short hl = 0;
 				hl = p.stream().readShort();
-				Character.tertiaryTable = new short[hl];
+				short[] tt = new short[hl];
 				for (int hr = 0; hr < hl; ++hr)
 				{
-					Character.tertiaryTable[hr] = p.stream().readShort();
+					tt[hr] = p.stream().readShort();
 				}
+				Character.primaryTable = pt;
+				Character.secondaryTable = st;
+				Character.tertiaryTable = tt;
 				break;
 			}
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 
@@ -429,14 +433,20 @@ public final class ServerPacketHandler extends BaseHandler
 			switch (a)
 			{
 			case 0:
+				short statValue = p.stream().readShort();
+				short statLimit = p.stream().readShort();
+				short bonusPrimary = p.stream().readShort();
+				short bonusSecondary = p.stream().readShort();
+				int statPoints = p.stream().readInt();
+
 				Game.current.bonusEmpty = false;
 
-				Game.current.statValue = p.stream().readShort();
-				Game.current.statLimit = p.stream().readShort();
-				Game.current.bonusPrimary = p.stream().readShort();
-				Game.current.bonusSecondary = p.stream().readShort();
+				Game.current.statValue = statValue;
+				Game.current.statLimit = statLimit;
+				Game.current.bonusPrimary = bonusPrimary;
+				Game.current.bonusSecondary = bonusSecondary;
 
-				Game.current.statPoints = p.stream().readInt();
+				Game.current.statPoints = statPoints;
 
 				// bonusEmpty is reset to false first and set again only when both bonus values
 				// read as zero.
@@ -451,6 +461,7 @@ public final class ServerPacketHandler extends BaseHandler
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 	}
 
@@ -513,6 +524,7 @@ public final class ServerPacketHandler extends BaseHandler
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 	}
 
