@@ -256,7 +256,7 @@ public final class ServerPacketHandler extends BaseHandler {
 
     /**
      * Dispatches on the first byte of a data packet; any exception outside the inner handlers ends
-     * the handler silently.
+     * the handler after printing its trace.
      */
     public final void loadDataPacket(Packet packet) {
         try {
@@ -387,7 +387,9 @@ public final class ServerPacketHandler extends BaseHandler {
                         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                         GameData.loadNameMap(stream, true);
                         DataChecksum.save(data, "dataNameMap");
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                     break;
                 }
                 case 9: {
@@ -398,7 +400,9 @@ public final class ServerPacketHandler extends BaseHandler {
                         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                         GameData.loadItemMap(stream, true);
                         DataChecksum.save(data, "dataItemMap");
-                    } catch (Exception ex2) {}
+                    } catch (Exception ex2) {
+                        ex2.printStackTrace();
+                    }
                     break;
                 }
                 case 15: {
@@ -422,7 +426,9 @@ public final class ServerPacketHandler extends BaseHandler {
                         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                         Quest.load(stream, true);
                         DataChecksum.save(data, "dataNamePotionquest");
-                    } catch (Exception ex3) {}
+                    } catch (Exception ex3) {
+                        ex3.printStackTrace();
+                    }
                     break;
                 }
                 case 12: {
@@ -433,7 +439,9 @@ public final class ServerPacketHandler extends BaseHandler {
                         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                         UpgradeSaveData.load(stream, true);
                         DataChecksum.save(data, "dataUpgradeSave");
-                    } catch (Exception ex4) {}
+                    } catch (Exception ex4) {
+                        ex4.printStackTrace();
+                    }
                     break;
                 }
                 case 29: {
@@ -499,6 +507,7 @@ public final class ServerPacketHandler extends BaseHandler {
             }
             return;
         } catch (Exception ex5) {
+            ex5.printStackTrace();
             return;
         }
     }
@@ -510,7 +519,9 @@ public final class ServerPacketHandler extends BaseHandler {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             CharPartData.load(dataInputStream, 1);
             DataChecksum.save(data, "dataCharPart");
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     private static void loadPotionData(final Packet packet, final byte type) {
@@ -526,7 +537,9 @@ public final class ServerPacketHandler extends BaseHandler {
                 return;
             }
             DataChecksum.save(data, "dataPotionClan");
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
@@ -540,7 +553,9 @@ public final class ServerPacketHandler extends BaseHandler {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             ItemTemplate2.load(dataInputStream, true, (byte)4);
             DataChecksum.save(data, "dataPotion");
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
