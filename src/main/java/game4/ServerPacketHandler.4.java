@@ -398,9 +398,9 @@ public final class ServerPacketHandler extends BaseHandler {
                 }
                 // Turning combat on shows the on notice. Turning it off shows the off notice only
                 // when the previous mode was not already 0.
-                if (previousMode == 0) {
+                if (previousMode == 0 && combatMode != 0) {
                     IconSet.showNotice(Strings.combatModeOnNotice, Fonts.regular);
-                } else if (combatMode == 0) {
+                } else if (previousMode != 0 && combatMode == 0) {
                     IconSet.showNotice(Strings.combatModeOffNotice, Fonts.regular);
                 }
             }
