@@ -403,6 +403,7 @@ public final class ServerPacketHandler
                     if ((item = ItemTemplate.findById(tpl.itemId)) != null) {
                         tpl.uid = item.uid;
                         Player.skillList.insertAt(tpl, Player.skillList.indexOf(item));
+                        Player.skillList.remove(item);
                     } else {
                         tpl.uid = nextItemId;
                         // The uid counter is a short and wraps to negative after 32767.
