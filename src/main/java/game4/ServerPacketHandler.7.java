@@ -219,7 +219,7 @@ public final class ServerPacketHandler extends BaseHandler {
 			String message = data.input().readUTF();
 			
 			// A matching key is replaced by the entry that follows it
-			for (int i = 0; i < Strings.keyPairs.length; ++i) {
+			for (int i = 0; i + 1 < Strings.keyPairs.length; i += 2) {
 				// Entries are compared by exact string match; when one matches, the text shown is
 				// the next array entry.
 				if (message.compareTo(Strings.keyPairs[i]) == 0) {
@@ -605,16 +605,21 @@ public final class ServerPacketHandler extends BaseHandler {
 					copper = data.input().readShort();
 					short Qcopper = data.input().readShort();
 					ItemRecord Equiprecord = (ItemRecord) Item.itemTable.get((new StringBuffer()).append(copper).toString());
-					Item itemCopy = new Item((byte)7, Equiprecord.code, (short)copper);
-					itemCopy.x = Qcopper;
-					Menu.slots[4] = itemCopy;
+					Item itemCopy;
+					if (Equiprecord != null) {
+						itemCopy = new Item((byte)7, Equiprecord.code, (short)copper);
+						itemCopy.x = Qcopper;
+						Menu.slots[4] = itemCopy;
+					}
 
 					silver = data.input().readShort();
 					short Qsilver = data.input().readShort();
 					Equiprecord = (ItemRecord) Item.itemTable.get((new StringBuffer()).append(silver).toString());
-					itemCopy = new Item((byte)7, Equiprecord.code, silver);
-					itemCopy.x = Qsilver;
-					Menu.slots[5] = itemCopy;
+					if (Equiprecord != null) {
+						itemCopy = new Item((byte)7, Equiprecord.code, silver);
+						itemCopy.x = Qsilver;
+						Menu.slots[5] = itemCopy;
+					}
 				} else if (type == 5) {
 					copper = data.input().readByte();
 					silver = data.input().readShort();
