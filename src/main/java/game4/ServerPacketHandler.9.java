@@ -401,8 +401,8 @@ public final class ServerPacketHandler extends BaseHandler {
                     character.extra.flags = flags;
                 }
 
-                // This check runs even when findById returned null.
-                if (character.mount != null) {
+                // This check is skipped when findById returned null.
+                if (character != null && character.mount != null) {
                     character.mount.canShowName();
                 }
                 return;
