@@ -112,6 +112,7 @@ public final class TabbedScreen
 			for (int i = 0; i < Strings.listFieldLabels.length; i++) {
 				this.itemList.labelWidths[i] = ItemList.labelFont.stringWidth(Strings.listFieldLabels[i]);
 			}
+			this.itemList.owner = this.owner;
 			// Clear old wrapped lines so lineCount falls back to 2 when there is no owner to wrap
 			// from.
 			this.itemList.lines = null;
@@ -163,8 +164,8 @@ public final class TabbedScreen
             rightSoftKey = closeButton;
         }
 
-        // Fill the widget list with the close button before the first draw. No tab is made current
-        // here, so selectedTab stays null until a tab is selected.
+        // Fill the widget list with the close button before the first draw. The first tab is made
+        // current below, once the owner data is bound.
         refresh(null, (byte) -1);
 
         // Bind owner data to tabs
@@ -172,6 +173,7 @@ public final class TabbedScreen
         this.itemList.owner = this.owner;
         this.panel.data = this.owner.logData;
         this.bottomBar.data = this.owner.footerData;
+        selectTab(0);
 
 		// The close button is the default action for this screen.
 		defaultButton = TabbedScreen.closeButton;
