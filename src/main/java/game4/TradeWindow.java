@@ -675,7 +675,7 @@ public final class TradeWindow extends Menu {
             return;
         }
 
-        if (viewMode == 1) {
+        if (viewMode == 1 && selectedItem != null) {
             // In trade mode this reads selectedItem.width, so an empty trade slot with no selected
             // item cannot be drawn here.
             drawSelectedFrame(selectedItem, left + innerWidth - selectedItem.width,
