@@ -444,6 +444,8 @@ public final class WheelScreen extends BattleScreen {
         // Caches the counter entity and rescans World.entities only when the ring is marked dirty;
         // with no match it returns 0.
         if (anchorSprite == null || BattleScreen.ringDirty) {
+            anchorSprite = null;
+            BattleScreen.ringDirty = false;
             i = 0;
             while (i < World.entities.size()) {
                 if ((sprite = (Item) World.entities.get(i)).category == 4 && sprite.id == 441) {
