@@ -516,7 +516,7 @@ public final class BattleScreen extends ActorBase {
   private void initAimedBolt() {
     this.mainSprite = new Animation(188, 9, 16);
     this.frameTime = 12;
-    this.posY = this.caster.y - this.target.height / 2;
+    this.posY = this.caster.y - this.caster.height / 2;
     if (this.facing == 0) this.posX -= 15;
      else this.posX += 15;
     launchProjectile(this.targetX - this.posX, this.targetY - this.posY, null);
