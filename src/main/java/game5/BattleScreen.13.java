@@ -221,10 +221,10 @@ public final class BattleScreen extends ActorBase {
                     player.x = targetX_;
                     player.y = targetY_;
                 } else {
-                    if (Player3.distance(startX, startY, startX, startY) <= 30) {
+                    if (Player3.distance(startX, startY, targetX_, targetY_) <= 30) {
                         player.x = targetX_;
                         player.y = targetY_;
-                    }
+                    } else {
 
                     int dx = GameMath.abs(startX - targetX_);
                     if (dx < GameMath.abs(startY - targetY_)) dx = GameMath.abs(startY - targetY_);
@@ -240,6 +240,7 @@ public final class BattleScreen extends ActorBase {
                         player.x += dirX;
                         player.y += dirY;
                         ClientState2.getInstance().sendPosition((short)player.x, (short)player.y);
+                    }
                     }
                     // Integer division drops the remainder: in the 95 px example, 4 × 23 = 92,
                     // leaving the player 3 px short. Snapping to the exact target and sending once
