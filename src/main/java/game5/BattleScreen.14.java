@@ -447,7 +447,7 @@ public final class BattleScreen extends ActorBase {
                 i = -25;
             }
 
-            chain = aimProjectile(player.x + offsets2[k][0] - target.x + i, player.y - player.height / 2 + offsets2[k][0] - (target.y - target.height / 2), new Projectile(), player.x + offsets2[k][0] + i, player.y - player.height / 2 + offsets2[k][0], target.x, target.y - target.height / 2);
+            chain = aimProjectile(target.x - (player.x + offsets2[k][0] + i), target.y - target.height / 2 - (player.y - player.height / 2 + offsets2[k][0]), new Projectile(), player.x + offsets2[k][0] + i, player.y - player.height / 2 + offsets2[k][0], target.x, target.y - target.height / 2);
             chain.kind = 1;
             // The bolts fired on phases 8 and 14 are kind 2 and use impact variant 3 instead of 4.
             if (phase == 8 || phase == 14) {
