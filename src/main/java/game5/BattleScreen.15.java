@@ -256,10 +256,10 @@ public final class BattleScreen extends ActorBase {
                 int offset = 20;
                 if (direction == 0) offset = -20;
                 GameScreen.createTimedEffect((short) 16, 0, Player.posX + offset, Player.posY - Player.altitude - Player.bodyHeight / 2 - 10, direction, Player2);
-                offset = 15;
+                offset = 13;
                 if (direction == 0) offset = -13;
                 GameScreen.createTimedEffect((short) 16, 0, Player.posX + offset, Player.posY - Player.altitude - Player.bodyHeight / 2 - 7, direction, Player2);
-                offset = 10;
+                offset = 5;
                 if (direction == 0) offset = -5;
                 GameScreen.createTimedEffect((short) 16, 0, Player.posX + offset, Player.posY - Player.altitude - Player.bodyHeight / 2 - 4, direction, Player2);
             }
