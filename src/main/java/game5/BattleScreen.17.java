@@ -156,7 +156,7 @@ public final class BattleScreen extends ActorBase {
 
 		// The side projectiles only exist once frame 10 has aimed them. They must not be updated
 		// before then, or after endFrame.
-		if (frame > 10 && frame < endFrame) {
+		if (frame > 10 && frame < endFrame && leftHitbox != null) {
 			leftHitbox.update();
 			endPoint.update();
 		}
@@ -611,7 +611,7 @@ public final class BattleScreen extends ActorBase {
 				// 补给没命中角色的弹幕
 				if (particles.size() < 8) {
 					// Filler shots go in random directions with no target, so they never strike.
-					for (int k = 0; k < (8 - effects.size()); k++) {
+					for (int k = particles.size(); k < 8; k++) {
 						gap = 8 + MathUtil.randomInt(5);
 						Projectile proj2 = new Projectile();
 						proj2 = aimProjectile(MathUtil.randomOffset(120), MathUtil.randomOffset(50), proj2);
@@ -707,7 +707,7 @@ public final class BattleScreen extends ActorBase {
 			if (effects.size() < 8) {
 				// The fill brings the total up to 8 shots. Each shot goes about 120±30 pixels
 				// sideways, flipped when side is 0.
-				for (int i = 0; i < (8 - effects.size()); i++) {
+				for (int i = effects.size(); i < 8; i++) {
 					proj = new Projectile();
 
 					if (side == 0) {
