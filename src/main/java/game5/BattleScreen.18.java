@@ -865,9 +865,10 @@ public final class BattleScreen extends ActorBase {
             }
 
             if (flake.age > 13) {
-                // This removal does not step the index back, so the next flake in the list is not
-                // aged on this tick.
+                // Step the index back after removal so the next flake in the list is still aged
+                // on this tick.
                 this.effects.remove(flake);
+                --i;
             }
         }
 
@@ -945,7 +946,10 @@ public final class BattleScreen extends ActorBase {
         // On average one tick in six attempts a lock-on.
         if (MathUtil.randomInt(6) == 0) {
             // Resume scanning from the last locked index, wrapping around.
-            for (i = this.spawnIndex; i < this.screen.players.size(); ++i) {
+            int start = this.spawnIndex;
+            int n = this.screen.players.size();
+            for (int k = 0; k < n; ++k) {
+                i = (start + k) % n;
                 Player3 basicSprite = (Player3) this.screen.players.get(i);
                 // When the scan starts at the last index, spawnIndex is reset to 0 so the next
                 // scan wraps to the front even if nobody is found this time.
