@@ -146,7 +146,7 @@ public final class BattleScreen extends ActorBase {
     }
     // Phases 19 and 21 each advance every marker of state 2 or 4 by two. A marker created with
     // state 2 becomes 4 and then 6. From phase 25 on, markers only age.
-    if (this.phase == 19 || this.phase == 21 || this.phase > 25) {
+    if (this.phase == 19 || this.phase == 21 || this.phase >= 25) {
       for (v = 0; v < this.effects.size(); v++) {
         Particle sp = (Particle)this.effects.get(v);
         if (this.phase >= 25) {
