@@ -546,13 +546,13 @@ public final class BattleScreen extends ActorBase {
         this.facing, 3, canvas);
     }
     if (this.tick >= 3 && this.tick <= 6) {
-      // (tick-12)/2 over ticks 3..6 gives negative frame numbers (-4, -3). The same happens on
+      // (tick-3)/2 over ticks 3..6 gives frame numbers 0 and 1. The same happens on
       // ticks 8..11 below.
-      this.effectAnim.draw((this.tick - 12) / 2,
+      this.effectAnim.draw((this.tick - 3) / 2,
         this.baseX, this.baseY, this.facing, 3, canvas);
     }
     if (this.tick >= 8 && this.tick <= 11) {
-      this.sparkAnim.draw((this.tick - 17) / 2,
+      this.sparkAnim.draw((this.tick - 8) / 2,
         this.baseX, this.baseY, this.facing, 3, canvas);
     }
     for (int i = 0; i < this.effects.size(); i++) {
