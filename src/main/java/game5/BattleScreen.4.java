@@ -163,7 +163,7 @@ public final class BattleScreen extends ActorBase {
                 case 6:
                 case 232:
                     if (this.frame >= 20 && this.frame <= 24) {
-                        bodyN.drawFrame((this.frame - 30) / 2, this.drawX, this.drawY, this.drawFlip, 3, canvas);
+                        bodyN.drawFrame((this.frame - 20) / 2, this.drawX, this.drawY, this.drawFlip, 3, canvas);
                     }
                     for (int i = 0; i < spark.size(); i++) {
                         final Particle3 particle = (Particle3) spark.get(i);
@@ -460,11 +460,11 @@ public final class BattleScreen extends ActorBase {
                         return;
                     }
                     canvas.setColor(-820712);
-                    canvas.fillRect(markX, this.drawY - 3, this.drawX, 6);
+                    canvas.fillRect(markX, this.drawY - 3, this.drawX - markX, 6);
                     canvas.setColor(-791797);
-                    canvas.fillRect(markX, this.drawY - 2, this.drawX, 4);
+                    canvas.fillRect(markX, this.drawY - 2, this.drawX - markX, 4);
                     canvas.setColor(-1);
-                    canvas.fillRect(markX, this.drawY - 1, this.drawX, 2);
+                    canvas.fillRect(markX, this.drawY - 1, this.drawX - markX, 2);
                     return;
                 case 45:
                     for (int i = 0; i < effects1.size(); i++) {
