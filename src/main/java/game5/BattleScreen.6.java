@@ -838,11 +838,14 @@ public final class BattleScreen extends ActorBase {
                 updateBurstAttack();
                 return;
             case 219:
-                // This finish does not return. On the finishing tick the frame-keyed steps below
-                // still run, and they read target and summon.
+                // This finish returns, so the frame-keyed steps below, which read target and
+                // summon, do not run on the finishing tick.
                 if (frame >= duration || checkTargetsGone(3)) {
-                    summon.attacking = false;
+                    if (!checkTargetsGone(1)) {
+                        summon.attacking = false;
+                    }
                     finish();
+                    return;
                 }
 
                 // On frames 5 and 14 the summon snaps onto the target if it is within 160. The
@@ -945,7 +948,7 @@ public final class BattleScreen extends ActorBase {
 
                 // The summon teleports next to the target only when the caster is within 260 of
                 // it. The trailing flash goes 30 behind the new position.
-                if (frame == 7 && Actor.distance(caster.x, caster.y, target.x, target.y) < 260 && !checkTargetsGone(3)) {
+                if (frame == 7 && !checkTargetsGone(3) && Actor.distance(caster.x, caster.y, target.x, target.y) < 260) {
                     summon.x = target.x - direction * 30;
                     summon.y = target.y;
                     Particle p;
@@ -1299,12 +1302,15 @@ public final class BattleScreen extends ActorBase {
                 playChargeAttack();
                 return;
             case 292:
-                // As in skill 219, the finish does not return and the frame steps below still run
-                // this tick. There is also no finish check after the switch, so the action ends
-                // only through this line.
+                // As in skill 219, the finish returns before the frame steps below run. There is
+                // also no finish check after the switch, so the action ends only through this
+                // line.
                 if (frame >= duration || checkTargetsGone(3)) {
-                    summon.attacking = false;
+                    if (!checkTargetsGone(1)) {
+                        summon.attacking = false;
+                    }
                     finish();
+                    return;
                 }
 
                 if (frame == 0 || frame == 8 || frame == 15 || frame == 25) {
