@@ -519,7 +519,7 @@ public final class BattleScreen extends ActorBase
                     (
                         tx,ty,p,
                         Player.x*10,Player.y*10,
-                        (target.x-scale*48)*10,target.y
+                        (target.x-scale*48)*10,target.y*10
                     );
                     effects.add(p);
                 }
