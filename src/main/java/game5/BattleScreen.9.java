@@ -23,6 +23,7 @@ public final class BattleScreen extends ActorBase {
 	private int anchorX;
 	private int anchorY;
 	private int endDelay;
+	private boolean movedToTarget;
 
 	private void updateExplosions() {
 		if (stage >= lastStage)
@@ -189,19 +190,21 @@ public final class BattleScreen extends ActorBase {
 		} else {
 			player.drawPlayer = true;
 		}
-		// The position is saved on stage 2 and restored on stage 11; both steps use the same
-		// checkTargetsGone(3) guard, so the teleport and the return happen together.
+		// The position is saved on stage 2 and restored on stage 11; the return happens whenever
+		// the teleport did, even if the target is gone by then.
 		if (stage == 2 && !checkTargetsGone(3)) {
 			// save
 			anchorX = player.x;
 			anchorY = player.y;
+			movedToTarget = true;
 			// move in front of the target
 			player.x = target.x - scale * 30;
 			player.y = target.y;
 			originX = player.x;
 			originY = player.y;
 		}
-		if (stage == 11 && !checkTargetsGone(3)) {
+		if (stage == 11 && movedToTarget) {
+			movedToTarget = false;
 			// reset to saved position
 			player.x = anchorX;
 			player.y = anchorY;
