@@ -398,8 +398,7 @@ public final class BattleScreen extends ActorBase {
 
 
     /**
-     * This constructor is like the one above, but the caller supplies the start point and
-     * effectType is always 0.
+     * This constructor is like the one above, but the caller supplies the start point.
      */
     public BattleScreen(int level, int effectType, Player3 sourcePlayer, ObjectList spawns, int startX, int startY) {
         // Built but never stored anywhere.
@@ -476,9 +475,8 @@ public final class BattleScreen extends ActorBase {
 
         stage = -1;
         target = null;
-        // The effectType argument of the other constructor has no counterpart here, so the value
-        // is fixed at 0.
-        this.effectType = 0;
+        // The effectType argument is stored as in the constructor above.
+        this.effectType = effectType;
         locked = false;
         hidden = false;
 
