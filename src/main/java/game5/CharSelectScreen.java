@@ -84,7 +84,7 @@ public final class CharSelectScreen extends Screen3 {
                         selectedCharId = unit.id;
                         unit.animState = 2;
                         unit.frame = 0;
-                        state = 2;
+                        state = 1;
                         refreshButtons();
                     } else if (state == 1) {
                         // Picking the character that is already selected does nothing.
@@ -309,9 +309,6 @@ public final class CharSelectScreen extends Screen3 {
      */
     public final void update() {
         Drawing.select(Drawing.defaultStyle);
-        if (charList.size() > 1) {
-            MathUtil.shuffle(charList);
-        }
         avatar.moveTo(Display.screenWidth / 7 << 2, Display.screenHeight - 105, slideOffset / 10, (byte) avatar.frameState);
         // About once in 40 frames the slide direction is chosen again at random.
         if (MathUtil.random(40) == 0) {
