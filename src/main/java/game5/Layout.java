@@ -6,7 +6,7 @@ public abstract class Layout extends Canvas implements Runnable {
 	public static int screenWidth, screenHeight;
 	public static int halfWidth, halfHeight;
 
-	private static boolean running;
+	private static volatile boolean running;
 
 	static {
 		Static.regClass(46);
