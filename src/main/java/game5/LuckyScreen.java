@@ -459,7 +459,7 @@ public class LuckyScreen extends Screen3 {
         } else {//旋转结束
             g.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
         }
-        if (phase == 2 || phase == 0 || phase == 1) {
+        if ((phase == 2 || phase == 0 || phase == 1) && balls != null) {
             for (int i = 0; i < balls.size(); i++) {
                 Item item1;
                 item1 = (Item) balls.elementAt(i);
@@ -621,10 +621,10 @@ public class LuckyScreen extends Screen3 {
             if (timer >= 5) {
                 phase = 0;
                 timer = 0;
+                Dialog2 d = new Dialog2();
+                d.setup((byte) 20, Strings.rewardTitle, "", rewards, (short) -1);
+                Game.showDialog(d);
             }
-            Dialog2 d = new Dialog2();
-            d.setup((byte) 20, Strings.rewardTitle, "", rewards, (short) -1);
-            Game.showDialog(d);
             return;
         }
     }
@@ -697,6 +697,7 @@ public class LuckyScreen extends Screen3 {
         // The lucky item, category 4 with template 232, is cached and looked up again only when
         // flagged stale. The value is 0 if no such item exists.
         if (luckyBall == null || luckyStale) {
+            luckyBall = null;
             for (int i = 0; i < World.items.size(); i++) {
                 Item obj = (Item) World.items.elementAt(i);
                 if (obj.category == 4) {
