@@ -512,6 +512,7 @@ public final class LuckyWheelScene extends LuckyScreen {
 	public final int getLuckyValue() {
 		if (this.marker == null || luckyStale) {
 			Item item;
+			this.marker = null;
 			for (int i = 0; i < Player2.vecInventory.size(); ++i) {
 				if ((item = (Item) Player2.vecInventory.get(i)).kind == 4
 						&& item.itemId == 441) {
