@@ -73,7 +73,7 @@ spriteFrames = new short[][][] { { { 4, 11 }, { 16, 10 }, { 24, 10 } }, { { 9, 9
                         monster2.sprite.setMotion(0, 0);
                         // Stops only when the other unit lies ahead in the direction of travel, so
                         // a unit can still walk away from one it overlaps.
-                        if (MathUtil.intersects(unit.sprite, monster2.sprite) && ((unit.velX > 0 && unit.posX < monster2.posX) || (unit.velX < 0 && unit.posX > monster2.posX) || (unit.velY > 0 && unit.posY <= monster2.posY) || (unit.velY < 0 && unit.posY > monster2.posY))) {
+                        if (MathUtil.intersects(unit.sprite, monster2.sprite) && ((unit.velX > 0 && unit.posX < monster2.posX) || (unit.velX < 0 && unit.posX > monster2.posX) || (unit.velY > 0 && unit.posY < monster2.posY) || (unit.velY < 0 && unit.posY > monster2.posY))) {
                             if (monster.state != 4)
                                 monster.state = 0;
                             monster.velX = 0;
