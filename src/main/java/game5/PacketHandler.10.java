@@ -478,7 +478,7 @@ public final class PacketHandler extends PacketHandlerBase {
          byte action = packet.data().readByte();
          if (action == 2) {
             // The shop is placed so its left edge is not negative on narrow screens.
-            int left = Display.width - (Layout.menuWidth + 130) / 2;
+            int left = (Display.width - (Layout.menuWidth + 130)) / 2;
             if (left < 0) {
                left = 0;
             }
