@@ -335,7 +335,9 @@ public final class PacketHandler extends PacketHandlerBase {
 			Player2.season = (season = packet.reader().readShort());
 			if (mode == 0) {
 				// In mode 0 the old list is cleared and then replaced by a newly built one.
-				Player2.vecMaxLevelAttri.clear();
+				if (Player2.vecMaxLevelAttri != null) {
+					Player2.vecMaxLevelAttri.clear();
+				}
 				final ObjectList entries = new ObjectList();
 				final int amount = packet.reader().readByte();
 				for (int i = 0; i < amount; i++) {
