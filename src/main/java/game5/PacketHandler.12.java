@@ -106,6 +106,9 @@ public final class PacketHandler extends PacketHandlerBase
                     final short unitCount = packet.stream().readShort();
                     for (int i = 0; i < unitCount; ++i) {
                         final GameObject unitInfo = readUnitInfo(packet);
+                        if (unitInfo == null) {
+                            break;
+                        }
                         unitInfo.rank = packet.stream().readByte();
                         if (unitInfo != null) {
                             list.add(unitInfo);
@@ -119,6 +122,9 @@ public final class PacketHandler extends PacketHandlerBase
                     final short unitCount = packet.stream().readShort();
                     for (int j = 0; j < unitCount; ++j) {
                         final GameObject unitInfo2 = readUnitInfo(packet);
+                        if (unitInfo2 == null) {
+                            break;
+                        }
                         unitInfo2.message = packet.stream().readUTF();
                         unitInfo2.firstOption = packet.stream().readByte();
                         unitInfo2.secondOption = packet.stream().readByte();
@@ -206,6 +212,7 @@ public final class PacketHandler extends PacketHandlerBase
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            obj = null;
         }
         return obj;
     }
