@@ -643,7 +643,7 @@ public final class PacketHandler extends PacketHandlerBase {
             } else if (action == 1) {
 
                 Item newItem;
-                Item existingItem;
+                Item existingItem = null;
                 if (itemType == 4 || itemType == 8) {
 
                     if ((newItem = readItemDef(p, false, itemType)) == null) {
@@ -689,6 +689,12 @@ public final class PacketHandler extends PacketHandlerBase {
                     }
                 }
 
+
+                // The old entry is taken out after the new one was inserted at its index, so the
+                // new entry replaces it in place.
+                if (existingItem != null) {
+                    list.remove(existingItem);
+                }
 
                 // Marks the list for re-sorting. That happens at the end of this method, but only
                 // on the game or shop screen.
