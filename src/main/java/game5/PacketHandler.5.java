@@ -74,11 +74,12 @@ public final class PacketHandler extends BaseHandler {
 				for (int i = 0; i < min_money; i++) {
 					item = this.readTileDef(packet);
 					// Price and alt price follow the tile definition in the stream and are read
-					// before the null check, so a null tile throws here and the whole batch is
-					// dropped by the catch below.
-					item.price = packet.getInput().readInt();
-					item.altPrice = packet.getInput().readShort();
+					// before the null check, keeping the stream aligned when the tile is null.
+					int price = packet.getInput().readInt();
+					short altPrice = packet.getInput().readShort();
 					if (item != null) {
+						item.price = price;
+						item.altPrice = altPrice;
 						if (item.price > 0) {
 							item.setTag(Strings.priceLabel + " " + item.price + " "
 									+ Strings.currencyName, (byte) 5);
@@ -116,18 +117,20 @@ public final class PacketHandler extends BaseHandler {
 					short equipType = GameScreen.localPlayer.wornCode;
 					if (kind == 108)
 						equipType = GameScreen.localPlayer.wornAltCode;
-					// Price fields are read after the entry itself; a null entry fails on the code
-					// check first and aborts the batch through the catch.
+					// Price fields are read after the entry itself, even when the entry is null,
+					// keeping the stream aligned.
 					item = this.readItemEntry(packet, kind);
 					// The description for code 772 is set before the price reads, which is why
 					// they come next in the entry for this kind.
-					if (item.code == 772) {
+					if (item != null && item.code == 772) {
 						item.hasDescription = true;
 						item.setDescription(Strings.specialItemText);
 					}
-					item.price = packet.getInput().readInt();
-					item.altPrice = packet.getInput().readShort();
+					int price = packet.getInput().readInt();
+					short altPrice = packet.getInput().readShort();
 					if (item != null) {
+						item.price = price;
+						item.altPrice = altPrice;
 						if (item.price > 0) {
 							item.setTag(Strings.priceLabel + " " + item.price + " "
 									+ Strings.currencyName, (byte) 5);
@@ -151,9 +154,11 @@ public final class PacketHandler extends BaseHandler {
 					item = this.readRecipeDef(packet);
 					// The server sends -1 and -2 in the price field as status markers, so these
 					// two reads must come before the tag choice below.
-					item.price = packet.getInput().readInt();
-					item.altPrice = packet.getInput().readShort();
+					int price = packet.getInput().readInt();
+					short altPrice = packet.getInput().readShort();
 					if (item != null) {
+						item.price = price;
+						item.altPrice = altPrice;
 						if (item.price > 0) {
 							item.setTag(Strings.priceLabel + " " + item.price + " "
 									+ Strings.currencyName, (byte) 5);
