@@ -175,10 +175,12 @@ public final class PacketHandler extends PacketHandlerBase {
                     if (ssi2 != null)
                     {
                         ss.slot = ssi2.slot;
-                        // An item that is already known replaces nothing: the new entry is
+                        // An item that is already known is replaced: the new entry is
                         // inserted at the old entry's index and reuses that slot number. The
                         // inventory is re-sorted immediately afterwards.
-                        Player2.inventory.insert( ss, Player2.inventory.indexOf(ssi2));
+                        int oldIndex = Player2.inventory.indexOf(ssi2);
+                        Player2.inventory.remove(ssi2);
+                        Player2.inventory.insert( ss, oldIndex);
                     }
                     else
                     {
