@@ -186,7 +186,7 @@ public final class PacketHandler extends PacketHandlerBase
         try {
             String text = packet.reader().readUTF();
             // keys and their texts are stored side by side
-            for (int i = 0; i < Strings.messageKeys.length; ++i) {
+            for (int i = 0; i + 1 < Strings.messageKeys.length; i += 2) {
                 if (text.compareTo(Strings.messageKeys[i]) == 0) {
                     // The entry that matches a key is replaced by the text stored right after it.
                     // A string with no matching key is shown as it arrived.
@@ -334,7 +334,9 @@ public final class PacketHandler extends PacketHandlerBase
             else {
                 GameScreen.overlay = new Position(overlayType, overlayParam);
                 if (overlayType == 9) {
-                    Game.currentScreen.stop();
+                    if (Game.currentScreen != null) {
+                        Game.currentScreen.stop();
+                    }
                     CameraState.locked = true;
                 }
                 else if (overlayType == 8) {
