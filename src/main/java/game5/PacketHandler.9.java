@@ -610,8 +610,7 @@ public final class PacketHandler extends PacketHandlerBase {
 				}
 
 				// Example: 12 items with a line height of 15 in a visible height of 150 gives an
-				// overflow of 30. If the overflow is zero or negative, the old maxScroll is left
-				// unchanged.
+				// overflow of 30. If the overflow is zero or negative, maxScroll is set to 0.
 				log.overflow = log.items.size() * Game.lineHeight - visibleHeight;
 
 				if (log.overflow > 0) {
@@ -619,6 +618,8 @@ public final class PacketHandler extends PacketHandlerBase {
 						log.scroller.maxScroll = log.overflow;
 					}
 
+				} else {
+					log.scroller.maxScroll = 0;
 				}
 				break;
 			}
