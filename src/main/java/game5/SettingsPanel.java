@@ -73,7 +73,7 @@ public final class SettingsPanel extends ItemWindow {
         int itemX = x + 20;
         // 线条
         drawDivider(g, Display.centerX - dividerWidth / 2, tmpY, dividerWidth, height, 0);
-        g.drawRect(Display.centerX - dividerWidth / 2, 0, dividerWidth, Display.height);
+        g.drawRect(Display.centerX - dividerWidth / 2, tmpY, dividerWidth, height);
         tmpY += 12;
         // 标题背景
         g.setColor(0xfff3b74e);
