@@ -220,7 +220,11 @@ public final class SlotPanel extends ItemWindow {
      * 应用物品数量列表
      */
     public final void applyItems(short[] itemIDs, byte[] itemCounts) {
-        // An empty list clears the completed flag but leaves the previous slot counts untouched.
+        // Every call starts from empty slots, so an item no longer listed leaves its slot at 0.
+        for (int s = 0; s < slotCounts.length; s++) {
+            slotCounts[s] = 0;
+        }
+        // An empty list clears the completed flag.
         if (itemIDs.length == 0) {
             complete = false;
             return;
