@@ -103,6 +103,7 @@ public final class TabbedPanel extends BaseScreen {
 			itemList.columnWidths[col] = ItemList.textFont.stringWidth(Strings.itemColumns[col]);
 		}
 		itemList.descriptionLines = null;
+		itemList.owner = owner;
 		if (itemList.owner != null) {
 			itemList.wrapDescription(itemList.owner.description, contentWidth - 6);
 		}
