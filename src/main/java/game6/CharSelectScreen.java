@@ -102,7 +102,7 @@ public final class CharSelectScreen extends BaseScreen
                     pendingId = pc.entityId;
                     pc.state = 2;
                     pc.frameIndex = 0;
-                    state = 2;
+                    state = 1;
                     refreshButtons();
                 } else
                 if(state == 1)
@@ -352,10 +352,6 @@ public final class CharSelectScreen extends BaseScreen
     public final void update()
     {
         EffectSpawner.update(EffectSpawner.activeEffects);
-        // With more than one character the list is shuffled on every update, so charList order,
-        // and with it the slot each index refers to, can change from frame to frame.
-        if(charList.size() > 1)
-            RandomUtil.shuffle(charList);
         heroSprite.setPosition(Display.screenWidth / 7 << 2, Display.screenHeight - 105, scrollOffset / 10, (byte)heroSprite.animIndex);
         // random vertical bobbing of the hero sprite
         if(RandomUtil.nextInt(40) == 0)
