@@ -87,7 +87,7 @@ public class Creature extends Player3
                             // Other riders' mounts are stopped so that only this one is being
                             // steered during the check.
                             other.petEntity.setTarget(0, 0);
-                            if(Rng.collides(((Player3)(person2)).petEntity, other.petEntity) && (((Player3)(person2)).velocityX > 0 && ((Player3)(person2)).posX < other.posX || ((Player3)(person2)).velocityX < 0 && ((Player3)(person2)).posX > other.posX || ((Player3)(person2)).velocityY > 0 && ((Player3)(person2)).posY <= other.posY || ((Player3)(person2)).velocityY < 0 && ((Player3)(person2)).posY > other.posY))
+                            if(Rng.collides(((Player3)(person2)).petEntity, other.petEntity) && (((Player3)(person2)).velocityX > 0 && ((Player3)(person2)).posX < other.posX || ((Player3)(person2)).velocityX < 0 && ((Player3)(person2)).posX > other.posX || ((Player3)(person2)).velocityY > 0 && ((Player3)(person2)).posY < other.posY || ((Player3)(person2)).velocityY < 0 && ((Player3)(person2)).posY > other.posY))
                             {
                                 if(((Player3)(person1)).state != 4)
                                     ((Player3)(person1)).state = 0;
