@@ -7,7 +7,7 @@ public abstract class Display extends Canvas implements Runnable {
     public static int logicalHeight;
     public static int centerX;
     public static int centerY;
-    private static boolean running;
+    private static volatile boolean running;
 
     static {
         Static.regClass(46);
