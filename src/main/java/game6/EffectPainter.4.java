@@ -285,8 +285,8 @@ public final class EffectPainter extends Actor2 {
                         if (itemSheet.frameCount != 0) {
                             if (p.mode == 1) {
                                 // This plays the item animation backwards by counting down from
-                                // frameCount.
-                                itemSheet.drawGridFrame(itemSheet.frameCount - p.tick / 2 % itemSheet.frameCount, p.posX, p.posY, 0, 33, g);
+                                // the last cell.
+                                itemSheet.drawGridFrame(itemSheet.frameCount - 1 - p.tick / 2 % itemSheet.frameCount, p.posX, p.posY, 0, 33, g);
                             } else if (p.mode == 0) {
                                 digitSheet.drawGridFrame((p.index + p.tick / 2) % digitSheet.frameCount, p.posX, p.posY, 0, 3, g);
                             }
@@ -380,7 +380,7 @@ public final class EffectPainter extends Actor2 {
                         if (p.index < 2) {
                             digitSheet.drawFrame(p.tick / 2 % digitSheet.frameCount, p.posX, p.posY, 0, 3, g);
                         } else {
-                            spriteSheetMid.drawFrame(p.tick / 2 % digitSheet.frameCount, p.posX, p.posY, 0, 3, g);
+                            spriteSheetMid.drawFrame(p.tick / 2 % spriteSheetMid.frameCount, p.posX, p.posY, 0, 3, g);
                         }
                     }
                     break;
@@ -1122,7 +1122,7 @@ public final class EffectPainter extends Actor2 {
                             // full 90.
                             g.drawRegion(digitSheet.getImage(), 0, 0, digitSheet.frameWidth, 30 + (frame - 20) * 15, 0, altX, altY, 33);
                         }
-                    } else if (frame >= 25) {
+                    } else if (frame >= 25 && digitSheet.getImage() != null) {
                         g.drawRegion(digitSheet.getImage(), 0, 0, digitSheet.frameWidth, 90, 0, altX, altY, 33);
                     }
                     spriteSheetMid.drawFrame(frame / 3 % spriteSheetMid.columns, altX, altY + 5, flags, 33, g);
