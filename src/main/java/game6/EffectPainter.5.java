@@ -89,7 +89,7 @@ public final class EffectPainter extends Actor2
                     {
                         part = (FlameSprite)particles.get(i);
                         part.age++;
-                        if (part.age >= trailSheet.frameCount) { particles.removeAt(i); }
+                        if (part.age >= trailSheet.frameCount) { particles.removeAt(i); i--; }
                     }
                     // Trail particles are spawned every third tick, and none in low detail mode.
                     if (tick < duration && tick % 3 == 0 && !Game.lowDetail)
@@ -167,7 +167,7 @@ public final class EffectPainter extends Actor2
                 {
                     int i = 20;
                     if (direction == 0) { i = -20; }
-                    EffectSpawner.spawn((short)16, 1, posX + i, owner.posY - caster.hitboxHeight / 2 - 10 + 5, direction, owner);
+                    EffectSpawner.spawn((short)16, 1, posX + i, caster.posY - caster.hitboxHeight / 2 - 10 + 5, direction, owner);
                 }
                 if (tick == 10)
                 {
@@ -464,7 +464,7 @@ public final class EffectPainter extends Actor2
                     target.targetY = posY;
                 }
                 // Clears the target's dead flag when the effect ends.
-                if (tick >= duration) { target.dead = false; markDone(); }
+                if (tick >= duration) { if (target != null) { target.dead = false; } markDone(); }
                 break;
 
             case 59:
@@ -1006,7 +1006,7 @@ public final class EffectPainter extends Actor2
                 if (tick < 4)
                 {
                     owner.currentFrame = 33;
-                    int targetX = target.posX;
+                    int targetX = target != null ? target.posX : 0;
                     int ownerX = owner.posX;
                     owner.facing = direction;
                 }
@@ -1417,6 +1417,7 @@ public final class EffectPainter extends Actor2
                                 // moving nor fading, so it no longer blocks finished.
                                 part.age = -1;
                                 particles.remove(part);
+                                i--;
                             }
                             finished = false;
                         }
@@ -1441,9 +1442,9 @@ public final class EffectPainter extends Actor2
                 frame++;
                 // frame runs up to frameSequence.length, one past the last index, before the
                 // effect ends. The guard below keeps frameSequence from being read with an index
-                // beyond length - 2.
+                // beyond length - 1.
                 if (frame > frameSequence.length) { frame = 0; markDone(); }
-                if (frame < frameSequence.length - 1) { displayFrame = frameSequence[frame]; }
+                if (frame < frameSequence.length) { displayFrame = frameSequence[frame]; }
                 break;
 
             case 168:
