@@ -255,7 +255,7 @@ public final class EffectPainter extends Actor2 {
                 particle = new Particle(posX + GameMath.cos(deg) * 85 / 1000, posY + GameMath.sin(deg) * 55 / 1000);
                 particles.add(particle);
                 int tile;
-                if (kind == 1 && ((tile = Game.tileMap.tileTypeAt(particle.px, particle.py)) == 0 || tile == 2)) {
+                if (kind == 11 && ((tile = Game.tileMap.tileTypeAt(particle.px, particle.py)) == 0 || tile == 2)) {
                     effects.add(particle);
                     // spawned counts every point in the ring, so effect 110 goes on every second
                     // point that lands on an open tile. This halves the number of spawned effects
