@@ -646,7 +646,11 @@ public final class EffectPainter extends Actor2 {
     private void attackTarget()
     {
         scale = 18;
-        // There is no null check on target here, unlike the neighbouring methods.
+        // Without a target the effect ends, as in the neighbouring methods.
+        if (target == null) {
+            done = true;
+            return;
+        }
         aimAt(target.posX - originX, target.posY - originY, null);
 
         mainSprite = new Sprite(10, 40, 47);
