@@ -1368,9 +1368,10 @@ public final class GameScreen extends BaseScreen {
             if (sprite != null) {
                 sprite.update();
                 if (sprite.done) {
-                    // The index is not decremented after removal, so the sprite following a
-                    // finished one skips its update this frame.
+                    // The index is stepped back after removal so the sprite following a
+                    // finished one still updates this frame.
                     sprites.removeElementAt(i);
+                    i--;
                 }
             }
         }
@@ -1562,7 +1563,7 @@ public final class GameScreen extends BaseScreen {
     public static void markObjRemoved(short id, byte type) {
         for (int i = 0; i < objMoves.size(); i++) {
             ParticleEffect effect = (ParticleEffect) objMoves.elementAt(i);
-            if (id == effect.id && effect.kind == 0) {
+            if (id == effect.id && effect.kind == type) {
                 effect.removed = true;
             }
         }
