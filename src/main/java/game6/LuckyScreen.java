@@ -517,9 +517,10 @@ public class LuckyScreen extends BaseScreen
   public int getLuckyCount()
   {
     // The lucky item is cached; setting the static dirty flag forces a fresh inventory search. If
-    // none is found the old reference stays.
+    // none is found the cached reference is cleared.
     if ((this.luckyItem == null) || (dirty))
     {
+      this.luckyItem = null;
       for (int i = 0; i < Player2.inventory.size(); ++i)
       {
         Item2 item = (Item2)Player2.inventory.get(i);
