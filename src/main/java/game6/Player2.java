@@ -405,7 +405,7 @@ public final class Player2 extends Creature {
 								newX = other.posX + Rng.range(24, 48);
 								newY = other.posY + Rng.range(24, 48);
 								final int tile;
-								if (!GameData.isPassable(tile = Game.tileMap.tileAt(newX, newY))) {
+								if (GameData.isPassable(tile = Game.tileMap.tileAt(newX, newY))) {
 									break;
 								}
 							}
@@ -944,12 +944,12 @@ public final class Player2 extends Creature {
 				final Player3 actor = (Player3) GameScreen.players.get(i);
 				final Actor leader;
 				if (Player2.party.size() > 0 && (leader = (Actor) Player2.party.get(0)).ownerId == actor.entityId) {
-					boolean ready = true;
+					boolean ready = false;
 					if (Player2.companion == null) {
 						Player2.companion = new Companion(actor.entityId, actor.posX, actor.posY, 0,
 								(byte) actor.facing);
 					} else {
-						ready = false;
+						ready = true;
 					}
 					if (actor.equipSlots != null) {
 						Player2.companion.setEquipment(actor.equipSlots, actor.guild);
@@ -1298,13 +1298,14 @@ public final class Player2 extends Creature {
 					this.scanIndex = count - 1;
 				}
 				int bestDistance = 1000;
+				final int start = this.scanIndex;
 				int bestPriority = -1;
 				Player3 best = null;
 				for (int i = 0; i < count; ++i) {
 					final Player3 candidate;
 					final int dist;
 					if ((dist = Player3.distance((candidate = (Player3) GameScreen.players
-							.get((i + this.scanIndex) % count)).posX, candidate.posY, this.posX,
+							.get((i + start) % count)).posX, candidate.posY, this.posX,
 							this.posY)) <= Player2.attackRange) {
 						final byte team = candidate.team;
 						int priority = -1;
@@ -1336,7 +1337,7 @@ public final class Player2 extends Creature {
 								&& (dist < bestDistance || priority > bestPriority)) {
 							best = candidate;
 							bestDistance = dist;
-							this.scanIndex = i;
+							this.scanIndex = (i + start) % count;
 							bestPriority = priority;
 						}
 					}
@@ -1545,6 +1546,7 @@ public final class Player2 extends Creature {
 		}
 		if (GameData.gameMode == 4 && skill.kind == 1 || GameData.gameMode != 4 && skill.kind == 4) {
 			ChatLog.addMessage(Strings.skillBlockedText, Fonts.alert);
+			return false;
 		}
 		if (this.prevHp < scaledCost(skill.manaCost)) {
 			ChatLog.addMessage(Strings.noManaText, Fonts.alert);
@@ -1573,6 +1575,9 @@ public final class Player2 extends Creature {
 		new ObjectList();
 		final ObjectList targets = new ObjectList();
 		if (skill.kind != 2) {
+			if (GameScreen.target == null) {
+				return false;
+			}
 			targets.add(new SpawnPoint(GameScreen.target.entityId, GameScreen.target.team));
 			final byte team = GameScreen.target.team;
 			// Extra targets share the primary target's team, are attackable, lie within 120 px of
