@@ -201,7 +201,7 @@ public final class ShipActor extends Creature {
                                 self.posY - 3, 3);
                     }
 
-                    if (itemIcon.image != null) {
+                    if (itemIcon != null && itemIcon.image != null) {
                         // frame size is taken from the sheet when not yet known
                         if (self.hitboxHalfWidth <= 0 || self.hitboxHeight <= 0) {
                             self.hitboxHeight = ResourceLoader.getHeight(itemIcon.image.data) / self.rowCount;
