@@ -97,6 +97,7 @@ public final class TabbedScreen extends BaseScreen{
          list.columnWidths[column] = ItemList.textFont.stringWidth(Strings.columnTitles[column]);
       }
 
+      list.owner = this.owner;
       list.wrappedLines = null;
       if(list.owner != null) {
          list.wrapText(list.owner.text, listWidth - 6);
@@ -273,7 +274,7 @@ public final class TabbedScreen extends BaseScreen{
       if(Game.pointerPressed && Game.pointerIn(this.contentX - this.padding, this.top + this.tabBarHeight - 24, this.contentWidth + (this.padding << 1), 28)) {
          // The index comes from the pointer's x offset divided by the tab width, so a tap anywhere
          // in a tab's column selects it.
-         if((index = (Game.pointerX - (this.contentX - this.padding)) / this.tabWidth) >= 0 && index <= ScreenStack.size()) {
+         if((index = (Game.pointerX - (this.contentX - this.padding)) / this.tabWidth) >= 0 && index < ScreenStack.size()) {
             this.selectedTab = index;
             this.selectTab(this.selectedTab);
          }
@@ -287,9 +288,9 @@ public final class TabbedScreen extends BaseScreen{
 
    public final void selectTab(int tabIndex) {
       this.selectedTab = tabIndex;
-      // The upper bound lets tabIndex equal ScreenStack.size(), one past the last tab, so the get
-      // call receives that index too.
-      if(tabIndex >= 0 && tabIndex <= ScreenStack.size()) {
+      // The upper bound keeps tabIndex below ScreenStack.size(), so the get call only receives the
+      // index of an existing tab.
+      if(tabIndex >= 0 && tabIndex < ScreenStack.size()) {
          this.currentTab = (Tab)ScreenStack.get(tabIndex);
          this.rebuildButtons(null, (byte)-1);
          this.currentTab.onShow();
