@@ -323,26 +323,26 @@ public final class TradeScreen extends ActionBar {
         // blue at level 2, drawn one pixel wider and over the red.
         if (this.mainPlayer.fxLevel > 0) {
             g.setColor(-65536);
-            g.fillRect(this.panelX - 2, this.panelY - 2 + 15,
+            g.drawRect(this.panelX - 2, this.panelY - 2 + 15,
                     ((this.cellSize + 2) << 2) + 4, this.cellSize + 4);
         }
 
         if (this.mainPlayer.fxLevel == 2) {
             g.setColor(-16776961);
-            g.fillRect(this.panelX - 3, this.panelY - 3 + 15,
+            g.drawRect(this.panelX - 3, this.panelY - 3 + 15,
                     ((this.cellSize + 2) << 2) + 6, this.cellSize + 6);
         }
 
         if (this.opponent.fxLevel > 0) {
             g.setColor(-65536);
-            g.fillRect(this.panelX - 2, this.panelY - 2 + 45
+            g.drawRect(this.panelX - 2, this.panelY - 2 + 45
                     + this.cellSize,
                     ((this.cellSize + 2) << 2) + 4, this.cellSize + 4);
         }
 
         if (this.opponent.fxLevel == 2) {
             g.setColor(-16776961);
-            g.fillRect(this.panelX - 3, this.panelY - 3 + 45
+            g.drawRect(this.panelX - 3, this.panelY - 3 + 45
                     + this.cellSize,
                     ((this.cellSize + 2) << 2) + 6, this.cellSize + 6);
         }
@@ -397,11 +397,11 @@ public final class TradeScreen extends ActionBar {
             for (int i = 0; i < this.cellPositions.length; ++i) {
                 if (this.selectedIndex == i) {
                     g.setColor(-1);
-                    g.fillRect(this.cellPositions[i][0] + 1,
+                    g.drawRect(this.cellPositions[i][0] + 1,
                             this.cellPositions[i][1] + 1,
                             this.cellSize - 2, this.cellSize - 2);
                     if (!Game.lowDetail) {
-                        g.fillRect(this.cellPositions[i][0] + 2,
+                        g.drawRect(this.cellPositions[i][0] + 2,
                                 this.cellPositions[i][1] + 2,
                                 this.cellSize - 4, this.cellSize - 4);
                     }
