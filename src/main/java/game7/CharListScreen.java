@@ -90,7 +90,7 @@ public final class CharListScreen extends BaseScreen {
                             CharListScreen.pendingId = player.serial;
                             player.state = 2;
                             player.stepIndex = 0;
-                            state = 2;
+                            state = 1;
                             rebuildButtons();
                         } else if (state == 1) {
                             // The character already picked cannot also be chosen as its own
