@@ -1373,11 +1373,16 @@ public final class GameScreen extends BaseScreen {
                     Player2 caster;
                     // A packet is dropped from processing when the session is inactive, the caster
                     // is unknown, or, on low-end devices, a non-local caster is 240 or more away.
-                    // In each case the loop stops with the packet still at the head of objFire, so
-                    // the packets behind it wait for a later frame.
-                    if (!Session.active || (caster = Player2.find((int)reader.stream().readShort(), reader.stream().readByte())) == null
-                            || Game.lowEnd && GameScreen.localPlayer != caster && Player2.distance(GameScreen.localPlayer.x, GameScreen.localPlayer.y, caster.x, caster.y) >= 240) {
+                    // An inactive session stops the loop with the packet still at the head of
+                    // objFire, so the packets behind it wait for a later frame; in the other cases
+                    // the packet is discarded.
+                    if (!Session.active) {
                         break;
+                    }
+                    if ((caster = Player2.find((int)reader.stream().readShort(), reader.stream().readByte())) == null
+                            || Game.lowEnd && GameScreen.localPlayer != caster && Player2.distance(GameScreen.localPlayer.x, GameScreen.localPlayer.y, caster.x, caster.y) >= 240) {
+                        GameScreen.objFire.removeElementAt(0);
+                        continue;
                     }
                     // The fade is restarted only when the bar was already hidden. Repeated hits on
                     // a caster whose bar is visible just extend it to 150 ticks without replaying
@@ -1482,6 +1487,7 @@ public final class GameScreen extends BaseScreen {
                 ring.update();
                 if (ring.finished) {
                     GameScreen.rings.removeElementAt(n4);
+                    --n4;
                 }
             }
         }
@@ -1649,6 +1655,7 @@ public final class GameScreen extends BaseScreen {
             }
             if (GameScreen.idleTicks >= 50) {
                 Game.autoOpenState = 0;
+                GameScreen.idleTicks = 0;
                 Game.gameScreen.soundButton.perform();
             }
         }
@@ -1696,7 +1703,7 @@ public final class GameScreen extends BaseScreen {
     public static void markMoveHandled(final short n, final byte b) {
         for (int i = 0; i < GameScreen.objMove.size(); ++i) {
             final Item item = (Item)GameScreen.objMove.elementAt(i);
-            if (n == item.id && item.type == 0) {
+            if (n == item.id && item.type == b) {
                 item.handled = true;
             }
         }
