@@ -14,7 +14,7 @@ public abstract class Layout extends Canvas implements Runnable {
     public static int screenHeight;
     public static int halfWidth;
     public static int halfHeight;
-    private static boolean running;
+    private static volatile boolean running;
 
     static {
         Static.regClass(46);
