@@ -591,7 +591,7 @@ public class LuckyScreen extends BaseScreen {
         }
 
         BulletinEntry button;
-        if (Client.keyStates[5] && this.selected != -1) {
+        if (Client.keyStates[5] && this.selected != -1 && this.state == 0) {
             Client.releaseKey(5);
             (button = (BulletinEntry) this.buttons.get(this.selected)).activate();
         }
@@ -630,6 +630,8 @@ public class LuckyScreen extends BaseScreen {
      */
     public int getHeroX() {
         if (this.hero == null || heroStale) {
+            this.hero = null;
+            heroStale = false;
             for (int i = 0; i < Player.inventory3.size(); ++i) {
                 Item item;
                 if ((item = (Item) Player.inventory3.get(i)).category == 4 && item.templateId == 232) {
