@@ -279,7 +279,7 @@ public final class PacketHandler extends Assets {
             return;
          }
       } catch (Exception e) {
-         return;
+         e.printStackTrace();
       }
    }
 
@@ -303,7 +303,7 @@ public final class PacketHandler extends Assets {
             return;
          }
       } catch (Exception e) {
-         return;
+         e.printStackTrace();
       }
    }
 
@@ -341,6 +341,7 @@ public final class PacketHandler extends Assets {
             return;
          }
       } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
