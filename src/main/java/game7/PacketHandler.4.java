@@ -411,9 +411,9 @@ public final class PacketHandler extends Assets {
 
                     // Leaving mode 0 shows the "on" message. Entering mode 0 from any other mode
                     // shows the "off" message. Other changes show nothing.
-                    if (previousMode == 0) {
+                    if (previousMode == 0 && combatMode != 0) {
                         BattleState2.showMessage(Strings.modeOnMessage, Fonts.defaultFont);
-                    } else if (combatMode == 0) {
+                    } else if (previousMode != 0 && combatMode == 0) {
                         BattleState2.showMessage(Strings.modeOffMessage, Fonts.defaultFont);
                     }
                 }
