@@ -82,7 +82,7 @@ public final class PacketHandler extends Assets {
                             for(int j = 0; j < GameScreen.localPlayer.hitFrames.length; ++j) {
                                 if(j != item.slotIndex || item.hitValue != GameScreen.localPlayer.hitFrames[j]) continue;
                                 item.showMessage(Strings.alreadyOwnedText, (byte)4);
-                                item.resultCode = 1;
+                                item.resultCode = 4;
                                 found = 1;
                             }
                         }
@@ -373,7 +373,7 @@ public final class PacketHandler extends Assets {
                 }
                 // The task already found under this id is removed before the new one is added, so
                 // an update replaces it instead of adding a second copy.
-                Task temp = Task.findById(task.taskId);
+                Task temp = task == null ? null : Task.findById(task.taskId);
                 if(temp != null) {
                     Player.questList.remove(temp);
                 }
