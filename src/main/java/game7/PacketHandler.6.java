@@ -963,8 +963,8 @@ public final class PacketHandler extends BaseHandler {
 
             if (flags == 1)
             {
-                // The id is narrowed to a byte before lookup, so id 300 looks up 44.
-                final MonsterInfo info = MonsterData.get((int)(byte)messageId);
+                // The id is passed to the lookup as read, so id 300 looks up 300.
+                final MonsterInfo info = MonsterData.get((int)messageId);
                 ChatState.addMessage(new StringBuffer(String.valueOf(Strings.killLabel)).append(" ").append(info.name).append(": ").append(currentValue).append("/").append(maxValue).toString(), type);
                 return;
             }
