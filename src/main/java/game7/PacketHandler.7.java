@@ -188,7 +188,7 @@ public final class PacketHandler extends BaseHandler {
                     status = Strings.labels[i + 1];
                     break;
                 }
-                i++;
+                i += 2;
             }
             Session.showStatus(new StringBuffer(String.valueOf(Strings.prefix))
                     .append(status).toString());
