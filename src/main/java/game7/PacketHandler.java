@@ -707,7 +707,7 @@ public final class PacketHandler extends Assets {
 
                 ParticleEffect object;
                 // at most 50 queued effects
-                if (GameScreen.objMove.size() <= 50) {
+                if (GameScreen.objMove.size() < 50) {
                     object = new ParticleEffect(type, mx, my, elapsedHPs);
                     GameScreen.objMove.add(object);
                 }
