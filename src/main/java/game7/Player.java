@@ -612,8 +612,8 @@ public final class Player extends PlayerCharacter {
 									// fits the current mana in prevDisplayHp.
 									if ((tile = skillSlots[activeRow][slot]).skill != null
 											&& PlayerFlags.get(tile.skill.cooldownGroup).isReady()
-											&& (skill = MapItem.get(tile.skill.skillId)).targetType != 2
-											&& skill != null
+											&& (skill = MapItem.get(tile.skill.skillId)) != null
+											&& skill.targetType != 2
 											&& applyLevelBoost(skill.manaCost) <= this.prevDisplayHp) {
 										GameScreen.target.useSlot(slot);
 										this.lastTargetTime = Game.currentTime;
@@ -1719,6 +1719,10 @@ public final class Player extends PlayerCharacter {
 		}
 
 		if (blocked) {
+			return false;
+		}
+
+		if (skillItem.targetType != 2 && GameScreen.target == null) {
 			return false;
 		}
 
