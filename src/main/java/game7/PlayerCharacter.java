@@ -230,7 +230,7 @@ public class PlayerCharacter extends Player2
 	{
 		// Roughly every 75 frames, with a 1 in 3 chance, the player picks a random home from
 		// lookupTable.
-		if ((Client.frameCount + idleSeed) % 75 == 0 && RandomUtil.random(3) == 0 && state != 2 && pendingTrade != null)
+		if ((Client.frameCount + idleSeed) % 75 == 0 && RandomUtil.random(3) == 0 && state != 2 && pendingTrade == null)
 		{
 			int i = RandomUtil.random(Player2.lookupTable.length);
 			homeX = Player2.lookupTable[i][0];
