@@ -152,6 +152,10 @@ public final class PlayerShip extends PlayerCharacter {
                     }
                     final Icon icon;
                     if ((icon = ResourceCache.get(this.attackStyle, ResourceCache.pool, (short)1000)) != null && icon.image != null) {
+                        if (this.height <= 0 || this.mapIdx <= 0) {
+                            this.mapIdx = ImageLoader.heightOf(icon.image.bitmap) / this.frameCount;
+                            this.height = ImageLoader.widthOf(icon.image.bitmap);
+                        }
                         // Facing is mirrored (transform 2) only when moveDir is 2.
                         graphics.drawRegion(icon.image, 0, this.frameSeqs[this.state][this.stepIndex] * this.mapIdx, this.height, this.mapIdx, (this.moveDir == 2) ? 2 : 0, this.posX, this.posY - this.fallSpeed, 33);
                     }
