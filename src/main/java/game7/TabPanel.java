@@ -104,6 +104,7 @@ public final class TabPanel extends BaseScreen
         }
         // Lines are cleared first, so lineCount falls back to two when there is no entry or
         // wrapping leaves no lines.
+        list.entry = friend;
         list.lines = null;
         if (list.entry != null) {
             list.wrapText(list.entry.description, list.width - 6);
