@@ -968,9 +968,9 @@ public final class BuffEffect {
 
                 i = Game.frameCount / this.frameInterval % (this.sprite.frameCount + 1);
 
-                // Fires once per frameInterval frames while on the blank slot, since frameCount /
-                // frameInterval stays the same for that many frames.
-                if (i == this.sprite.frameCount) {
+                // The blank slot lasts frameInterval frames; the state flips once, on its first
+                // frame, so it alternates from cycle to cycle.
+                if (i == this.sprite.frameCount && Game.frameCount % this.frameInterval == 0) {
 
                     if (this.state != -1) {
 
