@@ -1283,6 +1283,7 @@ public class Character extends BaseHandler {
             fx.update();
             if (fx.expired) {
                 effects.remove(fx);
+                i--;
                 if (fx.effectId == 15) {
                     arrangeEffects();
                 }
@@ -2385,8 +2386,8 @@ public class Character extends BaseHandler {
             part = CharPartData.get((short) partId);
         }
         if (part != null && part.parts != null) {
-            // The y offset here comes from the x column of the offset table.
-            int offsetY = hitOffsets[0][slot][1];
+            // The y offset here comes from the y column of the offset table.
+            int offsetY = hitOffsets[0][slot][2];
             Blit.drawPart(g, part.parts[hitOffsets[0][slot][0]].image, px + hitOffsets[0][slot][1] + part.parts[hitOffsets[0][slot][0]].offsetX,
                     py + offsetY + part.parts[hitOffsets[0][slot][0]].offsetY, 0, 0);
         }
@@ -3317,18 +3318,17 @@ public class Character extends BaseHandler {
                 list.add(spe);
             }
         }
-        // The two offsets are applied to entries 0 and 1 of the effects list, not to the matching
-        // entries that were collected.
+        // The two offsets are applied to the first two matching entries that were collected.
         if (list.size() >= 2) {
             Effect first;
-            (first = (Effect) effects.get(0)).setOffset(-7);
+            (first = (Effect) list.get(0)).setOffset(-7);
             Effect second;
-            (second = (Effect) effects.get(1)).setOffset(7);
+            (second = (Effect) list.get(1)).setOffset(7);
             return;
         }
         if (list.size() > 0) {
             Effect first;
-            (first = (Effect) effects.get(0)).setOffset(0);
+            (first = (Effect) list.get(0)).setOffset(0);
         }
     }
 
