@@ -7,7 +7,7 @@ public abstract class Display extends Canvas implements Runnable {
    public static int screenHeight;
    public static int halfWidth;
    public static int halfHeight;
-   private static boolean running;
+   private static volatile boolean running;
 
    static {
       Static.regClass(46);
