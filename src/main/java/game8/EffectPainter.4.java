@@ -162,9 +162,9 @@ public final class EffectPainter extends Actor2 {
                         frontSheet.paint(frame / frameDivisor % frontSheet.frameCount, drawX, drawY, flags, 3, graphics);
                     }
                     if (frame > 1) {
-                        // When frame is above 1, this second layer starts along with the first.
-                        // Indices wrap by midSheet.frameCount.
-                        midSheet.paint((frame - 2 / frameDivisor) % midSheet.frameCount, drawX, drawY, flags, 3, graphics);
+                        // When frame is above 1, this second layer starts two frames after the
+                        // first, at its first cell. Indices wrap by midSheet.frameCount.
+                        midSheet.paint(((frame - 2) / frameDivisor) % midSheet.frameCount, drawX, drawY, flags, 3, graphics);
                         return;
                     }
                     return;
@@ -307,7 +307,7 @@ public final class EffectPainter extends Actor2 {
                         Particle particle = (Particle) particles.get(i);
                         if (frontSheet.frameCount != 0) {
                             if (particle.flag == 1) {
-                                frontSheet.paintCell(frontSheet.frameCount - particle.index / 2 % frontSheet.frameCount,
+                                frontSheet.paintCell(frontSheet.frameCount - 1 - particle.index / 2 % frontSheet.frameCount,
                                         particle.x, particle.y, 0, 33, graphics);
                             } else if (particle.flag == 0) {
                                 midSheet.paintCell((particle.kind + particle.index / 2) % midSheet.frameCount,
@@ -407,7 +407,7 @@ public final class EffectPainter extends Actor2 {
                         if ((particle = (Particle) particles.get(i)).kind < 2) {
                             midSheet.paint(particle.index / 2 % midSheet.frameCount, particle.x, particle.y, 0, 3, graphics);
                         } else {
-                            backSheet.paint(particle.index / 2 % midSheet.frameCount, particle.x, particle.y, 0, 3, graphics);
+                            backSheet.paint(particle.index / 2 % backSheet.frameCount, particle.x, particle.y, 0, 3, graphics);
                         }
                     }
                     return;
