@@ -88,13 +88,14 @@ public final class EffectPainter extends Actor2 {
         break;
       case 6:
         if (effectType == 3) {
-          // After particles.remove(i) the index is not stepped back, so the next particle skips
-          // its aging for that tick.
+          // After particles.remove(i) the index is stepped back, so the next particle still ages
+          // that tick.
           for (int i = 0; i < particles.size(); i++) {
             Particle p = (Particle) particles.get(i);
             p.age++;
             if (p.age >= trailAnim.frameTicks) {
               particles.remove(i);
+              i--;
             }
           }
           // New trail particles come every third tick, and never while the game is frozen, so a
@@ -168,7 +169,7 @@ public final class EffectPainter extends Actor2 {
           if (facing == 0) {
             offset = -20;
           }
-          EffectSpawner.spawn((short) 16, 1, posX + offset, player.posY - caster.height / 2 - 10 + 5, facing, player);
+          EffectSpawner.spawn((short) 16, 1, posX + offset, caster.posY - caster.height / 2 - 10 + 5, facing, player);
         }
         if (elapsed == 10) {
           int offset = 30;
@@ -1615,6 +1616,7 @@ public final class EffectPainter extends Actor2 {
             if ((p.age - 1) / 2 >= 5) {
               p.age = -1;
               particles.removeItem(p);
+              i--;
             }
             allDone = false;
           }
