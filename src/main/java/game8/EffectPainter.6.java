@@ -252,7 +252,7 @@ public final class EffectPainter extends Entity {
             sparkCount++;
             p = new Particle(posX + MathUtil.cos(deg) * 85 / 1000, posY + MathUtil.sin(deg) * 55 / 1000);
             particles.add(p);
-            if (variant == 1) {
+            if (variant == 11) {
                int tile = game.tileMap.tileAt(p.x, p.y);
                if (tile == 0 || tile == 2) {
                   effects.add(p);
