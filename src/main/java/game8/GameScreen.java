@@ -125,6 +125,9 @@ public final class GameScreen extends ScreenBase {
 	private static int drawnCount;
 	private static int mapTimer;
 	private static ObjectList particles;
+	private static PacketReader headPacket;
+	private static short headId;
+	private static byte headType;
 
 	static {
 		Static.regClass(103);
@@ -1282,13 +1285,17 @@ public final class GameScreen extends ScreenBase {
 				PacketReader packet = (PacketReader) firingObjects.elementAt(0);
 				try {
 					Actor actor;
-					// The short id and byte type are read before the break test, so a packet left
-					// in the queue has already advanced its stream; a retry reads from the new
-					// position.
-					if (!Camera.ready
-							|| (actor = Actor.find(
-									(int) packet.stream().readShort(), packet.stream()
-											.readByte())) == null
+					// The short id and byte type are read once per head packet and kept, so a
+					// packet left in the queue is retried with the same id and type.
+					if (!Camera.ready) {
+						break;
+					}
+					if (packet != headPacket) {
+						headId = packet.stream().readShort();
+						headType = packet.stream().readByte();
+						headPacket = packet;
+					}
+					if ((actor = Actor.find((int) headId, headType)) == null
 							|| (Game.lowEnd
 									&& player != actor && Actor.distance(
 									player.x, player.y, actor.x, actor.y) >= 240)) {
@@ -1549,6 +1556,7 @@ public final class GameScreen extends ScreenBase {
 				mapTimer++;
 			}
 			if (mapTimer >= 50) {
+				mapTimer = 0;
 				Game.mailPending = 0;
 				Game.localPlayer.menuCharOpt.activate();
 			}
