@@ -219,9 +219,9 @@ public final class ItemScreen extends Screen
       // 47, an offset of 100 selects tab 2.
       int i = (Game.pointerX - (this.innerX - this.padding)) / this.colWidth;
 
-      // The upper bound admits i equal to ScreenStack.size(), which selectIndex then passes to
-      // ScreenStack.get.
-      if ((i >= 0) && (i <= ScreenStack.size())) {
+      // The upper bound keeps i below ScreenStack.size(), so selectIndex passes ScreenStack.get
+      // a valid index.
+      if ((i >= 0) && (i < ScreenStack.size())) {
         this.selectedIndex = i;
         selectIndex(this.selectedIndex);
       }
@@ -234,7 +234,7 @@ public final class ItemScreen extends Screen
   {
     this.selectedIndex = index;
 
-    if ((index >= 0) && (index <= ScreenStack.size()))
+    if ((index >= 0) && (index < ScreenStack.size()))
     {
       // Stores the panel for drawing, then resets the button list before opening it.
       this.selectedMember = ((PartyMember)ScreenStack.get(index));
