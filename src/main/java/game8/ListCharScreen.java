@@ -91,14 +91,13 @@ public final class ListCharScreen extends ScreenBase {
 						break;
 					}
 					// Stage 0 records the picked slot and its entity id and starts the walk-in
-					// animation. When that animation ends, update triggers this action again in
-					// stage 2.
+					// animation, then moves on to stage 1 for the second pick.
 					if(stage == 0) {
 						lastIndex = (byte) selected;
 						ListCharScreen.selectedId = ship.entityId;
 						ship.state = 2;
 						ship.frameTick = 0;
-						stage = 2;
+						stage = 1;
 						rebuildButtons();
 						break;
 					}
@@ -319,11 +318,6 @@ public final class ListCharScreen extends ScreenBase {
 
 		public final void update() {
 			EffectSpawner.update(EffectSpawner.pending);
-			// The list is shuffled only when it holds two or more entries. The draw and touch code
-			// index ships by position, so slot order can change from frame to frame.
-			if (charList.size() > 1) {
-				MathUtil.shuffle(charList);
-			}
 			pointer.update((Display.width / 7) << 2, Display.height - 105, bobOffset / 10, (byte) pointer.pose);
 			// On average once in 40 frames the bob direction is picked again at random.
 			if (MathUtil.nextInt(40) == 0) {
