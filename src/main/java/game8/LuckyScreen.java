@@ -356,15 +356,17 @@ public class LuckyScreen extends ScreenBase {
 			}
 		} else if (state == 4) {
 			stopCount = 0;
-			// The dialog is pushed on every tick of state 4, not once, until the state returns to
-			// 0 after 5 ticks.
+			// The dialog is pushed once, on the first tick of state 4; the state returns to 0
+			// after 5 ticks.
 			if (timer >= 5) {
 				state = 0;
 				timer = 0;
 			}
-			Dialog2 dialog2;
-			(dialog2 = new Dialog2()).show((byte) 20, Strings.rewardTitle, "", results, (short) -1);
-			Game.pushScreen(dialog2);
+			if (timer == 1) {
+				Dialog2 dialog2;
+				(dialog2 = new Dialog2()).show((byte) 20, Strings.rewardTitle, "", results, (short) -1);
+				Game.pushScreen(dialog2);
+			}
 		}
 	}
 
@@ -423,6 +425,8 @@ public class LuckyScreen extends ScreenBase {
 		// The lucky item is looked up again when none is cached or luckyDirty is set; the count
 		// shows 0 if none exists.
 		if (luckyActor == null || luckyDirty) {
+			luckyActor = null;
+			luckyDirty = false;
 			for (int i = 0; i < Player.inventory.size(); i++) {
 				Item gameitem;
 				if ((gameitem = (Item) Player.inventory.get(i)).kind == 4 && gameitem.itemId == 0xe8) {
