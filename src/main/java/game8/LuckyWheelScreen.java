@@ -456,6 +456,8 @@ public final class LuckyWheelScreen extends LuckyScreen
         // set; with none held the count shown is 0.
         if(ownerSprite == null || LuckyScreen.luckyDirty)
         {
+            ownerSprite = null;
+            LuckyScreen.luckyDirty = false;
             for(int i = 0; i < Player.inventory.size(); i++)
             {
                 Item item = (Item)Player.inventory.elementAt(i);
