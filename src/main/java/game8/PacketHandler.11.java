@@ -237,7 +237,7 @@ public final class PacketHandler extends Art {
 		} catch (Exception e) {
 			Exception e1 = e;
 			e.printStackTrace();
-			return bp1;
+			return null;
 		}
 	}
 
