@@ -367,11 +367,11 @@ public final class PacketHandler extends BaseHandler
         if (GameData.serverType == 1)
           Camera.get().setMode(moveType, (byte)1);
 
-        // The message is chosen from the old move type first: leaving type 0 shows STATUS_FORCED,
-        // and entering it otherwise shows STATUS_RELEASED.
-        if (oldType == 0)
+        // Leaving type 0 shows STATUS_FORCED, and entering it shows STATUS_RELEASED; staying at
+        // type 0 shows neither.
+        if ((oldType == 0) && (moveType != 0))
           Hud2.show(Strings.STATUS_FORCED, Hud.font);
-        else if (moveType == 0)
+        else if ((oldType != 0) && (moveType == 0))
           Hud2.show(Strings.STATUS_RELEASED, Hud.font);
       }
       // These trailing fields are read only after the early return above, so an ignored entity
