@@ -68,10 +68,12 @@ public final class PacketHandler extends Art {
 			} else if (category == 102) {
 				for (int index = 0; index < count; index++) {
 					Item item;
-					(item = readProjectileDef(reader)).price = reader.stream()
-							.readInt();
-					item.secondPrice = reader.stream().readShort();
+					item = readProjectileDef(reader);
+					int price = reader.stream().readInt();
+					short secondPrice = reader.stream().readShort();
 					if (item != null) {
+						item.price = price;
+						item.secondPrice = secondPrice;
 						if (item.price > 0) {
 							item.setLabel(String.valueOf(Strings.priceLabel) + " "
 									+ item.price + " " + Strings.primaryCurrency, (byte) 5);
@@ -109,14 +111,16 @@ public final class PacketHandler extends Art {
 						baseId = GameScreen.player.mountId;
 					}
 					Item item = readPrayerDef(reader, category);
-					// Template 772 gets extra text; the value is matched as it stands.
-					if (item.templateId == 772) {
-						item.hasText = true;
-						item.setText(Strings.specialText);
-					}
-					item.price = reader.stream().readInt();
-					item.secondPrice = reader.stream().readShort();
+					int price = reader.stream().readInt();
+					short secondPrice = reader.stream().readShort();
 					if (item != null) {
+						// Template 772 gets extra text; the value is matched as it stands.
+						if (item.templateId == 772) {
+							item.hasText = true;
+							item.setText(Strings.specialText);
+						}
+						item.price = price;
+						item.secondPrice = secondPrice;
 						if (item.price > 0) {
 							item.setLabel(String.valueOf(Strings.priceLabel) + " "
 									+ item.price + " " + Strings.primaryCurrency, (byte) 5);
@@ -136,9 +140,11 @@ public final class PacketHandler extends Art {
 			} else if (category == 105) {
 				for (int index = 0; index < count; index++) {
 					Item item = readInventoryDef(reader);
-					item.price = reader.stream().readInt();
-					item.secondPrice = reader.stream().readShort();
+					int price = reader.stream().readInt();
+					short secondPrice = reader.stream().readShort();
 					if (item != null) {
+						item.price = price;
+						item.secondPrice = secondPrice;
 						if (item.price > 0) {
 							item.setLabel(String.valueOf(Strings.priceLabel) + " "
 									+ item.price + " " + Strings.primaryCurrency, (byte) 5);
@@ -247,12 +253,12 @@ public final class PacketHandler extends Art {
 				Game.popup.listMode = 0;
 			}
 			Game.popup.attach(Game.mainView);
-			// Focus goes to the first element for type 99 and to the second otherwise; with the
-			// chest or tab bar at index 0 that is the dialog.
+			// Focus goes to the first element for type 99 and to the last otherwise; that is
+			// the dialog.
 			if (dialogType == 99) {
 				Game.popup.focusIndex = 0;
 			} else {
-				Game.popup.focusIndex = 1;
+				Game.popup.focusIndex = list2.size() - 1;
 			}
 			Game.popup.open();
 			// Only type 101 activates the list menu as soon as it opens.
