@@ -385,7 +385,8 @@ public final class PacketHandler extends BaseHandler
 			if (type_0 >= 0) {
 				GameScreen.status = new Status(type_0, type_1);
 				if (type_0 == 9) {
-					Game.activeScreen.show();
+					if (Game.activeScreen != null)
+						Game.activeScreen.show();
 					Lock.locked = true;
 				} else if (type_0 == 8) {
 					if (Game.activeScreen != null)
