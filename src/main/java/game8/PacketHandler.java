@@ -652,7 +652,7 @@ public final class PacketHandler extends Art
                 final short short3 = protocol.stream().readShort();
                 // All four fields are read before the cap is checked. Records past 50 particles
                 // are dropped while the stream stays aligned on the next record.
-                if ( GameScreen.particles.size() > 50 )
+                if ( GameScreen.particles.size() >= 50 )
                 {
                     continue;
                 }
