@@ -476,7 +476,7 @@ public final class Player extends PlayerUnit {
                                     // ready, whose category is not 2, and whose cost after
                                     // scaledCost fits the current mp.
                                     if ((qs = quickSlots[barIndex][slot]).skill != null && Variable.get(qs.skill.cooldownId).isReady()
-                                            && (info = ItemInfo.get(qs.skill.skillId)).category != 2 && info != null && scaledCost(info.mpCost) <= this.mp) {
+                                            && (info = ItemInfo.get(qs.skill.skillId)) != null && info.category != 2 && scaledCost(info.mpCost) <= this.mp) {
                                         GameScreen.target.attackWithSlot(slot);
                                         this.lastAttackTime = Game.time;
                                         if (!singleSlot) nextSkillSlot = slot + 1;
@@ -789,7 +789,7 @@ public final class Player extends PlayerUnit {
                     boolean ready = true;
                     if (follower == null) {
                         follower = new EntityData(member.id, member.posX, member.posY, 0, (byte) member.facing);
-                    } else ready = false;
+                    }
                     if (member.bodyParts != null) follower.setParts(member.bodyParts, member.faction);
                     else ready = false;
                     if (member.guild != null) follower.palette = member.guild.emblem;
@@ -1316,6 +1316,7 @@ public final class Player extends PlayerUnit {
         new ObjectList();
         ObjectList targets = new ObjectList();
         if (i.category != 2) {
+            if (GameScreen.target == null) return false;
             targets.add(new SpawnEntry(GameScreen.target.id, GameScreen.target.kind));
             byte kind = GameScreen.target.kind;
             // Non-category-2 skills hit the target plus others of the same kind within 120 of it,
