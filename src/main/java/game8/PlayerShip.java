@@ -168,7 +168,7 @@ public final class PlayerShip extends PlayerUnit {
                         shadowTarget.draw(Art.shadow, owner.posX, owner.posY - 3, 3);
                     }
 
-                    if (sprite.image != null) {
+                    if (sprite != null && sprite.image != null) {
                         // The frame size is worked out lazily once the sprite has loaded. A
                         // 520-pixel sheet with divisor 5 gives 104-pixel frames.
                         if (self.frameWidth <= 0 || self.frameHeight <= 0) {
