@@ -631,7 +631,7 @@ public final class TradeScreen extends Hotbar {
         if (this.mode == 0) {
             this.showTooltip(this.selectedItem, this.areaX, this.areaY + (this.selIndex / this.cols + 1) * this.cellSize - this.scroller.offset + 4);
 
-        } else if (this.mode == 1) {
+        } else if (this.mode == 1 && this.selectedItem != null) {
             // This dereferences selectedItem, so slot mode needs a non-empty slot selected before
             // the tooltip is drawn.
             this.showTooltip(this.selectedItem, this.areaX + this.width - this.selectedItem.width, this.areaY + 15 + this.selIndex / 4 * (30 + this.cellSize) - this.scroller.offset + 4);
