@@ -1920,7 +1920,7 @@ public final class BattleAnimation extends Scene2
 				case 6:
 				case 232:
 					if (tick >= 20 && tick <= 24) {
-						primaryPart.drawFrame((tick - 30) / 2, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame((tick - 20) / 2, posX, posY, direction, 3, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
@@ -7662,6 +7662,8 @@ public final class BattleAnimation extends Scene2
         }
     }
 
+    private boolean movedToTarget;
+
     private void updateCamera() {
         // The actor is hidden on frames 4 to 8 and again from frame 13 on; it reappears only for
         // frames 9 to 12, around the return at frame 11.
@@ -7675,12 +7677,14 @@ public final class BattleAnimation extends Scene2
         if (tick == 2 && !actorsMissing(3)) {
             savedX = caster.posX;
             savedY = caster.posY;
+            movedToTarget = true;
             caster.posX = target.posX - (direction * 30);
             caster.posY = target.posY;
             posX = caster.posX;
             posY = caster.posY;
         }
-        if (tick == 11 && !actorsMissing(3)) {
+        if (tick == 11 && movedToTarget) {
+            movedToTarget = false;
             caster.posX = savedX;
             caster.posY = savedY;
             posX = caster.posX;
@@ -10691,9 +10695,8 @@ public final class BattleAnimation extends Scene2
     private void initAimedShot() {
         primaryPart = new Sprite(188, 9, 16);
         scale = 12;
-        // Height comes from the target's half-height applied to the player's feet, not from the
-        // player's own height.
-        posY = owner.posY - target.bodyHeight / 2;
+        // Height comes from the player's own half-height applied to the player's feet.
+        posY = owner.posY - owner.bodyHeight / 2;
         if (direction == 0) {
             posX -= 15;
         } else {
@@ -11150,8 +11153,8 @@ public final class BattleAnimation extends Scene2
         duration = 30;
         scale = 12;
         int offset = -15;
-        casterStartX = caster.posX;
-        casterStartY = caster.posY;
+        savedX = caster.posX;
+        savedY = caster.posY;
         anchorX = posX - 5;
         anchorY = caster.posY - 22;
         caster.jumpHeight = 0;
@@ -11282,10 +11285,10 @@ public final class BattleAnimation extends Scene2
                 int destY = targetY + primaryPart.height / 2;
                 // This repeats the outer test, so the else branch below can never run.
                 if (caster == GameScreen.player) {
-                    // Distance is taken from the start point to itself, so it is always 0 and this
-                    // branch always runs: the caster is placed at the destination before the
+                    // Within 30 of the destination the caster is placed there at once and no
                     // stepped path is pushed.
-                    if (Fighter.distance(startX, startY, startX, startY) <= 30) {
+                    boolean near = Fighter.distance(startX, startY, destX, destY) <= 30;
+                    if (near) {
                         caster.posX = destX;
                         caster.posY = destY;
                     }
@@ -11300,13 +11303,12 @@ public final class BattleAnimation extends Scene2
                     if (steps == 0) {
                         steps = 1;
                     }
-                    // These steps are added to the caster's current position, which has already
-                    // been set to the destination, so the pushed points are offset from the
-                    // straight start-to-destination line.
+                    // These steps are added to the caster's current position, so the pushed points
+                    // follow the straight start-to-destination line.
                     int stepX = (destX - startX) / steps;
                     int stepY = (destY - startY) / steps;
                     // the caster's path is reported in steps of about 20 pixels
-                    for (int step = 0; step < steps; step++) {
+                    for (int step = 0; !near && step < steps; step++) {
                         caster.posX += stepX;
                         caster.posY += stepY;
                         ClientState.getInstance().sendPosition((short) caster.posX, (short) caster.posY);
@@ -12480,7 +12482,7 @@ public final class BattleAnimation extends Scene2
 					}
 
 					// Both the x and y offsets read column 0 of the burstOffsets row.
-					final Shot shot = applyBounds((this.caster.posX + this.burstOffsets[sc][0]) - this.target.posX + j, (this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0]) - (this.target.posY - this.target.bodyHeight / 2), new Shot(), this.caster.posX + this.burstOffsets[sc][0] + j, this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0], this.target.posX, this.target.posY - this.target.bodyHeight / 2);
+					final Shot shot = applyBounds(this.target.posX - (this.caster.posX + this.burstOffsets[sc][0] + j), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0]), new Shot(), this.caster.posX + this.burstOffsets[sc][0] + j, this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0], this.target.posX, this.target.posY - this.target.bodyHeight / 2);
 					shot.kind = 1;
 					if (this.tick == 8 || this.tick == 14) {
 						shot.kind = 2;
@@ -12979,12 +12981,12 @@ public final class BattleAnimation extends Scene2
                     firstOffset = -20;
                 }
                 GameScreen.addSkillEffect((short) 16, 0, caster.posX + firstOffset, caster.posY - caster.jumpHeight - caster.bodyHeight / 2 - 10, direction, owner);
-                int secondOffset = 15;
+                int secondOffset = 13;
                 if (direction == 0) {
                     secondOffset = -13;
                 }
                 GameScreen.addSkillEffect((short) 16, 0, caster.posX + secondOffset, caster.posY - caster.jumpHeight - caster.bodyHeight / 2 - 7, direction, owner);
-                int thirdOffset = 10;
+                int thirdOffset = 5;
                 if (direction == 0) {
                     thirdOffset = -5;
                 }
@@ -14561,10 +14563,10 @@ public final class BattleAnimation extends Scene2
             angleA = sizeFor(Rand.angle(targetX + 80 - posX,offsetY));
             angleB = sizeFor(Rand.angle(targetX - 80 - posX,offsetY));
         }
-        if(tick > 10 && tick < duration)
+        if(tick > 10 && tick < duration && wrapperA != null)
         {
             // wrapperA/B are assigned only at step 10 when the target is present; if targetGone(3)
-            // was true there, these calls meet null fields.
+            // was true there, they stay null and are not advanced.
             wrapperA.update();
             wrapperB.update();
         }
@@ -15140,7 +15142,7 @@ public final class BattleAnimation extends Scene2
 
                 // extra shots without a target
                 if(particles.size() < 8)
-                for(int i2 = 0;i2 < 8 - effects.size();i2++)
+                for(int i2 = particles.size();i2 < 8;i2++)
                     {
                         spawnDelay = 8 + Rand.nextInt(5);
                         Shot shot3 = new Shot();
@@ -15241,11 +15243,9 @@ public final class BattleAnimation extends Scene2
 
             }
 
-            // Filler shots top the list up toward eight, but the loop bound shrinks as shots are
-            // added, so fewer than the gap are created; with no targets the effects list reaches
-            // only four.
+            // Filler shots top the list up to eight.
             if(effects.size() < 8)
-            for(int i = 0;i < 8 - effects.size();i++)
+            for(int i = effects.size();i < 8;i++)
             {
                 Shot shot2 = new Shot();
                 if(direction == 0) posX += Rand.nextInt( 10);
@@ -16258,8 +16258,8 @@ public final class BattleAnimation extends Scene2
          if (this.spawnIndex < this.targets.size()) {
             SpawnEntry entry = (SpawnEntry) this.targets.get(this.spawnIndex);
             ++this.spawnIndex;
-            if (entry != null) {
-               Fighter actor = Fighter.findChar((int) entry.serverId, (byte) entry.type);
+            Fighter actor;
+            if (entry != null && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
                Shot seeker;
                (seeker = fitToBounds(actor.posX - this.startX, actor.posY - actor.bodyHeight / 2 - this.startY, new Shot())).kind = Rand.nextInt(3);
                seeker.owner = actor;
@@ -16527,7 +16527,9 @@ public final class BattleAnimation extends Scene2
       // itself, is marked.
       if (Rand.nextInt(6) == 0) {
          // resume the scan after the last actor that was hit
-         for (int index = this.spawnIndex; index < GameScreen.vecPlayers.size(); ++index) {
+         int start = this.spawnIndex, n = GameScreen.vecPlayers.size();
+         for (int k = 0; k < n; ++k) {
+            int index = (start + k) % n;
             Fighter actor = (Fighter) GameScreen.vecPlayers.get(index);
             if (this.spawnIndex == GameScreen.vecPlayers.size() - 1) {
                this.spawnIndex = 0;
@@ -16683,9 +16685,8 @@ public final class BattleAnimation extends Scene2
             }
 
             // Before phase 25 the state moves 2 to 4 to 6 over phases 19 and 21; only particles
-            // created in state 2 take part. From phase 26 on every particle ages, and phase 25
-            // itself is never reached by this branch.
-            if(this.tick == 19 || this.tick == 21 || this.tick > 25) {
+            // created in state 2 take part. From phase 25 on every particle ages.
+            if(this.tick == 19 || this.tick == 21 || this.tick >= 25) {
                for(index = 0; index < this.effects.size(); ++index) {
                   particle = (Particle)this.effects.get(index);
                   if(this.tick >= 25) {
@@ -17911,11 +17912,11 @@ public final class BattleAnimation extends Scene2
             }
         }
         if (this.tick >= 3 && this.tick <= 6) {
-            secondaryPart.drawFrame((this.tick - 12) / 2, this.posX,
+            secondaryPart.drawFrame((this.tick - 3) / 2, this.posX,
                     this.posY,this.direction, 3,g);
         }
         if (this.tick >= 8 && this.tick <= 11) {
-            tertiaryPart.drawFrame((this.tick - 17) / 2, this.posX, this.posY,this.direction, 3,g);
+            tertiaryPart.drawFrame((this.tick - 8) / 2, this.posX, this.posY,this.direction, 3,g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);

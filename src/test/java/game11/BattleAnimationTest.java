@@ -138,6 +138,30 @@ public class BattleAnimationTest extends TestBase {
     }
 
     @Test
+    public void a3b_aSequenceBringsItsCasterBackToWhereItStood() throws Exception {
+        // Type 123 slides its caster away and, at tick 24, puts it back on the spot it set out from.
+        final int[] moved = new int[4];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                moved[0] = attacker.posX;
+                moved[1] = attacker.posY;
+                ObjectList hits = new ObjectList();
+                hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                BattleAnimation animation = new BattleAnimation(123, 0, attacker, hits);
+                if (!animation.prepare()) {
+                    return;
+                }
+                while (animation.tick < 26) {
+                    animation.update();
+                }
+                moved[2] = attacker.posX;
+                moved[3] = attacker.posY;
+            }
+        });
+        assertTrue(moved[2] == moved[0] && moved[3] == moved[1]);
+    }
+
+    @Test
     public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
         // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
         // two hit points beside the animation's position, around the caster.
