@@ -433,7 +433,7 @@ public final class BuffEffect {
             case 2017:
                 // The cycle has frameCount + 1 steps; on the extra blank step stage flips, and
                 // draw() shows nothing on that step.
-                if (Game.tick / this.frameDivisor % (this.sprite.frameCount + 1) == this.sprite.frameCount) {
+                if (Game.tick / this.frameDivisor % (this.sprite.frameCount + 1) == this.sprite.frameCount && Game.tick % this.frameDivisor == 0) {
                     if (this.stage == -1) {
                         this.stage = 0;
                     } else {
