@@ -91,5 +91,5 @@ public abstract class Layout extends Canvas implements Runnable {
 	public static int centerX;
 	public static int centerY;
 	public static int scale = 1;
-	private static boolean running;
+	private static volatile boolean running;
 }
