@@ -57,8 +57,7 @@ public final class SoundOptionsScreen extends ItemEvent
         int ly = y;
 
         Assets.drawPanel(g, Layout.centerX - dividerWidth / 2, ly, dividerWidth, dialogHeight, 0);
-        // Draws the divider over the full screen height, beyond the dialog box.
-        g.fillRect(Layout.centerX - dividerWidth / 2, 0, dividerWidth, Layout.screenHeight);
+        g.fillRect(Layout.centerX - dividerWidth / 2, ly, dividerWidth, dialogHeight);
         ly += 12;
 
         g.setColor(-805042);
