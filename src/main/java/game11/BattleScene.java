@@ -1990,7 +1990,7 @@ public final class BattleScene extends Scene2 {
 					if (tick < 6)
 						sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX, posY, facing, 3, gfx);
 					if (tick > 1)
-						spriteB.drawFrame((tick - 2 / frameDelay) % spriteB.frameCount, posX, posY, facing, 3, gfx);
+						spriteB.drawFrame(((tick - 2) / frameDelay) % spriteB.frameCount, posX, posY, facing, 3, gfx);
 				}
 				break;
 				case 20: {
@@ -2203,9 +2203,7 @@ public final class BattleScene extends Scene2 {
 						if (p.frame < 2) {
 							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
 						} else {
-							// The frame number is reduced with largeSheet.frameCount even though
-							// the drawing comes from auxSheet.
-							spriteC.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteC.drawFrame(p.age / 2 % spriteC.frameCount, p.x, p.y, 0, 3, gfx);
 						}
 					}
 				}
@@ -2968,7 +2966,7 @@ public final class BattleScene extends Scene2 {
 					if (tick >= 20 && tick < 25) {
 						if (spriteB.getImage() != null)
 							gfx.drawRegion(spriteB.getImage(), 0, 0, spriteB.frameWidth, 30 + (tick - 20) * 15, 0, this.originX, this.originY, 33);
-					} else if (tick >= 25)
+					} else if (tick >= 25 && spriteB.getImage() != null)
 						gfx.drawRegion(spriteB.getImage(), 0, 0, spriteB.frameWidth, 90, 0, this.originX, this.originY, 33);
 					spriteC.drawFrame((tick / 3) % spriteC.columns, this.originX, this.originY + 5, this.facing, 33, gfx);
 					if (tick < 60) {
@@ -3172,7 +3170,7 @@ public final class BattleScene extends Scene2 {
                     for (int i=0; i<sprites.size(); i++) {
                         Particle pt = (Particle)sprites.get(i);
                         pt.age++;
-                        if (pt.age >= spriteC.frameCount) sprites.removeAt(i);
+                        if (pt.age >= spriteC.frameCount) { sprites.removeAt(i); i--; }
                     }
                     // spawn sub-particle every 3 ticks to create a trailing line
                     if (tick < stepLimit && tick % 3 == 0 && !Game.frozen) {
@@ -4306,9 +4304,7 @@ public final class BattleScene extends Scene2 {
                     }
                     else if (pt.age > 0) {
                         pt.age++;
-                        // remove(pt) without i-- skips the next particle this tick. bt stays
-                        // false, so the effect still survives until a pass sees no live particles.
-                        if ((pt.age - 1) / 2 >= 5) { pt.age = -1; sprites.remove(pt); }
+                        if ((pt.age - 1) / 2 >= 5) { pt.age = -1; sprites.remove(pt); i--; }
                         bt = false;
                     }
                 }
@@ -4329,7 +4325,7 @@ public final class BattleScene extends Scene2 {
                 // frameIndex counts the frames played. The effect dies once frameIndex passes frameIndices.length,
                 // and frameIndex is reset to 0.
                 frameIndex++; if (frameIndex > frameIndices.length) { frameIndex = 0; finish(); }
-                if (frameIndex < frameIndices.length - 1) spriteId = frameIndices[frameIndex];
+                if (frameIndex < frameIndices.length) spriteId = frameIndices[frameIndex];
                 return;
 
             case 168: {
@@ -4571,7 +4567,7 @@ public final class BattleScene extends Scene2 {
                 createdThisFrame++;
                 Particle p3 = new Particle(posX + ((Rand.cos(angle3) * 85) / 1000), posY + ((Rand.sin(angle3) * 55) / 1000));
                 sprites.add(p3);
-                if (variant == 1) {
+                if (variant == 11) {
                     int tile2 = Game.tileMap.tileAt(p3.x, p3.y);
                     if (tile2 == 0 || tile2 == 2) {
                         effects.add(p3);
