@@ -56,13 +56,7 @@ public class ItemEvent implements ButtonListener {
             if (exitButton == null) {
                 exitButton = new Button(Strings.close, -1, this);
             }
-            boolean present = false;
-            for (int i = 0; i < controls.size(); i++) {
-                if (controls.get(i) == exitButton) {
-                    present = true;
-                }
-            }
-            if (!present) {
+            if (controls.indexOf(exitButton) < 0) {
                 controls.add(exitButton);
             }
             closeAction = exitButton;
