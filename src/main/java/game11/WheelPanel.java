@@ -478,7 +478,6 @@ public final class WheelPanel extends LuckyScreen {
                 Actor item;
                 if ((item = (Actor) Player.inventory.get(i)).category == 4 && item.itemId == 441) {
                     pointerItem = item;
-                    dirty = false;
                     break;
                 }
             }
