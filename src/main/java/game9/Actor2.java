@@ -173,10 +173,16 @@ public class Actor2 {
 			return true;
 		}
 		int angle = Random.angle(distX, distY);
+		int diff = angle - heading;
+		if (diff > 180) {
+			diff -= 360;
+		} else if (diff < -180) {
+			diff += 360;
+		}
 		// The heading only turns when the target is within 90 degrees of it or the squared
 		// distance exceeds 4096; otherwise the actor keeps flying straight.
-		if (Math.abs(angle - heading) < 90 || distX * distX + distY * distY > 4096) {
-			if (Math.abs(angle - heading) < 15) {
+		if (Math.abs(diff) < 90 || distX * distX + distY * distY > 4096) {
+			if (Math.abs(diff) < 15) {
 				heading = angle;
 			} else if (angle - heading >= 0 && angle - heading < 180 || angle - heading < -180) {
 				heading = Random.normalizeAngle(heading + 15);
