@@ -9,7 +9,7 @@ public abstract class Display extends Canvas implements Runnable {
 	public static int halfWidth = 0;
 	public static int halfHeight = 0;
 
-	private static boolean running = false;
+	private static volatile boolean running = false;
 
 	static {
 		Static.regClass(46);
