@@ -621,7 +621,8 @@ public class GameCharacter extends BaseHandler {
         if (isRiding() && mount != null && mount.serverId == serverId) {
             mount.paintBack(g);
             // While riding on the ground, the body follows the mount's bob. The bob is
-            // jumpVelocity in tenths of a pixel, so a value of -40 lifts the body 4 px.
+            // jumpVelocity in tenths of a pixel, the value the mount is placed with (follow), so
+            // body and mount move together; -50, where the spray is emitted, is the lowest point.
             if (jumpHeight == 0) {
                 y = posY - jumpVelocity / 10;
             }
@@ -1372,9 +1373,9 @@ public class GameCharacter extends BaseHandler {
             Actor2 fx = sk;
             sk.update();
             if (fx.expired) {
-                // Removing during the loop without k-- skips the next entry for one update; it is
-                // handled on the next update.
+                // Removing during the loop; k-- keeps the next entry from being skipped.
                 vecEffSpec.remove(fx);
+                k--;
                 if (fx.id == 15) {
                     arrangeSpecEffects();
                 }
@@ -3216,7 +3217,7 @@ public class GameCharacter extends BaseHandler {
      * the direction.
      */
     public final void updateFacing() {
-        if (moveDirection == 1 || moveDirection == 2) {
+        if (moveDirection == 1 || moveDirection == 3) {
             if (targetX > posX) {
                 facing = 2;
             } else if (targetX < posX) {
