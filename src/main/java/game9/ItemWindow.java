@@ -103,6 +103,7 @@ public final class ItemWindow extends Widget {
             tabList.labelWidths[i] = TabList.labelFont.stringWidth(Strings.listLabels[i]);
         }
         tabList.lines = null;
+        tabList.data = this.data;
         if (tabList.data != null) {
             tabList.wrapText(tabList.data.description, width - 6);
         }
