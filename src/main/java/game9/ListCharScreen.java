@@ -70,7 +70,7 @@ public final class ListCharScreen extends BaseScreen {
                     selectedCharId = character.serverId;
                     character.state = 2;
                     character.animTick = 0;
-                    state = 2;
+                    state = 1;
                     refreshButtons();
                 } else if (state == 1) {
                     // Picking the same character twice while in state 1 does nothing, so the swap
@@ -642,6 +642,7 @@ public final class ListCharScreen extends BaseScreen {
             }
         } else if (state == 0) {
             primaryButton = new MenuItem2(Strings.select, 0, this);
+            leftKey = null ;
 
             if (App.hasSoftKeys()) {
                 centerKey = primaryButton ;
