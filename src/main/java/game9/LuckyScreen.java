@@ -395,11 +395,13 @@ public class LuckyScreen extends BaseScreen {
 				stateTimer = 0;
 			}
 
-			// The dialog is shown on every state-4 tick, and state returns to 0 only after 5
+			// The dialog is shown on the first state-4 tick only, and state returns to 0 after 5
 			// ticks.
-			Dialog2 dialog = new Dialog2();
-			dialog.setContent((byte)20,Strings.luckyResultTitle,"",prizes,(short)-1);
-			App.showDialog(dialog);
+			if(stateTimer == 1) {
+				Dialog2 dialog = new Dialog2();
+				dialog.setContent((byte)20,Strings.luckyResultTitle,"",prizes,(short)-1);
+				App.showDialog(dialog);
+			}
 		}
 	}
 
