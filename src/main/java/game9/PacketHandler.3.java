@@ -547,9 +547,13 @@ public final class PacketHandler extends BaseHandler {
                 }
                 if (entry != null) {
                     // If the list already holds an entry with the same type and itemId, the new
-                    // one is inserted at that entry's index. Otherwise it is appended.
+                    // one replaces it at that entry's index. Otherwise it is appended.
                     old = DataLoader.find(dataType, entry.itemId, list);
-                    if (old == null) list.add(entry); else list.insert(entry, list.indexOf(old));
+                    if (old == null) list.add(entry); else {
+                        int oldIndex = list.indexOf(old);
+                        list.remove(old);
+                        list.insert(entry, oldIndex);
+                    }
                 }
                 Screen.needsRefresh = true;
             } else if (updateMode == 2) {
