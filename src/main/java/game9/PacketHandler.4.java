@@ -490,12 +490,12 @@ public final class PacketHandler extends BaseHandler {
                     Network.getInstance().sendMode(mode, (byte) 1);
                 }
 
-                // The "on" message appears when the previous mode was 0; otherwise the "off"
-                // message appears only when the new mode is 0, so switching between two non-zero
-                // modes shows nothing.
-                if (oldMode == 0) {
+                // The "on" message appears when the previous mode was 0 and the new one is not;
+                // otherwise the "off" message appears only when a non-zero mode becomes 0, so
+                // switching between two non-zero modes, or staying at 0, shows nothing.
+                if (oldMode == 0 && mode != 0) {
                     Hud.showMessage(Strings.modeOnMessage, Fonts.highlight);
-                } else if (mode == 0) {
+                } else if (oldMode != 0 && mode == 0) {
                     Hud.showMessage(Strings.modeOffMessage, Fonts.highlight);
                 }
             }
