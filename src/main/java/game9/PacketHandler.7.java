@@ -39,9 +39,8 @@ public final class PacketHandler extends BaseHandler {
 				style = ChatWindow.fullStyle;
 			}
 			if (type == 1) {
-				// The (byte) cast keeps only the low 8 bits, so id 300 looks up item 44; a null
-				// result throws at item.name and the catch prints it.
-				ItemInfo item = ItemBase.find((int) (byte) id);
+				// A null result throws at item.name and the catch prints it.
+				ItemInfo item = ItemBase.find((int) id);
 				msg = new StringBuffer(String.valueOf(Strings.monsterLabel)).append(" ").append(item.name).append(": ").append(current).append("/").append(total).toString();
 				Hud.addMessage(msg, style);
 				return;
@@ -239,14 +238,14 @@ public final class PacketHandler extends BaseHandler {
 			String msg = packet.stream().readUTF();
 			i = 0;
 			// messagePairs holds key/replacement pairs side by side
-			while (i < Strings.messagePairs.length) {
-				// The scan steps one entry at a time and takes the entry after the first exact
-				// match.
+			while (i + 1 < Strings.messagePairs.length) {
+				// The scan steps one pair at a time, compares only keys and takes the replacement
+				// of the first exact match.
 				if (msg.compareTo(Strings.messagePairs[i]) == 0) {
 					msg = Strings.messagePairs[i + 1];
 					break;
 				}
-				++i;
+				i += 2;
 			}
 			// Without a match, the received text is shown unchanged after the prefix.
 			NetStatus.setText(new StringBuffer(String.valueOf(Strings.noticePrefix)).append(msg).toString());
