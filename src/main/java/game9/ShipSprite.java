@@ -192,7 +192,7 @@ public final class ShipSprite extends Actor {
                                                 canvas.drawImage(BaseHandler.groundShadow, this.posX,
                                                         this.posY - 3, 3);
                                         }
-                                        if (sprite.image != null) {
+                                        if (sprite != null && sprite.image != null) {
                                                 // Frames are stacked vertically, so a 260-pixel-tall
                                                 // sheet with frameCount 5 gives 52-pixel frames, and
                                                 // the full sheet width is the frame width.
