@@ -1066,9 +1066,6 @@ public final class Player extends Actor {
                     if (Player.pet == null) {
                         Player.pet = new Layer(cs1.id, cs1.posX, cs1.posY, 0, (byte)cs1.facing);
                     }
-                    else {
-                        b = false;
-                    }
                     if (cs1.equipIds != null) {
                         Player.pet.setEquipment(cs1.equipIds, cs1.teamIndex);
                     }
@@ -1703,6 +1700,7 @@ public final class Player extends Actor {
         }
         if ((GameConfig.gameMode == 4 && ag1.kind == 1) || (GameConfig.gameMode != 4 && ag1.kind == 4)) {
             Hud.showMessage(Strings.skillModeText, Fonts.messageStyle);
+            return false;
         }
         if (this.mpCurrent < scaledCost(ag1.manaCost)) {
             Hud.showMessage(Strings.notEnoughManaText, Fonts.messageStyle);
@@ -1733,6 +1731,9 @@ public final class Player extends Actor {
         Object unusedTarget = null;
         final ObjectList targets = new ObjectList();
         if (ag1.kind != 2) {
+            if (GameScreen.target == null) {
+                return false;
+            }
             // Attack skills need a target here. Extra targets of the same type within 120 of it
             // are added up to maxTargets.
             targets.add(new SpawnPoint(GameScreen.target.id, GameScreen.target.charType));
@@ -1872,9 +1873,9 @@ public final class Player extends Actor {
     }
 
     /**
-     * Party members who share the player's pvpMode are never attacked. Players in pvpMode 1 can
-     * only be attacked through selectedTargets. The order of checks matters because the first
-     * match wins.
+     * Party members who share the player's pvpMode are never attacked. A target in pvpMode 1 can
+     * always be attacked, while a player in pvpMode 1 attacks only the ids in selectedTargets. The
+     * order of checks matters because the first match wins.
      */
     public final boolean isAttackable(final Character cs1) {
         if (cs1 == null || cs1.isHidden() || cs1.state == 4) {
