@@ -109,7 +109,7 @@ public final class ActorBehavior extends Entity {
                   effectSheet.draw(frame / frameDivisor % effectSheet.count, xPos, yPos, flip, 3, canvas);
                }
                if (frame > 1) {
-                  constants.draw((frame - 2 / frameDivisor) % constants.count, xPos, yPos, flip, 3, canvas);
+                  constants.draw(((frame - 2) / frameDivisor) % constants.count, xPos, yPos, flip, 3, canvas);
                }
                break;
             }
@@ -238,7 +238,7 @@ public final class ActorBehavior extends Entity {
                      break;
                   }
                   if (particle2.variant == 1) {
-                     effectSheet.drawTile(effectSheet.count - ((particle2.frame / 2) % effectSheet.count), particle2.x, particle2.y, 0, 33, canvas);
+                     effectSheet.drawTile(effectSheet.count - 1 - ((particle2.frame / 2) % effectSheet.count), particle2.x, particle2.y, 0, 33, canvas);
                   } else if (particle2.variant == 0) {
                      constants.drawTile((particle2.kind + particle2.frame / 2) % constants.count, particle2.x, particle2.y, 0, 3, canvas);
                   }
@@ -326,7 +326,7 @@ public final class ActorBehavior extends Entity {
                   if (pickup.kind < 2) {
                      constants.draw((pickup.frame / 2) % constants.count, pickup.x, pickup.y, 0, 3, canvas);
                   } else {
-                     difficulty.draw((pickup.frame / 2) % constants.count, pickup.x, pickup.y, 0, 3, canvas);
+                     difficulty.draw((pickup.frame / 2) % difficulty.count, pickup.x, pickup.y, 0, 3, canvas);
                   }
                }
                break;
