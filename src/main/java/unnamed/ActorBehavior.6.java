@@ -36,7 +36,7 @@ public final class ActorBehavior extends Entity {
         }
         // From phase 7 velX grows by twice dir per tick while it is at most 20; with dir 1 that is
         // 2 per tick, so it can end one step above 20 at 22.
-        if (phase >= 7 && velX <= 20) {
+        if (phase >= 7 && velX * dir <= 20) {
             velX += (dir << 1);
         }
 
@@ -306,7 +306,7 @@ public final class ActorBehavior extends Entity {
                         posY + ((Utils.sin(angle) * 55) / 1000));
 
                 particles.add(pt);
-                if (mode == 1) {
+                if (mode == 11) {
                     if ((tile = game.tileMap.tileAt(pt.x, pt.y)) == 0 || tile == 2) {
                         bufferB.add(pt);
                         if (j % 2 == 0) {
