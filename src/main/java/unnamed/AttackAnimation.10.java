@@ -690,8 +690,8 @@ public final class AttackAnimation extends Entity {
 				spawn = (Spawn) EntityList.get(i);
 				
 				if (spawn != null) {
-					GameScreen.playEffect((short) -1, caster, spawn, posX + costs[RandomUtil.randomInt(costs.length - 1)], posY - 200 + RandomUtil.randomSigned(-10, 10));
-					GameScreen.playEffect((short) -1, caster, spawn, posX + costs[RandomUtil.randomInt(costs.length - 1)], posY - 200 + RandomUtil.randomSigned(-10, 10));
+					GameScreen.playEffect((short) -1, caster, spawn, posX + costs[RandomUtil.randomInt(costs.length)], posY - 200 + RandomUtil.randomSigned(-10, 10));
+					GameScreen.playEffect((short) -1, caster, spawn, posX + costs[RandomUtil.randomInt(costs.length)], posY - 200 + RandomUtil.randomSigned(-10, 10));
 				}
 			}
 		}
