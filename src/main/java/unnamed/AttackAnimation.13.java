@@ -263,7 +263,7 @@ public final class AttackAnimation extends Entity
 				final int destY = limitY + frontLayer.height / 2;
 				if (attacker == GameScreen.localPlayer)
 				{
-					if (Character.distance(startX, startY, startX, startY) <= 30)
+					if (Character.distance(startX, startY, destX, destY) <= 30)
 					{
 						attacker.x = destX;
 						attacker.y = destY;
@@ -281,7 +281,7 @@ public final class AttackAnimation extends Entity
 					final int stepX = (destX - startX) / steps;
 					final int stepY = (destY - startY) / steps;
 					// Move in steps so that every intermediate position is reported.
-					for (int step = 0; step < steps; step++)
+					for (int step = 0; step < steps && (attacker.x != destX || attacker.y != destY); step++)
 					{
 						attacker.x += stepX;
 						attacker.y += stepY;
