@@ -360,16 +360,15 @@ public final class AttackAnimation extends Entity {
                hit.y - hit.elevation
                   - hit.height / 2 - 10, side,
                effectLayer);
-            // The two sides use different offsets here. Side 0 gives -20, -13 and -5, and any
-            // other side gives 20, 15 and 10.
-            plus = 15;
+            // Side 0 gives -20, -13 and -5, and any other side gives 20, 13 and 5.
+            plus = 13;
             if (side == 0) {
                plus = -13;
             }
             gameScreen.drawEffect((short)16, 0, hit.x + plus,
                hit.y - hit.elevation - hit.height / 2
                   - 7, side, effectLayer);
-            plus = 10;
+            plus = 5;
             if (side == 0) {
                plus = -5;
             }
