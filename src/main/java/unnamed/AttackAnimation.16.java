@@ -667,7 +667,7 @@ public final class AttackAnimation extends Entity {
                         if (RandomUtil.randomInt(3) == 0) {
                             int xcap = this.attacker.x + offset + this.waitTicks * 120 + RandomUtil.randomNonZero(20);
                             int ycap = this.attacker.y - this.attacker.jumpHeight - (this.attacker.height / 3 << 1) + 10 - this.attacker.height / 2 + RandomUtil.randomNonZero(80);
-                            GameScreen.spawnTargetedEffect((short)13, 4, this.attacker.x + offset, this.attacker.y - this.attacker.jumpHeight - (this.attacker.height / 3 << 1) + 10, xcap, ycap, this.side, this.owner);
+                            GameScreen.spawnAimedEffect((short)13, (byte)4, this.attacker.x + offset, this.attacker.y - this.attacker.jumpHeight - (this.attacker.height / 3 << 1) + 10, xcap, ycap, this.side, this.owner);
                         }
 
                         for(int i = 0; i < this.effects3.size(); ++i) {
@@ -680,7 +680,7 @@ public final class AttackAnimation extends Entity {
 
                                 int xcap = p.x + offset + sideOffset + this.waitTicks * 120 + RandomUtil.randomNonZero(20);
                                 int ycap = p.y - this.attacker.height / 2 + RandomUtil.randomNonZero(80);
-                                GameScreen.spawnTargetedEffect((short)13, 4, p.x + offset + sideOffset, p.y - this.attacker.height / 2, xcap, ycap, this.side, this.owner);
+                                GameScreen.spawnAimedEffect((short)13, (byte)4, p.x + offset + sideOffset, p.y - this.attacker.height / 2, xcap, ycap, this.side, this.owner);
                             }
                         }
                     }
