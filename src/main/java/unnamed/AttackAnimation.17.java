@@ -180,7 +180,7 @@ public final class AttackAnimation extends Entity {
         }
         // The extras advance only on ticks strictly between 10 and maxSteps, so they stop updating
         // at the moment of impact.
-        if (ticks > 10 && ticks < maxSteps) {
+        if (ticks > 10 && ticks < maxSteps && extraA != null) {
             extraA.update();
             extraB.update();
         }
@@ -541,7 +541,7 @@ public final class AttackAnimation extends Entity {
                 GameScreen.addEffect((short) 57, 0, posX, posY, side, owner);
                 // pad with untargeted shards
                 if (effects3.size() < 8) {
-                    for (int index2 = 0; index2 < 8 - effects2.size(); ++index2) {
+                    for (int index2 = 0, count = 8 - effects3.size(); index2 < count; ++index2) {
                         scaleBase = 8 + RandomUtil.randomInt(5);
                         Projectile projectile2 = new Projectile();
                         Projectile projectile3 = configure(RandomUtil.randomNonZero(120), RandomUtil.randomNonZero(50), projectile2);
@@ -620,7 +620,7 @@ public final class AttackAnimation extends Entity {
                 }
             }
             if (effects2.size() < 8) {
-                for (int index = 0; index < 8 - effects2.size(); ++index) {
+                for (int index = 0, count = 8 - effects2.size(); index < count; ++index) {
                     Projectile projectile = new Projectile();
                     if (side == 0) {
                         posX += RandomUtil.randomInt(10);
