@@ -562,8 +562,7 @@ public final class AttackAnimation extends Entity {
         if (ticks > 10 && ticks < maxSteps && ticks % 4 == 0) {
             if (spawnIndex < listener.size()) {
                 Spawn s = (Spawn) listener.get(spawnIndex++);
-                if (s != null) {
-                    c = Character.find((int) s.type, s.index);
+                if (s != null && (c = Character.find((int) s.type, s.index)) != null) {
                     p = new Projectile();
                     p = configure(c.x - posX, c.y - c.height / 2 - posY, p);
                     p.phase = RandomUtil.randomInt(3);
@@ -747,6 +746,7 @@ public final class AttackAnimation extends Entity {
             }
             if (p.age > 13) {
                 effects2.remove(p);
+                set--;
             }
         }
         if (Game.x - startTime >= speedLevel) {
@@ -822,7 +822,7 @@ public final class AttackAnimation extends Entity {
                 Character c = (Character) gameScreen.playersList.get(i);
                 // A scan that reaches the last index resets the cursor to 0, so the next scan
                 // restarts from the front.
-                if (spawnIndex == gameScreen.playersList.size() - 1) {
+                if (i == gameScreen.playersList.size() - 1) {
                     spawnIndex = 0;
                 }
                 if (c != owner && Character.distance(owner.x, owner.y, c.x, c.y) <= 220) {
