@@ -1245,17 +1245,17 @@ public final class AttackAnimation extends Entity {
 					if ((spawn = (Spawn) (listener.get(i))) != null) {
 						GameScreen.spawnProjectile((short) -1, target, spawn,
 								posX + costs[GameUtil
-										.randomInt(costs.length - 1)],
+										.randomInt(costs.length)],
 								posY - 200
 										+ GameUtil.randomSigned(-10, 10));
 						GameScreen.spawnProjectile((short) -1, target, spawn,
 								posX + costs[GameUtil
-										.randomInt(costs.length - 1)],
+										.randomInt(costs.length)],
 								posY - 200
 										+ GameUtil.randomSigned(-10, 10));
 						GameScreen.spawnProjectile((short) -1, target, spawn,
 								posX + costs[GameUtil
-										.randomInt(costs.length - 1)],
+										.randomInt(costs.length)],
 								posY - 200
 										+ GameUtil.randomSigned(-10, 10));
 					}
