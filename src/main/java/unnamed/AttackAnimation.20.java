@@ -406,8 +406,8 @@ public final class AttackAnimation extends Entity {
 			if (side == 0) i = -16;
 			frontLayer.draw(2, target.x + i, target.y - target.bodyHeight / 2 + 2 - target.height, side, 3, canvas);
 		}
-		if (ticks >= 3 && ticks <= 6) backLayer.draw((ticks - 12) / 2, x, y, side, 3, canvas);
-		if (ticks >= 8 && ticks <= 11) shadowLayer.draw((ticks - 17) / 2, x, y, side, 3, canvas);
+		if (ticks >= 3 && ticks <= 6) backLayer.draw((ticks - 3) / 2, x, y, side, 3, canvas);
+		if (ticks >= 8 && ticks <= 11) shadowLayer.draw((ticks - 8) / 2, x, y, side, 3, canvas);
 		for (int j = 0; j < effects2.size(); j++) {
 			Particle particle = (Particle) effects2.get(j);
 			backLayer.draw(particle.age / 2, particle.x, particle.y, side, 33, canvas);
