@@ -249,7 +249,7 @@ public final class AttackAnimation extends Entity {
          case 6:
          case 232:
             if(this.ticks >= 20 && this.ticks <= 24) {
-               this.effectSheet.draw((this.ticks - 30) / 2, this.posX, this.posY, this.side, 3, canvas);
+               this.effectSheet.draw((this.ticks - 20) / 2, this.posX, this.posY, this.side, 3, canvas);
             }
 
             for(int i = 0; i < this.effects3.size(); ++i) {
@@ -307,7 +307,7 @@ public final class AttackAnimation extends Entity {
                }
 
                if(this.ticks >= 7 && this.ticks <= 16) {
-                  this.constants.draw((this.ticks - 11) / 2 % this.constants.frameCount, this.owner.x, this.owner.y - this.owner.lift + 5, this.side, 33, canvas);
+                  this.constants.draw((this.ticks - 7) / 2 % this.constants.frameCount, this.owner.x, this.owner.y - this.owner.lift + 5, this.side, 33, canvas);
                }
 
                if(this.ticks >= 24 && this.ticks <= 29) {
