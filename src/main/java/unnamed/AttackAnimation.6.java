@@ -993,7 +993,7 @@ public final class AttackAnimation extends Entity {
                 }
                 // The range check measures from player to target, not from caster, and needs both
                 // caster and target present.
-                if (effectTimer == 7 && Character.distance(player.x, player.y, target.x, target.y) < 260 && !this.targetGone(3)) {
+                if (effectTimer == 7 && !this.targetGone(3) && Character.distance(player.x, player.y, target.x, target.y) < 260) {
                     caster.x = target.x - deltaX * 30;
                     caster.y = target.y;
                     Particle particle = new Particle(caster.x - deltaX * 30, caster.y - caster.height / 2);
@@ -1133,6 +1133,7 @@ public final class AttackAnimation extends Entity {
                     particle.age++;
                     if (particle2.age >= particle2.lifetime) {
                         effects3.remove(particle2);
+                        i--;
                     }
                 }
                 // Projectiles work in tenths of a unit, so every position is divided by 10 before
@@ -1154,6 +1155,7 @@ public final class AttackAnimation extends Entity {
                         }
                     } else {
                         effects.remove(projectile);
+                        i--;
                     }
                     // Impact happens once, when tick equals flightTime: a mode 1 hit and effect 8
                     // at the projectile's position, plus effect 108 for id 254.
