@@ -671,7 +671,7 @@ public final class AttackAnimation extends Entity {
         GameScreen.spawnEffect((short) 166, 0, (2*(RandomUtil.cos(angles[i])*counter)/1024)+posX, (RandomUtil.sin(angles[i])*counter/1024)+posY, this.Effect, this.owner);
         this.angles[i] += 15;
         if(this.angles[i]>360){
-          this.angles[i] = this.angles[i] = 360; 
+          this.angles[i] -= 360;
         }
       }
     }
