@@ -408,7 +408,7 @@ public final class AttackAnimation extends Entity
 				int x = this.target.bd - this.waitTicks * 48 - Player.bd;
 				int y = this.target.be - Player.be;
 				projectile = new Projectile(Player.bd * 10, Player.be * 10);
-				this.configureWith(x * 10, y * 10, projectile, Player.bd * 10, Player.be * 10, (this.target.bd - this.waitTicks * 48) * 10, this.target.be);
+				this.configureWith(x * 10, y * 10, projectile, Player.bd * 10, Player.be * 10, (this.target.bd - this.waitTicks * 48) * 10, this.target.be * 10);
 				this.effects2.a(projectile);
 			}
 			// The Player is placed waitTicks * 48 short of target.bd; with target.bd 300 and
