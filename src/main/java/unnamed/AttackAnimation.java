@@ -247,8 +247,8 @@ public final class AttackAnimation extends Entity
 
         this.baseX = -1;
         this.target = null;
-        // Damage is always 0 for this form, whatever the list holds.
-        this.damage = 0;
+        // Damage is taken from the argument, as in the previous constructor.
+        this.damage = damage;
         super.finished = false;
         super.blocked = false;
         if (bullets.size () == 0) {
