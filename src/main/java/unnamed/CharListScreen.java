@@ -93,7 +93,7 @@ public final class CharListScreen extends Arena {
 				lockedCharId = selectChar.charId;
 				selectChar.state = 2;
 				selectChar.frameIndex = 0;
-				state = 2;
+				state = 1;
 				refreshButtons();
 			} else if (state == 1) {
 				if (selectChar.charId != lockedCharId) {
