@@ -6,7 +6,7 @@ public abstract class Config extends Canvas implements Runnable
 {
 	public static int scaledWidth, scaledHeight;
 	public static int centerX, centerY;
-	private static boolean running;
+	private static volatile boolean running;
 
 	static {
 		Static.regClass(46);
