@@ -90,6 +90,7 @@ public final class GameScreen extends Arena {
 	public static boolean forceRefresh;
 	public static boolean showNames;
 	private WindowFrame dialogFrame;
+	private WindowFrame attackFrame;
 	public static ObjectList overlayQueue;
 	public static int sceneId;
 	public static int sceneAux;
@@ -552,8 +553,8 @@ public final class GameScreen extends Arena {
 			GameScreen.cameraTarget = null;
 			break;
 		case 33:
-			if (this.dialogFrame == null) {
-				this.dialogFrame = new WindowFrame();
+			if (this.dialogFrame == null || this.dialogFrame != this.attackFrame) {
+				this.dialogFrame = this.attackFrame = new WindowFrame();
 				Attribute command = new Attribute(Strings.okText, 34, this);
 				this.dialogFrame.setup(Strings.attackPrompt, command, false,
 						Strings.attackText);
@@ -1559,6 +1560,7 @@ public final class GameScreen extends Arena {
 				bullet.update();
 				if (bullet.finished) {
 					GameScreen.bulletsList.removeAt(i);
+					--i;
 				}
 			}
 		}
