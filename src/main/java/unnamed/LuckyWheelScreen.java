@@ -371,20 +371,21 @@ public final class LuckyWheelScreen extends Screen {
 	}
 
 	/**
-	 * Caches the inventory item with category 4 and id 441. The dirty flag is cleared only when
-	 * that item is found, so the inventory is searched again on every call until it shows up.
+	 * Caches the inventory item with category 4 and id 441. The cache is dropped and the dirty
+	 * flag cleared on every search, and the inventory is searched again while the item is absent.
 	 * Returns 0 while the item is absent.
 	 */
 	public final int getIndicatorX() {
 		if (indicatorRef == null || Screen.itemsDirty) {
+			indicatorRef = null;
 			for (int i = 0; i < Player2.inventory.size(); i++) {
 				Item2 currentItem;
 				if ((currentItem = ((Item2)Player2.inventory.get(i))).category == 4 && currentItem.id == 441) {
 					indicatorRef = currentItem;
-					Screen.itemsDirty = false;
 					break;
 				}
 			}
+			Screen.itemsDirty = false;
 		}
 		return indicatorRef != null ? indicatorRef.value : 0;
 	}
