@@ -532,7 +532,7 @@ public final class PacketHandler extends BaseCanvas {
 			final byte type = msg.reader().readByte();
 			if (type == 2) {
 				// The panel top is clamped to 0 when the panel is taller than the space available.
-				int y = Config.screenHeight - (ScreenView.panelHeight + 130) / 2;
+				int y = (Config.screenHeight - (ScreenView.panelHeight + 130)) / 2;
 				if (y < 0) {
 					y = 0;
 				}
