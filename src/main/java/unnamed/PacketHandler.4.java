@@ -452,9 +452,9 @@ public final class PacketHandler extends BaseCanvas {
             int i1 = 0;
             int i2 = 0;
             Character character;
-            // This guard can never return, because readByte cannot be both below 16 and above 18;
-            // a null character instead fails later, in whichever case reads it.
-            if (((character = Character.find((int) readShort, readByte1)) == null || character.isDead()) && readByte < 16 && readByte > 18) {
+            // An unknown or dead character returns here, except for kinds 16 to 18, which do not
+            // use it.
+            if (((character = Character.find((int) readShort, readByte1)) == null || character.isDead()) && (readByte < 16 || readByte > 18)) {
                 return;
             }
             switch (readByte) {
