@@ -320,8 +320,8 @@ public final class PacketHandler extends BaseCanvas {
 
             // Selection 0 is the NPC dialog. Selection 1 is the entry after the leading dialog box
             // or side menu, that is, the list. Type 107 with a non-99 action has no leading entry,
-            // so index 1 lies past the single list entry.
-            if (actionType == 99) {
+            // so it selects index 0, the single list entry.
+            if (actionType == 99 || actionList.size() == 1) {
                 Game.popup.selection = 0;
             } else {
                 Game.popup.selection = 1;
