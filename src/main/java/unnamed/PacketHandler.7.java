@@ -185,7 +185,7 @@ public final class PacketHandler extends BaseCanvas {
             String text = message.data().readUTF();
 
             // keys hold pairs: a key followed by its replacement text
-            for (int index = 0; index < Strings.keys.length; ++index) {
+            for (int index = 0; index + 1 < Strings.keys.length; index += 2) {
                 // The match is exact and case-sensitive. The first matching index wins.
                 if (text.compareTo(Strings.keys[index]) == 0) {
                     text = Strings.keys[index + 1];
@@ -348,7 +348,9 @@ public final class PacketHandler extends BaseCanvas {
                 // State 9 shows the active screen and sets the lock, so later battle state
                 // messages are dropped here.
                 if (state == 9) {
-                    Game.activeScreen.show();
+                    if (Game.activeScreen != null) {
+                        Game.activeScreen.show();
+                    }
                     BattleState.locked = true;
                     return;
                 }
