@@ -87,7 +87,7 @@ public final class PacketHandler extends BaseCanvas {
 				}
 				break;
 			}
-		} catch (Exception exception) {}
+		} catch (Exception exception) { exception.printStackTrace(); }
 	}
 	
 	public static void handleMapLoad(NetMessage netmessage) {
@@ -355,7 +355,7 @@ public final class PacketHandler extends BaseCanvas {
 					byte flagValue = netmessage.input().readByte();
 					vital.statusEffect.flag = flagValue;
 				}
-				if (vital.pet != null) {
+				if (vital != null && vital.pet != null) {
 					vital.pet.update();
 				}
 				break;
@@ -684,6 +684,7 @@ public final class PacketHandler extends BaseCanvas {
 				break;
 			}
 		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
 	}
 
