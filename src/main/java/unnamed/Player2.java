@@ -1218,8 +1218,7 @@ public final class Player2 extends Creature {
                     boolean replace = true;
                     if (pet2 == null) {
                         pet2 = new Drop(cs.objectId, cs.x, cs.y, 0, (byte) cs.facing);
-                    } else
-                        replace = false;
+                    }
                     if (cs.equipSlots != null)
                         pet2.setParts(cs.equipSlots, cs.faction);
                     else
