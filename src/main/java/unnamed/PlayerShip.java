@@ -173,7 +173,7 @@ public final class PlayerShip extends Creature {
 						shadowTarget.drawImage(BaseCanvas.shadowImage, owner.x, owner.y - 3, 3);
 					}
 
-					if(sprite.image != null) {
+					if(sprite != null && sprite.image != null) {
 						if(self.frameWidth <= 0 || self.frameHeight <= 0) {
 							// Frame height is the sheet height split by frameCount, e.g. a
 							// 260-pixel sheet with 5 frames gives 52.
