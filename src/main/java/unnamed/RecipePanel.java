@@ -153,7 +153,7 @@ public final class RecipePanel extends Notice {
             int particleCount = Util.random(5);
             for (int i = 0; i < particleCount; i++) {
                 int x = Util.randomBetween((((this.x + 50))), ((((this.x + width) - 50))));
-                int y = Util.randomBetween((((this.y + 50))), ((((this.y + width) - 50))));
+                int y = Util.randomBetween((((this.y + 50))), ((((this.y + height) - 50))));
                 effects.add((((new ActorBehavior(((short) (169)), ((byte) (0)), ((x)), ((y)), ((byte) (0)))))));
             }
         }
