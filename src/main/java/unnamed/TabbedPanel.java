@@ -106,6 +106,7 @@ public final class TabbedPanel extends BaseScreen
         for (int i = 0; i < Strings.detailFieldLabels.length; i++)
             detailPanel.labelWidths[i] = ItemList.labelFont.stringWidth(Strings.detailFieldLabels[i]);
         detailPanel.wrappedLines = null;
+        detailPanel.subject = owner;
         if (detailPanel.subject != null)
             detailPanel.wrapText(detailPanel.subject.description, innerWidth - 6);
         // Row total for the scroll range: one row per field label, three fixed rows, one per extra
@@ -304,7 +305,7 @@ public final class TabbedPanel extends BaseScreen
             // The tab under the touch is the x offset from the tab row's left edge divided by the
             // tab width.
             int firstTab = (Game.touchX - (innerX - padding)) / tabWidth;
-            if (firstTab >= 0 && firstTab <= screenStack.size())
+            if (firstTab >= 0 && firstTab < screenStack.size())
             {
                 selectedIndex = firstTab;
                 selectTab(selectedIndex);
