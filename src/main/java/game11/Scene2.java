@@ -256,14 +256,16 @@ public class Scene2
       return true;
     }
     int k = Rand.angle(i, j);
+    // The gap to the target angle is taken across 0/360, from -180 to 179.
+    int gap = Rand.wrapAngle(k - this.heading + 180) - 180;
 
     // The heading changes only when the target lies within 90 degrees of it, or is more than 64
     // units away (squared distance 4096). A close target behind the mover is passed rather than
     // circled.
-    if ((Math.abs(k - this.heading) < 90) || (i * i + j * j > 4096)) {
+    if ((Math.abs(gap) < 90) || (i * i + j * j > 4096)) {
       // Turning is capped at 15 degrees per call. A smaller gap snaps straight to the target
       // angle.
-      if (Math.abs(k - this.heading) < 15) {
+      if (Math.abs(gap) < 15) {
         this.heading = k;
       } else if (((k - this.heading >= 0) && (k - this.heading < 180)) || (k - this.heading < -180))
       {
