@@ -1480,9 +1480,9 @@ public final class BattleAnimation extends Scene2
                 for (int i = 0; i < targets.size(); i++) {
                     SpawnEntry entry = (SpawnEntry) targets.elementAt(i);
                     if (entry != null) {
-                        GameScreen.addSkillAnimation((short) -1, caster, entry, posX + speeds[Rand.nextInt(speeds.length - 1)], posY - 200 + Rand.between(-10, 10));
-                        GameScreen.addSkillAnimation((short) -1, caster, entry, posX + speeds[Rand.nextInt(speeds.length - 1)], posY - 200 + Rand.between(-10, 10));
-                        GameScreen.addSkillAnimation((short) -1, caster, entry, posX + speeds[Rand.nextInt(speeds.length - 1)], posY - 200 + Rand.between(-10, 10));
+                        GameScreen.addSkillAnimation((short) -1, caster, entry, posX + speeds[Rand.nextInt(speeds.length)], posY - 200 + Rand.between(-10, 10));
+                        GameScreen.addSkillAnimation((short) -1, caster, entry, posX + speeds[Rand.nextInt(speeds.length)], posY - 200 + Rand.between(-10, 10));
+                        GameScreen.addSkillAnimation((short) -1, caster, entry, posX + speeds[Rand.nextInt(speeds.length)], posY - 200 + Rand.between(-10, 10));
                     }
                 }
                 GameScreen.addSkillEffect((short) 112, 0, posX, posY + 10, direction, owner);
@@ -1966,7 +1966,7 @@ public final class BattleAnimation extends Scene2
 							primaryPart.drawFrame((tick - 7) / 2, owner.posX, owner.posY, direction, 33, gfx);
 						}
 						if (tick >= 7 && tick <= 16) {
-							secondaryPart.drawFrame((tick - 11) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
+							secondaryPart.drawFrame((tick - 7) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
 						}
 						if (tick >= 24 && tick <= 29) {
 							secondaryPart.drawFrame((2 - (tick - 34)) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
@@ -5088,6 +5088,7 @@ public final class BattleAnimation extends Scene2
                     sads = ++burst.age;
                     if (sads >= burst.lifetime) {
                         particles.removeElement(burst);
+                        i--;
                     }
                 }
                 for (int i = 0; i < effects.size(); i++) {
@@ -5113,6 +5114,7 @@ public final class BattleAnimation extends Scene2
                         }
                     } else {
                         effects.removeElement(badShot);
+                        i--;
                     }
                     // The hit lands on the exact step where the shot reaches its end point, and
                     // only once per shot.
@@ -6805,10 +6807,9 @@ public final class BattleAnimation extends Scene2
             {
                 int dx = this.target.posX - this.direction * 48 - this.caster.posX;
                 int dy = this.target.posY - this.caster.posY;
-                // Shot coordinates are scaled by 10 here, but the last argument passes target.y
-                // unscaled while the other end points are scaled.
+                // Shot coordinates are scaled by 10 here, end points included.
                 Shot shot = new Shot(this.caster.posX * 10, this.caster.posY * 10);
-                applyBounds(dx * 10, dy * 10, shot, this.caster.posX * 10, this.caster.posY * 10, (this.target.posX - this.direction * 48) * 10, this.target.posY);
+                applyBounds(dx * 10, dy * 10, shot, this.caster.posX * 10, this.caster.posY * 10, (this.target.posX - this.direction * 48) * 10, this.target.posY * 10);
                 this.effects.add(shot);
             }
 
@@ -8848,12 +8849,12 @@ public final class BattleAnimation extends Scene2
                 if (spawnentry != null) {
                     GameScreen.addSkillAnimation((short) (-1), caster,
                                      spawnentry,
-                                     posX + speeds[Rand.nextInt(speeds.length - 1)],
+                                     posX + speeds[Rand.nextInt(speeds.length)],
                                      posY - 200 +
                                      Rand.signedBetween( -10, 10));
                     GameScreen.addSkillAnimation((short) (-1), caster,
                                      spawnentry,
-                                     posX + speeds[Rand.nextInt(speeds.length - 1)],
+                                     posX + speeds[Rand.nextInt(speeds.length)],
                                      posY - 200 +
                                      Rand.signedBetween( -10, 10));
                 }

@@ -162,6 +162,39 @@ public class BattleAnimationTest extends TestBase {
     }
 
     @Test
+    public void a3c_fallingShotsUseEveryOffsetOfTheirTable() throws Exception {
+        // Type 10028 drops three shots per hit, each at an x offset from the target picked from
+        // 0, 50, 75, 100, 20, 110 and 30; over 40 casts (120 picks) the last one, 30, comes up too.
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                for (int k = 0; k < 40; k++) {
+                    ObjectList hits = new ObjectList();
+                    hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                    new BattleAnimation(10028, 0, attacker, hits).prepare();
+                }
+            }
+        });
+        final boolean[] seen = new boolean[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                for (int k = 0; k < GameScreen.vecEffect.size(); k++) {
+                    Object effect = GameScreen.vecEffect.elementAt(k);
+                    if (effect instanceof BattleAnimation && ((BattleAnimation) effect).skillId == -1
+                            && ((BattleAnimation) effect).posX - GameScreen.player.posX == 30) {
+                        seen[0] = true;
+                    }
+                }
+            }
+        });
+        until(new Condition() {
+            public boolean holds() {
+                return runningAnimation() == null;
+            }
+        });
+        assertTrue(seen[0]);
+    }
+
+    @Test
     public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
         // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
         // two hit points beside the animation's position, around the caster.
