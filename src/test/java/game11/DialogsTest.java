@@ -19,7 +19,7 @@ import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Server dialogs, menus, notices and the tutorial (job 19, issue 13): the server's messages open
+ * Server dialogs, menus, notices and the tutorial: the server's messages open
  * them in the world, the keys go through the canvas, and the test reads the answer the server
  * gets or the texts a frame paints.
  */
@@ -86,7 +86,7 @@ public class DialogsTest extends TestBase {
         return text.toString();
     }
 
-    // Item 1: Yes answers the yes/no dialog with its id; Refuse answers the prompt; both close.
+    // Yes answers the yes/no dialog with its id; Refuse answers the prompt; both close.
     @Test
     public void a_yesNoAnswersWithTheDialogsIdAndCloses() throws Exception {
         server.send(CommandIds.DIALOG_OPEN, s(7), b(0), "Ferry", "Board the ferry?", b(2), "Yes", b(1), b(-1),
@@ -99,7 +99,7 @@ public class DialogsTest extends TestBase {
         answer(new int[] {Canvas.RIGHT, Canvas.FIRE}, CommandIds.ANSWER_INVITE, -1, 9, 0);
     }
 
-    // Item 2: the options of a dialog menu and of a dialog about a target are chosen and sent;
+    // The options of a dialog menu and of a dialog about a target are chosen and sent;
     // the timed dialog's Cancel closes it unanswered.
     @Test
     public void b_dialogOptionsAreChosenAndSent() throws Exception {
@@ -123,7 +123,7 @@ public class DialogsTest extends TestBase {
         assertNull(server.waitFor(CommandIds.REPLY, 300));
     }
 
-    // Item 3: the dialog menu kept as the active dialog shows and answers; the options list shows
+    // The dialog menu kept as the active dialog shows and answers; the options list shows
     // its rows' lines; the notice shows its text.
     @Test
     public void c_keptMenuOptionsListAndNoticeShow() throws Exception {
@@ -151,7 +151,7 @@ public class DialogsTest extends TestBase {
         });
     }
 
-    // Item 4: the tutorial's guide and line show on the world screen.
+    // The tutorial's guide and line show on the world screen.
     @Test
     public void d_tutorialShowsItsGuideAndLine() throws Exception {
         server.send(CommandIds.CHARACTER_CLASS, b(3), "Guide Mara", b(2));
@@ -166,7 +166,7 @@ public class DialogsTest extends TestBase {
         assertTrue(text.indexOf("Guide Mara|Press 5 to attack|") >= 0);
     }
 
-    // Issue 20 item 4: a tutorial ended by state 4 (done) leaves the world screen.
+    // A tutorial ended by state 4 (done) leaves the world screen.
     @Test
     public void e_endedTutorialLeavesTheScreen() throws Exception {
         server.send(CommandIds.CHARACTER_CLASS, b(6), "Press 5 to attack");
@@ -181,7 +181,7 @@ public class DialogsTest extends TestBase {
         assertTrue(text.indexOf("Press 5 to attack") < 0);
     }
 
-    // Issue 23 item 2: a dialog's buttons that don't fit in one row go in more rows, each as wide
+    // A dialog's buttons that don't fit in one row go in more rows, each as wide
     // as its caption, none over another and all inside the grown panel.
     @Test
     public void f_manyDialogButtonsDoNotOverlap() throws Exception {

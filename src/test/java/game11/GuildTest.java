@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The slot board and the guild panel by keys (issue 14, items 3 and 4): the keys are set as a
+ * The slot board and the guild panel by keys: the keys are set as a
  * key press sets them and the game loop reads them in its next frame.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -56,7 +56,7 @@ public class GuildTest extends TestBase {
         });
     }
 
-    // Item 3: fire sends the board's second action, the right soft key closes it.
+    // Fire sends the board's second action, the right soft key closes it.
     @Test
     public void a_slotBoardClosesByTheRightSoftKey() throws Exception {
         server.send(CommandIds.SHORT_ARRAY_UPDATE, b(6), b(3), s(1), s(8), s(100), s(1), s(0), s(0), s(3), s(1),
@@ -74,7 +74,7 @@ public class GuildTest extends TestBase {
         assertNull(Game.currentDialog);
     }
 
-    // Item 4: the menu's Clan entry asks for the guild (fire closes its notice); fire on a member
+    // The menu's Clan entry asks for the guild (fire closes its notice); fire on a member
     // asks for its info, fire on the chat tab opens the input form whose OK sends the line, the
     // back key closes the panel and the Clan entry reopens it.
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The items (issue 11): the bag the server sends, the Inventory key's bag page and the item
+ * The items: the bag the server sends, the Inventory key's bag page and the item
  * window, the item-list, chest and prize dialogs, the upgrade window and the price confirm. The
  * client enters the world first and gets a bag of two: Longsword 41 (category 3) and a potion
  * 50 (category 4).
@@ -57,7 +57,7 @@ public class ItemsTest extends TestBase {
         releaseKey(code);
     }
 
-    // Item 9: a bag item carries its category and a quantity, so the first-commit checks that
+    // A bag item carries its category and a quantity, so the checks that
     // read them (here the potion call-in of Player.isMounted) find it.
     @Test
     public void a_bagItemsKeepCategoryAndQuantity() throws Exception {
@@ -73,7 +73,7 @@ public class ItemsTest extends TestBase {
         assertEquals(1, in.readShort());
     }
 
-    // Items 10 and 11: the Inventory soft key and fire show the bag page with the bag's items;
+    // The Inventory soft key and fire show the bag page with the bag's items;
     // fire on the second opens its item window, whose Close (fire) closes it; back closes the page.
     @Test
     public void b_inventoryKeyShowsTheBagAndFireOpensTheItem() throws Exception {
@@ -94,7 +94,7 @@ public class ItemsTest extends TestBase {
         assertSame(Game.gameScreen, Game.currentScreen);
     }
 
-    // Item 8: the item-list message opens the list (list type 107), the chest (mode 99) and the
+    // The item-list message opens the list (list type 107), the chest (mode 99) and the
     // prize list (list type 105) with their entries.
     @Test
     public void c_itemListMessageOpensListChestAndPrizes() throws Exception {
@@ -140,7 +140,7 @@ public class ItemsTest extends TestBase {
         }
     }
 
-    // Item 11: the item window shows its item with a Close; the upgrade window holds bag item 41
+    // The item window shows its item with a Close; the upgrade window holds bag item 41
     // and its Send asks for it and closes; the price confirm answers and closes.
     @Test
     public void d_itemUpgradeAndPriceWindowsAnswerAndClose() throws Exception {
@@ -182,7 +182,7 @@ public class ItemsTest extends TestBase {
         assertNull(Game.currentDialog);
     }
 
-    // Issue 20 item 3: the chest's rows, read as kind-5 entries, show their names.
+    // The chest's rows, read as kind-5 entries, show their names.
     @Test
     public void e_chestRowsShowTheirNames() throws Exception {
         server.send(CommandIds.READ_INVENTORY_REMOVE, b(0), b(5), b(1), s(4), "Silver Key", s(10));
@@ -195,7 +195,7 @@ public class ItemsTest extends TestBase {
         assertTrue(DialogsTest.painted().indexOf("Strongbox|Silver Key|") >= 0);
     }
 
-    // Issue 23 item 1: a chest list replaces the chest's rows, and an update of a held id replaces
+    // A chest list replaces the chest's rows, and an update of a held id replaces
     // that row.
     @Test
     public void f_chestListReplacesTheOldRows() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The screens (issue 7): each is opened the way the program opens it (a server message, or the
+ * The screens: each is opened the way the program opens it (a server message, or the
  * menu action that names it) and driven through its own button call-back (handleAction) or keys;
  * the test checks what it shows or the request it sends. The player enters the world first,
  * since the trade, guild and menu screens read the own player.
@@ -37,7 +37,7 @@ public class ScreensTest extends TestBase {
         });
     }
 
-    // Job 2 (named z to run last: the list drops the own player): a character list with one
+    // Named z to run last (the list drops the own player): a character list with one
     // character; delete asks first, the empty slot goes to the create path, back returns to login.
     @Test
     public void z_characterListDeleteCreateAndBack() throws Exception {
@@ -90,7 +90,7 @@ public class ScreensTest extends TestBase {
         assertSame(Game.loginScreen, Game.currentScreen);
     }
 
-    // Job 15: the player's menu key opens the icon menu; the keys move over its entries and an
+    // The player's menu key opens the icon menu; the keys move over its entries and an
     // entry opens its pages in the tab dialog.
     @Test
     public void a_iconMenuOpensThePanelsItNames() throws Exception {
@@ -122,7 +122,7 @@ public class ScreensTest extends TestBase {
         assertSame(Game.panels.entry2Panel, Game.tabDialog.tabs.get(0));
     }
 
-    // Job 11: the trade message opens the window; a bag item (with its type and amount), gold
+    // The trade message opens the window; a bag item (with its type and amount), gold
     // (with an empty amount), lock, confirm, chat and cancel each send their trade request; the
     // own lock places Confirm and Cancel on the panel.
     @Test
@@ -202,7 +202,7 @@ public class ScreensTest extends TestBase {
         }
     }
 
-    // Job 12: the lucky screen opens on its message, the player's action is sent, and the result
+    // The lucky screen opens on its message, the player's action is sent, and the result
     // the server sends plays and shows the reward box.
     @Test
     public void c_luckyScreenSendsTheActionAndShowsTheResult() throws Exception {
@@ -233,7 +233,7 @@ public class ScreensTest extends TestBase {
         assertEquals(1, LuckyScreen.instance.items.length);
     }
 
-    // Job 12: while a result plays, the fire key sends no second action (as touch sends none).
+    // While a result plays, the fire key sends no second action (as touch sends none).
     @Test
     public void c_luckyScreenTakesNoFireKeyWhileSpinning() throws Exception {
         server.send(CommandIds.QUEST_UPDATE2, b(1), b(1), b(4), "Meat", s(5), i(100), b(0));
@@ -258,7 +258,7 @@ public class ScreensTest extends TestBase {
         });
     }
 
-    // Job 13: the lucky wheel fills its ring, sends the player's choice and spins to the slot
+    // The lucky wheel fills its ring, sends the player's choice and spins to the slot
     // the server picked; its counter is the count of the bag's category-4 item 441, and the won
     // slot's count pops up.
     @Test
@@ -309,7 +309,7 @@ public class ScreensTest extends TestBase {
         assertEquals(7, WheelPanel.instance7.getPrize());
     }
 
-    // Job 13: once the bag is resent without the tokens, the wheel's counter shows 0 after an
+    // Once the bag is resent without the tokens, the wheel's counter shows 0 after an
     // item 441 is read elsewhere (here another trader's offer), which makes the wheel search again.
     @Test
     public void d_luckyWheelTokensGoneFromTheBagCountZero() throws Exception {
@@ -329,7 +329,7 @@ public class ScreensTest extends TestBase {
         assertEquals(0, prize[0]);
     }
 
-    // Job 14: the slot board is laid out by its message, counts fill it, and its action is sent
+    // The slot board is laid out by its message, counts fill it, and its action is sent
     // with the board's version as the mode.
     @Test
     public void e_slotBoardLaysOutCountsAndSendsItsAction() throws Exception {
@@ -357,7 +357,7 @@ public class ScreensTest extends TestBase {
         assertEquals(1, in.readByte());
     }
 
-    // Job 16: the guild message creates and opens the panel; a member and a chat line show in
+    // The guild message creates and opens the panel; a member and a chat line show in
     // their tabs, and the keys switch tabs.
     @Test
     public void f_guildPanelShowsMembersAndChat() throws Exception {
@@ -387,7 +387,7 @@ public class ScreensTest extends TestBase {
         assertSame(Game.tabPanel.listTab, Game.tabPanel.selectedTab);
     }
 
-    // Job 7: the options action opens the sound options; a toggle is saved to "MAIN_SOUND" and
+    // The options action opens the sound options; a toggle is saved to "MAIN_SOUND" and
     // read back as at the next start.
     @Test
     public void g_soundOptionsAreSavedAndReadBack() throws Exception {

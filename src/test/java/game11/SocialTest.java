@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * NPC talk and quests, party, friends and inbox (issue 12): an NPC next to the player, its
+ * NPC talk and quests, party, friends and inbox: an NPC next to the player, its
  * speech, the server's menu options and quest list, the friend and party lists and an inbox
  * notice, each sent as the server sends them and used with the keys or the world menu.
  */
@@ -55,7 +55,7 @@ public class SocialTest extends TestBase {
         }
     }
 
-    // Items 1-4: fire talks to the focused NPC; its speech pages on to the last page; a menu of
+    // Fire talks to the focused NPC; its speech pages on to the last page; a menu of
     // the server answers the chosen option; quests are removed and updated in the held list and
     // offered at their giver, as the quest table names it.
     @Test
@@ -137,7 +137,7 @@ public class SocialTest extends TestBase {
         });
     }
 
-    // Item 5: the world menu's entry shows the friend list and its updates; a friend the
+    // The world menu's entry shows the friend list and its updates; a friend the
     // navigator's list removes goes.
     @Test
     public void b1_friendListShownAndUpdatedAndAFriendRemoved() throws Exception {
@@ -172,7 +172,7 @@ public class SocialTest extends TestBase {
         assertEquals("Ivo", ((EntityInfo) Player.friendList.get(0)).name);
     }
 
-    // Item 6: a party update changes the rows; the world menu opens the party again; its
+    // A party update changes the rows; the world menu opens the party again; its
     // commands stand at the bottom.
     @Test
     public void c1_partyRowsFollowTheUpdatesAndTheMenuOpensIt() throws Exception {
@@ -212,7 +212,7 @@ public class SocialTest extends TestBase {
         });
     }
 
-    // Item 7: fire on an inbox notice shows its text.
+    // Fire on an inbox notice shows its text.
     @Test
     public void d1_fireOnAnInboxNoticeShowsItsText() throws Exception {
         server.send(CommandIds.NOTICE, b(0), s(701), "Harbor Master", s(5), b(0));
@@ -241,7 +241,7 @@ public class SocialTest extends TestBase {
         });
     }
 
-    // Issue 15 item 5: a line of a channel without a tab reads "channel: text" once; the line the
+    // A line of a channel without a tab reads "channel: text" once; the line the
     // server names for the player menu heads it as its chat entry.
     @Test
     public void e1_channelLineAndChatWithTheTarget() throws Exception {
@@ -304,7 +304,7 @@ public class SocialTest extends TestBase {
         });
     }
 
-    // Issue 20 item 7: the icon menu's entry 6, offered while the party list holds someone, shows
+    // The icon menu's entry 6, offered while the party list holds someone, shows
     // that list's rows.
     @Test
     public void f1_iconMenuEntrySixListsTheParty() throws Exception {
