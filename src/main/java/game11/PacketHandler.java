@@ -3818,60 +3818,55 @@ public final class PacketHandler extends Assets implements ButtonListener {
 	}
 
 
-   public final void handleCharWearing(Packet2 var1) {
-      Object var2 = null;
-
+   public final void handleCharWearing(Packet2 packet) {
       try {
-         short var3 = var1.reader().readShort();
-         byte var4 = var1.reader().readByte();
-         Fighter var5;
-         if((var5 = Fighter.findChar((int)var3, var4)) != null) {
-            String var6 = var5.name;
-            (new StringBuffer()).append("update charwearing name=").append(var6).toString();
-            var5.setHead(var1.reader().readShort());
-            var5.setBody(var1.reader().readShort());
+         short charId = packet.reader().readShort();
+         byte charType = packet.reader().readByte();
+         Fighter fighter;
+         if((fighter = Fighter.findChar(charId, charType)) != null) {
+            fighter.setHead(packet.reader().readShort());
+            fighter.setBody(packet.reader().readShort());
             // The slot count is a signed byte. A negative count throws NegativeArraySizeException,
             // and the outer catch swallows it.
-            short[] var7 = new short[var1.reader().readByte()];
+            short[] outfit = new short[packet.reader().readByte()];
 
-            int var8;
-            for(var8 = 0; var8 < var7.length; ++var8) {
-               var7[var8] = -1;
+            int i;
+            for(i = 0; i < outfit.length; ++i) {
+               outfit[i] = -1;
             }
 
-            byte var9;
+            byte flag;
             // Each slot has a flag byte, then the slot's short. For the local player, a flag of 1
             // also carries a full item record between the two, and it is read first.
-            for(var8 = 0; var8 < var7.length; ++var8) {
+            for(i = 0; i < outfit.length; ++i) {
                // Equipped items are keyed by the slot index as a string, so "0" is the first slot.
-               if((var9 = var1.reader().readByte()) == 1 && var5 == GameScreen.player) {
-                  Actor var11 = readNpc(var1);
-                  GameScreen.player.equipMap.put((new StringBuffer()).append(var8).toString(), var11);
+               if((flag = packet.reader().readByte()) == 1 && fighter == GameScreen.player) {
+                  Actor item = readNpc(packet);
+                  GameScreen.player.equipMap.put((new StringBuffer()).append(i).toString(), item);
                   // A category 1 item in any slot sets the local player's weapon type. When
                   // several slots qualify, the last one read wins.
-                  if(var11.category == 1) {
-                     GameScreen.player.weaponType = var11.subType;
+                  if(item.category == 1) {
+                     GameScreen.player.weaponType = item.subType;
                   }
                }
 
-               var7[var8] = var1.reader().readShort();
+               outfit[i] = packet.reader().readShort();
             }
 
             // The same byte that picked the fighter also picks the target. A value of 1 fills the
             // alternate wearing set and anything else fills the normal one.
-            if(var4 == 1) {
-               var5.setOutfitBasic(var7);
+            if(charType == 1) {
+               fighter.setOutfitBasic(outfit);
             } else {
-               var5.setOutfit(var7);
+               fighter.setOutfit(outfit);
             }
 
             // Only a change to the local player's own gear refreshes effects, marks the flags
             // dirty and invalidates the renderer.
-            if(var5 == GameScreen.player) {
+            if(fighter == GameScreen.player) {
                if(Game.currentScreen == Game.gameScreen) {
-                  for(var8 = 0; var8 < GameScreen.player.effects.size(); ++var8) {
-                     Effect var10;
-                     (var10 = (Effect)GameScreen.player.effects.get(var8)).update();
+                  for(i = 0; i < GameScreen.player.effects.size(); ++i) {
+                     ((Effect)GameScreen.player.effects.get(i)).update();
                   }
                }
 
@@ -3881,52 +3876,50 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
             // the trailing parts are optional and default to -1
             try {
-               var8 = var1.reader().readShort();
-            } catch (Exception var13) {
-               var8 = -1;
+               i = packet.reader().readShort();
+            } catch (Exception ignored) {
+               i = -1;
             }
 
-            var5.setBodyEffect((short)var8);
+            fighter.setBodyEffect((short)i);
 
             try {
-               var8 = var1.reader().readShort();
-            } catch (Exception var12) {
-               var8 = -1;
+               i = packet.reader().readShort();
+            } catch (Exception ignored) {
+               i = -1;
             }
 
-            var5.setLegEffect((short)var8);
+            fighter.setLegEffect((short)i);
 
             try {
-               var8 = var1.reader().readShort();
-            } catch (Exception var11) {
-               var8 = -1;
+               i = packet.reader().readShort();
+            } catch (Exception ignored) {
+               i = -1;
             }
 
-            var5.setAltEffect((short)var8);
+            fighter.setAltEffect((short)i);
          }
-      } catch (Exception var14) {
-         Exception var3 = var14;
-         var14.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
-   public static void handleRawBytes(Packet2 var0) {
+   public static void handleRawBytes(Packet2 packet) {
       try {
-         byte var1 = var0.reader().readByte();
-         short var3 = var0.reader().readShort();
-         byte[] var2 = null;
-         if(var3 > 0) {
-            var2 = new byte[var3];
+         byte kind = packet.reader().readByte();
+         short length = packet.reader().readShort();
+         byte[] data = null;
+         if(length > 0) {
+            data = new byte[length];
 
-            for(int var4 = 0; var4 < var2.length; ++var4) {
-               var2[var4] = var0.reader().readByte();
+            for(int i = 0; i < data.length; ++i) {
+               data[i] = packet.reader().readByte();
             }
          }
 
-         Game.itemStore.setData(var1, var2);
-      } catch (Exception var5) {
-         Exception var4 = var5;
-         var5.printStackTrace();
+         Game.itemStore.setData(kind, data);
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
