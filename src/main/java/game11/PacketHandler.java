@@ -3923,32 +3923,32 @@ public final class PacketHandler extends Assets implements ButtonListener {
       }
    }
 
-   public final void handleItemUpdate(Packet2 var1) {
+   public final void handleItemUpdate(Packet2 packet) {
       try {
-         byte var2;
+         byte mode;
          // Modes 0 and 1 carry a full inventory item. Mode 0 only shows it in a dialog, and mode 1
          // merges it into the list.
-         if((var2 = var1.reader().readByte()) == 0 || var2 == 1) {
-            Item var3;
-            if((var3 = readInventoryItem(var1)) == null) {
+         if((mode = packet.reader().readByte()) == 0 || mode == 1) {
+            Item item;
+            if((item = readInventoryItem(packet)) == null) {
                return;
             }
 
-            if(var2 == 0) {
-               ItemEvent var4;
-               (var4 = new ItemEvent()).setItem(var3);
-               Game.showWindow(var4);
-            } else if(var2 == 1) {
-               Actor var6;
+            if(mode == 0) {
+               ItemEvent event;
+               (event = new ItemEvent()).setItem(item);
+               Game.showWindow(event);
+            } else if(mode == 1) {
+               Actor existing;
                // An item already in the list keeps its old local id, so slot entries that hold
                // that id still match. It is replaced at the same index.
-               if((var6 = Item.findById(var3.itemId)) != null) {
-                  var3.localId = var6.localId;
-                  Player.skillList.setAt(var3, Player.skillList.indexOf(var6));
+               if((existing = Item.findById(item.itemId)) != null) {
+                  item.localId = existing.localId;
+                  Player.skillList.setAt(item, Player.skillList.indexOf(existing));
                } else {
                   // The counter is a short. After 32767 it wraps to -32768.
-                  var3.localId = bannerId++;
-                  Player.skillList.add(var3);
+                  item.localId = bannerId++;
+                  Player.skillList.add(item);
                }
 
                // The list is re-sorted after every insert or replace. Any index taken before this
@@ -3956,30 +3956,30 @@ public final class PacketHandler extends Assets implements ButtonListener {
                Player.skillList = Actor.sortItems(Player.skillList);
             }
 
-            if(var2 == 1) {
-               if(var3.category == 1) {
-                  if(var3.useType == 1) {
-                     boolean var8 = false;
+            if(mode == 1) {
+               if(item.category == 1) {
+                  if(item.useType == 1) {
+                     boolean placed = false;
 
                      // put the item into the first free slot of the current bar
-                     for(int var5 = 0; var5 < Player.itemSlots[0].length && !var8; ++var5) {
-                        if(Player.itemSlots[Player.slot][var5].packet == null) {
-                           Packet var7 = new Packet(var3.itemId, (short)-1);
-                           var7.localId = var3.localId;
-                           var7.templateId = var3.templateId;
-                           var7.special = var3.category == 2;
-                           Player.setSlot(var5, var7, null);
-                           var8 = true;
+                     for(int i = 0; i < Player.itemSlots[0].length && !placed; ++i) {
+                        if(Player.itemSlots[Player.slot][i].packet == null) {
+                           Packet slotPacket = new Packet(item.itemId, (short)-1);
+                           slotPacket.localId = item.localId;
+                           slotPacket.templateId = item.templateId;
+                           slotPacket.special = item.category == 2;
+                           Player.setSlot(i, slotPacket, null);
+                           placed = true;
                         }
                      }
-                  } else if(var3.useType > 1) {
-                     Object var9 = null;
-                     Frame var13;
-                     if((var13 = Item.getTemplate(var3.templateId)) != null && var13.image != null) {
-                        var9 = new Sprite(var13.image.handle, ResourceLoader.getWidth(var13.image.handle), ResourceLoader.getHeight(var13.image.handle));
+                  } else if(item.useType > 1) {
+                     Sprite icon = null;
+                     Frame template;
+                     if((template = Item.getTemplate(item.templateId)) != null && template.image != null) {
+                        icon = new Sprite(template.image.handle, ResourceLoader.getWidth(template.image.handle), ResourceLoader.getHeight(template.image.handle));
                      }
 
-                     GameScreen.addNumber(Strings.itemAddedText, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte)2, (Sprite)var9, 0);
+                     GameScreen.addNumber(Strings.itemAddedText, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte)2, icon, 0);
                   }
                }
 
@@ -3992,10 +3992,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if(Player.dead) {
                Player.dead = false;
 
-               for(int var10 = 0; var10 < Player.skillList.size(); ++var10) {
-                  Item var11;
-                  if((var11 = (Item)Player.skillList.get(var10)).useType == -1) {
-                     if(var11.category != 3) {
+               for(int i = 0; i < Player.skillList.size(); ++i) {
+                  Item entry;
+                  if((entry = (Item)Player.skillList.get(i)).useType == -1) {
+                     if(entry.category != 3) {
                         Player.dead = true;
                         break;
                      }
@@ -4006,41 +4006,39 @@ public final class PacketHandler extends Assets implements ButtonListener {
                      }
                   }
                }
-            } else if(var3.useType == -1) {
+            } else if(item.useType == -1) {
                Player.dead = true;
             }
          }
 
-         short var14;
-         Item var15;
+         Item owned;
          // Mode 2 updates only the quantity of an item that is already known. An unknown id leaves
          // the quantity unread.
-         if(var2 == 2 && (var15 = Item.findById(var14 = var1.reader().readShort())) != null) {
-            var15.quantity = var1.reader().readShort();
+         if(mode == 2 && (owned = Item.findById(packet.reader().readShort())) != null) {
+            owned.quantity = packet.reader().readShort();
          }
 
          // Mode 3 clears every slot on every bar that points at the item before it drops the item
          // from the list. No slot is left holding a removed item.
-         if(var2 == 3) {
-            short var12 = var1.reader().readShort();
-            TileCell var19;
-            Item var20 = Item.findById(var12);
+         if(mode == 3) {
+            short itemId = packet.reader().readShort();
+            TileCell cell;
+            Item removed = Item.findById(itemId);
 
-            for(int var17 = 0; var17 < Player.itemSlots.length; ++var17) {
-               for(int var18 = 0; var18 < Player.itemSlots[var17].length; ++var18) {
-                  if((var19 = Player.itemSlots[var17][var18]).packet != null && var19.packet.itemId == var12) {
-                     var19.packet = null;
+            for(int i = 0; i < Player.itemSlots.length; ++i) {
+               for(int j = 0; j < Player.itemSlots[i].length; ++j) {
+                  if((cell = Player.itemSlots[i][j]).packet != null && cell.packet.itemId == itemId) {
+                     cell.packet = null;
                   }
                }
             }
 
-            Player.skillList.remove(var20);
+            Player.skillList.remove(removed);
             Player.refreshSlots();
             return;
          }
-      } catch (Exception var21) {
-         Exception var9 = var21;
-         var21.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
