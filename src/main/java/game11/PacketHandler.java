@@ -4042,24 +4042,24 @@ public final class PacketHandler extends Assets implements ButtonListener {
       }
    }
 
-   public final void handleEntityList(Packet2 var1) {
+   public final void handleEntityList(Packet2 packet) {
       try {
-         byte var2;
-         EntityInfo var3;
+         byte mode;
+         EntityInfo friend;
          // Mode 0 is an incoming friend invite and is shown as a request.
-         if((var2 = var1.reader().readByte()) == 0) {
-            InboxMessage.add(var1.reader().readShort(), (byte)0, var1.reader().readUTF(), Strings.friendInviteText, 0, 0);
+         if((mode = packet.reader().readByte()) == 0) {
+            InboxMessage.add(packet.reader().readShort(), (byte)0, packet.reader().readUTF(), Strings.friendInviteText, 0, 0);
             return;
          }
 
          // Mode 1 removes the first friend with a matching id. An unknown id is ignored.
-         if(var2 == 1) {
-            int var6 = var1.reader().readInt();
+         if(mode == 1) {
+            int friendId = packet.reader().readInt();
 
-            for(int var4 = 0; var4 < Player.friendList.size(); ++var4) {
-               var3 = (EntityInfo)Player.friendList.get(var4);
-               if(var3.id == var6) {
-                  Player.friendList.remove(var3);
+            for(int i = 0; i < Player.friendList.size(); ++i) {
+               friend = (EntityInfo)Player.friendList.get(i);
+               if(friend.id == friendId) {
+                  Player.friendList.remove(friend);
                   return;
                }
             }
@@ -4069,18 +4069,18 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
          // Mode 2 replaces the whole list. Entries that failed to parse come back null and are
          // skipped, so the list can be shorter than the count.
-         if(var2 == 2) {
-            ObjectList var7 = new ObjectList();
-            byte var5 = var1.reader().readByte();
+         if(mode == 2) {
+            ObjectList friends = new ObjectList();
+            byte count = packet.reader().readByte();
 
-            for(int var8 = 0; var8 < var5; ++var8) {
-               EntityInfo var9;
-               if((var9 = readPlayerInfo2(var1)) != null) {
-                  var7.add(var9);
+            for(int i = 0; i < count; ++i) {
+               EntityInfo info;
+               if((info = readPlayerInfo2(packet)) != null) {
+                  friends.add(info);
                }
             }
 
-            Player.friendList = var7;
+            Player.friendList = friends;
             Navigator.opened = true;
             Navigator.getInstance().list = Player.friendList;
             Navigator.getInstance().refresh();
@@ -4094,59 +4094,56 @@ public final class PacketHandler extends Assets implements ButtonListener {
             return;
          }
 
-         if(var2 == 3 && (var3 = readPlayerInfo2(var1)) != null) {
-            Player.friendList.add(var3);
+         if(mode == 3 && (friend = readPlayerInfo2(packet)) != null) {
+            Player.friendList.add(friend);
             return;
          }
-      } catch (Exception var10) {
-         Exception var2 = var10;
-         var10.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
-   public final void handleDialogOpen4(Packet2 var1) {
+   public final void handleDialogOpen4(Packet2 packet) {
       try {
-         byte var2 = var1.reader().readByte();
-         String var3 = var1.reader().readUTF();
-         byte var4 = var1.reader().readByte();
-         ObjectList var5 = new ObjectList();
-         byte var8 = var1.reader().readByte();
+         byte kind = packet.reader().readByte();
+         String title = packet.reader().readUTF();
+         byte style = packet.reader().readByte();
+         ObjectList entries = new ObjectList();
+         byte count = packet.reader().readByte();
 
-         for(int var6 = 0; var6 < var8; ++var6) {
-            Object var7 = null;
-            EntityInfo var10;
+         for(int i = 0; i < count; ++i) {
+            EntityInfo entry;
             // The entry format depends on the dialog type and must match what the server wrote.
             // Type 9 entries include appearance and guild data.
-            if(DialogScreen.usesShortEntries(var2)) {
-               var10 = readShortPlayerInfo(var1);
-            } else if(var2 == 9) {
-               var10 = readPlayerWithStats(var1);
+            if(DialogScreen.usesShortEntries(kind)) {
+               entry = readShortPlayerInfo(packet);
+            } else if(kind == 9) {
+               entry = readPlayerWithStats(packet);
             } else {
-               var10 = readPlayerInfo2(var1);
+               entry = readPlayerInfo2(packet);
             }
 
-            if(var10 != null) {
-               var5.add(var10);
+            if(entry != null) {
+               entries.add(entry);
             }
          }
 
          // Type 2 opens a dialog screen, type 9 opens a screen state, and every other type opens a
          // battle. Only dialogs and battles are made non-closable.
-         if(var2 == 2) {
-            DialogScreen.instance = new DialogScreen(var2, var5, var3, var4);
+         if(kind == 2) {
+            DialogScreen.instance = new DialogScreen(kind, entries, title, style);
             DialogScreen.instance.show(Game.gameScreen);
             DialogScreen.instance.closable = false;
-         } else if(var2 == 9) {
-            ScreenState.instance = new ScreenState(var5, (byte)0, (byte)0);
+         } else if(kind == 9) {
+            ScreenState.instance = new ScreenState(entries, (byte)0, (byte)0);
             ScreenState.instance.show(Game.gameScreen);
          } else {
-            DialogScreen.instance = new DialogScreen(var2, var5, var3, var4);
+            DialogScreen.instance = new DialogScreen(kind, entries, title, style);
             DialogScreen.instance.show(Game.gameScreen);
             DialogScreen.instance.closable = false;
          }
-      } catch (Exception var9) {
-         Exception var11 = var9;
-         var9.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
@@ -4154,87 +4151,83 @@ public final class PacketHandler extends Assets implements ButtonListener {
     * On a read error this returns the partly filled entry, or null if the id itself failed.
     * Nothing here rewinds the stream.
     */
-   private static EntityInfo readPlayerInfo2(Packet2 var0) {
-      EntityInfo var1 = null;
+   private static EntityInfo readPlayerInfo2(Packet2 packet) {
+      EntityInfo info = null;
 
       try {
-         int var2 = var0.reader().readInt();
-         var1 = new EntityInfo(var2);
-         var1.name = var0.reader().readUTF();
+         int id = packet.reader().readInt();
+         info = new EntityInfo(id);
+         info.name = packet.reader().readUTF();
          // The player counts as self only when the name exactly equals the local player's display
          // name.
-         if(var1.name.compareTo(GameScreen.player.name) == 0) {
-            var1.isSelf = true;
+         if(info.name.compareTo(GameScreen.player.name) == 0) {
+            info.isSelf = true;
          }
 
-         var1.level = var0.reader().readShort();
-         var1.headPart = var0.reader().readShort();
-         var1.bodyPart = var0.reader().readShort();
-         var1.legPart = var0.reader().readShort();
-         var1.state = var0.reader().readByte();
-         var1.note = var0.reader().readUTF();
-         var1.iconId = var0.reader().readShort();
-      } catch (Exception var3) {
-         Exception var4 = var3;
-         var3.printStackTrace();
+         info.level = packet.reader().readShort();
+         info.headPart = packet.reader().readShort();
+         info.bodyPart = packet.reader().readShort();
+         info.legPart = packet.reader().readShort();
+         info.state = packet.reader().readByte();
+         info.note = packet.reader().readUTF();
+         info.iconId = packet.reader().readShort();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
 
-      return var1;
+      return info;
    }
 
-   private static EntityInfo readPlayerWithStats(Packet2 var0) {
-      EntityInfo var1 = null;
+   private static EntityInfo readPlayerWithStats(Packet2 packet) {
+      EntityInfo info = null;
 
       try {
-         int var2 = var0.reader().readInt();
-         var1 = new EntityInfo(var2);
-         var1.name = var0.reader().readUTF();
-         if(var1.name.compareTo(GameScreen.player.name) == 0) {
-            var1.isSelf = true;
+         int id = packet.reader().readInt();
+         info = new EntityInfo(id);
+         info.name = packet.reader().readUTF();
+         if(info.name.compareTo(GameScreen.player.name) == 0) {
+            info.isSelf = true;
          }
 
-         short var3 = var0.reader().readShort();
-         short var4 = var0.reader().readShort();
-         short var5 = var0.reader().readShort();
-         short var6 = var0.reader().readShort();
-         short var7 = var0.reader().readShort();
-         short var8 = var0.reader().readShort();
-         EntityInfo var10000 = var1;
-         var1.fighter = new Fighter();
-         var10000.fighter.setHead((short)var3);
-         var10000.fighter.setBody((short)var4);
-         var10000.fighter.legId = (short)var5;
-         var10000.fighter.animA = (short)var6;
-         var10000.fighter.animB = (short)var7;
-         var10000.fighter.animC = (short)var8;
-         var1.fighter.guildId = var0.reader().readInt();
-         var1.fighter.clanId = var0.reader().readInt();
-      } catch (Exception var9) {
-         Exception var10 = var9;
-         var9.printStackTrace();
+         short headId = packet.reader().readShort();
+         short bodyId = packet.reader().readShort();
+         short legId = packet.reader().readShort();
+         short animA = packet.reader().readShort();
+         short animB = packet.reader().readShort();
+         short animC = packet.reader().readShort();
+         info.fighter = new Fighter();
+         info.fighter.setHead(headId);
+         info.fighter.setBody(bodyId);
+         info.fighter.legId = legId;
+         info.fighter.animA = animA;
+         info.fighter.animB = animB;
+         info.fighter.animC = animC;
+         info.fighter.guildId = packet.reader().readInt();
+         info.fighter.clanId = packet.reader().readInt();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
 
-      return var1;
+      return info;
    }
 
-   private static EntityInfo readShortPlayerInfo(Packet2 var0) {
-      EntityInfo var1 = null;
+   private static EntityInfo readShortPlayerInfo(Packet2 packet) {
+      EntityInfo info = null;
 
       try {
          // Here the id is sent as a short rather than an int, and the name passes through the text
          // decoder.
-         short var2 = var0.reader().readShort();
-         var1 = new EntityInfo(var2);
-         var1.name = GameMidlet.decodeText(var0.reader().readUTF());
-         var1.note = var0.reader().readUTF();
-         var1.typeId = var0.reader().readShort();
-         var1.iconId = var0.reader().readShort();
-      } catch (Exception var4) {
-         Exception var5 = var4;
-         var4.printStackTrace();
+         short id = packet.reader().readShort();
+         info = new EntityInfo(id);
+         info.name = GameMidlet.decodeText(packet.reader().readUTF());
+         info.note = packet.reader().readUTF();
+         info.typeId = packet.reader().readShort();
+         info.iconId = packet.reader().readShort();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
 
-      return var1;
+      return info;
    }
 
    public static void handleServerInfo(Packet2 var0) {
