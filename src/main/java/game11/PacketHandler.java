@@ -4230,34 +4230,33 @@ public final class PacketHandler extends Assets implements ButtonListener {
       return info;
    }
 
-   public static void handleServerInfo(Packet2 var0) {
+   public static void handleServerInfo(Packet2 packet) {
       try {
-         byte var1 = var0.reader().readByte();
-         String var2 = GameMidlet.decodeText(var0.reader().readUTF());
-         byte var3 = var0.reader().readByte();
-         ServerInfo var4 = new ServerInfo(var2, var1);
-         Fonts var5 = null;
+         byte kind = packet.reader().readByte();
+         String name = GameMidlet.decodeText(packet.reader().readUTF());
+         byte color = packet.reader().readByte();
+         ServerInfo server = new ServerInfo(name, kind);
+         Fonts status = null;
          // The server kind picks the status table. Any kind other than 0 or 1 leaves the status
          // null.
-         if(var1 == 0) {
-            var5 = Assets.fontForColor(var3);
+         if(kind == 0) {
+            status = Assets.fontForColor(color);
          }
 
-         if(var1 == 1) {
-            var5 = Assets.secondaryStatus(var3);
+         if(kind == 1) {
+            status = Assets.secondaryStatus(color);
          }
 
-         var4.setStatus(var5);
+         server.setStatus(status);
 
          // the trailing count is optional
          try {
-            var4.playerCount = var0.reader().readShort();
-         } catch (Exception var6) {
+            server.playerCount = packet.reader().readShort();
+         } catch (Exception ignored) {
          }
 
-         ServerList.add(var4);
-         (new StringBuffer()).append("vao day info server info=").append(var2).toString();
-      } catch (Exception var7) {
+         ServerList.add(server);
+      } catch (Exception ignored) {
       }
    }
 
@@ -4266,87 +4265,80 @@ public final class PacketHandler extends Assets implements ButtonListener {
     * fresh data, and a match reloads the saved copy. Every short must be read, even an unused one,
     * or all the later versions shift.
     */
-   public static void handleDataSync(Packet2 var0) {
+   public static void handleDataSync(Packet2 packet) {
       try {
-         short var1 = var0.reader().readShort();
-         short var2 = var0.reader().readShort();
+         short monsterVersion = packet.reader().readShort();
+         short potionVersion = packet.reader().readShort();
          // While the game is frozen, only the monster and potion sets are skipped. The rest are
          // still checked.
          if(!Game.frozen) {
-            if(var1 != ClientState.monsterVersion) {
-               DataSaver.versions.put("dataMon", new Short(var1));
+            if(monsterVersion != ClientState.monsterVersion) {
+               DataSaver.versions.put("dataMon", new Short(monsterVersion));
                ClientState.getInstance().requestData((byte)15);
             } else {
-               DataInputStream var3;
-               MonsterData.load(var3 = DataSaver.openStream("dataMon"), false);
+               MonsterData.load(DataSaver.openStream("dataMon"), false);
             }
 
-            if(var2 != ClientState.potionVersion) {
-               DataSaver.versions.put("dataPotion", new Short(var2));
+            if(potionVersion != ClientState.potionVersion) {
+               DataSaver.versions.put("dataPotion", new Short(potionVersion));
                ClientState.getInstance().requestData((byte)28);
             } else {
-               DataInputStream var4;
-               PotionData.load(var4 = DataSaver.openStream("dataPotion"), false, (byte)4);
+               PotionData.load(DataSaver.openStream("dataPotion"), false, (byte)4);
             }
          } else {
             ClientState.skipLoad = true;
          }
 
-         short var6;
-         if((var6 = var0.reader().readShort()) != ClientState.attributeVersion) {
-            DataSaver.versions.put("dataAttri", new Short(var6));
+         short attributeVersion;
+         if((attributeVersion = packet.reader().readShort()) != ClientState.attributeVersion) {
+            DataSaver.versions.put("dataAttri", new Short(attributeVersion));
             ClientState.getInstance().requestData((byte)2);
          } else {
-            DataInputStream var7;
-            Actor.loadAttributes(var7 = DataSaver.openStream("dataAttri"), false);
+            Actor.loadAttributes(DataSaver.openStream("dataAttri"), false);
          }
 
          // This version is read only to advance the stream.
-         var0.reader().readShort();
-         short var5;
-         if((var5 = var0.reader().readShort()) != ClientState.mapNameVersion) {
-            DataSaver.versions.put("dataNameMap", new Short(var5));
+         packet.reader().readShort();
+         short version;
+         if((version = packet.reader().readShort()) != ClientState.mapNameVersion) {
+            DataSaver.versions.put("dataNameMap", new Short(version));
             ClientState.getInstance().requestData((byte)6);
          } else {
-            DataInputStream var15;
-            GameData.loadNameMap(var15 = DataSaver.openStream("dataNameMap"), false);
+            GameData.loadNameMap(DataSaver.openStream("dataNameMap"), false);
          }
 
-         if((var5 = var0.reader().readShort()) != ClientState.potionQuestVersion) {
-            DataSaver.versions.put("dataNamePotionquest", new Short(var5));
+         if((version = packet.reader().readShort()) != ClientState.potionQuestVersion) {
+            DataSaver.versions.put("dataNamePotionquest", new Short(version));
             ClientState.getInstance().requestData((byte)7);
          } else {
-            DataInputStream var16;
-            PotionQuestData.load(var16 = DataSaver.openStream("dataNamePotionquest"), false);
+            PotionQuestData.load(DataSaver.openStream("dataNamePotionquest"), false);
          }
 
          // This version is also read only to keep the position.
-         var0.reader().readShort();
-         if((var5 = var0.reader().readShort()) != ClientState.imageVersion) {
+         packet.reader().readShort();
+         if((version = packet.reader().readShort()) != ClientState.imageVersion) {
             // A version of -1 means no images were cached yet, so there is nothing to clear. The
             // new version is saved either way.
             if(ClientState.imageVersion != -1) {
                GameMidlet.clearImageCache();
             }
 
-            ClientState.imageVersion = var5;
-            DataSaver.saveVersion(var5, "VerdataImageSave");
+            ClientState.imageVersion = version;
+            DataSaver.saveVersion(version, "VerdataImageSave");
          }
 
-         if((var5 = var0.reader().readShort()) != ClientState.upgradeVersion) {
-            DataSaver.versions.put("dataUpgradeSave", new Short(var5));
+         if((version = packet.reader().readShort()) != ClientState.upgradeVersion) {
+            DataSaver.versions.put("dataUpgradeSave", new Short(version));
             ClientState.getInstance().requestData((byte)12);
          } else {
-            DataInputStream var17;
-            UpgradeData.load(var17 = DataSaver.openStream("dataUpgradeSave"), false);
+            UpgradeData.load(DataSaver.openStream("dataUpgradeSave"), false);
          }
 
-         if((var5 = var0.reader().readShort()) != ClientState.clanPotionVersion) {
-            DataSaver.versions.put("dataPotionClan", new Short(var5));
+         if((version = packet.reader().readShort()) != ClientState.clanPotionVersion) {
+            DataSaver.versions.put("dataPotionClan", new Short(version));
             ClientState.getInstance().requestData((byte)29);
          } else {
-            DataInputStream var18;
-            PotionData.load(var18 = DataSaver.openStream("dataPotionClan"), false, (byte)8);
+            PotionData.load(DataSaver.openStream("dataPotionClan"), false, (byte)8);
          }
 
          Painter.loaded = true;
@@ -4359,86 +4351,83 @@ public final class PacketHandler extends Assets implements ButtonListener {
             ScreenCommands.refresh(true);
          }
 
-      } catch (Exception var9) {
-         Exception var8 = var9;
-         var9.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
-   public static void handleDialogMenu(Packet2 var0) {
+   public static void handleDialogMenu(Packet2 packet) {
       try {
-         byte var1 = var0.reader().readByte();
-         short var2 = -1;
+         byte kind = packet.reader().readByte();
+         short dialogId = -1;
          // Only type 21 carries the extra short. The rule flag discards its value after it is
          // read, so the stream stays in step.
-         if(var1 == 21) {
-            var2 = var0.reader().readShort();
+         if(kind == 21) {
+            dialogId = packet.reader().readShort();
          }
 
          if(GameScreen.ruleH) {
-            var2 = -1;
+            dialogId = -1;
          }
 
-         String var3 = var0.reader().readUTF();
-         String var4 = var0.reader().readUTF();
-         byte var5;
-         DialogOption[] var6 = new DialogOption[var5 = var0.reader().readByte()];
+         String title = packet.reader().readUTF();
+         String text = packet.reader().readUTF();
+         byte count;
+         DialogOption[] options = new DialogOption[count = packet.reader().readByte()];
 
-         for(int var7 = 0; var7 < var5; ++var7) {
-            byte var8 = var0.reader().readByte();
-            String var9 = var0.reader().readUTF();
-            short var10 = var0.reader().readShort();
-            int var11 = var0.reader().readInt();
-            byte var12 = var0.reader().readByte();
+         for(int i = 0; i < count; ++i) {
+            byte optionKind = packet.reader().readByte();
+            String name = packet.reader().readUTF();
+            short shortValue = packet.reader().readShort();
+            int value = packet.reader().readInt();
+            byte flag = packet.reader().readByte();
             // Option ids are their positions, 0 to count-1. The int value is set after
             // construction.
-            var6[var7] = new DialogOption((short)var7, var8, var9, 0, 0, var10, var12);
-            var6[var7].value = var11;
+            options[i] = new DialogOption((short)i, optionKind, name, 0, 0, shortValue, flag);
+            options[i].value = value;
          }
 
-         DialogMenu var14 = new DialogMenu();
-         DialogOption var13;
+         DialogMenu menu = new DialogMenu();
+         DialogOption holder;
          // Types 23 and 24 do not open a menu. They attach the options as children of one option
          // placed at the player's position.
-         if(var1 == 23) {
-            (var13 = new DialogOption((short)-1, (byte)4, Strings.menuTitle, GameScreen.player.posX, GameScreen.player.posY, (short)325, (byte)4)).children = var6;
-            GameScreen.addChar(var13);
-         } else if(var1 == 24) {
-            (var13 = new DialogOption((short)-1, (byte)4, Strings.menuTitle, GameScreen.player.posX, GameScreen.player.posY, (short)326, (byte)4)).children = var6;
-            GameScreen.addChar(var13);
-         } else if(var1 == 22) {
-            var14.setup(var1, var3, var4, var6, var2, GameScreen.player);
-            Game.activeDialog = var14;
+         if(kind == 23) {
+            (holder = new DialogOption((short)-1, (byte)4, Strings.menuTitle, GameScreen.player.posX, GameScreen.player.posY, (short)325, (byte)4)).children = options;
+            GameScreen.addChar(holder);
+         } else if(kind == 24) {
+            (holder = new DialogOption((short)-1, (byte)4, Strings.menuTitle, GameScreen.player.posX, GameScreen.player.posY, (short)326, (byte)4)).children = options;
+            GameScreen.addChar(holder);
+         } else if(kind == 22) {
+            menu.setup(kind, title, text, options, dialogId, GameScreen.player);
+            Game.activeDialog = menu;
          } else {
-            var14.setup(var1, var3, var4, var6, var2);
-            Game.showWindow(var14);
+            menu.setup(kind, title, text, options, dialogId);
+            Game.showWindow(menu);
          }
-      } catch (Exception var15) {
-         Exception var1 = var15;
-         var15.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
-   public static void handleNotice(Packet2 var0) {
+   public static void handleNotice(Packet2 packet) {
       try {
-         byte var1;
-         if((var1 = var0.reader().readByte()) != 0) {
+         byte kind;
+         if((kind = packet.reader().readByte()) != 0) {
             return;
          }
 
-         short var2 = var0.reader().readShort();
-         String var3 = var0.reader().readUTF();
-         short var4 = var0.reader().readShort();
-         byte var5 = 0;
+         short id = packet.reader().readShort();
+         String name = packet.reader().readUTF();
+         short time = packet.reader().readShort();
+         byte count = 0;
          // The trailing byte is optional and defaults to 0.
-         if(var0.reader().available() > 0) {
-            var5 = var0.reader().readByte();
+         if(packet.reader().available() > 0) {
+            count = packet.reader().readByte();
          }
 
-         InboxMessage.add(var2, (byte)3, var3, Strings.noticeTitle, var4, var5);
-      } catch (Exception var6) {
-         Exception var1 = var6;
-         var6.printStackTrace();
+         InboxMessage.add(id, (byte)3, name, Strings.noticeTitle, time, count);
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
