@@ -4431,79 +4431,75 @@ public final class PacketHandler extends Assets implements ButtonListener {
       }
    }
 
-   public static void handleCharUpdate(Packet2 var0) {
+   public static void handleCharUpdate(Packet2 packet) {
       try {
-         byte var1 = var0.reader().readByte();
-         short var2 = var0.reader().readShort();
-         short var3 = var0.reader().readShort();
-         byte var4 = var0.reader().readByte();
-         short var5 = var0.reader().readShort();
-         short var6 = var0.reader().readShort();
-         int var7 = var0.reader().readInt();
-         byte var8 = var0.reader().readByte();
-         byte var9 = var0.reader().readByte();
-         Fighter var13;
+         byte mode = packet.reader().readByte();
+         short buffTypeId = packet.reader().readShort();
+         short casterId = packet.reader().readShort();
+         byte casterType = packet.reader().readByte();
+         short slotIndex = packet.reader().readShort();
+         short skillId = packet.reader().readShort();
+         int duration = packet.reader().readInt();
+         byte targetType = packet.reader().readByte();
+         byte targetCount = packet.reader().readByte();
+         Fighter caster;
          // Mode 1 also sets state on the caster, but never when the caster is the local player.
-         if(var1 == 1 && (var13 = Fighter.findChar((int)var3, var4)) != null && var13 != GameScreen.player) {
-            var13.setState((byte)1, var6, (short)0);
+         if(mode == 1 && (caster = Fighter.findChar(casterId, casterType)) != null && caster != GameScreen.player) {
+            caster.setState((byte)1, skillId, (short)0);
          }
 
-         BuffEffect var10 = new BuffEffect(var2);
-         var10.setDuration(var7);
-         var10.slotIndex = var5;
-         ObjectList var11 = new ObjectList();
+         BuffEffect buff = new BuffEffect(buffTypeId);
+         buff.setDuration(duration);
+         buff.slotIndex = slotIndex;
+         ObjectList targets = new ObjectList();
 
-         short var14;
-         for(int var12 = 0; var12 < var9; ++var12) {
-            Fighter var15;
+         for(int i = 0; i < targetCount; ++i) {
+            Fighter target;
             // All targets share one buff object. A target id that is not found is skipped, so only
             // found fighters get the buff.
-            if((var15 = Fighter.findChar((int)(var14 = var0.reader().readShort()), var8)) != null) {
-               var11.add(var15);
-               if(var15 == GameScreen.player) {
+            if((target = Fighter.findChar(packet.reader().readShort(), targetType)) != null) {
+               targets.add(target);
+               if(target == GameScreen.player) {
                   // Only the local player's entry carries the attribute list. For other targets it
                   // is absent.
-                  byte var17 = var0.reader().readByte();
+                  byte attrCount = packet.reader().readByte();
 
-                  for(int var16 = 0; var16 < var17; ++var16) {
-                     InventorySlot var18 = new InventorySlot(var0.reader().readByte(), var0.reader().readShort());
-                     (new StringBuffer()).append("info.id=").append(var18.attrId).append(" value=").append(var18.value).toString();
-                     var10.vecInfoAtt.add(var18);
+                  for(int j = 0; j < attrCount; ++j) {
+                     InventorySlot attr = new InventorySlot(packet.reader().readByte(), packet.reader().readShort());
+                     buff.vecInfoAtt.add(attr);
                   }
                }
 
                // Buff type 2057 also adds status 3, using the buff's amount.
-               if(var10.typeId == 2057) {
-                  var15.setStatusEffect((short)3, var10.amount);
+               if(buff.typeId == 2057) {
+                  target.setStatusEffect((short)3, buff.amount);
                }
 
-               var15.addBuff(var10);
+               target.addBuff(buff);
             }
          }
 
          // Mode 3 gives the buff an area with a centre and a range, and every found target takes a
          // hit.
-         if((var14 = var0.reader().readByte()) == 3) {
-            short var19 = var0.reader().readShort();
-            short var20 = var0.reader().readShort();
-            short var21 = var0.reader().readShort();
-            var10.hasArea = true;
-            var10.areaX = var19;
-            var10.areaY = var20;
-            var10.areaRange = var21;
+         if(packet.reader().readByte() == 3) {
+            short areaX = packet.reader().readShort();
+            short areaY = packet.reader().readShort();
+            short areaRange = packet.reader().readShort();
+            buff.hasArea = true;
+            buff.areaX = areaX;
+            buff.areaY = areaY;
+            buff.areaRange = areaRange;
 
-            for(int var22 = 0; var22 < var11.size(); ++var22) {
-               Fighter var23;
-               (var23 = (Fighter)var11.get(var22)).applyHit();
+            for(int i = 0; i < targets.size(); ++i) {
+               ((Fighter)targets.get(i)).applyHit();
             }
          }
-      } catch (Exception var24) {
-         Exception var1 = var24;
-         var24.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
-   public static void handleMapEnter(Packet2 var0) {
+   public static void handleMapEnter(Packet2 packet) {
       try {
          // The world and map are cleared before any position is read, so the new coordinates are
          // applied to an empty map.
@@ -4511,104 +4507,103 @@ public final class PacketHandler extends Assets implements ButtonListener {
          GameScreen.gameWorld.clear();
          Game.tileMap.prevState = Game.tileMap.state;
          GameScreen.clearMap();
-         GameScreen.gameWorld.mode = var0.reader().readByte();
-         byte var1 = var0.reader().readByte();
+         GameScreen.gameWorld.mode = packet.reader().readByte();
+         byte mode = packet.reader().readByte();
          GameScreen.player.pendingAction = null;
-         GameScreen.player.posX = var0.reader().readShort();
-         GameScreen.player.posY = var0.reader().readShort();
-         GameScreen.player.hp = var0.reader().readInt();
-         GameScreen.player.mp = var0.reader().readInt();
-         GameScreen.player.maxHp = var0.reader().readInt();
-         GameScreen.player.maxMp = var0.reader().readInt();
-         ClientState.mapType = var0.reader().readByte();
-         ClientState.timeout = var0.reader().readShort();
+         GameScreen.player.posX = packet.reader().readShort();
+         GameScreen.player.posY = packet.reader().readShort();
+         GameScreen.player.hp = packet.reader().readInt();
+         GameScreen.player.mp = packet.reader().readInt();
+         GameScreen.player.maxHp = packet.reader().readInt();
+         GameScreen.player.maxMp = packet.reader().readInt();
+         ClientState.mapType = packet.reader().readByte();
+         ClientState.timeout = packet.reader().readShort();
          // The ready flag is set only after every field has been read. A short packet aborts
          // before entering the map.
          ClientState.ready = true;
-         Game.gameScreen.enterMap(var1);
-      } catch (Exception var2) {
+         Game.gameScreen.enterMap(mode);
+      } catch (Exception ignored) {
       }
    }
 
-   public static void handleWearingSlots(Packet2 var0) {
+   public static void handleWearingSlots(Packet2 packet) {
       try {
-         short var1 = var0.reader().readShort();
-         byte var2 = var0.reader().readByte();
-         Fighter var4;
-         (var4 = Fighter.findChar((int)var1, (byte)0)).wearSlots = new short[var2];
+         short charId = packet.reader().readShort();
+         byte count = packet.reader().readByte();
+         Fighter fighter;
+         (fighter = Fighter.findChar(charId, (byte)0)).wearSlots = new short[count];
 
-         for(int var3 = 0; var3 < var2; ++var3) {
-            var4.wearSlots[var3] = var0.reader().readShort();
+         for(int i = 0; i < count; ++i) {
+            fighter.wearSlots[i] = packet.reader().readShort();
          }
-      } catch (Exception var5) {
+      } catch (Exception ignored) {
       }
    }
 
-   public static void handleByteBlob(Packet2 var0) {
+   public static void handleByteBlob(Packet2 packet) {
       try {
-         byte var1;
-         byte[] var2 = new byte[var1 = var0.reader().readByte()];
+         byte length;
+         byte[] data = new byte[length = packet.reader().readByte()];
 
-         for(int var3 = 0; var3 < var1; ++var3) {
-            var2[var3] = var0.reader().readByte();
+         for(int i = 0; i < length; ++i) {
+            data[i] = packet.reader().readByte();
          }
 
-         ByteBlob var4;
-         (var4 = new ByteBlob()).setData(var2, (byte)0);
-         Game.showWindow(var4);
-      } catch (Exception var5) {
+         ByteBlob blob;
+         (blob = new ByteBlob()).setData(data, (byte)0);
+         Game.showWindow(blob);
+      } catch (Exception ignored) {
       }
    }
 
-   public static void handleLogout(Packet2 var0) {
+   public static void handleLogout(Packet2 packet) {
       try {
-         byte var1;
-         if((var1 = var0.reader().readByte()) != 0) {
+         byte kind;
+         if((kind = packet.reader().readByte()) != 0) {
             return;
          }
 
-         String var2 = var0.reader().readUTF();
+         String message = packet.reader().readUTF();
          Game.loginScreen.step = 0;
          Game.loginScreen.reset();
-         Game.showMessage(var2);
-      } catch (Exception var3) {
+         Game.showMessage(message);
+      } catch (Exception ignored) {
       }
    }
 
-   public static void handleStatusUpdate2(Packet2 var0) {
+   public static void handleStatusUpdate2(Packet2 packet) {
       try {
-         short var1 = var0.reader().readShort();
+         short charId = packet.reader().readShort();
 
-         for(int var2 = 0; var2 < ListCharScreen.charList.size(); ++var2) {
-            Fighter var3 = (Fighter)ListCharScreen.charList.get(var2);
-            if(var3.charId == var1) {
+         for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
+            Fighter character = (Fighter)ListCharScreen.charList.get(i);
+            if(character.charId == charId) {
                // Only the character with a matching id consumes bytes. The time int is present
                // only when the flag is non-zero.
-               var3.buffFlag = var0.reader().readByte();
-               if(var3.buffFlag != 0) {
-                  var3.buffTime = (long)var0.reader().readInt();
+               character.buffFlag = packet.reader().readByte();
+               if(character.buffFlag != 0) {
+                  character.buffTime = packet.reader().readInt();
                } else {
-                  var3.buffTime = 0L;
+                  character.buffTime = 0L;
                }
             }
          }
-      } catch (Exception var4) {
+      } catch (Exception ignored) {
       }
    }
 
-   public static void handleItemRemove(Packet2 var0) {
+   public static void handleItemRemove(Packet2 packet) {
       try {
-         short var1;
-         Fighter var2;
+         Fighter fighter;
          // only characters outside the visible area are reset
-         if((var2 = Fighter.findChar((int)(var1 = var0.reader().readShort()), (byte)1)) == null || var2.posX >= Arena.rect.x && var2.posX <= Arena.rect.x + Layout.screenWidth) {
+         if((fighter = Fighter.findChar(packet.reader().readShort(), (byte)1)) == null || fighter.posX >= Arena.rect.x && fighter.posX <= Arena.rect.x + Layout.screenWidth) {
             return;
          }
 
          // The reset sets MP to 0 and drops the target.
-         var2.mp = 0;
-         var2.setTarget((Fighter)null);
-      } catch (Exception var3) {
+         fighter.mp = 0;
+         fighter.setTarget(null);
+      } catch (Exception ignored) {
       }
    }
 
