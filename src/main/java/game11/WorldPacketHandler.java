@@ -68,11 +68,11 @@ public final class WorldPacketHandler extends Assets {
                     EntityInfo e = new EntityInfo(flag);
                     int hp = p.reader().readInt();
                     byte status = p.reader().readByte();
-                    short m = p.reader().readShort();
-                    e.group = new ObjectGroup(hp, status, m);
+                    short memberCount = p.reader().readShort();
+                    e.group = new ObjectGroup(hp, status, memberCount);
                     // sub-list of member entries
                     ObjectList members = new ObjectList();
-                    for (int j = 0; j < m; j++) {
+                    for (int j = 0; j < memberCount; j++) {
                         String label = p.reader().readUTF();
                         byte w = p.reader().readByte();
                         short col = p.reader().readShort();
@@ -123,8 +123,8 @@ public final class WorldPacketHandler extends Assets {
                     e.fighter.charId = (short) p.reader().readInt();
                     e.fighter.level = p.reader().readShort();
 
-                    short secA   = p.reader().readShort();
-                    short secB   = p.reader().readShort();
+                    short tileX   = p.reader().readShort();
+                    short tileY   = p.reader().readShort();
 
                     byte n = p.reader().readByte();
                     short[] flat = new short[n];
@@ -137,14 +137,14 @@ public final class WorldPacketHandler extends Assets {
                     short body   = flat[3];
                     short legs   = flat[5];
 
-                    Fighter f2 = e.fighter;
-                    if (f2 == null) e.fighter = f2 = new Fighter();
-                    f2.setTileX(secA);
-                    f2.setTileY(secB);
-                    f2.headId = head;
-                    f2.bodyId = body;
-                    f2.legId = legs;
-                    f2.weaponId = weapon;
+                    Fighter fighter = e.fighter;
+                    if (fighter == null) e.fighter = fighter = new Fighter();
+                    fighter.setTileX(tileX);
+                    fighter.setTileY(tileY);
+                    fighter.headId = head;
+                    fighter.bodyId = body;
+                    fighter.legId = legs;
+                    fighter.weaponId = weapon;
 
                     if (kind == 4 || kind == 5) {
                         e.status = p.reader().readByte();
@@ -182,8 +182,8 @@ public final class WorldPacketHandler extends Assets {
     private static EntityInfo readEntry(Packet2 p) {
         EntityInfo e = null;
         try {
-            short idA = p.reader().readShort();
-            e = new EntityInfo(idA);
+            short id = p.reader().readShort();
+            e = new EntityInfo(id);
             e.name = p.reader().readUTF();
             if (e.name.compareTo(GameScreen.player.name) == 0) {
                 e.isSelf = true;
@@ -193,15 +193,15 @@ public final class WorldPacketHandler extends Assets {
             e.fighter.name = p.reader().readUTF();
             e.fighter.level = p.reader().readShort();
 
-            short a = p.reader().readShort();
-            short b = p.reader().readShort();
-            short c = p.reader().readShort();
+            short tileX = p.reader().readShort();
+            short tileY = p.reader().readShort();
+            short headId = p.reader().readShort();
 
-            Fighter f2 = e.fighter;
-            if (e.fighter == null) e.fighter = f2 = new Fighter();
-            f2.tileX = a;
-            f2.tileY = b;
-            f2.headId = c;
+            Fighter fighter = e.fighter;
+            if (e.fighter == null) e.fighter = fighter = new Fighter();
+            fighter.tileX = tileX;
+            fighter.tileY = tileY;
+            fighter.headId = headId;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -223,24 +223,24 @@ public final class WorldPacketHandler extends Assets {
                 break;
             }
             case 1: {
-                short n2 = p.reader().readShort();
-                Actor.primaryIds = new short[n2];
-                for (int i = 0; i < n2; i++) Actor.primaryIds[i] = p.reader().readShort();
-                short n3 = p.reader().readShort();
-                Actor.secondaryIds = new short[n3];
-                for (int i = 0; i < n3; i++) Actor.secondaryIds[i] = p.reader().readShort();
+                short primaryCount = p.reader().readShort();
+                Actor.primaryIds = new short[primaryCount];
+                for (int i = 0; i < primaryCount; i++) Actor.primaryIds[i] = p.reader().readShort();
+                short secondaryCount = p.reader().readShort();
+                Actor.secondaryIds = new short[secondaryCount];
+                for (int i = 0; i < secondaryCount; i++) Actor.secondaryIds[i] = p.reader().readShort();
                 break;
             }
             case 2: {
-                short n4 = p.reader().readShort();
-                Fighter.headOptions = new short[n4];
-                for (int i = 0; i < n4; i++) Fighter.headOptions[i] = p.reader().readShort();
-                short n5 = p.reader().readShort();
-                Fighter.bodyOptions = new short[n5];
-                for (int i = 0; i < n5; i++) Fighter.bodyOptions[i] = p.reader().readShort();
-                short n6 = p.reader().readShort();
-                Fighter.legsOptions = new short[n6];
-                for (int i = 0; i < n6; i++) Fighter.legsOptions[i] = p.reader().readShort();
+                short headCount = p.reader().readShort();
+                Fighter.headOptions = new short[headCount];
+                for (int i = 0; i < headCount; i++) Fighter.headOptions[i] = p.reader().readShort();
+                short bodyCount = p.reader().readShort();
+                Fighter.bodyOptions = new short[bodyCount];
+                for (int i = 0; i < bodyCount; i++) Fighter.bodyOptions[i] = p.reader().readShort();
+                short legsCount = p.reader().readShort();
+                Fighter.legsOptions = new short[legsCount];
+                for (int i = 0; i < legsCount; i++) Fighter.legsOptions[i] = p.reader().readShort();
                 break;
             }
             }
@@ -285,24 +285,24 @@ public final class WorldPacketHandler extends Assets {
                 break;
             }
             case 1: {
-                short fieldId  = p.reader().readShort();
+                short charId   = p.reader().readShort();
                 short itemId   = p.reader().readShort();
                 int   quantity = p.reader().readInt();
                 byte  dir      = p.reader().readByte();
                 byte  extra    = p.reader().readByte();
 
-                Fighter nodes = GameScreen.findChar(fieldId);
-                if (nodes != null) {
-                    nodes.addItem(itemId, quantity, dir, extra);
+                Fighter fighter = GameScreen.findChar(charId);
+                if (fighter != null) {
+                    fighter.addItem(itemId, quantity, dir, extra);
                 }
                 break;
             }
             case 2: {
-                short fieldId = p.reader().readShort();
+                short charId = p.reader().readShort();
                 short amount  = p.reader().readShort();
-                Fighter nodes = GameScreen.findChar(fieldId);
-                if (nodes != null) {
-                    nodes.removeItem(amount);
+                Fighter fighter = GameScreen.findChar(charId);
+                if (fighter != null) {
+                    fighter.removeItem(amount);
                 }
                 break;
             }
