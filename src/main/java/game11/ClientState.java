@@ -214,7 +214,7 @@ public final class ClientState implements Runnable {
     }
 
     public final void sendReturn() {
-        DataOutputStream o = begin(CommandIds.RETURN);
+        begin(CommandIds.RETURN);
         end();
     }
 
@@ -350,7 +350,7 @@ public final class ClientState implements Runnable {
     }
 
     public final void sendMenuOpened() {
-        DataOutputStream o = begin(CommandIds.MENU_OPENED);
+        begin(CommandIds.MENU_OPENED);
         end();
     }
 
@@ -390,7 +390,7 @@ public final class ClientState implements Runnable {
     }
 
     public final void onLoadFailed() {
-        DataOutputStream o = begin(CommandIds.LOAD_FAILED);
+        begin(CommandIds.LOAD_FAILED);
         end();
     }
 
@@ -527,7 +527,7 @@ public final class ClientState implements Runnable {
     }
 
     public final void sendLeaveView() {
-        DataOutputStream o = begin(CommandIds.LEAVE_VIEW);
+        begin(CommandIds.LEAVE_VIEW);
         end();
     }
 
