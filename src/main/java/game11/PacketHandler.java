@@ -336,7 +336,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             GameScreen.player.maxHp = packet.reader().readInt();
             GameScreen.player.mp = packet.reader().readInt();
             GameScreen.player.maxMp = packet.reader().readInt();
-            byte l = packet.reader().readByte();
+            byte mapDataFlag = packet.reader().readByte();
 
             // These checks read the mode of the map being left, so they must run before mapType is
             // overwritten from the packet below. Leaving mode 3 turns off auto-move, and leaving
@@ -352,10 +352,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 GameScreen.flashTimer = 60;
             }
 
-            if (l == 1) {
+            if (mapDataFlag == 1) {
                 GameData.hasMapData = true;
                 int dataLen = packet.reader().readInt();
-                byte[] tilemap_data2d = null;
+                byte[] tileData = null;
                 if (dataLen > 0) {
                     // Rejects a declared length larger than the bytes still unread before
                     // allocating, so a bad length raises EOFException into the load-failure path
@@ -364,12 +364,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     if (dataLen > packet.reader().available()) {
                         throw new java.io.EOFException();
                     }
-                    tilemap_data2d = new byte[dataLen];
-                    packet.reader().read(tilemap_data2d);
+                    tileData = new byte[dataLen];
+                    packet.reader().read(tileData);
                 }
 
-                saveData.setMapData(tilemap_data2d);
-                Game.tileMap.load(tilemap_data2d);
+                saveData.setMapData(tileData);
+                Game.tileMap.load(tileData);
                 int npcLen = packet.reader().readInt();
                 byte[] npcData = null;
                 if (npcLen > 0) {
@@ -385,10 +385,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 saveData.setNpcData(npcData);
                 Game.session.npcData = npcData;
                 GameData.particleList.clear();
-                byte characterEntityCount = packet.reader().readByte();
+                byte portalCount = packet.reader().readByte();
                 saveData.portals.clear();
 
-                for (int i = 0; i < characterEntityCount; i++) {
+                for (int i = 0; i < portalCount; i++) {
                     Particle portal;
                     (portal = new Particle()).label = packet.reader().readUTF();
                     portal.x = packet.reader().readShort();
@@ -449,7 +449,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 }
             }
 
-            if (l == 0) {
+            if (mapDataFlag == 0) {
                 GameData.hasMapData = false;
                 if (GameData.mapType == 5) {
                     buildMapLayout(false);
@@ -464,7 +464,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             saveData.ambientValue = ClientState.ambientValue;
             ClientState.mapReady = true;
 
-            if (l == 1) {
+            if (mapDataFlag == 1) {
                 Background.setPattern(pattern);
             }
 
@@ -485,9 +485,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 ClientState.getInstance().sendCommand((byte) 0);
                 Player.fightMode = Player.defaultMode;
 
-                byte pvpCount = packet.reader().readByte();
-                Fighter.waypoints = ArrayUtil.newByteGrid(pvpCount, 2);
-                for (int i = 0; i < pvpCount; i++) {
+                byte waypointCount = packet.reader().readByte();
+                Fighter.waypoints = ArrayUtil.newByteGrid(waypointCount, 2);
+                for (int i = 0; i < waypointCount; i++) {
                     for (int c = 0; c < 2; c++) {
                         Fighter.waypoints[i][c] = packet.reader().readByte();
                     }
@@ -575,34 +575,34 @@ public final class PacketHandler extends Assets implements ButtonListener {
         int count = (Layout.screenWidth / 24) + 4;
 
         for (int i = 0; i < count; i++) {
-            Particle particle;
-            (particle = new Particle()).x = i * 24;
+            Particle edgeTile;
+            (edgeTile = new Particle()).x = i * 24;
             if (isDemoMode) {
-                particle.y = i * 5;
+                edgeTile.y = i * 5;
             } else {
-                particle.y = -(i * 5);
+                edgeTile.y = -(i * 5);
             }
-            particle.variant = Rand.nextInt(7);
-            Background.edgeTiles.add(particle);
+            edgeTile.variant = Rand.nextInt(7);
+            Background.edgeTiles.add(edgeTile);
         }
 
         for (int i = 0; i < Layout.screenWidth / 24 + 2; i++) {
             // Each column goes deeper by 10 px per index to follow the 5 px per column slope, plus
             // 6 px of slack. The <= adds one extra row so there is no gap at the bottom.
             for (int j = 0; j <= (Layout.screenHeight - Background.horizonY + i * 10 + 6) / 24; j++) {
-                Particle particle2;
-                (particle2 = new Particle()).x = i * 24;
+                Particle groundTile;
+                (groundTile = new Particle()).x = i * 24;
 
                 if (isDemoMode) {
-                    particle2.y = i * 5 - 6 + j * 24;
+                    groundTile.y = i * 5 - 6 + j * 24;
                 } else {
-                    particle2.y = -i * 5 - 6 + j * 24;
+                    groundTile.y = -i * 5 - 6 + j * 24;
                 }
-                particle2.variant = Rand.nextInt(7);
+                groundTile.variant = Rand.nextInt(7);
                 if (Rand.nextInt(10) == 0) {
-                    particle2.highlighted = true;
+                    groundTile.highlighted = true;
                 }
-                Background.groundTiles.add(particle2);
+                Background.groundTiles.add(groundTile);
             }
         }
     }
@@ -944,15 +944,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     // of that row. Every other case falls through to effect 80.
                     if (npc.kind != 2 && npc.kind != 3) {
                         for (int i = 0; i < GameScreen.vecBoat.size(); i++) {
-                            Fighter playerNpc = (Avatar) GameScreen.vecBoat.get(i);
-                            if (playerNpc.charId == npc.charId) {
+                            Fighter boat = (Avatar) GameScreen.vecBoat.get(i);
+                            if (boat.charId == npc.charId) {
                                 for (int j = 0; j < GameData.mapEntries.length; j++) {
                                     if (GameData.mapEntries[j][0] == Game.tileMap.mapId) {
                                         npc.actionTimer = 80;
                                         // Column 2 minus one is cast to byte, so values outside
                                         // -128..127 wrap around.
                                         int targetX = GameData.mapEntries[j][2] - 1;
-                                        npc.walkTo((byte) targetX, playerNpc.posX, GameData.mapEntries[j][4]);
+                                        npc.walkTo((byte) targetX, boat.posX, GameData.mapEntries[j][4]);
                                         return;
                                     }
                                 }
@@ -1345,8 +1345,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 npc.level = packet.reader().readShort();
                 npc.hp = packet.reader().readInt();
                 npc.maxHp = packet.reader().readInt();
-                short cmd2 = packet.reader().readShort();
-                npc.pendingCommand = new Packet((short) -1, cmd2);
+                short skillId = packet.reader().readShort();
+                npc.pendingCommand = new Packet((short) -1, skillId);
                 npc.attackSpeed = packet.reader().readShort();
                 npc.rank = packet.reader().readByte();
                 npc.visibleFlag = true;
