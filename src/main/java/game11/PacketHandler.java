@@ -645,58 +645,55 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 EventLog2.recorder.add(new LogEvent(id, bytes));
             }
 
-            ResourceLoader resource;
-            ResourceLoader loader = resource = ResourceLoader.fromBytes(bytes);
-            ResourceLoader image = loader;
-            short id2 = id;
+            ResourceLoader image = ResourceLoader.fromBytes(bytes);
 
             // This must be tested before the 25000 range. Ids from 26000 up fold into cache10000
             // at key id-16000, for example 26005 becomes "10005", so they stay clear of the keys 0
             // and up that come from ids 10000 to 25999.
-            if (id2 >= 26000) {
-                ResourceCache.cache10000.put(new StringBuffer().append(id2 - 26000 + 10000).toString(), new Frame(image));
+            if (id >= 26000) {
+                ResourceCache.cache10000.put(new StringBuffer().append(id - 26000 + 10000).toString(), new Frame(image));
                 return;
             }
             // Ranges are tested from highest to lowest. Each bucket stores id minus its base as a
             // decimal string, for example 6512 becomes "12" in cache6500.
-            if (id2 >= 25000) {
-                ResourceCache.cache25000.put(new StringBuffer().append(id2 - 25000).toString(), new Frame(image));
-            } else if (id2 >= 24000) {
-                ResourceCache.cache24000.put(new StringBuffer().append(id2 - 24000).toString(), new Frame(image));
-            } else if (id2 >= 23000) {
-                ResourceCache.cache23000.put(new StringBuffer().append(id2 - 23000).toString(), new Frame(image));
-            } else if (id2 >= 22000) {
-                ResourceCache.cache22000.put(new StringBuffer().append(id2 - 22000).toString(), new Frame(image));
-            } else if (id2 >= 21000) {
-                ResourceCache.cache4000.put(new StringBuffer().append(id2).toString(), new Frame(image));
-            } else if (id2 >= 20000) {
-                ResourceCache.cache20000.put(new StringBuffer().append(id2 - 20000).toString(), new Frame(image));
-            } else if (id2 >= 10000) {
-                ResourceCache.cache10000.put(new StringBuffer().append(id2 - 10000).toString(), new Frame(image));
-            } else if (id2 >= 9000) {
-                ResourceCache.cache9000.put(new StringBuffer().append(id2 - 9000).toString(), new Frame(image));
-            } else if (id2 >= 8000) {
-                ResourceCache.cache8000.put(new StringBuffer().append(id2 - 8000).toString(), new Frame(image));
-            } else if (id2 >= 7000) {
-                ResourceCache.cache7000.put(new StringBuffer().append(id2 - 7000).toString(), new Frame(image));
-            } else if (id2 >= 6500) {
-                ResourceCache.cache6500.put(new StringBuffer().append(id2 - 6500).toString(), new Frame(image));
-            } else if (id2 >= 6000) {
-                ResourceCache.cache6000.put(new StringBuffer().append(id2 - 6000).toString(), new Frame(image));
-            } else if (id2 >= 5000) {
-                ResourceCache.cache5000.put(new StringBuffer().append(id2 - 5000).toString(), new Frame(image));
-            } else if (id2 >= 4500) {
-                ResourceCache.cache4500.put(new StringBuffer().append(id2 - 4500).toString(), new Frame(image));
-            } else if (id2 >= 4000) {
-                ResourceCache.cache4000.put(new StringBuffer().append(id2 - 4000).toString(), new Frame(image));
-            } else if (id2 >= 3000) {
-                ResourceCache.cache3000.put(new StringBuffer().append(id2 - 3000).toString(), new Frame(image));
-            } else if (id2 >= 2000) {
-                ResourceCache.cache2000.put(new StringBuffer().append(id2 - 2000).toString(), new Frame(image));
-            } else if (id2 >= 1000) {
-                ResourceCache.cache1000.put(new StringBuffer().append(id2 - 1000).toString(), new Frame(image));
+            if (id >= 25000) {
+                ResourceCache.cache25000.put(new StringBuffer().append(id - 25000).toString(), new Frame(image));
+            } else if (id >= 24000) {
+                ResourceCache.cache24000.put(new StringBuffer().append(id - 24000).toString(), new Frame(image));
+            } else if (id >= 23000) {
+                ResourceCache.cache23000.put(new StringBuffer().append(id - 23000).toString(), new Frame(image));
+            } else if (id >= 22000) {
+                ResourceCache.cache22000.put(new StringBuffer().append(id - 22000).toString(), new Frame(image));
+            } else if (id >= 21000) {
+                ResourceCache.cache4000.put(new StringBuffer().append(id).toString(), new Frame(image));
+            } else if (id >= 20000) {
+                ResourceCache.cache20000.put(new StringBuffer().append(id - 20000).toString(), new Frame(image));
+            } else if (id >= 10000) {
+                ResourceCache.cache10000.put(new StringBuffer().append(id - 10000).toString(), new Frame(image));
+            } else if (id >= 9000) {
+                ResourceCache.cache9000.put(new StringBuffer().append(id - 9000).toString(), new Frame(image));
+            } else if (id >= 8000) {
+                ResourceCache.cache8000.put(new StringBuffer().append(id - 8000).toString(), new Frame(image));
+            } else if (id >= 7000) {
+                ResourceCache.cache7000.put(new StringBuffer().append(id - 7000).toString(), new Frame(image));
+            } else if (id >= 6500) {
+                ResourceCache.cache6500.put(new StringBuffer().append(id - 6500).toString(), new Frame(image));
+            } else if (id >= 6000) {
+                ResourceCache.cache6000.put(new StringBuffer().append(id - 6000).toString(), new Frame(image));
+            } else if (id >= 5000) {
+                ResourceCache.cache5000.put(new StringBuffer().append(id - 5000).toString(), new Frame(image));
+            } else if (id >= 4500) {
+                ResourceCache.cache4500.put(new StringBuffer().append(id - 4500).toString(), new Frame(image));
+            } else if (id >= 4000) {
+                ResourceCache.cache4000.put(new StringBuffer().append(id - 4000).toString(), new Frame(image));
+            } else if (id >= 3000) {
+                ResourceCache.cache3000.put(new StringBuffer().append(id - 3000).toString(), new Frame(image));
+            } else if (id >= 2000) {
+                ResourceCache.cache2000.put(new StringBuffer().append(id - 2000).toString(), new Frame(image));
+            } else if (id >= 1000) {
+                ResourceCache.cache1000.put(new StringBuffer().append(id - 1000).toString(), new Frame(image));
             } else {
-                ResourceCache.cache0.put(new StringBuffer().append(id2).toString(), new Frame(image));
+                ResourceCache.cache0.put(new StringBuffer().append(id).toString(), new Frame(image));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -713,16 +710,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 EventLog2.recorder.add(new LogEvent(id, bytes));
             }
 
-            ResourceLoader logo;
-            ResourceLoader loader = logo = ResourceLoader.fromBytes(bytes);
-            ResourceLoader image = loader;
-            short id2 = id;
-            byte flag2 = flag;
+            ResourceLoader image = ResourceLoader.fromBytes(bytes);
 
             // Only flag 7 stores the resource, keyed by the raw id in cache10000. Other flags are
             // still recorded when recording is on, then discarded.
-            if (flag2 == 7) {
-                ResourceCache.cache10000.put(new StringBuffer().append(id2).toString(), new Frame(image));
+            if (flag == 7) {
+                ResourceCache.cache10000.put(new StringBuffer().append(id).toString(), new Frame(image));
             }
         } catch (Exception e) {
             e.printStackTrace();
