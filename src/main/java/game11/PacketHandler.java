@@ -975,12 +975,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
             byte dataType = packet.reader().readByte();
             switch (dataType) {
                 case 2:
-                    Packet2 attriPacketRef = packet;
                     try {
                         // Takes the rest of the packet, parses it, then saves the raw bytes. If
                         // parsing throws, nothing is saved.
-                        byte[] data = new byte[attriPacketRef.reader().available()];
-                        attriPacketRef.reader().read(data);
+                        byte[] data = new byte[packet.reader().available()];
+                        packet.reader().read(data);
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                         Actor.loadAttributes(dataStream, true);
                         DataSaver.save(data, "dataAttri");
@@ -1004,10 +1003,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     loadCharPartData(packet);
                     break;
                 case 6:
-                    Packet2 nameMapPacketRef = packet;
                     try {
-                        byte[] data = new byte[nameMapPacketRef.reader().available()];
-                        nameMapPacketRef.reader().read(data);
+                        byte[] data = new byte[packet.reader().available()];
+                        packet.reader().read(data);
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                         GameData.loadNameMap(dataStream, true);
                         DataSaver.save(data, "dataNameMap");
@@ -1016,10 +1014,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     }
                     break;
                 case 7:
-                    Packet2 potionQDataPacket = packet;
                     try {
-                        byte[] data = new byte[potionQDataPacket.reader().available()];
-                        potionQDataPacket.reader().read(data);
+                        byte[] data = new byte[packet.reader().available()];
+                        packet.reader().read(data);
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                         PotionQuestData.load(dataStream, true);
                         DataSaver.save(data, "dataNamePotionquest");
@@ -1033,10 +1030,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     TimerConfig.thirdDelay = packet.reader().readShort();
                     break;
                 case 9:
-                    Packet2 itemMapPacketRef = packet;
                     try {
-                        byte[] data = new byte[itemMapPacketRef.reader().available()];
-                        itemMapPacketRef.reader().read(data);
+                        byte[] data = new byte[packet.reader().available()];
+                        packet.reader().read(data);
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                         GameData.loadItemMap(dataStream, true);
                         DataSaver.save(data, "dataItemMap");
@@ -1068,10 +1064,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     ClientState.itemsLoaded = true;
                     break;
                 case 12:
-                    Packet2 upgradeDataPacket = packet;
                     try {
-                        byte[] data = new byte[upgradeDataPacket.reader().available()];
-                        upgradeDataPacket.reader().read(data);
+                        byte[] data = new byte[packet.reader().available()];
+                        packet.reader().read(data);
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                         UpgradeData.load(dataStream, true);
                         DataSaver.save(data, "dataUpgradeSave");
@@ -1092,10 +1087,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     }
                     break;
                 case 15:
-                    Packet2 monsterPacket = packet;
                     try {
-                        byte[] data = new byte[monsterPacket.reader().available()];
-                        monsterPacket.reader().read(data);
+                        byte[] data = new byte[packet.reader().available()];
+                        packet.reader().read(data);
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                         MonsterData.load(dataStream, true);
                         DataSaver.save(data, "dataMon");
