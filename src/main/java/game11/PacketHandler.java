@@ -1726,7 +1726,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             (new StringBuffer("Main_char_Info name = ")).append(GameScreen.player.name).append(" bay : ").append(bayFirst).append(" ").append(baySecond).append(" ").append(bayThird).toString();
         }
         catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
         }
     }
@@ -1806,7 +1805,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
         }
         catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
         }
     }
@@ -1888,7 +1886,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
         }
         catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
         }
     }
@@ -2021,7 +2018,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             entity.actionTimer = 2;
         }
         catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
         }
     }
@@ -2289,7 +2285,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
         }
         catch (Exception ex) {
-            Exception e2 = ex;
             ex.printStackTrace();
         }
     }
@@ -7351,7 +7346,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // The entry for the same monster id is replaced, keyed by its decimal string.
             CharPartData.partCache.put(monsterId + "", info);
         } catch (Exception ex) {
-            Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -7444,7 +7438,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
         } catch (Exception ex) {
-            Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -7658,7 +7651,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
         } catch (Exception ex) {
-            Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
