@@ -1723,7 +1723,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             catch (Exception ex) {
             }
             GameScreen.player.setBayThird(bayThird);
-            (new StringBuffer("Main_char_Info name = ")).append(GameScreen.player.name).append(" bay : ").append(bayFirst).append(" ").append(baySecond).append(" ").append(bayThird).toString();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1781,9 +1780,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 byte iconFrame = packet.reader().readByte();
                 // A negative frame means the button has no icon.
                 if (iconFrame >= 0) {
-                    Button iconBtn = btn;
-                    iconBtn.setTag(new Actor((byte) 100, iconFrame, (short) 0));
-                    btn = iconBtn;
+                    btn.setTag(new Actor((byte) 100, iconFrame, (short) 0));
                 }
                 dlgButtons.add(btn);
             }
