@@ -1808,7 +1808,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
     /**
      * Spawns dropped items at the position of the entity that dropped them. The first lookup uses
-     * the given type, and the second falls back to srcId2 as type 0. If neither is found, or the
+     * the given type, and the second falls back to fallbackId as type 0. If neither is found, or the
      * entity stands at 0,0, nothing spawns.
      */
     public static void handleDropSpawn(Packet2 packet) {
@@ -1827,7 +1827,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
             short srcId = packet.reader().readShort();
             byte srcType = packet.reader().readByte();
-            short srcId2 = packet.reader().readShort();
+            short fallbackId = packet.reader().readShort();
             int dropX = 0;
             int dropY = 0;
             Fighter srcEntity = Fighter.findChar(srcId, srcType);
@@ -1836,10 +1836,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 dropY = srcEntity.posY;
             }
             else {
-                Fighter srcEntity2 = Fighter.findChar(srcId2, (byte) 0);
-                if (srcEntity2 != null) {
-                    dropX = srcEntity2.posX;
-                    dropY = srcEntity2.posY;
+                Fighter fallbackEntity = Fighter.findChar(fallbackId, (byte) 0);
+                if (fallbackEntity != null) {
+                    dropX = fallbackEntity.posX;
+                    dropY = fallbackEntity.posY;
                 }
             }
             if (dropX == 0 && dropY == 0) {
@@ -1848,8 +1848,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // Up to three drops all land on the source point with no scatter target.
             if (drops.size() <= 3) {
                 for (int i = 0; i < drops.size(); i++) {
-                    Actor justDrop = (Actor)drops.get(i);
-                    GameScreen.addChar(new DialogOption(justDrop.id, justDrop.amount, justDrop.tier, dropX, dropY, justDrop.level, justDrop.slot));
+                    Actor drop = (Actor)drops.get(i);
+                    GameScreen.addChar(new DialogOption(drop.id, drop.amount, drop.tier, dropX, dropY, drop.level, drop.slot));
                 }
                 return;
             }
