@@ -2042,25 +2042,25 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 }
                 else if (itemKind == 3) {
                     for (int j = 0; j < count; j++) {
-                        NpcDef item2;
-                        if ((item2 = readNpc(packet)) != null) {
-                            list.add(item2);
+                        NpcDef item;
+                        if ((item = readNpc(packet)) != null) {
+                            list.add(item);
                         }
                     }
                 }
                 else if (itemKind == 5) {
                     for (int j = 0; j < count; j++) {
-                        ShopItemSlot item3;
-                        if ((item3 = readStatus(packet)) != null) {
-                            list.add(item3);
+                        ShopItemSlot item;
+                        if ((item = readStatus(packet)) != null) {
+                            list.add(item);
                         }
                     }
                 }
                 else if (itemKind == 7) {
                     for (int j = 0; j < count; j++) {
-                        Actor item4;
-                        if ((item4 = readSpell(packet, false)) != null) {
-                            list.add(item4);
+                        Actor item;
+                        if ((item = readSpell(packet, false)) != null) {
+                            list.add(item);
                         }
                     }
                 }
@@ -2068,58 +2068,58 @@ public final class PacketHandler extends Assets implements ButtonListener {
             else if (opcode == 1) {
                 if (itemKind != 4 && itemKind != 8) {
                     if (itemKind == 3) {
-                        Actor item6;
-                        if ((item6 = readNpc(packet)) == null) {
+                        Actor item;
+                        if ((item = readNpc(packet)) == null) {
                             return;
                         }
                         Actor existing;
-                        if ((existing = Actor.findMatch(itemKind, item6.id, list)) == null) {
-                            list.add(item6);
+                        if ((existing = Actor.findMatch(itemKind, item.id, list)) == null) {
+                            list.add(item);
                         }
                         else {
                             // The entry replaces the old one at its index, so the list keeps its
                             // order.
-                            list.setAt(item6, list.indexOf(existing));
+                            list.setAt(item, list.indexOf(existing));
                         }
                     }
                     else if (itemKind == 5) {
-                        Actor item7;
-                        if ((item7 = readStatus(packet)) == null) {
+                        Actor item;
+                        if ((item = readStatus(packet)) == null) {
                             return;
                         }
                         Actor existing;
-                        if ((existing = Actor.findMatch(itemKind, item7.id, list)) == null) {
-                            list.add(item7);
+                        if ((existing = Actor.findMatch(itemKind, item.id, list)) == null) {
+                            list.add(item);
                         }
                         else {
-                            list.setAt(item7, list.indexOf(existing));
+                            list.setAt(item, list.indexOf(existing));
                         }
                     }
                     else if (itemKind == 7) {
-                        Actor item8;
-                        if ((item8 = readSpell(packet, false)) == null) {
+                        Actor item;
+                        if ((item = readSpell(packet, false)) == null) {
                             return;
                         }
                         Actor existing;
-                        if ((existing = Actor.findMatch(itemKind, item8.id, list)) == null) {
-                            list.add(item8);
+                        if ((existing = Actor.findMatch(itemKind, item.id, list)) == null) {
+                            list.add(item);
                         }
                         else {
-                            list.setAt(item8, list.indexOf(existing));
+                            list.setAt(item, list.indexOf(existing));
                         }
                     }
                 }
                 else {
-                    Actor item5;
-                    if ((item5 = readItem(packet, false, itemKind)) == null) {
+                    Actor item;
+                    if ((item = readItem(packet, false, itemKind)) == null) {
                         return;
                     }
                     Actor existing;
-                    if ((existing = Actor.findMatch(itemKind, item5.id, list)) == null) {
-                        list.add(item5);
+                    if ((existing = Actor.findMatch(itemKind, item.id, list)) == null) {
+                        list.add(item);
                     }
                     else {
-                        list.setAt(item5, list.indexOf(existing));
+                        list.setAt(item, list.indexOf(existing));
                     }
                 }
                 Dialog3.pendingRedraw = true;
@@ -2151,20 +2151,17 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 long newGold = packet.reader().readLong();
                 int newExp = packet.reader().readInt();
                 if (type == 100) {
-                    boolean isNewGold = false;
+                    boolean showBubble = false;
                     // Only in type 100 do these stat shorts and bytes sit between exp and the cash
                     // int. Other types go straight to the cash int, so the layout differs by type.
-                    short newCash = packet.reader().readShort();
-                    short oldCash = newCash;
-                    int finalExp = newExp;
-                    long finalGold = newGold;
-                    if (GameScreen.player.goldValue != finalGold) {
+                    short newAttackBonus = packet.reader().readShort();
+                    if (GameScreen.player.goldValue != newGold) {
                         String delta;
-                        if (GameScreen.player.goldValue > finalGold) {
-                            delta = (new StringBuffer("-")).append(GameScreen.player.goldValue - finalGold).toString();
+                        if (GameScreen.player.goldValue > newGold) {
+                            delta = (new StringBuffer("-")).append(GameScreen.player.goldValue - newGold).toString();
                         }
                         else {
-                            delta = (new StringBuffer("+")).append(finalGold - GameScreen.player.goldValue).toString();
+                            delta = (new StringBuffer("+")).append(newGold - GameScreen.player.goldValue).toString();
                         }
                         if (Game.currentScreen == Game.mapState || Game.currentScreen == Game.menuScreen) {
                             GameScreen.addNumber(delta, Assets.originX - 20, Assets.originY + 10, (byte) 10, Assets.fontHandle, 0);
@@ -2173,82 +2170,82 @@ public final class PacketHandler extends Assets implements ButtonListener {
                             GameScreen.addNumber(delta, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte) 10, Assets.fontHandle, 0);
                         }
                     }
-                    if (GameScreen.player.xp != finalExp) {
-                        String delta2;
-                        if (GameScreen.player.xp > finalExp) {
-                            delta2 = (new StringBuffer("-")).append(GameScreen.player.xp - finalExp).toString();
+                    if (GameScreen.player.xp != newExp) {
+                        String delta;
+                        if (GameScreen.player.xp > newExp) {
+                            delta = (new StringBuffer("-")).append(GameScreen.player.xp - newExp).toString();
                         }
                         else {
-                            delta2 = (new StringBuffer("+")).append(finalExp - GameScreen.player.xp).toString();
+                            delta = (new StringBuffer("+")).append(newExp - GameScreen.player.xp).toString();
                         }
                         if (Game.currentScreen == Game.mapState || Game.currentScreen == Game.menuScreen) {
-                            GameScreen.addNumber(delta2, Assets.originX - 20, Assets.originY + 23, (byte) 10, Assets.fontHandle, 1);
+                            GameScreen.addNumber(delta, Assets.originX - 20, Assets.originY + 23, (byte) 10, Assets.fontHandle, 1);
                         }
                         else if (Game.currentScreen == Game.battleState) {
-                            GameScreen.addNumber(delta2, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte) 10, Assets.fontHandle, 1);
+                            GameScreen.addNumber(delta, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte) 10, Assets.fontHandle, 1);
                             GameWorld.bubbleTicks = 40;
                             GameWorld.bubbleSide = 0;
                         }
                         else if (Game.currentScreen == WheelPanel.instance7) {
-                            WheelPanel.instance7.showPopup(delta2, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 1);
+                            WheelPanel.instance7.showPopup(delta, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 1);
                         }
                     }
                     // Read before bonusAtk is overwritten below, so the drop shows as a negative
                     // delta.
-                    if (Player.attackBonus > oldCash && Game.currentScreen == Game.battleState) {
-                        GameScreen.addNumber((new StringBuffer("-")).append(Player.attackBonus - oldCash).toString(), GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte) 10, Assets.fontHandle, 2);
+                    if (Player.attackBonus > newAttackBonus && Game.currentScreen == Game.battleState) {
+                        GameScreen.addNumber((new StringBuffer("-")).append(Player.attackBonus - newAttackBonus).toString(), GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte) 10, Assets.fontHandle, 2);
                         GameWorld.bubbleTicks = 40;
                         GameWorld.bubbleSide = 1;
                     }
-                    GameScreen.player.goldValue = finalGold;
-                    GameScreen.player.xp = finalExp;
-                    Player.attackBonus = newCash;
+                    GameScreen.player.goldValue = newGold;
+                    GameScreen.player.xp = newExp;
+                    Player.attackBonus = newAttackBonus;
                     Player.evadeBonus = packet.reader().readShort();
                     byte newHit = packet.reader().readByte();
                     // A change to hit or def raises the bubble even when gold and exp are
                     // unchanged.
                     if (newHit != Player.hitBonus) {
-                        isNewGold = true;
+                        showBubble = true;
                     }
                     Player.bonusSpeed = packet.reader().readByte();
                     Player.hitBonus = newHit;
-                    byte newSpeed = packet.reader().readByte();
-                    if (newSpeed != Player.defenseBonus) {
-                        isNewGold = true;
+                    byte newDefense = packet.reader().readByte();
+                    if (newDefense != Player.defenseBonus) {
+                        showBubble = true;
                     }
-                    Player.defenseBonus = newSpeed;
+                    Player.defenseBonus = newDefense;
                     Player.bonusCrit = packet.reader().readByte();
-                    if (isNewGold) {
+                    if (showBubble) {
                         GameWorld.bubbleTicks = 40;
                         GameWorld.bubbleSide = 1;
                     }
                 }
-                int newAuthPoints;
+                int newCash;
                 // Float text shows only on the shop screen, but the stored value is always
                 // updated.
-                if ((newAuthPoints = packet.reader().readInt()) != GameScreen.player.cashValue && Game.shopState != null && Game.currentScreen == Game.shopState) {
-                    String delta3;
-                    if (GameScreen.player.cashValue > newAuthPoints) {
-                        delta3 = (new StringBuffer("-")).append(GameScreen.player.cashValue - newAuthPoints).toString();
+                if ((newCash = packet.reader().readInt()) != GameScreen.player.cashValue && Game.shopState != null && Game.currentScreen == Game.shopState) {
+                    String delta;
+                    if (GameScreen.player.cashValue > newCash) {
+                        delta = (new StringBuffer("-")).append(GameScreen.player.cashValue - newCash).toString();
                     }
                     else {
-                        delta3 = (new StringBuffer("+")).append(newAuthPoints - GameScreen.player.cashValue).toString();
+                        delta = (new StringBuffer("+")).append(newCash - GameScreen.player.cashValue).toString();
                     }
-                    GameScreen.addNumber(delta3, Assets.originX - 20, Assets.originY + 36, (byte) 10, Assets.fontHandle, 7);
+                    GameScreen.addNumber(delta, Assets.originX - 20, Assets.originY + 36, (byte) 10, Assets.fontHandle, 7);
                 }
-                GameScreen.player.cashValue = newAuthPoints;
-                int newTradePoints;
-                if ((newTradePoints = packet.reader().readInt()) != GameScreen.player.honorValue && Game.currentScreen == SceneManager.roomScene) {
-                    String delta4;
-                    if (GameScreen.player.honorValue > newTradePoints) {
-                        delta4 = (new StringBuffer("-")).append(GameScreen.player.honorValue - newTradePoints).toString();
+                GameScreen.player.cashValue = newCash;
+                int newHonor;
+                if ((newHonor = packet.reader().readInt()) != GameScreen.player.honorValue && Game.currentScreen == SceneManager.roomScene) {
+                    String delta;
+                    if (GameScreen.player.honorValue > newHonor) {
+                        delta = (new StringBuffer("-")).append(GameScreen.player.honorValue - newHonor).toString();
                     }
                     else {
-                        delta4 = (new StringBuffer("+")).append(newTradePoints - GameScreen.player.honorValue).toString();
+                        delta = (new StringBuffer("+")).append(newHonor - GameScreen.player.honorValue).toString();
                     }
-                    GameScreen.addNumber(delta4, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 8);
+                    GameScreen.addNumber(delta, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 8);
                 }
-                GameScreen.player.honorValue = newTradePoints;
+                GameScreen.player.honorValue = newHonor;
             }
             else if (opcode == 6) {
                 if (type == 100) {
@@ -2270,8 +2267,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
             Flags.needsRedraw = true;
             // Leaves the waiting state once the inventory is below the visible range again.
             if (type == 100 && Player.hasWaited) {
-                int freeSlots = Player.inventory.size();
-                if (freeSlots < Player.lastIndex) {
+                int itemCount = Player.inventory.size();
+                if (itemCount < Player.lastIndex) {
                     Player.hasWaited = false;
                 }
             }
