@@ -2530,9 +2530,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 		ShopItemSlot message = null;
 		try {
 			short level = packet.reader().readShort();
-			String message2 = packet.reader().readUTF();
+			String text = packet.reader().readUTF();
 			short earnedExp = packet.reader().readShort();
-			message = new ShopItemSlot((byte) 5, level, message2);
+			message = new ShopItemSlot((byte) 5, level, text);
 			message.quantity = earnedExp;
 			message.setLabel(Strings.DEFAULT_LABEL);
 		} catch (Exception ex) {
@@ -2596,9 +2596,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 					// Every slot that shows this item id is emptied, in every slot row.
 					for (int i = 0; i < Player.itemSlots.length; i++) {
-						for (int i2 = 0; i2 < Player.itemSlots[i].length; i2++) {
+						for (int j = 0; j < Player.itemSlots[i].length; j++) {
 							TileCell slot;
-							if ((slot = Player.itemSlots[i][i2]).actor != null)
+							if ((slot = Player.itemSlots[i][j]).actor != null)
 								if (slot.actor.itemId == objId)
 									slot.actor = null;
 						}
@@ -2624,7 +2624,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			short entityId = packet.reader().readShort();
 			byte entityType = packet.reader().readByte();
 			Fighter fighter;
-			if ((fighter = Fighter.findChar((int) entityId, entityType)) != null) {
+			if ((fighter = Fighter.findChar(entityId, entityType)) != null) {
 				// When canMove() is true the packet is dropped before maxHp and the values after
 				// it are read.
 				if (fighter.offMap)
@@ -2699,7 +2699,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			byte subMode = packet.reader().readByte();
 			byte flags = packet.reader().readByte();
 			Fighter fighter;
-			if ((fighter = Fighter.findChar((int) charId, (byte) 0)) != null) {
+			if ((fighter = Fighter.findChar(charId, (byte) 0)) != null) {
 				if (fighter.offMap)
 					return;
 				byte oldMode = (byte) fighter.mode;
@@ -2764,7 +2764,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			short areaLevel = packet.reader().readShort();
 			Fighter fighter;
 			// Actions 16 to 18 do not need the acting entity.
-			if (((fighter = Fighter.findChar((int) entityId, entityType)) == null
+			if (((fighter = Fighter.findChar(entityId, entityType)) == null
 					|| fighter.offMap)
 					&& (id < 16 || id > 18))
 				return;
@@ -2780,9 +2780,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 						Actor item = (Actor) Player.inventory.get(i);
 						if (item.kind == 3
 								&& item.requiredLevel == GameScreen.player.level)
-							for (int i2 = 0; i2 < item.blocks.size(); i2++) {
+							for (int j = 0; j < item.blocks.size(); j++) {
 								ObjectBlock block = (ObjectBlock) item.blocks
-										.get(i2);
+										.get(j);
 								if (block.type == ObjectBlock.typeChest)
 									block.state = 4;
 							}
@@ -3046,11 +3046,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				short activateId = packet.reader().readShort();
 				byte spawnTier = packet.reader().readByte();
 				byte dir = packet.reader().readByte();
-				byte count2 = packet.reader().readByte();
+				byte mobCount = packet.reader().readByte();
 				byte changeable = packet.reader().readByte();
 				byte pathOffset = packet.reader().readByte();
 				MobSpawn spawn = new MobSpawn(name, name2, id, respawnDelay,
-						activateId, count2, changeable, pathOffset);
+						activateId, mobCount, changeable, pathOffset);
 				spawn.tier = spawnTier;
 				spawn.mapName = mapName;
 				spawn.dir = dir;
@@ -3066,12 +3066,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
 					// Slots default to -1 and take a short id only when their flag byte is 1, so a
 					// slot with no id sends no short.
 					short[] spawnIds = new short[packet.reader().readByte()];
-					for (int i2 = 0; i2 < spawnIds.length; i2++)
-						spawnIds[i2] = -1;
-					for (int i2 = 0; i2 < spawnIds.length; i2++) {
+					for (int j = 0; j < spawnIds.length; j++)
+						spawnIds[j] = -1;
+					for (int j = 0; j < spawnIds.length; j++) {
 						byte op = packet.reader().readByte();
 						if (op == 1)
-							spawnIds[i2] = packet.reader().readShort();
+							spawnIds[j] = packet.reader().readShort();
 					}
 					spawn.setIds(spawnIds);
 				} else {
@@ -8188,7 +8188,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // Updates apply only to a fighter found by server id and kind for which canMove() is
             // false. Otherwise the handler reads nothing more, and the rest of the packet is left
             // unread.
-            if ((fighter = Fighter.findChar((int) serverId, kind)) != null && !fighter.offMap) {
+            if ((fighter = Fighter.findChar(serverId, kind)) != null && !fighter.offMap) {
                 byte hpMode = message.reader().readByte();
                 fighter.maxHp = message.reader().readInt();
                 int hpValue = message.reader().readInt();
