@@ -2837,7 +2837,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				Fighter target;
 				// Id and type of the target are always read, even when no target is found, so the
 				// stream stays aligned.
-				if ((target = Fighter.findChar((int) packet.reader()
+				if ((target = Fighter.findChar(packet.reader()
 						.readShort(), packet.reader().readByte())) != null)
 					GameScreen.addSkillEffect((short) 101, 0, target.posX,
 							target.posY, target.charId, target.sideType,
@@ -2875,24 +2875,24 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				byte sType = packet
 						.reader().readByte();
 				short skillLevel = packet.reader().readShort();
-				int params = 0;
+				int variant = 0;
 				// Maps the seven known skill levels to effect variants 0 to 6; any other level
 				// keeps variant 0. Case 13 uses the same table shifted to 10 to 16.
 				if (skillLevel == 180)
-					params = 0;
+					variant = 0;
 				else if (skillLevel == 181)
-					params = 1;
+					variant = 1;
 				else if (skillLevel == 182)
-					params = 2;
+					variant = 2;
 				else if (skillLevel == 193)
-					params = 3;
+					variant = 3;
 				else if (skillLevel == 233)
-					params = 4;
+					variant = 4;
 				else if (skillLevel == 234)
-					params = 5;
+					variant = 5;
 				else if (skillLevel == 235)
-					params = 6;
-				GameScreen.addSkillEffect((short) 127, params, fighter.posX,
+					variant = 6;
+				GameScreen.addSkillEffect((short) 127, variant, fighter.posX,
 						fighter.posY, serverId, sType, (byte) 0, fighter);
 				return;
 			}
@@ -2901,22 +2901,22 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				byte sType = packet
 						.reader().readByte();
 				short skillLevel = packet.reader().readShort();
-				int params = 10;
+				int variant = 10;
 				if (skillLevel == 180)
-					params = 10;
+					variant = 10;
 				else if (skillLevel == 181)
-					params = 11;
+					variant = 11;
 				else if (skillLevel == 182)
-					params = 12;
+					variant = 12;
 				else if (skillLevel == 193)
-					params = 13;
+					variant = 13;
 				else if (skillLevel == 233)
-					params = 14;
+					variant = 14;
 				else if (skillLevel == 234)
-					params = 15;
+					variant = 15;
 				else if (skillLevel == 235)
-					params = 16;
-				GameScreen.addSkillEffect((short) 127, params, fighter.posX,
+					variant = 16;
+				GameScreen.addSkillEffect((short) 127, variant, fighter.posX,
 						fighter.posY, serverId, sType, (byte) 0, fighter);
 				return;
 			}
@@ -2933,16 +2933,16 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			case 16: {
 				short titleId = packet.reader().readShort();
 				for (int i = 0; i < GameScreen.vecPlayers.size(); i++) {
-					Fighter arena;
+					Fighter player;
 					// Only faction 0 fighters are affected: 16 and 17 hit those without the given
 					// title, 18 hits those with it.
-					if ((arena = (Fighter) GameScreen.vecPlayers.get(i)).sideType == 0
-							&& (arena.titleInfo == null || titleId != arena.titleInfo.id)) {
-						arena.addEffect((short) 1, areaLevel);
+					if ((player = (Fighter) GameScreen.vecPlayers.get(i)).sideType == 0
+							&& (player.titleInfo == null || titleId != player.titleInfo.id)) {
+						player.addEffect((short) 1, areaLevel);
 
-						GameScreen.addSkillEffect((short) 149, 0, arena.posX,
-								arena.posY, arena.charId, arena.sideType,
-								(byte) 0, arena, areaLevel);
+						GameScreen.addSkillEffect((short) 149, 0, player.posX,
+								player.posY, player.charId, player.sideType,
+								(byte) 0, player, areaLevel);
 					}
 				}
 				return;
@@ -2950,15 +2950,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			case 17: {
 				short titleId = packet.reader().readShort();
 				for (int i = 0; i < GameScreen.vecPlayers.size(); i++) {
-					Fighter arena;
-					if ((arena = (Fighter) GameScreen.vecPlayers.get(i)).sideType == 0
-							&& (arena.titleInfo == null || arena.titleInfo.id != titleId)) {
-						GameScreen.addSkillEffect((short) 151, 0, arena.posX,
-								arena.posY, arena.charId, arena.sideType,
-								(byte) 0, arena, areaLevel);
-						GameScreen.addSkillEffect((short) 150, 0, arena.posX,
-								arena.posY, arena.charId, arena.sideType,
-								(byte) 0, arena, areaLevel / 10);
+					Fighter player;
+					if ((player = (Fighter) GameScreen.vecPlayers.get(i)).sideType == 0
+							&& (player.titleInfo == null || player.titleInfo.id != titleId)) {
+						GameScreen.addSkillEffect((short) 151, 0, player.posX,
+								player.posY, player.charId, player.sideType,
+								(byte) 0, player, areaLevel);
+						GameScreen.addSkillEffect((short) 150, 0, player.posX,
+								player.posY, player.charId, player.sideType,
+								(byte) 0, player, areaLevel / 10);
 					}
 				}
 				return;
@@ -2966,14 +2966,14 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			case 18: {
 				short titleId = packet.reader().readShort();
 				for (int i = 0; i < GameScreen.vecPlayers.size(); i++) {
-					Fighter arena;
-					if ((arena = (Fighter) GameScreen.vecPlayers.get(i)).sideType == 0
-							&& arena.titleInfo != null
-							&& arena.titleInfo.id == titleId) {
-						GameScreen.addSkillEffect((short) 151, 1, arena.posX,
-								arena.posY, arena.charId, arena.sideType,
-								(byte) 0, arena, areaLevel);
-						arena.addEffect((short) 11, areaLevel);
+					Fighter player;
+					if ((player = (Fighter) GameScreen.vecPlayers.get(i)).sideType == 0
+							&& player.titleInfo != null
+							&& player.titleInfo.id == titleId) {
+						GameScreen.addSkillEffect((short) 151, 1, player.posX,
+								player.posY, player.charId, player.sideType,
+								(byte) 0, player, areaLevel);
+						player.addEffect((short) 11, areaLevel);
 					}
 				}
 				return;
@@ -8754,7 +8754,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             Fighter fighter;
             // The short is read before the byte because Java evaluates arguments left to right,
             // and this matches the wire order.
-            if ((fighter = Fighter.findChar((int) message.reader().readShort(), message.reader().readByte())) == null || fighter.offMap) {
+            if ((fighter = Fighter.findChar(message.reader().readShort(), message.reader().readByte())) == null || fighter.offMap) {
                 return;
             }
             fighter.hairType = message.reader().readByte();
