@@ -3506,15 +3506,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
 					Player.questList.add(quest);
 				}
 			} else if (action == 2) {
-				short questId;
 				PotionQuestData quest;
-				if ((quest = PotionQuestData.find(questId = p.reader().readShort(), Player.questList)) != null) {
+				if ((quest = PotionQuestData.find(p.reader().readShort(), Player.questList)) != null) {
 					Player.questList.remove(quest);
 				}
 			} else {
-				short questId;
 				PotionQuestData quest;
-				if (action == 5 && (quest = PotionQuestData.find(questId = p.reader().readShort(), PotionQuestData.table)) != null) {
+				if (action == 5 && (quest = PotionQuestData.find(p.reader().readShort(), PotionQuestData.table)) != null) {
 					Game.reset();
 					ItemWindow window;
 					(window = new ItemWindow()).setQuest(quest, true);
@@ -3633,9 +3631,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 	public static void handlePlayerInfo(Packet2 p) {
 		try {
-			short serverId;
 			Fighter fighter;
-			(fighter = Fighter.findChar(serverId = p.reader().readShort(), (byte) 2)).param = p.reader().readShort();
+			(fighter = Fighter.findChar(p.reader().readShort(), (byte) 2)).param = p.reader().readShort();
 			fighter.tooltip = p.reader().readUTF();
 			byte cueX = p.reader().readByte();
 			byte cueY = p.reader().readByte();
@@ -3691,9 +3688,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
 					}
 				}
 			} else if (action == 2) {
-				short serverId;
 				EntityInfo entry;
-				if ((entry = EntityInfo.find(serverId = p.reader().readShort(), Player.partyList)) != null) {
+				if ((entry = EntityInfo.find(p.reader().readShort(), Player.partyList)) != null) {
 					Player.partyList.remove(entry);
 				}
 			} else if (action == 3) {
@@ -3722,8 +3718,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			if ((fighter = Fighter.findChar(p.reader().readShort(), p.reader().readByte())) == null) {
 				return;
 			}
-			String rawText;
-			String text = GameMidlet.filterText(rawText = p.reader().readUTF());
+			String text = GameMidlet.filterText(p.reader().readUTF());
 			fighter.pendingChat = text;
 			// Every fighter gets the bubble text, but only group 0 fighters also echo it to the
 			// whisper channel of the chat log.
@@ -3747,10 +3742,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 	public static void handleChatChannel(Packet2 p) {
 		try {
 			String channel = p.reader().readUTF();
-			String rawText;
 			String text;
 			// Messages that are empty after filtering, or contain only whitespace, are dropped.
-			if ((text = GameMidlet.filterText(rawText = p.reader().readUTF())) == null || text.trim().length() == 0) {
+			if ((text = GameMidlet.filterText(p.reader().readUTF())) == null || text.trim().length() == 0) {
 				return;
 			}
 			if (channel.compareTo(Strings.chanWhisper) == 0) {
