@@ -4595,14 +4595,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
             font = Fonts.bold;
          }
 
-         String line;
          if(targetType == 1) {
-            MonsterData monster = NpcObject.find((int)targetId);
+            MonsterData monster = NpcObject.find(targetId);
             // The monster is looked up by the id as read; a null result throws and the line is
             // skipped.
-            GameWorld.showLine(line = (new StringBuffer(String.valueOf(Strings.monsterLabel))).append(" ").append(monster.name).append(": ").append(current).append("/").append(required).toString(), font);
+            GameWorld.showLine((new StringBuffer(String.valueOf(Strings.monsterLabel))).append(" ").append(monster.name).append(": ").append(current).append("/").append(required).toString(), font);
          } else if(targetType == 5 && targetId < QuestCondition.names.length) {
-            GameWorld.showLine(line = (new StringBuffer(String.valueOf(Strings.itemLabel))).append(" ").append(QuestCondition.names[targetId]).append(": ").append(current).append("/").append(required).toString(), font);
+            GameWorld.showLine((new StringBuffer(String.valueOf(Strings.itemLabel))).append(" ").append(QuestCondition.names[targetId]).append(": ").append(current).append("/").append(required).toString(), font);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -4638,8 +4637,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
       try {
          short id = packet.reader().readShort();
          byte category = packet.reader().readByte();
-         (new StringBuffer("SkillSpec cat = ")).append(category).toString();
-         int unusedCount = 0;
          ObjectList sources = new ObjectList();
          ObjectList targets = new ObjectList();
          Fighter fighter;
@@ -4674,7 +4671,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                }
 
                Packet action;
-               (action = new Packet((short)-1, skillId)).addEffect((byte)2, (short)0, skillArg);
+               (action = new Packet((short)-1, skillId)).addEffect(2, 0, skillArg);
                short targetX = packet.reader().readShort();
                short targetY = packet.reader().readShort();
                byte targetCount = packet.reader().readByte();
@@ -4712,7 +4709,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
          Fighter fighter;
          if((fighter = Fighter.findChar(id, category)) != null && !fighter.deadFlag) {
             fighter.maxHp = maxHp;
-            (new StringBuffer("add hp eff name=")).append(fighter.name).append(" maxhp=").append(fighter.maxHp).toString();
             // The delta must be built before fighter.hp is overwritten; a loss such as 80 to 50
             // shows "-30" and a gain shows "+20", while no change shows nothing.
             String delta = (new StringBuffer()).append(hp - fighter.hp).toString();
@@ -4736,7 +4732,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
                ClientState.getInstance().sendPosition((short)fighter.posX, (short)fighter.posY);
             }
 
-            (new StringBuffer("nhan update HP=")).append(hp).append("  ").append(maxHp).append(" ideff = ").append(effectId).toString();
          }
       } catch (Exception e) {
          ;
@@ -4888,9 +4883,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          fighter.weaponType = packet.reader().readByte();
-         ActorUpdate update;
          // The fighter is handed over through the game queue rather than applied here.
-         Game.enqueue(update = new ActorUpdate(fighter));
+         Game.enqueue(new ActorUpdate(fighter));
       } catch (Exception e) {
          e.printStackTrace();
       }
