@@ -38,7 +38,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
     private static short bannerId;
 
     private static short pendingCount;
-    private static short pendingCount2;
+    private static short pendingReplyId;
 
     public static int connectTime;
 
@@ -71,7 +71,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
         bannerId = 0;
         // -1 and "" serve as unset markers. This method resets all static state to them.
         pendingCount = -1;
-        pendingCount2 = 0;
+        pendingReplyId = 0;
         connectTime = 0;
         levelCap = -1;
         equipSlotA = -1;
@@ -94,7 +94,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             case ACTION_DECLINE_TEAM:
                 // A buttonId of 0 sends no reply, but the screen still refreshes.
                 if (buttonId != 0) {
-                    ClientState.getInstance().sendReply((byte) 2, pendingCount2, (byte) buttonId);
+                    ClientState.getInstance().sendReply((byte) 2, pendingReplyId, (byte) buttonId);
                 }
                 Game.closeDialog();
                 Game.refresh();
@@ -196,7 +196,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 return;
             case 12:
                 if (buttonId != 0) {
-                    ClientState.getInstance().sendReplyWithFlag((byte) 2, pendingCount2, (byte) buttonId, (byte) 0);
+                    ClientState.getInstance().sendReplyWithFlag((byte) 2, pendingReplyId, (byte) buttonId, (byte) 0);
                 }
                 break;
             default:
@@ -4964,14 +4964,14 @@ public final class PacketHandler extends Assets implements ButtonListener {
          String text;
          Actor slotItem;
          if(action == 0) {
-            Game.showMessage(text = packet.reader().readUTF());
+            Game.showMessage(packet.reader().readUTF());
          } else if(action == 1) {
             text = packet.reader().readUTF();
             int firstPrice = packet.reader().readInt();
             short secondPrice = packet.reader().readShort();
-            // This count is kept in a static so the button callbacks on this object can read it
+            // This id is kept in a static so the button callbacks on this object can read it
             // after the menu closes.
-            pendingCount2 = packet.reader().readShort();
+            pendingReplyId = packet.reader().readShort();
             ObjectList buttons = new ObjectList();
             // A price button is added only when its price is positive; cancel is always last.
             if(firstPrice > 0) {
@@ -5080,12 +5080,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
          String text;
          Actor slotItem;
          if(action == 0) {
-            Game.showMessage(text = packet.reader().readUTF());
+            Game.showMessage(packet.reader().readUTF());
          } else if(action == 1) {
             text = packet.reader().readUTF();
             int firstPrice = packet.reader().readInt();
             short secondPrice = packet.reader().readShort();
-            pendingCount2 = packet.reader().readShort();
+            pendingReplyId = packet.reader().readShort();
             ObjectList buttons = new ObjectList();
             if(firstPrice > 0) {
                Button firstButton;
@@ -5205,19 +5205,18 @@ public final class PacketHandler extends Assets implements ButtonListener {
       try {
          byte kind;
          if((kind = packet.reader().readByte()) == 0) {
-            Packet2 gaugePacket = packet;
 
             try {
                byte action;
                // Action 3 always rebuilds the gauge; other actions create one only if missing.
-               if((action = gaugePacket.reader().readByte()) != 3 && Gauge.instance == null) {
+               if((action = packet.reader().readByte()) != 3 && Gauge.instance == null) {
                   Gauge.instance = new Gauge((byte)0);
                }
 
                if(action == 0) {
-                  short itemId = gaugePacket.reader().readShort();
-                  byte itemType = gaugePacket.reader().readByte();
-                  short count = gaugePacket.reader().readShort();
+                  short itemId = packet.reader().readShort();
+                  byte itemType = packet.reader().readByte();
+                  short count = packet.reader().readShort();
                   Actor found;
                   if((found = Actor.find(itemType, itemId, Player.inventory)) != null) {
                      byte grade = found.grade;
@@ -5231,11 +5230,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
                      ExtraData.slots[1] = null;
                   }
                } else if(action == 1) {
-                  String label = gaugePacket.reader().readUTF();
+                  String label = packet.reader().readUTF();
                   Gauge.instance.label = label;
-                  short itemId = gaugePacket.reader().readShort();
-                  byte itemType = gaugePacket.reader().readByte();
-                  short count = gaugePacket.reader().readShort();
+                  short itemId = packet.reader().readShort();
+                  byte itemType = packet.reader().readByte();
+                  short count = packet.reader().readShort();
                   Actor found;
                   if((found = Actor.find(itemType, itemId, Player.inventory)) != null) {
                      byte grade = found.grade;
@@ -5258,8 +5257,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                   }
 
                   if(action == 2) {
-                     String message;
-                     Game.showMessage(message = gaugePacket.reader().readUTF());
+                     Game.showMessage(packet.reader().readUTF());
                      return;
                   }
                }
@@ -5268,22 +5266,21 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
          } else if(kind == 1) {
-            Packet2 menuPacket = packet;
 
             try {
                byte action;
-               if((action = menuPacket.reader().readByte()) == 0) {
-                  String title = menuPacket.reader().readUTF();
+               if((action = packet.reader().readByte()) == 0) {
+                  String title = packet.reader().readUTF();
                   byte itemCount;
                   // The array is sized from a signed byte; each entry starts as a blank actor so
                   // unknown ids still leave a filled slot.
-                  Actor[] items = new Actor[itemCount = menuPacket.reader().readByte()];
+                  Actor[] items = new Actor[itemCount = packet.reader().readByte()];
 
                   for(int index = 0; index < itemCount; ++index) {
                      items[index] = new Actor();
-                     short itemId = menuPacket.reader().readShort();
-                     byte itemType = menuPacket.reader().readByte();
-                     short count = menuPacket.reader().readShort();
+                     short itemId = packet.reader().readShort();
+                     byte itemType = packet.reader().readByte();
+                     short count = packet.reader().readShort();
                      Actor itemDef = null;
                      // Definitions are looked up only for type 7; other types stay blank.
                      if(itemType == 7) {
@@ -5309,15 +5306,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
                } else if(action == 1) {
                   Game.resetPanel();
                   int special = 0;
-                  menuPacket.reader().readUTF();
-                  short itemId = menuPacket.reader().readShort();
+                  packet.reader().readUTF();
+                  short itemId = packet.reader().readShort();
                   byte itemType;
                   // Type 7 with id 8 is flagged as special for the item view.
-                  if((itemType = menuPacket.reader().readByte()) == 7 && itemId == 8) {
+                  if((itemType = packet.reader().readByte()) == 7 && itemId == 8) {
                      special = 1;
                   }
 
-                  short count = menuPacket.reader().readShort();
+                  short count = packet.reader().readShort();
                   Actor itemDef = null;
                   Actor item = null;
                   if(itemType == 7) {
@@ -5343,8 +5340,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                      return;
                   }
                } else if(action == 2) {
-                  String message;
-                  Game.showMessage(message = menuPacket.reader().readUTF());
+                  Game.showMessage(packet.reader().readUTF());
                   return;
                }
             } catch (Exception e) {
