@@ -5427,34 +5427,30 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     item = new Actor(type, itemId, (short) 0, (short) 1, (byte) 0, (byte) 0);
                 }
                 if (item != null) {
-                    TradeWindow tw = TradeWindow.instance;
-                    Actor tradeItem = item;
-                    byte op = hasItem;
-                    byte side = from;
-                    TradeWindow window = tw;
-                    Fighter side2;
-                    if (side == 0) {
-                        side2 = window.localPlayer;
+                    TradeWindow window = TradeWindow.instance;
+                    Fighter trader;
+                    if (from == 0) {
+                        trader = window.localPlayer;
                     } else {
-                        side2 = window.remotePlayer;
+                        trader = window.remotePlayer;
                     }
-                    // op 0 takes matching entries out of this side's offer, op 1 adds the item
-                    if (op == 0) {
-                        for (int j = 0; j < side2.trades.size(); j++) {
+                    // hasItem 0 takes matching entries out of this side's offer, hasItem 1 adds the item
+                    if (hasItem == 0) {
+                        for (int j = 0; j < trader.trades.size(); j++) {
                             Actor entry;
                             // Deleting shifts later entries down one place, so j is stepped back
                             // to check the entry now at the same index. This removes every offered
                             // entry with the same id and type, not just the first.
-                            if ((entry = (Actor) side2.trades.get(j)).itemId == tradeItem.itemId && entry.category == tradeItem.category) {
-                                side2.trades.remove(entry);
+                            if ((entry = (Actor) trader.trades.get(j)).itemId == item.itemId && entry.category == item.category) {
+                                trader.trades.remove(entry);
                                 j--;
                             }
                         }
-                    } else if (op == 1) {
-                        side2.trades.add(tradeItem);
+                    } else if (hasItem == 1) {
+                        trader.trades.add(item);
                     }
                     // Only a change to the local side's offer calls reset on the window.
-                    if (side == 0) {
+                    if (from == 0) {
                         window.reset();
                     }
                     return;
@@ -5592,7 +5588,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
             Player.disabled = true;
             Player.ghostInput.clear();
             ChatMessage chatMsg = new ChatMessage(Strings.chatTitle, (byte) 0);
-            Object obj = null;
             chatMsg.setContent(Assets.fontForColor(0));
             ChatState.send(chatMsg);
             ResourceCache.playEffect((short) 999, ResourceCache.sound, (short) 9000);
@@ -5690,10 +5685,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
         try {
             short id = packet.reader().readShort();
             String content = packet.reader().readUTF();
-            byte optionCount;
             // A negative count throws NegativeArraySizeException, which is caught and printed, and
             // no menu is built.
-            String[] options = new String[optionCount = packet.reader().readByte()];
+            String[] options = new String[packet.reader().readByte()];
             for (int i = 0; i < options.length; i++) {
                 options[i] = packet.reader().readUTF();
             }
