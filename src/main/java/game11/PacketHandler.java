@@ -5722,8 +5722,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // Effect updates received while another screen is active are dropped, not queued.
             if (Game.currentScreen == Game.gameScreen) {
                 for (int i = 0; i < GameScreen.player.effects.size(); i++) {
-                    Effect entry;
-                    (entry = (Effect) GameScreen.player.effects.get(i)).apply(effectId, state);
+                    ((Effect) GameScreen.player.effects.get(i)).apply(effectId, state);
                 }
                 return;
             }
@@ -5763,8 +5762,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // arguments, and this matches the wire order. When no entity matches, the buff list
             // stays unread.
             if ((entity = Fighter.findChar(packet.reader().readShort(), packet.reader().readByte())) != null) {
-                byte effectCount;
-                short[] effects = new short[effectCount = packet.reader().readByte()];
+                short[] effects = new short[packet.reader().readByte()];
                 for (int i = 0; i < effects.length; i++) {
                     effects[i] = packet.reader().readShort();
                 }
@@ -5776,8 +5774,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 }
                 if (Game.currentScreen == Game.gameScreen) {
                     for (int j = 0; j < GameScreen.player.effects.size(); j++) {
-                        Effect eff;
-                        (eff = (Effect) GameScreen.player.effects.get(j)).refresh();
+                        ((Effect) GameScreen.player.effects.get(j)).refresh();
                     }
                     return;
                 }
@@ -5811,60 +5808,56 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 EntityFactory npc;
                 (npc = new EntityFactory((short) 0, (byte) 0, classInfo, 0, 0)).classId = classId;
                 Tutorial tutorial = Tutorial.instance;
-                EntityFactory npcData = npc;
-                Tutorial tut = tutorial;
-                tut.character = npcData;
-                byte npcClass = tut.character.classId;
-                Tutorial truth = tut;
+                tutorial.character = npc;
+                byte npcClass = tutorial.character.classId;
                 // per-class frame setup of the shown character
                 switch (npcClass) {
                     case 1:
-                        truth.character.standFrame = 0;
-                        truth.character.moveFrame = 1;
-                        truth.character.jumpFrame = -1;
-                        truth.character.attackFrame = 3;
-                        truth.character.hurtFrame = 4;
-                        truth.character.effectId = -1;
+                        tutorial.character.standFrame = 0;
+                        tutorial.character.moveFrame = 1;
+                        tutorial.character.jumpFrame = -1;
+                        tutorial.character.attackFrame = 3;
+                        tutorial.character.hurtFrame = 4;
+                        tutorial.character.effectId = -1;
                         break;
                     case 2:
-                        truth.character.standFrame = 0;
-                        truth.character.moveFrame = 24;
-                        truth.character.jumpFrame = -1;
-                        truth.character.attackFrame = 26;
-                        truth.character.hurtFrame = 27;
-                        truth.character.effectId = 5;
+                        tutorial.character.standFrame = 0;
+                        tutorial.character.moveFrame = 24;
+                        tutorial.character.jumpFrame = -1;
+                        tutorial.character.attackFrame = 26;
+                        tutorial.character.hurtFrame = 27;
+                        tutorial.character.effectId = 5;
                         break;
                     case 3:
-                        truth.character.standFrame = 0;
-                        truth.character.moveFrame = 28;
-                        truth.character.jumpFrame = -1;
-                        truth.character.attackFrame = 30;
-                        truth.character.hurtFrame = 31;
-                        truth.character.effectId = 180;
+                        tutorial.character.standFrame = 0;
+                        tutorial.character.moveFrame = 28;
+                        tutorial.character.jumpFrame = -1;
+                        tutorial.character.attackFrame = 30;
+                        tutorial.character.hurtFrame = 31;
+                        tutorial.character.effectId = 180;
                         break;
                     case 4:
-                        truth.character.standFrame = 0;
-                        truth.character.moveFrame = 32;
-                        truth.character.jumpFrame = -1;
-                        truth.character.attackFrame = 34;
-                        truth.character.hurtFrame = 35;
-                        truth.character.effectId = 6;
+                        tutorial.character.standFrame = 0;
+                        tutorial.character.moveFrame = 32;
+                        tutorial.character.jumpFrame = -1;
+                        tutorial.character.attackFrame = 34;
+                        tutorial.character.hurtFrame = 35;
+                        tutorial.character.effectId = 6;
                         break;
                     case 5:
-                        truth.character.standFrame = 0;
-                        truth.character.moveFrame = 36;
-                        truth.character.jumpFrame = -1;
-                        truth.character.attackFrame = 38;
-                        truth.character.hurtFrame = 39;
-                        truth.character.effectId = 7;
+                        tutorial.character.standFrame = 0;
+                        tutorial.character.moveFrame = 36;
+                        tutorial.character.jumpFrame = -1;
+                        tutorial.character.attackFrame = 38;
+                        tutorial.character.hurtFrame = 39;
+                        tutorial.character.effectId = 7;
                         break;
                     default:
                         break;
                 }
             } else if (state == 4) {
-                byte checkResult;
                 // Result 0 marks the tutorial done; any other value marks it skipped.
-                if ((checkResult = packet.reader().readByte()) == 0) {
+                if (packet.reader().readByte() == 0) {
                     Tutorial.instance.done = true;
                 } else {
                     Tutorial.instance.skipped = true;
@@ -5943,32 +5936,32 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 return;
             }
             if (mode == 0) {
-                byte ghostType = packet.reader().readByte();
-                Gauge.instance = new Gauge(ghostType);
+                byte gaugeType = packet.reader().readByte();
+                Gauge.instance = new Gauge(gaugeType);
                 Gauge.instance.show(Game.gameScreen);
                 return;
             }
             if (mode == 1) {
-                int effectIdx = 0;
+                int slotIndex = 0;
                 short itemId = packet.reader().readShort();
                 byte kind = packet.reader().readByte();
                 // Gauge modes 1, 10 and 11 put non-kind-3 items into hotbar slot 1. Everything
                 // else goes into slot 0.
                 if ((Gauge.instance.mode == 1 || Gauge.instance.mode == 10 || Gauge.instance.mode == 11) && kind != 3) {
-                    effectIdx = 1;
+                    slotIndex = 1;
                 }
                 short amount = packet.reader().readShort();
                 Actor item;
                 if ((item = Actor.find(kind, itemId, Player.inventory)) != null) {
                     byte quality = item.grade;
-                    // Only kind 3 keeps its own quality2; every other kind is shown with quality
+                    // Only kind 3 keeps its own quality; every other kind is shown with quality
                     // 5.
                     if (kind != 3) {
                         quality = 5;
                     }
                     Actor hotbarItem = new Actor(kind, item.itemId, item.itemSub, amount, quality, item.bound);
                     hotbarItem.effect = item.effect;
-                    Hotbar.slots[effectIdx] = hotbarItem;
+                    Hotbar.slots[slotIndex] = hotbarItem;
                 }
                 Gauge.instance.refresh();
                 return;
@@ -5986,23 +5979,22 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 return;
             }
             if (mode == 3) {
-                String wandErr = packet.reader().readUTF();
-                Game.showMessage(wandErr);
+                String text = packet.reader().readUTF();
+                Game.showMessage(text);
                 return;
             }
             if (mode == 4) {
-                String jellyField = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
-                Gauge.instance.text = jellyField;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
             if (mode == 5) {
-                String wandErr = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
                 // This short is read only to move past it; its value is not used.
                 packet.reader().readShort();
-                int abilityIdx = 0;
                 short itemId = packet.reader().readShort();
                 short rate = packet.reader().readShort();
                 byte kind;
@@ -6014,21 +6006,21 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     item.equipped = true;
                     Hotbar.slots[1] = item;
                 }
-                Gauge.instance.text = wandErr;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
             if (mode == 6) {
-                String wandDmg = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
-                Gauge.instance.text = wandDmg;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
             if (mode == 7) {
-                String wandSpd = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
-                Gauge.instance.text = wandSpd;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
@@ -6045,9 +6037,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 return;
             }
             if (mode == 25) {
-                String wandAbility = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
-                Gauge.instance.text = wandAbility;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
@@ -6076,16 +6068,16 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
             // Mode 25 is caught by the branch above, so this branch never runs.
             if (mode == 25) {
-                String addFurniture = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
-                Gauge.instance.text = addFurniture;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
             if (mode == 27 || mode == 30) {
-                String removeFurniture = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.reset();
-                Gauge.instance.text = removeFurniture;
+                Gauge.instance.text = text;
                 if (mode == 30) {
                     Gauge.instance.state = 3;
                     return;
@@ -6094,19 +6086,19 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 return;
             }
             if (mode == 31) {
-                String restore = packet.reader().readUTF();
+                String text = packet.reader().readUTF();
                 Gauge.instance.selectedId = packet.reader().readShort();
                 Gauge.instance.reset();
-                Gauge.instance.text = restore;
+                Gauge.instance.text = text;
                 Gauge.instance.state = 1;
                 return;
             }
             if (mode != 32) {
                 return;
             }
-            String clearFurniture = packet.reader().readUTF();
+            String text = packet.reader().readUTF();
             Gauge.instance.reset();
-            Gauge.instance.text = clearFurniture;
+            Gauge.instance.text = text;
             Gauge.instance.state = 3;
             return;
         } catch (Exception ex) {
