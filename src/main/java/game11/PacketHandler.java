@@ -6125,16 +6125,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
     public static void handleSpriteState(Packet2 packet) {
         try {
-            byte updateType;
             // Only update type 1 is handled; every other type is ignored before the rest is read.
-            if ((updateType = packet.reader().readByte()) != 1) {
+            if (packet.reader().readByte() != 1) {
                 return;
             }
             short entityId = packet.reader().readShort();
-            byte npcClass = packet.reader().readByte();
+            byte entityType = packet.reader().readByte();
             int serverTime = packet.reader().readInt();
             Fighter entity;
-            if ((entity = Fighter.findChar(entityId, npcClass)) == null) {
+            if ((entity = Fighter.findChar(entityId, entityType)) == null) {
                 return;
             }
             // The first timing update for the local player moves Player.state from 0 to 1, and
@@ -6372,13 +6371,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
   }
 
-  public static void handleAreaEvent(Packet2 buffer) {
+  public static void handleAreaEvent(Packet2 packet) {
     try {
       // updateBonus runs after the kind, base and levelBonus are all read, so it sees the new
       // levelBonus.
-      Player.bonusKind = buffer.reader().readShort();
-      Player.baseBonus = buffer.reader().readShort();
-      Player.levelBonus = buffer.reader().readShort();
+      Player.bonusKind = packet.reader().readShort();
+      Player.baseBonus = packet.reader().readShort();
+      Player.levelBonus = packet.reader().readShort();
       Player.updateBonus();
     } catch (Exception ex) {
     }
