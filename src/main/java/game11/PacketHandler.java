@@ -6948,8 +6948,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             String[] entries = new String[count];
             for (int i = 0; i < entries.length; ++i) {
 
-                final String readUTF = packet.reader().readUTF();
-                entries[i] = readUTF;
+                entries[i] = packet.reader().readUTF();
 
             }
 
@@ -6958,8 +6957,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 
         } catch (Exception ex) {
-            Exception ex2;
-            ex2 = ex;
             ex.printStackTrace();
         }
     }
