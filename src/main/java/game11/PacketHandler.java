@@ -7481,9 +7481,6 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 
 
-            if (fighter.objectId == GameScreen.player.objectId) {
-               String debug = "vao chuannnnnnnnnnnnn " + partType + "  part=" + partId;
-            }
             // Only part types 0 and 6 have an effect; other types are read and ignored.
             if (partType == 0) {
                 fighter.headPart = partId;
@@ -7514,15 +7511,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
                 Game.overlay = new Flags(left, (byte) 0);
                 ObjectList buttons = new ObjectList();
-                buttons.add(new Button(Strings.firstOverlayLabel, (byte) 0, Game.overlay));
+                buttons.add(new Button(Strings.firstOverlayLabel, 0, Game.overlay));
                 // addButtons gets the list while it holds only the first button; the rest are
                 // added to the same list afterwards.
                 Game.overlay.addButtons(buttons);
-                buttons.add(new Button(Strings.secondOverlayLabel, (byte) 1, Game.overlay));
-                buttons.add(new Button(Strings.thirdOverlayLabel, (byte) 2, Game.overlay));
-                buttons.add(new Button(Strings.fourthOverlayLabel, (byte) 5, Game.overlay));
-                buttons.add(new Button(Strings.fifthOverlayLabel, (byte) 6, Game.overlay));
-                buttons.add(new Button(Strings.sixthOverlayLabel, (byte) 3, Game.overlay));
+                buttons.add(new Button(Strings.secondOverlayLabel, 1, Game.overlay));
+                buttons.add(new Button(Strings.thirdOverlayLabel, 2, Game.overlay));
+                buttons.add(new Button(Strings.fourthOverlayLabel, 5, Game.overlay));
+                buttons.add(new Button(Strings.fifthOverlayLabel, 6, Game.overlay));
+                buttons.add(new Button(Strings.sixthOverlayLabel, 3, Game.overlay));
                 Game.timerConfig = new TimerConfig(Strings.timerLabel, Player.localData, (byte) 5, left);
                 Game.timerConfig.start();
                 buttons.add(Game.timerConfig);
@@ -7594,7 +7591,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     // Type 3 entries are read through readNpc; all other types go through
                     // readItem, which can return null. In that case the price write throws and the
                     // whole update is dropped.
-                    if (itemType == (byte) 3) {
+                    if (itemType == 3) {
                         item = readNpc(packet);
                     } else {
                         item = readItem(packet, itemType);
