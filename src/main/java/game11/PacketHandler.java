@@ -7910,16 +7910,16 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     Game.slotBoard = new SlotBoard(packetVersion);
                 }
 
-                short slotsData;
-                slotsData = packet.reader().readShort();
+                short rowCount;
+                rowCount = packet.reader().readShort();
 
 
                 // Jagged array of rows read as a short count, each row as a short length followed
                 // by that many shorts; e.g. 2 rows of lengths 1 and 3 read 2 + (2 + 2) + (2 + 6) =
                 // 14 bytes.
-                short[][] slots = new short[slotsData][];
+                short[][] slots = new short[rowCount][];
 
-                for (int i = 0; i < slotsData; ++i) {
+                for (int i = 0; i < rowCount; ++i) {
                     short slotLen;
                     slotLen = packet.reader().readShort();
 
@@ -8098,16 +8098,16 @@ public final class PacketHandler extends Assets implements ButtonListener {
             for (int i = 0; i < options.length; i++) {
                 byte kind = message.reader().readByte();
                 String name = message.reader().readUTF();
-                short id = (short) message.reader().readShort();
-                byte flag = (byte) message.reader().readByte();
+                short id = message.reader().readShort();
+                byte flag = message.reader().readByte();
                 options[i] = new DialogOption((short) i, kind, name, 0, 0, id, flag);
                 // Each option is followed by a short value and a second flag byte. The second flag
                 // overwrites the one passed to the constructor.
                 options[i].value = message.reader().readShort();
                 options[i].flag = message.reader().readByte();
             }
-            short serverId = (short) message.reader().readShort();
-            byte kind = (byte) message.reader().readByte();
+            short serverId = message.reader().readShort();
+            byte kind = message.reader().readByte();
             Actor target;
             (target = new Actor(kind, (short) -1, serverId)).title = label;
             dialogData.setup((byte) 1, label, options, (byte) 0, body, target);
@@ -8161,7 +8161,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     // Without the explicit sign a gain and a loss would render alike, so
                     // non-negative values get "+". A change of 0 never reaches this point, so "+0"
                     // is not shown.
-                    if (((String) (hpText = (String.valueOf(hpChange)))).charAt(0) != '-') {
+                    if ((hpText = String.valueOf(hpChange)).charAt(0) != '-') {
                         hpText = "+" + hpText;
                     }
                     fighter.hp = hpValue;
@@ -8191,7 +8191,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     int mpChange;
                     if ((mpChange = message.reader().readInt()) != 0) {
                         String mpText;
-                        if (((String) (mpText = (String.valueOf(mpChange)))).charAt(0) != '-') {
+                        if ((mpText = String.valueOf(mpChange)).charAt(0) != '-') {
                             mpText = "+" + mpText;
                         }
                         fighter.mp = mpValue;
@@ -8317,23 +8317,22 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 LuckyScreen.spinners = new ObjectList();
             } else if (action == 1) {
                 LuckyScreen.spinners.clear();
-                byte[] array = new byte[message.reader().readByte()];
-                for (short index = 0; index < array.length; index++) {
-                    byte b = message.reader().readByte();
-                    byte b2 = message.reader().readByte();
-                    short b3 = (short) message.reader().readShort();
-                    int n = message.reader().readInt();
-                    Actor actor = new Actor(b2, b3, b, n);
+                byte[] slotsTaken = new byte[message.reader().readByte()];
+                for (short index = 0; index < slotsTaken.length; index++) {
+                    byte grade = message.reader().readByte();
+                    byte category = message.reader().readByte();
+                    short itemId = message.reader().readShort();
+                    int amount = message.reader().readInt();
+                    Actor actor = new Actor(category, itemId, grade, amount);
                     LuckyScreen.spinners.add(actor);
                     // Each item is read as byte, byte, short, int and then a slot-taken byte. The
                     // last byte goes into the array passed to setSlotTaken.
-                    array[index] = message.reader().readByte();
+                    slotsTaken[index] = message.reader().readByte();
                 }
-                WheelPanel.instance7.setSlotTaken(array);
+                WheelPanel.instance7.setSlotTaken(slotsTaken);
                 WheelPanel.instance7.layoutSpinners();
             } else if (action == 2) {
-                int readValue;
-                byte targetIndex = (byte) (readValue = message.reader().readByte());
+                byte targetIndex = message.reader().readByte();
                 WheelPanel.instance7.setTargetIndex(targetIndex);
             }
             return;
@@ -8349,9 +8348,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
     public static void handleEventEffect(Packet2 message) {
         try {
-            byte effectType = (byte) message.reader().readByte();
-            short buffSeconds = (short) message.reader().readShort();
-            short actorId = (short) message.reader().readShort();
+            byte effectType = message.reader().readByte();
+            short buffSeconds = message.reader().readShort();
+            short actorId = message.reader().readShort();
             byte actorType = message.reader().readByte();
             // This byte is read only to keep the stream aligned, and its value is not used.
             message.reader().readByte();
@@ -8373,7 +8372,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
             // The target block is always read, even when the effect type ignores it. This keeps
             // every packet the same length.
-            short targetId = (short) message.reader().readShort();
+            short targetId = message.reader().readShort();
             byte targetType = message.reader().readByte();
             byte conditionType = message.reader().readByte();
             int conditionValue = message.reader().readInt();
@@ -8445,8 +8444,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     Enumeration enumeration = Player.statusMap.keys();
 
                     while (enumeration.hasMoreElements()) {
-                        String varName = (String)enumeration.nextElement();
-                        Variable counter = (Variable) Player.statusMap.get(varName);
+                        String key = (String)enumeration.nextElement();
+                        Variable counter = (Variable) Player.statusMap.get(key);
                         if (counter.type == 1) {
                             counter.remaining = 0;
                         }
@@ -8471,13 +8470,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
             byte action;
             if ((action = message.reader().readByte()) == 0) {
                 byte slot = message.reader().readByte();
-                short x = (short) message.reader().readShort();
-                short y = (short) message.reader().readShort();
+                short x = message.reader().readShort();
+                short y = message.reader().readShort();
                 byte npcKind = message.reader().readByte();
                 String name = message.reader().readUTF();
-                short imageId = (short) message.reader().readShort();
-                short frameId = (short) message.reader().readShort();
-                short detail = (short) message.reader().readShort();
+                short imageId = message.reader().readShort();
+                short frameId = message.reader().readShort();
+                short detail = message.reader().readShort();
                 NpcDef npcDef = new NpcDef(npcKind, x, y, name, frameId, imageId, detail);
                 // A slot outside Player.items throws and is caught. Action 1 uses the same index
                 // to clear the slot.
