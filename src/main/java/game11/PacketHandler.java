@@ -8504,7 +8504,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 GameWorld.monsters = new Summon[20];
             }
             byte kind = message.reader().readByte();
-            byte ownerId = (byte) message.reader().readByte();
+            byte ownerId = message.reader().readByte();
             // The first empty slot gets a new monster. A slot already holding the same kind only
             // has its owner updated. The scan stops at the first of these, so a kind is never
             // added twice before a gap. When all 20 slots hold other kinds, the packet is ignored.
@@ -8608,7 +8608,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 int itemCount = message.reader().readByte();
                 for (short index = 0; index < itemCount; index++) {
                     byte kind = message.reader().readByte();
-                    short id = (short) message.reader().readShort();
+                    short id = message.reader().readShort();
                     Actor actor = new Actor(kind, id, index);
                     LuckyScreen.spinners.add(actor);
                 }
@@ -8635,13 +8635,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
     public static void handleAttributeUpdates(Packet2 message) {
         try {
-            byte count = (byte) message.reader().readByte();
+            byte count = message.reader().readByte();
             for (int i = 0; i < count; i++) {
-                short serverId = (short) message.reader().readShort();
+                short serverId = message.reader().readShort();
                 Fighter fighter = Fighter.findChar(serverId, (byte) 0);
-                short bubbleId = (short) message.reader().readShort();
-                byte bubbleType = (byte) message.reader().readByte();
-                short duration = (short) message.reader().readShort();
+                short bubbleId = message.reader().readShort();
+                byte bubbleType = message.reader().readByte();
+                short duration = message.reader().readShort();
                 if (fighter != null) {
                     fighter.showEmote(bubbleId, bubbleType, duration);
                 }
@@ -8660,15 +8660,15 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if ((action = message.reader().readByte()) == 0) {
                 byte count = message.reader().readByte();
                 for (int i = 0; i < count; i++) {
-                    short id = (short) message.reader().readShort();
+                    short id = message.reader().readShort();
                     String name = message.reader().readUTF();
                     // Names of 15 characters or more are cut to 12 characters plus "...". For
                     // example, a 15-character name becomes 15 visible characters.
                     if (name.length() >= 15) {
                         name = name.substring(0, 12) + "...";
                     }
-                    short buttonValue = (short) message.reader().readShort();
-                    short number = (short) message.reader().readShort();
+                    short buttonValue = message.reader().readShort();
+                    short number = message.reader().readShort();
                     Button button;
                     (button = new Button(name + " " + Strings.numberLabel + " " + number, 11, id, this)).setValue(buttonValue);
                     list.add(button);
@@ -8678,12 +8678,12 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 String notice = message.reader().readUTF();
                 Game.showMessage(notice);
             } else if (action == 5) {
-                short id = (short) message.reader().readShort();
+                short id = message.reader().readShort();
                 String name;
                 if ((name = message.reader().readUTF()).length() >= 15) {
                     name = name.substring(0, 12) + "...";
                 }
-                short number = (short) message.reader().readShort();
+                short number = message.reader().readShort();
                 byte requestType = message.reader().readByte();
                 InboxMessage.add(id, (byte) 7, name + " " + Strings.numberLabel + " " + number, Strings.promptTitle, 5, requestType);
             } else if (action == 6) {
@@ -8691,9 +8691,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 // loop adds nothing.
                 short count = message.reader().readByte();
                 for (int i = 0; i < count; i++) {
-                    short id = (short) message.reader().readShort();
+                    short id = message.reader().readShort();
                     String name = message.reader().readUTF();
-                    short number = (short) message.reader().readShort();
+                    short number = message.reader().readShort();
                     EntityInfo info;
                     (info = new EntityInfo(id)).name = name;
                     info.label = Strings.numberLabel + number;
@@ -8737,8 +8737,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
             for (int i = 0; i < options.length; i++) {
                 byte kind = message.reader().readByte();
                 String name = message.reader().readUTF();
-                short id = (short) message.reader().readShort();
-                byte flag = (byte) message.reader().readByte();
+                short id = message.reader().readShort();
+                byte flag = message.reader().readByte();
                 options[i] = new DialogOption((short) i, kind, name, 0, 0, id, flag);
                 options[i].value = message.reader().readShort();
                 options[i].flag = message.reader().readByte();
