@@ -4863,10 +4863,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
          }
 
          for(int index = 0; index < slotCount; ++index) {
-            byte present;
             // Only a present flag of 1 is followed by an NPC record and a slot value; any other
             // flag means the slot is empty.
-            if((present = packet.reader().readByte()) == 1) {
+            if(packet.reader().readByte() == 1) {
                NpcDef npc = readNpc(packet);
                // NPCs are keyed by the slot index as a string, for example slot 2 under "2".
                fighter.npcMap.put((new StringBuffer()).append(index).toString(), npc);
@@ -6530,8 +6529,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
           // Removes the consecutive lines that belong to the message
           for(int i = 0; i < tab.items.size(); ++i) {
-            Item3 item;
-            if ((item = (Item3)tab.items.get(i)).messageId == messageId) {
+            if (((Item3)tab.items.get(i)).messageId == messageId) {
               tab.items.remove(i);
               --i;
               found = true;
