@@ -114,13 +114,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 ClientState.getInstance().sendPair((byte) 3, equipSlotA, equipSlotB);
                 break;
             case ACTION_OPEN_SLOT_A:
-                ObjectList slotList;
-                (slotList = new ObjectList()).add(new Button(Strings.classNames[1], ACTION_SELECT_SLOT_A, (int) 0, this));
-                slotList.add(new Button(Strings.classNames[2], ACTION_SELECT_SLOT_A, (int) 1, this));
-                slotList.add(new Button(Strings.classNames[3], ACTION_SELECT_SLOT_A, (int) 2, this));
-                slotList.add(new Button(Strings.classNames[4], ACTION_SELECT_SLOT_A, (int) 3, this));
-                slotList.add(new Button(Strings.classNames[5], ACTION_SELECT_SLOT_A, (int) 4, this));
-                Game.menu.show(slotList, 2, "Select Class");
+                ObjectList classListA;
+                (classListA = new ObjectList()).add(new Button(Strings.classNames[1], ACTION_SELECT_SLOT_A, 0, this));
+                classListA.add(new Button(Strings.classNames[2], ACTION_SELECT_SLOT_A, 1, this));
+                classListA.add(new Button(Strings.classNames[3], ACTION_SELECT_SLOT_A, 2, this));
+                classListA.add(new Button(Strings.classNames[4], ACTION_SELECT_SLOT_A, 3, this));
+                classListA.add(new Button(Strings.classNames[5], ACTION_SELECT_SLOT_A, 4, this));
+                Game.menu.show(classListA, 2, "Select Class");
                 return;
             case ACTION_SELECT_SLOT_A:
                 // Only the first three preview entries are overwritten, because each class row
@@ -135,13 +135,13 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 }
                 return;
             case ACTION_OPEN_SLOT_B:
-                ObjectList slotList2;
-                (slotList2 = new ObjectList()).add(new Button(Strings.classNames[1], ACTION_SELECT_SLOT_B, (int) 0, this));
-                slotList2.add(new Button(Strings.classNames[2], ACTION_SELECT_SLOT_B, (int) 1, this));
-                slotList2.add(new Button(Strings.classNames[3], ACTION_SELECT_SLOT_B, (int) 2, this));
-                slotList2.add(new Button(Strings.classNames[4], ACTION_SELECT_SLOT_B, (int) 3, this));
-                slotList2.add(new Button(Strings.classNames[5], ACTION_SELECT_SLOT_B, (int) 4, this));
-                Game.menu.show(slotList2, 2, "Select Class");
+                ObjectList classListB;
+                (classListB = new ObjectList()).add(new Button(Strings.classNames[1], ACTION_SELECT_SLOT_B, 0, this));
+                classListB.add(new Button(Strings.classNames[2], ACTION_SELECT_SLOT_B, 1, this));
+                classListB.add(new Button(Strings.classNames[3], ACTION_SELECT_SLOT_B, 2, this));
+                classListB.add(new Button(Strings.classNames[4], ACTION_SELECT_SLOT_B, 3, this));
+                classListB.add(new Button(Strings.classNames[5], ACTION_SELECT_SLOT_B, 4, this));
+                Game.menu.show(classListB, 2, "Select Class");
                 return;
             case ACTION_SELECT_SLOT_B:
                 // Mirrors ACTION_SELECT_SLOT_A but takes its ids from slotIdsB. buttonId must be
@@ -2126,11 +2126,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
             else if (opcode == 2) {
                 short itemId = packet.reader().readShort();
-                Actor removed;
-                if ((removed = Actor.findMatch(itemKind, itemId, list)) != null) {
-                    removed.age = 0;
-                    removed.fresh = true;
-                    list.update(removed);
+                Actor entry;
+                if ((entry = Actor.findMatch(itemKind, itemId, list)) != null) {
+                    entry.age = 0;
+                    entry.fresh = true;
+                    list.update(entry);
                 }
                 if (type == 100 && itemKind == 4) {
                     for (int j = 0; j < Player.itemSlots.length; j++) {
