@@ -304,7 +304,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 if (GameData.localEvents[i][1] == levelType && GameData.localEvents[i][0] == Game.tileMap.previousMapId) {
                     // The third column is stored one higher than the type that playEvent receives.
                     // For example, a stored 3 plays event type 2.
-                    GameScreen.player.playEvent((byte) (GameData.localEvents[i][2] - 1), (int) GameData.localEvents[i][3], (int) GameData.localEvents[i][4]);
+                    GameScreen.player.playEvent((byte) (GameData.localEvents[i][2] - 1), GameData.localEvents[i][3], GameData.localEvents[i][4]);
                     return true;
                 }
             }
