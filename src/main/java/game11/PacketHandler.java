@@ -2436,7 +2436,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			Actor orig = (Actor) Actor.itemTable.get(new StringBuffer()
 					.append(id).toString());
 			spell = new Actor((byte) 7, id, orig.group, orig.rarity,
-					(byte) orig.category, level, orig.width, orig.height,
+					orig.category, level, orig.width, orig.height,
 					orig.slots);
 			spell.bound = (byte) (flag ? 1 : 0);
 			spell.applyExtra(orig.extra);
