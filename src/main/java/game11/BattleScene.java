@@ -1890,12 +1890,12 @@ public final class BattleScene extends Scene2 {
 				case 150:
 					// With frameDivisor 2 and frameCount 4, frame 9 gives 9 / 2 = 4, and 4 % 4 =
 					// 0, so the loop starts over at frame 0.
-					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, 3, gfx);
+					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					break;
 				case 2: {
 					if (tick < 4)
-						sprite.drawFrame(tick / 2, posX, posY - 5, 0, 3, gfx);
-					spriteB.drawFrame(tick, posX, posY, 0, 33, gfx);
+						sprite.drawFrame(tick / 2, posX, posY - 5, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
+					spriteB.drawFrame(tick, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 6: {
@@ -1906,15 +1906,15 @@ public final class BattleScene extends Scene2 {
 							Particle p = (Particle) (this.sprites.get(i));
 							// Positions for this type are stored in hundredths of a pixel, so they
 							// are divided by 100 before drawing.
-							this.spriteC.drawCell(ownerTag * sprite.columns + p.age % sprite.columns, p.x / 100, p.y / 100, 0, 3, gfx);
+							this.spriteC.drawCell(ownerTag * sprite.columns + p.age % sprite.columns, p.x / 100, p.y / 100, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					sprite.drawCell(ownerTag * sprite.columns + (tick / frameDelay) % sprite.columns, posX / 100, posY / 100,
-							facing, 3, gfx);
+							facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (this.spriteB != null) {
 						// Picks a random large frame on every tick, which makes the overlay
 						// flicker.
-						this.spriteB.drawFrame(Rand.nextInt(spriteB.frameCount), posX / 100, posY / 100, facing, 3, gfx);
+						this.spriteB.drawFrame(Rand.nextInt(spriteB.frameCount), posX / 100, posY / 100, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -1932,13 +1932,13 @@ public final class BattleScene extends Scene2 {
 				case 65:
 				case 68:
 				case 170: {
-					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, 33, gfx);
+					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 11: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						p.sprite.drawFrame(p.age / frameDelay % p.sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						p.sprite.drawFrame(p.age / frameDelay % p.sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -1948,28 +1948,28 @@ public final class BattleScene extends Scene2 {
 							Particle p = (Particle) (this.sprites.get(i));
 							// Each particle's age selects its frame, so particles stay out of
 							// step with one another.
-							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, 3, gfx);
+							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					// The main sprite stops once frame passes lastFrame, while the particles keep
 					// drawing.
 					if (tick <= stepLimit) {
-						sprite.drawFrame(((tick / frameDelay) + frameOffset) % sprite.frameCount, posX, posY, facing, 3, gfx);
+						sprite.drawFrame(((tick / frameDelay) + frameOffset) % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (this.spriteC != null) {
-							this.spriteC.drawFrame((this.tick) % spriteC.frameCount, posX, posY, facing, 3, gfx);
+							this.spriteC.drawFrame((this.tick) % spriteC.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
 				break;
 				case 14: {
 					if (tick < 4) {
-						sprite.drawFrame(tick / frameDelay, posX, posY, 0, 33, gfx);
+						sprite.drawFrame(tick / frameDelay, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 16: {
 					this.sprite.drawCell(this.ownerTag * this.sprite.columns + Rand.randomFrame(this.variant), posX, posY,
-							this.facing, 3, gfx);
+							this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 17: {
@@ -1983,65 +1983,65 @@ public final class BattleScene extends Scene2 {
 						if (index > 2)
 							index = 2;
 					}
-					sprite.drawFrame(index, posX, posY, 0, 3, gfx);
+					sprite.drawFrame(index, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 19: {
 					if (tick < 6)
-						sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX, posY, facing, 3, gfx);
+						sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (tick > 1)
-						spriteB.drawFrame(((tick - 2) / frameDelay) % spriteB.frameCount, posX, posY, facing, 3, gfx);
+						spriteB.drawFrame(((tick - 2) / frameDelay) % spriteB.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 20: {
 					// frameOffset is passed in the flip argument, so for this type it holds a flip
 					// value and not a frame shift.
-					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, frameOffset, 3, gfx);
+					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, frameOffset, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 21: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick < 6)
-						spriteB.drawFrame((tick / frameDelay) % spriteB.frameCount, posX, posY, facing, 3, gfx);
+						spriteB.drawFrame((tick / frameDelay) % spriteB.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 22: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteB.drawFrame(p.age / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
+						spriteB.drawFrame(p.age / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					// Once active is false the centre sprite is hidden, but the particles still
 					// draw.
 					if (active)
-						sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, 3, gfx);
+						sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 23: {
 					if (tick < 6)
-						spriteC.drawFrame(((tick / frameDelay) + frameOffset) % spriteC.frameCount, originX, originY, facing, 3, gfx);
+						spriteC.drawFrame(((tick / frameDelay) + frameOffset) % spriteC.frameCount, originX, originY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (tick <= stepLimit) {
-						sprite.drawFrame((tick / frameDelay + frameOffset) % sprite.frameCount, posX, posY, facing, 3, gfx);
+						sprite.drawFrame((tick / frameDelay + frameOffset) % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteB.drawFrame(p.age / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
+						spriteB.drawFrame(p.age / frameDelay % spriteB.frameCount, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 25: {
-					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, 3, gfx);
+					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					// Kinds 1 to 3 add a flash at (qx, py) for 4 ticks; kind 2 also draws its
 					// particles.
 					if (variant == 1 || variant == 2 || variant == 3) {
 						if (tick < 4)
-							spriteB.drawFrame(tick % spriteB.frameCount, originX, posY, facing, 3, gfx);
+							spriteB.drawFrame(tick % spriteB.frameCount, originX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (variant == 2) {
 							for (int i = 0; i < sprites.size(); i++) {
 								Particle p = (Particle) (this.sprites.get(i));
-								spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
+								spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							}
 						}
 					}
@@ -2051,11 +2051,11 @@ public final class BattleScene extends Scene2 {
 					// Draws frameIndices[frame] as usual, then draws the previous entry mirrored
 					// on top of it, so each image stays visible for one extra tick.
 					if (tick < frameIndices.length)
-						sprite.drawFrame(frameIndices[tick], posX, posY, facing, 33, gfx);
+						sprite.drawFrame(frameIndices[tick], posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					// Allows frame to run up to frameIndices.length so the last entry still gets
 					// its mirrored trailing copy.
 					if (tick > 0 && tick < (frameIndices.length + 1))
-						sprite.drawFrame(frameIndices[tick - 1], posX, posY, facing == 0 ? 2 : 0, 33, gfx);
+						sprite.drawFrame(frameIndices[tick - 1], posX, posY, facing == 0 ? 2 : 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 27: {
@@ -2065,24 +2065,24 @@ public final class BattleScene extends Scene2 {
 						// frames this effect uses.
 						if (index > variant)
 							index = variant;
-						sprite.drawFrame(index, posX, posY, facing, 3, gfx);
+						sprite.drawFrame(index, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (variant == 2) {
 						for (int i = 0; i < sprites.size(); i++) {
 							Particle p = (Particle) (this.sprites.get(i));
-							spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, 3, gfx);
+							spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
 				break;
 				case 29: {
 					if (tick >= 0 && tick < 4)
-						sprite.drawFrame(tick / 2, originX, originY, this.facing, 3, gfx);
+						sprite.drawFrame(tick / 2, originX, originY, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (tick < stepLimit && tick > 1)
-						spriteB.drawFrame(0, posX, posY, facing, 3, gfx);
+						spriteB.drawFrame(0, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
+						spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2108,9 +2108,9 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.flag == 1)
-							sprite.drawCell(p.age / 2 % sprite.frameCount, p.x, p.y, 0, 33, gfx);
+							sprite.drawCell(p.age / 2 % sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						else if (p.flag == 0)
-							spriteB.drawCell((p.frame + p.age / 2) % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteB.drawCell((p.frame + p.age / 2) % spriteB.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2121,37 +2121,37 @@ public final class BattleScene extends Scene2 {
 						// checked for this.
 						if (this.sprite.frameCount != 0) {
 							if (p.flag == 1)
-								sprite.drawCell(this.sprite.frameCount - p.age / 2 % sprite.frameCount, p.x, p.y, 0, 33, gfx);
+								sprite.drawCell(this.sprite.frameCount - p.age / 2 % sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							else if (p.flag == 0) {
-								spriteB.drawCell((p.frame + p.age / 2) % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+								spriteB.drawCell((p.frame + p.age / 2) % spriteB.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							}
 						}
 					}
 				}
 				break;
 				case 35: {
-					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, 3, gfx);
+					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 37: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, 3, gfx);
+						spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 0 && tick < 6)
-						sprite.drawFrame(tick / 2, originX, originY, facing, 3, gfx);
+						sprite.drawFrame(tick / 2, originX, originY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (tick < stepLimit && tick > 1) {
 						int index = tick / 2;
 						if (index > 2)
 							index = 2;
-						spriteB.drawFrame(index, posX, posY, facing, 3, gfx);
+						spriteB.drawFrame(index, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 38: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, facing, 3, gfx);
+						this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2159,51 +2159,51 @@ public final class BattleScene extends Scene2 {
 					int index = tick;
 					if (index > 2)
 						index = 2 + Rand.nextInt(2);
-					sprite.drawFrame(index, posX, posY, facing, 3, gfx);
+					sprite.drawFrame(index, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 40: {
 					if (tick % 2 == 0) {
-						spriteB.drawFrame(0, posX, posY + 12, facing, 3, gfx);
+						spriteB.drawFrame(0, posX, posY + 12, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
-					sprite.drawFrame(3, posX, posY, facing, 3, gfx);
+					sprite.drawFrame(3, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (tick % 2 == 0) {
 						if (variant == 1 || variant == 2) {
-							spriteC.drawCell(0, posX - 12, posY + 12 + tick * 14, facing, 33, gfx);
+							spriteC.drawCell(0, posX - 12, posY + 12 + tick * 14, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							if (variant == 2)
-								spriteC.drawCell(1, posX + 12, posY + 12 + tick * 14, facing, 33, gfx);
+								spriteC.drawCell(1, posX + 12, posY + 12 + tick * 14, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							else
-								spriteC.drawCell(0, posX + 12, posY + 12 + tick * 14, facing, 33, gfx);
+								spriteC.drawCell(0, posX + 12, posY + 12 + tick * 14, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else
-							spriteC.drawCell(0, posX, posY + 12 + tick * 14, facing, 33, gfx);
+							spriteC.drawCell(0, posX, posY + 12 + tick * 14, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 46:
 				case 159: {
 					if (tick % 3 <= 1 || tick >= 6)
-						sprite.drawFrame(0, posX, posY, facing, 33, gfx);
+						sprite.drawFrame(0, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					if (tick >= 2 && tick <= 7)
-						spriteB.drawFrame((this.tick - 2) / 3, posX, posY + 5, facing, 33, gfx);
+						spriteB.drawFrame((this.tick - 2) / 3, posX, posY + 5, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 47: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.age / frameDelay % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						this.sprite.drawFrame(p.age / frameDelay % sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 48:
 				case 50: {
 					if (tick < 10)
-						sprite.drawFrame(tick / 2, posX, posY, facing, 3, gfx);
+						sprite.drawFrame(tick / 2, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.frame < 2) {
-							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							spriteC.drawFrame(p.age / 2 % spriteC.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteC.drawFrame(p.age / 2 % spriteC.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2214,9 +2214,9 @@ public final class BattleScene extends Scene2 {
 				break;
 				case 51: {
 					if (tick < stepLimit) {
-						this.spriteB.drawFrame(tick % spriteB.frameCount, posX, posY, facing, 3, gfx);
+						this.spriteB.drawFrame(tick % spriteB.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (this.sprite != null) {
-							this.sprite.drawFrame(Rand.nextInt(this.sprite.frameCount), posX, posY, facing, 3, gfx);
+							this.sprite.drawFrame(Rand.nextInt(this.sprite.frameCount), posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2229,51 +2229,51 @@ public final class BattleScene extends Scene2 {
 						// 1.
 						if (variant != 1 && variant != 3 && variant != 10 && variant != 11 && variant != 12) {
 							if (variant >= 4 && variant <= 7)
-								sprite.drawCell(subType * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawCell(subType * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							else if (variant == 8) {
-								sprite.drawCell((2 + i % 2) * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawCell((2 + i % 2) * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else if (variant == 9) {
-								sprite.drawCell((subType + i % 2) * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawCell((subType + i % 2) * sprite.columns + p.age % sprite.columns, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else
-								sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, this.facing, 3, gfx);
+								sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							sprite.drawFrame(3, p.x, p.y, this.facing, 3, gfx);
+							sprite.drawFrame(3, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					if (spriteB != null) {
 						for (int i = 0; i < effects.size(); i++) {
 							Particle p = (Particle) (this.effects.get(i));
-							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, facing, 33, gfx);
+							spriteB.drawFrame(p.age / 2 % spriteB.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 				}
 				break;
 				case 56: {
 					if (tick < 3)
-						sprite.drawFrame(tick, targetX, targetY, facing, 33, gfx);
+						sprite.drawFrame(tick, targetX, targetY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					else
-						sprite.drawFrame(5 - tick, posX, posY, facing, 33, gfx);
+						sprite.drawFrame(5 - tick, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 59:
 				case 107: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 60: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (variant == 2) {
 						if (tick < spriteB.frameCount)
-							spriteB.drawFrame(tick / frameDelay % spriteB.frameCount, posX, posY, facing, 3, gfx);
+							spriteB.drawFrame(tick / frameDelay % spriteB.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					} else {
 						if (tick < 6)
-							spriteB.drawFrame(tick / frameDelay % spriteB.frameCount, posX, posY, facing, 3, gfx);
+							spriteB.drawFrame(tick / frameDelay % spriteB.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2285,7 +2285,7 @@ public final class BattleScene extends Scene2 {
 						// set 3 entries further on.
 						if (tick > stepLimit - 4)
 							index += 3;
-						sprite.drawFrame(index, p.x, p.y, facing, 3, gfx);
+						sprite.drawFrame(index, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2294,8 +2294,8 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 64: {
-					sprite.drawFrame(tick / this.frameDelay, posX, posY, 0, 3, gfx);
-					sprite.drawFrame(tick / frameDelay, posX, posY, 2, 3, gfx);
+					sprite.drawFrame(tick / this.frameDelay, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
+					sprite.drawFrame(tick / frameDelay, posX, posY, 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 66: {
@@ -2304,7 +2304,7 @@ public final class BattleScene extends Scene2 {
 						index = 1;
 					else if (tick > stepLimit - 4)
 						index = 2 - (stepLimit - tick) / 2;
-					sprite.drawCell(variant * 3 + index, posX, posY, facing, 3, gfx);
+					sprite.drawCell(variant * 3 + index, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 69:
@@ -2313,12 +2313,12 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						// Particles are placed relative to target, so target must be set for these
 						// types.
-						this.sprite.drawFrame(p.frame, this.target.posX, this.target.posY + p.y, facing, 33, gfx);
+						this.sprite.drawFrame(p.frame, this.target.posX, this.target.posY + p.y, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 72: {
-					sprite.drawFrame(Rand.randomFrame(variant), posX, posY, facing, 3, gfx);
+					sprite.drawFrame(Rand.randomFrame(variant), posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 73: {
@@ -2337,14 +2337,14 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.frame == 0) {
-							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					// The centre sprite keeps blinking for 10 ticks past lastFrame.
 					if (tick < (stepLimit + 10)) {
-						sprite.drawFrame((tick / 2) % 2, posX, posY, 0, 3, gfx);
+						sprite.drawFrame((tick / 2) % 2, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2352,9 +2352,9 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.frame == 0) {
-							this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+							this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, 0, 3, gfx);
+							spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2363,31 +2363,31 @@ public final class BattleScene extends Scene2 {
 					// blinks during the first frames
 					if (tick <= 6 && tick % 2 != 0)
 						return;
-					sprite.drawFrame(subType, posX, posY, 0, 3, gfx);
+					sprite.drawFrame(subType, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 82: {
-					spriteB.drawFrame((tick / frameDelay + 3) % spriteB.frameCount, posX, posY, facing, 33, gfx);
+					spriteB.drawFrame((tick / frameDelay + 3) % spriteB.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					if (tick < 4) {
-						sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, 33, gfx);
+						sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 83: {
 					if (tick < 6) {
 						// Centred vertically on the target using half of bodyHeight.
-						spriteB.drawFrame(tick, target.posX, target.posY - (this.target.bodyHeight / 2), facing, 3, gfx);
+						spriteB.drawFrame(tick, target.posX, target.posY - (this.target.bodyHeight / 2), facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.frame, this.target.posX, this.target.posY + p.y, facing, 33, gfx);
+						this.sprite.drawFrame(p.frame, this.target.posX, this.target.posY + p.y, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 84: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, p.x, p.y, p.flag, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, p.flag, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 					break;
@@ -2398,9 +2398,9 @@ public final class BattleScene extends Scene2 {
 							// Quads with tier 0 to 3 use the small sheet, tiers 4 to 7 use the
 							// large sheet, and tier 8 or higher draws a line.
 							if (q.tier < 4) {
-								sprite.drawFrame(q.index % sprite.frameCount, q.startX / 1000, q.startY / 1000, 0, 3, gfx);
+								sprite.drawFrame(q.index % sprite.frameCount, q.startX / 1000, q.startY / 1000, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else if (q.tier < 8) {
-								spriteB.drawFrame(q.index % spriteB.frameCount, q.startX / 1000, q.startY / 1000, 0, 3, gfx);
+								spriteB.drawFrame(q.index % spriteB.frameCount, q.startX / 1000, q.startY / 1000, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else {
 								int color = 0;
 								if (i / 2 < colors.length)
@@ -2415,7 +2415,7 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 87: {
-					sprite.drawFrame(variant * 3 + 2, posX / 100, posY / 100, facing, 3, gfx);
+					sprite.drawFrame(variant * 3 + 2, posX / 100, posY / 100, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 					break;
 				case 88: {
@@ -2424,7 +2424,7 @@ public final class BattleScene extends Scene2 {
 						// Copies one sheet column, frameIndices[frame] frames wide from the left
 						// edge, straight from the image.
 						gfx.drawRegion(sprite.getImage(), frameIndices[tick] * sprite.frameWidth, 0, sprite.frameWidth,
-								sprite.frameHeight, 0, posX, posY, 33);
+								sprite.frameHeight, 0, posX, posY, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 
 				}
@@ -2432,51 +2432,51 @@ public final class BattleScene extends Scene2 {
 				case 91:
 				case 92: {
 					if (tick < frameIndices.length) {
-						sprite.drawFrame(frameIndices[tick], posX, posY, facing, 3, gfx);
+						sprite.drawFrame(frameIndices[tick], posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 93: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 96: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Shot p = (Shot) (this.sprites.get(i));
-						sprite.drawFrame(tick / 3 % 3, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(tick / 3 % 3, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 97: {
 					if (tick % 2 == 1)
-						spriteB.drawFrame(0, posX, posY, facing, 33, gfx);
+						spriteB.drawFrame(0, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					else
-						sprite.drawFrame(0, posX, posY, facing, 33, gfx);
+						sprite.drawFrame(0, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 98: {
 					if (tick < 12) {
-						sprite.drawCell(tick / 3, posX, posY, 0, 33, gfx);
+						sprite.drawCell(tick / 3, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						// The fixed 5 assumes the large sheet has at least 5 frames.
-						spriteB.drawFrame(p.age % 5, p.x, p.y, 0, 3, gfx);
+						spriteB.drawFrame(p.age % 5, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 99:
 				{
 					if (tick < 8) {
-						spriteB.drawCell(tick / 2, posX, posY, 0, 33, gfx);
-						sprite.drawFrame(tick / 2, posX, posY, 0, 33, gfx);
+						spriteB.drawCell(tick / 2, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
+						sprite.drawFrame(tick / 2, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
-						spriteC.drawFrame(p.age % 5, p.x, p.y, 0, 3, gfx);
+						spriteC.drawFrame(p.age % 5, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2484,24 +2484,24 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (target != null) {
-							sprite.drawFrame(p.age, this.target.posX + p.x, this.target.posY + p.y, 0, 3, gfx);
+							sprite.drawFrame(p.age, this.target.posX + p.x, this.target.posY + p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
 				break;
 				case 102: {
 					if (tick < 10) {
-						sprite.drawFrame((tick / 2) % sprite.frameCount, posX, posY, 0, 3, gfx);
+						sprite.drawFrame((tick / 2) % sprite.frameCount, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					} else if (tick < 26)
-						spriteB.drawFrame((tick / 2) % 3, posX, posY, 0, 3, gfx);
+						spriteB.drawFrame((tick / 2) % 3, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					else {
-						spriteB.drawFrame(3 + (tick / 2) % 2, posX, posY, 0, 3, gfx);
+						spriteB.drawFrame(3 + (tick / 2) % 2, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 103: {
 					if (tick < frameIndices.length && tick >= 0)
-						sprite.drawFrame(frameIndices[tick], posX, posY, facing, 33, gfx);
+						sprite.drawFrame(frameIndices[tick], posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 104: {
@@ -2509,19 +2509,19 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						// x is measured from the viewport, so these particles move with the
 						// screen; y is absolute.
-						sprite.drawFrame(p.age, BaseScreen.camera.x + p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.age, BaseScreen.camera.x + p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 105: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, BaseScreen.camera.x + p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, BaseScreen.camera.x + p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 106: {
-					sprite.drawFrame((tick / 2) % sprite.frameCount, posX, posY, 0, 33, gfx);
+					sprite.drawFrame((tick / 2) % sprite.frameCount, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 108: {
@@ -2529,9 +2529,9 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.flag == 0) {
 							// kind << 2 chooses a block of 4 tiles for each kind.
-							spriteB.drawCell(p.frame + (variant << 2), p.x, p.y, 0, 3, gfx);
+							spriteB.drawCell(p.frame + (variant << 2), p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else
-							sprite.drawCell(p.frame + (variant << 2), p.x, p.y, 0, 3, gfx);
+							sprite.drawCell(p.frame + (variant << 2), p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2543,9 +2543,9 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.group == 1) {
-							spriteB.drawCell(variant * 3 + p.frame, p.x, p.y, 0, 3, gfx);
+							spriteB.drawCell(variant * 3 + p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							sprite.drawCell((variant << 2) + p.frame, p.x, p.y, 0, 3, gfx);
+							sprite.drawCell((variant << 2) + p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2554,17 +2554,17 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < 5; i++) {
 						// Stacks 5 copies upward, one frame height apart, each flipped at random
 						// horizontally (0 or 2).
-						sprite.drawFrame(0, posX, posY - i * sprite.frameHeight + 5, (Rand.nextInt(2)) << 1, 33, gfx);
+						sprite.drawFrame(0, posX, posY - i * sprite.frameHeight + 5, (Rand.nextInt(2)) << 1, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
-					spriteC.drawFrame(tick / 2 % spriteC.frameCount, posX, posY + 9, 0, 33, gfx);
+					spriteC.drawFrame(tick / 2 % spriteC.frameCount, posX, posY + 9, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						spriteB.drawCell(p.frame, posX + p.x, posY + p.y, facing, 33, gfx);
+						spriteB.drawCell(p.frame, posX + p.x, posY + p.y, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 112: {
-					sprite.drawCell((variant << 2) + subType, posX, posY, facing, 3, gfx);
+					sprite.drawCell((variant << 2) + subType, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 113: {
@@ -2573,24 +2573,24 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (sprites.get(i));
 						// Particle coordinates here are in thousandths of a pixel.
 						spriteB.drawCell(p.frame * spriteB.columns + p.age / 3 %
-								spriteB.columns, p.x / 1000, p.y / 1000, 0, 33, gfx);
+								spriteB.columns, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick / 3 < sprite.frameCount)
-						sprite.drawFrame(tick / 3, posX, posY, facing, 33, gfx);
+						sprite.drawFrame(tick / 3, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 115: {
-					spriteB.drawFrame(0, posX, posY, 0, 33, gfx);
+					spriteB.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(p.frame, p.x, p.y, 0, 3, gfx);
+						sprite.drawFrame(p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 116: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						this.sprite.drawFrame(p.age % sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2598,16 +2598,16 @@ public final class BattleScene extends Scene2 {
 					// Draws frames 1 and then 0 during the last two ticks up to lastFrame, and
 					// frame 0 at every other time.
 					if (tick > stepLimit - 2 && tick <= stepLimit)
-						sprite.drawFrame(stepLimit - tick, posX, posY, 0, 3, gfx);
+						sprite.drawFrame(stepLimit - tick, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					else
-						sprite.drawFrame(0, posX, posY, 0, 3, gfx);
+						sprite.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 119: {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						if (p.age < frameIndices.length) {
-							this.sprite.drawCell(frameIndices[p.age], p.x, p.y, 0, 3, gfx);
+							this.sprite.drawCell(frameIndices[p.age], p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2615,16 +2615,16 @@ public final class BattleScene extends Scene2 {
 				case 120:
 				case 168: {
 					if (tick < 10) {
-						this.sprite.drawFrame(tick / 2, posX, posY, this.facing, 3, gfx);
+						this.sprite.drawFrame(tick / 2, posX, posY, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (p.frame < 2) {
 							spriteB.drawCell(p.row * spriteB.columns + p.age / 2 %
-									spriteB.columns, p.x, p.y, 0, 3, gfx);
+									spriteB.columns, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
 							spriteC.drawCell(p.row * spriteC.columns + p.age / 2 %
-									spriteC.columns, p.x, p.y, 0, 3, gfx);
+									spriteC.columns, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2650,22 +2650,22 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 122: {
-					sprite.drawCell(tick / frameDelay, posX, posY, facing, 3, gfx);
+					sprite.drawCell(tick / frameDelay, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 123: {
-					sprite.drawCell(variant * sprite.columns + tick / frameDelay, posX, posY, facing, 3, gfx);
+					sprite.drawCell(variant * sprite.columns + tick / frameDelay, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 124: {
 					// Entry 5 is replaced by two 30x21 regions drawn 15 pixels either side of px.
 					if (frameIndices[tick] == 5) {
 						if (sprite.getImage() != null) {
-							gfx.drawRegion(sprite.getImage(), 0, 0, 30, 21, 0, posX - 15, posY, 3);
-							gfx.drawRegion(sprite.getImage(), 19, 0, 30, 21, 0, posX + 15, posY, 3);
+							gfx.drawRegion(sprite.getImage(), 0, 0, 30, 21, 0, posX - 15, posY, Graphics.HCENTER | Graphics.VCENTER);
+							gfx.drawRegion(sprite.getImage(), 19, 0, 30, 21, 0, posX + 15, posY, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					} else
-						sprite.drawCell(frameIndices[tick], posX, posY, 0, 3, gfx);
+						sprite.drawCell(frameIndices[tick], posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 125:
@@ -2675,25 +2675,25 @@ public final class BattleScene extends Scene2 {
 					if (tick < 3 || tick > 10 && tick < 14) {
 						x += Rand.spread(3);
 					}
-					sprite.drawCell(frameIndices[tick], x, posY, 0, 33, gfx);
+					sprite.drawCell(frameIndices[tick], x, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 126: {
 					// Modes 0 and 3 use the even frame of kind's pair, and all other modes use the
 					// odd frame.
 					if (mode == 0 || mode == 3)
-						sprite.drawFrame((variant << 1), posX / 100, posY / 100, this.facing, 3, gfx);
+						sprite.drawFrame((variant << 1), posX / 100, posY / 100, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					else
-						sprite.drawFrame((variant << 1) + 1, posX / 100, posY / 100, this.facing, 3, gfx);
+						sprite.drawFrame((variant << 1) + 1, posX / 100, posY / 100, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					if (subType == 1)
-						spriteB.drawFrame((subType / 2) % spriteB.frameCount, this.originX, this.originY, this.facing, 3, gfx);
+						spriteB.drawFrame((subType / 2) % spriteB.frameCount, this.originX, this.originY, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Shot p = (Shot) (this.sprites.get(i));
 						if (p.kind == 0) {
-							spriteB.drawFrame((p.phase / 2) % spriteB.frameCount, p.x, p.y, this.facing, 3, gfx);
+							spriteB.drawFrame((p.phase / 2) % spriteB.frameCount, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 						if (p.kind == 1) {
-							spriteC.drawFrame(0, p.x, p.y, this.facing, 3, gfx);
+							spriteC.drawFrame(0, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2707,50 +2707,50 @@ public final class BattleScene extends Scene2 {
 					// When kind % 10 is above 3, the sprite switches between the two tiles of its
 					// pair every 3 ticks.
 					if (variant % 10 > 3) {
-						sprite.drawCell((subType << 1) + ((tick / 3) % 2), posX, yy, 0, 3, gfx);
+						sprite.drawCell((subType << 1) + ((tick / 3) % 2), posX, yy, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					} else
-						sprite.drawCell(subType << 1, posX, yy, 0, 3, gfx);
+						sprite.drawCell(subType << 1, posX, yy, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 128: {
-					sprite.drawFrame((variant << 1), posX / 100, posY / 100, facing, 3, gfx);
+					sprite.drawFrame((variant << 1), posX / 100, posY / 100, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 130: {
 					if (this.target != null) {
 						for (int i = 0; i < sprites.size(); i++) {
 							Particle p = (Particle) (this.sprites.get(i));
-							sprite.drawCell(p.frame, this.target.posX + p.x, this.target.posY + p.y, 0, 33, gfx);
+							sprite.drawCell(p.frame, this.target.posX + p.x, this.target.posY + p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 				}
 				break;
 				case 131: {
 					if (this.target != null) {
-						sprite.drawCell(3 + ((tick / 2) % sprite.columns), target.posX, target.posY + 4, 0, 33, gfx);
+						sprite.drawCell(3 + ((tick / 2) % sprite.columns), target.posX, target.posY + 4, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
 				case 132: {
 					if (variant == 1)
-						sprite.drawCell(variant * sprite.columns + Rand.nextInt(3), posX, posY, 0, 3, gfx);
+						sprite.drawCell(variant * sprite.columns + Rand.nextInt(3), posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					else
-						sprite.drawCell(variant * sprite.columns + (3 - tick), posX, posY, 0, 3, gfx);
+						sprite.drawCell(variant * sprite.columns + (3 - tick), posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 133: {
 					int icon = 1;
 					if (tick < 2 || tick > stepLimit - 3)
 						icon = 0;
-					sprite.drawFrame(icon, posX, posY, 0, 3, gfx);
+					sprite.drawFrame(icon, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 134: {
 					if (tick >= 2 && tick <= stepLimit - 3) {
-						sprite.drawFrame(1, posX, posY, 0, 3, gfx);
+						sprite.drawFrame(1, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						spriteB.drawCell(variant * spriteB.columns + Rand.nextInt(3), posX - 38, posY - 40, 0, 0, gfx);
 					} else {
-						sprite.drawFrame(0, posX, posY, 0, 3, gfx);
+						sprite.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2759,7 +2759,7 @@ public final class BattleScene extends Scene2 {
 					// grid draw nothing.
 					if (tick < grid.length) {
 						for (int row = 0; row < grid[tick].length; row++) {
-							sprite.drawCell(grid[tick][row], posX, posY, 0, 3, gfx);
+							sprite.drawCell(grid[tick][row], posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
@@ -2767,7 +2767,7 @@ public final class BattleScene extends Scene2 {
 				case 137: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawCell((p.age / 4) % sprite.frameCount, p.x, p.y, this.facing, 33, gfx);
+						this.sprite.drawCell((p.age / 4) % sprite.frameCount, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 				}
 				break;
@@ -2775,14 +2775,14 @@ public final class BattleScene extends Scene2 {
 				{
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						this.sprite.drawCell((p.frame << 2) + p.age % sprite.frameCount, p.x, p.y, this.facing, 3, gfx);
+						this.sprite.drawCell((p.frame << 2) + p.age % sprite.frameCount, p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 139: {
 					// A negative entry in frameIndices means nothing is drawn on that tick.
 					if (frameIndices[tick] >= 0)
-						sprite.drawCell(frameIndices[tick], posX, posY, 0, 33, gfx);
+						sprite.drawCell(frameIndices[tick], posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 140:
@@ -2804,7 +2804,7 @@ public final class BattleScene extends Scene2 {
 							// Type 140 draws only the small-sheet particles, and type 167 draws
 							// only the large-sheet ones with a shift.
 							if (effectType == 140) {
-								sprite.drawCell(subType, p.x, p.y, 0, 33, gfx);
+								sprite.drawCell(subType, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							}
 						} else {
 							int deltaX = 0;
@@ -2822,7 +2822,7 @@ public final class BattleScene extends Scene2 {
 									deltaX = -10;
 								deltaY = 10;
 							}
-							spriteB.drawCell(subType, p.x + deltaX, p.y + deltaY, 0, 33, gfx);
+							spriteB.drawCell(subType, p.x + deltaX, p.y + deltaY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 				}
@@ -2830,9 +2830,9 @@ public final class BattleScene extends Scene2 {
 				case 141: {
 					// Phases 2 and 3 use drawCell; phases 0 and 1 use drawFrame.
 					if (tick / frameDelay % 4 > 1)
-						sprite.drawCell(tick / frameDelay % 4, posX, posY, facing, 33, gfx);
+						sprite.drawCell(tick / frameDelay % 4, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					else
-						sprite.drawFrame(tick / frameDelay % 4, posX, posY, facing, 33, gfx);
+						sprite.drawFrame(tick / frameDelay % 4, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 142: {
@@ -2841,17 +2841,17 @@ public final class BattleScene extends Scene2 {
 						if (frameIndices[tick] == 4) {
 							gfx.drawRegion(sprite.getImage(), frameIndices[tick] * sprite.frameWidth,
 									sprite.frameHeight - (sprite.frameHeight / 2), sprite.frameWidth, sprite.frameHeight / 2, 0,
-									posX, posY, 33);
+									posX, posY, Graphics.HCENTER | Graphics.BOTTOM);
 						} else
 							gfx.drawRegion(sprite.getImage(), frameIndices[tick] * sprite.frameWidth, 0, sprite.frameWidth,
-									sprite.frameHeight, 0, posX, posY, 33);
+									sprite.frameHeight, 0, posX, posY, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 				}
 				break;
 				case 146: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawFrame(3 + p.age % 3, p.x / 1000, p.y / 1000, this.facing, 3, gfx);
+						sprite.drawFrame(3 + p.age % 3, p.x / 1000, p.y / 1000, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2860,32 +2860,32 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 148: {
-					sprite.drawCell(0, posX, posY, 0, 3, gfx);
+					sprite.drawCell(0, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 149: {
-					sprite.drawCell(tick / frameDelay % sprite.frameCount, posX, posY, facing, 33, gfx);
+					sprite.drawCell(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 151: {
 					sprite
-							.drawCell(variant * sprite.columns + (tick / frameDelay) % sprite.columns, posX, posY, facing, 3, gfx);
+							.drawCell(variant * sprite.columns + (tick / frameDelay) % sprite.columns, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 152: {
 					// Wraps frame with the table length, so this type loops forever; negative
 					// entries are skipped.
 					if (frameIndices[tick % frameIndices.length] >= 0)
-						sprite.drawFrame(frameIndices[tick % frameIndices.length], posX, posY, facing, 33, gfx);
+						sprite.drawFrame(frameIndices[tick % frameIndices.length], posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 153: {
-					sprite.drawFrame(this.subType, posX, posY, 0, 33, gfx);
-					this.spriteB.drawFrame(Rand.nextInt(4), posX, posY - 4, 0, 33, gfx);
+					sprite.drawFrame(this.subType, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
+					this.spriteB.drawFrame(Rand.nextInt(4), posX, posY - 4, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						if (Rand.nextInt(2) == 0)
-							this.spriteC.drawCell(Rand.nextInt(4) + (p.frame << 2), p.x, p.y, this.facing, 3, gfx);
+							this.spriteC.drawCell(Rand.nextInt(4) + (p.frame << 2), p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2907,31 +2907,31 @@ public final class BattleScene extends Scene2 {
 					gfx.setColor(colors[tick % colors.length]);
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
-						sprite.drawCell(p.age % 9 + tick % sprite.frameCount, p.x, p.y, 0, 3, gfx);
+						sprite.drawCell(p.age % 9 + tick % sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 156: {
-					sprite.drawFrame(Game.tick, posX, posY + originY, facing, 33, gfx);
+					sprite.drawFrame(Game.tick, posX, posY + originY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 157: {
 					if (tick >= 10)
-						sprite.drawCell(3 + ((tick - 10) / 2), posX, posY, this.facing, 33, gfx);
+						sprite.drawCell(3 + ((tick - 10) / 2), posX, posY, this.facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					else
-						sprite.drawCell((tick / 2) % 3, posX, posY, this.facing, 33, gfx);
+						sprite.drawCell((tick / 2) % 3, posX, posY, this.facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 158: {
 					if (tick < 35)
-						spriteB.drawFrame(0, originX - direction * 3, originY + 12, facing, 33, gfx);
-					sprite.drawFrame(tick / 3 % sprite.frameCount, posX, posY + 5, facing, 33, gfx);
+						spriteB.drawFrame(0, originX - direction * 3, originY + 12, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
+					sprite.drawFrame(tick / 3 % sprite.frameCount, posX, posY + 5, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					if (tick < 30)
-						spriteD.drawFrame(Rand.nextInt(4), originX - direction * 13, originY + 6 - tick / 8, facing, 3, gfx);
+						spriteD.drawFrame(Rand.nextInt(4), originX - direction * 13, originY + 6 - tick / 8, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (sprites.get(i));
 						if (Rand.nextInt(2) == 0)
-							this.spriteC.drawCell(Rand.nextInt(4) + (p.frame << 2), p.x, p.y, this.facing, 3, gfx);
+							this.spriteC.drawCell(Rand.nextInt(4) + (p.frame << 2), p.x, p.y, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2939,7 +2939,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						if (!p.hidden)
-							sprite.drawCell(this.variant * sprite.columns + p.frame, p.x, p.y, p.flag, 3, gfx);
+							sprite.drawCell(this.variant * sprite.columns + p.frame, p.x, p.y, p.flag, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2947,13 +2947,13 @@ public final class BattleScene extends Scene2 {
 					// A larger frameOffset starts the large-sheet phase earlier. That phase lasts
 					// extraFrames ticks and reads its tile from row idleTicks of grid.
 					if (tick < 20 - frameOffset)
-						sprite.drawCell(variant * sprite.columns + this.subType, posX, posY, 0, 3, gfx);
+						sprite.drawCell(variant * sprite.columns + this.subType, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					else if (tick < 20 + extraFrames - frameOffset)
 						spriteB.drawCell(variant * spriteB.columns + this.grid[idleTicks][tick - (20 - frameOffset)],
-								posX, posY, 0, 3, gfx);
+								posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						sprite.drawCell(variant * sprite.columns + p.frame, p.x / 100, p.y / 100, 0, 3, gfx);
+						sprite.drawCell(variant * sprite.columns + p.frame, p.x / 100, p.y / 100, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -2961,21 +2961,21 @@ public final class BattleScene extends Scene2 {
 					// Hundredths-of-a-pixel coordinates; the small sprite appears only during
 					// ticks 116 to 164.
 					if (tick > 115 && tick < 165) {
-						sprite.drawFrame((tick / 3) % sprite.columns, posX / 100, posY / 100, this.facing, 3, gfx);
+						sprite.drawFrame((tick / 3) % sprite.columns, posX / 100, posY / 100, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 20 && tick < 25) {
 						if (spriteB.getImage() != null)
-							gfx.drawRegion(spriteB.getImage(), 0, 0, spriteB.frameWidth, 30 + (tick - 20) * 15, 0, this.originX, this.originY, 33);
+							gfx.drawRegion(spriteB.getImage(), 0, 0, spriteB.frameWidth, 30 + (tick - 20) * 15, 0, this.originX, this.originY, Graphics.HCENTER | Graphics.BOTTOM);
 					} else if (tick >= 25 && spriteB.getImage() != null)
-						gfx.drawRegion(spriteB.getImage(), 0, 0, spriteB.frameWidth, 90, 0, this.originX, this.originY, 33);
-					spriteC.drawFrame((tick / 3) % spriteC.columns, this.originX, this.originY + 5, this.facing, 33, gfx);
+						gfx.drawRegion(spriteB.getImage(), 0, 0, spriteB.frameWidth, 90, 0, this.originX, this.originY, Graphics.HCENTER | Graphics.BOTTOM);
+					spriteC.drawFrame((tick / 3) % spriteC.columns, this.originX, this.originY + 5, this.facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					if (tick < 60) {
-						spriteD.drawFrame(0, posX + Rand.spread(2), posY, facing, 3, gfx);
+						spriteD.drawFrame(0, posX + Rand.spread(2), posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
 				case 163: {
-					sprite.drawFrame(tick / 3 % sprite.columns, originX, originY - 6, this.facing, 33, gfx);
+					sprite.drawFrame(tick / 3 % sprite.columns, originX, originY - 6, this.facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 				}
 				break;
 				case 164: {
@@ -2987,23 +2987,23 @@ public final class BattleScene extends Scene2 {
 						Particle p = (Particle) (this.sprites.get(i));
 						// Only particles whose age is 0 are drawn.
 						if (p.age == 0) {
-							this.sprite.drawFrame(spriteId, p.x / 1000, p.y / 1000, 0, 3, gfx);
+							this.sprite.drawFrame(spriteId, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 				}
 				break;
 				case 165: {
 					sprite.drawFrame(spriteId, owner.posX, owner.posY - (owner.bodyHeight / 2), 0,
-							3, gfx);
+							Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 166: {
-					sprite.drawFrame(spriteId, posX, posY, 0, 3, gfx);
+					sprite.drawFrame(spriteId, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 169: {
 					if (tick < 10) {
-						sprite.drawFrame(tick / 2, posX, posY, this.facing, 3, gfx);
+						sprite.drawFrame(tick / 2, posX, posY, this.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 				}
 				break;
@@ -3025,21 +3025,21 @@ public final class BattleScene extends Scene2 {
 			for (int i = 0; i < sprites.size(); i++) {
 				Particle p = (Particle) (this.sprites.get(i));
 				if (spriteB != null && spriteB.image != null) {
-					spriteB.drawCell(Rand.nextInt(spriteB.columns), p.x, p.y, 0, 3, gfx);
+					spriteB.drawCell(Rand.nextInt(spriteB.columns), p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
-				sprite.drawCell(6 + p.frame, p.x, p.y, 0, 3, gfx);
+				sprite.drawCell(6 + p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 			}
 
 		} else {
 			for (int i = 0; i < sprites.size(); i++) {
 				Particle p = (Particle) (this.sprites.get(i));
-				sprite.drawCell(6 + p.frame, p.x, p.y, 0, 3, gfx);
+				sprite.drawCell(6 + p.frame, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 			}
 		}
 		if (tick < stepLimit) {
 			// Uses sequence[tick] for every tick below stepLimit, so the table needs at least
 			// stepLimit entries.
-			sprite.drawCell(6 + sequence[tick], posX, posY, facing, 3, gfx);
+			sprite.drawCell(6 + sequence[tick], posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 		}
 	}
 
@@ -3052,7 +3052,7 @@ public final class BattleScene extends Scene2 {
 			index = 1;
 		else if (tick > stepLimit - 4)
 			index = 2 - (stepLimit - tick) / 2;
-		sprite.drawCell(subType * 3 + index, posX, posY, facing, 3, gfx);
+		sprite.drawCell(subType * 3 + index, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 	}
 
 	// Draws the effect shifted by the given offset.
@@ -3071,7 +3071,7 @@ public final class BattleScene extends Scene2 {
 			break;
 			case 100:
 			{
-				sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX + x1, posY + y1, facing, 3,
+				sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX + x1, posY + y1, facing, Graphics.HCENTER | Graphics.VCENTER,
 						gfx);
 			}
 			break;
