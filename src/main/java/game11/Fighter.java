@@ -641,7 +641,7 @@ public class Fighter extends Assets implements ButtonListener {
             if (facing == 2) {
                 shift = -2;
             }
-            Assets.targetArrow.drawFrame(Game.tick % Assets.targetArrow.frameCount, posX + shift, posY, 0, 3, g);
+            Assets.targetArrow.drawFrame(Game.tick % Assets.targetArrow.frameCount, posX + shift, posY, 0, Graphics.HCENTER | Graphics.VCENTER, g);
         }
     }
 
@@ -654,23 +654,23 @@ public class Fighter extends Assets implements ButtonListener {
         if (facing == 2) {
             shift = -2;
         }
-        g.drawImage(cachedSprite, x + shift, y, 3);
+        g.drawImage(cachedSprite, x + shift, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawShadowType(Graphics g, int x, int offsetY, int type) {
         if (type == 0) {
-            g.drawImage(cachedSprite, x, posY + offsetY, 3);
+            g.drawImage(cachedSprite, x, posY + offsetY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (type == 1) {
-            g.drawImage(Assets.smallShadow, x, posY + offsetY, 3);
+            g.drawImage(Assets.smallShadow, x, posY + offsetY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (type == 2) {
             if (shadowImage2 == null) {
                 shadowImage2 = ResourceLoader.load("/shadow2.png");
             }
-            g.drawImage(shadowImage2, x, posY + offsetY, 3);
+            g.drawImage(shadowImage2, x, posY + offsetY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (type == 3) {
@@ -678,7 +678,7 @@ public class Fighter extends Assets implements ButtonListener {
                 if (shadowImage3 == null) {
                     shadowImage3 = ResourceLoader.load("/shadow3.png");
                 }
-                g.drawImage(shadowImage3, x, posY + offsetY, 3);
+                g.drawImage(shadowImage3, x, posY + offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -688,8 +688,8 @@ public class Fighter extends Assets implements ButtonListener {
         if (type == 4) {
             // Type 4 builds a wider shadow from the left 18x10 of the shadow image and its mirror,
             // placed 9 px either side.
-            g.drawRegion(cachedSprite, 0, 0, 18, 10, 0, x - 9, posY + offsetY, 3);
-            g.drawRegion(cachedSprite, 0, 0, 18, 10, 2, x + 9, posY + offsetY, 3);
+            g.drawRegion(cachedSprite, 0, 0, 18, 10, 0, x - 9, posY + offsetY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawRegion(cachedSprite, 0, 0, 18, 10, 2, x + 9, posY + offsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -874,20 +874,20 @@ public class Fighter extends Assets implements ButtonListener {
                 // Each badge row is 15 px high. Frame 0 animates through rows 0 to 2, and frames 1
                 // to 3 show rows 3 to 5 fixed. The lower badge is lifted by the upper one's
                 // height.
-                g.drawRegion(Assets.rankFrames[0], 0, Game.tick % 3 * 15, 63, 15, 0, x, y, 3);
+                g.drawRegion(Assets.rankFrames[0], 0, Game.tick % 3 * 15, 63, 15, 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 lift += 14;
             } else if (topIconFrame >= 1 && topIconFrame <= 3) {
-                g.drawRegion(Assets.rankFrames[0], 0, (topIconFrame + 2) * 15, 63, 15, 0, x, y, 3);
+                g.drawRegion(Assets.rankFrames[0], 0, (topIconFrame + 2) * 15, 63, 15, 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 lift += 12;
             }
         }
         if (bottomIconFrame >= 0) {
             if (bottomIconFrame == 0) {
-                g.drawRegion(Assets.rankFrames[1], 0, Game.tick % 3 * 15, 52, 15, 0, x, y - lift, 3);
+                g.drawRegion(Assets.rankFrames[1], 0, Game.tick % 3 * 15, 52, 15, 0, x, y - lift, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
             if (bottomIconFrame >= 1 && bottomIconFrame <= 3) {
-                g.drawRegion(Assets.rankFrames[1], 0, (bottomIconFrame + 2) * 15, 52, 15, 0, x, y - lift, 3);
+                g.drawRegion(Assets.rankFrames[1], 0, (bottomIconFrame + 2) * 15, 52, 15, 0, x, y - lift, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -917,7 +917,7 @@ public class Fighter extends Assets implements ButtonListener {
             byte active = (byte) (Game.tick % 40 / 4);
             byte row = (byte) (Game.tick / 20 % (Assets.stackIcons.frameCount / 2));
             for (int i = 0; i < stackCount; i++) {
-                Assets.stackIcons.drawFrame((row << 1) + (active == i ? 1 : 0), x - (stackCount - 1) * 3 + i * 6, y, 0, 3, g);
+                Assets.stackIcons.drawFrame((row << 1) + (active == i ? 1 : 0), x - (stackCount - 1) * 3 + i * 6, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
     }
@@ -928,11 +928,11 @@ public class Fighter extends Assets implements ButtonListener {
     }
 
     public final void drawQuestIcon(Graphics g, int x) {
-        Assets.questIcons.drawFrame(crownStatus, x, posY - bodyHeight - 31, 0, 3, g);
+        Assets.questIcons.drawFrame(crownStatus, x, posY - bodyHeight - 31, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 
     public final void drawExtraIcon(Graphics g, int x) {
-        Assets.extraIcons.drawFrame(extraIcon, x, posY - bodyHeight - 30, 0, 3, g);
+        Assets.extraIcons.drawFrame(extraIcon, x, posY - bodyHeight - 30, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 
     public final void drawStatusIcons(Graphics g) {
@@ -962,7 +962,7 @@ public class Fighter extends Assets implements ButtonListener {
             x += 16;
         }
         if (statusIcon > -1 && statusIcon <= 2) {
-            Assets.statusIcons.drawFrame(statusIcon, posX + x, y, 0, 3, g);
+            Assets.statusIcons.drawFrame(statusIcon, posX + x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             x += 16;
             lift = 14;
         }
@@ -973,11 +973,11 @@ public class Fighter extends Assets implements ButtonListener {
                 if (Assets.pkIcons2 == null) {
                     Assets.pkIcons2 = ResourceLoader.loadSheet("/interface/iconpk2.png", 16, 16);
                 } else {
-                    Assets.pkIcons2.drawFrame((rankIcon - 11) * 3 + Game.tick / 6 % 3, posX + x, y - 1, 0, 3, g);
+                    Assets.pkIcons2.drawFrame((rankIcon - 11) * 3 + Game.tick / 6 % 3, posX + x, y - 1, 0, Graphics.HCENTER | Graphics.VCENTER, g);
                 }
                 x += 18;
             } else {
-                Assets.pkIcons.drawFrame(rankIcon * 3 + Game.tick / 4 % 3, posX + x, y + 1, 0, 3, g);
+                Assets.pkIcons.drawFrame(rankIcon * 3 + Game.tick / 4 % 3, posX + x, y + 1, 0, Graphics.HCENTER | Graphics.VCENTER, g);
                 x += 16;
             }
             lift = 14;
@@ -986,7 +986,7 @@ public class Fighter extends Assets implements ButtonListener {
             if (Assets.safeImage == null) {
                 Assets.safeImage = ResourceLoader.load("/interface/safe.png");
             } else {
-                g.drawImage(Assets.safeImage, posX + x, y, 3);
+                g.drawImage(Assets.safeImage, posX + x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
             lift = 14;
         }
@@ -998,7 +998,7 @@ public class Fighter extends Assets implements ButtonListener {
         if ((icon = ResourceCache.get((short) titleInfo.iconId, ResourceCache.iconGroup, (short) 6000)) != null && icon.image != null) {
             if (titleInfo.level >= 1) {
                 Assets.clanFrames.drawCell((titleInfo.level - 1) * Assets.clanFrames.columns
-                        + Game.tick / 3 % Assets.clanFrames.columns, x, y, 0, 3, g);
+                        + Game.tick / 3 % Assets.clanFrames.columns, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             }
             int borderColor = -1;
             if (titleInfo.role == 0) {
@@ -1013,7 +1013,7 @@ public class Fighter extends Assets implements ButtonListener {
                 icon.load();
             }
             if (icon.frameCount <= 1) {
-                g.drawImage(icon.image.handle, x, y + 1, 3);
+                g.drawImage(icon.image.handle, x, y + 1, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
             int delay;
@@ -1030,7 +1030,7 @@ public class Fighter extends Assets implements ButtonListener {
                 }
                 lastFrameTime = Game.tick;
             }
-            g.drawRegion(icon.image.handle, 0, frameIndexIcon * icon.frameSize, icon.frameSize, icon.frameSize, 0, x, y + 1, 3);
+            g.drawRegion(icon.image.handle, 0, frameIndexIcon * icon.frameSize, icon.frameSize, icon.frameSize, 0, x, y + 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class Fighter extends Assets implements ButtonListener {
             if ((frame = Game.tick / 6 % 10) > 3) {
                 frame = 0;
             }
-            Assets.stateIcons.drawFrame(frame, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(frame, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             return;
         }
         if (stateIcon == 1) {
@@ -1050,18 +1050,18 @@ public class Fighter extends Assets implements ButtonListener {
             if ((frame = Game.tick / 6 % 10) > 2) {
                 frame = 0;
             }
-            Assets.stateIcons.drawFrame(frame + 4, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(frame + 4, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             return;
         }
         if (stateIcon == 2) {
-            Assets.stateIcons.drawFrame(7, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(7, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             return;
         }
         if (stateIcon < 10) {
-            Assets.stateIcons.drawFrame(8, x, y, 0, 3, g);
+            Assets.stateIcons.drawFrame(8, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             return;
         }
-        Assets.stateIcons.drawFrame(9, x, y, 0, 3, g);
+        Assets.stateIcons.drawFrame(9, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 
     public final void drawPreview(Graphics g, int x, int y, boolean animate) {
@@ -1865,7 +1865,7 @@ public class Fighter extends Assets implements ButtonListener {
                 Assets.drawColoredText(g, label, Layout.screenWidth - halfWidth / 2 - 3 - margin, y + 1, 2, (byte) color);
                 y += Game.lineHeight;
                 if (level >= 100) {
-                    g.drawRegion(HealthBar.rebirthIcon, 0, 22, 10, 11, 0, x - 14, y + 5, 3);
+                    g.drawRegion(HealthBar.rebirthIcon, 0, 22, 10, 11, 0, x - 14, y + 5, Graphics.HCENTER | Graphics.VCENTER);
                     Assets.drawColoredText(g, new StringBuffer().append(rebirthLevel).toString(), x - 1, y - 3, 2, (byte) 1);
                     style = 106;
                 } else {
@@ -1948,9 +1948,9 @@ public class Fighter extends Assets implements ButtonListener {
                             if (bodyOffset != 0) {
                                 lift = 6;
                                 g.drawRegion(weaponSprites[i + 2].image, 0, weaponSprites[i + 2].frameHeight - 8 + frame * weaponSprites[i + 2].frameHeight,
-                                        weaponSprites[i + 2].width, 8, facing, x, y, 33);
+                                        weaponSprites[i + 2].width, 8, facing, x, y, Graphics.HCENTER | Graphics.BOTTOM);
                             }
-                            weaponSprites[i + 2].drawFrame(frame, x, y - lift, facing, 33, g);
+                            weaponSprites[i + 2].drawFrame(frame, x, y - lift, facing, Graphics.HCENTER | Graphics.BOTTOM, g);
                         }
                     } else {
                         weaponSprites[i + 2] = new Sprite(i + 373, 3);
@@ -1974,9 +1974,9 @@ public class Fighter extends Assets implements ButtonListener {
                 lift = 6;
                 g.drawRegion(weaponSprites[weaponType - 1].image, 0,
                         weaponSprites[weaponType - 1].frameHeight - 8 + frame * weaponSprites[weaponType - 1].frameHeight,
-                        weaponSprites[weaponType - 1].width, 8, facing, x, y, 33);
+                        weaponSprites[weaponType - 1].width, 8, facing, x, y, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            weaponSprites[weaponType - 1].drawFrame(frame, x, y - lift, facing, 33, g);
+            weaponSprites[weaponType - 1].drawFrame(frame, x, y - lift, facing, Graphics.HCENTER | Graphics.BOTTOM, g);
         }
     }
 
@@ -1991,9 +1991,9 @@ public class Fighter extends Assets implements ButtonListener {
             if (bodyOffset != 0) {
                 g.drawRegion(weaponSprites[5 + weaponType - 1].image, 0,
                         weaponSprites[5 + weaponType - 1].frameHeight - 8 + frame * weaponSprites[5 + weaponType - 1].frameHeight,
-                        weaponSprites[5 + weaponType - 1].width, 8, facing, x, y, 33);
+                        weaponSprites[5 + weaponType - 1].width, 8, facing, x, y, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            weaponSprites[5 + weaponType - 1].drawFrame(frame, x, y, facing, 33, g);
+            weaponSprites[5 + weaponType - 1].drawFrame(frame, x, y, facing, Graphics.HCENTER | Graphics.BOTTOM, g);
         }
     }
 
@@ -2318,7 +2318,7 @@ public class Fighter extends Assets implements ButtonListener {
                 if (facing == 2) {
                     drawX = x - overlayX;
                 }
-                overlaySprite.drawFrame(overlayFrame, drawX, y + overlayY, facing, 3, g);
+                overlaySprite.drawFrame(overlayFrame, drawX, y + overlayY, facing, Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
     }
