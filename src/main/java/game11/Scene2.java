@@ -347,7 +347,7 @@ public class Scene2
 
   public final void drawPart(Graphics g, Sprite sprite, int kind, int x, int y) {
     // kind must be 0..23 to index all three tables.
-    sprite.drawFrame(this.frameTable[kind], x, y, this.transformTable[kind], 3, g);
+    sprite.drawFrame(this.frameTable[kind], x, y, this.transformTable[kind], Graphics.HCENTER | Graphics.VCENTER, g);
   }
 
   public final int sizeFor(int alt) {
