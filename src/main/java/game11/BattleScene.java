@@ -181,7 +181,7 @@ public final class BattleScene extends Scene2 {
         this.posY = posY;
         this.facing = facing;
         this.owner = owner;
-        this.target = Fighter.findChar((int) targetId, targetType);
+        this.target = Fighter.findChar(targetId, targetType);
         if (this.target == null) {
             this.finish();
         } else {
@@ -3010,8 +3010,6 @@ public final class BattleScene extends Scene2 {
 			}
 
 		} catch (Exception e) {
-			// Builds a message string that is never used; only the stack trace is printed.
-			new StringBuffer().append("loi End typeeff=").append(effectType).toString();
 			e.printStackTrace();
 		}
 	}
@@ -3371,7 +3369,6 @@ public final class BattleScene extends Scene2 {
             case 33: {
                 if (tick % 5 == 0) {
                     int dx = 28; if (facing == 0) dx = -28;
-                    int dy = 0;
                     // The height sits two thirds of bodyHeight above owner.y, less jumpHeight,
                     // plus 10. Example: with bodyHeight 60 and jumpHeight 0, that is owner.y - 30.
                     // The shift binds looser than the minus, so this is (bodyHeight / 3) * 2.
@@ -3850,7 +3847,6 @@ public final class BattleScene extends Scene2 {
                         // radius grows each tick for outward scatter
                         pt.x = posX * 1000 + Rand.sin(Rand.wrapAngle(offsetAngle + step * i) + tick * 5) * tick * scale;
                         pt.y = posY * 1000 + Rand.cos(Rand.wrapAngle(offsetAngle + step * i) + tick * 5) * tick * (scale - 4);
-                        int s = tick;
                         pt.variant = 0; pt.flag = 1;
                         if (variant == 2) { if (i % 2 == 0) pt.frame = 1; }
                         else if (zigzag == i) pt.frame = 1;
