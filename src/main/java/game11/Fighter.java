@@ -3480,15 +3480,12 @@ public class Fighter extends Assets implements ButtonListener {
             }
         }
         if (matching.size() >= 2) {
-            Effect first;
-            (first = (Effect) matching.elementAt(0)).setOffsetX(-7);
-            Effect second;
-            (second = (Effect) matching.elementAt(1)).setOffsetX(7);
+            ((Effect) matching.elementAt(0)).setOffsetX(-7);
+            ((Effect) matching.elementAt(1)).setOffsetX(7);
             return;
         }
         if (matching.size() > 0) {
-            Effect first;
-            (first = (Effect) matching.elementAt(0)).setOffsetX(0);
+            ((Effect) matching.elementAt(0)).setOffsetX(0);
         }
     }
 
