@@ -4405,12 +4405,12 @@ public final class BattleScene extends Scene2 {
                     sprites.add(particle);
                 }
             } else if (sequence[tick] == 2) {
-                Particle p2 = new Particle();
-                p2.x = posX;
-                p2.y = posY;
-                p2.frame = 1;
-                p2.lifetime = 4;
-                sprites.add(p2);
+                Particle particle = new Particle();
+                particle.x = posX;
+                particle.y = posY;
+                particle.frame = 1;
+                particle.lifetime = 4;
+                sprites.add(particle);
             }
         }
         // The scene ends only after the last particle has expired, not when the phases run out.
@@ -4438,8 +4438,8 @@ public final class BattleScene extends Scene2 {
         }
         if (variant == 2 || variant == 3) {
             if (tick % 2 == 0) {
-                Particle particle2 = new Particle(posX + Rand.spread(15), posY + Rand.spread(20));
-                sprites.add(particle2);
+                Particle particle = new Particle(posX + Rand.spread(15), posY + Rand.spread(20));
+                sprites.add(particle);
             }
         }
     }
@@ -4464,8 +4464,8 @@ public final class BattleScene extends Scene2 {
             }
         } else if (tick >= 1) {
             if (variant == 1) {
-                Particle p2 = new Particle(posX, posY);
-                sprites.add(p2);
+                Particle particle = new Particle(posX, posY);
+                sprites.add(particle);
             }
             posX += stepX;
             posY += stepY;
@@ -4510,10 +4510,10 @@ public final class BattleScene extends Scene2 {
             finish();
         }
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle2 = (Particle) sprites.get(i);
-            particle2.age++;
-            if (particle2.age >= 6) {
-                sprites.remove(particle2);
+            Particle particle = (Particle) sprites.get(i);
+            particle.age++;
+            if (particle.age >= 6) {
+                sprites.remove(particle);
                 i--;
             }
         }
@@ -4540,57 +4540,57 @@ public final class BattleScene extends Scene2 {
         // second one that qualifies.
         int createdThisFrame = 0;
         if (tick == 3) {
-            int angle2 = 0;
+            int angle = 0;
             for (int i = 0; i < 12; i++) {
-                Particle p2 = new Particle(posX + ((Rand.cos(angle2) * 75) / 1000), posY + ((Rand.sin(angle2) * 45) / 1000));
-                sprites.add(p2);
+                Particle p = new Particle(posX + ((Rand.cos(angle) * 75) / 1000), posY + ((Rand.sin(angle) * 45) / 1000));
+                sprites.add(p);
                 if (variant == 11 || variant == 12) {
                     // tiles 0 and 2 can hold a lingering effect
-                    int tile = Game.tileMap.tileAt(p2.x, p2.y);
+                    int tile = Game.tileMap.tileAt(p.x, p.y);
                     if (tile == 0 || tile == 2) {
-                        effects.add(p2);
-                        GameScreen.addSkillEffect((short) 110, 0, p2.x, p2.y, facing, owner);
+                        effects.add(p);
+                        GameScreen.addSkillEffect((short) 110, 0, p.x, p.y, facing, owner);
                     }
                 }
-                angle2 += 30;
+                angle += 30;
             }
         }
         // 24 points 15 degrees apart close a full circle. The phase 10 ring below uses 32 points
         // 11 degrees apart, which spans 341 degrees.
         if (tick == 6 && variant != 12) {
-            int angle3 = 0;
+            int angle = 0;
             for (int i = 0; i < 24; i++) {
                 createdThisFrame++;
-                Particle p3 = new Particle(posX + ((Rand.cos(angle3) * 85) / 1000), posY + ((Rand.sin(angle3) * 55) / 1000));
-                sprites.add(p3);
+                Particle p = new Particle(posX + ((Rand.cos(angle) * 85) / 1000), posY + ((Rand.sin(angle) * 55) / 1000));
+                sprites.add(p);
                 if (variant == 11) {
-                    int tile2 = Game.tileMap.tileAt(p3.x, p3.y);
-                    if (tile2 == 0 || tile2 == 2) {
-                        effects.add(p3);
+                    int tile = Game.tileMap.tileAt(p.x, p.y);
+                    if (tile == 0 || tile == 2) {
+                        effects.add(p);
                         if (createdThisFrame % 2 == 0) {
-                            GameScreen.addSkillEffect((short) 110, 0, p3.x, p3.y, facing, owner);
+                            GameScreen.addSkillEffect((short) 110, 0, p.x, p.y, facing, owner);
                         }
                     }
                 }
-                angle3 += 15;
+                angle += 15;
             }
         }
         if (tick == 10 && variant == 11) {
-            int angle4 = 0;
+            int angle = 0;
             for (int i = 0; i < 32; i++) {
                 createdThisFrame++;
-                Particle p4 = new Particle(posX + ((Rand.cos(angle4) * 115) / 1000), posY + ((Rand.sin(angle4) * 80) / 1000));
-                sprites.add(p4);
+                Particle p = new Particle(posX + ((Rand.cos(angle) * 115) / 1000), posY + ((Rand.sin(angle) * 80) / 1000));
+                sprites.add(p);
                 if (variant == 11) {
-                    int tile3 = Game.tileMap.tileAt(p4.x, p4.y);
-                    if (tile3 == 0 || tile3 == 2) {
-                        effects.add(p4);
+                    int tile = Game.tileMap.tileAt(p.x, p.y);
+                    if (tile == 0 || tile == 2) {
+                        effects.add(p);
                         if (createdThisFrame % 2 == 0) {
-                            GameScreen.addSkillEffect((short) 110, 0, p4.x, p4.y, facing, owner);
+                            GameScreen.addSkillEffect((short) 110, 0, p.x, p.y, facing, owner);
                         }
                     }
                 }
-                angle4 += 11;
+                angle += 11;
             }
         }
         for (int i = 0; i < sprites.size(); i++) {
@@ -4605,14 +4605,14 @@ public final class BattleScene extends Scene2 {
         // second removal in a frame emits effect 63.
         int extraParticlePairs = 0;
         for (int j = 0; j < effects.size(); j++) {
-            Particle p5 = (Particle) effects.get(j);
-            p5.age++;
-            if (p5.age >= 8) {
+            Particle particle = (Particle) effects.get(j);
+            particle.age++;
+            if (particle.age >= 8) {
                 if (extraParticlePairs % 2 == 0) {
-                    GameScreen.addSkillEffect((short) 63, 0, p5.x, p5.y, facing, owner);
+                    GameScreen.addSkillEffect((short) 63, 0, particle.x, particle.y, facing, owner);
                 }
                 extraParticlePairs++;
-                effects.remove(p5);
+                effects.remove(particle);
                 j--;
             }
         }
@@ -4625,11 +4625,11 @@ public final class BattleScene extends Scene2 {
      */
     private void advanceSpinA() {
         for (int i = 0; i < sprites.size(); i++) {
-            Quad particle3;
-            particle3 = (Quad) sprites.get(i);
-            particle3.update();
+            Quad spoke;
+            spoke = (Quad) sprites.get(i);
+            spoke.update();
             if (tick >= stepLimit) {
-                sprites.remove(particle3);
+                sprites.remove(spoke);
                 i--;
             }
         }
@@ -4649,11 +4649,11 @@ public final class BattleScene extends Scene2 {
 
     private void advanceSpinB() {
         for (int i = 0; i < sprites.size(); i++) {
-            Quad particle2;
-            particle2 = (Quad) sprites.get(i);
-            particle2.update();
+            Quad spoke;
+            spoke = (Quad) sprites.get(i);
+            spoke.update();
             if (tick >= stepLimit) {
-                sprites.remove(particle2);
+                sprites.remove(spoke);
                 i--;
             }
         }
@@ -4697,10 +4697,10 @@ public final class BattleScene extends Scene2 {
             stepLimit += 2;
         }
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle2 = (Particle) sprites.get(i);
-            particle2.age++;
-            if (particle2.age >= 4) {
-                sprites.remove(particle2);
+            Particle particle = (Particle) sprites.get(i);
+            particle.age++;
+            if (particle.age >= 4) {
+                sprites.remove(particle);
                 i--;
             }
         }
@@ -4724,8 +4724,8 @@ public final class BattleScene extends Scene2 {
             }
         } else {
             if (variant == 1 || variant == 2 || variant == 3 || variant == 4) {
-                Particle p2 = new Particle(posX, posY);
-                sprites.add(p2);
+                Particle particle = new Particle(posX, posY);
+                sprites.add(particle);
             }
             posX += stepX;
             posY += stepY;
@@ -4761,19 +4761,19 @@ public final class BattleScene extends Scene2 {
         } else {
             if (variant == 2) {
                 // Variant 2 leaves a trail of two particles, 16 above and 16 below the path.
-                Particle particle = new Particle(posX, posY - 16);
-                sprites.add(particle);
-                Particle particle2 = new Particle(posX, posY + 16);
-                sprites.add(particle2);
+                Particle upper = new Particle(posX, posY - 16);
+                sprites.add(upper);
+                Particle lower = new Particle(posX, posY + 16);
+                sprites.add(lower);
             }
             posX += stepX;
             posY += stepY;
         }
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle3 = (Particle) sprites.get(i);
-            particle3.age++;
-            if (particle3.age >= 3) {
-                sprites.remove(particle3);
+            Particle particle = (Particle) sprites.get(i);
+            particle.age++;
+            if (particle.age >= 3) {
+                sprites.remove(particle);
                 i--;
             }
         }
@@ -4795,10 +4795,10 @@ public final class BattleScene extends Scene2 {
 
     private void advanceFade() {
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle2;
-            particle2 = (Particle) sprites.get(i);
-            particle2.update();
-            particle2.tick++;
+            Particle particle;
+            particle = (Particle) sprites.get(i);
+            particle.update();
+            particle.tick++;
         }
         if (tick >= stepLimit) {
             finish();
@@ -4844,38 +4844,38 @@ public final class BattleScene extends Scene2 {
             marker = -1;
         }
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle2;
-            particle2 = (Particle) sprites.get(i);
-            particle2.update();
-            if (particle2.state == 1) {
+            Particle particle;
+            particle = (Particle) sprites.get(i);
+            particle.update();
+            if (particle.state == 1) {
                 // In state 1 the kind steps up over the final frames. Example: lifetime 10 and age
                 // 9 give kind 1; age 10 gives kind 2. The value is then held to 0..2.
-                if (particle2.age > particle2.lifetime - 2) {
-                    particle2.frame = 2 - (particle2.lifetime - particle2.age);
+                if (particle.age > particle.lifetime - 2) {
+                    particle.frame = 2 - (particle.lifetime - particle.age);
                 }
-                if (particle2.frame > 2 || particle2.frame < 0) {
-                    particle2.frame = 2;
+                if (particle.frame > 2 || particle.frame < 0) {
+                    particle.frame = 2;
                 }
             }
-            if (particle2.age < particle2.holdAt) {
-                particle2.tick++;
-            } else if (particle2.age == particle2.holdAt) {
-                particle2.speed = 0;
-                particle2.tick = 0;
-                int tile = Game.tileMap.tileAt(particle2.x, particle2.y);
+            if (particle.age < particle.holdAt) {
+                particle.tick++;
+            } else if (particle.age == particle.holdAt) {
+                particle.speed = 0;
+                particle.tick = 0;
+                int tile = Game.tileMap.tileAt(particle.x, particle.y);
                 if (tile == 0 || tile == 2) {
                     // On a tile that holds effects, a kind 2 or 3 particle switches to state 1
                     // with a coin flip, except when stageKind is 115.
-                    if (effectType != 115 && Rand.nextInt(2) == 0 && (particle2.frame == 2 || particle2.frame == 3)) {
-                        particle2.state = 1;
-                        particle2.frame = 0;
+                    if (effectType != 115 && Rand.nextInt(2) == 0 && (particle.frame == 2 || particle.frame == 3)) {
+                        particle.state = 1;
+                        particle.frame = 0;
                     }
                 } else {
-                    particle2.age = 100;
+                    particle.age = 100;
                 }
             }
-            if (particle2.age >= 100 || particle2.age >= particle2.lifetime) {
-                sprites.remove(particle2);
+            if (particle.age >= 100 || particle.age >= particle.lifetime) {
+                sprites.remove(particle);
                 i--;
             }
         }
@@ -4906,11 +4906,11 @@ public final class BattleScene extends Scene2 {
             finish();
         }
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle2 = (Particle) sprites.get(i);
-            particle2.y += 2;
-            particle2.age++;
-            if (particle2.age >= 4) {
-                sprites.remove(particle2);
+            Particle particle = (Particle) sprites.get(i);
+            particle.y += 2;
+            particle.age++;
+            if (particle.age >= 4) {
+                sprites.remove(particle);
                 i--;
             }
         }
@@ -4918,10 +4918,10 @@ public final class BattleScene extends Scene2 {
 
     private void advanceShooter() {
         for (int i = 0; i < sprites.size(); i++) {
-            Particle particle2 = (Particle) sprites.get(i);
-            particle2.age++;
-            if (particle2.age >= particle2.lifetime) {
-                sprites.remove(particle2);
+            Particle particle = (Particle) sprites.get(i);
+            particle.age++;
+            if (particle.age >= particle.lifetime) {
+                sprites.remove(particle);
                 i--;
             }
         }
@@ -4991,13 +4991,13 @@ public final class BattleScene extends Scene2 {
             finish();
             GameScreen.addSkillEffect((short) 91, 0, posX, posY, facing, owner);
         }
-        for (int i2 = 0; i2 < sprites.size(); i2++) {
-            Particle particle2 = (Particle) sprites.get(i2);
-            particle2.y += 2;
-            particle2.age++;
-            if (particle2.age >= 6) {
-                sprites.remove(particle2);
-                i2--;
+        for (int i = 0; i < sprites.size(); i++) {
+            Particle particle = (Particle) sprites.get(i);
+            particle.y += 2;
+            particle.age++;
+            if (particle.age >= 6) {
+                sprites.remove(particle);
+                i--;
             }
         }
     }
