@@ -2699,17 +2699,17 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 127: {
-					int yy = posY;
+					int drawY = posY;
 					// Lifts the sprite by offsets[frame] while the table lasts; after that it
-					// stays at py.
+					// stays at posY.
 					if (tick < offsets.length)
-						yy = posY - offsets[tick];
+						drawY = posY - offsets[tick];
 					// When kind % 10 is above 3, the sprite switches between the two tiles of its
 					// pair every 3 ticks.
 					if (variant % 10 > 3) {
-						sprite.drawCell((subType << 1) + ((tick / 3) % 2), posX, yy, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						sprite.drawCell((subType << 1) + ((tick / 3) % 2), posX, drawY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					} else
-						sprite.drawCell(subType << 1, posX, yy, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						sprite.drawCell(subType << 1, posX, drawY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 				}
 				break;
 				case 128: {
@@ -2790,9 +2790,9 @@ public final class BattleScene extends Scene2 {
 					// Starting at a random offset of 0 or 1 changes the drawing order. When the
 					// offset is 1, the last pass wraps to index 0, so particle 0 is drawn twice
 					// and the last particle is skipped.
-					int rnd = Rand.nextInt(2);
+					int startOffset = Rand.nextInt(2);
 					for (int i = 0; i < this.sprites.size(); i++) {
-						int j = i + rnd;
+						int j = i + startOffset;
 						if (j >= this.sprites.size())
 							j = 0;
 						Particle p = (Particle) (this.sprites.get(j));
@@ -3054,7 +3054,7 @@ public final class BattleScene extends Scene2 {
 	}
 
 	// Draws the effect shifted by the given offset.
-	public final void paintAt(Graphics gfx, int x1, int y1) {
+	public final void paintAt(Graphics gfx, int dx, int dy) {
 		// Only types 95, 100, 144 and 145 draw here; every other type draws nothing when called
 		// with an offset.
 		switch (effectType) {
@@ -3063,13 +3063,13 @@ public final class BattleScene extends Scene2 {
 					Particle p = (Particle) (this.sprites.get(i));
 					gfx.setColor(-1767416);
 					// Draws a one-pixel-wide bar whose height is the particle's flag value.
-					gfx.fillRect(p.x + x1, p.y + y1, 1, p.flag);
+					gfx.fillRect(p.x + dx, p.y + dy, 1, p.flag);
 				}
 			}
 			break;
 			case 100:
 			{
-				sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX + x1, posY + y1, facing, Graphics.HCENTER | Graphics.VCENTER,
+				sprite.drawFrame((tick / frameDelay) % sprite.frameCount, posX + dx, posY + dy, facing, Graphics.HCENTER | Graphics.VCENTER,
 						gfx);
 			}
 			break;
@@ -3082,12 +3082,12 @@ public final class BattleScene extends Scene2 {
 						if (i / 2 < colors.length)
 							color = colors[i / 2];
 						gfx.setColor(color);
-						// Same thousandths-of-a-pixel segments as type 30, moved by (x1, y1) after
+						// Same thousandths-of-a-pixel segments as type 30, moved by (dx, dy) after
 						// scaling.
-						gfx.drawLine(x1 + q.startX / 1000, y1 + q.startY / 1000, x1 + q.endX / 1000, y1 + q.endY / 1000);
+						gfx.drawLine(dx + q.startX / 1000, dy + q.startY / 1000, dx + q.endX / 1000, dy + q.endY / 1000);
 						if (q.filled)
-							gfx.drawLine(x1 + q.startX / 1000 + 1, y1 + q.startY / 1000, x1 + q.endX / 1000 + 1,
-									y1 + q.endY / 1000);
+							gfx.drawLine(dx + q.startX / 1000 + 1, dy + q.startY / 1000, dx + q.endX / 1000 + 1,
+									dy + q.endY / 1000);
 
 					}
 				}
@@ -3210,9 +3210,9 @@ public final class BattleScene extends Scene2 {
                     computeAim();
                     int dx = targetX - posX;
                     int dy = targetY - posY;
-                    int a1 = Rand.angle(dx, dy);
+                    int aimAngle = Rand.angle(dx, dy);
                     Shot shot = fitToBounds(dx, dy, new Shot());
-                    shot.kind = sizeFor(a1);
+                    shot.kind = sizeFor(aimAngle);
                     sprites.add(shot);
                     GameScreen.addSkillEffect((short)3, 0, posX, posY, facing, owner);
                 }
@@ -4117,8 +4117,8 @@ public final class BattleScene extends Scene2 {
                 if (tick >= 140 && tick <= 180) {
                     // The width is split into 10-unit columns. Example: an arena 240 wide gives 23
                     // columns, each with a 1-in-4 chance of a particle per tick.
-                    int cnt = Layout.screenWidth / 10 - 1;
-                    for (int i=0; i<cnt; i++) {
+                    int columns = Layout.screenWidth / 10 - 1;
+                    for (int i=0; i<columns; i++) {
                         if (Rand.nextInt(4) == 0) {
                             Particle pt = new Particle(BaseScreen.camera.x + 5 + i * 10 + Rand.nextInt(3), posY);
                             pt.vy = 5; pt.vx = Rand.spread(2);
@@ -4176,18 +4176,18 @@ public final class BattleScene extends Scene2 {
                 if (tick >= 40 && tick <= 48 && tick % 2 == 0 && !Game.frozen) {
                     // Five columns are struck across the arena from ticks 40 to 48, one every two
                     // ticks. Facing 2 mirrors them from the right edge.
-                    int x1 = BaseScreen.camera.x + 20 + (tick - 40) / 2 * (Layout.screenWidth / 5);
-                    if (facing == 2) x1 = BaseScreen.camera.x + Layout.screenWidth - 20 - (tick - 40) / 2 * (Layout.screenWidth / 5);
-                    GameScreen.addSkillEffect((short)120, 0, x1, BaseScreen.camera.y + 50, facing, owner);
+                    int columnX = BaseScreen.camera.x + 20 + (tick - 40) / 2 * (Layout.screenWidth / 5);
+                    if (facing == 2) columnX = BaseScreen.camera.x + Layout.screenWidth - 20 - (tick - 40) / 2 * (Layout.screenWidth / 5);
+                    GameScreen.addSkillEffect((short)120, 0, columnX, BaseScreen.camera.y + 50, facing, owner);
                 }
                 if (tick >= 50 && tick <= 54 && tick % 2 == 0) {
-                    int x1 = BaseScreen.camera.x + 40 + (tick - 50) / 2 * (Layout.screenWidth / 3);
-                    if (facing == 2) x1 = BaseScreen.camera.x + Layout.screenWidth - 20 - (tick - 50) / 2 * (Layout.screenWidth / 3);
-                    GameScreen.addSkillEffect((short)120, 0, x1, BaseScreen.camera.y + 30, facing, owner);
+                    int columnX = BaseScreen.camera.x + 40 + (tick - 50) / 2 * (Layout.screenWidth / 3);
+                    if (facing == 2) columnX = BaseScreen.camera.x + Layout.screenWidth - 20 - (tick - 50) / 2 * (Layout.screenWidth / 3);
+                    GameScreen.addSkillEffect((short)120, 0, columnX, BaseScreen.camera.y + 30, facing, owner);
                 }
                 if (tick >= 40 && tick <= 90) {
-                    int cnt = Layout.screenWidth / 10 - 1;
-                    for (int i=0; i<cnt; i++) {
+                    int columns = Layout.screenWidth / 10 - 1;
+                    for (int i=0; i<columns; i++) {
                         if (Rand.nextInt(4) == 0) {
                             Particle pt = new Particle(BaseScreen.camera.x + 5 + i * 10 + Rand.nextInt(3), BaseScreen.camera.y - 10);
                             pt.vy = 5; pt.vx = Rand.spread(2);
@@ -4232,10 +4232,10 @@ public final class BattleScene extends Scene2 {
                     if (stepX < 0) stepX++;
                     if (stepY < 0) stepY++;
                 }
-                int t = 20 + idleTicks - frameOffset;
-                if (tick == t) {
-                    int c = 7 + Rand.nextInt(3);
-                    for (int i=0; i<c; i++) {
+                int burstTick = 20 + idleTicks - frameOffset;
+                if (tick == burstTick) {
+                    int burstCount = 7 + Rand.nextInt(3);
+                    for (int i=0; i<burstCount; i++) {
                         Particle pt = new Particle();
                         // Burst particles work in hundredths, so a spread of 200 is 2 whole units.
                         pt.x = posX * 100 + Rand.spread(200);
@@ -4288,23 +4288,23 @@ public final class BattleScene extends Scene2 {
             // particles move until the duration ends, then play a 5-step fade each
             case 164:
                 spriteId++; if (spriteId > 2) spriteId = 0;
-                boolean bt = true;
+                boolean allDone = true;
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
                     // Age 0 means a particle is still moving. At the duration each one switches to
                     // its fade, which runs two ticks per step, five steps.
                     if (pt.age == 0) {
-                        bt = false;
+                        allDone = false;
                         if (tick >= stepLimit) pt.age = 1;
                         else { pt.x += pt.vx; pt.y += pt.vy; }
                     }
                     else if (pt.age > 0) {
                         pt.age++;
                         if ((pt.age - 1) / 2 >= 5) { pt.age = -1; sprites.remove(pt); i--; }
-                        bt = false;
+                        allDone = false;
                     }
                 }
-                if (bt) finish();
+                if (allDone) finish();
                 return;
 
             // 4-frame cycle while the owner stays in stance 5
