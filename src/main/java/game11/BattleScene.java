@@ -5148,27 +5148,27 @@ public final class BattleScene extends Scene2 {
         for (int k = 0; k < count; k++) {
             Quad quadA = new Quad();
             // Integer division: with count 7, 180/7 is 25, so the sectors cover only 175 degrees.
-            int angle1a = 5 + ((180 / count) * k);
-            int angle1b = ((180 / count) + ((180 / count) * k)) - 5;
+            int sectorStart = 5 + ((180 / count) * k);
+            int sectorEnd = ((180 / count) + ((180 / count) * k)) - 5;
             // A very narrow sector (count over 18) would invert the bounds, so the range is forced
             // open by one degree.
-            if (angle1b <= angle1a) {
-                angle1b = angle1a + 1;
+            if (sectorEnd <= sectorStart) {
+                sectorEnd = sectorStart + 1;
             }
-            int radius1 = Rand.between(minRadius, maxRadius);
-            int length1 = Rand.between(width, width + 3);
-            int angle1 = Rand.between(angle1a, angle1b);
+            int radius = Rand.between(minRadius, maxRadius);
+            int length = Rand.between(width, width + 3);
+            int spokeAngle = Rand.between(sectorStart, sectorEnd);
             int inner = Rand.between(13, 23);
             // Eight pairs start further from the origin: inner 50..70 instead of 13..23.
             if (count == 8) {
                 inner = Rand.between(50, 70);
             }
-            boolean fast1 = Rand.nextInt(4) == 0;
-            int a1 = angle1 % 360;
-            a1 = Rand.wrapAngle(a1);
-            // Each spoke runs from radius inner+radius1 inward to inner along angle a1. Both ends
-            // use the same fast1 flag and length1.
-            quadA.init((originX - (Rand.sin(a1) * (radius1 + inner))), (originY - (Rand.cos(a1) * (radius1 + inner))), (originX - (Rand.sin(a1) * inner)), (originY - (Rand.cos(a1) * inner)), Rand.sin(a1) * length1, Rand.cos(a1) * length1, fast1);
+            boolean fast = Rand.nextInt(4) == 0;
+            int angleA = spokeAngle % 360;
+            angleA = Rand.wrapAngle(angleA);
+            // Each spoke runs from inner+radius inward to inner along angleA. Both ends
+            // use the same fast flag and length.
+            quadA.init((originX - (Rand.sin(angleA) * (radius + inner))), (originY - (Rand.cos(angleA) * (radius + inner))), (originX - (Rand.sin(angleA) * inner)), (originY - (Rand.cos(angleA) * inner)), Rand.sin(angleA) * length, Rand.cos(angleA) * length, fast);
             if (colorBase > 1) {
                 quadA.colorIndex = Rand.nextInt(colorBase);
             }
@@ -5176,10 +5176,10 @@ public final class BattleScene extends Scene2 {
             // second spoke points roughly the opposite way
             Quad quadB = new Quad();
             // The partner is turned 182..185 degrees, so the pair is not exactly symmetric.
-            int a2 = a1 + (180 + Rand.between(2, 5));
-            a2 %= 360;
-            a2 = Rand.wrapAngle(a2);
-            quadB.init((originX - (Rand.sin(a2) * (radius1 + inner))), (originY - (Rand.cos(a2) * (radius1 + inner))), (originX - (Rand.sin(a2) * inner)), (originY - (Rand.cos(a2) * inner)), Rand.sin(a2) * length1, Rand.cos(a2) * length1, fast1);
+            int angleB = angleA + (180 + Rand.between(2, 5));
+            angleB %= 360;
+            angleB = Rand.wrapAngle(angleB);
+            quadB.init((originX - (Rand.sin(angleB) * (radius + inner))), (originY - (Rand.cos(angleB) * (radius + inner))), (originX - (Rand.sin(angleB) * inner)), (originY - (Rand.cos(angleB) * inner)), Rand.sin(angleB) * length, Rand.cos(angleB) * length, fast);
             if (colorBase > 1) {
                 quadB.colorIndex = Rand.nextInt(colorBase);
             }
@@ -5500,28 +5500,28 @@ public final class BattleScene extends Scene2 {
     private void spawnSidePair() {
         this.sprite = new Sprite(78, 22, 28);
         // 先随机速度 然后分头发射
-        int scale = Rand.signedBetween(1, 4);
+        int sideSpeed = Rand.signedBetween(1, 4);
         Particle p1 = new Particle(this.posX, this.posY);
         // p2 mirrors p1 on both axes. subType 1 adds the other two diagonals with longer
         // lifetimes.
-        p1.vx = scale;;
+        p1.vx = sideSpeed;;
         p1.vy = -3;
         p1.lifetime = Rand.between(7, 12);;
         this.sprites.add(p1);
         // 另一枚子弹反向飞
         Particle p2 = new Particle(this.posX, this.posY);
-        p2.vx = -scale;
+        p2.vx = -sideSpeed;
         p2.vy = 3;
         p2.lifetime = Rand.between(7, 12);
         this.sprites.add(p2);
         if (this.variant == 1) {
             Particle p3 = new Particle(this.posX, this.posY);
-            p3.vx = -scale;
+            p3.vx = -sideSpeed;
             p3.vy = -3;
             p3.lifetime = Rand.between(10, 14);
             this.sprites.add(p3);
             Particle p4 = new Particle(this.posX, this.posY);
-            p4.vx = scale;;
+            p4.vx = sideSpeed;;
             p4.vy = 3;
             p4.lifetime = Rand.between(10, 14);
             this.sprites.add(p4);
@@ -6010,18 +6010,18 @@ public final class BattleScene extends Scene2 {
         // 创建 16 个投射物形成环
         int shotCount = 16;
         for (int i = 0; i < shotCount; i++) {
-            Particle shot2 = new Particle();
+            Particle particle = new Particle();
             // Positions are scaled by 1000 so the per-tick velocities computed from cos/sin
             // products keep sub-pixel precision.
-            shot2.x = this.posX * 1000;
-            shot2.y = this.posY * 1000;
+            particle.x = this.posX * 1000;
+            particle.y = this.posY * 1000;
             // 基于单位向量计算速度
-            int g = 2 * Rand.cos((i * 225) / 10) * this.scale;
-            int h = 1 * Rand.sin((i * 225) / 10) * this.scale;
-            shot2.vx = g;
-            shot2.vy = h;
-            shot2.variant = 0;
-            this.sprites.add(shot2);
+            int vx = 2 * Rand.cos((i * 225) / 10) * this.scale;
+            int vy = 1 * Rand.sin((i * 225) / 10) * this.scale;
+            particle.vx = vx;
+            particle.vy = vy;
+            particle.variant = 0;
+            this.sprites.add(particle);
         }
     }
     
