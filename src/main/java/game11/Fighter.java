@@ -385,9 +385,9 @@ public class Fighter extends Assets implements ButtonListener {
     private int overlayFrame;
     private static byte loadState;
     public static short[] overlayBodyIds;
-    private short baseFx1;
-    private short baseFx2;
-    private short baseFx3;
+    private short baseHatFx;
+    private short baseBodyFx;
+    private short baseLegFx;
     private short shieldFx;
     public static short[] glowHeadIds;
     private int[] layerOrderFront;
@@ -563,9 +563,9 @@ public class Fighter extends Assets implements ButtonListener {
                 {0, 0, 1, 1, 2, 2, 1, 1, 0, 0, 1, 1, 2, 2, 1, 1, 0, 0},
                 {0, 0, 1, 1, 2, 2, 1, 1, 0, 0, 0, 0}
         };
-        baseFx1 = -1;
-        baseFx2 = -1;
-        baseFx3 = -1;
+        baseHatFx = -1;
+        baseBodyFx = -1;
+        baseLegFx = -1;
         shieldFx = -1;
         layerOrderFront = new int[]{1, 2, 0, 5, 4, 3, 6};
         layerOrderBack = new int[]{1, 2, 3, 6, 0, 5, 4};
@@ -2170,7 +2170,7 @@ public class Fighter extends Assets implements ButtonListener {
                 }
                 short hatFxId = hatEffectId();
                 short bodyFxId = bodyEffectId();
-                short legFxId = baseFx3;
+                short legFxId = baseLegFx;
                 short altFxId = this.shieldFx;
                 boolean drawPlain = true;
                 if (layer == 5 && hatFxId >= 0 && canShowOverlay(pose)) {
@@ -2383,7 +2383,7 @@ public class Fighter extends Assets implements ButtonListener {
             case 777:
                 return 211;
             default:
-                return baseFx1;
+                return baseHatFx;
         }
     }
 
@@ -2396,7 +2396,7 @@ public class Fighter extends Assets implements ButtonListener {
             case 756:
                 return 302;
             default:
-                return baseFx2;
+                return baseBodyFx;
         }
     }
 
@@ -3432,7 +3432,7 @@ public class Fighter extends Assets implements ButtonListener {
      */
     public final void setBodyEffect(short fxId) {
         if (fxId == -1 || fxId >= 300) {
-            this.baseFx2 = fxId;
+            this.baseBodyFx = fxId;
         }
         bodyFxFrames = 0;
         short id;
@@ -3443,11 +3443,11 @@ public class Fighter extends Assets implements ButtonListener {
 
     public final void setLegEffect(short fxId) {
         if (fxId == -1 || fxId >= 300) {
-            baseFx3 = fxId;
+            baseLegFx = fxId;
         }
         legFxFrames = 0;
         short id;
-        if ((id = baseFx3) != -1) {
+        if ((id = baseLegFx) != -1) {
             legFx = ResourceCache.load(id, ResourceCache.TYPE_EFFECT, (short) 23000);
         }
     }
