@@ -155,9 +155,9 @@ public class Fighter extends Assets implements ButtonListener {
     public byte weaponMode = 0;
     public byte swingStyle = 0;
     public byte slotKind = 0;
-    private byte armOffset;
-    private byte armOffsetY;
-    private byte armFrame;
+    private byte eyeOffsetX;
+    private byte eyeOffsetY;
+    private byte eyeFrame;
     public byte weaponType = 0;
     public byte topIconFrame = -1;
     public byte bottomIconFrame = -1;
@@ -2016,7 +2016,7 @@ public class Fighter extends Assets implements ButtonListener {
         int eyeShift;
         if (transform == 0) {
             order = this.layerOrderFront;
-            eyeShift = 3 + armOffset;
+            eyeShift = 3 + eyeOffsetX;
         } else {
             order = layerOrderBack;
             // Mirrored drawing anchors at the right edge (anchor 24), so the x offsets above are
@@ -2025,7 +2025,7 @@ public class Fighter extends Assets implements ButtonListener {
             eyeTransform = 2;
             // Eye x shift is mirrored together with the head: +3 plus the head's eye offset facing
             // one way, -8 minus it facing the other.
-            eyeShift = -8 - armOffset;
+            eyeShift = -8 - eyeOffsetX;
         }
         short headFxId = headEffectId();
         for (int i = 0; i < order.length; i++) {
@@ -2292,16 +2292,16 @@ public class Fighter extends Assets implements ButtonListener {
                     ImageDraw.drawPart(g, part.pieces[pieceIndex].imageId, drawX, drawY, transform, anchor);
                 }
                 // eyes on the head layer, closed while blinking
-                if (!Game.lowGraphics && animate && canShowOverlay(pose) && slot == 0 && armFrame >= 0 && blinkState < 2) {
-                    g.drawRegion(Assets.eyeImage, armFrame * 5, blinkState * 5, 5, 5, eyeTransform, drawX + eyeShift, drawY + 6 + armOffsetY, 0);
+                if (!Game.lowGraphics && animate && canShowOverlay(pose) && slot == 0 && eyeFrame >= 0 && blinkState < 2) {
+                    g.drawRegion(Assets.eyeImage, eyeFrame * 5, blinkState * 5, 5, 5, eyeTransform, drawX + eyeShift, drawY + 6 + eyeOffsetY, 0);
                     // Heads 770 and 769 get a second, narrower eye strip. For 769 this is only at
                     // scale above 1.
                     if (headId == 770) {
-                        g.drawRegion(Assets.eyeImage, armFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
-                                drawX + eyeShift + (facing == 0 ? -3 : 6), drawY + 6 + armOffsetY, 0);
+                        g.drawRegion(Assets.eyeImage, eyeFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
+                                drawX + eyeShift + (facing == 0 ? -3 : 6), drawY + 6 + eyeOffsetY, 0);
                     } else if (headId == 769 && Layout.scale > 1) {
-                        g.drawRegion(Assets.eyeImage, armFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
-                                drawX + eyeShift + (facing == 0 ? -2 : 5), drawY + 6 + armOffsetY, 0);
+                        g.drawRegion(Assets.eyeImage, eyeFrame * 5 + 2, blinkState * 5, 2, 5, eyeTransform,
+                                drawX + eyeShift + (facing == 0 ? -2 : 5), drawY + 6 + eyeOffsetY, 0);
                     }
                 }
             }
@@ -2685,7 +2685,7 @@ public class Fighter extends Assets implements ButtonListener {
 
     /**
      * Changing the head resets the head-effect frame count and reloads the effect. It also picks
-     * the eye offset and frame for heads with drawn eyes; other heads, or back 460, get armFrame
+     * the eye offset and frame for heads with drawn eyes; other heads, or back 460, get eyeFrame
      * -1 and no eyes.
      */
     public final void setHead(short headId) {
@@ -2704,74 +2704,74 @@ public class Fighter extends Assets implements ButtonListener {
             // pixels.
             if (Layout.scale <= 1) {
                 if (headId == 573) {
-                    armOffset = 3;
-                    armOffsetY = 0;
-                    armFrame = 0;
+                    eyeOffsetX = 3;
+                    eyeOffsetY = 0;
+                    eyeFrame = 0;
                 } else if (headId == 574) {
-                    armOffset = 1;
-                    armOffsetY = -1;
-                    armFrame = 1;
+                    eyeOffsetX = 1;
+                    eyeOffsetY = -1;
+                    eyeFrame = 1;
                 } else if (headId == 575) {
-                    armOffset = 1;
-                    armOffsetY = 0;
-                    armFrame = 0;
+                    eyeOffsetX = 1;
+                    eyeOffsetY = 0;
+                    eyeFrame = 0;
                 } else if (headId == 731 || headId == 614) {
-                    armOffset = 2;
-                    armOffsetY = -1;
-                    armFrame = 2;
+                    eyeOffsetX = 2;
+                    eyeOffsetY = -1;
+                    eyeFrame = 2;
                 } else if (headId == 768) {
-                    armOffset = 5;
-                    armOffsetY = -2;
-                    armFrame = 3;
+                    eyeOffsetX = 5;
+                    eyeOffsetY = -2;
+                    eyeFrame = 3;
                 } else if (headId == 769) {
-                    armOffset = 1;
-                    armOffsetY = -1;
-                    armFrame = 4;
+                    eyeOffsetX = 1;
+                    eyeOffsetY = -1;
+                    eyeFrame = 4;
                 } else if (headId == 770) {
-                    armOffset = 1;
-                    armOffsetY = 0;
-                    armFrame = 0;
+                    eyeOffsetX = 1;
+                    eyeOffsetY = 0;
+                    eyeFrame = 0;
                 } else {
-                    armOffset = 0;
-                    armOffsetY = 0;
-                    armFrame = 0;
+                    eyeOffsetX = 0;
+                    eyeOffsetY = 0;
+                    eyeFrame = 0;
                 }
             } else if (headId == 573) {
-                armOffset = 2;
-                armOffsetY = 0;
-                armFrame = 0;
+                eyeOffsetX = 2;
+                eyeOffsetY = 0;
+                eyeFrame = 0;
             } else if (headId == 574) {
-                armOffset = 0;
-                armOffsetY = 0;
-                armFrame = 1;
+                eyeOffsetX = 0;
+                eyeOffsetY = 0;
+                eyeFrame = 1;
             } else if (headId == 575) {
-                armOffset = 0;
-                armOffsetY = -1;
-                armFrame = 0;
+                eyeOffsetX = 0;
+                eyeOffsetY = -1;
+                eyeFrame = 0;
             } else if (headId == 731 || headId == 614) {
-                armOffset = 0;
-                armOffsetY = -1;
-                armFrame = 2;
+                eyeOffsetX = 0;
+                eyeOffsetY = -1;
+                eyeFrame = 2;
             } else if (headId == 768) {
-                armOffset = 4;
-                armOffsetY = -2;
-                armFrame = 3;
+                eyeOffsetX = 4;
+                eyeOffsetY = -2;
+                eyeFrame = 3;
             } else if (headId == 769) {
-                armOffset = 1;
-                armOffsetY = -1;
-                armFrame = 4;
+                eyeOffsetX = 1;
+                eyeOffsetY = -1;
+                eyeFrame = 4;
             } else if (headId == 770) {
-                armOffset = 1;
-                armOffsetY = -1;
-                armFrame = 0;
+                eyeOffsetX = 1;
+                eyeOffsetY = -1;
+                eyeFrame = 0;
             } else {
-                armOffset = 0;
-                armOffsetY = 0;
-                armFrame = 0;
+                eyeOffsetX = 0;
+                eyeOffsetY = 0;
+                eyeFrame = 0;
             }
             return;
         }
-        armFrame = -1;
+        eyeFrame = -1;
     }
 
     public final void setHat(short hatId) {
