@@ -10,8 +10,8 @@ public final class BattleScene extends Scene2 {
     private ObjectList sprites;
     private ObjectList effects;
     private int frameOffset;
-    private int flags;
-    private int count;
+    private int pieceCount;
+    private int spokeMaxRadius;
     private Fighter target;
     private Fighter anchor;
     private Fighter source;
@@ -27,8 +27,8 @@ public final class BattleScene extends Scene2 {
     private static int[][] cache;
     private int[] offsets;
     private int[] sequence;
-    private int burst;
-    private int cooldown;
+    private int spokeColorSet;
+    private int spokeMinRadius;
     private int extraFrames;
     private int frameDelay = 1;
     private Sprite sprite;
@@ -68,13 +68,13 @@ public final class BattleScene extends Scene2 {
         this.sprites = new ObjectList();
         this.effects = new ObjectList();
         this.frameOffset = 0;
-        this.flags = 0;
+        this.pieceCount = 0;
         this.idleTicks = 0;
         this.active = true;
         // Each of the five frame numbers repeats three times, so the animation advances one frame
         // every three ticks, 15 ticks per cycle.
         this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-        this.burst = 0;
+        this.spokeColorSet = 0;
         this.tick = 0;
         this.effectType = effectType;
         this.variant = variant;
@@ -97,11 +97,11 @@ public final class BattleScene extends Scene2 {
         this.sprites = new ObjectList();
         this.effects = new ObjectList();
         this.frameOffset = 0;
-        this.flags = 0;
+        this.pieceCount = 0;
         this.idleTicks = 0;
         this.active = true;
         this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-        this.burst = 0;
+        this.spokeColorSet = 0;
         this.tick = 0;
         this.effectType = 169;
         this.variant = 0;
@@ -117,11 +117,11 @@ public final class BattleScene extends Scene2 {
         this.sprites = new ObjectList();
         this.effects = new ObjectList();
         this.frameOffset = 0;
-        this.flags = 0;
+        this.pieceCount = 0;
         this.idleTicks = 0;
         this.active = true;
         this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-        this.burst = 0;
+        this.spokeColorSet = 0;
         this.tick = 0;
         this.effectType = effectType;
         this.variant = variant;
@@ -140,11 +140,11 @@ public final class BattleScene extends Scene2 {
         this.sprites = new ObjectList();
         this.effects = new ObjectList();
         this.frameOffset = 0;
-        this.flags = 0;
+        this.pieceCount = 0;
         this.idleTicks = 0;
         this.active = true;
         this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-        this.burst = 0;
+        this.spokeColorSet = 0;
         this.tick = 0;
         this.effectType = effectType;
         this.variant = variant;
@@ -169,11 +169,11 @@ public final class BattleScene extends Scene2 {
         this.sprites = new ObjectList();
         this.effects = new ObjectList();
         this.frameOffset = 0;
-        this.flags = 0;
+        this.pieceCount = 0;
         this.idleTicks = 0;
         this.active = true;
         this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-        this.burst = 0;
+        this.spokeColorSet = 0;
         this.tick = 0;
         this.effectType = effectType;
         this.variant = variant;
@@ -551,19 +551,19 @@ public final class BattleScene extends Scene2 {
                 spriteC = new Sprite(18, 20, 21);
                 return;
             case 30:
-                burst = variant;
+                spokeColorSet = variant;
                 // The origin is stored at 1000 times the position, matching the fixed-point scale
                 // of the particles in kind 146. A position of 12 becomes 12000.
                 originX = posX * 1000;
                 originY = posY * 1000;
                 this.stepLimit = Rand.between(4, 6);
                 scale = 5;
-                cooldown = 10;
-                count = 20;
-                flags = 4;
-                // Kinds 30, 85, 144 and 145 differ only in speed, cooldown, count, the fourth
-                // argument and flags. The fields are stored first and then passed by value.
-                spawnSpokes(scale, cooldown, count, 0, flags);
+                spokeMinRadius = 10;
+                spokeMaxRadius = 20;
+                pieceCount = 4;
+                // Kinds 30, 85, 144 and 145 differ only in speed, the two spoke radii, the fourth
+                // argument and pieceCount. The fields are stored first and then passed by value.
+                spawnSpokes(scale, spokeMinRadius, spokeMaxRadius, 0, pieceCount);
                 return;
             case 31:
                 spawnHoverers();
@@ -914,15 +914,15 @@ public final class BattleScene extends Scene2 {
                 spawnCluster();
                 return;
             case 85:
-                burst = variant;
+                spokeColorSet = variant;
                 originX = posX * 1000;
                 originY = posY * 1000;
                 this.stepLimit = Rand.between(4, 6);
                 scale = 5;
-                cooldown = 10;
-                count = 20;
-                flags = 4;
-                spawnSpokes(scale, cooldown, count, 10, flags);
+                spokeMinRadius = 10;
+                spokeMaxRadius = 20;
+                pieceCount = 4;
+                spawnSpokes(scale, spokeMinRadius, spokeMaxRadius, 10, pieceCount);
                 sprite = new Sprite(51, 9, 9);
                 spriteB = new Sprite(52, 5, 5);
                 return;
@@ -1414,28 +1414,28 @@ public final class BattleScene extends Scene2 {
                 finished = true;
                 return;
             case 144:
-                burst = variant;
+                spokeColorSet = variant;
                 layer = -1;
                 originX = posX * 1000;
                 originY = posY * 1000;
                 this.stepLimit = Rand.between(4, 6);
                 scale = 7;
-                cooldown = 15;
-                count = 20;
-                flags = 8;
-                spawnSpokes(scale, cooldown, count, 0, flags);
+                spokeMinRadius = 15;
+                spokeMaxRadius = 20;
+                pieceCount = 8;
+                spawnSpokes(scale, spokeMinRadius, spokeMaxRadius, 0, pieceCount);
                 return;
             case 145:
-                burst = variant;
+                spokeColorSet = variant;
                 layer = -1;
                 originX = posX * 1000;
                 originY = posY * 1000;
                 this.stepLimit = Rand.between(4, 6);
                 scale = 5;
-                cooldown = 10;
-                count = 15;
-                flags = 4;
-                spawnSpokes(scale, cooldown, count, 0, flags);
+                spokeMinRadius = 10;
+                spokeMaxRadius = 15;
+                pieceCount = 4;
+                spawnSpokes(scale, spokeMinRadius, spokeMaxRadius, 0, pieceCount);
                 return;
             case 146:
                 {
@@ -4642,7 +4642,7 @@ public final class BattleScene extends Scene2 {
             } else {
                 stepLimit = Rand.between(4, 6);
                 tick = 0;
-                spawnSpokes(scale, cooldown, count, 0, flags);
+                spawnSpokes(scale, spokeMinRadius, spokeMaxRadius, 0, pieceCount);
             }
         }
     }
@@ -4664,7 +4664,7 @@ public final class BattleScene extends Scene2 {
             } else {
                 stepLimit = Rand.between(4, 6);
                 tick = 0;
-                spawnSpokes(scale, cooldown, count, 10, flags);
+                spawnSpokes(scale, spokeMinRadius, spokeMaxRadius, 10, pieceCount);
             }
         }
     }
@@ -5122,7 +5122,7 @@ public final class BattleScene extends Scene2 {
     }
 
     /**
-     * Builds count pairs of opposite spokes around originX/originY. The callers pass flags as
+     * Builds count pairs of opposite spokes around originX/originY. The callers pass pieceCount as
      * count, so the number of pairs comes from that field. Spoke k takes a random angle inside its
      * own 180/count degree sector, with 5 degrees trimmed off each side. Example: count 6 gives
      * sectors 30 wide, so k=0 lands in 5..25 and k=1 in 35..55.
@@ -5140,9 +5140,9 @@ public final class BattleScene extends Scene2 {
         }
         for (int i = 0; i < count; i++) {
             if (Rand.nextInt(2) == 0) {
-                colors[i] = cache[burst][Rand.nextInt(3)];
+                colors[i] = cache[spokeColorSet][Rand.nextInt(3)];
             } else {
-                colors[i] = cache[burst][2];
+                colors[i] = cache[spokeColorSet][2];
             }
         }
         for (int k = 0; k < count; k++) {
@@ -5864,7 +5864,7 @@ public final class BattleScene extends Scene2 {
             sparkCount = 10;
         }
         // Stores the spawned count, which is 20, or 10 in lite mode.
-        this.flags = sparkCount;  // 记录火花数量
+        this.pieceCount = sparkCount;  // 记录火花数量
         for (int i = 0; i < sparkCount; i++) {
             Particle spark = new Particle();
             // Coordinates are offsets only; originX and originY are not added.
