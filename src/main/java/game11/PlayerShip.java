@@ -93,9 +93,8 @@ public final class PlayerShip extends Walker {
         byte badgeType = this.badge;
         if (Player.markedNames.size() > 0) {
             for (int i = 0; i < Player.markedNames.size(); i++) {
-                EntityInfo ei;
                 // A name on the marked list uses badge 4 in place of the ship's own badge.
-                if ((ei = (EntityInfo) Player.markedNames.get(i)).name.compareTo(this.name) == 0) {
+                if (((EntityInfo) Player.markedNames.get(i)).name.compareTo(this.name) == 0) {
                     badgeType = 4;
                     break;
                 }
@@ -139,51 +138,47 @@ public final class PlayerShip extends Walker {
                 this.frameOffset = 0;
             }
             if (this.mode != 4) {
-                Graphics g2 = g;
-                Fighter self = this;
                 if (this.animFrames != null) {
-                    Frame entry = ResourceCache.get(self.imageId, ResourceCache.spriteGroup, (short) 1000);
-                    int state = self.mode;
+                    Frame entry = ResourceCache.get(this.imageId, ResourceCache.spriteGroup, (short) 1000);
+                    int state = this.mode;
                     /* a walking rider is drawn with the standing frames */
-                    if ((GameData.mode == 4 || self.routeMode != 0) && self.mount != null && self.mode == 1) {
+                    if ((GameData.mode == 4 || this.routeMode != 0) && this.mount != null && this.mode == 1) {
                         state = 0;
                     }
 
                     // Out-of-range states and frame indexes fall back to 0, so a shorter animation
                     // table never indexes past its end.
-                    if (state > self.animFrames.length - 1) {
+                    if (state > this.animFrames.length - 1) {
                         state = 0;
                     }
-                    if (self.frameIndex > self.animFrames[state].length - 1) {
-                        self.frameIndex = 0;
+                    if (this.frameIndex > this.animFrames[state].length - 1) {
+                        this.frameIndex = 0;
                     }
 
                     {
-                        Graphics g3 = g2;
-                        Fighter s3 = self;
-                        if (self.imageId != 999) {
-                            g3.drawImage(Assets.shadowImage, s3.posX, s3.posY - 3, 3);
+                        if (this.imageId != 999) {
+                            g.drawImage(Assets.shadowImage, this.posX, this.posY - 3, 3);
                         }
                     }
 
                     if (entry != null && entry.image != null) {
-                        if (self.frameWidth <= 0 || self.frameHeight <= 0) {
+                        if (this.frameWidth <= 0 || this.frameHeight <= 0) {
                             // The sprite sheet is a vertical strip, so the frame height is the
                             // image height divided by frameSpeed.
-                            self.frameHeight = ResourceLoader.getHeight(entry.image.handle) / self.frameSpeed;
-                            self.frameWidth = ResourceLoader.getWidth(entry.image.handle);
+                            this.frameHeight = ResourceLoader.getHeight(entry.image.handle) / this.frameSpeed;
+                            this.frameWidth = ResourceLoader.getWidth(entry.image.handle);
                         }
 
-                        int y = self.posY - self.frameOffset;
+                        int y = this.posY - this.frameOffset;
                         // When the mount has this ship's own server id, the mount's layers are
                         // drawn in place of the ship's frame.
-                        if (!(GameData.mode == 4 || self.routeMode != 0) || self.mount == null || self.mount.charId != self.charId) {
-                            g2.drawRegion(entry.image.handle, 0, self.animFrames[state][self.frameIndex] * self.frameHeight, self.frameWidth, self.frameHeight, self.facing, self.posX, y, 33);
+                        if (!(GameData.mode == 4 || this.routeMode != 0) || this.mount == null || this.mount.charId != this.charId) {
+                            g.drawRegion(entry.image.handle, 0, this.animFrames[state][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.facing, this.posX, y, 33);
                         } else {
-                            self.mount.paintBody(g2);
-                            self.mount.paintLayer(g2, 0);
-                            self.mount.paintLayer(g2, 1);
-                            self.mount.paintLayer(g2, 2);
+                            this.mount.paintBody(g);
+                            this.mount.paintLayer(g, 0);
+                            this.mount.paintLayer(g, 1);
+                            this.mount.paintLayer(g, 2);
                         }
                     }
                 }
@@ -209,15 +204,14 @@ public final class PlayerShip extends Walker {
                 this.moveVertical();
             }
             /* ask the server for this player's info at most every ten seconds */
-            Fighter self = this;
-            if (!self.visibleFlag) {
+            if (!this.visibleFlag) {
                 if (Game.tick % 20 == 0) {
                     // The check runs only on every 20th tick and sends only when more than 10
                     // whole seconds have passed, so the server is asked at most once per ten
                     // seconds.
-                    if ((Game.currentTime - self.lastSyncTime) / 1000L > 10L) {
-                        self.lastSyncTime = Game.currentTime;
-                        ClientState.getInstance().sendPlayerInfo(self.charId);
+                    if ((Game.currentTime - this.lastSyncTime) / 1000L > 10L) {
+                        this.lastSyncTime = Game.currentTime;
+                        ClientState.getInstance().sendPlayerInfo(this.charId);
                     }
                 }
             }
