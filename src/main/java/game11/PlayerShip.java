@@ -113,13 +113,13 @@ public final class PlayerShip extends Walker {
         if (this.chatScript != null) {
             if (this.mode == 4) {
                 if (!this.ghostForm) {
-                    g.drawImage(Fighter.bodyImage, this.corpseX + 1, this.corpseY, 3);
+                    g.drawImage(Fighter.bodyImage, this.corpseX + 1, this.corpseY, Graphics.HCENTER | Graphics.VCENTER);
                     this.drawShadowAt(g, this.corpseX, this.corpseY - this.corpseHeight);
                 } else {
                     if (GameData.mode != 4) {
                         this.drawShadow(g, this.posX);
                     }
-                    g.drawRegion(Assets.carryEffect.image, 0, (this.frameIndex / 5 % Assets.carryEffect.frameCount) * Assets.carryEffect.frameHeight, Assets.carryEffect.width, Assets.carryEffect.frameHeight - 2 + this.verticalSpeed / 10, 0, this.posX - 4, this.posY - this.frameOffset, 36);
+                    g.drawRegion(Assets.carryEffect.image, 0, (this.frameIndex / 5 % Assets.carryEffect.frameCount) * Assets.carryEffect.frameHeight, Assets.carryEffect.width, Assets.carryEffect.frameHeight - 2 + this.verticalSpeed / 10, 0, this.posX - 4, this.posY - this.frameOffset, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 paintCharacter(g, 0);
@@ -132,7 +132,7 @@ public final class PlayerShip extends Walker {
                     }
                     Frame entry = ResourceCache.get(this.imageId, ResourceCache.spriteGroup, (short) 1000);
                     if (entry != null && entry.image != null) {
-                        g.drawRegion(entry.image.handle, 0, this.animFrames[this.mode][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.frameOffset, 33);
+                        g.drawRegion(entry.image.handle, 0, this.animFrames[this.mode][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.frameOffset, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 this.frameOffset = 0;
@@ -157,7 +157,7 @@ public final class PlayerShip extends Walker {
 
                     {
                         if (this.imageId != 999) {
-                            g.drawImage(Assets.shadowImage, this.posX, this.posY - 3, 3);
+                            g.drawImage(Assets.shadowImage, this.posX, this.posY - 3, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
 
@@ -173,7 +173,7 @@ public final class PlayerShip extends Walker {
                         // When the mount has this ship's own server id, the mount's layers are
                         // drawn in place of the ship's frame.
                         if (!(GameData.mode == 4 || this.routeMode != 0) || this.mount == null || this.mount.charId != this.charId) {
-                            g.drawRegion(entry.image.handle, 0, this.animFrames[state][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.facing, this.posX, y, 33);
+                            g.drawRegion(entry.image.handle, 0, this.animFrames[state][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.facing, this.posX, y, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
                             this.mount.paintBody(g);
                             this.mount.paintLayer(g, 0);
