@@ -100,66 +100,63 @@ public class Walker extends Fighter
         int clipType;
         if((clipType = Game.tileMap.tileAt(posX + velX, posY + velY)) == 1)
         {
-            Fighter fighter = this;
-            int clipInfo = Game.tileMap.tileIndexAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY);
+            int clipInfo = Game.tileMap.tileIndexAt(posX + velX, posY + velY);
             // On hitting a blocked tile while moving vertically, the walker tries to slide
             // sideways, first to the left and then to the right. It only slides when both the
             // target column and the current row beside it are free (tile 0 or 2). The column check
             // keeps it from wrapping past a map edge.
-            if(fighter.velY != 0)
+            if(velY != 0)
             {
-                if(clipInfo % Game.tileMap.columns > 0 && (Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY + fighter.velY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY + fighter.velY) == 2) && (Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX - GameData.tileSize, fighter.posY) == 2))
+                if(clipInfo % Game.tileMap.columns > 0 && (Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY + velY) == 0 || Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY + velY) == 2) && (Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY) == 0 || Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY) == 2))
                 {
-                    fighter.velX = -fighter.moveSpeed;
-                    fighter.facing = 0;
-                    fighter.velY = 0;
+                    velX = -moveSpeed;
+                    facing = 0;
+                    velY = 0;
                 } else
-                if(clipInfo % Game.tileMap.columns < Game.tileMap.columns - 1 && (Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY + fighter.velY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY + fighter.velY) == 2) && (Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX + GameData.tileSize, fighter.posY) == 2))
+                if(clipInfo % Game.tileMap.columns < Game.tileMap.columns - 1 && (Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY + velY) == 0 || Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY + velY) == 2) && (Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY) == 0 || Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY) == 2))
                 {
-                    fighter.velX = fighter.moveSpeed;
-                    fighter.facing = 2;
-                    fighter.velY = 0;
+                    velX = moveSpeed;
+                    facing = 2;
+                    velY = 0;
                 } else
                 {
-                    fighter.velY = 0;
+                    velY = 0;
                 }
             } else
-            if(fighter.velX != 0)
+            if(velX != 0)
             {
-                if((Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY - GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY - GameData.tileSize) == 2) && (Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY - GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY - GameData.tileSize) == 2))
+                if((Game.tileMap.tileAt(posX + velX, posY + velY - GameData.tileSize) == 0 || Game.tileMap.tileAt(posX + velX, posY + velY - GameData.tileSize) == 2) && (Game.tileMap.tileAt(posX, posY + velY - GameData.tileSize) == 0 || Game.tileMap.tileAt(posX, posY + velY - GameData.tileSize) == 2))
                 {
-                    fighter.velY = -fighter.moveSpeed;
-                    fighter.facing = 1;
+                    velY = -moveSpeed;
+                    facing = 1;
                 } else
-                if((Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY + GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX + fighter.velX, fighter.posY + fighter.velY + GameData.tileSize) == 2) && (Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY + GameData.tileSize) == 0 || Game.tileMap.tileAt(fighter.posX, fighter.posY + fighter.velY + GameData.tileSize) == 2))
+                if((Game.tileMap.tileAt(posX + velX, posY + velY + GameData.tileSize) == 0 || Game.tileMap.tileAt(posX + velX, posY + velY + GameData.tileSize) == 2) && (Game.tileMap.tileAt(posX, posY + velY + GameData.tileSize) == 0 || Game.tileMap.tileAt(posX, posY + velY + GameData.tileSize) == 2))
                 {
-                    fighter.velY = fighter.moveSpeed;
-                    fighter.facing = 3;
+                    velY = moveSpeed;
+                    facing = 3;
                 }
-                fighter.velX = 0;
+                velX = 0;
             }
-            if(fighter.velX == 0 && fighter.velY == 0 && fighter.mode != 4)
-                fighter.mode = 0;
+            if(velX == 0 && velY == 0 && mode != 4)
+                mode = 0;
         } else
         if(GameData.gameMode == 4)
         {
-            Fighter self = this;
-            Fighter mover = this;
-            if(self.mount != null && self.charId == self.mount.charId)
+            if(mount != null && charId == mount.charId)
             {
-                self.mount.setVelocity(self.velX, self.velY);
+                mount.setVelocity(velX, velY);
                 for(int j = 0; j < GameScreen.vecPlayers.size(); j++)
                 {
                     Fighter other;
-                    if((other = (Fighter)GameScreen.vecPlayers.get(j)) != self && other.mount != null && other.charId == other.mount.charId && Fighter.isOnScreen(other.posX, other.posY, 50, 50))
+                    if((other = (Fighter)GameScreen.vecPlayers.get(j)) != this && other.mount != null && other.charId == other.mount.charId && Fighter.isOnScreen(other.posX, other.posY, 50, 50))
                     {
                         other.mount.setVelocity(0, 0);
-                        if(Rand.collides(self.mount, other.mount) && (self.velX > 0 && self.posX < other.posX || self.velX < 0 && self.posX > other.posX || self.velY > 0 && self.posY < other.posY || self.velY < 0 && self.posY > other.posY))
+                        if(Rand.collides(mount, other.mount) && (velX > 0 && posX < other.posX || velX < 0 && posX > other.posX || velY > 0 && posY < other.posY || velY < 0 && posY > other.posY))
                         {
-                            if(mover.mode != 4)
-                                mover.mode = 0;
-                            mover.velX = 0;
-                            mover.velY = 0;
+                            if(mode != 4)
+                                mode = 0;
+                            velX = 0;
+                            velY = 0;
                             break;
                         }
                     }
@@ -269,243 +266,238 @@ public class Walker extends Fighter
 
     public final void updateAiState()
     {
-    	Walker self;
         if(travelMode == 1)
         {
-            self = this;
-            if(self.travelStage == 0)
+            if(travelStage == 0)
             {
                 // In the jump, height rises 5, 10, then stays at 12, then falls by 5 per frame; at
                 // frame 6 the walker lands on dest and boards its boat.
-                if(self.mode == 5)
+                if(mode == 5)
                 {
                     // jump height by animation frame
-                    if(self.frameIndex < 2)
-                        self.jumpHeight = (self.frameIndex + 1) * 5;
+                    if(frameIndex < 2)
+                        jumpHeight = (frameIndex + 1) * 5;
                     else
-                    if(self.frameIndex == 2 || self.frameIndex == 3)
-                        self.jumpHeight = 12;
+                    if(frameIndex == 2 || frameIndex == 3)
+                        jumpHeight = 12;
                     else
-                    if(self.frameIndex > 3)
-                        self.jumpHeight = 12 - (self.frameIndex - 3) * 5;
-                    if(self.frameIndex == 6)
+                    if(frameIndex > 3)
+                        jumpHeight = 12 - (frameIndex - 3) * 5;
+                    if(frameIndex == 6)
                     {
-                        self.posX = self.destX;
-                        self.posY = self.destY;
-                        self.targetX = self.posX;
-                        self.targetY = self.posY;
-                        self.jumpHeight = 0;
-                        self.mode = 0;
-                        self.velX = 0;
-                        self.velY = 0;
-                        self.travelStage = 1;
-                        self.setSpeed(3, 3);
+                        posX = destX;
+                        posY = destY;
+                        targetX = posX;
+                        targetY = posY;
+                        jumpHeight = 0;
+                        mode = 0;
+                        velX = 0;
+                        velY = 0;
+                        travelStage = 1;
+                        setSpeed(3, 3);
                         for(int j = 0; j < GameScreen.vecBoat.size(); j++)
                         {
                             Avatar boat;
-                            if((boat = (Avatar)GameScreen.vecBoat.get(j)).charId == self.charId)
+                            if((boat = (Avatar)GameScreen.vecBoat.get(j)).charId == charId)
                             {
                                 boat.visibleFlag = false;
-                                self.mount = boat;
+                                mount = boat;
                                 break;
                             }
                         }
 
                         // If no boat matches serverId, the walker is removed.
-                        if(self.mount == null)
-                            self.requestRemoval();
+                        if(mount == null)
+                            requestRemoval();
                     }
-                    self.facing = 2;
-                    self.facing = 2;
+                    facing = 2;
+                    facing = 2;
                 } else
                 {
-                    self.travelTimer++;
+                    travelTimer++;
                     // The jump starts when within 48 of dest, or after 40 frames of waiting;
                     // velocity covers the distance in 6 steps.
-                    if(self.currentPath == null && (Fighter.distance(self.posX, self.posY, self.destX, self.destY) <= 48 || self.travelTimer > 40))
+                    if(currentPath == null && (Fighter.distance(posX, posY, destX, destY) <= 48 || travelTimer > 40))
                     {
-                        self.velX = (self.destX - self.posX) / 6;
-                        self.velY = (self.destY - self.posY) / 6;
-                        self.frameIndex = 0;
-                        self.mode = 5;
-                        self.facing = 2;
-                        self.facing = 2;
-                        self.travelTimer = 0;
+                        velX = (destX - posX) / 6;
+                        velY = (destY - posY) / 6;
+                        frameIndex = 0;
+                        mode = 5;
+                        facing = 2;
+                        facing = 2;
+                        travelTimer = 0;
                     }
                 }
             } else
-            if(self.travelStage == 1)
+            if(travelStage == 1)
             {
-                self.travelTimer++;
+                travelTimer++;
                 // After boarding it moves 120 right at frame 20 and is removed at frame 50.
-                if(self.travelTimer == 20)
-                    self.setTarget(self.posX + 120, self.posY);
-                if(self.travelTimer == 50)
-                    self.requestRemoval();
+                if(travelTimer == 20)
+                    setTarget(posX + 120, posY);
+                if(travelTimer == 50)
+                    requestRemoval();
             }
         } else
         if(travelMode == 2)
         {
-            self = this;
-            if(self.travelStage == 0)
+            if(travelStage == 0)
             {
-                if(self.mode == 5)
+                if(mode == 5)
                 {
                     // Mode 2 lands at frame 5, then walks back to where it stood before the mode
                     // began.
-                    if(self.frameIndex == 5)
+                    if(frameIndex == 5)
                     {
-                        self.jumpHeight = 0;
-                        self.mode = 0;
-                        self.velX = 0;
-                        self.velY = 0;
-                        self.travelStage = 1;
-                        self.setSpeed(7, 7);
-                        self.setTarget(self.returnX, self.returnY);
+                        jumpHeight = 0;
+                        mode = 0;
+                        velX = 0;
+                        velY = 0;
+                        travelStage = 1;
+                        setSpeed(7, 7);
+                        setTarget(returnX, returnY);
                     } else
-                    if(self.frameIndex < 2)
-                        self.jumpHeight = (self.frameIndex + 1) * 5;
+                    if(frameIndex < 2)
+                        jumpHeight = (frameIndex + 1) * 5;
                     else
-                    if(self.frameIndex == 2 || self.frameIndex == 3)
-                        self.jumpHeight = 12;
+                    if(frameIndex == 2 || frameIndex == 3)
+                        jumpHeight = 12;
                     else
-                    if(self.frameIndex > 3)
-                        self.jumpHeight = 12 - (self.frameIndex - 3) * 5;
+                    if(frameIndex > 3)
+                        jumpHeight = 12 - (frameIndex - 3) * 5;
                 } else
-                if(self.currentPath == null)
+                if(currentPath == null)
                 {
-                    self.travelTimer++;
+                    travelTimer++;
                     // It jumps down (velY 6) after 10 frames or when within 72; the mount is
                     // handed to the scene to be drawn.
-                    if(Fighter.distance(self.posX, self.posY, self.destX, self.destY) <= 72 || self.travelTimer >= 10)
+                    if(Fighter.distance(posX, posY, destX, destY) <= 72 || travelTimer >= 10)
                     {
-                        self.velX = 0;
-                        self.velY = 6;
-                        self.frameIndex = 0;
-                        self.mode = 5;
-                        self.facing = 2;
-                        self.facing = 2;
-                        if(self.mount != null)
+                        velX = 0;
+                        velY = 6;
+                        frameIndex = 0;
+                        mode = 5;
+                        facing = 2;
+                        facing = 2;
+                        if(mount != null)
                         {
-                            GameScreen.addBoat(self.mount, true);
-                            self.mount = null;
+                            GameScreen.addBoat(mount, true);
+                            mount = null;
                         }
                     }
                 }
             } else
-            if(self.travelStage == 1 && self.currentPath == null && Fighter.distance(self.posX, self.posY, self.returnX, self.returnY) <= 48)
-                self.travelMode = 0;
+            if(travelStage == 1 && currentPath == null && Fighter.distance(posX, posY, returnX, returnY) <= 48)
+                travelMode = 0;
         } else
         if(travelMode == 3)
         {
-            self = this;
-            if(self.travelStage == 0)
+            if(travelStage == 0)
             {
-                if(self.mode == 5)
+                if(mode == 5)
                 {
-                    if(self.frameIndex < 2)
-                        self.jumpHeight = (self.frameIndex + 1) * 5;
+                    if(frameIndex < 2)
+                        jumpHeight = (frameIndex + 1) * 5;
                     else
-                    if(self.frameIndex == 2 || self.frameIndex == 3)
-                        self.jumpHeight = 12;
+                    if(frameIndex == 2 || frameIndex == 3)
+                        jumpHeight = 12;
                     else
-                    if(self.jumpHeight > 3)
-                        self.jumpHeight = 12 - (self.frameIndex - 3) * 5;
-                    if(self.frameIndex == 6)
+                    if(jumpHeight > 3)
+                        jumpHeight = 12 - (frameIndex - 3) * 5;
+                    if(frameIndex == 6)
                     {
-                        self.posX = self.destX;
-                        self.posY = self.destY;
-                        self.jumpHeight = 0;
-                        self.mode = 0;
-                        self.velX = 0;
-                        self.velY = 0;
-                        self.travelStage = 1;
-                        self.setSpeed(3, 3);
+                        posX = destX;
+                        posY = destY;
+                        jumpHeight = 0;
+                        mode = 0;
+                        velX = 0;
+                        velY = 0;
+                        travelStage = 1;
+                        setSpeed(3, 3);
                         for(int k = 0; k < GameScreen.vecBoat.size(); k++)
                         {
                             Avatar boat;
-                            if((boat = (Avatar)GameScreen.vecBoat.get(k)).charId == self.charId)
+                            if((boat = (Avatar)GameScreen.vecBoat.get(k)).charId == charId)
                             {
                                 boat.visibleFlag = false;
-                                self.mount = boat;
+                                mount = boat;
                                 break;
                             }
                         }
 
-                        if(self.mount == null)
-                            self.requestRemoval();
+                        if(mount == null)
+                            requestRemoval();
                     }
-                    self.facing = 2;
-                    self.facing = 2;
+                    facing = 2;
+                    facing = 2;
                 } else
                 {
-                    self.travelTimer++;
-                    if(self.currentPath == null && (Fighter.distance(self.posX, self.posY, self.destX, self.destY) <= 72 || self.travelTimer > 40))
+                    travelTimer++;
+                    if(currentPath == null && (Fighter.distance(posX, posY, destX, destY) <= 72 || travelTimer > 40))
                     {
-                        self.velX = (self.destX - self.posX) / 6; 
-                        self.velY = (self.destY - self.posY) / 6;
-                        self.frameIndex = 0;
-                        self.mode = 5;
-                        self.facing = 2;
-                        self.facing = 2;
-                        self.travelTimer = 0;
+                        velX = (destX - posX) / 6; 
+                        velY = (destY - posY) / 6;
+                        frameIndex = 0;
+                        mode = 5;
+                        facing = 2;
+                        facing = 2;
+                        travelTimer = 0;
                     }
                 }
             } else
-            if(self.travelStage == 1)
+            if(travelStage == 1)
             {
-                self.travelTimer++;
-                if(self.travelTimer == 20)
-                    self.setTarget(self.posX + 120, self.posY);
-                if(self.travelTimer == 50)
-                    self.requestRemoval();
+                travelTimer++;
+                if(travelTimer == 20)
+                    setTarget(posX + 120, posY);
+                if(travelTimer == 50)
+                    requestRemoval();
             }
         } else
         if(travelMode == 4)
         {
-            self = this;
-            if(self.travelStage == 0)
+            if(travelStage == 0)
             {
-                if(self.mode == 5)
+                if(mode == 5)
                 {
-                    if(self.frameIndex < 2)
-                        self.jumpHeight = (self.frameIndex + 1) * 5;
+                    if(frameIndex < 2)
+                        jumpHeight = (frameIndex + 1) * 5;
                     else
-                    if(self.frameIndex == 2 || self.frameIndex == 3)
-                        self.jumpHeight = 12;
+                    if(frameIndex == 2 || frameIndex == 3)
+                        jumpHeight = 12;
                     else
-                    if(self.jumpHeight > 3)
-                        self.jumpHeight = 12 - (self.frameIndex - 3) * 5;
-                    if(self.frameIndex == 5)
+                    if(jumpHeight > 3)
+                        jumpHeight = 12 - (frameIndex - 3) * 5;
+                    if(frameIndex == 5)
                     {
-                        self.jumpHeight = 0;
-                        self.mode = 0;
-                        self.velX = 0;
-                        self.velY = 0;
-                        self.travelStage = 1;
-                        self.setSpeed(7, 7);
-                        self.setTarget(self.returnX, self.returnY);
+                        jumpHeight = 0;
+                        mode = 0;
+                        velX = 0;
+                        velY = 0;
+                        travelStage = 1;
+                        setSpeed(7, 7);
+                        setTarget(returnX, returnY);
                     }
                 } else
-                if(self.currentPath == null && Fighter.distance(self.posX, self.posY, self.destX, self.destY) <= 48)
+                if(currentPath == null && Fighter.distance(posX, posY, destX, destY) <= 48)
                 {
-                    self.velX = 0;
+                    velX = 0;
                     // Mode 4 jumps upward (velY -12) without a timeout, starting only once it is
                     // within 48.
-                    self.velY = -12;
-                    self.frameIndex = 0;
-                    self.mode = 5;
-                    self.facing = 2;
-                    self.facing = 2;
-                    if(self.mount != null)
+                    velY = -12;
+                    frameIndex = 0;
+                    mode = 5;
+                    facing = 2;
+                    facing = 2;
+                    if(mount != null)
                     {
-                        GameScreen.addBoat(self.mount, true);
-                        self.mount = null;
+                        GameScreen.addBoat(mount, true);
+                        mount = null;
                     }
                 }
             } else
-            if(self.travelStage == 1 && self.currentPath == null && Fighter.distance(self.posX, self.posY, self.returnX, self.returnY) <= 48)
-                self.travelMode = 0;
+            if(travelStage == 1 && currentPath == null && Fighter.distance(posX, posY, returnX, returnY) <= 48)
+                travelMode = 0;
         }
         frameCount++;
     }
