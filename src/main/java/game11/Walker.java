@@ -97,23 +97,22 @@ public class Walker extends Fighter
         // Normal collision handling is skipped while a travel sequence is running.
         if(travelMode != 0)
             return;
-        int clipType;
-        if((clipType = Game.tileMap.tileAt(posX + velX, posY + velY)) == 1)
+        if(Game.tileMap.tileAt(posX + velX, posY + velY) == 1)
         {
-            int clipInfo = Game.tileMap.tileIndexAt(posX + velX, posY + velY);
+            int tileIndex = Game.tileMap.tileIndexAt(posX + velX, posY + velY);
             // On hitting a blocked tile while moving vertically, the walker tries to slide
             // sideways, first to the left and then to the right. It only slides when both the
             // target column and the current row beside it are free (tile 0 or 2). The column check
             // keeps it from wrapping past a map edge.
             if(velY != 0)
             {
-                if(clipInfo % Game.tileMap.columns > 0 && (Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY + velY) == 0 || Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY + velY) == 2) && (Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY) == 0 || Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY) == 2))
+                if(tileIndex % Game.tileMap.columns > 0 && (Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY + velY) == 0 || Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY + velY) == 2) && (Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY) == 0 || Game.tileMap.tileAt(posX + velX - GameData.tileSize, posY) == 2))
                 {
                     velX = -moveSpeed;
                     facing = 0;
                     velY = 0;
                 } else
-                if(clipInfo % Game.tileMap.columns < Game.tileMap.columns - 1 && (Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY + velY) == 0 || Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY + velY) == 2) && (Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY) == 0 || Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY) == 2))
+                if(tileIndex % Game.tileMap.columns < Game.tileMap.columns - 1 && (Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY + velY) == 0 || Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY + velY) == 2) && (Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY) == 0 || Game.tileMap.tileAt(posX + velX + GameData.tileSize, posY) == 2))
                 {
                     velX = moveSpeed;
                     facing = 2;
@@ -164,12 +163,11 @@ public class Walker extends Fighter
 
             }
         }
-        int clipInfo2;
         // When the walker stands on a blocked tile it is pushed out by searching points on rings
         // around it. Coordinates are scaled by 1000 to keep the trig results precise. The angle
         // steps by 44 degrees and the radius grows by 24 each full turn. The loop only ends when a
         // free tile is found.
-        if(velX == 0 && velY == 0 && GameData.isBlocked(clipInfo2 = Game.tileMap.tileAt(posX, posY)))
+        if(velX == 0 && velY == 0 && GameData.isBlocked(Game.tileMap.tileAt(posX, posY)))
         {
             int radius = 24;
             int baseX = posX * 1000;
