@@ -209,18 +209,18 @@ public class Walker extends Fighter
             mode = 0;
     }
 
-    public final void beginTalk(Packet cmd, ObjectList param)
+    public final void beginTalk(Packet packet, ObjectList targets)
     {
-        activeMessage = new Action(cmd, this, param);
+        activeMessage = new Action(packet, this, targets);
         onSelect();
         mode = 2;
     }
 
-    public void onAttacked(Packet cmd, ObjectList param)
+    public void onAttacked(Packet packet, ObjectList targets)
     {
         if(currentTask != null)
             currentTask.cancel();
-        skillFires.add(new Action(cmd, this, param));
+        skillFires.add(new Action(packet, this, targets));
     }
 
     public void moveVertical()
@@ -247,11 +247,11 @@ public class Walker extends Fighter
                 Fighter entity;
                 if(Fighter.distance(posX, posY, (entity = (Fighter)GameScreen.vecPlayers.get(i)).posX, entity.posY) < Player.attackRange && entity.sideType == 1)
                 {
-                    ObjectList vector = new ObjectList();
-                    SpawnEntry cmsg = new SpawnEntry(entity.charId, entity.sideType);
-                    cmsg.set(entity.maxHp / 10, entity.hp - entity.maxHp / 10, 0);
-                    vector.add(cmsg);
-                    onAttacked(new Packet((short)-1, guardCommands[guardIndex]), vector);
+                    ObjectList targets = new ObjectList();
+                    SpawnEntry hit = new SpawnEntry(entity.charId, entity.sideType);
+                    hit.set(entity.maxHp / 10, entity.hp - entity.maxHp / 10, 0);
+                    targets.add(hit);
+                    onAttacked(new Packet((short)-1, guardCommands[guardIndex]), targets);
                     guardIndex++;
                     if(guardIndex >= guardCommands.length)
                         guardIndex = 0;
@@ -650,10 +650,10 @@ public class Walker extends Fighter
         }
     }
 
-    public void setTarget(int i, int j)
+    public void setTarget(int x, int y)
     {
-        targetX = i;
-        targetY = j;
+        targetX = x;
+        targetY = y;
     }
 
     public final Fighter findHoverTarget()
