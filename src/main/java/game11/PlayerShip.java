@@ -201,7 +201,7 @@ public final class PlayerShip extends Walker {
             }
             this.updatePush();
             if (GameData.mode == 3) {
-                this.moveVertical();
+                this.wanderOrGuard();
             }
             /* ask the server for this player's info at most every ten seconds */
             if (!this.visibleFlag) {

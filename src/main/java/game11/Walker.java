@@ -223,7 +223,7 @@ public class Walker extends Fighter
         skillFires.add(new Action(packet, this, targets));
     }
 
-    public void moveVertical()
+    public void wanderOrGuard()
     {
         // Every 75 ticks, offset per walker, an idle walker (no task) that has wander points has a
         // one-in-three chance of picking a random one.
@@ -544,7 +544,7 @@ public class Walker extends Fighter
             posX = destX - 80;
             mount = new Avatar(charId, posX, posY, 0, (byte)facing);
             mount.setAppearance(mountStyle, mountColor);
-            collectTradeOffers();
+            headForDest();
             for(int l = 0; l < GameScreen.vecBoat.size(); l++)
             {
                 Avatar boat;
@@ -588,7 +588,7 @@ public class Walker extends Fighter
             returnY = posY;
             posY = destY;
             posX = destX - 80;
-            collectTradeOffers();
+            headForDest();
             mount = new Avatar(charId, posX, posY, 0, (byte)facing);
             mount.setAppearance(mountStyle, mountColor);
             for(int l = 0; l < GameScreen.vecBoat.size(); l++)
@@ -625,7 +625,7 @@ public class Walker extends Fighter
         }
     }
 
-    public void collectTradeOffers()
+    public void headForDest()
     {
         targetX = destX;
         targetY = destY;
