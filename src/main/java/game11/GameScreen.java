@@ -358,8 +358,7 @@ public final class GameScreen extends BaseScreen {
       TabPanel.updated = false;
       if (player.titleInfo != null && Game.tabPanel != null) {
          for(int i = 0; i < Game.tabPanel.tabs.size(); ++i) {
-            Tab tab;
-            if ((tab = (Tab)Game.tabPanel.tabs.elementAt(i)).hasNew) {
+            if (((Tab)Game.tabPanel.tabs.elementAt(i)).hasNew) {
                TabPanel.updated = true;
                break;
             }
@@ -386,8 +385,7 @@ public final class GameScreen extends BaseScreen {
       flaggedCount = 0;
       if (Game.inboxPanel != null && Game.inboxPanel.messages != null) {
          for(int i = 0; i < Game.inboxPanel.messages.size(); ++i) {
-            InboxMessage message;
-            if ((message = (InboxMessage)Game.inboxPanel.messages.elementAt(i)).unread) {
+            if (((InboxMessage)Game.inboxPanel.messages.elementAt(i)).unread) {
                ++flaggedCount;
             }
          }
@@ -695,8 +693,7 @@ public final class GameScreen extends BaseScreen {
          return;
       case 28:
          if (menuTarget != null) {
-            String name = menuTarget.name;
-            ClientState.getInstance().requestPlayerInfo(name);
+            ClientState.getInstance().requestPlayerInfo(menuTarget.name);
             return;
          }
          break;
@@ -848,8 +845,7 @@ public final class GameScreen extends BaseScreen {
          for(int i = 0; i < vecPlayers.size(); ++i) {
             Fighter ch;
             if ((ch = (Fighter)vecPlayers.elementAt(i)) != player) {
-               String name = ch.name;
-               ClientState.getInstance().requestPlayerInfo(name);
+               ClientState.getInstance().requestPlayerInfo(ch.name);
                return;
             }
          }
@@ -865,8 +861,7 @@ public final class GameScreen extends BaseScreen {
          // are reset to 0 so that they run next time.
          if (Player.queue.size() == 1) {
             for(int i = 0; i < Player.queue.size(); ++i) {
-               Renderer entry;
-               (entry = (Renderer)Player.queue.elementAt(i)).run();
+               ((Renderer)Player.queue.elementAt(i)).run();
             }
 
             return;
@@ -1169,8 +1164,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          for(int i = 0; i < vecBigBossLittleGraden.size(); ++i) {
-            Task task;
-            (task = (Task)vecBigBossLittleGraden.elementAt(i)).paint(g, BaseScreen.camera.x);
+            ((Task)vecBigBossLittleGraden.elementAt(i)).paint(g, BaseScreen.camera.x);
          }
 
          paintLayer(g, 0);
@@ -1509,8 +1503,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       for(int i = 0; i < vecBigBossLittleGraden.size(); ++i) {
-         Task task;
-         (task = (Task)vecBigBossLittleGraden.elementAt(i)).update();
+         ((Task)vecBigBossLittleGraden.elementAt(i)).update();
       }
 
       if (GameWorld.alertTicks > -5) {
@@ -1553,7 +1546,7 @@ public final class GameScreen extends BaseScreen {
                   break;
                }
 
-               if ((attacker = Fighter.findChar((int)packet.reader().readShort(), packet.reader().readByte())) == null
+               if ((attacker = Fighter.findChar(packet.reader().readShort(), packet.reader().readByte())) == null
                      || Game.lowGraphics && player != attacker && Fighter.distance(player.posX, player.posY, attacker.posX, attacker.posY) >= 240) {
                   vecObjFire.removeElementAt(0);
                   continue;
@@ -1935,13 +1928,12 @@ public final class GameScreen extends BaseScreen {
       Fighter ch;
       // A move for an unknown id creates a placeholder monster (type 1) or a ship (type 0 or 2) at
       // that spot and asks the server for full data. Other types are ignored.
-      if ((ch = Fighter.findChar((int)move.id, move.type)) == null) {
+      if ((ch = Fighter.findChar(move.id, move.type)) == null) {
          if (move.type == 1) {
-            Fighter created;
-            Monster monster = (Monster)(created = new Monster(move.id, move.x, move.y));
+            Monster monster = new Monster(move.id, move.x, move.y);
             vecPlayers.addElement(monster);
             ClientState.getInstance().requestMonster(move.id);
-            created.lastUpdate = Game.currentTime;
+            monster.lastUpdate = Game.currentTime;
             return;
          }
 
@@ -2114,8 +2106,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    public static Sprite createLabel(String name, String text) {
-      LabelSprite label;
-      return label = new LabelSprite(text);
+      return new LabelSprite(text);
    }
 
    public static void clearMap() {
@@ -2204,8 +2195,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, short targetId, byte targetType, byte flag, Fighter owner) {
-      BattleScene effect;
-      return effect = new BattleScene(id, (byte)kind, x, y, targetId, targetType, flag, owner, 0);
+      return new BattleScene(id, (byte)kind, x, y, targetId, targetType, flag, owner, 0);
    }
 
    public static void addSkillEffect(short id, int kind, int x, int y, short targetId, byte targetType, byte flag, Fighter owner, int delay) {
@@ -2269,18 +2259,15 @@ public final class GameScreen extends BaseScreen {
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, byte flag, Fighter owner) {
-      BattleScene effect;
-      return effect = new BattleScene(id, (byte)kind, x, y, flag, owner);
+      return new BattleScene(id, (byte)kind, x, y, flag, owner);
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, int toX, int toY) {
-      BattleScene effect;
-      return effect = new BattleScene(id, (byte)kind, x, y, toX, toY, (byte)0, null);
+      return new BattleScene(id, (byte)kind, x, y, toX, toY, (byte)0, null);
    }
 
    public static Scene2 createSkillEffect(short id, int kind, int x, int y, int value, byte flag, Fighter owner) {
-      BattleScene effect;
-      return effect = new BattleScene(id, (byte)kind, x, y, value, flag, owner);
+      return new BattleScene(id, (byte)kind, x, y, value, flag, owner);
    }
 
    public static void stopRain() {
@@ -2430,8 +2417,7 @@ public final class GameScreen extends BaseScreen {
 
       for(int i = 0; i < vecPlayers.size(); ++i) {
          Fighter ch;
-         int distance;
-         if (!(ch = (Fighter)vecPlayers.elementAt(i)).offMap && ch.attackable > 0 && (distance = Fighter.distance(player.posX, player.posY, ch.posX, ch.posY)) <= 160) {
+         if (!(ch = (Fighter)vecPlayers.elementAt(i)).offMap && ch.attackable > 0 && Fighter.distance(player.posX, player.posY, ch.posX, ch.posY) <= 160) {
             return ch.charId;
          }
       }
