@@ -1188,7 +1188,7 @@ public final class GameScreen extends BaseScreen {
          for(int i = 0; i < vecDust.size(); ++i) {
             Particle dust;
             if ((dust = (Particle)vecDust.elementAt(i)).kind == 0) {
-               Assets.dustSheet.drawFrame(dust.variant * 3 + dust.frame, dust.x, dust.y, dust.mode, 3, g);
+               Assets.dustSheet.drawFrame(dust.variant * 3 + dust.frame, dust.x, dust.y, dust.mode, Graphics.HCENTER | Graphics.VCENTER, g);
             }
          }
 
@@ -1201,8 +1201,8 @@ public final class GameScreen extends BaseScreen {
                      GameWorld.teamMark = ResourceLoader.load("/interface/lol11.png");
                   }
 
-                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.getWidth(), GameWorld.teamMark.getHeight(), 0, ch.drawX - GameWorld.teamMark.getWidth() / 2, ch.drawY, 3);
-                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.getWidth(), GameWorld.teamMark.getHeight(), 2, ch.drawX + GameWorld.teamMark.getWidth() / 2, ch.drawY, 3);
+                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.getWidth(), GameWorld.teamMark.getHeight(), 0, ch.drawX - GameWorld.teamMark.getWidth() / 2, ch.drawY, Graphics.HCENTER | Graphics.VCENTER);
+                  g.drawRegion(GameWorld.teamMark, 0, 0, GameWorld.teamMark.getWidth(), GameWorld.teamMark.getHeight(), 2, ch.drawX + GameWorld.teamMark.getWidth() / 2, ch.drawY, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
          }
@@ -1277,7 +1277,7 @@ public final class GameScreen extends BaseScreen {
 
          for(int i = 0; i < GameData.arrows.size(); ++i) {
             Particle arrow = (Particle)GameData.arrows.elementAt(i);
-            g.drawRegion(Assets.arrowImage, 0, 0, 12, 16, GameData.arrowTransforms[arrow.mode], arrow.x + Game.tick % 6 * arrow.speedX, arrow.y + Game.tick % 6 * arrow.speedY, 3);
+            g.drawRegion(Assets.arrowImage, 0, 0, 12, 16, GameData.arrowTransforms[arrow.mode], arrow.x + Game.tick % 6 * arrow.speedX, arrow.y + Game.tick % 6 * arrow.speedY, Graphics.HCENTER | Graphics.VCENTER);
             Assets.drawText(g, arrow.label, arrow.labelX + Game.tick % 6 * arrow.speedX, arrow.labelY + Game.tick % 6 * arrow.speedY, arrow.counter);
          }
 
@@ -1413,9 +1413,9 @@ public final class GameScreen extends BaseScreen {
                   Assets.drawPanel(g, left, top - 1, task.width, 26);
                   if (task.kind == 0) {
                      // Icon frames 12 to 14 or 15 to 17 cycle once every 3 ticks.
-                     Assets.iconSheet.drawFrame(12 + Game.tick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, 3, g);
+                     Assets.iconSheet.drawFrame(12 + Game.tick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, Graphics.HCENTER | Graphics.VCENTER, g);
                   } else {
-                     Assets.iconSheet.drawFrame(15 + Game.tick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, 3, g);
+                     Assets.iconSheet.drawFrame(15 + Game.tick / 3 % 3, left + task.width / 2 - nameWidth / 2 - 4, top + 6, 0, Graphics.HCENTER | Graphics.VCENTER, g);
                   }
 
                   Assets.drawText(g, task.name, left + task.width / 2 + 6, top, 2);
