@@ -890,7 +890,7 @@ public final class GameScreen extends BaseScreen {
          // Chat mode 4 is sent when the player's chat mode is 0, and 3 otherwise. The same mode
          // tags the local copy added at the top of the log.
          int chatMode = 3;
-         if (Player.chatText == 0) {
+         if (Player.chatMode == 0) {
             chatMode = 4;
          }
 
@@ -934,9 +934,9 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 57:
-         SoundOptionsScreen session;
-         (session = new SoundOptionsScreen()).initialize();
-         Game.showWindow(session);
+         SoundOptionsScreen soundOptions;
+         (soundOptions = new SoundOptionsScreen()).initialize();
+         Game.showWindow(soundOptions);
          return;
       case 58:
          if (menuTarget != null) {

@@ -46,7 +46,7 @@ public final class Player extends Walker {
 	public static ObjectList uniform;
 	public static byte vipFlag;
 	public static byte tempFlag;
-	public static byte chatText;
+	public static byte chatMode;
 	public static String statusText;
 	public static String hint;
 	public static boolean dead;
@@ -2423,7 +2423,7 @@ public final class Player extends Walker {
 		Player.uniform = null;
 		Player.vipFlag = 0;
 		Player.tempFlag = 0;
-		Player.chatText = 0;
+		Player.chatMode = 0;
 		Player.statusText = null;
 		Player.hint = null;
 		Player.dead = false;
