@@ -304,15 +304,6 @@ public final class Player extends Walker {
 		deathTimer = 100;
 		levelBonus = 0;
 		pet = null;
-		int[] levelSteps = new int[10];
-		levelSteps[2] = 1;
-		levelSteps[3] = 1;
-		levelSteps[4] = 2;
-		levelSteps[5] = 2;
-		levelSteps[6] = 2;
-		levelSteps[7] = 2;
-		levelSteps[8] = 1;
-		levelSteps[9] = 1;
 		turning = false;
 		phase = 0;
 		hasWaited = false;
@@ -561,7 +552,7 @@ public final class Player extends Walker {
 		}
 		// The position is sent when the player has moved 50 or more since the last send, has stood
 		// still for over 20 ticks, or syncTimer has just run out.
-		if((i = Fighter.distance(this.lastSentX, this.lastSentY, this.posX, this.posY)) >= 50 || this.stillTicks > 20 || this.syncTimer == 0) {
+		if(Fighter.distance(this.lastSentX, this.lastSentY, this.posX, this.posY) >= 50 || this.stillTicks > 20 || this.syncTimer == 0) {
 			this.lastSentX = this.posX; // Update last position of player
 			this.lastSentY = this.posY;
 			// Setting -1 stops handleInput from counting still ticks, so standing still sends only
@@ -592,14 +583,13 @@ public final class Player extends Walker {
 		}
 		// Push idle mounts apart when they overlap the own mount
 		if(GameData.mapType == 4 && this.mount != null && this.mount.ownerId == this.charId && Game.tick % 20 == 0) {
-			Fighter self = this;
 			this.mount.setAnimation(0, 0);
 			for(i = 0; i < GameScreen.vecPlayers.size(); i++) {
 				Fighter other;
-				if((other = (Fighter) GameScreen.vecPlayers.get(i)) != self) {
+				if((other = (Fighter) GameScreen.vecPlayers.get(i)) != this) {
 					if(other.mount != null && other.mount.ownerId == other.charId && other.velX == 0 && other.velY == 0) {
 						other.mount.setAnimation(0, 0);
-						if(Rand.collides(self.mount, other.mount)) {
+						if(Rand.collides(this.mount, other.mount)) {
 							// A mount 48 or more from its anchor gets a random nearby spot.
 							// Otherwise it swaps back to its anchor, which stops the same two
 							// mounts from drifting apart indefinitely.
@@ -1732,7 +1722,6 @@ public final class Player extends Walker {
 		int value;
 		TileCell ref;
 		Item item;
-		Variable cooldown;
 		for(int i = 0; i < itemSlots[0].length; i++) {
 			// Check slot 2 first, then slots 0 and 1, then the rest
 			int slotIndex = i;
@@ -1742,7 +1731,7 @@ public final class Player extends Walker {
 				slotIndex = i - 1;
 			}
 			if((ref = itemSlots[Player.slot][slotIndex]).packet != null) {
-				if(!(cooldown = Variable.get((item = Item.get(ref.packet.itemId)).cooldownId)).isReady()) {
+				if(!Variable.get((item = Item.get(ref.packet.itemId)).cooldownId).isReady()) {
 					continue;
 				}
 				value = scaleCost(item.mpCost);
@@ -1760,8 +1749,7 @@ public final class Player extends Walker {
 			return false;
 		}
 		setFollowMode(true);
-		Variable cooldown;
-		if(!(cooldown = Variable.get(selected.cooldownId)).isReady()) {
+		if(!Variable.get(selected.cooldownId).isReady()) {
 			return false;
 		}
 		if(GameData.mapType == 4 && selected.kind == 1 || GameData.mapType != 4 && selected.kind == 4) {
@@ -1828,7 +1816,7 @@ public final class Player extends Walker {
 			for(int n = 0; n < targets.size(); n++) {
 				SpawnEntry point;
 				Fighter other;
-				if((other = Fighter.findChar((int) (point = (SpawnEntry) targets.get(n)).id, (byte) point.type)) != null) {
+				if((other = Fighter.findChar((point = (SpawnEntry) targets.get(n)).id, point.type)) != null) {
 					point.set(other.maxHp / 10, other.hp - other.maxHp / 10, 0);
 				}
 			}
@@ -2021,7 +2009,7 @@ public final class Player extends Walker {
 				try {
 					short monsterId = (short) point.id;
 					Monster monster;
-					if((monster = (Monster) Fighter.findChar((int) monsterId, (byte) 1)) != null) {
+					if((monster = (Monster) Fighter.findChar(monsterId, (byte) 1)) != null) {
 						PotionQuestData quest = null;
 						boolean found = false;
 						// A matching non-repeatable quest keeps the search going, so a later match
@@ -2175,8 +2163,7 @@ public final class Player extends Walker {
 
 	private boolean hasEffect(short effectId) {
 		for(int i = 0; i < this.effects.size(); i++) {
-			Effect effect;
-			if((effect = (Effect) this.effects.get(i)).id == effectId) {
+			if(((Effect) this.effects.get(i)).id == effectId) {
 				return true;
 			}
 		}
@@ -2340,10 +2327,9 @@ public final class Player extends Walker {
 	}
 	
 	public final void updateTimer() {
-		int elapsed;
 		// The start moves by exactly 1000 instead of resetting to now, so the countdown does not
 		// drift. Only one second is counted per call.
-		if(this.partyTimer > 0 && (elapsed = (int) (Game.currentTime - this.partyTimerStart)) > 1000) {
+		if(this.partyTimer > 0 && (int) (Game.currentTime - this.partyTimerStart) > 1000) {
 			this.partyTimer--;
 			this.partyTimerStart += 1000L;
 		}
@@ -2367,8 +2353,7 @@ public final class Player extends Walker {
 		// Removing an effect with the same id also expires its category 9 actors. i-- re-checks
 		// the index after the removal.
 		for(int i = 0; i < this.summons.size(); i++) {
-			Effect existing;
-			if((existing = (Effect) this.summons.get(i)).id == effect.id) {
+			if(((Effect) this.summons.get(i)).id == effect.id) {
 				this.summons.remove(i);
 				short effectId = effect.id;
 				for(int i1 = 0; i1 < GameWorld.activeItems.size(); i1++) {
