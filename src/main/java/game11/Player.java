@@ -74,13 +74,13 @@ public final class Player extends Walker {
 	public static String[] slotNames;
 	public static boolean canMove;
 	public static boolean canAttack;
-	public static int targetX8;
-	public static int targetY8;
+	public static int fightAnchorX;
+	public static int fightAnchorY;
 	/**
 	 * Set when the player drifts too far from the anchor. Skills are not cast while it is set, and
 	 * it gives up after 200 auto fight passes.
 	 */
-	private static boolean returning; // Walking back to the anchor point (targetX8, targetY8)
+	private static boolean returning; // Walking back to the anchor point (fightAnchorX, fightAnchorY)
 	private static int leashRange;
 	public static short baseBonus;
 	public static short extraBonus;
@@ -88,8 +88,8 @@ public final class Player extends Walker {
 	private static short deathTimer;
 	public static short levelBonus;
 	public static Avatar pet;
-	public int facing6;
-	public int lastFacing;
+	public int lane;
+	public int lastLane;
 	private int laneShiftTicks;
 	private int laneCooldown;
 	public int idleCount;
@@ -333,8 +333,8 @@ public final class Player extends Walker {
 	 * earlier instance had.
 	 */
 	public Player() {
-		this.facing6 = 2;
-		this.lastFacing = 2;
+		this.lane = 2;
+		this.lastLane = 2;
 		this.laneShiftTicks = 0;
 		this.laneCooldown = 0;
 		this.idleCount = 0;
@@ -421,15 +421,15 @@ public final class Player extends Walker {
 		if(!this.hiding) {
 			this.drawBuffsBack(g, this.posX - this.drawOffsetX, offsetY);
 			this.drawBody(g, this.posX - this.drawOffsetX, offsetY);
-			int pX = GameScreen.vecPlayers.size();
+			int followerSlot = GameScreen.vecPlayers.size();
 			// Other fighters are drawn as followers 7 px apart, counting down from the list size,
 			// and they take over the player's facing.
 			for(int i = GameScreen.vecPlayers.size() - 1; i >= 0; i--) {
 				Fighter other;
 				if((other = (Fighter) GameScreen.vecPlayers.get(i)) != this) {
 					other.facing = this.facing;
-					other.drawBody(g, this.posX - this.drawOffsetX + pX * 7, offsetY);
-					pX--;
+					other.drawBody(g, this.posX - this.drawOffsetX + followerSlot * 7, offsetY);
+					followerSlot--;
 				}
 			}
 			this.drawName(g, (byte) 0, 0);
@@ -594,19 +594,19 @@ public final class Player extends Walker {
 							// Otherwise it swaps back to its anchor, which stops the same two
 							// mounts from drifting apart indefinitely.
 							if(Rand.abs(other.anchorX - other.posX) >= 48 || Rand.abs(other.anchorY - other.posY) >= 48) {
-								int tmpX = 0;
-								int tmpY = 0;
+								int spotX = 0;
+								int spotY = 0;
 								// Four tries for a walkable tile. If all four are blocked, the
 								// last random spot is used anyway.
 								for(j = 0; j < 4; j++) {
-									tmpX = other.posX + Rand.between(24, 48);
-									tmpY = other.posY + Rand.between(24, 48);
-									if(!GameData.isBlocked(Game.tileMap.tileAt(tmpX, tmpY))) { // Is walkable
+									spotX = other.posX + Rand.between(24, 48);
+									spotY = other.posY + Rand.between(24, 48);
+									if(!GameData.isBlocked(Game.tileMap.tileAt(spotX, spotY))) { // Is walkable
 										break;
 									}
 								}
-								other.targetX = tmpX;
-								other.targetY = tmpY;
+								other.targetX = spotX;
+								other.targetY = spotY;
 								other.anchorX = other.posX;
 								other.anchorY = other.posY;
 							} else {
@@ -665,13 +665,13 @@ public final class Player extends Walker {
 								// Returning ends once the player is within two tiles of the
 								// anchor. The path is capped at 80 nodes, and a longer path is
 								// dropped.
-								if(Fighter.distance(this.posX, this.posY, Player.targetX8, Player.targetY8) <= GameData.tileSize << 1) {
+								if(Fighter.distance(this.posX, this.posY, Player.fightAnchorX, Player.fightAnchorY) <= GameData.tileSize << 1) {
 									Player.returning = false;
 								}
 								if(this.path == null && this.mode == 0) {
 									GameScreen.player.targetX = GameScreen.player.posX;
 									GameScreen.player.targetY = GameScreen.player.posY;
-									this.path = Game.tileMap.findPath(Player.targetX8 / GameData.tileSize, Player.targetY8 / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 80, this);
+									this.path = Game.tileMap.findPath(Player.fightAnchorX / GameData.tileSize, Player.fightAnchorY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 80, this);
 									if(this.path != null && this.path.length > 80) {
 										this.path = null;
 									}
@@ -682,7 +682,7 @@ public final class Player extends Walker {
 								// threatening target at 10% HP or less. Between 200 and 300 the
 								// player stays only for a threatening target already below 95% HP
 								// (950 of 1000).
-								if((Player.anchorDistance = Fighter.distance(this.posX, this.posY, Player.targetX8, Player.targetY8)) <= Player.leashRange + 200) {
+								if((Player.anchorDistance = Fighter.distance(this.posX, this.posY, Player.fightAnchorX, Player.fightAnchorY)) <= Player.leashRange + 200) {
 									if(Player.anchorDistance > Player.leashRange + 100 && (GameScreen.focusChar == null || GameScreen.focusChar.hp > GameScreen.focusChar.maxHp / 10 || GameScreen.focusChar.threat == 0)) {
 										Player.returning = true;
 									} else if(Player.anchorDistance > Player.leashRange && (GameScreen.focusChar == null || GameScreen.focusChar.hp > GameScreen.focusChar.maxHp - GameScreen.focusChar.maxHp / 20 || GameScreen.focusChar.threat == 0)) {
@@ -899,7 +899,7 @@ public final class Player extends Walker {
 			if(Player.stage == 0) {
 				Player.stageTicks = 0;
 				if(!Game.tileMap.isPeaceful()) {
-					if(Player.targetX8 != 0 && Player.targetY8 != 0) {
+					if(Player.fightAnchorX != 0 && Player.fightAnchorY != 0) {
 						Player.stage = 1;
 					} else {
 						Player.stage = 4;
@@ -912,7 +912,7 @@ public final class Player extends Walker {
 				GameScreen.player.targetY = GameScreen.player.posY;
 				// Path to the anchor, allowed up to 200 nodes. Stage 2 treats the path being
 				// cleared as arrival.
-				this.path = Game.tileMap.findPath(Player.targetX8 / GameData.tileSize, Player.targetY8 / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 200, this);
+				this.path = Game.tileMap.findPath(Player.fightAnchorX / GameData.tileSize, Player.fightAnchorY / GameData.tileSize, this.posX / GameData.tileSize, this.posY / GameData.tileSize, 200, this);
 				Player.stage = 2;
 			} else if(Player.stage == 2) {
 				if(this.path == null) { // Arrived there
@@ -945,7 +945,7 @@ public final class Player extends Walker {
 	}
 	
 	/**
-	 * Lane-based movement for a mounted player. There are four lanes, facing6 0 to 3, each 24 px
+	 * Lane-based movement for a mounted player. There are four lanes, lane 0 to 3, each 24 px
 	 * apart.
 	 */
 	public final void updateMove() {
@@ -957,14 +957,14 @@ public final class Player extends Walker {
 			}
 			// A lane change moves 4 px per tick for 6 ticks, exactly 24 px, and blocks random lane
 			// changes for 50 ticks.
-			if(this.facing6 != this.lastFacing) {
+			if(this.lane != this.lastLane) {
 				this.laneShiftTicks = 6;
-				if(this.facing6 > this.lastFacing) {
+				if(this.lane > this.lastLane) {
 					this.velY = 4;
 				} else {
 					this.velY = -4;
 				}
-				this.lastFacing = this.facing6;
+				this.lastLane = this.lane;
 				this.laneCooldown = 50;
 			}
 
@@ -972,18 +972,18 @@ public final class Player extends Walker {
 				if(this.laneShiftTicks == 0) {
 					// The lane is snapped to y = baseY - 48 + lane*24, so lanes 0 to 3 sit at -48,
 					// -24, 0 and +24.
-					this.posY = Background.groundY - 48 + this.lastFacing * 24;
+					this.posY = Background.groundY - 48 + this.lastLane * 24;
 				}
 				// Edge lanes can only move inward. Middle lanes pick up or down at random.
-				if(this.facing6 == 0) {
-					this.facing6 = 1;
-				} else if(this.facing6 == 3) {
-					this.facing6 = 2;
+				if(this.lane == 0) {
+					this.lane = 1;
+				} else if(this.lane == 3) {
+					this.lane = 2;
 				} else {
 					if(Rand.nextInt(2) == 0) {
-						this.facing6++;
+						this.lane++;
 					} else {
-						this.facing6--;
+						this.lane--;
 					}
 				}
 				Player.turning = false;
@@ -1000,7 +1000,7 @@ public final class Player extends Walker {
 				this.laneShiftTicks--;
 				if(this.laneShiftTicks == 0) {
 					this.velY = 0;
-					this.posY = Background.groundY - 48 + this.lastFacing * 24;
+					this.posY = Background.groundY - 48 + this.lastLane * 24;
 				}
 			}
 		
@@ -1021,16 +1021,16 @@ public final class Player extends Walker {
 			if(this.laneCooldown <= 0) {
 				// Random lane changes happen with a 1 in 120 chance per tick, only when settled
 				// and in aiMode 0.
-				if(Rand.nextInt(120) == 0 && this.lastFacing == this.facing6 && this.aiMode == 0) {
-					if(this.facing6 == 0) {
-						this.facing6 = 1;
-					} else if(this.facing6 == 3) {
-						this.facing6 = 2;
+				if(Rand.nextInt(120) == 0 && this.lastLane == this.lane && this.aiMode == 0) {
+					if(this.lane == 0) {
+						this.lane = 1;
+					} else if(this.lane == 3) {
+						this.lane = 2;
 					} else {
 						if(Rand.nextInt(2) == 0) {
-							this.facing6++;
+							this.lane++;
 						} else {
-							this.facing6--;
+							this.lane--;
 						}
 					}
 				}
@@ -1042,7 +1042,7 @@ public final class Player extends Walker {
 					Particle obstacle;
 					// An obstacle ending 80 to 120 px ahead of the scroll in the current lane
 					// triggers a dodge on the next tick.
-					if((obstacle = (Particle) Background.obstacles.get(i)).lane == this.facing6) {
+					if((obstacle = (Particle) Background.obstacles.get(i)).lane == this.lane) {
 						if(obstacle.x + obstacle.width > Background.scrollX + 80 && obstacle.x + obstacle.width < Background.scrollX + 120) {
 							Player.turning = true;
 							return;
@@ -1067,7 +1067,7 @@ public final class Player extends Walker {
 				if(Player.phase == 0) {
 					for(i = 0; i < Background.obstacles.size(); i++) {
 						Particle obstacle;
-						if((obstacle = (Particle) Background.obstacles.get(i)).lane == this.facing6) {
+						if((obstacle = (Particle) Background.obstacles.get(i)).lane == this.lane) {
 							// In aiMode 1 an obstacle 50 to 65 px ahead stops the scroll and
 							// pushes the player back and toward the middle lanes. Leaving the left
 							// edge reports event 1.
@@ -1075,7 +1075,7 @@ public final class Player extends Walker {
 								Player.phase = 1;
 								Background.speed = 0;
 								GameScreen.player.velX = -3;
-								if(this.lastFacing < 2) {
+								if(this.lastLane < 2) {
 									GameScreen.player.velY = 1;
 									return;
 								}
@@ -1221,15 +1221,15 @@ public final class Player extends Walker {
 	}
 	
 	/** Checks whether to use hp or mp potions */
-	private boolean needsPotion(byte b) {
-		if(b == 1) {
+	private boolean needsPotion(byte potionType) {
+		if(potionType == 1) {
 			if (Game.tileMap.mapId == 986 || Game.tileMap.mapId == 985) {
 				return false;
 			}
 			if(this.hp * 100 / this.maxHp <= Settings.hpThreshold) {
 				return true;
 			}
-		} else if(b == 2) {
+		} else if(potionType == 2) {
 			if(this.mp * 100 / this.maxMp <= Settings.mpThreshold) {
 				return true;
 			}
@@ -1238,17 +1238,17 @@ public final class Player extends Walker {
 	}
 	
 	/** Finds the potion of the given type (its level: 1 HP, 2 MP) to use, weakest or strongest first */
-	private static Actor findPotion(byte b) {
-		Actor res = null;
+	private static Actor findPotion(byte potionLevel) {
+		Actor best = null;
 		for(int i = 0; i < Player.inventory.size(); i++) {
 			Actor potion;
-			if((potion = (Actor) Player.inventory.get(i)).category == 4 && b == potion.level && potion.quantity > 0) {
-				if(res == null || (Settings.potionOrder == 0 && potion.power < res.power || Settings.potionOrder == 1 && potion.power > res.power)) {
-					res = potion;
+			if((potion = (Actor) Player.inventory.get(i)).category == 4 && potionLevel == potion.level && potion.quantity > 0) {
+				if(best == null || (Settings.potionOrder == 0 && potion.power < best.power || Settings.potionOrder == 1 && potion.power > best.power)) {
+					best = potion;
 				}
 			}
 		}
-		return res;
+		return best;
 	}
 	
 	/** Walks between random waypoints */
@@ -1462,24 +1462,24 @@ public final class Player extends Walker {
 	 * The tab is chosen only if the menu window actually opened. Key 4 picks tab 5 only when six
 	 * tabs exist.
 	 */
-	public final void openMenu(byte b) {
+	public final void openMenu(byte key) {
 		ClientState.getInstance().sendMenuOpened();
 		Game.overlay.setState((byte) 0);
 		Game.menuScreen.enter();
 		this.reset();
 		Game.clearInput();
 		if(Game.menuWindow == Game.menuScreen) {
-			if(b == 11) {
+			if(key == 11) {
 				Game.menuScreen.selectedIndex = 0;
-			} else if(b == 12) {
+			} else if(key == 12) {
 				Game.menuScreen.selectedIndex = 4;
-			} else if(b == 13) {
+			} else if(key == 13) {
 				Game.menuScreen.selectedIndex = 2;
-			} else if(b == 14) {
+			} else if(key == 14) {
 				Game.menuScreen.selectedIndex = 3;
-			} else if(b == 16) {
+			} else if(key == 16) {
 				Game.menuScreen.selectedIndex = 1;
-			} else if(b == 4) {
+			} else if(key == 4) {
 				if(Game.menuScreen.items.size() == 6) {
 					Game.menuScreen.selectedIndex = 5;
 				}
@@ -2152,8 +2152,8 @@ public final class Player extends Walker {
 		if(enable) {
 			if(Player.fightMode != Player.defaultMode) {
 				Player.fightMode = Player.defaultMode;
-				Player.targetX8 = GameScreen.player.posX;
-				Player.targetY8 = GameScreen.player.posY;
+				Player.fightAnchorX = GameScreen.player.posX;
+				Player.fightAnchorY = GameScreen.player.posY;
 				return;
 			}
 		} else if(Player.fightMode >= 1) {
@@ -2436,8 +2436,8 @@ public final class Player extends Walker {
 		Player.slotNames = null;
 		Player.canMove = false;
 		Player.canAttack = false;
-		Player.targetX8 = 0;
-		Player.targetY8 = 0;
+		Player.fightAnchorX = 0;
+		Player.fightAnchorY = 0;
 		Player.returning = false;
 		Player.leashRange = 0;
 		Player.baseBonus = 0;
