@@ -1653,23 +1653,23 @@ public final class Player extends Walker {
 		this.searchMisses++;
 	}
 	
-	public final void useSlot(int i) {
+	public final void useSlot(int cellIndex) {
 		Game.clearInput();
 		if(Player.disabled) {
 			Shot input;
-			(input = new Shot()).key = i;
+			(input = new Shot()).key = cellIndex;
 			ghostInput.add(input);
 			if(ghostInput.size() > 4) {
 				ghostInput.remove(0);
 			}
-			ClientState.getInstance().sendGhostKey((byte) i);
+			ClientState.getInstance().sendGhostKey((byte) cellIndex);
 			return;
 		}
 		if(this.mode != 2 && this.mode != 4 && this.hp > 0) {
 			TileCell ref;
 			// An item in the cell is used first. Then a quick-cast self skill, off peaceful maps.
 			// Anything else is requested on the target.
-			if((ref = itemSlots[Player.slot][i]).actor != null) {
+			if((ref = itemSlots[Player.slot][cellIndex]).actor != null) {
 				ref.actor.use();
 				return;
 			}
@@ -1678,17 +1678,17 @@ public final class Player extends Walker {
 				return;
 			}
 			if(GameScreen.focusChar != null) {
-				GameScreen.focusChar.requestSkill(i);
+				GameScreen.focusChar.requestSkill(cellIndex);
 			}
 		}
 	}
 	
 	/** Quick slot */
-	public final void useQuickSlot(int n) {
+	public final void useQuickSlot(int cellIndex) {
 		Game.clearInput();
 		if(this.mode != 2 && this.mode != 4 && this.hp > 0) {
 			TileCell ref;
-			if((ref = quickSlots[n]) == null) {
+			if((ref = quickSlots[cellIndex]) == null) {
 				return;
 			} else if(ref.packet != null && !Game.tileMap.isPeaceful() && this.canSelfCast(ref)) {
 				this.castCell(ref);
@@ -1719,7 +1719,7 @@ public final class Player extends Walker {
 			return;
 		}
 		
-		int value;
+		int cost;
 		TileCell ref;
 		Item item;
 		for(int i = 0; i < itemSlots[0].length; i++) {
@@ -1734,8 +1734,8 @@ public final class Player extends Walker {
 				if(!Variable.get((item = Item.get(ref.packet.itemId)).cooldownId).isReady()) {
 					continue;
 				}
-				value = scaleCost(item.mpCost);
-				if(this.mp >= value) {
+				cost = scaleCost(item.mpCost);
+				if(this.mp >= cost) {
 					this.castCell(ref);
 					return;
 				}
@@ -1757,24 +1757,24 @@ public final class Player extends Walker {
 			return false;
 		}
 		// Check MP
-		int value = scaleCost(selected.mpCost);
-		if(this.mp < value) {
+		int cost = scaleCost(selected.mpCost);
+		if(this.mp < cost) {
 			GameWorld.showMessage(Strings.notEnoughMp, Fonts.alert);
 			return false;
 		}
 		// No casting while an effect of type 1 or 5 or a hit effect of type 1 is active
 		boolean blocked = false;
-		for(int i1 = 0; i1 < this.effects.size(); i1++) {
+		for(int i = 0; i < this.effects.size(); i++) {
 			Effect effect;
-			if((effect = (Effect) this.effects.get(i1)).id == 1 || effect.id == 5) {
+			if((effect = (Effect) this.effects.get(i)).id == 1 || effect.id == 5) {
 				blocked = true;
 				break;
 			}
 		}
 		if(!blocked) {
-			for(int i2 = 0; i2 < this.hitEffects.size(); i2++) {
+			for(int i = 0; i < this.hitEffects.size(); i++) {
 				HitEffect hit;
-				if((hit = (HitEffect) this.hitEffects.get(i2)) != null && hit.type == 1) {
+				if((hit = (HitEffect) this.hitEffects.get(i)) != null && hit.type == 1) {
 					blocked = true;
 					break;
 				}
@@ -1863,8 +1863,8 @@ public final class Player extends Walker {
 	}
 	
 	/** Slot use */
-	public final void castSlot(int i) {
-		this.castCell(itemSlots[Player.slot][i]);
+	public final void castSlot(int cellIndex) {
+		this.castCell(itemSlots[Player.slot][cellIndex]);
 	}
 	
 	private void castCell(TileCell cell) {
@@ -2015,12 +2015,12 @@ public final class Player extends Walker {
 						// A matching non-repeatable quest keeps the search going, so a later match
 						// replaces it. A repeatable one stops the search. Only one condition is
 						// incremented per kill.
-						for(int i2 = 0; i2 < questList.size() && !found; i2++) {
+						for(int j = 0; j < questList.size() && !found; j++) {
 							PotionQuestData candidate;
-							if((candidate = (PotionQuestData) questList.get(i2)).status == 1) {
-								for(int i3 = 0; i3 < candidate.conditions.size(); i3++) {
+							if((candidate = (PotionQuestData) questList.get(j)).status == 1) {
+								for(int k = 0; k < candidate.conditions.size(); k++) {
 									QuestCondition condition;
-									if((condition = (QuestCondition) candidate.conditions.get(i3)).type == 1 && condition.targetId == monster.monsterId && condition.count < condition.required) {
+									if((condition = (QuestCondition) candidate.conditions.get(k)).type == 1 && condition.targetId == monster.monsterId && condition.count < condition.required) {
 										quest = candidate;
 										if(candidate.repeatable == 1) {
 											found = true;
@@ -2031,9 +2031,9 @@ public final class Player extends Walker {
 							}
 						}
 						if(quest != null) {
-							for(int i2 = 0; i2 < quest.conditions.size(); i2++) {
+							for(int j = 0; j < quest.conditions.size(); j++) {
 								QuestCondition condition;
-								if((condition = (QuestCondition) quest.conditions.get(i2)).type == 1 && condition.targetId == monster.monsterId && condition.count < condition.required) {
+								if((condition = (QuestCondition) quest.conditions.get(j)).type == 1 && condition.targetId == monster.monsterId && condition.count < condition.required) {
 									condition.count++;
 									break;
 								}
@@ -2102,17 +2102,17 @@ public final class Player extends Walker {
 		}
 		
 		// Fill the quick slots with up to six skills
-		int n2 = 0;
+		int filled = 0;
 		for(int i = 0; i < Player.skillList.size(); i++) {
 			Item item;
 			if((item = (Item) Player.skillList.get(i)).order >= 0 && item.kind == 2) {
 				Packet packet = new Packet(item.iconId, item.id);
-				Player.quickSlots[n2] = new TileCell();
+				Player.quickSlots[filled] = new TileCell();
 				packet.cooldownId = item.cooldownId;
-				Player.quickSlots[n2].set(packet, item.level);
-				n2++;
+				Player.quickSlots[filled].set(packet, item.level);
+				filled++;
 			}
-			if(n2 == 6) {
+			if(filled == 6) {
 				return;
 			}
 		}
@@ -2123,7 +2123,7 @@ public final class Player extends Walker {
 	 * cooldownReduction, in tenths of a percent, is subtracted: 4000 becomes 6000, then 5400 with
 	 * 100. The floor is always 1000 ms.
 	 */
-	public static void setCooldown(int id, int time, boolean applyModifier, byte tp) {
+	public static void setCooldown(int id, int time, boolean applyModifier, byte type) {
 		Variable timer = Variable.get(id);
 		if(!applyModifier) {
 			if(GameScreen.player.hasEffect((short) 8)) {
@@ -2137,7 +2137,7 @@ public final class Player extends Walker {
 		timer.startTime = Game.currentTime;
 		timer.remaining = time;
 		timer.duration = time;
-		timer.type = tp;
+		timer.type = type;
 	}
 	
 	public final void consumeMp(int cost) {
@@ -2356,9 +2356,9 @@ public final class Player extends Walker {
 			if(((Effect) this.summons.get(i)).id == effect.id) {
 				this.summons.remove(i);
 				short effectId = effect.id;
-				for(int i1 = 0; i1 < GameWorld.activeItems.size(); i1++) {
+				for(int j = 0; j < GameWorld.activeItems.size(); j++) {
 					Actor item;
-					if((item = (Actor) GameWorld.activeItems.get(i1)).category == 9 && item.itemId == effectId) {
+					if((item = (Actor) GameWorld.activeItems.get(j)).category == 9 && item.itemId == effectId) {
 						item.expired = true;
 					}
 				}
