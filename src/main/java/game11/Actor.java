@@ -194,7 +194,7 @@ public class Actor
 
     public void drawIcon(Graphics g, Frame frame, int x, int y)
     {
-        g.drawImage(frame.image.handle, x, y, 3);
+        g.drawImage(frame.image.handle, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /** Base, icon and, above one, the count of the item, centred on (x, y). */

@@ -384,7 +384,7 @@ public final class Player extends Walker {
 		}
 		if(this.mode == 4) {
 			if(!this.ghostForm) {
-				g.drawImage(Fighter.bodyImage, this.corpseX + 1, this.corpseY, 3);
+				g.drawImage(Fighter.bodyImage, this.corpseX + 1, this.corpseY, Graphics.HCENTER | Graphics.VCENTER);
 				this.drawName(g, (byte) 0, 0);
 			} else {
 				if(GameData.mapType != 4) {
@@ -392,7 +392,7 @@ public final class Player extends Walker {
 				}
 				// The ghost animation advances one frame every 5 ticks. The bob offset is in
 				// tenths of a pixel, so it is divided by 10.
-				g.drawRegion(Assets.ghostSprite.image, 0, this.frameIndex / 5 % Assets.ghostSprite.frameCount * Assets.ghostSprite.frameHeight, Assets.ghostSprite.frameWidth, Assets.ghostSprite.frameHeight - 2 + this.bobStep / 10, 0, this.posX - 4, this.posY - this.jumpHeight, 0x24);
+				g.drawRegion(Assets.ghostSprite.image, 0, this.frameIndex / 5 % Assets.ghostSprite.frameCount * Assets.ghostSprite.frameHeight, Assets.ghostSprite.frameWidth, Assets.ghostSprite.frameHeight - 2 + this.bobStep / 10, 0, this.posX - 4, this.posY - this.jumpHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} else {
 			this.paintCharacter(g, 0);
