@@ -549,12 +549,12 @@ public final class BuffEffect {
                     Particle p = (Particle) this.vecEffBuff.elementAt(i);
                     // Adding age to the random start frame makes each spark cycle through frames
                     // at its own phase.
-                    this.sprite.drawFrame((p.frame + p.age) % this.sprite.frameCount, x + p.x, y + p.y, 0, 3, graphics);
+                    this.sprite.drawFrame((p.frame + p.age) % this.sprite.frameCount, x + p.x, y + p.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 }
                 break;
 
             case 1003:
-                this.sprite.drawFrame(Game.tick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, 3, graphics);
+                this.sprite.drawFrame(Game.tick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 break;
 
             case 1010:
@@ -564,7 +564,7 @@ public final class BuffEffect {
             case 1014:
                 for (int i = 0; i < this.vecEffBuff.size(); i++) {
                     Particle p = (Particle) this.vecEffBuff.elementAt(i);
-                    this.sprite.drawCell(p.frame + p.variant * 5, x + p.x, y + p.y, 0, 3, graphics);
+                    this.sprite.drawCell(p.frame + p.variant * 5, x + p.x, y + p.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 }
                 break;
 
@@ -587,14 +587,14 @@ public final class BuffEffect {
                     // The three ids take turns over a 24-frame cycle: 2018 shows in frames 0..7
                     // using frames 0-1, 2020 in 8..15 using 2-3, and 2019 in 16..23 using 4-5.
                     if (Game.tick % 24 < 8) {
-                        this.sprite.drawFrame(Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
+                        this.sprite.drawFrame(Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                     }
                 } else if (this.typeId == 2020) {
                     if (Game.tick % 24 >= 8 && Game.tick % 24 < 16) {
-                        this.sprite.drawFrame(2 + Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
+                        this.sprite.drawFrame(2 + Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                     }
                 } else if (this.typeId == 2019 && Game.tick % 24 >= 16) {
-                    this.sprite.drawFrame(4 + Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, 3, graphics);
+                    this.sprite.drawFrame(4 + Game.tick / this.frameDivisor % 2, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 }
                 break;
 
@@ -604,7 +604,7 @@ public final class BuffEffect {
                     if (this.sprite.getImage() != null) {
                         // Only the top 10 rows of the frame are drawn here; drawShadow() draws the
                         // next 9 rows, which splits one frame into body and shadow.
-                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight, this.sprite.frameWidth, 10, 0, x + p.x, y + p.y - 9 + 3, 33);
+                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight, this.sprite.frameWidth, 10, 0, x + p.x, y + p.y - 9 + 3, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 break;
@@ -615,14 +615,14 @@ public final class BuffEffect {
                     if (this.sprite.getImage() != null) {
                         // Same split as 2028 with a shorter frame: 8 rows here and 7 in
                         // drawShadow().
-                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight, this.sprite.frameWidth, 8, 0, x + p.x, y + p.y - 7 + 3, 33);
+                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight, this.sprite.frameWidth, 8, 0, x + p.x, y + p.y - 7 + 3, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 break;
 
             case 2017:
                 if (Game.tick / this.frameDivisor % (this.sprite.frameCount + 1) < this.sprite.frameCount) {
-                    this.sprite.drawFrame(Game.tick / this.frameDivisor % (this.sprite.frameCount + 1), x, y + this.yOffset, 0, 33, graphics);
+                    this.sprite.drawFrame(Game.tick / this.frameDivisor % (this.sprite.frameCount + 1), x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
                 }
                 break;
 
@@ -630,27 +630,27 @@ public final class BuffEffect {
                 for (int i = 0; i < this.vecEffBuff.size(); i++) {
                     Particle p = (Particle) this.vecEffBuff.elementAt(i);
                     if (p.variant == 0) {
-                        this.sprite.drawFrame((p.frame + p.age) % this.sprite.frameCount, x + p.x, y + p.y, 0, 3, graphics);
+                        this.sprite.drawFrame((p.frame + p.age) % this.sprite.frameCount, x + p.x, y + p.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                     } else {
-                        this.sprite2.drawFrame((p.frame + p.age) % this.sprite2.frameCount, x + p.x, y + p.y, 0, 3, graphics);
+                        this.sprite2.drawFrame((p.frame + p.age) % this.sprite2.frameCount, x + p.x, y + p.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                     }
                 }
                 break;
 
             case 2035:
-                this.sprite.drawFrame(Game.tick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, 3, graphics);
+                this.sprite.drawFrame(Game.tick / this.frameDivisor % this.sprite.frameCount, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 break;
 
             case 2042:
                 int ent = Game.tick / this.frameDivisor % this.frameOrder.length;
-                this.sprite.drawFrame(this.frameOrder[ent], x, y + this.yOffset, 0, 33, graphics);
+                this.sprite.drawFrame(this.frameOrder[ent], x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
                 break;
 
             case 2053:
                 int num = Game.tick / this.frameDivisor % this.frameOrder.length;
                 // Each step uses its own sprite from spriteArray: frame 0 is the body here and
                 // frame 1 is drawn by drawShadow().
-                this.spriteArray[this.frameOrder[num]].drawFrame(0, x, y + this.yOffset, 0, 3, graphics);
+                this.spriteArray[this.frameOrder[num]].drawFrame(0, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 break;
 
             case 2054:
@@ -659,9 +659,9 @@ public final class BuffEffect {
                     if (p.variant == 1) {
                         // Positions are absolute, not offset by x and y, since particles are
                         // spawned at the stored draw origin.
-                        this.sprite.drawCell(p.age / 2 % this.sprite.frameCount, p.x, p.y, 0, 33, graphics);
+                        this.sprite.drawCell(p.age / 2 % this.sprite.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
                     } else if (p.variant == 0) {
-                        this.sprite2.drawCell((p.frame + p.age / 2) % this.sprite2.frameCount, p.x, p.y, 0, 3, graphics);
+                        this.sprite2.drawCell((p.frame + p.age / 2) % this.sprite2.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                     }
                 }
                 // remember the draw position as the spawn origin for new particles
@@ -680,7 +680,7 @@ public final class BuffEffect {
                 for (int i = 0; i < this.vecEffBuff.size(); i++) {
                     Particle p = (Particle) this.vecEffBuff.elementAt(i);
                     if (this.sprite.getImage() != null) {
-                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight + 10, this.sprite.frameWidth, 9, 0, x + p.x, y + p.y + 3, 33);
+                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight + 10, this.sprite.frameWidth, 9, 0, x + p.x, y + p.y + 3, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 break;
@@ -689,14 +689,14 @@ public final class BuffEffect {
                 for (int i = 0; i < this.vecEffBuff.size(); i++) {
                     Particle p = (Particle) this.vecEffBuff.elementAt(i);
                     if (this.sprite.getImage() != null) {
-                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight + 8, this.sprite.frameWidth, 7, 0, x + p.x, y + p.y + 3, 33);
+                        graphics.drawRegion(this.sprite.getImage(), 0, p.frame * this.sprite.frameHeight + 8, this.sprite.frameWidth, 7, 0, x + p.x, y + p.y + 3, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 break;
 
             case 2053:
                 int ap = Game.tick / this.frameDivisor % this.frameOrder.length;
-                this.spriteArray[this.frameOrder[ap]].drawFrame(1, x, y + this.yOffset, 0, 3, graphics);
+                this.spriteArray[this.frameOrder[ap]].drawFrame(1, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 break;
 
             default:
