@@ -60,7 +60,7 @@ public final class BuffEffect {
         // This overrides the divisor of 1 set above, so 6 is the default for every case that does
         // not set its own.
         this.frameDivisor = 6;
-        int n2 = 12;
+        int particleCount = 12;
         switch (this.typeId) {
             case 1010:
             case 1011:
@@ -71,12 +71,12 @@ public final class BuffEffect {
                 this.sprite = new Sprite(176, 3, 25, 1);
                 // Low quality halves the pool from 16 to 8; frameLimit keeps that count so
                 // update() recycles only the first frameLimit particles.
-                n2 = 16;
+                particleCount = 16;
                 if (Game.isLowQuality()) {
-                    n2 = 8;
+                    particleCount = 8;
                 }
-                this.frameLimit = n2;
-                for (byte b = 0; b < n2; ++b) {
+                this.frameLimit = particleCount;
+                for (byte i = 0; i < particleCount; ++i) {
                     pe = new Particle();
                     this.resetParticle(pe);
                     pe.vy = -5;
@@ -102,18 +102,18 @@ public final class BuffEffect {
                 } else if (this.typeId == 1023) {
                     this.color = -4970203;
                 }
-                int n4 = 16;
+                int dotCount = 16;
                 if (Game.isLowQuality()) {
-                    n4 = 8;
+                    dotCount = 8;
                 }
-                this.frameLimit = n4;
-                for (byte b2 = 0; b2 < n4; ++b2) {
-                    Particle particle2;
-                    (particle2 = new Particle()).x = Rand.spread(15);
-                    particle2.y = 10 - Rand.nextInt(40);
-                    particle2.variant = 1 + Rand.nextInt(3);
-                    particle2.vy = -4;
-                    this.vecEffBuff.addElement(particle2);
+                this.frameLimit = dotCount;
+                for (byte i = 0; i < dotCount; ++i) {
+                    Particle dot;
+                    (dot = new Particle()).x = Rand.spread(15);
+                    dot.y = 10 - Rand.nextInt(40);
+                    dot.variant = 1 + Rand.nextInt(3);
+                    dot.vy = -4;
+                    this.vecEffBuff.addElement(dot);
                 }
                 return;
             case 2018:
@@ -146,25 +146,25 @@ public final class BuffEffect {
                 return;
             case 2008:
                 this.sprite = new Sprite(105, 5, 5);
-                n2 = 16;
+                particleCount = 16;
                 if (Game.isLowQuality()) {
-                    n2 = 8;
+                    particleCount = 8;
                 }
-                for (byte b3 = 0; b3 < n2; ++b3) {
+                for (byte i = 0; i < particleCount; ++i) {
                     (pe = new Particle()).frame = Rand.nextInt(4);
-                    // Particles pair up in columns: for b3 0..7, (b3 + 1) / 2 * 8 - 16 gives x of
-                    // -16,-8,-8,0,0,8,8,16; b3 8..15 repeat the same columns.
-                    pe.x = -16 + ((b3 % 8 + 1) / 2 << 3);
+                    // Particles pair up in columns: for i 0..7, (i + 1) / 2 * 8 - 16 gives x of
+                    // -16,-8,-8,0,0,8,8,16; i 8..15 repeat the same columns.
+                    pe.x = -16 + ((i % 8 + 1) / 2 << 3);
                     pe.y = 0;
                     // Odd particles start 50 above and fall (vy 3) while even ones start at 0 and
                     // rise (vy -3), so the two streams cross.
-                    if (b3 % 2 == 1) {
+                    if (i % 2 == 1) {
                         pe.y = -50;
                     }
                     pe.startX = pe.x;
                     pe.startY = pe.y;
                     pe.vx = 0;
-                    if (b3 % 2 == 1) {
+                    if (i % 2 == 1) {
                         pe.vy = 3;
                     } else {
                         pe.vy = -3;
@@ -172,7 +172,7 @@ public final class BuffEffect {
                     pe.lifetime = 20;
                     // The second set of eight starts halfway through its life at y -25, offset
                     // from the first set so the streams look continuous.
-                    if (b3 >= 8) {
+                    if (i >= 8) {
                         pe.y = -25;
                         pe.age = pe.lifetime / 2;
                     }
@@ -182,14 +182,14 @@ public final class BuffEffect {
             case 2010:
                 this.sprite = new Sprite(105, 5, 5);
                 this.sprite2 = new Sprite(110, 5, 5);
-                n2 = 16;
+                particleCount = 16;
                 if (Game.isLowQuality()) {
-                    n2 = 8;
+                    particleCount = 8;
                 }
-                for (byte b4 = 0; b4 < n2; ++b4) {
-                    (pe = new Particle()).x = -16 + ((b4 / 2 + 1) / 2 << 3);
+                for (byte i = 0; i < particleCount; ++i) {
+                    (pe = new Particle()).x = -16 + ((i / 2 + 1) / 2 << 3);
                     pe.y = 0;
-                    if (b4 % 2 == 1) {
+                    if (i % 2 == 1) {
                         pe.variant = 1;
                         pe.y = -50;
                         // The frame is drawn from the sprite the particle will use, which keeps it
@@ -202,7 +202,7 @@ public final class BuffEffect {
                     pe.startX = pe.x;
                     pe.startY = pe.y;
                     pe.vx = 0;
-                    if (b4 % 2 == 1) {
+                    if (i % 2 == 1) {
                         pe.vy = 5;
                     } else {
                         pe.vy = -5;
@@ -235,9 +235,9 @@ public final class BuffEffect {
             case 1002:
                 this.sprite = new Sprite(110, 5, 5);
                 if (Game.isLowQuality()) {
-                    n2 = 6;
+                    particleCount = 6;
                 }
-                for (byte b9 = 0; b9 < n2; ++b9) {
+                for (byte i = 0; i < particleCount; ++i) {
                     (pe = new Particle(Rand.spread(22), 8 - Rand.nextInt(18))).frame = Rand.nextInt(this.sprite.frameCount);
                     pe.startX = pe.x;
                     pe.startY = pe.y;
@@ -521,7 +521,7 @@ public final class BuffEffect {
                 // At ticks 2, 5 and 8 four extra droplets are added besides the batch made every
                 // fifth frame.
                 if (this.tick < 10 && this.tick % 3 == 2) {
-                    for (byte b = 0; b < 4; ++b) {
+                    for (byte i = 0; i < 4; ++i) {
                         Particle p = new Particle(this.originX + Rand.spread(20), this.originY - Rand.nextInt(30) + 10);
                         p.vy = -2 - Rand.nextInt(4);
                         p.variant = 0;
@@ -642,15 +642,15 @@ public final class BuffEffect {
                 break;
 
             case 2042:
-                int ent = Game.tick / this.frameDivisor % this.frameOrder.length;
-                this.sprite.drawFrame(this.frameOrder[ent], x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+                int frameStep = Game.tick / this.frameDivisor % this.frameOrder.length;
+                this.sprite.drawFrame(this.frameOrder[frameStep], x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
                 break;
 
             case 2053:
-                int num = Game.tick / this.frameDivisor % this.frameOrder.length;
+                int sequenceStep = Game.tick / this.frameDivisor % this.frameOrder.length;
                 // Each step uses its own sprite from spriteArray: frame 0 is the body here and
                 // frame 1 is drawn by drawShadow().
-                this.spriteArray[this.frameOrder[num]].drawFrame(0, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
+                this.spriteArray[this.frameOrder[sequenceStep]].drawFrame(0, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 break;
 
             case 2054:
@@ -695,8 +695,8 @@ public final class BuffEffect {
                 break;
 
             case 2053:
-                int ap = Game.tick / this.frameDivisor % this.frameOrder.length;
-                this.spriteArray[this.frameOrder[ap]].drawFrame(1, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
+                int sequenceStep = Game.tick / this.frameDivisor % this.frameOrder.length;
+                this.spriteArray[this.frameOrder[sequenceStep]].drawFrame(1, x, y + this.yOffset, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 break;
 
             default:
