@@ -1145,8 +1145,7 @@ public final class Player extends Walker {
 		if(pet == null || !pet.complete) {
 			for(int i = GameScreen.vecPlayers.size() - 1; i >= 0; i--) {
 				Fighter other = (Fighter) GameScreen.vecPlayers.get(i);
-				EntityInfo member;
-				if(partyList.size() > 0 && (member = (EntityInfo) partyList.get(0)).memberId == other.charId) {
+				if(partyList.size() > 0 && ((EntityInfo) partyList.get(0)).memberId == other.charId) {
 					boolean complete = true;
 					// The pet stays incomplete, and is copied again next tick, until the leader's
 					// parts and title are both known.
