@@ -506,7 +506,7 @@ public final class Player extends Walker {
 				this.updateCommands();
 				this.deathTicks += 1L;
 				if(this.deathTicks >= 40L) {
-					this.die((Fighter) null);
+					this.die(null);
 				}
 			}
 			// In auto mode a revive request is sent every 100 ticks while dead, and the timer is
