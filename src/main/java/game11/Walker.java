@@ -501,7 +501,7 @@ public class Walker extends Fighter
     }
 
     // modes 1 and 3 head for this entity's boat; modes 2 and 4 start on a new mount near (x, y)
-    public final void setMode(byte mode, int x, int y)
+    public final void startTravel(byte mode, int x, int y)
     {
         travelMode = mode;
         travelTimer = 0;
