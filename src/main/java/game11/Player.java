@@ -1289,7 +1289,7 @@ public final class Player extends Walker {
 	public final void handleInput() {
 		if(GameData.mapType != 3 && this.transitionType == 0) {
 			if(!Player.disabled) {
-				boolean autoMove = false;
+				boolean keyMoved = false;
 				// Arrow key movement applies only when alive, idle or walking, past the first
 				// tick, and not on a path. Velocity is cleared every tick, so releasing a key
 				// stops the player.
@@ -1364,12 +1364,12 @@ public final class Player extends Walker {
 							this.stillTicks++;
 						}
 					} else {
-						autoMove = true;
+						keyMoved = true;
 						this.stillTicks = 0;
 						setFollowMode(false);
 					}
 				}
-				if(autoMove) {
+				if(keyMoved) {
 					this.currentAction = null;
 				}
 				if(Game.wasPressed(6) && GameScreen.focusChar != null) {
@@ -1813,10 +1813,10 @@ public final class Player extends Walker {
 		// On map type 3 the targets get preset stats, with damage of a tenth of max HP.
 		if(GameData.mapType == 3) {
 			for(int n = 0; n < targets.size(); n++) {
-				SpawnEntry point;
+				SpawnEntry target;
 				Fighter other;
-				if((other = Fighter.findChar((point = (SpawnEntry) targets.get(n)).id, point.type)) != null) {
-					point.set(other.maxHp / 10, other.hp - other.maxHp / 10, 0);
+				if((other = Fighter.findChar((target = (SpawnEntry) targets.get(n)).id, target.type)) != null) {
+					target.set(other.maxHp / 10, other.hp - other.maxHp / 10, 0);
 				}
 			}
 		}
@@ -2001,12 +2001,12 @@ public final class Player extends Walker {
 		}
 		
 		// Update quest kills for monsters
-		SpawnEntry point;
+		SpawnEntry target;
 		// Quest counting stops at the first target that is not a monster.
-		for(int i = 0; i < targets.size() && (point = (SpawnEntry) targets.get(i)).type == 1; i++) {
-			if(point.hp <= 0) {
+		for(int i = 0; i < targets.size() && (target = (SpawnEntry) targets.get(i)).type == 1; i++) {
+			if(target.hp <= 0) {
 				try {
-					short monsterId = (short) point.id;
+					short monsterId = (short) target.id;
 					Monster monster;
 					if((monster = (Monster) Fighter.findChar(monsterId, (byte) 1)) != null) {
 						PotionQuestData quest = null;
