@@ -67,7 +67,7 @@ public final class BuffEffect {
             case 1012:
             case 1013:
             case 1014:
-                Particle pe;
+                Particle particle;
                 this.sprite = new Sprite(176, 3, 25, 1);
                 // Low quality halves the pool from 16 to 8; frameLimit keeps that count so
                 // update() recycles only the first frameLimit particles.
@@ -77,10 +77,10 @@ public final class BuffEffect {
                 }
                 this.frameLimit = particleCount;
                 for (byte i = 0; i < particleCount; ++i) {
-                    pe = new Particle();
-                    this.resetParticle(pe);
-                    pe.vy = -5;
-                    this.vecEffBuff.addElement(pe);
+                    particle = new Particle();
+                    this.resetParticle(particle);
+                    particle.vy = -5;
+                    this.vecEffBuff.addElement(particle);
                 }
                 return;
             case 1003:
@@ -151,32 +151,32 @@ public final class BuffEffect {
                     particleCount = 8;
                 }
                 for (byte i = 0; i < particleCount; ++i) {
-                    (pe = new Particle()).frame = Rand.nextInt(4);
+                    (particle = new Particle()).frame = Rand.nextInt(4);
                     // Particles pair up in columns: for i 0..7, (i + 1) / 2 * 8 - 16 gives x of
                     // -16,-8,-8,0,0,8,8,16; i 8..15 repeat the same columns.
-                    pe.x = -16 + ((i % 8 + 1) / 2 << 3);
-                    pe.y = 0;
+                    particle.x = -16 + ((i % 8 + 1) / 2 << 3);
+                    particle.y = 0;
                     // Odd particles start 50 above and fall (vy 3) while even ones start at 0 and
                     // rise (vy -3), so the two streams cross.
                     if (i % 2 == 1) {
-                        pe.y = -50;
+                        particle.y = -50;
                     }
-                    pe.startX = pe.x;
-                    pe.startY = pe.y;
-                    pe.vx = 0;
+                    particle.startX = particle.x;
+                    particle.startY = particle.y;
+                    particle.vx = 0;
                     if (i % 2 == 1) {
-                        pe.vy = 3;
+                        particle.vy = 3;
                     } else {
-                        pe.vy = -3;
+                        particle.vy = -3;
                     }
-                    pe.lifetime = 20;
+                    particle.lifetime = 20;
                     // The second set of eight starts halfway through its life at y -25, offset
                     // from the first set so the streams look continuous.
                     if (i >= 8) {
-                        pe.y = -25;
-                        pe.age = pe.lifetime / 2;
+                        particle.y = -25;
+                        particle.age = particle.lifetime / 2;
                     }
-                    this.vecEffBuff.addElement(pe);
+                    this.vecEffBuff.addElement(particle);
                 }
                 return;
             case 2010:
@@ -187,28 +187,28 @@ public final class BuffEffect {
                     particleCount = 8;
                 }
                 for (byte i = 0; i < particleCount; ++i) {
-                    (pe = new Particle()).x = -16 + ((i / 2 + 1) / 2 << 3);
-                    pe.y = 0;
+                    (particle = new Particle()).x = -16 + ((i / 2 + 1) / 2 << 3);
+                    particle.y = 0;
                     if (i % 2 == 1) {
-                        pe.variant = 1;
-                        pe.y = -50;
+                        particle.variant = 1;
+                        particle.y = -50;
                         // The frame is drawn from the sprite the particle will use, which keeps it
                         // in range of that sprite's frameCount.
-                        pe.frame = Rand.nextInt(this.sprite2.frameCount);
+                        particle.frame = Rand.nextInt(this.sprite2.frameCount);
                     } else {
-                        pe.variant = 0;
-                        pe.frame = Rand.nextInt(this.sprite.frameCount);
+                        particle.variant = 0;
+                        particle.frame = Rand.nextInt(this.sprite.frameCount);
                     }
-                    pe.startX = pe.x;
-                    pe.startY = pe.y;
-                    pe.vx = 0;
+                    particle.startX = particle.x;
+                    particle.startY = particle.y;
+                    particle.vx = 0;
                     if (i % 2 == 1) {
-                        pe.vy = 5;
+                        particle.vy = 5;
                     } else {
-                        pe.vy = -5;
+                        particle.vy = -5;
                     }
-                    pe.lifetime = 10;
-                    this.vecEffBuff.addElement(pe);
+                    particle.lifetime = 10;
+                    this.vecEffBuff.addElement(particle);
                 }
                 return;
             case 2017:
@@ -238,13 +238,13 @@ public final class BuffEffect {
                     particleCount = 6;
                 }
                 for (byte i = 0; i < particleCount; ++i) {
-                    (pe = new Particle(Rand.spread(22), 8 - Rand.nextInt(18))).frame = Rand.nextInt(this.sprite.frameCount);
-                    pe.startX = pe.x;
-                    pe.startY = pe.y;
-                    pe.vx = 0;
-                    pe.vy = -Rand.between(2, 4);
-                    pe.lifetime = Rand.between(15, 20);
-                    this.vecEffBuff.addElement(pe);
+                    (particle = new Particle(Rand.spread(22), 8 - Rand.nextInt(18))).frame = Rand.nextInt(this.sprite.frameCount);
+                    particle.startX = particle.x;
+                    particle.startY = particle.y;
+                    particle.vx = 0;
+                    particle.vy = -Rand.between(2, 4);
+                    particle.lifetime = Rand.between(15, 20);
+                    this.vecEffBuff.addElement(particle);
                 }
                 return;
             case 2054:
