@@ -180,7 +180,7 @@ public final class WheelPanel extends LuckyScreen {
             highlightImage = headerFrame.image.handle;
         }
         if (highlightImage != null) {
-            graphics.drawImage(highlightImage, panelX, panelY, 3);
+            graphics.drawImage(highlightImage, panelX, panelY, Graphics.HCENTER | Graphics.VCENTER);
         }
         Assets.drawText(graphics, "" + getPrize(), panelX + 1, panelY + 13, 2, 5);
 
@@ -212,19 +212,19 @@ public final class WheelPanel extends LuckyScreen {
 
         graphics.drawRegion(images[0], 95 * srcY1, 0, 95, 190, 0, centerX - 94, centerY - 94, 0);
         graphics.drawRegion(images[0], 95 * srcY1, 0, 95, 190, 2, centerX, centerY - 94, 0);
-        graphics.drawRegion(images[1], 0, 99 * srcY2, 99, 99, 0, centerX, centerY, 3);
+        graphics.drawRegion(images[1], 0, 99 * srcY2, 99, 99, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 
         if (state == 1 || state == 0) {
-            graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, centerY, 3);
+            graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         } else if (state == 2) {
             if (phase <= 23) {
-                graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, 3);
+                graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, 1 + centerY, 3);
-                graphics.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
+                graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, 1 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
-            graphics.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
+            graphics.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (state != 5) {
@@ -233,7 +233,7 @@ public final class WheelPanel extends LuckyScreen {
                 item = (Actor) spinners.get(i);
                 // Only odd outer slots get a dot, so dots alternate around the ring.
                 if (i < 16 && i % 2 != 0) {
-                    Assets.slotDot.drawFrame(0, item.drawX, item.drawY, 0, 3, graphics);
+                    Assets.slotDot.drawFrame(0, item.drawX, item.drawY, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
                 }
 
                 if (i == spinOffset) {
@@ -242,12 +242,12 @@ public final class WheelPanel extends LuckyScreen {
                         panelImage = markerFrame.image.handle;
                     }
                     if (panelImage != null) {
-                        graphics.drawRegion(panelImage, 0, 0, 27, 27, 0, item.drawX, item.drawY, 3);
+                        graphics.drawRegion(panelImage, 0, 0, 27, 27, 0, item.drawX, item.drawY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // Slots already won are drawn with the covered image instead of the prize.
                 if (slotTaken != null && slotTaken[i] == 1) {
-                    graphics.drawRegion(images[3], 0, 0, 33, 33, 0, item.drawX, item.drawY, 3);
+                    graphics.drawRegion(images[3], 0, 0, 33, 33, 0, item.drawX, item.drawY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     item.drawIcon(graphics, item.drawX, item.drawY, 24, 0, (byte) 0);
                 }
@@ -256,14 +256,14 @@ public final class WheelPanel extends LuckyScreen {
         }
 
         if (state == 5) {
-            graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, 3);
+            graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             if (symbolIndex % 2 == 0) {
                 Frame centerFrame;
                 if (panelImage == null && (centerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
                     panelImage = centerFrame.image.handle;
                 }
                 if (panelImage != null) {
-                    graphics.drawImage(panelImage, centerX, centerY, 3);
+                    graphics.drawImage(panelImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             Actor prize;
