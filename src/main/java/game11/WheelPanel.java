@@ -21,7 +21,7 @@ public final class WheelPanel extends LuckyScreen {
     private byte targetIndex = -1;
     private boolean spinForward = false;
     private static Image highlightImage;
-    private static Image panelImage;
+    private static Image markerImage;
     private byte[] slotTaken;
     public String title = "";
     private int remainingChances = 0;
@@ -173,11 +173,11 @@ public final class WheelPanel extends LuckyScreen {
             loadImages();
             return;
         }
-        Frame headerFrame;
+        Frame highlightFrame;
         // The highlight is fetched lazily from the shared cache and kept static, so it is only
         // looked up until the frame first becomes available.
-        if (highlightImage == null && (headerFrame = ResourceCache.get((short) 800, ResourceCache.bank, (short) 23000)) != null) {
-            highlightImage = headerFrame.image.handle;
+        if (highlightImage == null && (highlightFrame = ResourceCache.get((short) 800, ResourceCache.bank, (short) 23000)) != null) {
+            highlightImage = highlightFrame.image.handle;
         }
         if (highlightImage != null) {
             graphics.drawImage(highlightImage, panelX, panelY, Graphics.HCENTER | Graphics.VCENTER);
@@ -195,24 +195,23 @@ public final class WheelPanel extends LuckyScreen {
                 } else if (index >= mod) {
                     index -= mod;
                 }
-                Actor item;
-                (item = (Actor) spinners.get(index)).drawIcon(graphics, centerX, centerY - i * 14, 24, 0, (byte) 0);
+                ((Actor) spinners.get(index)).drawIcon(graphics, centerX, centerY - i * 14, 24, 0, (byte) 0);
             }
 
         }
 
-        int srcY1 = 0;
-        int srcY2 = 0;
+        int frameColumn = 0;
+        int frameRow = 0;
         // Frame columns and rows in the sheets only change during the reveal; other states draw
         // frame 0.
         if (state == 5) {
-            srcY1 = frameSeqB[symbolIndex];
-            srcY2 = frameSeqC[symbolIndex];
+            frameColumn = frameSeqB[symbolIndex];
+            frameRow = frameSeqC[symbolIndex];
         }
 
-        graphics.drawRegion(images[0], 95 * srcY1, 0, 95, 190, 0, centerX - 94, centerY - 94, 0);
-        graphics.drawRegion(images[0], 95 * srcY1, 0, 95, 190, 2, centerX, centerY - 94, 0);
-        graphics.drawRegion(images[1], 0, 99 * srcY2, 99, 99, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawRegion(images[0], 95 * frameColumn, 0, 95, 190, 0, centerX - 94, centerY - 94, 0);
+        graphics.drawRegion(images[0], 95 * frameColumn, 0, 95, 190, 2, centerX, centerY - 94, 0);
+        graphics.drawRegion(images[1], 0, 99 * frameRow, 99, 99, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 
         if (state == 1 || state == 0) {
             graphics.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
@@ -238,11 +237,11 @@ public final class WheelPanel extends LuckyScreen {
 
                 if (i == spinOffset) {
                     Frame markerFrame;
-                    if (panelImage == null && (markerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
-                        panelImage = markerFrame.image.handle;
+                    if (markerImage == null && (markerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
+                        markerImage = markerFrame.image.handle;
                     }
-                    if (panelImage != null) {
-                        graphics.drawRegion(panelImage, 0, 0, 27, 27, 0, item.drawX, item.drawY, Graphics.HCENTER | Graphics.VCENTER);
+                    if (markerImage != null) {
+                        graphics.drawRegion(markerImage, 0, 0, 27, 27, 0, item.drawX, item.drawY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // Slots already won are drawn with the covered image instead of the prize.
@@ -259,15 +258,14 @@ public final class WheelPanel extends LuckyScreen {
             graphics.drawRegion(images[2], 0, 33 * frameSeqA[symbolIndex], 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             if (symbolIndex % 2 == 0) {
                 Frame centerFrame;
-                if (panelImage == null && (centerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
-                    panelImage = centerFrame.image.handle;
+                if (markerImage == null && (centerFrame = ResourceCache.get((short) 801, ResourceCache.bank, (short) 23000)) != null) {
+                    markerImage = centerFrame.image.handle;
                 }
-                if (panelImage != null) {
-                    graphics.drawImage(panelImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                if (markerImage != null) {
+                    graphics.drawImage(markerImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            Actor prize;
-            (prize = (Actor) spinners.get(spinOffset)).drawIcon(graphics, centerX, centerY, 24, 0, (byte) 0);
+            ((Actor) spinners.get(spinOffset)).drawIcon(graphics, centerX, centerY, 24, 0, (byte) 0);
         }
     }
 
@@ -494,6 +492,6 @@ public final class WheelPanel extends LuckyScreen {
     public static void clears() {
         instance7 = null;
         highlightImage = null;
-        panelImage = null;
+        markerImage = null;
     }
 }
