@@ -408,7 +408,7 @@ public class LuckyScreen extends BaseScreen
       return;
     }
 
-    g.drawImage(images[5], panelX, panelY, 3);
+    g.drawImage(images[5], panelX, panelY, Graphics.HCENTER | Graphics.VCENTER);
 
     Assets.drawOutlinedText(g, getPrize() + "", panelX, panelY + 12, 2, 5);
 
@@ -463,11 +463,11 @@ public class LuckyScreen extends BaseScreen
 
     g.drawRegion(images[1], 0, is * 99, 99, 99, 0,
             centerX, centerY,
-            3);
+            Graphics.HCENTER | Graphics.VCENTER);
 
 
     if (state == 1 || state == 0)
-      g.drawRegion(images[3], 0, 0, 33, 33, 0, centerX, centerY, 3);
+      g.drawRegion(images[3], 0, 0, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     else if (state == 2)
     {
       int py = centerY;
@@ -477,17 +477,17 @@ public class LuckyScreen extends BaseScreen
       if (phase <= 23)
       {
         g.drawRegion(images[2], 0, frameSeqA[symbolIndex] * 33, 33, 33, 0,
-                centerX, py, 3);
+                centerX, py, Graphics.HCENTER | Graphics.VCENTER);
       }
       else
       {
-        g.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, centerY + 1, 3);
-        g.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
+        g.drawRegion(images[4], 0, 33, 33, 33, 0, centerX, centerY + 1, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
     else
     {
-      g.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, 3);
+      g.drawRegion(images[4], 0, 0, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     if (state == 2 || state == 0 || state == 1)
