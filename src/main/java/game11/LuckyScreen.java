@@ -339,8 +339,8 @@ public class LuckyScreen extends BaseScreen
   {
     for (int i = 0; i < Player.inventory.size(); i++)
     {
-      Actor ninj = (Actor) Player.inventory.get(i);
-      if (ninj.category == 4 && ninj.templateId == 0)
+      Actor item = (Actor) Player.inventory.get(i);
+      if (item.category == 4 && item.templateId == 0)
       {
         return;
       }
@@ -356,19 +356,19 @@ public class LuckyScreen extends BaseScreen
     // the first eight spinners sit on the outer ring, the rest on the inner one
     for (int i = 0; i < spinners.size(); i++)
     {
-      Actor ninj = (Actor) spinners.get(i);
+      Actor item = (Actor) spinners.get(i);
 
       if (i < 8)
       {
-        ninj.drawX = centerX + (66 * Rand.cos(Rand.wrapAngle(360 * i / 8)) / 1000);
-        ninj.drawY = centerY + (66 * Rand.sin(Rand.wrapAngle(360 * i / 8)) / 1000);
+        item.drawX = centerX + (66 * Rand.cos(Rand.wrapAngle(360 * i / 8)) / 1000);
+        item.drawY = centerY + (66 * Rand.sin(Rand.wrapAngle(360 * i / 8)) / 1000);
       }
       else
       {
         // Inner ring has six slots rotated 30 degrees; indices are not shifted by 8, so spinner 8
         // lands at 30 + 480 degrees.
-        ninj.drawX = centerX + 1 + (32 * Rand.cos(Rand.wrapAngle(30 + 360 * i / 6)) / 1000);
-        ninj.drawY = centerY + (32 * Rand.sin(Rand.wrapAngle(30 + 360 * i / 6)) / 1000);
+        item.drawX = centerX + 1 + (32 * Rand.cos(Rand.wrapAngle(30 + 360 * i / 6)) / 1000);
+        item.drawY = centerY + (32 * Rand.sin(Rand.wrapAngle(30 + 360 * i / 6)) / 1000);
       }
     }
   }
@@ -431,37 +431,37 @@ public class LuckyScreen extends BaseScreen
         }
 
 
-        Actor ninj = (Actor) spinners.get(idx);
+        Actor item = (Actor) spinners.get(idx);
 
-        ninj.drawIcon(g, centerX, centerY - (14 * i), 24, 0, (byte) 0);
+        item.drawIcon(g, centerX, centerY - (14 * i), 24, 0, (byte) 0);
       }
     }
 
-    int ix = 0;
-    int is = 0;
+    int frameColumn = 0;
+    int frameRow = 0;
 
     if (state == 3)
     {
       // frameSeqC is read with symbolIndex bounded by frameSeqB's length (139), which stays within
       // its 186 entries.
-      ix = frameSeqB[symbolIndex];
-      is = frameSeqC[symbolIndex];
+      frameColumn = frameSeqB[symbolIndex];
+      frameRow = frameSeqC[symbolIndex];
     }
 
 
     // The 190 px frame is drawn as two halves: the left 95 px column, then the same column
     // mirrored to the right.
     g.drawRegion(images[0],
-            ix * 95, 0, 95, 190, 0,
+            frameColumn * 95, 0, 95, 190, 0,
             centerX - 94, centerY - 94,
             0);
 
     g.drawRegion(images[0],
-            ix * 95, 0, 95, 190, 2,
+            frameColumn * 95, 0, 95, 190, 2,
             centerX, centerY - 94,
             0);
 
-    g.drawRegion(images[1], 0, is * 99, 99, 99, 0,
+    g.drawRegion(images[1], 0, frameRow * 99, 99, 99, 0,
             centerX, centerY,
             Graphics.HCENTER | Graphics.VCENTER);
 
@@ -470,14 +470,12 @@ public class LuckyScreen extends BaseScreen
       g.drawRegion(images[3], 0, 0, 33, 33, 0, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     else if (state == 2)
     {
-      int py = centerY;
-
       // During state 2, steps up to phase 23 play the frameSeqA cells; later the centre shows a
       // two-layer static image.
       if (phase <= 23)
       {
         g.drawRegion(images[2], 0, frameSeqA[symbolIndex] * 33, 33, 33, 0,
-                centerX, py, Graphics.HCENTER | Graphics.VCENTER);
+                centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
       }
       else
       {
@@ -496,11 +494,11 @@ public class LuckyScreen extends BaseScreen
       // during state 2.
       for (int i = 0; i < spinners.size(); i++)
       {
-        Actor ninj = (Actor) spinners.get(i);
+        Actor item = (Actor) spinners.get(i);
 
         if (i >= spinIndex)
         {
-          ninj.drawIcon(g, ninj.drawX, ninj.drawY, 24, 0, (byte) 0);
+          item.drawIcon(g, item.drawX, item.drawY, 24, 0, (byte) 0);
         }
       }
     }
@@ -797,11 +795,11 @@ public class LuckyScreen extends BaseScreen
       bonusItem = null;
       for (int i = 0; i < Player.inventory.size(); i++)
       {
-        Actor ninj = (Actor) Player.inventory.get(i);
+        Actor item = (Actor) Player.inventory.get(i);
 
-        if (ninj.category == 4 && ninj.templateId == 232)
+        if (item.category == 4 && item.templateId == 232)
         {
-          bonusItem = ninj;
+          bonusItem = item;
           dirty = false;
           break;
         }
