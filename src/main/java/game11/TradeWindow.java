@@ -357,10 +357,10 @@ public final class TradeWindow extends ExtraData {
     public final void draw(Graphics g)
     {
         Fonts.normal.drawString(g, this.localPlayer.name, slotPos[0][0], this.slotPos[0][1], 0);
-        Assets.goldIcon.drawFrame(0, this.slotPos[1][0] + Assets.goldIcon.width / 2, this.slotPos[1][1] + 5, 0, 3, g);
+        Assets.goldIcon.drawFrame(0, this.slotPos[1][0] + Assets.goldIcon.width / 2, this.slotPos[1][1] + 5, 0, Graphics.HCENTER | Graphics.VCENTER, g);
         Fonts.small.drawString(g, Assets.formatGold(this.localPlayer.gold), this.slotPos[1][0] + Assets.goldIcon.width + 1, this.slotPos[1][1], 0);
         Fonts.normal.drawString(g, this.remotePlayer.name, this.slotPos[2][0], this.slotPos[2][1], 0);
-        Assets.goldIcon.drawFrame(0, this.slotPos[3][0] + Assets.goldIcon.width / 2, this.slotPos[3][1] + 5, 0, 3, g);
+        Assets.goldIcon.drawFrame(0, this.slotPos[3][0] + Assets.goldIcon.width / 2, this.slotPos[3][1] + 5, 0, Graphics.HCENTER | Graphics.VCENTER, g);
         Fonts.small.drawString(g, Assets.formatGold(this.remotePlayer.gold), this.slotPos[3][0] + Assets.goldIcon.width + 1, this.slotPos[3][1], 0);
         // A red frame marks an offer once it is locked. A blue frame is drawn just outside it once
         // the offer is also confirmed.
@@ -453,7 +453,7 @@ public final class TradeWindow extends ExtraData {
             Assets.tradeIcon = ResourceLoader.load("/interface/icontrade2.png");
             return;
         }
-        g.drawImage(Assets.tradeIcon, x, y, 36);
+        g.drawImage(Assets.tradeIcon, x, y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void update()
@@ -846,7 +846,7 @@ public final class TradeWindow extends ExtraData {
     {
         if(item.stackLimit != 0)
         {
-            g.drawRegion(Assets.stackIcon, 0, 0, this.cellSize, this.cellSize, 0, x, y, 3);
+            g.drawRegion(Assets.stackIcon, 0, 0, this.cellSize, this.cellSize, 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
