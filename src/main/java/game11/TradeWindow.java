@@ -10,12 +10,12 @@ public final class TradeWindow extends ExtraData {
     public int phase;
     public int confirmIndex;
     private int[][] slotPos;
-    private Button tradeOfferButton;
-    private Button shopButton;
-    private Button detailButton2;
-    private Button actionButton;
-    private Button tradeButton;
-    private Button removeButton;
+    private Button goldButton;
+    private Button lockButton;
+    private Button confirmButton;
+    private Button chatButton;
+    private Button cancelButton;
+    private Button menuButton;
     private WindowFrame dialog;
     private int slotX;
     private int slotY;
@@ -109,12 +109,12 @@ public final class TradeWindow extends ExtraData {
         this.dialog = new WindowFrame();
 
         this.mainButton = new Button(Strings.addItemLabel, 0, this);
-        this.shopButton  = new Button(Strings.lockLabel, 1, this);
-        this.tradeOfferButton = new Button(Strings.goldLabel, 2, this);
-        this.detailButton2 = new Button(Strings.confirmLabel, 4, this);
-        this.tradeButton = new Button(Strings.cancelLabel, 5, this);
-        this.actionButton = new Button(Strings.chatLabel, 6, this);
-        this.removeButton = new Button(Strings.menuLabel, 8, this);
+        this.lockButton  = new Button(Strings.lockLabel, 1, this);
+        this.goldButton = new Button(Strings.goldLabel, 2, this);
+        this.confirmButton = new Button(Strings.confirmLabel, 4, this);
+        this.cancelButton = new Button(Strings.cancelLabel, 5, this);
+        this.chatButton = new Button(Strings.chatLabel, 6, this);
+        this.menuButton = new Button(Strings.menuLabel, 8, this);
         this.backButton = new Button(Strings.closeLabel, -1, this);
 
         // In touch mode buttons are placed on screen and kept in the button list. Otherwise they
@@ -122,18 +122,18 @@ public final class TradeWindow extends ExtraData {
         if (Game.touchMode) {
             this.backButton.place(this.panelX + this.panelWidth - 15, this.baseY - 15 + 10 + 8, Assets.closeIcon, "");
 
-            this.shopButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.shopButton.caption);
-            this.tradeOfferButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeOfferButton.caption);
-            this.buttons.add(this.shopButton);
-            this.buttons.add(this.tradeOfferButton);
+            this.lockButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - 4 + Button.defaultWidth / 2 + 7, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.lockButton.caption);
+            this.goldButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 7, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.goldButton.caption);
+            this.buttons.add(this.lockButton);
+            this.buttons.add(this.goldButton);
 
-            this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 - 4, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
+            this.cancelButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 - 4, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.cancelButton.caption);
 
-            this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.detailButton2.caption);
+            this.confirmButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 + 4 + 5, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.confirmButton.caption);
 
             int nameWidth = Fonts.normal.getWidth(this.localPlayer.name);
-            this.actionButton.place(this.slotX + nameWidth + 13, this.slotY + 4, Assets.images[1], "", 2);
-            this.buttons.add(this.actionButton);
+            this.chatButton.place(this.slotX + nameWidth + 13, this.slotY + 4, Assets.images[1], "", 2);
+            this.buttons.add(this.chatButton);
             refreshButtonStates();
         }
 
@@ -150,7 +150,7 @@ public final class TradeWindow extends ExtraData {
         }
 
         this.downFocus = mainButton;
-        this.upFocus = removeButton;
+        this.upFocus = menuButton;
         this.defaultFocus = backButton;
     }
 
@@ -286,24 +286,23 @@ public final class TradeWindow extends ExtraData {
             case 8:
                 {
                     ObjectList options = new ObjectList();
-                    TradeWindow t = this;
-                    t.actionButton.caption = Strings.chatLabel;
+                    this.chatButton.caption = Strings.chatLabel;
 
-                    options.add(t.actionButton);
+                    options.add(this.chatButton);
 
-                    if(t.localPlayer.tradeState == 0)
+                    if(this.localPlayer.tradeState == 0)
                     {
-                        options.add(t.tradeOfferButton);
-                        options.add(t.shopButton);
+                        options.add(this.goldButton);
+                        options.add(this.lockButton);
                     }
-                    else if(t.localPlayer.tradeState == 1)
+                    else if(this.localPlayer.tradeState == 1)
                     {
-                        options.add(t.detailButton2);
-                        options.add(t.tradeButton);
+                        options.add(this.confirmButton);
+                        options.add(this.cancelButton);
                     }
-                    else if(t.localPlayer.tradeState == 2)
+                    else if(this.localPlayer.tradeState == 2)
                     {
-                        options.add(t.tradeButton);
+                        options.add(this.cancelButton);
                     }
                     Game.menu.show(options, 2, Strings.menuTitle);
                 }
@@ -334,7 +333,7 @@ public final class TradeWindow extends ExtraData {
                 int y = this.panelY + i / this.columns * this.cellSize - this.scroller.offset;
                 item.drawIcon(g, x + this.cellSize / 2, y + this.cellSize / 2, this.cellSize);
                 this.drawItemBadge(g, x, y, item);
-                this.drawCursor(g, item, x + this.cellSize / 2, y + this.cellSize / 2);
+                this.drawStackMark(g, item, x + this.cellSize / 2, y + this.cellSize / 2);
                 if (this.focusMode == 0 && this.selectedIndex == i) {
                     g.setColor(0xFFFFFFFF);
                     g.drawRect(x, y, this.cellSize - 1, this.cellSize - 1);
@@ -459,14 +458,14 @@ public final class TradeWindow extends ExtraData {
     public final void update()
     {
         super.update();
-        this.updateNotice(this.localPlayer);
-        updateNotice(this.remotePlayer);
+        this.updateChatBubble(this.localPlayer);
+        updateChatBubble(this.remotePlayer);
 
         // In touch mode the chat button keeps its text label only while the menu is open; once the
         // menu closes the label is cleared so just the icon shows.
-        if(Game.touchMode && !Game.menu.showing && this.actionButton.caption.length() > 0)
+        if(Game.touchMode && !Game.menu.showing && this.chatButton.caption.length() > 0)
         {
-            this.actionButton.caption = "";
+            this.chatButton.caption = "";
         }
     }
 
@@ -678,20 +677,20 @@ public final class TradeWindow extends ExtraData {
         if(Game.touchMode)
         {
             this.buttons.add(this.backButton);
-            this.buttons.add(this.actionButton);
+            this.buttons.add(this.chatButton);
             if(this.localPlayer.tradeState == 0)
             {
-                this.buttons.add(this.shopButton);
-                this.buttons.add(this.tradeOfferButton);
+                this.buttons.add(this.lockButton);
+                this.buttons.add(this.goldButton);
             }
             else if(this.localPlayer.tradeState == 1)
             {
-                this.buttons.add(this.detailButton2);
-                this.buttons.add(this.tradeButton);
+                this.buttons.add(this.confirmButton);
+                this.buttons.add(this.cancelButton);
             }
             else if(this.localPlayer.tradeState == 2)
             {
-                this.buttons.add(this.tradeButton);
+                this.buttons.add(this.cancelButton);
             }
         }
         else
@@ -699,7 +698,7 @@ public final class TradeWindow extends ExtraData {
             // This overrides the right focus set from the options above, so with keys the menu
             // button always takes the right side.
             this.leftCommand = this.backButton;
-            this.rightCommand = this.removeButton;
+            this.rightCommand = this.menuButton;
         }
         refreshButtonStates();
     }
@@ -746,12 +745,12 @@ public final class TradeWindow extends ExtraData {
             --i;
         }
 
-        this.detailButton2.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 - 1, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.detailButton2.caption);
-        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 + 1, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
-        buttons.add(this.detailButton2);
-        buttons.add(this.tradeButton);
+        this.confirmButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 - Button.defaultWidth / 2 - 1, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.confirmButton.caption);
+        this.cancelButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2 + Button.defaultWidth / 2 + 1, this.baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.cancelButton.caption);
+        buttons.add(this.confirmButton);
+        buttons.add(this.cancelButton);
         if (Game.touchMode) {
-            buttons.add(this.actionButton);
+            buttons.add(this.chatButton);
         }
 
         refreshButtonStates();
@@ -767,10 +766,10 @@ public final class TradeWindow extends ExtraData {
             --i;
         }
 
-        this.tradeButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2, baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.tradeButton.caption);
-        this.buttons.add(this.tradeButton);
+        this.cancelButton.place(this.panelX + this.listWidth + (this.panelWidth - this.listWidth) / 2, baseY + this.panelHeight - Button.defaultHeight / 2 - 5, null, this.cancelButton.caption);
+        this.buttons.add(this.cancelButton);
         if (Game.touchMode) {
-            this.buttons.add(this.actionButton);
+            this.buttons.add(this.chatButton);
         }
 
         this.refreshButtonStates();
@@ -780,7 +779,7 @@ public final class TradeWindow extends ExtraData {
      * Queued chat text is moved into a bubble above that player's name and then cleared, so each
      * message is shown only once. The bubble is dropped when it finishes.
      */
-    private void updateNotice(Fighter player)
+    private void updateChatBubble(Fighter player)
     {
         if(player.pendingChat != null)
         {
@@ -842,7 +841,7 @@ public final class TradeWindow extends ExtraData {
         }
     }
 
-    public final void drawCursor(Graphics g, Actor item, int x, int y)
+    public final void drawStackMark(Graphics g, Actor item, int x, int y)
     {
         if(item.stackLimit != 0)
         {
@@ -861,7 +860,7 @@ public final class TradeWindow extends ExtraData {
     public final ObjectList getOptionButtons() {
         ObjectList options = new ObjectList();
         options.add(this.mainButton);
-        options.add(this.removeButton);
+        options.add(this.menuButton);
         return options;
     }
 }
