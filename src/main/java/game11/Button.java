@@ -18,7 +18,7 @@ public class Button {
     public int y;
     public int width = defaultWidth;
     public int height = defaultHeight;
-    public int anchor = 3;
+    public int anchor = Graphics.HCENTER | Graphics.VCENTER;
     public boolean focused;
     public boolean checked;
     public boolean disabled;
@@ -68,7 +68,7 @@ public class Button {
     /** Like place, aligned on x: 0 from x to the right, 1 ending at x, 2 centred. */
     public void place(int x, int y, Sprite image, String caption, int align) {
         place(x, y, image, caption);
-        this.anchor = align == 0 ? Graphics.LEFT | Graphics.VCENTER : align == 1 ? Graphics.RIGHT | Graphics.VCENTER : 3;
+        this.anchor = align == 0 ? Graphics.LEFT | Graphics.VCENTER : align == 1 ? Graphics.RIGHT | Graphics.VCENTER : Graphics.HCENTER | Graphics.VCENTER;
     }
 
     public void setTag(Object tag) {
@@ -122,7 +122,7 @@ public class Button {
         int textX = left(x) + width / 2;
         if (icon != null) {
             int frame = iconFrame + (int) (System.currentTimeMillis() / 150 % iconFrames);
-            icon.drawFrame(frame, left(x) + icon.frameWidth / 2 + 2, y, 0, 3, g);
+            icon.drawFrame(frame, left(x) + icon.frameWidth / 2 + 2, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             textX += icon.frameWidth / 2;
         }
         if (caption != null && caption.length() > 0) {

@@ -257,7 +257,7 @@ public final class ListCharScreen extends BaseScreen {
                     ps.mount.paintLayer(g, Game.paintMode);
                 }
             } else if (!ListCharScreen.confirmMode) {
-                g.drawImage(Fighter.bodyImage, this.buttonPos[i][0] + 1, this.buttonPos[i][1], 3);
+                g.drawImage(Fighter.bodyImage, this.buttonPos[i][0] + 1, this.buttonPos[i][1], Graphics.HCENTER | Graphics.VCENTER);
                 // The third empty slot only shows the Create label when more than one character
                 // exists.
                 if(i < 2 || ListCharScreen.charList.size() > 1) {
@@ -267,13 +267,13 @@ public final class ListCharScreen extends BaseScreen {
             }
             if(i == this.cursor && Game.hasKeypad()) {
                 if(ListCharScreen.confirmMode) {
-                    g.drawImage(Assets.deleteArrow, this.buttonPos[i][0], this.buttonPos[i][1] - 52, 3);
+                    g.drawImage(Assets.deleteArrow, this.buttonPos[i][0], this.buttonPos[i][1] - 52, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     int arrowX = this.buttonPos[i][0];
                     int arrowY = this.buttonPos[i][1] - 52;
                     // A single-frame cursor just bounces 0 to 4 pixels using tickCount modulo 5.
                     if(Assets.cursorAnim.frameCount == 1) {
-                        g.drawImage(Assets.cursorAnim.image, arrowX, arrowY - Game.tick % 5, 3);
+                        g.drawImage(Assets.cursorAnim.image, arrowX, arrowY - Game.tick % 5, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // step the arrow frame back and forth every third tick
                         if(ListCharScreen.arrowUp) {
@@ -293,7 +293,7 @@ public final class ListCharScreen extends BaseScreen {
                                 ListCharScreen.arrowUp = true;
                             }
                         }
-                        Assets.cursorAnim.drawFrame(ListCharScreen.arrowOffset, arrowX, arrowY - 3, 0, 3, g);
+                        Assets.cursorAnim.drawFrame(ListCharScreen.arrowOffset, arrowX, arrowY - 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
                     }
                 }
             }
@@ -583,7 +583,7 @@ public final class ListCharScreen extends BaseScreen {
                     // 92 pixels above each ship.
                     Button delButton = new Button(Strings.textRemove, 4, i, this);
                     delButton.place(ps.posX, ps.posY - 92, null, delButton.caption);
-                    delButton.anchor = 3;
+                    delButton.anchor = Graphics.HCENTER | Graphics.VCENTER;
                     this.buttons.add(delButton);
                 }
             }
