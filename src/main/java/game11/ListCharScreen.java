@@ -9,9 +9,9 @@ public final class ListCharScreen extends BaseScreen {
 
     private int[][] buttonPos;
     private Button primaryButton;
-    private Button secondaryButton;
-    private Button confirmButton;
-    private Button extraButton;
+    private Button backButton;
+    private Button deleteButton;
+    private Button skipButton;
     public static byte pickedSlot;
     private static short pickedId;
     private static boolean confirmMode;
@@ -77,8 +77,8 @@ public final class ListCharScreen extends BaseScreen {
     }
 
     @Override
-    public void handleAction(int idx, int state) {
-        switch(idx) {
+    public void handleAction(int action, int arg) {
+        switch(action) {
             case 0:
             // In confirm mode the primary button reads Cancel, so pressing it leaves delete mode
             // instead of selecting.
@@ -139,9 +139,9 @@ public final class ListCharScreen extends BaseScreen {
             Game.closeDialog();
             break;
             case 4:
-            // Here state carries the slot index from the Remove button or the cursor; out of range
+            // Here arg carries the slot index from the Remove button or the cursor; out of range
             // returns early and skips the base handler.
-            this.cursor = state;
+            this.cursor = arg;
             if(this.cursor >= 0 && this.cursor < ListCharScreen.charList.size()) {
                 PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(this.cursor);
                 ClientState.getInstance().sendCharCommand((byte)0, ps.charId);
@@ -159,7 +159,7 @@ public final class ListCharScreen extends BaseScreen {
             default:
             break;
         }
-        super.handleAction(idx, state);
+        super.handleAction(action, arg);
     }
 
     @Override
@@ -178,17 +178,17 @@ public final class ListCharScreen extends BaseScreen {
         this.buttonPos[2][0] = Layout.centerX + 60;
         this.buttonPos[2][1] = Layout.screenHeight - 40;
         this.primaryButton = new Button(Strings.textSelect, 0, this);
-        this.secondaryButton = new Button(Strings.textBack, 1, this);
+        this.backButton = new Button(Strings.textBack, 1, this);
         // Soft key slots: 0 and 2 appear to be alternative positions; without touch the skip
         // button is moved to slot 2.
-        this.secondaryButton = Assets.toSoftKey(this.secondaryButton, 1);
-        this.extraButton = new Button(Strings.textSkip, 5, this);
-        this.extraButton = Assets.toSoftKey(this.extraButton, 0);
+        this.backButton = Assets.toSoftKey(this.backButton, 1);
+        this.skipButton = new Button(Strings.textSkip, 5, this);
+        this.skipButton = Assets.toSoftKey(this.skipButton, 0);
         if(!Game.touchMode) {
-            this.extraButton = Assets.toSoftKey(this.extraButton, 2);
+            this.skipButton = Assets.toSoftKey(this.skipButton, 2);
         }
-        this.confirmButton = new Button(Strings.textDelete, 2, this);
-        this.confirmButton = Assets.toSoftKey(this.confirmButton, 2);
+        this.deleteButton = new Button(Strings.textDelete, 2, this);
+        this.deleteButton = Assets.toSoftKey(this.deleteButton, 2);
         this.rebuildButtons();
         // buttonPos has three rows, so this assumes the list never holds more than three
         // characters.
@@ -231,8 +231,8 @@ public final class ListCharScreen extends BaseScreen {
         }
         Painter.paintBackground(g, Layout.centerX);
         for(int i = 0; i < this.buttons.size(); ++i) {
-            Button bh = (Button)this.buttons.get(i);
-            bh.draw(g, bh.x, bh.y);
+            Button button = (Button)this.buttons.get(i);
+            button.draw(g, button.x, button.y);
         }
         if(this.avatar.visibleFlag) {
             this.avatar.paintShadow(g);
@@ -354,13 +354,13 @@ public final class ListCharScreen extends BaseScreen {
             Game.dialog.update();
         }
 
-        int ip;
+        int slot;
         PlayerShip ps;
         // Every 100 ticks one slot, cycling 0,1,2, shows its status countdown; a slot with no
         // status adds 90 ticks so the next slot is checked 10 ticks later.
         if(this.tick % 100 == 0 && this.tick / 100 % 3 < ListCharScreen.charList.size()) {
-            ip = this.tick / 100 % 3;
-            ps = (PlayerShip)ListCharScreen.charList.get(ip);
+            slot = this.tick / 100 % 3;
+            ps = (PlayerShip)ListCharScreen.charList.get(slot);
             if(ps.buffFlag == 1) {
                 ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatNumber((int)ps.buffTime);
             } else if(ps.buffFlag == 2) {
@@ -416,7 +416,7 @@ public final class ListCharScreen extends BaseScreen {
                         ps.velY = (this.avatar.posY - 2 - ps.posY) / 6;
                     }
                     ps.frameIndex = 0;
-                    ps.facing = ps.facing = 2;
+                    ps.facing = 2;
                 } else {
                     ps.moveToTarget();
                 }
@@ -540,7 +540,7 @@ public final class ListCharScreen extends BaseScreen {
                     if(ListCharScreen.confirmMode) {
                         if(i < ListCharScreen.charList.size()) {
                             this.cursor = i;
-                            this.confirmButton.press();
+                            this.deleteButton.press();
                         }
                     } else if(i <= ListCharScreen.charList.size()) {
                         this.cursor = i;
@@ -552,8 +552,8 @@ public final class ListCharScreen extends BaseScreen {
             }
         }
         for(int i = 0; i < this.buttons.size(); ++i) {
-            Button bh = (Button)this.buttons.get(i);
-            bh.handlePointer();
+            Button button = (Button)this.buttons.get(i);
+            button.handlePointer();
         }
         super.handleTouch();
     }
@@ -568,13 +568,13 @@ public final class ListCharScreen extends BaseScreen {
 
         if(ListCharScreen.confirmMode) {
             if(Game.hasKeypad()) {
-                this.confirmButton = new Button(Strings.textDelete, 2, this);
-                this.centerCommand = this.confirmButton;
+                this.deleteButton = new Button(Strings.textDelete, 2, this);
+                this.centerCommand = this.deleteButton;
             }
             this.primaryButton = new Button(Strings.textCancel, 0, this);
             this.primaryButton = Assets.toSoftKey(this.primaryButton, 2);
             this.rightCommand = this.primaryButton;
-            this.leftCommand = this.secondaryButton;
+            this.leftCommand = this.backButton;
             if(Game.touchMode) {
                 for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
                     PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
@@ -593,8 +593,8 @@ public final class ListCharScreen extends BaseScreen {
             if(Game.hasKeypad()) {
                 this.centerCommand = this.primaryButton;
             }
-            this.leftCommand = this.secondaryButton;
-            this.rightCommand = Assets.toSoftKey(this.confirmButton, 2);
+            this.leftCommand = this.backButton;
+            this.rightCommand = Assets.toSoftKey(this.deleteButton, 2);
         } else if(this.state == 1) {
             if(ListCharScreen.charList.size() > 1) {
                 this.primaryButton = new Button(Strings.textChoose, 0, this);
@@ -602,7 +602,7 @@ public final class ListCharScreen extends BaseScreen {
                     this.centerCommand = this.primaryButton;
                 }
                 this.leftCommand = null;
-                this.rightCommand = this.extraButton;
+                this.rightCommand = this.skipButton;
             } else {
                 this.centerCommand = null;
                 this.leftCommand = null;
