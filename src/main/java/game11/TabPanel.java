@@ -177,22 +177,16 @@ cinitclone();
 
         pageTab = new PageTab(Strings.profileTitle, (byte)5);
 
-        Tab page = pageTab;
+        pageTab.x = contentX;
+        pageTab.y = contentY;
+        pageTab.width = contentWidth;
+        pageTab.height = contentHeight;
+        pageTab.padding = padding;
+        pageTab.rows = visibleRows;
 
-        page.x = contentX;
-        page.y = contentY;
-        page.width = contentWidth;
-        page.height = contentHeight;
-        page.padding = padding;
-        page.rows = visibleRows;
-
-        page.setSelection(0, (byte)0);
+        pageTab.setSelection(0, (byte)0);
 
         tabs.add(pageTab);
-
-        tabs.size();
-
-        tabs.size();
 
         selectedIndex = 0;
 
@@ -238,18 +232,18 @@ cinitclone();
         }
     }
 
-    public final void paint(Graphics g1)
+    public final void paint(Graphics g)
     {
         if(overlay != null)
-            overlay.paint(g1);
+            overlay.paint(g);
 
-        Game.resetGraphics(g1);
+        Game.resetGraphics(g);
 
-        Assets.drawPanel(g1, x, y, width, height);
+        Assets.drawPanel(g, x, y, width, height);
 
-        Assets.drawBox(g1, contentX - padding, contentY - padding, (contentWidth + (padding << 1)) - 1, contentHeight + (padding << 1), (byte)0, 4);
+        Assets.drawBox(g, contentX - padding, contentY - padding, (contentWidth + (padding << 1)) - 1, contentHeight + (padding << 1), (byte)0, 4);
 
-        g1.fillRect(x + headerHeight / 2, y, width - headerHeight, headerHeight + (padding << 1));
+        g.fillRect(x + headerHeight / 2, y, width - headerHeight, headerHeight + (padding << 1));
 
         for(int i = 0; i < tabs.size(); i++)
         {
@@ -261,30 +255,30 @@ cinitclone();
                 j = 1;
 
             // left and mirrored right edge of the tab header
-            g1.drawRegion(Assets.tabImage, 0, j * 19, 
+            g.drawRegion(Assets.tabImage, 0, j * 19, 
                     25, 19, 0, contentX - padding + i * tabWidth, y + headerHeight - 18, 0);
 
-            g1.drawRegion(Assets.tabImage, 0, j * 19, 
+            g.drawRegion(Assets.tabImage, 0, j * 19, 
                     25, 19, 2, contentX - padding + i * tabWidth + tabWidth - 25, y + headerHeight - 18, 0);
 
             // The font holds two frames per tab: frame 2i for normal and 2i+1 for selected.
             Assets.tabFont.drawFrame((i << 1) + j, contentX - padding + i * tabWidth + tabWidth / 2 - 
 
-            0, y + headerHeight / 2 + 3, 0, 3, g1);
+            0, y + headerHeight / 2 + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
 
             if(tab.highlighted)
             {
-                g1.drawImage(Assets.alertIcon, 
+                g.drawImage(Assets.alertIcon, 
                         contentX - padding + i * tabWidth + 5, y + 7, 0);
             }
         }
 
-        Game.resetGraphics(g1);
+        Game.resetGraphics(g);
 
         if(selectedTab != null)
         {
-            Game.resetGraphics(g1);
-            selectedTab.paint(g1);
+            Game.resetGraphics(g);
+            selectedTab.paint(g);
         }
 
         // While a popup is shown, the overlay buttons are not drawn.
@@ -294,7 +288,7 @@ cinitclone();
             {
                 Button button = (Button)overlays.get(k);
 
-                button.draw(g1, button.x, button.y);
+                button.draw(g, button.x, button.y);
             }
 
         }
@@ -320,7 +314,7 @@ cinitclone();
 
     public final void updateKeys()
     {
-        int i = selectedIndex;
+        int previousIndex = selectedIndex;
 
         if(Game.keys[4])
         {
@@ -341,7 +335,7 @@ cinitclone();
 
         // The tab is switched only when the index really changed, so activate() is not called
         // again for every key event.
-        if(i != selectedIndex)
+        if(previousIndex != selectedIndex)
             selectTab(selectedIndex);
 
         if(selectedTab != null)
@@ -411,7 +405,7 @@ cinitclone();
         }
     }
 
-    private void rebuildButtons(Button button, byte byte0)
+    private void rebuildButtons(Button button, byte unused)
     {
         overlays.clear();
 
@@ -507,20 +501,16 @@ cinitclone();
     }
 
     /**
-     * Marks tab1 for the alert icon unless it is the current tab or no tab is selected yet. The
+     * Marks tab for the alert icon unless it is the current tab or no tab is selected yet. The
      * static flag is set in every case.
      */
-    public final void notifyTab(Tab tab1)
+    public final void notifyTab(Tab tab)
     {
-        if(selectedTab == null || selectedTab == tab1)
+        if(selectedTab == null || selectedTab == tab)
         {
         } else
         {
-            int flag = 1;
-
-            Tab tab = tab1;
-
-            tab1.highlighted = true;
+            tab.highlighted = true;
         }
 
         updated = true;
