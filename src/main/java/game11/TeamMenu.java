@@ -91,9 +91,9 @@ public final class TeamMenu extends MenuScreen
             // player. The && binds tighter than ||, so each condition applies only to its own id.
             if(menuIds[i][0] <= 5 || menuIds[i][0] == 6 && Player.partyList.size() > 0 || menuIds[i][0] == 7 || menuIds[i][0] == 8 || menuIds[i][0] == 9 || menuIds[i][0] == 12 || menuIds[i][0] == 11 || menuIds[i][0] == 10 && GameScreen.player.titleInfo != null || menuIds[i][0] == 13)
             {
-                int j = menuIds[i][0];
+                int id = menuIds[i][0];
                 // Ids outside the label table fall back to the default label instead of throwing.
-                Button button = new Button(j >= 0 && j < Strings.menuLabels.length ? Strings.menuLabels[j] : Strings.defaultLabel, menuIds[i][0], this);
+                Button button = new Button(id >= 0 && id < Strings.menuLabels.length ? Strings.menuLabels[id] : Strings.defaultLabel, menuIds[i][0], this);
                 // The second column of menuIds picks the icon, so an icon index past the end of
                 // sprites throws here.
                 button.setIcon(sprites[menuIds[i][1]]);
@@ -120,9 +120,9 @@ public final class TeamMenu extends MenuScreen
     }
 
     @Override
-    public final void handleAction(int i, int j)
+    public final void handleAction(int action, int arg)
     {
-        switch(i)
+        switch(action)
         {
         default:
             break;
@@ -168,10 +168,10 @@ public final class TeamMenu extends MenuScreen
 
         // Entries 0 and 3 open a two-tab dialog, while 1 and 4 open only its second tab directly.
         case 0:
-            ObjectList vector = new ObjectList();
-            vector.add(Game.panels.entry0FirstTab);
-            vector.add(Game.panels.entry0SecondTab);
-            Game.tabDialog.show(vector, 2, Strings.entry0Title);
+            ObjectList entry0Tabs = new ObjectList();
+            entry0Tabs.add(Game.panels.entry0FirstTab);
+            entry0Tabs.add(Game.panels.entry0SecondTab);
+            Game.tabDialog.show(entry0Tabs, 2, Strings.entry0Title);
             break;
 
         case 1:
@@ -183,10 +183,10 @@ public final class TeamMenu extends MenuScreen
             break;
 
         case 3:
-            ObjectList vector1 = new ObjectList();
-            vector1.add(Game.panels.entry3FirstTab);
-            vector1.add(Game.panels.entry3SecondTab);
-            Game.tabDialog.show(vector1, 2, Strings.entry3Title);
+            ObjectList entry3Tabs = new ObjectList();
+            entry3Tabs.add(Game.panels.entry3FirstTab);
+            entry3Tabs.add(Game.panels.entry3SecondTab);
+            Game.tabDialog.show(entry3Tabs, 2, Strings.entry3Title);
             break;
 
         case 4:
@@ -231,14 +231,14 @@ public final class TeamMenu extends MenuScreen
         g.fillRect(x + itemSpacing, Layout.screenHeight / 2 + 11, 1, Layout.screenHeight / 2 - 11);
         // Items are drawn in scrolled space; the tiles and divider above stay fixed.
         g.translate(0, -scroller.offset);
-        for(int l = 0; l < items.size(); l++)
+        for(int i = 0; i < items.size(); i++)
         {
-            Button menuItem = (Button)items.get(l);
+            Button menuItem = (Button)items.get(i);
             int selected = 0;
-            if(selectedIndex == l)
+            if(selectedIndex == i)
                 selected = 1;
-            menuItem.draw(g, x + itemSpacing / 2, listY + itemHeight / 2 + l * itemHeight - 5, (byte)selected);
-            Fonts.menuFont.drawString(g, menuItem.caption, x + itemSpacing / 2, listY + itemHeight / 2 + 7 + l * itemHeight, 2);
+            menuItem.draw(g, x + itemSpacing / 2, listY + itemHeight / 2 + i * itemHeight - 5, (byte)selected);
+            Fonts.menuFont.drawString(g, menuItem.caption, x + itemSpacing / 2, listY + itemHeight / 2 + 7 + i * itemHeight, 2);
         }
 
     }
@@ -291,7 +291,7 @@ public final class TeamMenu extends MenuScreen
     @Override
     public final void handleInput()
     {
-        int selected = selectedIndex;
+        int previousIndex = selectedIndex;
         if(Game.isKeyPressed(0) || Game.isKeyPressed(1))
         {
             selectedIndex--;
@@ -317,7 +317,7 @@ public final class TeamMenu extends MenuScreen
                 active = false;
             }
         }
-        if(selected != selectedIndex && Game.hasKeypad())
+        if(previousIndex != selectedIndex && Game.hasKeypad())
             scroller.scrollTo((selectedIndex + 1) * itemHeight - Layout.screenHeight / 2);
         afterKeyInput();
     }
