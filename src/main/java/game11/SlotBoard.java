@@ -206,8 +206,8 @@ public final class SlotBoard extends ItemEvent
                 int w = chain.height / 2;
                 // Two-cell sprite flipping every two ticks: animFrame 0-1 shows cell 0, 2-3 cell
                 // 1; drawn once on each side of the centre.
-                g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px - 71, py - 58, 3);
-                g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px + 70, py - 58, 3);
+                g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px - 71, py - 58, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px + 70, py - 58, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 

@@ -237,7 +237,7 @@ public final class TeamMenu extends MenuScreen
             int selected = 0;
             if(selectedIndex == i)
                 selected = 1;
-            menuItem.draw(g, x + itemSpacing / 2, listY + itemHeight / 2 + i * itemHeight - 5, (byte)selected);
+            menuItem.draw(g, x + itemSpacing / 2, listY + itemHeight / 2 + i * itemHeight - 5, selected);
             Fonts.menuFont.drawString(g, menuItem.caption, x + itemSpacing / 2, listY + itemHeight / 2 + 7 + i * itemHeight, 2);
         }
 
