@@ -9,8 +9,8 @@ public final class SlotBoard extends ItemEvent
     private short[][] slots;
     private byte[] hits;
 
-    private Button leftArrow;
-    private Button rightArrow;
+    private Button firstActionButton;
+    private Button secondActionButton;
 
     private boolean active = false;
 
@@ -48,8 +48,8 @@ public final class SlotBoard extends ItemEvent
         controls.clear();
         hits = new byte[this.slots.length];
 
-        leftArrow = new Button(Strings.slotFirstAction, 0, this);
-        rightArrow = new Button(Strings.slotSecondAction, 1, this);
+        firstActionButton = new Button(Strings.slotFirstAction, 0, this);
+        secondActionButton = new Button(Strings.slotSecondAction, 1, this);
         exitButton = new Button(Strings.close, -1, this);
 
         if (Game.touchMode)
@@ -57,26 +57,26 @@ public final class SlotBoard extends ItemEvent
             exitButton.place(x + dialogWidth - 13, y + 11, Assets.closeIcon, "");
             controls.add(exitButton);
 
-            if (rightArrow != null)
+            if (secondActionButton != null)
             {
-                rightArrow.place(Game.softKeyOffset - 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, rightArrow.caption);
-                controls.add(rightArrow);
+                secondActionButton.place(Game.softKeyOffset - 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, secondActionButton.caption);
+                controls.add(secondActionButton);
             }
-            if (leftArrow != null)
+            if (firstActionButton != null)
             {
-                leftArrow.place(Layout.screenWidth - Game.softKeyOffset + 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, leftArrow.caption);
-                controls.add(leftArrow);
+                firstActionButton.place(Layout.screenWidth - Game.softKeyOffset + 3, Layout.screenHeight - Button.defaultHeight / 2 + 2, null, firstActionButton.caption);
+                controls.add(firstActionButton);
             }
 
             closeAction = exitButton;
-            confirmAction = rightArrow;
-            extraAction = leftArrow;
+            confirmAction = secondActionButton;
+            extraAction = firstActionButton;
 
         }
         else
         {
-            leftSoftKey = leftArrow;
-            rightSoftKey = rightArrow;
+            leftSoftKey = firstActionButton;
+            rightSoftKey = secondActionButton;
             backSoftKey = exitButton;
 
         }
@@ -167,16 +167,16 @@ public final class SlotBoard extends ItemEvent
                     else
                     {
                         int w = frame.height / slots[slot][1];
-                        int cf = 0;
+                        int cell = 0;
 
                         // A two-frame row switches to its second cell only when hits equal the
                         // required count exactly.
                         if (slots[slot][1] == 2 && hits[slot] == slots[slot][5])
                         {
-                            cf = 1;
+                            cell = 1;
                         }
 
-                        g.drawRegion(frame.image.handle, 0, cf * w, frame.width, w, 0,
+                        g.drawRegion(frame.image.handle, 0, cell * w, frame.width, w, 0,
                                 px + slots[slot][2], py + slots[slot][3],
                                 slots[slot][4]);
 
@@ -243,8 +243,7 @@ public final class SlotBoard extends ItemEvent
                 int ty = Rand.between(y + 50, y + dialogHeight - 50);
 
 
-                BattleScene dew = new BattleScene((short) 169, (byte) 0, tx, ty, (byte) 0);
-                effects.add(dew);
+                effects.add(new BattleScene((short) 169, (byte) 0, tx, ty, (byte) 0));
             }
         }
 
@@ -310,20 +309,20 @@ public final class SlotBoard extends ItemEvent
         }
 
         // the board becomes active once every slot holds its required count
-        boolean fuse = true;
+        boolean allFilled = true;
         for (int i = 0; i < slots.length; i++)
         {
             // Rows with a negative required count always pass, so only non-negative rows decide
             // activation.
             if (hits[i] < slots[i][5])
             {
-                fuse = false;
+                allFilled = false;
                 break;
             }
         }
 
 
-        active = fuse;
+        active = allFilled;
     }
 
     public static void clears()
