@@ -362,9 +362,9 @@ public final class ListCharScreen extends BaseScreen {
             slot = this.tick / 100 % 3;
             ps = (PlayerShip)ListCharScreen.charList.get(slot);
             if(ps.buffFlag == 1) {
-                ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatNumber((int)ps.buffTime);
+                ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatDuration((int)ps.buffTime);
             } else if(ps.buffFlag == 2) {
-                ps.pendingChat = Strings.textPendingPrefix + " " + Rand.formatNumber((int)ps.buffTime);
+                ps.pendingChat = Strings.textPendingPrefix + " " + Rand.formatDuration((int)ps.buffTime);
             }else{
                 this.tick += 90;
             }

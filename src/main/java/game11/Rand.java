@@ -1,6 +1,5 @@
 package game11;
 
-import java.util.Hashtable;
 import java.util.Random;
 
 /**
@@ -119,8 +118,6 @@ public final class Rand {
         sinTable[88] = 1023;
         sinTable[89] = 1024;
         sinTable[90] = 1024;
-        // The new table is never kept, so this line has no lasting effect.
-        new Hashtable<>();
         random = new Random();
     }
     
@@ -506,7 +503,7 @@ public final class Rand {
     /**
      * Format time in minutes to readable string
      */
-    public static String formatNumber(int minutes) {
+    public static String formatDuration(int minutes) {
         String result;
         
         // Larger units are truncated, e.g. 3000 minutes shows 2 days and 150 shows 2 hours.
