@@ -79,20 +79,20 @@ public final class SoundOptionsScreen extends ItemEvent
             g.setColor(-2458);
             g.fillRect(lx - lineHeight / 2 + cursorInset / 2, selY + cursor * lineHeight, selWidth - cursorInset / 2, lineHeight);
         }
-        g.drawImage(Assets.checkBox, lx, ly + 5, 3);
+        g.drawImage(Assets.checkBox, lx, ly + 5, Graphics.HCENTER | Graphics.VCENTER);
         Fonts.normal.drawString(g, Strings.music, lx + 12, ly, 0);
         if (Settings.musicOn)
         {
-            Assets.checkMark.drawFrame(2,lx, ly + 5, 0,3, g);
+            Assets.checkMark.drawFrame(2,lx, ly + 5, 0,Graphics.HCENTER | Graphics.VCENTER, g);
         }
 
         ly += lineHeight;
 
-        g.drawImage(Assets.checkBox, lx, ly + 5, 3);
+        g.drawImage(Assets.checkBox, lx, ly + 5, Graphics.HCENTER | Graphics.VCENTER);
 
         if (Settings.soundOn)
         {
-            Assets.checkMark.drawFrame(2,lx, ly + 5, 0,3, g);
+            Assets.checkMark.drawFrame(2,lx, ly + 5, 0,Graphics.HCENTER | Graphics.VCENTER, g);
         }
 
         Fonts.normal.drawString(g, Strings.sound, lx + 12, ly, 0);
@@ -153,14 +153,12 @@ public final class SoundOptionsScreen extends ItemEvent
         }
         else if (Game.isKeyDown(0) || Game.isKeyDown(2))
         {
-            ItemEvent iopt = this;
-
             if (cursor == 0)
             {
                 Settings.musicOn = !Settings.musicOn;
             }
 
-            else if (iopt.cursor == 1)
+            else if (cursor == 1)
             {
                 Settings.soundOn = !Settings.soundOn;
 
