@@ -194,7 +194,7 @@ public class Assets {
 
     /** The coins the player holds, with the gold icon before them. */
     public static void drawBadge(Graphics g, int x, int y, boolean small) {
-        goldIcon.drawFrame(0, x, y, 0, 20, g);
+        goldIcon.drawFrame(0, x, y, 0, Graphics.TOP | Graphics.LEFT, g);
         drawText(g, formatGold(GameWorld.coins), x + 14, y, 0);
     }
 }

@@ -162,6 +162,6 @@ public class Sprite {
 
     /** Draws the layer's current frame at its place. */
     public void paint(Graphics g) {
-        drawFrame(frame, x, y, 0, 33, g);
+        drawFrame(frame, x, y, 0, Graphics.HCENTER | Graphics.BOTTOM, g);
     }
 }
