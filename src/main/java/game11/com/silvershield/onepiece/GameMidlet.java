@@ -58,7 +58,7 @@ public class GameMidlet extends MIDlet {
 		instance.notifyDestroyed();
 	}
 
-	/** Stand-ins, this one and the four below: the text filters are not rebuilt; texts show as they come. */
+	/** This one and the four below hand the text back as it is. */
 	public static String filterText(String text) {
 		return text;
 	}
