@@ -16,7 +16,7 @@ public class Menu implements ButtonListener {
 	public int listId;
 	public Fighter owner;
 
-	/** A titled list of commands; layout is how the other copies lay the list out. */
+	/** A titled list of commands; layout is not used here. */
 	public void show(ObjectList items, int layout, String title) {
 		this.items = items;
 		this.title = title;
