@@ -29,7 +29,7 @@ public final class InfoPanel extends Item2
     @Override
     public final void drawItem(Graphics g, int x, int y, int w)
     {
-        g.drawImage(Assets.itemBackground, x, y, 3);
+        g.drawImage(Assets.itemBackground, x, y, Graphics.HCENTER | Graphics.VCENTER);
         super.drawItem(g, x, y, w);
         drawBorder(g, x, y, 3);
     }

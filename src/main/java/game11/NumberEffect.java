@@ -61,7 +61,7 @@ public class NumberEffect extends Scene2
         int x = posX;
         if(icon != null)
         {
-            icon.drawFrame(0, x - 8, posY, 0, 3, g);
+            icon.drawFrame(0, x - 8, posY, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             x += 8;
         }
         g.setColor(0);

@@ -26,7 +26,7 @@ public final class PrizeSlot extends Actor {
         }
         // Without a loaded icon, a frame of the prize sheet chosen from the game tick is drawn
         // instead, so it animates.
-        Assets.prizeSheet.drawFrame(Game.tick % Assets.prizeSheet.frameCount, x, y, 0, 3, graphics);
+        Assets.prizeSheet.drawFrame(Game.tick % Assets.prizeSheet.frameCount, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
     }
 
     public final ObjectList buildMenu(byte code) {

@@ -46,7 +46,7 @@ public class TextLineFx extends Scene2
         int textX = posX;
         if(icon != null)
         {
-            icon.drawFrame(0, posX - 12, posY, 0, 3, g);
+            icon.drawFrame(0, posX - 12, posY, 0, Graphics.HCENTER | Graphics.VCENTER, g);
             textX = posX;
         }
         Fonts.normal.drawString(g, text, textX, posY - 6, align == 3 ? 0 : 2);
