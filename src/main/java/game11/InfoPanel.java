@@ -16,14 +16,14 @@ public final class InfoPanel extends Item2
     /**
      * options starts as null; drawLines draws no option text until it is set.
      */
-    public InfoPanel(String s, byte label_alignment, short w, short selectable, byte h)
+    public InfoPanel(String text, byte labelAlignment, short width, short selectable, byte textStyle)
     {
         options = null;
-        text = s;
-        labelAlignment = label_alignment;
-        width = w;
+        this.text = text;
+        this.labelAlignment = labelAlignment;
+        this.width = width;
         this.selectable = selectable;
-        textStyle = h;
+        this.textStyle = textStyle;
     }
 
     @Override
@@ -37,10 +37,10 @@ public final class InfoPanel extends Item2
     @Override
     public final void drawLines(Graphics g, int contentX, int contentY)
     {
-        Frame fr;
+        Frame frame;
         // The 20x20 frame icon is drawn only when both the frame and its image exist.
-        if((fr = getFrame()) != null && fr.image != null)
-            g.drawRegion(fr.image.handle, 0, 0, 20, 20, 0, contentX + 4, contentY + 4, 0);
+        if((frame = getFrame()) != null && frame.image != null)
+            g.drawRegion(frame.image.handle, 0, 0, 20, 20, 0, contentX + 4, contentY + 4, 0);
         if(options != null)
             if(options.length == 1)
                 Assets.drawText(g, options[0], contentX + 30, contentY + 4 + 4, 0, textStyle);
