@@ -192,7 +192,7 @@ public final class TradeWindow extends ExtraData {
                         // of 1 and no amount prompt. Any other item first asks how many.
                         if(this.selectedItem.category == 3 || this.containsItem(this.selectedItem))
                         {
-                            ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.category, 1, "");
+                            ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.category, 1, "");
                         }
                         else
                         {
@@ -238,7 +238,7 @@ public final class TradeWindow extends ExtraData {
                     }
                     else if(option == 1)
                     {
-                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, (byte)this.selectedItem.category, v, "");
+                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.category, v, "");
                     }
                     // A fresh frame replaces the closed one so the next prompt starts with an
                     // empty text field.
