@@ -20,7 +20,7 @@ public final class ListCharScreen extends BaseScreen {
     private ObjectList buttons;
     private byte state;
     /**
-     * Frame sequence played while moveState is 2; once frameIndex runs past its last entry the
+     * Frame sequence played while a ship's mode is 2; once frameIndex runs past its last entry the
      * ship switches to walking toward the avatar.
      */
     private int[] animFrames = {8, 8, 8, 9, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 10};
@@ -271,7 +271,7 @@ public final class ListCharScreen extends BaseScreen {
                 } else {
                     int arrowX = this.buttonPos[i][0];
                     int arrowY = this.buttonPos[i][1] - 52;
-                    // A single-frame cursor just bounces 0 to 4 pixels using tickCount modulo 5.
+                    // A single-frame cursor just bounces 0 to 4 pixels using Game.tick modulo 5.
                     if(Assets.cursorAnim.frameCount == 1) {
                         g.drawImage(Assets.cursorAnim.image, arrowX, arrowY - Game.tick % 5, Graphics.HCENTER | Graphics.VCENTER);
                     } else {

@@ -147,7 +147,7 @@ public final class SlotBoard extends ItemEvent
                     int w = frame.height / slots[slot][1];
 
                     // Animated row: the cell cycles with the global frame counter, so with 4
-                    // frames animFrame 9 shows cell 1.
+                    // frames tick 9 shows cell 1.
                     g.drawRegion(frame.image.handle, 0, (Game.tick % slots[slot][1]) * w, frame.width, w, 0,
                             px + slots[slot][2], py + slots[slot][3],
                             slots[slot][4]);
@@ -204,7 +204,7 @@ public final class SlotBoard extends ItemEvent
             if (chain != null && chain.image != null)
             {
                 int w = chain.height / 2;
-                // Two-cell sprite flipping every two ticks: animFrame 0-1 shows cell 0, 2-3 cell
+                // Two-cell sprite flipping every two ticks: tick 0-1 shows cell 0, 2-3 cell
                 // 1; drawn once on each side of the centre.
                 g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px - 71, py - 58, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawRegion(chain.image.handle, 0, ((Game.tick / 2) % 2) * w, chain.width, w, 0, px + 70, py - 58, Graphics.HCENTER | Graphics.VCENTER);
