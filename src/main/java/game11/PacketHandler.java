@@ -2578,11 +2578,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				if (itemWrapper.level == 1 || itemWrapper.level == 2)
 					GameWorld.updateActor(itemWrapper);
 
-				// Zero or a negative amount removes the item; both targets are cleared first so
+				// Zero or a negative amount removes the item; both cached potions are cleared first so
 				// the player no longer points at it.
 				if (amount <= 0) {
-					GameScreen.player.autoAttackNear = null;
-					GameScreen.player.autoAttackFar = null;
+					GameScreen.player.hpPotion = null;
+					GameScreen.player.mpPotion = null;
 					Player.inventory.remove(itemWrapper);
 
 					if (Player.hasWaited) {

@@ -97,8 +97,8 @@ public final class Player extends Walker {
 	public static boolean turning;
 	public static int phase;
 	public int actionState;
-	public Actor autoAttackNear;
-	public Actor autoAttackFar;
+	public Actor hpPotion;
+	public Actor mpPotion;
 	private int hpPotionTicks;
 	private int mpPotionTicks;
 	public static boolean hasWaited;
@@ -634,22 +634,21 @@ public final class Player extends Walker {
 				// Automatic potion usage
 				if(Player.canMove) {
 					if(Player.autoHp && this.needsPotion((byte) 1)) {
-						// autoAttackNear caches the HP potion and autoAttackFar the MP potion.
-						if(this.autoAttackNear == null || this.autoAttackNear.quantity <= 0 || this.hpPotionTicks >= 500) {
-							this.autoAttackNear = findPotion((byte) 1);
+						if(this.hpPotion == null || this.hpPotion.quantity <= 0 || this.hpPotionTicks >= 500) {
+							this.hpPotion = findPotion((byte) 1);
 							this.hpPotionTicks = 0;
 						}
-						if(this.autoAttackNear != null && this.autoAttackNear.quantity > 0) {
-							this.autoAttackNear.use();
+						if(this.hpPotion != null && this.hpPotion.quantity > 0) {
+							this.hpPotion.use();
 						}
 					}
 					if(Player.autoMp && this.needsPotion((byte) 2)) {
-						if(this.autoAttackFar == null || this.autoAttackFar.quantity <= 0 || this.mpPotionTicks >= 500) {
-							this.autoAttackFar = findPotion((byte) 2);
+						if(this.mpPotion == null || this.mpPotion.quantity <= 0 || this.mpPotionTicks >= 500) {
+							this.mpPotion = findPotion((byte) 2);
 							this.mpPotionTicks = 0;
 						}
-						if(this.autoAttackFar != null && this.autoAttackFar.quantity > 0) {
-							this.autoAttackFar.use();
+						if(this.mpPotion != null && this.mpPotion.quantity > 0) {
+							this.mpPotion.use();
 						}
 					}
 				}
@@ -2281,7 +2280,7 @@ public final class Player extends Walker {
 		}
 	}
 	
-	public static void isMounted() {
+	public static void collectPotions() {
 		for(int i = 0; i < inventory.size(); i++) {
 			Actor item;
 			if((item = (Actor) inventory.get(i)).category == 4 && (item.itemId >= 44 && item.itemId <= 79)) {
@@ -2290,7 +2289,7 @@ public final class Player extends Walker {
 		}
 	}
 	
-	public static void updateDuel() {
+	public static void collectBankPotions() {
 		for(int i = 0; i < Player.chest.size(); i++) {
 			Actor item;
 			if((item = (Actor) Player.chest.get(i)).category == 4 && (item.itemId >= 44 && item.itemId <= 79)) {

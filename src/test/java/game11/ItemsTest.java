@@ -58,12 +58,12 @@ public class ItemsTest extends TestBase {
     }
 
     // A bag item carries its category and a quantity, so the checks that
-    // read them (here the potion call-in of Player.isMounted) find it.
+    // read them (here the potion call-in of Player.collectPotions) find it.
     @Test
     public void a_bagItemsKeepCategoryAndQuantity() throws Exception {
         runOnGameLoop(new Runnable() {
             public void run() {
-                Player.isMounted();
+                Player.collectPotions();
             }
         });
         DataInputStream in = server.waitFor(CommandIds.ITEM_ACTION, 5000).reader();
