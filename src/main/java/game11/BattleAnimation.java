@@ -229,7 +229,7 @@ public final class BattleAnimation extends Scene2
         // leaves target null and the constructor stops here.
         if((spawn = (SpawnEntry)targets.get(0)) != null)
         {
-            target = Fighter.findChar((int)spawn.id, spawn.kind);
+            target = Fighter.findChar(spawn.id, spawn.kind);
         }
 
         // If the target cannot be resolved from its server id, or there is no caster, the
@@ -303,7 +303,7 @@ public final class BattleAnimation extends Scene2
 
         if((spawn = (SpawnEntry)targets.get(0)) != null)
         {
-            target = Fighter.findChar((int)spawn.id, spawn.kind);
+            target = Fighter.findChar(spawn.id, spawn.kind);
         }
 
         if(target == null || caster == null)
@@ -1313,7 +1313,7 @@ public final class BattleAnimation extends Scene2
                 for (int i = 0; i < targets.size(); i++) {
                     SpawnEntry entry = (SpawnEntry) targets.elementAt(i);
                     Fighter fighter;
-                    if (entry != null && (fighter = Fighter.findChar((int) entry.kind, (byte) entry.id)) != null) {
+                    if (entry != null && (fighter = Fighter.findChar(entry.kind, (byte) entry.id)) != null) {
                         GameScreen.addMapEffect((short) 2, fighter.posX, fighter.posY);
                         Camera.shake = Rand.between(6, 20);
                         GameScreen.addSkillEffect((short) 112, 0, fighter.posX, fighter.posY, direction, owner);
@@ -1504,12 +1504,12 @@ public final class BattleAnimation extends Scene2
 
                 // In rain mode, every found target is only marked. No push is applied.
                 if (GameScreen.rainMode == 1) {
-                    Fighter mst = Fighter.findChar((int) monster.kind, (byte) monster.id);
+                    Fighter mst = Fighter.findChar(monster.kind, (byte) monster.id);
                     if (mst != null) {
                         mst.marked = true;
                     }
                 } else {
-                    Fighter mst = Fighter.findChar((int) monster.kind, (byte) monster.id);
+                    Fighter mst = Fighter.findChar(monster.kind, (byte) monster.id);
                     if (mst == null) {
                         continue;
                     }
@@ -1603,7 +1603,7 @@ public final class BattleAnimation extends Scene2
             if (entry != null) {
                 // Entries whose fighter can't be found get no shot, so effects can end up shorter
                 // than spawns.
-                Fighter target = Fighter.findChar((int) entry.serverId, entry.type);
+                Fighter target = Fighter.findChar(entry.serverId, entry.type);
                 if (target != null) {
                     int px = target.posX;
 
@@ -5021,7 +5021,7 @@ public final class BattleAnimation extends Scene2
                         SpawnEntry entry;
                         Fighter victim;
                         if ((entry = (SpawnEntry) targets.elementAt(i)) != null
-                                && (victim = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+                                && (victim = Fighter.findChar(entry.serverId, entry.type)) != null) {
                             Particle drop = new Particle();
                             drop.vy = Rand.between(30, 40);
                             drop.variant = Rand.between(14, 26);
@@ -5241,7 +5241,7 @@ public final class BattleAnimation extends Scene2
                         SpawnEntry entry;
                         Fighter player;
                         if ((entry = (SpawnEntry) targets.elementAt(i)) != null
-                                && (player = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+                                && (player = Fighter.findChar(entry.serverId, entry.type)) != null) {
                             Particle burst = new Particle();
                             // variant is 0 or 2, and param is -1 or +1 to match. Because x = posX
                             // - 30 * param, the burst sits 30 px to the right for variant 0 and 30
@@ -6002,7 +6002,7 @@ public final class BattleAnimation extends Scene2
             for (i = 0; i < targets.size(); ++i) {
                 SpawnEntry spawn;
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    applyAlignment(1, Fighter.findChar((int) spawn.id, spawn.kind));
+                    applyAlignment(1, Fighter.findChar(spawn.id, spawn.kind));
                 }
             }
         }
@@ -6123,7 +6123,7 @@ public final class BattleAnimation extends Scene2
             for (i = 0; i < targets.size(); ++i) {
                 SpawnEntry spawn;
                 Fighter actor;
-                if ((spawn = (SpawnEntry) targets.get(i)) != null && (actor = Fighter.findChar((int) spawn.id, spawn.kind)) != null) {
+                if ((spawn = (SpawnEntry) targets.get(i)) != null && (actor = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                     (particle = new Particle()).vy = Rand.between(30, 40);
                     particle.altSpeed = Rand.between(25, 35);
                     particle.life = 4;
@@ -6156,7 +6156,7 @@ public final class BattleAnimation extends Scene2
             for (i = 0; i < targets.size(); ++i) {
                 SpawnEntry spawn;
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    applyAlignment(1, Fighter.findChar((int) spawn.id, spawn.kind));
+                    applyAlignment(1, Fighter.findChar(spawn.id, spawn.kind));
                 }
             }
         }
@@ -6477,7 +6477,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(index)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(index)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     Shot shot = new Shot();
                     int jitterX = Rand.spread(15);
@@ -6580,7 +6580,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(index)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(index)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     Shot shot = new Shot();
                     int jitterX = Rand.spread(15);
@@ -6662,7 +6662,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     Shot shot = new Shot();
                     // Aimed at half the fighter's height above its feet.
@@ -6714,7 +6714,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     GameScreen.addSkillEffect((short) 63, 0, fighter.posX, fighter.posY, this.direction, this.owner);
                     GameScreen.addSkillEffect((short) 59, 0, fighter.posX, fighter.posY, this.direction, this.owner);
@@ -6750,7 +6750,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     GameScreen.addSkillEffect((short) 4, 0, fighter.posX + Rand.spread(15), fighter.posY - Rand.between(0, fighter.bodyHeight / 4 * 3) - 10, this.direction, this.owner);
                     applyAlignment(1, fighter);
@@ -6838,7 +6838,7 @@ public final class BattleAnimation extends Scene2
                     {
                         SpawnEntry entry;
 
-                        if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                        if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                         {
                             GameScreen.addSkillEffect((short) 63, 0, fighter.posX + 10, fighter.posY, this.direction, fighter);
                             GameScreen.addSkillEffect((short) 98, 0, fighter.posX, fighter.posY + 5, this.direction, fighter);
@@ -6933,7 +6933,7 @@ public final class BattleAnimation extends Scene2
 
                 if ((entry = (SpawnEntry)this.targets.get(i)) != null)
                 {
-                    Fighter fighter = Fighter.findChar((int) entry.serverId, entry.subId);
+                    Fighter fighter = Fighter.findChar(entry.serverId, entry.subId);
 
                     if (fighter != null)
                     {
@@ -6989,7 +6989,7 @@ public final class BattleAnimation extends Scene2
 
                 if (entry != null)
                 {
-                    Fighter fighter = Fighter.findChar((int) entry.serverId, entry.subId);
+                    Fighter fighter = Fighter.findChar(entry.serverId, entry.subId);
 
                     if (fighter != null)
                     {
@@ -7028,7 +7028,7 @@ public final class BattleAnimation extends Scene2
 
                 if ((entry = (SpawnEntry)this.targets.get(i)) != null)
                 {
-                    Fighter fighter = Fighter.findChar((int) entry.serverId, entry.subId);
+                    Fighter fighter = Fighter.findChar(entry.serverId, entry.subId);
 
                     if (fighter != null)
                     {
@@ -7082,7 +7082,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     shot = new Shot();
                     shot.x = this.originX;
@@ -7177,7 +7177,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry entry;
                 Fighter fighter;
 
-                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int) entry.serverId, entry.subId)) != null)
+                if ((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.serverId, entry.subId)) != null)
                 {
                     particle = new Particle();
                     particle.x = fighter.posX;
@@ -7255,7 +7255,7 @@ public final class BattleAnimation extends Scene2
 
                 if ((entry = (SpawnEntry)this.targets.get(i)) != null)
                 {
-                    Fighter fighter = Fighter.findChar((int) entry.serverId, entry.subId);
+                    Fighter fighter = Fighter.findChar(entry.serverId, entry.subId);
 
                     if (fighter != null)
                     {
@@ -7434,7 +7434,7 @@ public final class BattleAnimation extends Scene2
                     // else branch.
                     if ((entry = (SpawnEntry)this.targets.get(this.spawnIndex)) != null)
                     {
-                        fighter = Fighter.findChar((int) entry.serverId, entry.subId);
+                        fighter = Fighter.findChar(entry.serverId, entry.subId);
 
                         if (fighter != null)
                         {
@@ -7570,7 +7570,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry spawn;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    applyAlignment(2, Fighter.findChar((int) spawn.group, (byte) spawn.index));
+                    applyAlignment(2, Fighter.findChar(spawn.group, (byte) spawn.index));
                 }
             }
             GameScreen.addSkillEffect((short) 121, 0, posX, posY, direction, owner);
@@ -7586,7 +7586,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    if ((fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                    if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
                         applyAlignment(2, fighter);
                         GameScreen.addSkillEffect((short) 42, 0, fighter.posX,
                                 fighter.posY, direction, fighter);
@@ -7619,7 +7619,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null
-                        && (fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                        && (fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
                     Shot current;
 
                     current = new Shot();
@@ -7732,7 +7732,7 @@ public final class BattleAnimation extends Scene2
                     if ((spawn = (SpawnEntry) targets.get(i)) != null) {
                         Fighter fighter;
 
-                        if ((fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                        if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
                             Shot current;
 
                             current = new Shot();
@@ -7802,7 +7802,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null
-                        && (fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                        && (fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
                     Shot current;
 
                     current = new Shot();
@@ -7883,7 +7883,7 @@ public final class BattleAnimation extends Scene2
                     Fighter fighter;
 
                     if ((spawn = (SpawnEntry) targets.get(i)) != null
-                            && (fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                            && (fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
                         Shot current;
 
                         current = new Shot();
@@ -8051,7 +8051,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    if ((fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                    if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
                         applyAlignment(1, fighter);
                     }
                 }
@@ -8273,7 +8273,7 @@ public final class BattleAnimation extends Scene2
                     Fighter fighter;
 
                     if (spawn != null) {
-                        if ((fighter = Fighter.findChar((int) spawn.group, (byte) spawn.index)) != null) {
+                        if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
 
                             applyAlignment(2, fighter);
                             GameScreen.addSkillEffect((short) 134, type,
@@ -8565,8 +8565,8 @@ public final class BattleAnimation extends Scene2
                     spawnIndex++;
                     Fighter fighter = null;
                     if (spawnentry != null) {
-                        fighter = Fighter.findChar((int) spawnentry.id,
-                                              (byte) spawnentry.type);
+                        fighter = Fighter.findChar(spawnentry.id,
+                                              spawnentry.type);
                     }
                     if (fighter != null) {
                         Shot shot = new Shot();
@@ -8635,8 +8635,8 @@ public final class BattleAnimation extends Scene2
                                             get(i);
                     Fighter fighter = null;
                     if (spawnentry != null) {
-                        fighter = Fighter.findChar((int) spawnentry.id,
-                                              (byte) spawnentry.type);
+                        fighter = Fighter.findChar(spawnentry.id,
+                                              spawnentry.type);
                     }
                     if (fighter != null) {
                         Shot shot = new Shot();
@@ -8683,8 +8683,8 @@ public final class BattleAnimation extends Scene2
                                         get(i);
                 Fighter fighter = null;
                 if (spawnentry != null) {
-                    fighter = Fighter.findChar((int) spawnentry.id,
-                                          (byte) spawnentry.type);
+                    fighter = Fighter.findChar(spawnentry.id,
+                                          spawnentry.type);
                 }
                 if (fighter != null) {
                     Shot shot = new Shot();
@@ -8786,8 +8786,8 @@ public final class BattleAnimation extends Scene2
                     spawnIndex++;
                     Fighter fighter = null;
                     if (spawnentry != null) {
-                        fighter = Fighter.findChar((int) spawnentry.id,
-                                              (byte) spawnentry.type);
+                        fighter = Fighter.findChar(spawnentry.id,
+                                              spawnentry.type);
                     }
                     if (fighter != null) {
                         Particle particle = new Particle();
@@ -9043,8 +9043,8 @@ public final class BattleAnimation extends Scene2
                 spawnIndex++;
                 Fighter fighter = null;
                 if (spawnentry != null) {
-                    fighter = Fighter.findChar((int) spawnentry.id,
-                                          (byte) spawnentry.type);
+                    fighter = Fighter.findChar(spawnentry.id,
+                                          spawnentry.type);
                 }
                 if (fighter != null) {
                     int count = 1 + Rand.nextInt(2);
@@ -9252,7 +9252,7 @@ public final class BattleAnimation extends Scene2
                     Fighter entity;
                     // Hits on fighters that can no longer be found, or have been removed, are
                     // skipped without being applied.
-                    if ((entity = Fighter.findChar((int) spawn.fighterId, (byte) spawn.fighterType)) == null || entity.offMap) {
+                    if ((entity = Fighter.findChar(spawn.fighterId, (byte) spawn.fighterType)) == null || entity.offMap) {
                         continue;
                     }
                     boolean applied = BattleAnimation.applyEffect(spawn, entity, anim.owner, anim.owner);
@@ -10577,7 +10577,7 @@ public final class BattleAnimation extends Scene2
             for (int i = 0; i < targets.size(); i++) {
                 SpawnEntry ref;
                 Fighter fighter;
-                if ((ref = (SpawnEntry) targets.get(i)) != null && (fighter = Fighter.findChar((int) ref.id, ref.kind)) != null) {
+                if ((ref = (SpawnEntry) targets.get(i)) != null && (fighter = Fighter.findChar(ref.id, ref.kind)) != null) {
                     Particle burst = new Particle(fighter.posX, fighter.posY - fighter.bodyHeight / 2);
                     if (posX < burst.x) {
                         burst.kind = 2;
@@ -10886,7 +10886,7 @@ public final class BattleAnimation extends Scene2
         Fighter fighter;
         // Centres the ring on the first target when it can be found; otherwise the current
         // position is kept. targets must not be empty.
-        if ((ref = (SpawnEntry) targets.get(0)) != null && (fighter = Fighter.findChar((int) ref.id, ref.kind)) != null) {
+        if ((ref = (SpawnEntry) targets.get(0)) != null && (fighter = Fighter.findChar(ref.id, ref.kind)) != null) {
             posX = fighter.posX;
             posY = fighter.posY;
         }
@@ -11181,7 +11181,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry ref = (SpawnEntry) targets.get(targetIndex);
             targetIndex++;
             Fighter hit;
-            if (ref != null && (hit = Fighter.findChar((int) ref.type, (byte) ref.id)) != null) {
+            if (ref != null && (hit = Fighter.findChar(ref.type, (byte) ref.id)) != null) {
                 int flip = 0;
                 if (caster.posX < hit.posX) {
                     flip = 2;
@@ -11713,7 +11713,7 @@ public final class BattleAnimation extends Scene2
                     SpawnEntry ref = (SpawnEntry) targets.get(targetIndex);
                     targetIndex++;
                     Fighter hit;
-                    if (ref != null && (hit = Fighter.findChar((int) ref.type, (byte) ref.id)) != null) {
+                    if (ref != null && (hit = Fighter.findChar(ref.type, (byte) ref.id)) != null) {
                         int dx = hit.posX - posX;
                         int dy = hit.posY - caster.bodyHeight / 2 - this.posY;
                         Shot shot = new Shot();
@@ -12108,7 +12108,7 @@ public final class BattleAnimation extends Scene2
 				// hitList entry gets at most one attempt.
 				final SpawnEntry se = (SpawnEntry)this.targets.get(this.parIdx++);
 				Fighter victim;
-				if (se != null && (victim = Fighter.findChar((int)se.id, se.type)) != null) {
+				if (se != null && (victim = Fighter.findChar(se.id, se.type)) != null) {
 					int yOffset = victim.bodyHeight / 2;
 					// These ids aim at a point 20 above the victim's head instead of its middle,
 					// matching the impact effect placed at the same height below.
@@ -12589,7 +12589,7 @@ public final class BattleAnimation extends Scene2
 			if (this.tick % 2 == 0 && this.parIdx < this.targets.size()) {
 				final SpawnEntry se = (SpawnEntry)this.targets.get(this.parIdx++);
 				Fighter victim;
-				if (se != null && (victim = Fighter.findChar((int)se.id, se.type)) != null) {
+				if (se != null && (victim = Fighter.findChar(se.id, se.type)) != null) {
 					Shot sh;
 					(sh = fitToBounds(victim.posX - this.originX, victim.posY - this.caster.bodyHeight / 2 - this.originY, new Shot())).kind = Rand.nextInt(6);
 					this.effects.add(sh);
@@ -13884,7 +13884,7 @@ public final class BattleAnimation extends Scene2
                         // targetIndex advances even when the entry is null or its fighter is not
                         // found, so such an entry uses up a volley without firing.
                         if ((entry = (SpawnEntry)this.targets.get(this.targetIndex++)) != null) {
-                            Fighter attacker = Fighter.findChar((int) entry.serverId, (byte) entry.type);
+                            Fighter attacker = Fighter.findChar(entry.serverId, entry.type);
                             if (attacker != null) {
                                 int side = 0;
                                 // side is 2 when the attacker is to the player's right, otherwise
@@ -14008,7 +14008,7 @@ public final class BattleAnimation extends Scene2
                     if (this.targetIndex < this.targets.size()) {
                         SpawnEntry entry;
                         if ((entry = (SpawnEntry)this.targets.get(this.targetIndex++)) != null) {
-                            Fighter attacker = Fighter.findChar((int) entry.serverId, (byte) entry.type);
+                            Fighter attacker = Fighter.findChar(entry.serverId, entry.type);
                             if (attacker != null) {
                                 int side = 0;
                                 if (this.owner.posX < attacker.posX) {
@@ -14426,7 +14426,7 @@ public final class BattleAnimation extends Scene2
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar((int)p.id,p.kind);
+                Fighter g = Fighter.findChar(p.id,p.kind);
                 if(g == null)
                 {
                     continue;
@@ -14485,7 +14485,7 @@ public final class BattleAnimation extends Scene2
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar((int)p.id,p.kind);
+                Fighter g = Fighter.findChar(p.id,p.kind);
                 if(g == null)
                 {
                     continue;
@@ -14582,7 +14582,7 @@ public final class BattleAnimation extends Scene2
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar((int)p.id,p.kind);
+                Fighter g = Fighter.findChar(p.id,p.kind);
                 if(g == null)
                 {
                     continue;
@@ -14700,7 +14700,7 @@ public final class BattleAnimation extends Scene2
             {
                 continue;
             }
-            Fighter g = Fighter.findChar((int)p.id,p.kind);
+            Fighter g = Fighter.findChar(p.id,p.kind);
             if(g == null)
             {
                 continue;
@@ -14971,7 +14971,7 @@ public final class BattleAnimation extends Scene2
             burstSpawnIdx++;
             if(p != null)
             {
-                Fighter g = Fighter.findChar((int)p.id,p.kind);
+                Fighter g = Fighter.findChar(p.id,p.kind);
                 if(g != null)
                 {
                     applyAlignment(1,g);
@@ -15022,7 +15022,7 @@ public final class BattleAnimation extends Scene2
                         {
                             continue;
                         }
-                        Fighter g = Fighter.findChar((int)p.id,p.kind);
+                        Fighter g = Fighter.findChar(p.id,p.kind);
                         if(g == null)
                         {
                             continue;
@@ -15124,7 +15124,7 @@ public final class BattleAnimation extends Scene2
                     {
                         continue;
                     }
-                    Fighter g = Fighter.findChar((int)p.id,p.kind);
+                    Fighter g = Fighter.findChar(p.id,p.kind);
                     if(g == null)
                     {
                         continue;
@@ -15215,7 +15215,7 @@ public final class BattleAnimation extends Scene2
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar((int)p.id,p.kind);
+                Fighter g = Fighter.findChar(p.id,p.kind);
                 if(g == null)
                 {
                     continue;
@@ -15738,7 +15738,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry entry;
             Fighter actor;
             if ((entry = (SpawnEntry) this.targets.get(index)) != null
-                    && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+                    && (actor = Fighter.findChar(entry.serverId, entry.type)) != null) {
                bullet = new Shot();
                bullet = fitToBounds(actor.posX - this.startX,
                        actor.posY - actor.bodyHeight / 2 - this.startY, bullet);
@@ -15812,7 +15812,7 @@ public final class BattleAnimation extends Scene2
             for (index = 0; index < this.targets.size(); ++index) {
                SpawnEntry entry;
                if ((entry = (SpawnEntry) this.targets.get(index)) != null
-                       && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+                       && (actor = Fighter.findChar(entry.serverId, entry.type)) != null) {
                   this.applyAlignment(1, actor);
                }
             }
@@ -15968,7 +15968,7 @@ public final class BattleAnimation extends Scene2
                SpawnEntry entry;
                Fighter actor;
                if ((entry = (SpawnEntry) this.targets.get(index)) != null
-                       && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+                       && (actor = Fighter.findChar(entry.serverId, entry.type)) != null) {
                   GameScreen.addSkillEffect((short)8, 0, actor.posX, actor.posY - actor.bodyHeight / 2,
                           this.direction, this.owner);
                   this.applyAlignment(1, actor);
@@ -16060,7 +16060,7 @@ public final class BattleAnimation extends Scene2
             // The index advances even when the entry is null or unresolved, so each entry is used
             // at most once.
             ++this.spawnIndex;
-            if (entry != null && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+            if (entry != null && (actor = Fighter.findChar(entry.serverId, entry.type)) != null) {
                Shot aimed = new Shot();
                index = actor.posX - this.startX;
                int deltaY = actor.posY - actor.bodyHeight / 2 - this.startY;
@@ -16260,7 +16260,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry entry = (SpawnEntry) this.targets.get(this.spawnIndex);
             ++this.spawnIndex;
             Fighter actor;
-            if (entry != null && (actor = Fighter.findChar((int) entry.serverId, (byte) entry.type)) != null) {
+            if (entry != null && (actor = Fighter.findChar(entry.serverId, entry.type)) != null) {
                Shot seeker;
                (seeker = fitToBounds(actor.posX - this.startX, actor.posY - actor.bodyHeight / 2 - this.startY, new Shot())).kind = Rand.nextInt(3);
                seeker.owner = actor;
@@ -16733,7 +16733,7 @@ public final class BattleAnimation extends Scene2
                Fighter fighter;
                if(this.tick == 20) {
                   for(i = 0; i < this.targets.size(); ++i) {
-                     if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
+                     if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.id, entry.type)) != null) {
                         GameScreen.addSkillEffect((short)108, 1, fighter.posX, fighter.posY - fighter.bodyHeight / 2, this.direction, this.owner);
                         GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.sideType, (byte)0, null);
                      }
@@ -16747,7 +16747,7 @@ public final class BattleAnimation extends Scene2
                if(this.tick >= 16 && this.tick % 3 == 0 && this.spawnIndex < this.targets.size()) {
                   entry = (SpawnEntry)this.targets.get(this.spawnIndex);
                   ++this.spawnIndex;
-                  if(entry != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
+                  if(entry != null && (fighter = Fighter.findChar(entry.id, entry.type)) != null) {
                      particle = new Particle(fighter.posX, fighter.posY - fighter.bodyHeight / 2);
                      particle.owner = fighter;
                      this.effects.add(particle);
@@ -16828,7 +16828,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry entry;
             if(this.tick == 15) {
                for(int i = 0; i < this.targets.size(); ++i) {
-                  if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
+                  if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.id, entry.type)) != null) {
                      GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.sideType, (byte)0, null);
                   }
                }
@@ -16839,7 +16839,7 @@ public final class BattleAnimation extends Scene2
             if(this.tick > 20 && this.tick % 3 == 0 && this.spawnIndex < this.targets.size()) {
                entry = (SpawnEntry)this.targets.get(this.spawnIndex);
                ++this.spawnIndex;
-               if(entry != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
+               if(entry != null && (fighter = Fighter.findChar(entry.id, entry.type)) != null) {
                   Shot shot = new Shot();
                   int startY = this.posY;
                   // The shot starts from the player's feet while the player exists, and from
@@ -16895,7 +16895,7 @@ public final class BattleAnimation extends Scene2
             Fighter fighter;
             if(this.tick == 15) {
                for(i = 0; i < this.targets.size(); ++i) {
-                  if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
+                  if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.id, entry.type)) != null) {
                      GameScreen.addSkillEffect((short)24, 0, fighter.posX, fighter.posY, fighter.charId, fighter.sideType, (byte)0, null);
                   }
                }
@@ -16903,7 +16903,7 @@ public final class BattleAnimation extends Scene2
 
             if(this.tick == 23) {
                for(i = 0; i < this.targets.size(); ++i) {
-                  if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar((int)entry.id, entry.type)) != null) {
+                  if((entry = (SpawnEntry)this.targets.get(i)) != null && (fighter = Fighter.findChar(entry.id, entry.type)) != null) {
                      GameScreen.addSkillEffect((short)11, 0, fighter.posX, fighter.posY - fighter.bodyHeight / 2, this.direction, this.owner);
                      applyAlignment(0, fighter);
                   }
@@ -18101,7 +18101,7 @@ public final class BattleAnimation extends Scene2
                                     final boolean mode) {
         for (int i = 0; i < entryList.size(); ++i) {
             final SpawnEntry entry = (SpawnEntry) entryList.get(i);
-            final Fighter ch = Fighter.findChar((int) entry.targetId, (byte) entry.targetKind);
+            final Fighter ch = Fighter.findChar(entry.targetId, (byte) entry.targetKind);
             if (ch == null) {
                 // target no longer exists: drop the entry
                 entryList.remove(entry);
