@@ -16387,7 +16387,7 @@ public final class BattleAnimation extends Scene2
       if (this.tick == 5 && !actorsMissing(1)) {
          // The countdown value is the remaining time less 200 ticks, narrowed to short.
          GameScreen.addSkillEffect((short)30, 2, this.owner.posX, this.owner.posY - this.owner.bodyHeight / 2,
-                 (short)(int)(this.duration - (Game.currentTime - this.startTime) - 200L),
+                 (short)(this.duration - (Game.currentTime - this.startTime) - 200L),
                  this.direction, this.owner);
       }
 
@@ -16400,7 +16400,7 @@ public final class BattleAnimation extends Scene2
    private void updateCrossBurst() {
       if (this.tick == 5 && !actorsMissing(1)) {
          GameScreen.addSkillEffect((short)30, 2, this.owner.posX, this.owner.posY - this.owner.bodyHeight / 2,
-                 (short)(int)(this.duration - (Game.currentTime - this.startTime) - 200L),
+                 (short)(this.duration - (Game.currentTime - this.startTime) - 200L),
                  this.direction, this.owner);
          // The burst origin is the player's position at step 5. If the player is gone by then, the
          // old start is kept.
@@ -16520,7 +16520,7 @@ public final class BattleAnimation extends Scene2
    private void updateAimedTarget() {
       if (this.tick == 5) {
          GameScreen.addSkillEffect((short)30, 2, this.owner.posX, this.owner.posY - this.owner.bodyHeight / 2,
-                 (short)(int)(this.duration - (Game.currentTime - this.startTime) - 200L),
+                 (short)(this.duration - (Game.currentTime - this.startTime) - 200L),
                  this.direction, this.owner);
       }
 
