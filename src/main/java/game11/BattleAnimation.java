@@ -3728,40 +3728,38 @@ public final class BattleAnimation extends Scene2
         // the second crops 120 starting at x 60.
         if (tick > 20 && primaryPart.getImage() != null) {
             int scale = 1;
-            int unused = 0;
-            int unused2 = 0;
-            int width3;
-            int x4;
+            int cropWidth;
+            int cropX;
             if (tick < 24) {
                 scale = 3;
-                width3 = primaryPart.width / 3;
-                x4 = (primaryPart.width / 2) - (width3 / 2);
+                cropWidth = primaryPart.width / 3;
+                cropX = (primaryPart.width / 2) - (cropWidth / 2);
             } else if (tick < 27) {
                 scale = 2;
-                width3 = primaryPart.width / 2;
-                x4 = (primaryPart.width / 2) - (width3 / 2);
+                cropWidth = primaryPart.width / 2;
+                cropX = (primaryPart.width / 2) - (cropWidth / 2);
             } else {
-                width3 = primaryPart.width;
-                x4 = 0;
+                cropWidth = primaryPart.width;
+                cropX = 0;
             }
-            graphics.drawRegion(primaryPart.getImage(), x4, 0, width3, primaryPart.height, 0, BaseScreen.origin.x + posX, BaseScreen.origin.y + posY, 3);
+            graphics.drawRegion(primaryPart.getImage(), cropX, 0, cropWidth, primaryPart.height, 0, BaseScreen.origin.x + posX, BaseScreen.origin.y + posY, Graphics.HCENTER | Graphics.VCENTER);
 
 
             // The large sheet uses the same scale as the small one, so both crops widen together.
             // It is drawn at savedX2/savedY2 rather than at this actor's position.
-            int width5;
-            int x6;
+            int largeCropWidth;
+            int largeCropX;
             if (tick < 24) {
-                width5 = secondaryPart.width / scale;
-                x6 = (secondaryPart.width / 2) - (width5 / 2);
+                largeCropWidth = secondaryPart.width / scale;
+                largeCropX = (secondaryPart.width / 2) - (largeCropWidth / 2);
             } else if (tick < 27) {
-                width5 = secondaryPart.width / scale;
-                x6 = (secondaryPart.width / 2) - (width5 / 2);
+                largeCropWidth = secondaryPart.width / scale;
+                largeCropX = (secondaryPart.width / 2) - (largeCropWidth / 2);
             } else {
-                width5 = secondaryPart.width;
-                x6 = 0;
+                largeCropWidth = secondaryPart.width;
+                largeCropX = 0;
             }
-            graphics.drawRegion(secondaryPart.getImage(), x6, 0, width5, secondaryPart.height, 0, BaseScreen.origin.x + savedX2, BaseScreen.origin.y + savedY2, 3);
+            graphics.drawRegion(secondaryPart.getImage(), largeCropX, 0, largeCropWidth, secondaryPart.height, 0, BaseScreen.origin.x + savedX2, BaseScreen.origin.y + savedY2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3809,20 +3807,20 @@ public final class BattleAnimation extends Scene2
     }
 
     private void drawFrontLayer(Graphics graphics) {
-        int i = 0;
+        int markerTint = 0;
         // The player marker uses tint 2 only when target 1 remains and the player state is 2;
         // otherwise it uses 0.
         if (!actorsMissing(1) && Player.state == 2) {
-            i = 2;
+            markerTint = 2;
         }
         if (tick < 6) {
             // For phases 0–5 the frame advances every two phases, giving frames 0, 0, 1, 1, 2, 2,
             // wrapped by the sheet's frame count.
-            secondaryPart.drawFrame((tick / 2) % secondaryPart.frameCount, posX - (10 * unit), posY, i, 3, graphics);
+            secondaryPart.drawFrame((tick / 2) % secondaryPart.frameCount, posX - (10 * unit), posY, markerTint, 3, graphics);
         }
         // Walking the list backwards draws later shots first, so earlier shots end up on top.
-        for (int i2 = effects.size() - 1; i2 >= 0; i2--) {
-            Shot shot = (Shot) effects.get(i2);
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            Shot shot = (Shot) effects.get(i);
             primaryPart.drawCell((shot.frame / 2) % primaryPart.frameCount, shot.x, shot.y, tint, 3, graphics);
         }
     }
