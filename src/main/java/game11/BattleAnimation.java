@@ -3892,7 +3892,7 @@ public final class BattleAnimation extends Scene2
         // The base update runs first so that every per-id branch below sees this tick's frame,
         // position and target values.
         super.update();
-        int sads;
+        int value;
         // Each animation id picks one routine, and several ids share a routine where they differ
         // only in details checked inside it. Branches that end with break fall through to the end
         // of the method.
@@ -3909,10 +3909,10 @@ public final class BattleAnimation extends Scene2
                 }
                 for (int i = 0; i < effects.size(); i++) {
                     Particle burst = (Particle) effects.elementAt(i);
-                    sads = ++burst.age;
+                    value = ++burst.age;
                     // A burst is dropped once age / 2 exceeds 3. Integer division keeps age 7 (7 /
                     // 2 = 3) and drops age 8 (8 / 2 = 4), so each burst lives 8 ticks.
-                    if (sads / 2 > 3) {
+                    if (value / 2 > 3) {
                         effects.removeElement(burst);
                         // Removing an element shifts the next one into index i, so i is stepped
                         // back to avoid skipping it.
@@ -4909,8 +4909,8 @@ public final class BattleAnimation extends Scene2
             case 251:
                 for (int i = 0; i < effects.size(); i++) {
                     Particle burst = (Particle) effects.elementAt(i);
-                    sads = ++burst.age;
-                    if (sads >= burst.lifetime) {
+                    value = ++burst.age;
+                    if (value >= burst.lifetime) {
                         effects.removeElementAt(i);
                         i--;
                     }
@@ -5083,8 +5083,8 @@ public final class BattleAnimation extends Scene2
             case 254:
                 for (int i = 0; i < particles.size(); i++) {
                     Particle burst = (Particle) particles.elementAt(i);
-                    sads = ++burst.age;
-                    if (sads >= burst.lifetime) {
+                    value = ++burst.age;
+                    if (value >= burst.lifetime) {
                         particles.removeElement(burst);
                         i--;
                     }
@@ -5093,15 +5093,15 @@ public final class BattleAnimation extends Scene2
                     // Shot coordinates are in tenths of a pixel. They are divided by 10 for
                     // particles and effects, and the trail offset steps back one tenth of the
                     // velocity.
-                    Shot badShot = (Shot) effects.elementAt(i);
-                    badShot.advance();
+                    Shot shot = (Shot) effects.elementAt(i);
+                    shot.advance();
                     // A shot keeps emitting 1..4 trail particles until 10 steps past its last
                     // step, and then it is removed.
-                    if (badShot.step < badShot.steps + 10) {
-                        sads = Rand.between(1, 4);
-                        for (int i2 = 0; i2 < sads; i2++) {
-                            Particle burst = new Particle(badShot.x / 10 + Rand.spread(4) - badShot.vx / 10,
-                                    badShot.y / 10 + Rand.spread(4) - badShot.vy / 10);
+                    if (shot.step < shot.steps + 10) {
+                        value = Rand.between(1, 4);
+                        for (int i2 = 0; i2 < value; i2++) {
+                            Particle burst = new Particle(shot.x / 10 + Rand.spread(4) - shot.vx / 10,
+                                    shot.y / 10 + Rand.spread(4) - shot.vy / 10);
                             burst.lifetime = 4;
                             // Id 254 sometimes gives the first trail particle one extra tick of
                             // life.
@@ -5111,23 +5111,23 @@ public final class BattleAnimation extends Scene2
                             particles.addElement(burst);
                         }
                     } else {
-                        effects.removeElement(badShot);
+                        effects.removeElement(shot);
                         i--;
                     }
                     // The hit lands on the exact step where the shot reaches its end point, and
                     // only once per shot.
-                    if (badShot.step == badShot.steps && !actorsMissing(2)) {
+                    if (shot.step == shot.steps && !actorsMissing(2)) {
                         applyAlignment(1, target);
-                        GameScreen.addSkillEffect((short) 8, 0, badShot.x / 10, badShot.y / 10, direction, owner);
+                        GameScreen.addSkillEffect((short) 8, 0, shot.x / 10, shot.y / 10, direction, owner);
                         if (skillId == 254) {
-                            GameScreen.addSkillEffect((short) 108, 1, badShot.x / 10, badShot.y / 10 + Rand.spread(10), direction, owner);
+                            GameScreen.addSkillEffect((short) 108, 1, shot.x / 10, shot.y / 10 + Rand.spread(10), direction, owner);
                         }
                     }
                 }
                 // Two shots are fired, on frames 10 and 15, from the animation's position toward
                 // the middle of the target's body.
                 if (tick == 10 || tick == 15) {
-                    Shot shotbkp = new Shot(posX * 10, this.posY * 10);
+                    Shot start = new Shot(posX * 10, this.posY * 10);
                     int shotX = 0;
                     int shotY = 0;
 
@@ -5138,7 +5138,7 @@ public final class BattleAnimation extends Scene2
                         // tenth-pixel coordinates.
                         shotX *= 10;
                         shotY *= 10;
-                        Shot aimed = applyBounds(shotX, shotY, shotbkp, posX * 10, this.posY * 10, target.posX * 10, (target.posY - target.bodyHeight / 2) * 10);
+                        Shot aimed = applyBounds(shotX, shotY, start, posX * 10, this.posY * 10, target.posX * 10, (target.posY - target.bodyHeight / 2) * 10);
                         aimed.facing = 0;
                         // A shot that moves right faces 2, and any other shot faces 0.
                         if (shotX > 0) {
