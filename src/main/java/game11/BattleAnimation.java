@@ -1504,41 +1504,41 @@ public final class BattleAnimation extends Scene2
 
                 // In rain mode, every found target is only marked. No push is applied.
                 if (GameScreen.rainMode == 1) {
-                    Fighter mst = Fighter.findChar(monster.kind, (byte) monster.id);
-                    if (mst != null) {
-                        mst.marked = true;
+                    Fighter fighter = Fighter.findChar(monster.kind, (byte) monster.id);
+                    if (fighter != null) {
+                        fighter.marked = true;
                     }
                 } else {
-                    Fighter mst = Fighter.findChar(monster.kind, (byte) monster.id);
-                    if (mst == null) {
+                    Fighter fighter = Fighter.findChar(monster.kind, (byte) monster.id);
+                    if (fighter == null) {
                         continue;
                     }
 
                     // Only fighters of category 1 are pushed. Any others are left where they are.
-                    if (mst.sideType != 1) {
+                    if (fighter.sideType != 1) {
                         continue;
                     }
 
                     // The push applies only within 32 horizontal units of the player.
-                    int ds = Rand.abs(caster.posX - mst.posX);
+                    int ds = Rand.abs(caster.posX - fighter.posX);
                     if (ds < 32) {
                         // The shift is dir*(ds-22). With ds 10 and dir 1, posX moves by -12. With
                         // ds 25, it moves by +3.
-                        mst.posX += dir * (ds - 32 + 10);
+                        fighter.posX += dir * (ds - 32 + 10);
                         // Integer division happens before the multiply, so a closer target is
                         // thrown faster. ds 10 gives 22*dir, ds 11 gives 21*dir, and ds 31 gives
                         // 11*dir.
-                        mst.velX = (54 - ds) / 2 * dir;
+                        fighter.velX = (54 - ds) / 2 * dir;
                         // A living target that is not already in state 2 or 4 enters state 3 with
                         // its timer reset. Any other target has its velocity zeroed instead, so
                         // the push above only moves it by the position shift.
-                        if (mst.mode != 4 && mst.mode != 2 && mst.hp > 0) {
-                            mst.mode = 3;
-                            mst.stateTimer = 0;
-                            mst.stopMoving();
+                        if (fighter.mode != 4 && fighter.mode != 2 && fighter.hp > 0) {
+                            fighter.mode = 3;
+                            fighter.stateTimer = 0;
+                            fighter.stopMoving();
                         } else {
-                            mst.velX = 0;
-                            mst.velY = 0;
+                            fighter.velX = 0;
+                            fighter.velY = 0;
                         }
 
                     }
@@ -2161,11 +2161,11 @@ public final class BattleAnimation extends Scene2
 						secondaryPart.drawFrame(0, posX, posY + owner.bodyHeight / 2, direction, 33, gfx);
 					}
 					if (tick >= 5 && owner != null) {
-						int l = 16;
+						int offsetX = 16;
 						if (direction == 0) {
-							l = -16;
+							offsetX = -16;
 						}
-						primaryPart.drawFrame(2, owner.posX + l, owner.posY - owner.bodyHeight / 2 + 2, direction, 3, gfx);
+						primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, direction, 3, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -9539,13 +9539,13 @@ public final class BattleAnimation extends Scene2
         } else {
             this.posX += 30;
         }
-        int ndx = this.targetX - this.posX;
-        int ndy = this.targetY - this.posY;
-        fitToBounds(ndx, ndy, null);
+        int dx = this.targetX - this.posX;
+        int dy = this.targetY - this.posY;
+        fitToBounds(dx, dy, null);
         if (this.skillId == 206) {
             // Skill 206 picks its sprite frame from the aim angle, using the delta measured after
             // the 30-unit offset.
-            this.spriteFrame = sizeFor(Rand.angle(ndx, ndy));
+            this.spriteFrame = sizeFor(Rand.angle(dx, dy));
         }
         GameScreen.addSkillEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
         // The step count computed by aim is kept before the 5-frame floor, so seekFrames can be
@@ -10052,11 +10052,11 @@ public final class BattleAnimation extends Scene2
             }
             this.owner.posY = this.target.posY;
         }
-        int dif = -15;
+        int offsetX = -15;
         if (this.direction == 0) {
-            dif = 15;
+            offsetX = 15;
         }
-        GameScreen.addSkillEffect((short)30, 0, this.posX + dif, this.posY, 300, this.direction, this.owner);
+        GameScreen.addSkillEffect((short)30, 0, this.posX + offsetX, this.posY, 300, this.direction, this.owner);
         this.primaryPart = new Sprite(4, 20, 20);
         this.secondaryPart = new Sprite(8, 40, 47, 40, 47);
         this.tertiaryPart = new Sprite(11, 40, 50);
@@ -11913,32 +11913,32 @@ public final class BattleAnimation extends Scene2
 		}
 
 		if ((this.tick == 4 || this.tick == 16) && !actorsMissing(1)) {
-			int j = 20;
+			int offsetX = 20;
 			if (this.direction == 0) {
-				j = -20;
+				offsetX = -20;
 			}
 
 			if (!actorsMissing(1)) {
 				GameScreen.addSkillEffect((short)16, 0, this.originX, this.caster.posY - this.caster.bodyHeight / 2 - 10, this.direction, this.owner);
-				GameScreen.addSkillEffect((short)16, 1, this.originX + j, this.caster.posY - this.caster.bodyHeight / 2 - 10, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)16, 1, this.originX + offsetX, this.caster.posY - this.caster.bodyHeight / 2 - 10, this.direction, this.owner);
 			}
 		}
 
 		if (!actorsMissing(3)) {
 			if (this.tick == 5 || this.tick == 17) {
-				int j = 0;
-				// The last value passed to spawnEffectD is 2 when the target is to the caster's
+				int flip = 0;
+				// The last value passed to addSkillEffect is 2 when the target is to the caster's
 				// right, otherwise 0.
 				if (this.caster.posX < this.target.posX) {
-					j = 2;
+					flip = 2;
 				}
 
-				int off = 18;
+				int offsetX = 18;
 				if (this.direction == 0) {
-					off *= -1;
+					offsetX *= -1;
 				}
 
-				GameScreen.addSkillEffect((short)27, 1, this.caster.posX + off, this.caster.posY - this.caster.jumpHeight - this.caster.bodyHeight / 2, this.target.charId, this.target.sideType, (byte)j, this.owner);
+				GameScreen.addSkillEffect((short)27, 1, this.caster.posX + offsetX, this.caster.posY - this.caster.jumpHeight - this.caster.bodyHeight / 2, this.target.charId, this.target.sideType, (byte)flip, this.owner);
 			}
 		}
 
@@ -12135,19 +12135,19 @@ public final class BattleAnimation extends Scene2
 					GameScreen.addSkillEffect((short)41, 0, shot.x, shot.y, this.direction, this.owner);
 				} else if (this.skillId == 56 || this.skillId == 191 || this.skillId == 191 || this.skillId == 223) {
 					applyAimOffset(5, 5, 10, true);
-					int srcN = 0;
+					int effectKind = 0;
 					if (this.skillId == 191) {
-						srcN = 1;
+						effectKind = 1;
 					} else if (this.skillId == 223) {
-						srcN = 2;
+						effectKind = 2;
 					}
 
 					// Shots without a victim, only the random ones above, spawn a free effect at
 					// their end point; others attach the effect to the victim by server id.
 					if (shot.victim == null) {
-						GameScreen.addSkillEffect((short)39, srcN, shot.x, shot.y, this.direction, this.owner);
+						GameScreen.addSkillEffect((short)39, effectKind, shot.x, shot.y, this.direction, this.owner);
 					} else {
-						GameScreen.addSkillEffect((short)39, srcN, shot.victim.posX, shot.victim.posY - shot.victim.bodyHeight - 20, shot.victim.charId, shot.victim.sideType, (byte)0, this.owner);
+						GameScreen.addSkillEffect((short)39, effectKind, shot.victim.posX, shot.victim.posY - shot.victim.bodyHeight - 20, shot.victim.charId, shot.victim.sideType, (byte)0, this.owner);
 					}
 				}
 				GameScreen.addSkillEffect((short)93, 1, shot.x, shot.y, this.direction, this.owner);
