@@ -4001,12 +4001,12 @@ public final class BattleAnimation extends Scene2
 
             case 15:
             case 38:
-                drawSummonEffects();
+                updateSummonEffects();
                 return;
 
             case 16:
             case 51:
-                drawAttackFlashes();
+                updateAttackFlashes();
                 return;
 
             case 17:
@@ -4038,7 +4038,7 @@ public final class BattleAnimation extends Scene2
             case 21:
             case 33:
             case 176:
-                drawBlockEffects();
+                updateBlockEffects();
                 return;
 
             case 22:
@@ -4130,7 +4130,7 @@ public final class BattleAnimation extends Scene2
                 return;
 
             case 34:
-                drawChargeEffects();
+                updateChargeEffects();
                 return;
 
             case 35:
@@ -4154,7 +4154,7 @@ public final class BattleAnimation extends Scene2
                 return;
 
             case 41:
-                drawState();
+                updateState();
                 return;
 
             case 42:
@@ -4342,7 +4342,7 @@ public final class BattleAnimation extends Scene2
             case 83:
             case 180:
             case 212:
-                drawSpecialA();
+                updateSpecialA();
                 return;
 
             case 84:
@@ -4369,11 +4369,11 @@ public final class BattleAnimation extends Scene2
                 return;
 
             case 88:
-                drawBurst();
+                updateBurst();
                 return;
 
             case 89:
-                drawWave();
+                updateSlashWave();
                 return;
 
             case 90:
@@ -4625,7 +4625,7 @@ public final class BattleAnimation extends Scene2
 
             case 158:
             case 177:
-                drawAttackSequence();
+                updateAttackSequence();
                 return;
 
             case 159:
@@ -5286,7 +5286,7 @@ public final class BattleAnimation extends Scene2
                 return;
 
             case 271:
-                drawSpecialB();
+                updateSpecialB();
                 return;
 
             case 281:
@@ -9203,7 +9203,7 @@ public final class BattleAnimation extends Scene2
 
     private int extraTimer;
 
-    private void drawState() {
+    private void updateState() {
         if (this.tick == 1) {
             GameScreen.addSkillEffect((short)16, 0, this.owner.posX, this.owner.posY - this.owner.jumpHeight - this.owner.bodyHeight / 2, this.direction, this.owner);
         }
@@ -11905,7 +11905,7 @@ public final class BattleAnimation extends Scene2
 	// x the effect origin is placed around
 	private int auxValue;
 
-	private void drawWarningEffects() {
+	private void updateWarningEffects() {
 		if (this.tick == 7) {
 			if (!actorsMissing(1)) {
 				GameScreen.addSkillEffect((short)30, 0, this.caster.posX, this.caster.posY - this.caster.bodyHeight, 250, this.direction, this.owner);
@@ -11952,7 +11952,7 @@ public final class BattleAnimation extends Scene2
 		}
 	}
 
-	private void drawSummonEffects() {
+	private void updateSummonEffects() {
 		if (this.tick == 5) {
 			int j = 20;
 			if (this.direction == 0) {
@@ -12003,7 +12003,7 @@ public final class BattleAnimation extends Scene2
 		}
 	}
 
-	private void drawChargeEffects() {
+	private void updateChargeEffects() {
 		// Unlike the projectile variant there is no return here, so movement and the tick-7 hit
 		// code still run on the tick that resolves.
 		if (this.tick >= this.duration || actorsMissing(1)) {
@@ -12165,7 +12165,7 @@ public final class BattleAnimation extends Scene2
 		}
 	}
 
-	private void drawAttackFlashes() {
+	private void updateAttackFlashes() {
 		if (this.tick >= this.duration) {
 			this.resolveHits();
 			return;
@@ -12624,7 +12624,7 @@ public final class BattleAnimation extends Scene2
 		}
 	}
 
-	private void drawBlockEffects() {
+	private void updateBlockEffects() {
 		// Hits every 5 ticks while the target exists with positive height; aniId 33 uses hit type
 		// 2, all others type 0.
 		if (this.target != null && this.target.bodyHeight > 0 && this.tick % 5 == 0) {
@@ -12668,7 +12668,7 @@ public final class BattleAnimation extends Scene2
 		}
 	}
 
-	private void drawAttackSequence() {
+	private void updateAttackSequence() {
 		// Ticks 0, 5, 10 and 15 push the target back by 6 and spawn effects; only tick 32 calls
 		// hitTarget.
 		if (this.tick < 20) {
@@ -12737,7 +12737,7 @@ public final class BattleAnimation extends Scene2
     private int bounceSpeed;
 
     // Strike with a knock-back hit, then skill-specific follow-up effects
-    private void drawSpecialA() {
+    private void updateSpecialA() {
         // Phase 4 lands the knock-back hit. A kind-1 target goes to state 3 unless it is already
         // in state 4, which is never overwritten here.
         if (tick == 4) {
@@ -12872,7 +12872,7 @@ public final class BattleAnimation extends Scene2
     }
 
     // Same strike with rising particles; ends once all particles are gone
-    private void drawSpecialB() {
+    private void updateSpecialB() {
         // Hits are resolved at the top of the tick, before this tick's particles are updated or
         // spawned. The move only ends once phaseLimit is reached and every particle has expired,
         // so the last particles play out after spawning stops.
@@ -12941,7 +12941,7 @@ public final class BattleAnimation extends Scene2
     }
 
     // Three shots in a row, then the hit on the target
-    private void drawBurst() {
+    private void updateBurst() {
         // All three shots and the hit are spawned together on the single tick that phaseLimit is
         // reached.
         if (tick >= duration) {
@@ -12972,7 +12972,7 @@ public final class BattleAnimation extends Scene2
     }
 
     // Three staggered slashes, then the hit on the target
-    private void drawWave() {
+    private void updateSlashWave() {
         if (tick >= duration) {
             if (!actorsMissing(1)) {
                 int firstOffset = 20;
