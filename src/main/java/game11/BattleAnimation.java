@@ -12442,14 +12442,14 @@ public final class BattleAnimation extends Scene2
 			if (shot.elapsed >= shot.lifetime) {
 				applyAimOffset(5, 5, 10, true);
 
-				int spS = 4;
+				int impactVariant = 4;
 				// Kind 2 shots, fired on ticks 8 and 14, use variant 3 of the impact effect
 				// instead of 4.
 				if (shot.kind == 2) {
-					spS = 3;
+					impactVariant = 3;
 				}
 
-				GameScreen.addSkillEffect((short)25, spS, shot.hitX + Rand.spread(20), shot.hitY + Rand.spread(20), this.direction, this.owner);
+				GameScreen.addSkillEffect((short)25, impactVariant, shot.hitX + Rand.spread(20), shot.hitY + Rand.spread(20), this.direction, this.owner);
 				GameScreen.addSkillEffect((short)108, 7, shot.hitX, shot.hitY, this.direction, this.owner);
 				GameScreen.addSkillEffect((short)35, 0, shot.hitX, shot.hitY, this.direction, this.owner);
 				this.effects.remove(shot);
@@ -12467,27 +12467,27 @@ public final class BattleAnimation extends Scene2
 		if (this.tick > 3) {
 			if (this.tick % 2 == 0) {
 				if (!actorsMissing(3)) {
-					int j = 25;
-					int sc;
+					int offsetX = 25;
+					int row;
 					// One burst shot per even tick from tick 4: tick 4 uses row 1, tick 6 row 2,
 					// and so on; once the row index reaches burstOffsets.length the method returns
-					// early, so the equipList update below is skipped on those ticks.
-					if ((sc = (this.tick - 2) / 2) >= this.burstOffsets.length) {
+					// early, so the shot updates of id 301 below are skipped on those ticks.
+					if ((row = (this.tick - 2) / 2) >= this.burstOffsets.length) {
 						return;
 					}
 
 					if (this.direction == 0) {
-						j = -25;
+						offsetX = -25;
 					}
 
 					// Both the x and y offsets read column 0 of the burstOffsets row.
-					final Shot shot = applyBounds(this.target.posX - (this.caster.posX + this.burstOffsets[sc][0] + j), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0]), new Shot(), this.caster.posX + this.burstOffsets[sc][0] + j, this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0], this.target.posX, this.target.posY - this.target.bodyHeight / 2);
+					final Shot shot = applyBounds(this.target.posX - (this.caster.posX + this.burstOffsets[row][0] + offsetX), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[row][0]), new Shot(), this.caster.posX + this.burstOffsets[row][0] + offsetX, this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[row][0], this.target.posX, this.target.posY - this.target.bodyHeight / 2);
 					shot.kind = 1;
 					if (this.tick == 8 || this.tick == 14) {
 						shot.kind = 2;
 					}
 
-					GameScreen.addSkillEffect((short)1, 0, this.caster.posX + this.burstOffsets[sc][0] + j, this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[sc][0] - 10, this.direction, this.owner);
+					GameScreen.addSkillEffect((short)1, 0, this.caster.posX + this.burstOffsets[row][0] + offsetX, this.caster.posY - this.caster.bodyHeight / 2 + this.burstOffsets[row][0] - 10, this.direction, this.owner);
 					this.effects.add(shot);
 				}
 			}
@@ -12497,8 +12497,7 @@ public final class BattleAnimation extends Scene2
 				// Entry i starts advancing only after tick 4*i, so entry 0 moves from tick 1,
 				// entry 1 from tick 5, entry 2 from tick 9.
 				if (this.tick > (i << 2)) {
-					Shot ss;
-					(ss = (Shot)this.shots.get(i)).advance();
+					((Shot)this.shots.get(i)).advance();
 				}
 			}
 			return;
@@ -12513,30 +12512,30 @@ public final class BattleAnimation extends Scene2
 			if (this.tick > 4 && this.tick % 5 == 0 && this.target != null) {
 				applyAimOffset(5, 5, 10, true);
 				applyAlignment(1, this.target);
-				int sc = 1;
+				int effectKind = 1;
 
 				if (this.skillId == 221 && Rand.nextInt(2) == 0) {
-					sc = 3;
+					effectKind = 3;
 				}
 
-				GameScreen.addSkillEffect((short)38, sc, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
+				GameScreen.addSkillEffect((short)38, effectKind, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
 
 				// The extra effect appears only on tick 10, except for aniId 221 where it appears
 				// on every hit.
 				if (this.tick == 10 || this.skillId == 221) {
-					sc = 3;
+					effectKind = 3;
 					if (this.skillId == 221 && Rand.nextInt(2) == 0) {
-						sc = 8;
+						effectKind = 8;
 					}
-					GameScreen.addSkillEffect((short)108, sc, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
+					GameScreen.addSkillEffect((short)108, effectKind, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
 				}
 			}
 			if ((this.skillId == 189 || this.skillId == 221) && this.tick > 4 && this.tick % 3 == 0 && this.target != null) {
-				int sc = 38;
+				int effectId = 38;
 				if (this.skillId == 221 && Rand.nextInt(2) == 0) {
-					sc = 138;
+					effectId = 138;
 				}
-				GameScreen.addSkillEffect((short)sc, 2, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
+				GameScreen.addSkillEffect((short)effectId, 2, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
 			}
 
 			if (this.caster != null && !Game.frozen) {
@@ -12545,13 +12544,13 @@ public final class BattleAnimation extends Scene2
 					spawnX = this.originX + 20;
 				}
 
-				int ysc = 25;
+				int spreadY = 25;
 				// Vertical spread is half the caster's height, or 25 when height is 0 or 1.
 				if (this.caster.bodyHeight > 1) {
-					ysc = this.caster.bodyHeight / 2;
+					spreadY = this.caster.bodyHeight / 2;
 				}
 
-				final Particle p = new Particle(spawnX + Rand.spread(20), this.originY + Rand.spread(ysc));
+				final Particle p = new Particle(spawnX + Rand.spread(20), this.originY + Rand.spread(spreadY));
 				if (this.skillId == 221 && Rand.nextInt(2) == 0) {
 					p.variant = 1;
 				}
@@ -12575,8 +12574,8 @@ public final class BattleAnimation extends Scene2
 			if (this.caster != null) {
 				// From tick 4 the caster jitters by a random offset about half the time; the
 				// offset is cleared when the animation resolves.
-				final int ss = Rand.nextInt(2);
-				if (ss == 0) {
+				final int roll = Rand.nextInt(2);
+				if (roll == 0) {
 					this.caster.wobble = Rand.spread(2);
 					this.wobble = this.caster.wobble;
 				}
@@ -12588,9 +12587,9 @@ public final class BattleAnimation extends Scene2
 				final SpawnEntry se = (SpawnEntry)this.targets.get(this.parIdx++);
 				Fighter victim;
 				if (se != null && (victim = Fighter.findChar(se.id, se.type)) != null) {
-					Shot sh;
-					(sh = fitToBounds(victim.posX - this.originX, victim.posY - this.caster.bodyHeight / 2 - this.originY, new Shot())).kind = Rand.nextInt(6);
-					this.effects.add(sh);
+					Shot shot;
+					(shot = fitToBounds(victim.posX - this.originX, victim.posY - this.caster.bodyHeight / 2 - this.originY, new Shot())).kind = Rand.nextInt(6);
+					this.effects.add(shot);
 				}
 			}
 		}
@@ -12628,31 +12627,31 @@ public final class BattleAnimation extends Scene2
 		// Hits every 5 ticks while the target exists with positive height; aniId 33 uses hit type
 		// 2, all others type 0.
 		if (this.target != null && this.target.bodyHeight > 0 && this.tick % 5 == 0) {
-			int uu = 0;
+			int hitType = 0;
 			if (this.skillId == 33) {
-				uu = 2;
+				hitType = 2;
 				if (!actorsMissing(2)) {
 					GameScreen.addSkillEffect((short)8, 0, this.target.posX, this.target.posY - this.target.bodyHeight / 2, this.direction, this.owner);
 				}
 			}
-			applyAlignment(uu, this.target);
+			applyAlignment(hitType, this.target);
 
 			if (!actorsMissing(1)) {
-				int j = 28;
+				int offsetX = 28;
 
 				// Offset side follows the caster's moveDir rather than facing.
 				if (this.caster.facing == 0) {
-					j *= -1;
+					offsetX *= -1;
 				}
 
 				if (this.skillId == 176) {
 					// aniId 176 shifts its effect back by dir*8 and passes moveDir as the
 					// direction.
-					GameScreen.addSkillEffect((short)114, 0, this.caster.posX + j - (this.dir << 3), this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 5, (byte)this.caster.facing, this.owner);
+					GameScreen.addSkillEffect((short)114, 0, this.caster.posX + offsetX - (this.dir << 3), this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 5, (byte)this.caster.facing, this.owner);
 					GameScreen.addSkillEffect((short)10, 0, this.target.posX, this.target.posY - this.target.jumpHeight - this.target.bodyHeight / 2, this.direction, this.owner);
 				} else {
-					GameScreen.addSkillEffect((short)25, uu, this.caster.posX + j, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
-					GameScreen.addSkillEffect((short)93, 0, this.caster.posX + j, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
+					GameScreen.addSkillEffect((short)25, hitType, this.caster.posX + offsetX, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
+					GameScreen.addSkillEffect((short)93, 0, this.caster.posX + offsetX, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
 				}
 			}
 		}
