@@ -2148,11 +2148,11 @@ public final class BattleAnimation extends Scene2
 						}
 					}
 					if (tick >= 7 && owner != null) {
-						int i = 16;
+						int offsetX = 16;
 						if (direction == 0) {
-							i = -16;
+							offsetX = -16;
 						}
-						primaryPart.drawFrame(2, owner.posX + i, owner.posY - owner.bodyHeight / 2 + 2, direction, 3, gfx);
+						primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, direction, 3, gfx);
 						return;
 					}
 					break;
@@ -3130,11 +3130,11 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 174:
 					if (tick >= 4 && tick <= limit && !actorsMissing(1)) {
-						int i = 1;
+						int frame = 1;
 						if (tick < 6) {
-							i = 0;
+							frame = 0;
 						}
-						primaryPart.drawFrame(i, owner.posX + scale * 36, owner.posY - 25, owner.facing, 3, gfx);
+						primaryPart.drawFrame(frame, owner.posX + scale * 36, owner.posY - 25, owner.facing, 3, gfx);
 						return;
 					}
 					break;
@@ -10189,11 +10189,11 @@ public final class BattleAnimation extends Scene2
 
     private void initFlashStrike() {
         // The flash spawns 20 pixels ahead of the attacker: +20 unless side is 2, where it is -20.
-        int i = 20;
+        int offsetX = 20;
         if (direction == 2) {
-            i = -20;
+            offsetX = -20;
         }
-        GameScreen.addSkillEffect((short) 30, 0, posX + i, posY, 300, direction, caster);
+        GameScreen.addSkillEffect((short) 30, 0, posX + offsetX, posY, 300, direction, caster);
         duration = 8;
     }
 
@@ -10204,11 +10204,11 @@ public final class BattleAnimation extends Scene2
         tertiaryPart = new Sprite(120, 50, 25);
         scale = 14;
         // Shifts the effect 14 pixels toward side 0's left, or right for side 2.
-        int i = -14;
+        int offsetX = -14;
         if (direction == 2) {
-            i = 14;
+            offsetX = 14;
         }
-        posX += i;
+        posX += offsetX;
     }
 
     private void initSwordSlash() {
@@ -10217,24 +10217,24 @@ public final class BattleAnimation extends Scene2
         tertiaryPart = new Sprite(3, 30, 50);
         quaternaryPart = new Sprite(128, 16, 16);
         scale = 24;
-        int i = -14;
+        int offsetX = -14;
         if (direction == 2) {
-            i = 14;
+            offsetX = 14;
         }
         // The anchor is absolute here (posX plus offset); in other methods dispatchAnchorX holds a
         // relative offset instead.
-        dispatchAnchorX = posX + i;
+        dispatchAnchorX = posX + offsetX;
         dispatchAnchorY = posY + 14;
         duration = 49;
     }
 
     private void initQuickJab() {
         duration = 5;
-        int i = -25;
+        int offsetX = -25;
         if (direction == 2) {
-            i = 25;
+            offsetX = 25;
         }
-        posX += i;
+        posX += offsetX;
         primaryPart = new Sprite(124, 27, 22);
         scale = 10;
     }
@@ -10242,11 +10242,11 @@ public final class BattleAnimation extends Scene2
     private void initLowKick() {
         duration = 8;
         primaryPart = new Sprite(120, 50, 25);
-        int i = -25;
+        int offsetX = -25;
         if (direction == 2) {
-            i = 25;
+            offsetX = 25;
         }
-        posX += i;
+        posX += offsetX;
         posY += 10;
     }
 
@@ -10265,11 +10265,11 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(27, 12, 12);
         tertiaryPart = new Sprite(120, 50, 25);
         scale = 14;
-        int i = -14;
+        int offsetX = -14;
         if (direction == 2) {
-            i = 14;
+            offsetX = 14;
         }
-        posX += i;
+        posX += offsetX;
     }
 
     private void initProjectileThrow() {
@@ -10296,11 +10296,11 @@ public final class BattleAnimation extends Scene2
     private void initShortHit() {
         duration = 10;
         primaryPart = new Sprite(120, 50, 25);
-        int i = -14;
+        int offsetX = -14;
         if (direction == 2) {
-            i = 14;
+            offsetX = 14;
         }
-        posX += i;
+        posX += offsetX;
     }
 
     private void initPillarStrike() {
@@ -10326,11 +10326,11 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(20, 10, 10);
         duration = 40;
         posY -= 5;
-        int i = 10;
+        int offsetX = 10;
         if (direction == 2) {
-            i = -10;
+            offsetX = -10;
         }
-        posX += i;
+        posX += offsetX;
         GameScreen.addSkillEffect((short) 30, 0, posX, posY, 300, direction, caster);
     }
 
@@ -10339,11 +10339,11 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(20, 10, 10);
         duration = 20;
         posY -= 5;
-        int i = 10;
+        int offsetX = 10;
         if (direction == 2) {
-            i = -10;
+            offsetX = -10;
         }
-        posX += i;
+        posX += offsetX;
     }
 
     private void initSlingShot() {
@@ -10365,9 +10365,9 @@ public final class BattleAnimation extends Scene2
         }
         duration = 24;
         posY -= 10;
-        int i = 10;
+        int offsetX = 10;
         if (direction == 2) {
-            i = -10;
+            offsetX = -10;
         }
         // Only type 113 keeps the 24-tick duration and spawns a flash. Every other type is cut to
         // 8 ticks with a slower frame interval.
@@ -10377,7 +10377,7 @@ public final class BattleAnimation extends Scene2
             duration = 8;
             scale = 16;
         }
-        posX += i;
+        posX += offsetX;
     }
 
     private void initTwinHitOffsets() {
@@ -10392,29 +10392,29 @@ public final class BattleAnimation extends Scene2
         offsets[0][1] = -37;
         offsets[1][0] = -28;
         offsets[1][1] = -28;
-        int i = 25;
+        int offsetX = 25;
         if (direction == 2) {
             offsets[1][0] = 28;
-            i = -25;
+            offsetX = -25;
         }
-        GameScreen.addSkillEffect((short) 30, 0, posX + i, posY, 300, direction, caster);
+        GameScreen.addSkillEffect((short) 30, 0, posX + offsetX, posY, 300, direction, caster);
     }
 
     private void initRecoilShot() {
         primaryPart = new Sprite(134, 30, 42);
         secondaryPart = new Sprite(135, 20, 20);
         scale = 12;
-        int i = 10;
+        int offsetX = 10;
         dispatchAnchorX = 15;
         accel = -10;
         // The mirror test here is side 0, not side 2 as in most other methods. The defaults
         // therefore suit every side other than 0.
         if (direction == 0) {
-            i = -10;
+            offsetX = -10;
             dispatchAnchorX = -15;
             accel = 10;
         }
-        posX += i;
+        posX += offsetX;
         posY -= 5;
         duration = 22;
     }
@@ -10424,15 +10424,15 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(136, 16, 12);
         tertiaryPart = new Sprite(131, 20, 10);
         scale = 8;
-        int i = 10;
+        int offsetX = 10;
         dispatchAnchorX = 15;
         accel = -10;
         if (direction == 0) {
-            i = -10;
+            offsetX = -10;
             dispatchAnchorX = -15;
             accel = 10;
         }
-        posX += i;
+        posX += offsetX;
         posY -= 5;
         duration = 22;
         // Keeps the launch point so the trail can be drawn from it later.
@@ -10446,17 +10446,17 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(133, 36, 44);
         // The two particles sit 30 pixels apart, with opposite vertical offsets of 3. Those
         // offsets swap sign, like speedX, for side 2.
-        int i = 3;
+        int offsetY = 3;
         speedX = -8;
         if (direction == 2) {
-            i = -3;
+            offsetY = -3;
             speedX = 8;
         }
-        Particle left = new Particle(posX - 15, posY + i);
+        Particle left = new Particle(posX - 15, posY + offsetY);
         left.kind = 0;
         left.facing = 4;
         effects.add(left);
-        Particle right = new Particle(posX + 15, posY - i);
+        Particle right = new Particle(posX + 15, posY - offsetY);
         right.kind = 1;
         right.facing = 4;
         effects.add(right);
@@ -10464,10 +10464,10 @@ public final class BattleAnimation extends Scene2
 
     private void initWideSwing() {
         primaryPart = new Sprite(132, 60, 35);
-        int i = 25;
+        int offsetX = 25;
         int offsetY = 10;
         if (direction == 0) {
-            i = -25;
+            offsetX = -25;
         }
         // Types 65 and 70 use another sheet with a slightly wider, lower offset, and are drawn at
         // depth -1. Only 70 adds a second sprite.
@@ -10477,15 +10477,15 @@ public final class BattleAnimation extends Scene2
                 scale = 16;
                 secondaryPart = new Sprite(216, 18, 18);
             }
-            i = 28;
+            offsetX = 28;
             if (direction == 0) {
-                i = -28;
+                offsetX = -28;
             }
             offsetY = 13;
             depth = -1;
         }
         duration = 6;
-        posX += i;
+        posX += offsetX;
         posY += offsetY;
     }
 
@@ -10504,14 +10504,14 @@ public final class BattleAnimation extends Scene2
 
     private void initDoubleFlash() {
         duration = 10;
-        int i = 15;
+        int offsetX = 15;
         if (direction == 0) {
-            i = -15;
+            offsetX = -15;
         }
         // The flash goes on the far side while the effect moves forward: they end up 2 * 15 = 30
         // pixels apart.
-        GameScreen.addSkillEffect((short) 30, 0, posX - i, posY, 300, direction, caster);
-        posX += i;
+        GameScreen.addSkillEffect((short) 30, 0, posX - offsetX, posY, 300, direction, caster);
+        posX += offsetX;
     }
 
     private void initSlamFromAbove() {
@@ -10588,11 +10588,11 @@ public final class BattleAnimation extends Scene2
             return;
         }
         // This offset is used only with zero or one target.
-        int i = -15;
+        int offsetX = -15;
         if (direction == 2) {
-            i = 15;
+            offsetX = 15;
         }
-        posX += i;
+        posX += offsetX;
         posY -= 10;
     }
 
@@ -10666,16 +10666,16 @@ public final class BattleAnimation extends Scene2
         duration = 36;
         scale = 12;
         GameScreen.addSkillEffect((short) 30, 0, posX, posY, 500, direction, caster);
-        int i = -15;
+        int offsetX = -15;
         dispatchAnchorX = posX + 15;
         dispatchAnchorY = owner.posY - 22;
         // For side 2 the anchor moves 63 pixels back rather than 15 forward. That is an asymmetric
         // mirror, not a sign flip.
         if (direction == 2) {
-            i = 15;
+            offsetX = 15;
             dispatchAnchorX = posX - 63;
         }
-        posX += i;
+        posX += offsetX;
         posY -= 5;
     }
 
@@ -10683,11 +10683,11 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(165, 27, 50);
         duration = 30;
         GameScreen.addSkillEffect((short) 30, 0, posX, posY, 400, direction, caster);
-        int i = -15;
+        int offsetX = -15;
         if (direction == 2) {
-            i = 15;
+            offsetX = 15;
         }
-        posX += i;
+        posX += offsetX;
         posY -= 5;
     }
 
@@ -17902,11 +17902,11 @@ public final class BattleAnimation extends Scene2
     private void paintIntro(final Graphics g) {
         if(owner!=null){
             if (this.tick >= 2 && this.tick <= 3 || (this.tick > 16 && this.tick < 22)) {
-                int i = 16;
+                int offsetX = 16;
                 if (direction == 0) {
-                    i = -16;
+                    offsetX = -16;
                 }
-                primaryPart.drawFrame(2,  owner.posX+i, owner.posY-owner.bodyHeight/2+2-owner.jumpHeight, direction, 3, g);
+                primaryPart.drawFrame(2,  owner.posX+offsetX, owner.posY-owner.bodyHeight/2+2-owner.jumpHeight, direction, 3, g);
             }
         }
         if (this.tick >= 3 && this.tick <= 6) {
