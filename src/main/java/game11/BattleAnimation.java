@@ -9812,13 +9812,13 @@ public final class BattleAnimation extends Scene2
     private void initSummon() {
         this.direction = (byte)this.owner.facing;
         for (int i = 0; i < 2; ++i) {
-            int j = 25;
+            int spreadY = 25;
             // The vertical spread is half the owner's height when that height is above 1, and 25
             // otherwise.
             if (this.owner.bodyHeight > 1) {
-                j = this.owner.bodyHeight / 2;
+                spreadY = this.owner.bodyHeight / 2;
             }
-            Particle particle = new Particle(this.posX + Rand.spread(20), this.posY + Rand.spread(j));
+            Particle particle = new Particle(this.posX + Rand.spread(20), this.posY + Rand.spread(spreadY));
             this.effects.add(particle);
         }
         this.duration = 16;
@@ -11954,9 +11954,9 @@ public final class BattleAnimation extends Scene2
 
 	private void updateSummonEffects() {
 		if (this.tick == 5) {
-			int j = 20;
+			int offsetX = 20;
 			if (this.direction == 0) {
-				j = -20;
+				offsetX = -20;
 			}
 
 			applyAlignment(0, this.target);
@@ -11965,13 +11965,13 @@ public final class BattleAnimation extends Scene2
 				GameScreen.addSkillEffect((short)93, 0, this.target.posX, this.target.posY - this.target.bodyHeight / 2, this.direction, this.owner);
 			}
 			if (!actorsMissing(1)) {
-				GameScreen.addSkillEffect((short)16, 1, this.originX + j, this.caster.posY - this.caster.bodyHeight / 2 - 10 + 5, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)16, 1, this.originX + offsetX, this.caster.posY - this.caster.bodyHeight / 2 - 10 + 5, this.direction, this.owner);
 			}
 		}
 		if (this.tick == 10) {
-			int j = 30;
+			int offsetX = 30;
 			if (this.direction == 0) {
-				j = -30;
+				offsetX = -30;
 			}
 			applyAlignment(0, this.target);
 			if (!actorsMissing(2)) {
@@ -11979,13 +11979,13 @@ public final class BattleAnimation extends Scene2
 				GameScreen.addSkillEffect((short)93, 0, this.target.posX, this.target.posY - this.target.bodyHeight / 2, this.direction, this.owner);
 			}
 			if (!actorsMissing(1)) {
-				GameScreen.addSkillEffect((short)16, 2, this.originX + j, this.caster.posY - this.caster.bodyHeight / 2 + 5, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)16, 2, this.originX + offsetX, this.caster.posY - this.caster.bodyHeight / 2 + 5, this.direction, this.owner);
 			}
 		}
 		if (this.tick == 15) {
-			int j = 20;
+			int offsetX = 20;
 			if (this.direction == 0) {
-				j = -20;
+				offsetX = -20;
 			}
 
 			applyAlignment(1, this.target);
@@ -11994,7 +11994,7 @@ public final class BattleAnimation extends Scene2
 				GameScreen.addSkillEffect((short)93, 0, this.target.posX, this.target.posY - this.target.bodyHeight / 2, this.direction, this.owner);
 			}
 			if (!actorsMissing(1)) {
-				GameScreen.addSkillEffect((short)16, 1, this.originX + j, this.caster.posY - this.caster.bodyHeight / 2 - 10 + 5, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)16, 1, this.originX + offsetX, this.caster.posY - this.caster.bodyHeight / 2 - 10 + 5, this.direction, this.owner);
 			}
 		}
 
@@ -12026,14 +12026,14 @@ public final class BattleAnimation extends Scene2
 
 		if (this.tick == 7) {
 			applyAlignment(1, this.target);
-			int j = 20;
+			int offsetX = 20;
 			if (this.direction == 0) {
-				j *= -1;
+				offsetX *= -1;
 			}
 
 			GameScreen.addSkillEffect((short)1, 0, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
 			GameScreen.addSkillEffect((short)93, 0, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
-			GameScreen.addSkillEffect((short)0, 0, this.caster.posX + j, this.caster.posY - this.caster.bodyHeight / 2 + 2, this.direction, this.owner);
+			GameScreen.addSkillEffect((short)0, 0, this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2 + 2, this.direction, this.owner);
 		}
 	}
 
@@ -12078,13 +12078,13 @@ public final class BattleAnimation extends Scene2
 		if (this.tick == 6) {
 			applyAlignment(2, this.target);
 
-			int j = 20;
+			int offsetX = 20;
 			if (this.direction == 0) {
-				j = -20;
+				offsetX = -20;
 			}
 
 			GameScreen.addSkillEffect((short)8, 0, this.target.posX, this.target.posY - this.caster.bodyHeight / 2, this.direction, this.owner);
-			GameScreen.addSkillEffect((short)0, 0, this.caster.posX + j, this.caster.posY - this.caster.bodyHeight / 2 + 2, this.direction, this.owner);
+			GameScreen.addSkillEffect((short)0, 0, this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2 + 2, this.direction, this.owner);
 		}
 	}
 
@@ -12202,20 +12202,20 @@ public final class BattleAnimation extends Scene2
 				}
 			}
 
-			int j = 30;
+			int offsetX = 30;
 			if (this.direction == 0) {
-				j = -30;
+				offsetX = -30;
 			}
 
 			if (!actorsMissing(1)) {
 				if (this.skillId == 29) {
 					applyAlignment(2, this.target);
-					GameScreen.addSkillEffect((short)26, 0, this.caster.posX + j, this.caster.posY - 5, this.direction, this.owner);
+					GameScreen.addSkillEffect((short)26, 0, this.caster.posX + offsetX, this.caster.posY - 5, this.direction, this.owner);
 				} else {
-					GameScreen.addSkillEffect((short)19, 0, this.caster.posX + j, this.caster.posY - this.caster.bodyHeight / 2, this.direction, this.owner);
+					GameScreen.addSkillEffect((short)19, 0, this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2, this.direction, this.owner);
 					applyAlignment(1, this.target);
 				}
-				GameScreen.addSkillEffect((short)93, 0, this.caster.posX + j, this.caster.posY - this.caster.bodyHeight / 2, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)93, 0, this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2, this.direction, this.owner);
 			}
 
 			this.resolveHits();
@@ -12330,12 +12330,12 @@ public final class BattleAnimation extends Scene2
 
 		if (this.tick == 3 || this.tick == 10 || this.tick == 13 || this.tick == 20 || this.tick == 13) {
 			if (!actorsMissing(3)) {
-				int j = 30;
+				int offsetX = 30;
 				if (this.direction == 0) {
-					j = -30;
+					offsetX = -30;
 				}
 
-				final Shot shot = applyBounds(this.target.posX - (this.caster.posX + j), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2), new Shot(), this.caster.posX + j, this.caster.posY - this.caster.bodyHeight / 2, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
+				final Shot shot = applyBounds(this.target.posX - (this.caster.posX + offsetX), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2), new Shot(), this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
 				shot.kind = 1;
 
 				GameScreen.addSkillEffect((short)1, 0, this.originX, this.originY, this.direction, this.owner);
@@ -12406,12 +12406,12 @@ public final class BattleAnimation extends Scene2
 		}
 		if (this.tick == 3 || this.tick == 10 || this.tick == 13) {
 			if (!actorsMissing(3)) {
-				int j = 30;
+				int offsetX = 30;
 				if (this.direction == 0) {
-					j = -30;
+					offsetX = -30;
 				}
 
-				final Shot shot = applyBounds(this.target.posX - (this.caster.posX + j), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2), new Shot(), this.caster.posX + j, this.caster.posY - this.caster.bodyHeight / 2, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
+				final Shot shot = applyBounds(this.target.posX - (this.caster.posX + offsetX), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2), new Shot(), this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
 				shot.kind = 1;
 				// The tick-10 shot is kind 2, which adds an extra impact effect on landing unless
 				// aniId is 192.
@@ -12672,10 +12672,10 @@ public final class BattleAnimation extends Scene2
 		// hitTarget.
 		if (this.tick < 20) {
 			if ((this.tick % 5) == 0) {
-				int j = 28;
+				int offsetX = 28;
 
 				if (this.direction == 0) {
-					j = -j;
+					offsetX = -offsetX;
 				}
 
 				if (!actorsMissing(2)) {
@@ -12693,19 +12693,19 @@ public final class BattleAnimation extends Scene2
 				}
 
 				if (!actorsMissing(1)) {
-					GameScreen.addSkillEffect((short)25, 2, this.caster.posX + j, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
+					GameScreen.addSkillEffect((short)25, 2, this.caster.posX + offsetX, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
 				}
 			}
 		}
 
 		// Tick 20 starts the long effect 15 behind the origin before the tick-32 finishing hit.
 		if (this.tick == 20) {
-			int n = -15;
+			int offsetX = -15;
 
 			if (this.direction == 0) {
-				n = +15;
+				offsetX = +15;
 			}
-			GameScreen.addSkillEffect((short)30, 0, this.originX + n, this.originY, 450, this.direction, this.owner);
+			GameScreen.addSkillEffect((short)30, 0, this.originX + offsetX, this.originY, 450, this.direction, this.owner);
 		}
 
 		if (this.tick == 32) {
@@ -12714,9 +12714,9 @@ public final class BattleAnimation extends Scene2
 			applyAimOffset(5, 5, 10, true);
 			applyAlignment(2, this.target);
 
-			int j = 28;
+			int offsetX = 28;
 			if (this.direction == 0) {
-				j = -j;
+				offsetX = -offsetX;
 			}
 
 			if (!actorsMissing(2)) {
@@ -12724,8 +12724,8 @@ public final class BattleAnimation extends Scene2
 			}
 
 			if (!actorsMissing(1)) {
-				GameScreen.addSkillEffect((short)25, 2, this.caster.posX + j, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
-				GameScreen.addSkillEffect((short)54, 0, this.caster.posX + j, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)25, 2, this.caster.posX + offsetX, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
+				GameScreen.addSkillEffect((short)54, 0, this.caster.posX + offsetX, this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 10, this.direction, this.owner);
 			}
 		}
 
