@@ -11540,7 +11540,6 @@ public final class BattleAnimation extends Scene2
     private void updateDoubleShot() {
         if (tick == 12 || tick == 22) {
             posY += 5;
-            int i = 0;
             Shot shot = fitParticle(targetX - posX, targetY - posY, new Shot());
             if (tick == 22) {
                 shot.kind = 1;
@@ -12118,7 +12117,6 @@ public final class BattleAnimation extends Scene2
 					this.effects.add(shot);
 				}
 			} else if (this.skillId == 223 && !Game.frozen) {
-				int i = 0;
 				final Shot shot = fitToBounds(Rand.spread(100), -50 + Rand.spread(60), new Shot());
 				this.effects.add(shot);
 			}
