@@ -13853,25 +13853,25 @@ public final class BattleAnimation extends Scene2
                         }
 
                         if (Rand.nextInt(3) == 0) {
-                            int xd = this.owner.posX + offset + this.dir * 120 + Rand.spread(20);
+                            int toX = this.owner.posX + offset + this.dir * 120 + Rand.spread(20);
                             // The muzzle height is player height plus two thirds of the sprite
                             // height, computed as /3 then <<1. For spriteHeight 60 that gives 40,
                             // not 40.0 from float math: 60/3 = 20, shifted left once gives 40.
-                            int yd = this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10 - this.owner.bodyHeight / 2 + Rand.spread(80);
-                            GameScreen.addSkillEffect((short)13, (byte)variant, this.owner.posX + offset, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, xd, yd, this.direction, this.caster);
+                            int toY = this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10 - this.owner.bodyHeight / 2 + Rand.spread(80);
+                            GameScreen.addSkillEffect((short)13, (byte)variant, this.owner.posX + offset, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, toX, toY, this.direction, this.caster);
                         }
 
                         for (int index = 0; index < this.particles.size(); index++) {
-                            Particle p2 = (Particle)this.particles.get(index);
+                            Particle particle = (Particle)this.particles.get(index);
                             if (Rand.nextInt(3) == 0) {
                                 int spread;
                                 if ((spread = -20) == -20 && this.direction == 2) {
                                     spread = 20;
                                 }
 
-                                int xd = p2.x + offset + spread + this.dir * 120 + Rand.spread(20);
-                                int yd = p2.y - this.owner.bodyHeight / 2 + Rand.spread(80);
-                                GameScreen.addSkillEffect((short)13, (byte)variant, p2.x + offset + spread, p2.y - this.owner.bodyHeight / 2, xd, yd, this.direction, this.caster);
+                                int toX = particle.x + offset + spread + this.dir * 120 + Rand.spread(20);
+                                int toY = particle.y - this.owner.bodyHeight / 2 + Rand.spread(80);
+                                GameScreen.addSkillEffect((short)13, (byte)variant, particle.x + offset + spread, particle.y - this.owner.bodyHeight / 2, toX, toY, this.direction, this.caster);
                             }
                         }
                     } else {
@@ -14010,23 +14010,21 @@ public final class BattleAnimation extends Scene2
                                     side = 2;
                                 }
 
-                                int pa;
-                                if ((pa = 12) == 12 && this.direction == 0) {
-                                    pa = -12;
+                                int offset;
+                                if ((offset = 12) == 12 && this.direction == 0) {
+                                    offset = -12;
                                 }
 
-                                // variant is unused here; the shots pass 4 directly.
-                                int variant = 0;
-                                GameScreen.addSkillEffect((short)13, 4, this.owner.posX + pa, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, attacker.charId, attacker.sideType, (byte)side, this.caster);
+                                GameScreen.addSkillEffect((short)13, 4, this.owner.posX + offset, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, attacker.charId, attacker.sideType, (byte)side, this.caster);
 
                                 for (int index = 0; index < this.particles.size(); index++) {
                                     Particle particle = (Particle)this.particles.get(index);
-                                    int pb = -20;
+                                    int spread = -20;
                                     if (this.direction == 2) {
-                                        pb = 20;
+                                        spread = 20;
                                     }
 
-                                    GameScreen.addSkillEffect((short)13, 4, particle.x + pa + pb, particle.y - this.owner.bodyHeight / 2, attacker.charId, attacker.sideType, (byte)side, this.caster);
+                                    GameScreen.addSkillEffect((short)13, 4, particle.x + offset + spread, particle.y - this.owner.bodyHeight / 2, attacker.charId, attacker.sideType, (byte)side, this.caster);
                                 }
                             }
                         }
@@ -14037,11 +14035,10 @@ public final class BattleAnimation extends Scene2
                             offset = -12;
                         }
 
-                        int variant = 0;
                         if (Rand.nextInt(3) == 0) {
-                            int xd = this.owner.posX + offset + this.dir * 120 + Rand.spread(20);
-                            int yd = this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10 - this.owner.bodyHeight / 2 + Rand.spread(80);
-                            GameScreen.addSkillEffect((short)13, 4, this.owner.posX + offset, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, xd, yd, this.direction, this.caster);
+                            int toX = this.owner.posX + offset + this.dir * 120 + Rand.spread(20);
+                            int toY = this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10 - this.owner.bodyHeight / 2 + Rand.spread(80);
+                            GameScreen.addSkillEffect((short)13, 4, this.owner.posX + offset, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, toX, toY, this.direction, this.caster);
                         }
 
                         for (int index = 0; index < this.particles.size(); index++) {
@@ -14052,9 +14049,9 @@ public final class BattleAnimation extends Scene2
                                     spread = 20;
                                 }
 
-                                int xd = particle.x + offset + spread + this.dir * 120 + Rand.spread(20);
-                                int yd = particle.y - this.owner.bodyHeight / 2 + Rand.spread(80);
-                                GameScreen.addSkillEffect((short)13, 4, particle.x + offset + spread, particle.y - this.owner.bodyHeight / 2, xd, yd, this.direction, this.caster);
+                                int toX = particle.x + offset + spread + this.dir * 120 + Rand.spread(20);
+                                int toY = particle.y - this.owner.bodyHeight / 2 + Rand.spread(80);
+                                GameScreen.addSkillEffect((short)13, 4, particle.x + offset + spread, particle.y - this.owner.bodyHeight / 2, toX, toY, this.direction, this.caster);
                             }
                         }
                     }
