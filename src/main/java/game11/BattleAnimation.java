@@ -14413,21 +14413,21 @@ public final class BattleAnimation extends Scene2
             applyAimOffset(3,5,10,false);
             for(int i = 0;i < targets.size();i++)
             {
-                SpawnEntry p = (SpawnEntry)targets.get(i);
-                if(p == null)
+                SpawnEntry entry = (SpawnEntry)targets.get(i);
+                if(entry == null)
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar(p.id,p.kind);
-                if(g == null)
+                Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                if(fighter == null)
                 {
                     continue;
                 }
-                x = g.posX;
-                posY = g.posY + 10;
+                x = fighter.posX;
+                posY = fighter.posY + 10;
                 GameScreen.addSkillEffect((short)52,0,x,posY,direction,this.caster);
-                x = g.posX;
-                posY = g.posY - g.bodyHeight / 2;
+                x = fighter.posX;
+                posY = fighter.posY - fighter.bodyHeight / 2;
                 GameScreen.addSkillEffect((short)8 ,0,x,posY,direction,this.caster);
             }
 
@@ -14472,18 +14472,18 @@ public final class BattleAnimation extends Scene2
             GameScreen.addSkillEffect((short)120,0,posX,posY,direction,this.caster);
             for(int i = 0;i < targets.size();i++)
             {
-                SpawnEntry p = (SpawnEntry)targets.get(i);
-                if(p == null)
+                SpawnEntry entry = (SpawnEntry)targets.get(i);
+                if(entry == null)
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar(p.id,p.kind);
-                if(g == null)
+                Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                if(fighter == null)
                 {
                     continue;
                 }
-                int x = g.posX + Rand.spread(10);
-                int y = g.posY - g.bodyHeight / 2 + Rand.spread(10);
+                int x = fighter.posX + Rand.spread(10);
+                int y = fighter.posY - fighter.bodyHeight / 2 + Rand.spread(10);
                 GameScreen.addSkillEffect((short)93,2,x,y,direction,this.caster);
             }
 
@@ -14569,18 +14569,18 @@ public final class BattleAnimation extends Scene2
             GameScreen.addSkillEffect((short)168,1,posX,posY,direction,this.caster);
             for(int i = 0;i < targets.size();i++)
             {
-                SpawnEntry p = (SpawnEntry)targets.get(i);
-                if(p == null)
+                SpawnEntry entry = (SpawnEntry)targets.get(i);
+                if(entry == null)
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar(p.id,p.kind);
-                if(g == null)
+                Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                if(fighter == null)
                 {
                     continue;
                 }
-               final int x = g.posX + Rand.spread(10);
-               final int y = g.posY - g.bodyHeight / 2 + Rand.spread(10);
+               final int x = fighter.posX + Rand.spread(10);
+               final int y = fighter.posY - fighter.bodyHeight / 2 + Rand.spread(10);
                 GameScreen.addSkillEffect((short)93,2,x,y,direction,this.caster);
             }
 
@@ -14687,33 +14687,33 @@ public final class BattleAnimation extends Scene2
         GameScreen.addSkillEffect((short)48,v,x,posY,direction,this.caster);
         for(i = 0;i < targets.size();i++)
         {
-            SpawnEntry p = (SpawnEntry)targets.get(i);
-            if(p == null)
+            SpawnEntry entry = (SpawnEntry)targets.get(i);
+            if(entry == null)
             {
                 continue;
             }
-            Fighter g = Fighter.findChar(p.id,p.kind);
-            if(g == null)
+            Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+            if(fighter == null)
             {
                 continue;
             }
             if (skillId == 0x43)
             {
-                applyAlignment(0,g);
-                x = g.posX;
-                posY = g.posY - g.bodyHeight / 2;
+                applyAlignment(0,fighter);
+                x = fighter.posX;
+                posY = fighter.posY - fighter.bodyHeight / 2;
                 GameScreen.addSkillEffect((short)1,0,x,posY,direction,this.caster);
             }
             else if (skillId == 0x44)
             {
-                applyAlignment(1,g);
-                x = g.posX;
-                posY = g.posY - g.bodyHeight / 2;
+                applyAlignment(1,fighter);
+                x = fighter.posX;
+                posY = fighter.posY - fighter.bodyHeight / 2;
                 x += Rand.spread(10);
                 posY += Rand.spread(10);
                 GameScreen.addSkillEffect((short)1,0,x,posY,direction,this.caster);
-                x = g.posX;
-                posY = g.posY - g.bodyHeight / 2;
+                x = fighter.posX;
+                posY = fighter.posY - fighter.bodyHeight / 2;
                 x += Rand.spread(10);
                 posY += Rand.spread(10);
                 GameScreen.addSkillEffect((short)1,0,x,posY,direction,this.caster);
@@ -14724,17 +14724,17 @@ public final class BattleAnimation extends Scene2
                 // effect 49 aimed from the attacker using its server id and variant.
                 if(i == 0)
                 {
-                    applyAlignment(2,g);
+                    applyAlignment(2,fighter);
                 }
                 else
                 {
                     x = this.posX;
                     posY = this.posY;
-                    GameScreen.addSkillEffect((short)49,0,x, posY, g.charId, g.variant, direction,this.caster);
+                    GameScreen.addSkillEffect((short)49,0,x, posY, fighter.charId, fighter.variant, direction,this.caster);
                 }
             }
-            x = g.posX;
-            posY = g.posY - g.bodyHeight / 2;
+            x = fighter.posX;
+            posY = fighter.posY - fighter.bodyHeight / 2;
             x += Rand.spread(10);
             posY += Rand.spread(10);
             GameScreen.addSkillEffect((short)93,2,x,posY,direction,this.caster);
@@ -14959,17 +14959,17 @@ public final class BattleAnimation extends Scene2
         // attacks and this method does not reset it.
         if(tick > 28 && tick % 2 == 0 && burstSpawnIdx < targets.size())
         {
-            SpawnEntry p = (SpawnEntry)targets.get(burstSpawnIdx);
+            SpawnEntry entry = (SpawnEntry)targets.get(burstSpawnIdx);
             burstSpawnIdx++;
-            if(p != null)
+            if(entry != null)
             {
-                Fighter g = Fighter.findChar(p.id,p.kind);
-                if(g != null)
+                Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                if(fighter != null)
                 {
-                    applyAlignment(1,g);
+                    applyAlignment(1,fighter);
 
-                    x = g.posX;
-                    posY = g.posY - g.bodyHeight / 2;
+                    x = fighter.posX;
+                    posY = fighter.posY - fighter.bodyHeight / 2;
                     GameScreen.addSkillEffect((short)48,1,x,posY,direction,this.caster);
                 }
             }
@@ -15009,21 +15009,21 @@ public final class BattleAnimation extends Scene2
         {
             for(int i = 0;i < targets.size();i++)
             {
-                        SpawnEntry p = (SpawnEntry)targets.get(i);
-                        if(p == null)
+                        SpawnEntry entry = (SpawnEntry)targets.get(i);
+                        if(entry == null)
                         {
                             continue;
                         }
-                        Fighter g = Fighter.findChar(p.id,p.kind);
-                        if(g == null)
+                        Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                        if(fighter == null)
                         {
                             continue;
                         }
                         Shot shot2 = new Shot();
-                       final int offsetX = g.posX - this.posX;
-                       final int offsetY = g.posY - g.bodyHeight / 2 - this.posY;
+                       final int offsetX = fighter.posX - this.posX;
+                       final int offsetY = fighter.posY - fighter.bodyHeight / 2 - this.posY;
                         shot2 = fitToBounds(offsetX,offsetY,shot2);
-                        shot2.aimTarget = g;
+                        shot2.aimTarget = fighter;
                         // kind is 0 or 1 at random, chosen per shot.
                         shot2.kind = Rand.nextInt(2);
                         effects.add(shot2);
@@ -15111,22 +15111,22 @@ public final class BattleAnimation extends Scene2
 
                 for(int i2 = 0;i2 < targets.size();i2++)
                 {
-                    SpawnEntry p = (SpawnEntry)targets.get(i2);
-                    if(p == null)
+                    SpawnEntry entry = (SpawnEntry)targets.get(i2);
+                    if(entry == null)
                     {
                         continue;
                     }
-                    Fighter g = Fighter.findChar(p.id,p.kind);
-                    if(g == null)
+                    Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                    if(fighter == null)
                     {
                         continue;
                     }
                         spawnDelay = 8 + Rand.nextInt(5);
                         Shot shot3 = new Shot();
-                       final int offsetX2 = g.posX - posX;
-                       final int offsetY2 = g.posY - g.bodyHeight / 2 - posY;
+                       final int offsetX2 = fighter.posX - posX;
+                       final int offsetY2 = fighter.posY - fighter.bodyHeight / 2 - posY;
                         shot3 = fitToBounds(offsetX2,offsetY2,shot3);
-                        shot3.aimTarget = g;
+                        shot3.aimTarget = fighter;
                         particles.add(shot3);
 
                 }
@@ -15202,13 +15202,13 @@ public final class BattleAnimation extends Scene2
         {
             for(int i2 = 0;i2 < targets.size();i2++)
             {
-                SpawnEntry p = (SpawnEntry)targets.get(i2);
-                if(p == null)
+                SpawnEntry entry = (SpawnEntry)targets.get(i2);
+                if(entry == null)
                 {
                     continue;
                 }
-                Fighter g = Fighter.findChar(p.id,p.kind);
-                if(g == null)
+                Fighter fighter = Fighter.findChar(entry.id,entry.kind);
+                if(fighter == null)
                 {
                     continue;
                 }
@@ -15218,15 +15218,15 @@ public final class BattleAnimation extends Scene2
                     if(direction == 0) posX += Rand.nextInt( 10);
                     else posX -= Rand.nextInt(10);
                     posY += Rand.spread(25);
-                    offsetX = g.posX - posX;
-                    offsetY = g.posY - g.bodyHeight / 2 - posY;
+                    offsetX = fighter.posX - posX;
+                    offsetY = fighter.posY - fighter.bodyHeight / 2 - posY;
                     shot2 = fitToBounds(offsetX,offsetY,shot2);
                     aimTarget = sizeFor(Rand.angle(offsetX,offsetY));
                     shot2.kind = aimTarget;
                     GameScreen.addSkillEffect((short)3,0,posX,posY,direction,this.caster);
                     // Only the first of the two shots per target carries aimTarget, so each target
                     // takes one hit; the second is visual only.
-                    if(i == 0) shot2.aimTarget = g;
+                    if(i == 0) shot2.aimTarget = fighter;
                     effects.add(shot2);
                     // Restoring the anchor after every shot keeps each start within the random
                     // spread of savedX2/savedY2.
