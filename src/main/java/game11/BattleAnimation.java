@@ -5099,13 +5099,13 @@ public final class BattleAnimation extends Scene2
                     // step, and then it is removed.
                     if (shot.step < shot.steps + 10) {
                         value = Rand.between(1, 4);
-                        for (int i2 = 0; i2 < value; i2++) {
+                        for (int j = 0; j < value; j++) {
                             Particle burst = new Particle(shot.x / 10 + Rand.spread(4) - shot.vx / 10,
                                     shot.y / 10 + Rand.spread(4) - shot.vy / 10);
                             burst.lifetime = 4;
                             // Id 254 sometimes gives the first trail particle one extra tick of
                             // life.
-                            if (skillId == 254 && i2 == 0 && Rand.nextInt(3) == 0) {
+                            if (skillId == 254 && j == 0 && Rand.nextInt(3) == 0) {
                                 burst.lifetime = 5;
                             }
                             particles.addElement(burst);
@@ -15109,9 +15109,9 @@ public final class BattleAnimation extends Scene2
                 posX = shot2.x;
                 posY = shot2.y;
 
-                for(int i2 = 0;i2 < targets.size();i2++)
+                for(int j = 0;j < targets.size();j++)
                 {
-                    SpawnEntry entry = (SpawnEntry)targets.get(i2);
+                    SpawnEntry entry = (SpawnEntry)targets.get(j);
                     if(entry == null)
                     {
                         continue;
@@ -15135,7 +15135,7 @@ public final class BattleAnimation extends Scene2
 
                 // extra shots without a target
                 if(particles.size() < 8)
-                for(int i2 = particles.size();i2 < 8;i2++)
+                for(int j = particles.size();j < 8;j++)
                     {
                         spawnDelay = 8 + Rand.nextInt(5);
                         Shot shot3 = new Shot();
