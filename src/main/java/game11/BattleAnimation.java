@@ -14846,13 +14846,13 @@ public final class BattleAnimation extends Scene2
                     owner.mount.setAction((byte)1);
                 }
             }
-            Shot shot2 = new Shot();
+            Shot shot = new Shot();
             offsetX = targetX - posX;
             offsetY = targetY - posY;
-            shot2.facing = direction;
-            shot2.kind = 1;
-            fitToBounds(offsetX,offsetY,shot2);
-            effects.add(shot2);
+            shot.facing = direction;
+            shot.kind = 1;
+            fitToBounds(offsetX,offsetY,shot);
+            effects.add(shot);
         }
         for(int i = 0;i < effects.size();i++)
         {
@@ -14865,7 +14865,7 @@ public final class BattleAnimation extends Scene2
                 // on arrival without chaining further.
                 if(p.kind == 1) // first shot arrived: send the return shot
                 {
-                    Shot shot2 = new Shot();
+                    Shot shot = new Shot();
                     GameScreen.addSkillEffect((short)1,0,targetX,targetY,direction,this.caster);
                     applyAlignment(1,target);
                     // swap start and target
@@ -14877,10 +14877,10 @@ public final class BattleAnimation extends Scene2
                     targetY = b;
                     offsetX = targetX - posX;
                     offsetY = targetY - posY;
-                    shot2.facing = direction;
-                    shot2.kind = 2;
-                    fitToBounds(offsetX,offsetY,shot2);
-                    effects.add(shot2);
+                    shot.facing = direction;
+                    shot.kind = 2;
+                    fitToBounds(offsetX,offsetY,shot);
+                    effects.add(shot);
                 }
 
                 effects.remove(p);
@@ -14921,7 +14921,7 @@ public final class BattleAnimation extends Scene2
         if(tick == 28)
         {
             applyAimOffset(2,6,10,false);
-            Shot shot2 = new Shot();
+            Shot shot = new Shot();
             // The shot travels 260 units horizontally, left unless facing is 2, and is then pinned
             // to savedY2.
             int actor7 = -260;
@@ -14929,9 +14929,9 @@ public final class BattleAnimation extends Scene2
             {
                 actor7 = 260;
             }
-            shot2 = fitToBounds(actor7,0,shot2);
-            shot2.y = savedY2;
-            effects.add(shot2);
+            shot = fitToBounds(actor7,0,shot);
+            shot.y = savedY2;
+            effects.add(shot);
         }
 
         // The check runs before this frame's shots are updated, so resolution can come one frame
@@ -14943,13 +14943,13 @@ public final class BattleAnimation extends Scene2
 
         for(int i = 0;i < effects.size();i++)
         {
-            Shot shot2 = (Shot)effects.get(i);
-            shot2.update();
+            Shot shot = (Shot)effects.get(i);
+            shot.update();
             int life;
-            life = shot2.age;
-            if(life >= shot2.lifetime)
+            life = shot.age;
+            if(life >= shot.lifetime)
             {
-                effects.remove(shot2);
+                effects.remove(shot);
                 i--;
             }
         }
@@ -14984,22 +14984,22 @@ public final class BattleAnimation extends Scene2
 
         for(int i = 0;i < effects.size();i++)
         {
-            Shot shot2;
-            shot2 = (Shot)effects.get(i);
-            shot2.update();
+            Shot shot;
+            shot = (Shot)effects.get(i);
+            shot.update();
             int life;
-            life = shot2.age;
-            if(life >= shot2.lifetime)
+            life = shot.age;
+            if(life >= shot.lifetime)
             {
                 // aimTarget is read even if that fighter has since left the battle; only a live
                 // reference is kept, not a fresh lookup.
-                x = shot2.aimTarget.posX;
+                x = shot.aimTarget.posX;
                 x += Rand.spread(5);
-                posY = shot2.aimTarget.posY - shot2.aimTarget.bodyHeight / 2;
+                posY = shot.aimTarget.posY - shot.aimTarget.bodyHeight / 2;
                 posY += Rand.spread(5);
                 GameScreen.addSkillEffect((short)1,0,x,posY,direction,this.caster);
 
-                effects.remove(shot2);
+                effects.remove(shot);
                 i--;
             }
         }
@@ -15019,14 +15019,14 @@ public final class BattleAnimation extends Scene2
                         {
                             continue;
                         }
-                        Shot shot2 = new Shot();
+                        Shot shot = new Shot();
                        final int offsetX = fighter.posX - this.posX;
                        final int offsetY = fighter.posY - fighter.bodyHeight / 2 - this.posY;
-                        shot2 = fitToBounds(offsetX,offsetY,shot2);
-                        shot2.aimTarget = fighter;
+                        shot = fitToBounds(offsetX,offsetY,shot);
+                        shot.aimTarget = fighter;
                         // kind is 0 or 1 at random, chosen per shot.
-                        shot2.kind = Rand.nextInt(2);
-                        effects.add(shot2);
+                        shot.kind = Rand.nextInt(2);
+                        effects.add(shot);
                     }
 
         }
@@ -15090,24 +15090,24 @@ public final class BattleAnimation extends Scene2
         if(tick == 10 && !actorsMissing(2))
         {
             applyAimOffset(3,5,10,false);
-            Shot shot2 = new Shot();
+            Shot shot = new Shot();
             offsetX = target.posX - posX;
             offsetY = target.posY - target.bodyHeight / 2 - posY;
-            shot2 = fitToBounds(offsetX,offsetY,shot2);
+            shot = fitToBounds(offsetX,offsetY,shot);
             GameScreen.addSkillEffect((short)12,1,posX,posY,direction,this.caster);
-            effects.add(shot2);
+            effects.add(shot);
         }
 
         for(int i = 0;i < effects.size();i++)
         {
-            Shot shot2 = (Shot)effects.get(i);
-            shot2.update();
+            Shot shot = (Shot)effects.get(i);
+            shot.update();
 
-            if(shot2.age >= shot2.lifetime)
+            if(shot.age >= shot.lifetime)
             {
                 // the split starts where the shot landed
-                posX = shot2.x;
-                posY = shot2.y;
+                posX = shot.x;
+                posY = shot.y;
 
                 for(int j = 0;j < targets.size();j++)
                 {
@@ -15122,12 +15122,12 @@ public final class BattleAnimation extends Scene2
                         continue;
                     }
                         spawnDelay = 8 + Rand.nextInt(5);
-                        Shot shot3 = new Shot();
+                        Shot splitShot = new Shot();
                        final int offsetX2 = fighter.posX - posX;
                        final int offsetY2 = fighter.posY - fighter.bodyHeight / 2 - posY;
-                        shot3 = fitToBounds(offsetX2,offsetY2,shot3);
-                        shot3.aimTarget = fighter;
-                        particles.add(shot3);
+                        splitShot = fitToBounds(offsetX2,offsetY2,splitShot);
+                        splitShot.aimTarget = fighter;
+                        particles.add(splitShot);
 
                 }
 
@@ -15138,39 +15138,39 @@ public final class BattleAnimation extends Scene2
                 for(int j = particles.size();j < 8;j++)
                     {
                         spawnDelay = 8 + Rand.nextInt(5);
-                        Shot shot3 = new Shot();
+                        Shot splitShot = new Shot();
                        final int offsetX2 = Rand.spread(120);
                        final int offsetY2 = Rand.spread(50);
-                        shot3 = fitToBounds(offsetX2,offsetY2,shot3);
-                        particles.add(shot3);                    }
+                        splitShot = fitToBounds(offsetX2,offsetY2,splitShot);
+                        particles.add(splitShot);                    }
 
-                effects.remove(shot2);
+                effects.remove(shot);
                 i--;
             }
         }
 
         for(int i = 0;i < particles.size();i++)
         {
-            Shot shot2 = (Shot)particles.get(i);
-            shot2.update();
+            Shot shot = (Shot)particles.get(i);
+            shot.update();
 
             // The hit fires only on the exact frame age equals lifetime, so it happens once even
             // though the shot stays in the list for eight more frames.
-            if(shot2.age == shot2.lifetime)
+            if(shot.age == shot.lifetime)
             {
-                if(shot2.aimTarget != null)
+                if(shot.aimTarget != null)
                 {
-                    GameScreen.addSkillEffect((short)1,0,shot2.x + Rand.spread(5),shot2.y + Rand.spread(5),direction,this.caster);
-                    applyAlignment(0,shot2.aimTarget);
+                    GameScreen.addSkillEffect((short)1,0,shot.x + Rand.spread(5),shot.y + Rand.spread(5),direction,this.caster);
+                    applyAlignment(0,shot.aimTarget);
 
                 }
             }
 
             // The shot stays alive eight frames past its lifetime, and resolution waits until all
             // debris is gone.
-            if(shot2.age > shot2.lifetime + 8)
+            if(shot.age > shot.lifetime + 8)
             {
-                particles.remove(shot2);
+                particles.remove(shot);
                 i--;
             }
         }
@@ -15188,7 +15188,7 @@ public final class BattleAnimation extends Scene2
     private void updateRadialShot()
     {
         int offsetX, offsetY;
-        int aimTarget;
+        int kind;
         if(tick == 2)
         {
             // x is shifted by the saved offset and the result becomes the anchor; each shot start
@@ -15214,20 +15214,20 @@ public final class BattleAnimation extends Scene2
                 }
                 for(int i = 0;i < 2;i++)
                 {
-                    Shot shot2 = new Shot();
+                    Shot shot = new Shot();
                     if(direction == 0) posX += Rand.nextInt( 10);
                     else posX -= Rand.nextInt(10);
                     posY += Rand.spread(25);
                     offsetX = fighter.posX - posX;
                     offsetY = fighter.posY - fighter.bodyHeight / 2 - posY;
-                    shot2 = fitToBounds(offsetX,offsetY,shot2);
-                    aimTarget = sizeFor(Rand.angle(offsetX,offsetY));
-                    shot2.kind = aimTarget;
+                    shot = fitToBounds(offsetX,offsetY,shot);
+                    kind = sizeFor(Rand.angle(offsetX,offsetY));
+                    shot.kind = kind;
                     GameScreen.addSkillEffect((short)3,0,posX,posY,direction,this.caster);
                     // Only the first of the two shots per target carries aimTarget, so each target
                     // takes one hit; the second is visual only.
-                    if(i == 0) shot2.aimTarget = fighter;
-                    effects.add(shot2);
+                    if(i == 0) shot.aimTarget = fighter;
+                    effects.add(shot);
                     // Restoring the anchor after every shot keeps each start within the random
                     // spread of savedX2/savedY2.
                     posX = savedX2;
@@ -15240,7 +15240,7 @@ public final class BattleAnimation extends Scene2
             if(effects.size() < 8)
             for(int i = effects.size();i < 8;i++)
             {
-                Shot shot2 = new Shot();
+                Shot shot = new Shot();
                 if(direction == 0) posX += Rand.nextInt( 10);
                 else posX -= Rand.nextInt(10);
                 posY += Rand.spread(25);
@@ -15249,11 +15249,11 @@ public final class BattleAnimation extends Scene2
                 offsetX = 120 + Rand.spread(30);
                 offsetY = Rand.spread(50);
                 if(direction == 0) offsetX = -offsetX;
-                shot2 = fitToBounds(offsetX,offsetY,shot2);
-                aimTarget = sizeFor(Rand.angle(offsetX,offsetY));
-                shot2.kind = aimTarget;
+                shot = fitToBounds(offsetX,offsetY,shot);
+                kind = sizeFor(Rand.angle(offsetX,offsetY));
+                shot.kind = kind;
                 GameScreen.addSkillEffect((short)3,0,posX,posY,direction,this.caster);
-                effects.add(shot2);
+                effects.add(shot);
                 posX = savedX2;
                 posY = savedY2;
             }
@@ -15262,23 +15262,23 @@ public final class BattleAnimation extends Scene2
 
         for(int i = 0;i < effects.size();i++)
         {
-            Shot shot2 = (Shot)effects.get(i);
-            shot2.update();
+            Shot shot = (Shot)effects.get(i);
+            shot.update();
 
             // As in the homing shot, the hit fires on the single frame age equals lifetime;
             // removal waits ten more frames.
-            if(shot2.age == shot2.lifetime)
+            if(shot.age == shot.lifetime)
             {
-                if(shot2.aimTarget != null)
+                if(shot.aimTarget != null)
                 {
-                    GameScreen.addSkillEffect((short)1,0,shot2.x + Rand.spread(5),shot2.y + Rand.spread(5),direction,this.caster);
-                    applyAlignment(0,shot2.aimTarget);
+                    GameScreen.addSkillEffect((short)1,0,shot.x + Rand.spread(5),shot.y + Rand.spread(5),direction,this.caster);
+                    applyAlignment(0,shot.aimTarget);
                 }
             }
 
-            if(shot2.age > shot2.lifetime + 10)
+            if(shot.age > shot.lifetime + 10)
             {
-                effects.remove(shot2);
+                effects.remove(shot);
                 i--;
             }
         }
@@ -15295,7 +15295,7 @@ public final class BattleAnimation extends Scene2
     private void updateDiveAttack()
     {
         int offsetX, offsetY;
-        int aimTarget;
+        int effectKind;
         // If the target disappears, resolveHits is called, but the method goes on running the rest
         // of this frame.
         if(tick >= duration && effects.size() == 0 || actorsMissing(1))
@@ -15325,10 +15325,10 @@ public final class BattleAnimation extends Scene2
             else
             if((tick % 4) == 0)
             {
-                aimTarget = Rand.nextInt(4);
+                effectKind = Rand.nextInt(4);
                 offsetX = Rand.spread(30);
                 offsetY = Rand.spread(30);
-                spawnHitEffect(aimTarget,targetX + offsetX,targetY - 10 + offsetY, Rand.between(2,5));
+                spawnHitEffect(effectKind,targetX + offsetX,targetY - 10 + offsetY, Rand.between(2,5));
                 applyAlignment(0,target);
             }
             // Flicker: a hidden attacker reappears with chance 1 in 5; a visible one hides with
@@ -15354,26 +15354,26 @@ public final class BattleAnimation extends Scene2
 
             if(Rand.nextInt(5) == 0)
             {
-                Particle shot2 = new Particle();
-                shot2.x = targetX + Rand.spread(30);
-                shot2.y = targetY + Rand.spread(30);
-                shot2.style = 4;
-                shot2.maxAge = 3;
-                shot2.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
-                effects.add(shot2);
+                Particle particle = new Particle();
+                particle.x = targetX + Rand.spread(30);
+                particle.y = targetY + Rand.spread(30);
+                particle.style = 4;
+                particle.maxAge = 3;
+                particle.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
+                effects.add(particle);
 
                 applyAimOffset(3,5,10,false);
             }
         }
         if(tick == duration - 2)
         {
-            Particle shot2 = new Particle();
-            shot2.x = savedX2;
-            shot2.y = savedY2;
-            shot2.style = 4;
-            shot2.maxAge = 2;
-            shot2.variant = direction;
-            effects.add(shot2);
+            Particle particle = new Particle();
+            particle.x = savedX2;
+            particle.y = savedY2;
+            particle.style = 4;
+            particle.maxAge = 2;
+            particle.variant = direction;
+            effects.add(particle);
         }
 
         // Back at the start; this relies on savedX2/savedY2 holding the attacker's position.
@@ -15389,13 +15389,13 @@ public final class BattleAnimation extends Scene2
 
         for(int i = 0;i < effects.size();i++)
         {
-            Particle shot2 = (Particle)effects.get(i);
+            Particle particle = (Particle)effects.get(i);
 
-            shot2.update();
-            int life = shot2.age;
-            if(life >= shot2.maxAge)
+            particle.update();
+            int life = particle.age;
+            if(life >= particle.maxAge)
             {
-                effects.remove(shot2);
+                effects.remove(particle);
                 i--;
             }
         }
@@ -15404,79 +15404,79 @@ public final class BattleAnimation extends Scene2
     }
 
     /** Hit effects: a row of particles in one of four styles. */
-    private void spawnHitEffect(int style,int _targetX,int _targetY,int range)
+    private void spawnHitEffect(int style,int rowX,int rowY,int range)
     {
-        int i;
-        int j,stc,posX,posY;
+        int offset;
+        int j,spacing,posX,posY;
 
         if(style == 0)        // horizontal
         for(j = 0;j < range;j++)
         {
-            Particle shot2 = new Particle();
-            posY = _targetY + 0;
-            i = j * 7;
-            if(direction == 2) posX = _targetX + i;
-            else posX = _targetX - i;
-            shot2.y = posY;
-            shot2.x = posX;
-            shot2.vx = -7;
-            shot2.style = 2;
-            shot2.maxAge = 5;
-            shot2.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
-            effects.add(shot2);
+            Particle particle = new Particle();
+            posY = rowY + 0;
+            offset = j * 7;
+            if(direction == 2) posX = rowX + offset;
+            else posX = rowX - offset;
+            particle.y = posY;
+            particle.x = posX;
+            particle.vx = -7;
+            particle.style = 2;
+            particle.maxAge = 5;
+            particle.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
+            effects.add(particle);
         }
         else if(style == 1)  // vertical
         for(j = 0;j < range;j++)
         {
-            Particle shot2 = new Particle();
-            stc = 7;
-            posX = _targetX + 0;
-            posY = _targetY + j * stc;
-            shot2.x = posX;
-            shot2.y = posY;
-            shot2.vy = -5;
-            shot2.style = 3;
-            shot2.maxAge = 5;
-            shot2.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
-            effects.add(shot2);
+            Particle particle = new Particle();
+            spacing = 7;
+            posX = rowX + 0;
+            posY = rowY + j * spacing;
+            particle.x = posX;
+            particle.y = posY;
+            particle.vy = -5;
+            particle.style = 3;
+            particle.maxAge = 5;
+            particle.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
+            effects.add(particle);
         }
         else if(style == 2)
         for(j = 0;j < range;j++)
         {
-            Particle shot2 = new Particle();
-            stc = 7;
-            posX = _targetX + 0;
-            posY = _targetY + j * stc;
-            shot2.x = posX;
-            shot2.y = posY;
-            shot2.vy = -3;
+            Particle particle = new Particle();
+            spacing = 7;
+            posX = rowX + 0;
+            posY = rowY + j * spacing;
+            particle.x = posX;
+            particle.y = posY;
+            particle.vy = -3;
             if(direction == 0)
             {
-                shot2.vy = 3;
+                particle.vy = 3;
             }
-            shot2.style = 0;
-            shot2.maxAge = 4;
-            shot2.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
-            effects.add(shot2);
+            particle.style = 0;
+            particle.maxAge = 4;
+            particle.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
+            effects.add(particle);
         }
         else if(style == 3)
         for(j = 0;j < range;j++)
         {
-            Particle shot2 = new Particle();
-            stc = 7;
-            posX = _targetX + 0;
-            posY = _targetY + j * stc;
-            shot2.x = posX;
-            shot2.y = posY;
-            shot2.vy = -3;
+            Particle particle = new Particle();
+            spacing = 7;
+            posX = rowX + 0;
+            posY = rowY + j * spacing;
+            particle.x = posX;
+            particle.y = posY;
+            particle.vy = -3;
             if(direction == 0)
             {
-                shot2.vy = 3;
+                particle.vy = 3;
             }
-            shot2.style = 1;
-            shot2.maxAge = 4;
-            shot2.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
-            effects.add(shot2);
+            particle.style = 1;
+            particle.maxAge = 4;
+            particle.variant = (Rand.nextInt(2) == 0) ? 0 : 2;
+            effects.add(particle);
         }
     }
 
@@ -15507,16 +15507,16 @@ public final class BattleAnimation extends Scene2
             posX = offsetX + posX;
             for(j = 0;j < 3;j++)
             {
-                Particle shot2 = new Particle();
-                int stc = 7;
-                i = j * stc;
-                shot2.y = posY;
-                if(direction == 2) shot2.x = posX + i;
-                else shot2.x = posX - i;
-                shot2.vx = -10;
-                shot2.style = 2;
-                shot2.maxAge = 5;
-                effects.add(shot2);
+                Particle particle = new Particle();
+                int spacing = 7;
+                i = j * spacing;
+                particle.y = posY;
+                if(direction == 2) particle.x = posX + i;
+                else particle.x = posX - i;
+                particle.vx = -10;
+                particle.style = 2;
+                particle.maxAge = 5;
+                effects.add(particle);
             }
         }
 
@@ -15546,13 +15546,13 @@ public final class BattleAnimation extends Scene2
 
         for(int i2 = 0;i2 < effects.size();i2++)
         {
-            Particle shot2 = (Particle)effects.get(i2);
+            Particle particle = (Particle)effects.get(i2);
 
-            shot2.update();
-            int life = shot2.age;
-            if(life >= shot2.maxAge)
+            particle.update();
+            int life = particle.age;
+            if(life >= particle.maxAge)
             {
-                effects.remove(shot2);
+                effects.remove(particle);
                 i2--;
             }
         }
@@ -15562,19 +15562,19 @@ public final class BattleAnimation extends Scene2
             applyAlignment(1,target);
             for(j = 0;j < 3;j++)
             {
-                Particle shot2 = new Particle();
-                int stc = 7;
+                Particle particle = new Particle();
+                int spacing = 7;
                 // Particles start at the raised height: bobOffset is 50 by step 13.
-                shot2.y = posY - owner.bobStep + j * stc;
-                shot2.x = posX;
-                shot2.vy = -3;
+                particle.y = posY - owner.bobStep + j * spacing;
+                particle.x = posX;
+                particle.vy = -3;
                 if(direction == 0)
                 {
-                    shot2.vy = 3;
+                    particle.vy = 3;
                 }
-                shot2.style = 0;
-                shot2.maxAge = 4;
-                effects.add(shot2);
+                particle.style = 0;
+                particle.maxAge = 4;
+                effects.add(particle);
             }
         }
         // The bob offset is cleared only here; the target's bobOffset is left at 60.
