@@ -2831,7 +2831,7 @@ public final class BattleAnimation extends Scene2
 						Shot bullet = (Shot) effects.get(i);
 						silhouette[2].drawFrame(bullet.age % silhouette[2].frameCount, bullet.x, bullet.y, 0, 3, gfx);
 					}
-					// The random check and targetGone(2) are tested before target is read.
+					// The random check and actorsMissing(2) are tested before target is read.
 					if (tick >= 32 && tick <= 36 && !actorsMissing(2) && Rand.nextInt(4) != 0) {
 						// On about three ticks out of four between steps 32 and 36, from one to
 						// five random debris pieces spawn across a 25-pixel strip starting at the
@@ -6863,7 +6863,7 @@ public final class BattleAnimation extends Scene2
                 }
             }
 
-            // Runs on tick 15 even when targetGone(2) is true, so the main target is always passed
+            // Runs on tick 15 even when actorsMissing(2) is true, so the main target is always passed
             // to hitTarget once here.
             applyAlignment(2, this.target);
         }
@@ -7689,7 +7689,7 @@ public final class BattleAnimation extends Scene2
             posX = caster.posX;
             posY = caster.posY;
         }
-        // This uses target without a targetGone check, unlike frames 2 and 11.
+        // This uses target without a actorsMissing check, unlike frames 2 and 11.
         if (tick == 7) {
             GameScreen.addSkillEffect((short) 123, 1, target.posX + Rand.spread(15), target.posY
                     - target.bodyHeight / 2 - 10
@@ -7927,7 +7927,7 @@ public final class BattleAnimation extends Scene2
         if (tick == 2 && !actorsMissing(3)) {
             savedX = caster.posX;
             savedY = caster.posY;
-            // The start position is saved even when targetGone(2) keeps the actor in place, and
+            // The start position is saved even when actorsMissing(2) keeps the actor in place, and
             // the effect then spawns at the current posX and posY.
             if (!actorsMissing(2)) {
                 caster.posX = target.posX - (direction * 30);
@@ -8135,7 +8135,7 @@ public final class BattleAnimation extends Scene2
         }
         if (tick == 8) {
             // The target gets its hit effect at frame 8 whether or not it is still present; no
-            // targetGone check guards this call.
+            // actorsMissing check guards this call.
             applyAlignment(2, target);
             GameScreen.addSkillEffect((short) 132, (byte) this.variant,
                     posX + direction * 10, caster.posY
@@ -8481,7 +8481,7 @@ public final class BattleAnimation extends Scene2
             }
         }
         // A second hit lands five ticks before the end. Unlike the tick-7 hit, it is not guarded
-        // by targetGone.
+        // by actorsMissing.
         if (tick == duration - 5) {
             applyAlignment(2, target);
             GameScreen.addSkillEffect((short) 112, 1, posX, posY, direction, owner);
@@ -11228,7 +11228,7 @@ public final class BattleAnimation extends Scene2
             }
             GameScreen.addSkillEffect((short) 30, 0, posX + offsetX, posY - caster.bodyHeight / 2, 300, direction, owner);
         }
-        // Frame 8 reads caster.height and target, so both the null check and targetGone guard
+        // Frame 8 reads caster.height and target, so both the null check and actorsMissing guard
         // those reads. Frame 1 above has no such check.
         if (tick == 8 && caster != null) {
             int offsetX = 27;
@@ -13449,7 +13449,7 @@ public final class BattleAnimation extends Scene2
     private int bounceEnergy;
 
     /**
-     * Fan pattern: runs until frame reaches duration or targetGone(3) holds, then restores the
+     * Fan pattern: runs until frame reaches duration or actorsMissing(3) holds, then restores the
      * player and finishes. The bounce, dash and recoil run over frames 21 to 26, with hits at 5,
      * 10, 22, 37, 42 and 47.
      */
@@ -13582,7 +13582,7 @@ public final class BattleAnimation extends Scene2
                     this.effects.add(shot);
                 }
         } else {
-            // The player is reset only while the target still exists, as targetGone(1) reports.
+            // The player is reset only while the target still exists, as actorsMissing(1) reports.
             // finishAction runs in both cases.
             if (!actorsMissing(1)) {
                 this.owner.velX = 0;
@@ -13785,7 +13785,7 @@ public final class BattleAnimation extends Scene2
             if (!actorsMissing(1)) {
                 this.owner.velX = 0;
                 this.owner.bodyHeight = 0;
-                // hidden is cleared only when the target is still present. If targetGone(1) holds,
+                // hidden is cleared only when the target is still present. If actorsMissing(1) holds,
                 // the player stays hidden.
                 this.owner.hiding = false;
             }
@@ -13796,7 +13796,7 @@ public final class BattleAnimation extends Scene2
 
     /**
      * Sweep pattern: it does not end at duration alone. It waits until the effects list is empty,
-     * or ends at once when targetGone(1) holds. Debris particles are kept for the whole action and
+     * or ends at once when actorsMissing(1) holds. Debris particles are kept for the whole action and
      * act as extra firing points.
      */
     private void updateSweepPattern2() {
@@ -14234,7 +14234,7 @@ public final class BattleAnimation extends Scene2
                 }
 
                 // The attacker's effects need the attacker present, while the target's effects
-                // above need targetGone(2) to be false.
+                // above need actorsMissing(2) to be false.
                 if (!actorsMissing(1)) {
                     GameScreen.addSkillEffect((short)0, 0, this.owner.posX + i, this.owner.posY - this.owner.bodyHeight / 2 + 2, this.direction, this.caster);
                     if (this.skillId == 181 || this.skillId == 213) {
@@ -14518,8 +14518,8 @@ public final class BattleAnimation extends Scene2
         }
     }
 
-    private Shot wrapperA;
-    private Shot wrapperB;
+    private Shot rightShot;
+    private Shot leftShot;
     private int angleA;
     private int angleB;
     /** Burst attack B: like A, with two extra shots aimed beside the target. */
@@ -14551,17 +14551,17 @@ public final class BattleAnimation extends Scene2
             spawnDelay = 14;
             // The side shots aim 80 units either side of the target at the same height; they are
             // advanced only while 10 < step < phaseEnd.
-            wrapperA = fitToBounds(targetX + 80 - posX,offsetY,new Shot());
-            wrapperB = fitToBounds(targetX - 80 - posX,offsetY,new Shot());
+            rightShot = fitToBounds(targetX + 80 - posX,offsetY,new Shot());
+            leftShot = fitToBounds(targetX - 80 - posX,offsetY,new Shot());
             angleA = sizeFor(Rand.angle(targetX + 80 - posX,offsetY));
             angleB = sizeFor(Rand.angle(targetX - 80 - posX,offsetY));
         }
-        if(tick > 10 && tick < duration && wrapperA != null)
+        if(tick > 10 && tick < duration && rightShot != null)
         {
-            // wrapperA/B are assigned only at step 10 when the target is present; if targetGone(3)
+            // rightShot and leftShot are assigned only at step 10 when the target is present; if actorsMissing(3)
             // was true there, they stay null and are not advanced.
-            wrapperA.update();
-            wrapperB.update();
+            rightShot.update();
+            leftShot.update();
         }
         if(tick == duration)
         {
@@ -17487,7 +17487,7 @@ public final class BattleAnimation extends Scene2
 
 
     /**
-     * Per-tick script for the attacker side. It runs until phase reaches phaseEnd or targetGone(3)
+     * Per-tick script for the attacker side. It runs until phase reaches phaseEnd or actorsMissing(3)
      * reports true. Phases overlap on purpose, so several blocks can run on the same tick.
      */
     private void tickAttacker() {
