@@ -14633,15 +14633,15 @@ public final class BattleAnimation extends Scene2
             return;
         }
         int x,posY;
-        int v = 0;  // variant of the central effect
+        int centerVariant = 0;  // variant of the central effect
         if (skillId == 0x44)
         {
-            v = 1;
+            centerVariant = 1;
         }
         else if (skillId == 0x45)
         {
             applyAimOffset(5,5,10,true);
-            v = 2;
+            centerVariant = 2;
             x = this.posX;
             posY = this.posY;
             // x -= 30 - spread is x - 30 + spread: the effect lands about 30 left and 30 up,
@@ -14658,7 +14658,7 @@ public final class BattleAnimation extends Scene2
         else if (skillId == 0xC2)
         {
             applyAimOffset(5,5,10,true);
-            v = 2;
+            centerVariant = 2;
             x = this.posX;
             posY = this.posY;
             x -= 30 - Rand.spread(10);
@@ -14684,7 +14684,7 @@ public final class BattleAnimation extends Scene2
         }
         x = this.posX;
         posY = this.posY;
-        GameScreen.addSkillEffect((short)48,v,x,posY,direction,this.caster);
+        GameScreen.addSkillEffect((short)48,centerVariant,x,posY,direction,this.caster);
         for(i = 0;i < targets.size();i++)
         {
             SpawnEntry entry = (SpawnEntry)targets.get(i);
@@ -14856,25 +14856,25 @@ public final class BattleAnimation extends Scene2
         }
         for(int i = 0;i < effects.size();i++)
         {
-            Shot p = (Shot)effects.get(i);
-            p.update();
-            int life = p.age;
-            if(life >= p.lifetime)
+            Shot bullet = (Shot)effects.get(i);
+            bullet.update();
+            int life = bullet.age;
+            if(life >= bullet.lifetime)
             {
                 // Only kind 1 spawns a return shot; the return shot has kind 2, so it is removed
                 // on arrival without chaining further.
-                if(p.kind == 1) // first shot arrived: send the return shot
+                if(bullet.kind == 1) // first shot arrived: send the return shot
                 {
                     Shot shot = new Shot();
                     GameScreen.addSkillEffect((short)1,0,targetX,targetY,direction,this.caster);
                     applyAlignment(1,target);
                     // swap start and target
-                    int a = posX;
-                    int b = posY;
+                    int oldX = posX;
+                    int oldY = posY;
                     posX = targetX;
                     posY = targetY;
-                    targetX = a;
-                    targetY = b;
+                    targetX = oldX;
+                    targetY = oldY;
                     offsetX = targetX - posX;
                     offsetY = targetY - posY;
                     shot.facing = direction;
@@ -14883,7 +14883,7 @@ public final class BattleAnimation extends Scene2
                     effects.add(shot);
                 }
 
-                effects.remove(p);
+                effects.remove(bullet);
                 // Removing the shot shifts later entries down by one, so the index is decremented
                 // to visit the shot now at this position.
                 i--;
