@@ -14924,12 +14924,12 @@ public final class BattleAnimation extends Scene2
             Shot shot = new Shot();
             // The shot travels 260 units horizontally, left unless facing is 2, and is then pinned
             // to savedY2.
-            int actor7 = -260;
+            int travelX = -260;
             if(direction == 2)
             {
-                actor7 = 260;
+                travelX = 260;
             }
-            shot = fitToBounds(actor7,0,shot);
+            shot = fitToBounds(travelX,0,shot);
             shot.y = savedY2;
             effects.add(shot);
         }
@@ -18051,29 +18051,29 @@ public final class BattleAnimation extends Scene2
      */
     public final void refreshEffects(final ObjectList newList) {
         for (int i = 0; i < this.targets.size(); ++i) {
-            final SpawnEntry e1 = (SpawnEntry)this.targets.get(i);
-            if (e1 != null) {
+            final SpawnEntry entry = (SpawnEntry)this.targets.get(i);
+            if (entry != null) {
                 for (int j = 0; j < newList.size(); ++j) {
-                    final SpawnEntry e2 = (SpawnEntry)newList.get(j);
-                    if (e2 != null && e1.targetId == e2.targetId) {
+                    final SpawnEntry newEntry = (SpawnEntry)newList.get(j);
+                    if (newEntry != null && entry.targetId == newEntry.targetId) {
                         // The debug line prints the old damage, because it runs before the
                         // overwrite.
                         if (GameScreen.debugDamage) {
                             Game.chatPanel.addMessage(Strings.systemName,
                                     "+DAM: ",
-                                    new StringBuffer().append(e1.damage).toString(), (byte)1, false);
+                                    new StringBuffer().append(entry.damage).toString(), (byte)1, false);
                         }
-                        e1.damage = e2.damage;
-                        e1.hitType = e2.hitType;
-                        // All three arrays are sized from e2.effectTypes. e2.effectParams and
-                        // e2.effectValues must be at least that long, or the copy throws.
-                        e1.effectTypes = new int[e2.effectTypes.length];
-                        e1.effectParams = new int[e2.effectTypes.length];
-                        e1.effectValues = new int[e2.effectTypes.length];
-                        for (int k = 0; k < e1.effectTypes.length; ++k) {
-                            e1.effectTypes[k] = e2.effectTypes[k];
-                            e1.effectParams[k] = e2.effectParams[k];
-                            e1.effectValues[k] = e2.effectValues[k];
+                        entry.damage = newEntry.damage;
+                        entry.hitType = newEntry.hitType;
+                        // All three arrays are sized from newEntry.effectTypes. newEntry.effectParams and
+                        // newEntry.effectValues must be at least that long, or the copy throws.
+                        entry.effectTypes = new int[newEntry.effectTypes.length];
+                        entry.effectParams = new int[newEntry.effectTypes.length];
+                        entry.effectValues = new int[newEntry.effectTypes.length];
+                        for (int k = 0; k < entry.effectTypes.length; ++k) {
+                            entry.effectTypes[k] = newEntry.effectTypes[k];
+                            entry.effectParams[k] = newEntry.effectParams[k];
+                            entry.effectValues[k] = newEntry.effectValues[k];
                         }
                         // Only the first matching entry in newList is used; later duplicates for
                         // the same target are ignored.
@@ -18093,8 +18093,8 @@ public final class BattleAnimation extends Scene2
                                     final boolean mode) {
         for (int i = 0; i < entryList.size(); ++i) {
             final SpawnEntry entry = (SpawnEntry) entryList.get(i);
-            final Fighter ch = Fighter.findChar(entry.targetId, (byte) entry.targetKind);
-            if (ch == null) {
+            final Fighter target = Fighter.findChar(entry.targetId, (byte) entry.targetKind);
+            if (target == null) {
                 // target no longer exists: drop the entry
                 entryList.remove(entry);
                 // Step back so the element that shifted into slot i after the removal is not
@@ -18103,30 +18103,30 @@ public final class BattleAnimation extends Scene2
             }
             else {
                 // Targets in state 4 are passed over; their entry stays in the list.
-                if (ch.mode == 4) {
+                if (target.mode == 4) {
                     continue;
                 }
                 // Hit points are only ever lowered here. A server value above the current hp is
                 // ignored.
-                if (entry.remainingHp < ch.hp) {
-                    ch.hp = entry.remainingHp;
+                if (entry.remainingHp < target.hp) {
+                    target.hp = entry.remainingHp;
                 }
                 if (!mode) {
                     continue;
                 }
                 // self is passed as both source and owner. The returned flag decides whether a
                 // non-zero hit uses the cure style 16.
-                final boolean cure = applyEffect(entry, ch, self, self);
-                int state = 15;
-                int kind = entry.damage;
+                final boolean cure = applyEffect(entry, target, self, self);
+                int numberKind = 15;
+                int amount = entry.damage;
                 if (self == GameScreen.player) {
-                    state = 13;
+                    numberKind = 13;
                 }
                 // Team 1 overrides the local-player style and shows the amount negated. For
                 // example, damage 30 is displayed as -30 in style 14.
                 if (self.team == 1) {
-                    state = 14;
-                    kind = -kind;
+                    numberKind = 14;
+                    amount = -amount;
                 }
                 if (self == GameScreen.player && GameScreen.debugDamage) {
                     Game.chatPanel.addMessage(Strings.systemName,
@@ -18136,31 +18136,31 @@ public final class BattleAnimation extends Scene2
                 }
                 // Numbers are shown whenever the local player deals or takes the hit. Hits between
                 // other fighters are shown only while Game.frozen is false.
-                if (self == GameScreen.player || ch == GameScreen.player
+                if (self == GameScreen.player || target == GameScreen.player
                         || !Game.frozen) {
                     // Zero damage always uses style 17, even when a cure effect was applied.
                     if (entry.damage == 0) {
                         GameScreen.addNumber(
-                                kind,
-                                ch.posX,
-                                ch.posY - ch.bodyHeight, entry.hitType,
+                                amount,
+                                target.posX,
+                                target.posY - target.bodyHeight, entry.hitType,
                                 (byte) 17);
                     }
                     else {
                         if (cure) {
-                            state = 16;
+                            numberKind = 16;
                         }
                         GameScreen.addNumber(
-                                kind,
-                                ch.posX,
-                                ch.posY - ch.bodyHeight, entry.hitType,
-                                (byte) state);
+                                amount,
+                                target.posX,
+                                target.posY - target.bodyHeight, entry.hitType,
+                                (byte) numberKind);
                     }
                 }
                 // The kill check runs after the number is shown, so the final hit is still
                 // displayed before onKilled.
-                if (ch.hp <= 0) {
-                    ch.die(self);
+                if (target.hp <= 0) {
+                    target.die(self);
                 }
             }
         }
@@ -18170,16 +18170,16 @@ public final class BattleAnimation extends Scene2
      * Returns false when any argument is null. Otherwise it returns true only if a 1010 effect
      * ran.
      */
-    private static boolean applyEffect(final SpawnEntry ent,
+    private static boolean applyEffect(final SpawnEntry entry,
                                        final Fighter target, final Fighter source, final Fighter owner) {
-        if (ent != null && target != null && source != null) {
+        if (entry != null && target != null && source != null) {
             boolean cure = false;
-            for (int i = 0; i < ent.effectTypes.length; ++i) {
-                switch (ent.effectTypes[i]) {
+            for (int i = 0; i < entry.effectTypes.length; ++i) {
+                switch (entry.effectTypes[i]) {
                     case 1010: {
                         // This returns from the whole method, not just the switch. Effects later
                         // in the array are not applied, and any cure already flagged is discarded.
-                        if (ent.damage <= 1) {
+                        if (entry.damage <= 1) {
                             return false;
                         }
                         GameScreen.addSkillEffect(
@@ -18194,7 +18194,7 @@ public final class BattleAnimation extends Scene2
                     case 1022: {
                         GameScreen.addSkillEffect(
                                 (short) 22,
-                                (byte) (ent.effectTypes[i] == 1021 ? 1 : 0), target.posX, target.posY - target.bodyHeight / 2,
+                                (byte) (entry.effectTypes[i] == 1021 ? 1 : 0), target.posX, target.posY - target.bodyHeight / 2,
                                 source.objectId,
                                 source.team, (byte)source.facing, owner);
                         break;
@@ -18211,7 +18211,7 @@ public final class BattleAnimation extends Scene2
                     case 12: {
                         GameScreen.addNumber(
                                 new StringBuffer()
-                                        .append(ent.damage)
+                                        .append(entry.damage)
                                         .append(Strings.valueSuffix)
                                         .toString(),
                                 target.posX, target.posY - target.bodyHeight,(byte) 11);
@@ -18227,55 +18227,55 @@ public final class BattleAnimation extends Scene2
                     // narrowed to short. Values outside the short range wrap around. Unlisted
                     // types are ignored.
                     case 1: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 2: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 3: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 4: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 5: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 6: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 7: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 8: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 9: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 10: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 15: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 16: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                     case 17: {
-                        target.addEffect((short) ent.effectTypes[i], (short) ent.effectValues[i]);
+                        target.addEffect((short) entry.effectTypes[i], (short) entry.effectValues[i]);
                         break;
                     }
                 }
