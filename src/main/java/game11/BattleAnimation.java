@@ -1895,7 +1895,7 @@ public final class BattleAnimation extends Scene2
 								// Subtracting p.facing from the cell height crops the bottom of
 								// frame 0 here, so on this kind the field is used as a crop
 								// amount, not as a direction.
-								gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth, primaryPart.frameHeight - p.facing, 0, p.x, p.y, 33);
+								gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth, primaryPart.frameHeight - p.facing, 0, p.x, p.y, Graphics.HCENTER | Graphics.BOTTOM);
 							}
 						}
 					}
@@ -2021,7 +2021,7 @@ public final class BattleAnimation extends Scene2
 						if (skillId == 13) {
 							tertiaryPart.drawFrame(0, bullet.x, bullet.y, direction, 3, gfx);
 						} else if (tertiaryPart.getImage() != null) {
-							gfx.drawRegion(tertiaryPart.getImage(), 0, 0, tertiaryPart.frameWidth, 62, 0, bullet.x, bullet.y, 33);
+							gfx.drawRegion(tertiaryPart.getImage(), 0, 0, tertiaryPart.frameWidth, 62, 0, bullet.x, bullet.y, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
@@ -2391,7 +2391,7 @@ public final class BattleAnimation extends Scene2
 							// frame row, so the sprite appears to rise out of the ground as drawW
 							// grows. Anchor 33 pins the region at its bottom edge.
 							gfx.drawRegion(primaryPart.getImage(), 0, primaryPart.frameHeight - drawW + bullet.age % primaryPart.frameCount * primaryPart.frameHeight,
-									primaryPart.frameWidth, drawW, 0, bullet.x, bullet.y, 33);
+									primaryPart.frameWidth, drawW, 0, bullet.x, bullet.y, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					return;
@@ -2948,7 +2948,7 @@ public final class BattleAnimation extends Scene2
 					if (tick >= 4 && tick <= 5) {
 						// The icon grows from half height to full height over steps 4 and 5,
 						// because its height is divided by 2 and then by 1.
-						gfx.drawRegion(quinaryPart.getImage(), 0, 0, quinaryPart.frameWidth, quinaryPart.frameHeight / (tick - 3), 0, savedX2, savedY2, 33);
+						gfx.drawRegion(quinaryPart.getImage(), 0, 0, quinaryPart.frameWidth, quinaryPart.frameHeight / (tick - 3), 0, savedX2, savedY2, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 					if (tick > 4) {
 						// In the last four steps before limit, the frame counts down as limit -
@@ -3057,7 +3057,7 @@ public final class BattleAnimation extends Scene2
 						if (bullet.age >= bullet.delay) {
 							if (primaryPart.getImage() != null && bullet.age % 5 != 2 && bullet.age < bullet.delay + 8) {
 								gfx.drawRegion(primaryPart.getImage(), bullet.column * primaryPart.frameWidth, bullet.kind * primaryPart.frameHeight, primaryPart.frameWidth,
-										bullet.size, facing, bullet.x, bullet.y, 33);
+										bullet.size, facing, bullet.x, bullet.y, Graphics.HCENTER | Graphics.BOTTOM);
 							}
 						} else if (bullet.age % 5 != 2) {
 							primaryPart.drawCell(bullet.column * primaryPart.columns + bullet.kind, bullet.x, bullet.y, facing, 3, gfx);
@@ -3430,11 +3430,11 @@ public final class BattleAnimation extends Scene2
 								// the bottom of the cell. Kinds 2 and 3 read their rows from (kind
 								// - 1) times the cell height, so the sheet must hold at least
 								// three rows.
-								gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth, primaryPart.frameHeight - p.facing, 0, p.x, p.y, 33);
+								gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth, primaryPart.frameHeight - p.facing, 0, p.x, p.y, Graphics.HCENTER | Graphics.BOTTOM);
 							}
 						} else if ((p.kind == 2 || p.kind == 3) && primaryPart.getImage() != null) {
 							gfx.drawRegion(primaryPart.getImage(), 0, (p.kind - 1) * primaryPart.frameHeight, primaryPart.frameWidth, primaryPart.frameHeight - p.facing, 0,
-									p.x, p.y, 33);
+									p.x, p.y, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					return;
@@ -3442,7 +3442,7 @@ public final class BattleAnimation extends Scene2
 				case 254:
 					if (tick >= 5 && tick <= 7) {
 						if (primaryPart.getImage() != null) {
-							gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth / 4 * (tick - 4), primaryPart.frameHeight, direction, posX, posY, 3);
+							gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth / 4 * (tick - 4), primaryPart.frameHeight, direction, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						if (!actorsMissing(1)) {
 							tertiaryPart.drawFrame(0, posX - scale * 10, owner.posY - owner.bodyHeight + 10, direction, 3, gfx);
@@ -3525,7 +3525,7 @@ public final class BattleAnimation extends Scene2
 						}
 						if (primaryPart.getImage() != null) {
 							gfx.drawRegion(primaryPart.getImage(), 0, primaryPart.frameHeight - drawW + bullet.age % primaryPart.frameCount * primaryPart.frameHeight,
-									primaryPart.frameWidth, drawW, 0, bullet.x, bullet.y, 33);
+									primaryPart.frameWidth, drawW, 0, bullet.x, bullet.y, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					return;
