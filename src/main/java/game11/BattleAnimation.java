@@ -11897,7 +11897,7 @@ public final class BattleAnimation extends Scene2
  * effects has expired.
  */
 	// next entry of hitList that gets a shot
-	private int parIdx;
+	private int shotTargetIndex;
 	// position the caster returns to after a dash
 	private int castX;
 	private int castY;
@@ -12100,12 +12100,12 @@ public final class BattleAnimation extends Scene2
 		// 6, all others wait until tick 9 or later, so the first shot is at tick 12 for them. No
 		// new shot is spawned after duration.
 		if (this.tick > 5 && (this.skillId == 55 || this.skillId == 31 || this.tick >= 10) && this.tick % 3 == 0 && this.tick <= this.duration) {
-			if (this.parIdx < this.targets.size()) {
-				// parIdx advances even when the entry is null or its fighter is gone, so each
+			if (this.shotTargetIndex < this.targets.size()) {
+				// shotTargetIndex advances even when the entry is null or its fighter is gone, so each
 				// hitList entry gets at most one attempt.
-				final SpawnEntry se = (SpawnEntry)this.targets.get(this.parIdx++);
+				final SpawnEntry entry = (SpawnEntry)this.targets.get(this.shotTargetIndex++);
 				Fighter victim;
-				if (se != null && (victim = Fighter.findChar(se.id, se.type)) != null) {
+				if (entry != null && (victim = Fighter.findChar(entry.id, entry.type)) != null) {
 					int yOffset = victim.bodyHeight / 2;
 					// These ids aim at a point 20 above the victim's head instead of its middle,
 					// matching the impact effect placed at the same height below.
@@ -12581,10 +12581,10 @@ public final class BattleAnimation extends Scene2
 
 			// One shot on every even tick from tick 4 until hitList is used up; each shot gets a
 			// random kind from 0 to 5.
-			if (this.tick % 2 == 0 && this.parIdx < this.targets.size()) {
-				final SpawnEntry se = (SpawnEntry)this.targets.get(this.parIdx++);
+			if (this.tick % 2 == 0 && this.shotTargetIndex < this.targets.size()) {
+				final SpawnEntry entry = (SpawnEntry)this.targets.get(this.shotTargetIndex++);
 				Fighter victim;
-				if (se != null && (victim = Fighter.findChar(se.id, se.type)) != null) {
+				if (entry != null && (victim = Fighter.findChar(entry.id, entry.type)) != null) {
 					Shot shot;
 					(shot = fitToBounds(victim.posX - this.originX, victim.posY - this.caster.bodyHeight / 2 - this.originY, new Shot())).kind = Rand.nextInt(6);
 					this.effects.add(shot);
