@@ -9747,7 +9747,6 @@ public final class BattleAnimation extends Scene2
         this.targetY = this.target.posY;
         this.scale = 20;
         int angle = 0;
-        int spare = 0;
         angle = Rand.angle(this.targetX - this.posX, this.targetY - this.posY);
         // The aim point is cut to 90 units along the angle, so the travel never depends on how far
         // away the target stands. The divide by 1000 assumes cos and sin return values scaled by
@@ -9763,8 +9762,6 @@ public final class BattleAnimation extends Scene2
         if (dx == 0) {
             dx = 1;
         }
-        int spareX = 0;
-        int spareY = 0;
         // Step count is the distance over the step size, at least 1. For dx 90 and dy 1, the
         // distance is about 90, giving 4 steps of 22 on x.
         int steps = Fighter.length(dx, dy) / this.scale;
@@ -13176,11 +13173,9 @@ public final class BattleAnimation extends Scene2
             }
             if (!actorsMissing(1)) {
                 int offsetX = 30;
-                int offsetY = 0;
                 if (direction == 0) {
                     offsetX = -30;
                 }
-                int variant = 0;
                 GameScreen.addSkillEffect((short) 26, 3, caster.posX + offsetX, caster.posY - 5 + 10, direction, owner);
                 caster.velX = 0;
                 caster.velY = 0;
@@ -13224,7 +13219,6 @@ public final class BattleAnimation extends Scene2
             caster.posY = this.targetY + target.bodyHeight / 2;
             applyAlignment(0, target);
             GameScreen.addSkillEffect((short) 10, 0, target.posX, target.posY - target.jumpHeight - target.bodyHeight / 2, direction, owner);
-            int variant = 0;
             GameScreen.addSkillEffect((short) 16, 1, caster.posX + offsetX, caster.posY - caster.jumpHeight - caster.bodyHeight / 2 - 10 + 5, direction, owner);
             GameScreen.addSkillEffect((short) 136, 0, caster.posX + offsetX, caster.posY - caster.jumpHeight - caster.bodyHeight / 2 - 10 + 5, direction, owner);
         }
@@ -13244,7 +13238,6 @@ public final class BattleAnimation extends Scene2
             caster.posY = this.targetY + target.bodyHeight / 2;
             applyAlignment(0, target);
             GameScreen.addSkillEffect((short) 10, 0, target.posX, target.posY - target.jumpHeight - target.bodyHeight / 2, direction, owner);
-            int variant = 0;
             GameScreen.addSkillEffect((short) 16, 2, caster.posX + offsetX, caster.posY - caster.jumpHeight - caster.bodyHeight / 2 + 5, direction, owner);
         }
         if (tick == 32) {
@@ -13260,7 +13253,6 @@ public final class BattleAnimation extends Scene2
             target.jumpHeight = 40;
             caster.jumpHeight = 35;
             GameScreen.addSkillEffect((short) 19, 0, target.posX, target.posY - target.jumpHeight - target.bodyHeight / 2, direction, owner);
-            int variant = 0;
             GameScreen.addSkillEffect((short) 16, 1, caster.posX + offsetX, caster.posY - caster.jumpHeight - caster.bodyHeight / 2 - 10 + 5, direction, owner);
         }
         if (tick == 38) {
@@ -13758,8 +13750,6 @@ public final class BattleAnimation extends Scene2
                         xPos = -20;
                     }
 
-                    // variant is never read in this branch.
-                    int variant = 0;
                     GameScreen.addSkillEffect((short)10, 0, this.target.posX, this.target.posY - this.target.bodyHeight - this.target.bodyHeight / 2, this.direction, this.caster);
                     GameScreen.addSkillEffect((short)108, 2, this.owner.posX + xPos, this.owner.posY - this.owner.bodyHeight - this.owner.bodyHeight / 2 - 10 + 5, this.direction, this.caster);
                 }
@@ -13921,8 +13911,7 @@ public final class BattleAnimation extends Scene2
             // Debris ages here but is never removed in this pattern, so the three firing points
             // last until the action ends.
             for (int i = 0; i < this.particles.size(); i++) {
-                Particle p;
-                (p = (Particle)this.particles.get(i)).age++;
+                ((Particle)this.particles.get(i)).age++;
             }
 
             // Items in effects are treated as Particles that live for 3 frames. The end check
@@ -14061,8 +14050,7 @@ public final class BattleAnimation extends Scene2
             }
 
             for (int i = 0; i < this.particles.size(); i++) {
-                Particle p;
-                (p = (Particle)this.particles.get(i)).age++;
+                ((Particle)this.particles.get(i)).age++;
             }
 
             for (int i = 0; i < this.effects.size(); i++) {
@@ -16361,10 +16349,9 @@ public final class BattleAnimation extends Scene2
 
    private void updateTimedRise() {
       int index;
-      Shot bullet;
       if (this.tick > 10) {
          for (index = 0; index < this.shots.size(); ++index) {
-            ++(bullet = (Shot) this.shots.get(index)).age;
+            ++((Shot) this.shots.get(index)).age;
          }
       }
 
@@ -16495,11 +16482,10 @@ public final class BattleAnimation extends Scene2
 
    private void updateDelayedMove() {
       int index;
-      Shot bullet;
       // Extra items start aging only after step 25. The end is decided by elapsed ticks.
       if (this.tick > 25) {
          for (index = 0; index < this.shots.size(); ++index) {
-            ++(bullet = (Shot) this.shots.get(index)).age;
+            ++((Shot) this.shots.get(index)).age;
          }
       }
 
@@ -17268,7 +17254,6 @@ public final class BattleAnimation extends Scene2
                if(this.tick == this.duration - 10 || this.tick == this.duration - 16) {
                   applyAlignment(2, this.target);
                   if(!actorsMissing(2)) {
-                     int variant = 0;
                      GameScreen.addSkillEffect((short)4, 2, this.target.posX + Rand.spread(12), this.target.posY - this.target.bodyHeight / 2 + Rand.spread(12), this.direction, this.owner);
                      GameScreen.addSkillEffect((short)108, 7, this.target.posX, this.target.posY - this.target.bodyHeight / 2, this.direction, this.owner);
                   }
