@@ -13183,7 +13183,6 @@ public final class BattleAnimation extends Scene2
                 caster.targetY = caster.posY;
                 caster.afterimage = false;
             }
-            new StringBuffer("vecSubEff size = ").append(particles.size()).toString();
             resolveHits();
             return;
         }
