@@ -1794,7 +1794,7 @@ public final class BattleAnimation extends Scene2
 					// This state only draws particles and advances them every two levels.
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 0:
@@ -1808,20 +1808,20 @@ public final class BattleAnimation extends Scene2
 				case 146:
 				case 148:
 					// These states all play the small sheet from step, slowed by frameDivisor.
-					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 1:
 				case 37:
-					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, direction, 3, gfx);
+						secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 2:
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawCell(p.kind, p.x, p.y, 0, 33, gfx);
+						primaryPart.drawCell(p.kind, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 3:
@@ -1846,7 +1846,7 @@ public final class BattleAnimation extends Scene2
 							} else {
 								frame = secondaryPart.columns - (p.duration - p.level);
 							}
-							secondaryPart.drawFrame(frame, p.x / 1000, p.y / 1000, 0, 3, gfx);
+							secondaryPart.drawFrame(frame, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
 							int frame = 0;
 							if (p.level < p.duration - 3) {
@@ -1856,23 +1856,23 @@ public final class BattleAnimation extends Scene2
 							} else {
 								frame = primaryPart.columns - (p.duration - p.level);
 							}
-							primaryPart.drawFrame(frame, p.x / 1000, p.y / 1000, 0, 3, gfx);
+							primaryPart.drawFrame(frame, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
 						if ((p = (Particle) particles.get(i)).kind == 0) {
-							secondaryPart.drawFrame(p.level % secondaryPart.columns, p.x, p.y, 0, 3, gfx);
+							secondaryPart.drawFrame(p.level % secondaryPart.columns, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else if (p.kind == 1) {
-							tertiaryPart.drawFrame(p.level / 2 % 3, p.x, p.y, 0, 33, gfx);
+							tertiaryPart.drawFrame(p.level / 2 % 3, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					if (tick >= 13 && tick <= 23) {
-						quaternaryPart.drawFrame(tick / 2 % 3, posX, posY + 8, 0, 33, gfx);
+						quaternaryPart.drawFrame(tick / 2 % 3, posX, posY + 8, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					if (tick >= 8 && tick <= 28) {
-						primaryPart.drawFrame(tick % 5, posX, posY + 3, 0, 33, gfx);
+						primaryPart.drawFrame(tick % 5, posX, posY + 3, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -1880,17 +1880,17 @@ public final class BattleAnimation extends Scene2
 				case 230:
 					// This guard keeps step within frameIds.
 					if (tick >= 0 && tick < frameIds.length) {
-						tertiaryPart.drawFrame(frameIds[tick], posX, posY + 4, 0, 33, gfx);
+						tertiaryPart.drawFrame(frameIds[tick], posX, posY + 4, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						quaternaryPart.drawFrame(p.level / 2 % quaternaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						quaternaryPart.drawFrame(p.level / 2 % quaternaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).level >= p.phase) {
 							if (p.kind == 0) {
-								primaryPart.drawFrame(0, p.x, p.y, 0, 3, gfx);
+								primaryPart.drawFrame(0, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else if (p.kind == 1 && primaryPart.getImage() != null) {
 								// Subtracting p.facing from the cell height crops the bottom of
 								// frame 0 here, so on this kind the field is used as a crop
@@ -1904,35 +1904,35 @@ public final class BattleAnimation extends Scene2
 				case 231:
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						quaternaryPart.drawFrame(p.level / 2 % quaternaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						quaternaryPart.drawFrame(p.level / 2 % quaternaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 10 && tick <= 15) {
-						primaryPart.drawFrame(0, posX + offsets[0][0] * scale, posY + offsets[0][1], direction, 3, gfx);
+						primaryPart.drawFrame(0, posX + offsets[0][0] * scale, posY + offsets[0][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick > 15 && tick <= 17) {
-						primaryPart.drawFrame(1, posX + offsets[1][0] * scale, posY + offsets[1][1], direction, 3, gfx);
+						primaryPart.drawFrame(1, posX + offsets[1][0] * scale, posY + offsets[1][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick > 17 && tick <= 26) {
-						secondaryPart.drawFrame((tick - 18) / 3, posX + offsets[2][0] * scale, posY + offsets[2][1], direction, 3, gfx);
+						secondaryPart.drawFrame((tick - 18) / 3, posX + offsets[2][0] * scale, posY + offsets[2][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 6:
 				case 232:
 					if (tick >= 20 && tick <= 24) {
-						primaryPart.drawFrame((tick - 20) / 2, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame((tick - 20) / 2, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
 						if ((p = (Particle) particles.get(i)).kind == 1) {
-							quaternaryPart.drawFrame(3 + p.level % 3, p.x, p.y, 0, 3, gfx);
+							quaternaryPart.drawFrame(3 + p.level % 3, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							tertiaryPart.drawFrame(p.level % tertiaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+							tertiaryPart.drawFrame(p.level % tertiaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						secondaryPart.drawFrame(bullet.kind / 2, bullet.x, bullet.y, direction, 3, gfx);
+						secondaryPart.drawFrame(bullet.kind / 2, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 7:
@@ -1946,16 +1946,16 @@ public final class BattleAnimation extends Scene2
 				case 53:
 				case 163:
 					if (tick < 3) {
-						primaryPart.drawFrame(tick, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
 						// The cycle selects a row of the shifted sheet, and age walks through its
 						// columns.
-						secondaryPart.drawCell(cycle * secondaryPart.columns + bullet.age % secondaryPart.columns, bullet.x, bullet.y, 0, 3, gfx);
+						secondaryPart.drawCell(cycle * secondaryPart.columns + bullet.age % secondaryPart.columns, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (skillId != 9) {
-							tertiaryPart.drawFrame(Rand.nextInt(tertiaryPart.frameCount), bullet.x, bullet.y, 0, 3, gfx);
+							tertiaryPart.drawFrame(Rand.nextInt(tertiaryPart.frameCount), bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -1963,37 +1963,37 @@ public final class BattleAnimation extends Scene2
 				case 234:
 					if (!actorsMissing(1)) {
 						if (tick >= 7) {
-							primaryPart.drawFrame((tick - 7) / 2, owner.posX, owner.posY, direction, 33, gfx);
+							primaryPart.drawFrame((tick - 7) / 2, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 						if (tick >= 7 && tick <= 16) {
-							secondaryPart.drawFrame((tick - 7) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
+							secondaryPart.drawFrame((tick - 7) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 						if (tick >= 24 && tick <= 29) {
-							secondaryPart.drawFrame((2 - (tick - 34)) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
+							secondaryPart.drawFrame((2 - (tick - 34)) / 2 % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
 						if ((p = (Particle) particles.get(i)).kind == 1) {
-							quinaryPart.drawFrame(3 + p.level % 3, p.x, p.y, 0, 3, gfx);
+							quinaryPart.drawFrame(3 + p.level % 3, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							quaternaryPart.drawFrame(p.level % quaternaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+							quaternaryPart.drawFrame(p.level % quaternaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						tertiaryPart.drawFrame(bullet.age / 2 % tertiaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+						tertiaryPart.drawFrame(bullet.age / 2 % tertiaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 11:
 					if (tick > 3 && tick < 12) {
-						tertiaryPart.drawCell(cycle * tertiaryPart.columns + tick % tertiaryPart.columns, auraX, auraY, direction, 3, gfx);
-						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), auraX, auraY, direction, 3, gfx);
-						secondaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, 0, 33, gfx);
+						tertiaryPart.drawCell(cycle * tertiaryPart.columns + tick % tertiaryPart.columns, auraX, auraY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), auraX, auraY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						secondaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, 0, 33, gfx);
+						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 12:
@@ -2007,35 +2007,35 @@ public final class BattleAnimation extends Scene2
 				case 258:
 					if (!actorsMissing(1)) {
 						if (tick >= 7 && tick <= 12) {
-							primaryPart.drawFrame((tick - 7) / 2, owner.posX, owner.posY, direction, 33, gfx);
+							primaryPart.drawFrame((tick - 7) / 2, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 						if (tick >= 9 && tick <= 11) {
-							secondaryPart.drawFrame((tick - 9) % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
+							secondaryPart.drawFrame((tick - 9) % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 						if (tick >= 18 && tick <= 20) {
-							secondaryPart.drawFrame((2 - (tick - 18)) % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, 33, gfx);
+							secondaryPart.drawFrame((2 - (tick - 18)) % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight + 5, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
 						if (skillId == 13) {
-							tertiaryPart.drawFrame(0, bullet.x, bullet.y, direction, 3, gfx);
+							tertiaryPart.drawFrame(0, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else if (tertiaryPart.getImage() != null) {
 							gfx.drawRegion(tertiaryPart.getImage(), 0, 0, tertiaryPart.frameWidth, 62, 0, bullet.x, bullet.y, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						quaternaryPart.drawFrame(p.level % quaternaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						quaternaryPart.drawFrame(p.level % quaternaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 16:
 				case 51:
 					if (tick < limit) {
-						secondaryPart.drawCell(cycle * secondaryPart.columns + tick % secondaryPart.columns, posX, posY, direction, 3, gfx);
+						secondaryPart.drawCell(cycle * secondaryPart.columns + tick % secondaryPart.columns, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						// The secondary random overlay is optional.
 						if (primaryPart != null) {
-							primaryPart.drawCell(cycle * primaryPart.columns + Rand.nextInt(primaryPart.columns), posX, posY, direction, 3, gfx);
+							primaryPart.drawCell(cycle * primaryPart.columns + Rand.nextInt(primaryPart.columns), posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 					}
@@ -2043,22 +2043,22 @@ public final class BattleAnimation extends Scene2
 				case 18:
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, direction, 3, gfx);
+						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(0, bullet.x, bullet.y, variant, 3, gfx);
+						primaryPart.drawFrame(0, bullet.x, bullet.y, variant, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 19:
 					if (!actorsMissing(1) && tick >= 1 && tick <= 12) {
-						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX, owner.posY, 0, 33, gfx);
+						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX, owner.posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
 				case 20:
 					if (tick >= 17 && tick <= 24) {
-						primaryPart.drawFrame((tick - 17) / 2, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame((tick - 17) / 2, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2066,10 +2066,10 @@ public final class BattleAnimation extends Scene2
 				case 98:
 					if (!actorsMissing(1)) {
 						if (tick < 5) {
-							secondaryPart.drawFrame(tick % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, 0, 33, gfx);
+							secondaryPart.drawFrame(tick % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 						if (tick >= 10 && tick <= 14) {
-							primaryPart.drawFrame(tick % primaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, 0, 33, gfx);
+							primaryPart.drawFrame(tick % primaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							return;
 						}
 					}
@@ -2077,7 +2077,7 @@ public final class BattleAnimation extends Scene2
 				case 23:
 					// The sprite stays visible until step reaches slide.
 					if (tick < slide) {
-						primaryPart.drawFrame(3, posX, posY, 0, 3, gfx);
+						primaryPart.drawFrame(3, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -2098,17 +2098,17 @@ public final class BattleAnimation extends Scene2
 					drawPart(gfx, secondaryPart, variant, posX, posY);
 					return;
 				case 28:
-					primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, 0, 3, gfx);
+					primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 29:
-					primaryPart.drawFrame(tick % primaryPart.frameCount, owner.posX, owner.posY + 5, direction, 33, gfx);
+					primaryPart.drawFrame(tick % primaryPart.frameCount, owner.posX, owner.posY + 5, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					return;
 				case 30:
 					if (tick < 3) {
-						primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
-					secondaryPart.drawFrame(0, savedX2, savedY2, direction, 3, gfx);
+					secondaryPart.drawFrame(0, savedX2, savedY2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 31:
 				case 55:
@@ -2116,16 +2116,16 @@ public final class BattleAnimation extends Scene2
 				case 191:
 				case 223:
 					if (tick < limit) {
-						secondaryPart.drawCell(cycle * secondaryPart.columns + tick % secondaryPart.columns, posX, posY, direction, 3, gfx);
+						secondaryPart.drawCell(cycle * secondaryPart.columns + tick % secondaryPart.columns, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (tertiaryPart != null) {
-							tertiaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, direction, 3, gfx);
+							tertiaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (tertiaryPart != null) {
-							tertiaryPart.drawFrame(bullet.age % tertiaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+							tertiaryPart.drawFrame(bullet.age % tertiaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -2133,18 +2133,18 @@ public final class BattleAnimation extends Scene2
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).kind == 0) {
-							primaryPart.drawFrame(0, p.x, p.y, direction, 33, gfx);
+							primaryPart.drawFrame(0, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else {
-							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, direction, 33, gfx);
+							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					return;
 				case 34:
 					if (tick <= 1 && owner != null) {
 						if (tick == 0) {
-							secondaryPart.drawFrame(tick, posX, posY + owner.bodyHeight / 2, direction, 33, gfx);
+							secondaryPart.drawFrame(tick, posX, posY + owner.bodyHeight / 2, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else {
-							secondaryPart.drawFrame(tick, owner.posX, owner.posY, direction, 33, gfx);
+							secondaryPart.drawFrame(tick, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					if (tick >= 7 && owner != null) {
@@ -2152,30 +2152,30 @@ public final class BattleAnimation extends Scene2
 						if (direction == 0) {
 							offsetX = -16;
 						}
-						primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, direction, 3, gfx);
+						primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 35:
 					if (tick == 0 && owner != null) {
-						secondaryPart.drawFrame(0, posX, posY + owner.bodyHeight / 2, direction, 33, gfx);
+						secondaryPart.drawFrame(0, posX, posY + owner.bodyHeight / 2, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick >= 5 && owner != null) {
 						int offsetX = 16;
 						if (direction == 0) {
 							offsetX = -16;
 						}
-						primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, direction, 3, gfx);
+						primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level / 2, p.x, p.y, direction, 33, gfx);
+						secondaryPart.drawFrame(p.level / 2, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 39:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(2, bullet.x, bullet.y, direction, 33, gfx);
+						primaryPart.drawFrame(2, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 40:
@@ -2201,36 +2201,36 @@ public final class BattleAnimation extends Scene2
 				case 45:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(1, bullet.x, bullet.y, bullet.facing, 3, gfx);
+						primaryPart.drawFrame(1, bullet.x, bullet.y, bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 52:
 				case 189:
 				case 221:
 					if (tick < limit) {
-						secondaryPart.drawCell(cycle * secondaryPart.columns + tick % secondaryPart.columns, posX, posY, direction, 3, gfx);
+						secondaryPart.drawCell(cycle * secondaryPart.columns + tick % secondaryPart.columns, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						// 221 randomly draws some frames 4 columns earlier, mixing two flame
 						// variants.
 						int i = 12 + Rand.nextInt(primaryPart.columns);
 						if (skillId == 221 && Rand.nextInt(2) == 0) {
 							i -= 4;
 						}
-						primaryPart.drawCell(i, posX, posY, direction, 3, gfx);
+						primaryPart.drawCell(i, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
 						// Each kind selects a block of four columns counting down from 12, and the
 						// level steps through that block.
-						primaryPart.drawCell(12 - (p.kind << 2) + p.level, p.x, p.y, direction, 3, gfx);
+						primaryPart.drawCell(12 - (p.kind << 2) + p.level, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 54:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet;
 						if ((bullet = (Shot) effects.get(i)).kind == 0) {
-							primaryPart.drawFrame(0, bullet.x, bullet.y, bullet.facing, 3, gfx);
+							primaryPart.drawFrame(0, bullet.x, bullet.y, bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							tertiaryPart.drawFrame(bullet.age / 2 % 3, bullet.x, bullet.y, bullet.facing, 3, gfx);
+							tertiaryPart.drawFrame(bullet.age / 2 % 3, bullet.x, bullet.y, bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
@@ -2239,9 +2239,9 @@ public final class BattleAnimation extends Scene2
 						// while that target cannot move.
 						if ((p = (Particle) particles.get(i)).target != null && !p.target.offMap) {
 							if (p.kind == 0) {
-								primaryPart.drawFrame(2, p.target.posX, p.target.posY - p.target.bodyHeight / 2, p.facing, 3, gfx);
+								primaryPart.drawFrame(2, p.target.posX, p.target.posY - p.target.bodyHeight / 2, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else if (p.kind == 1) {
-								secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.target.posX, p.target.posY - p.target.bodyHeight / 2 + 5, p.facing, 33, gfx);
+								secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.target.posX, p.target.posY - p.target.bodyHeight / 2 + 5, p.facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							}
 						}
 					}
@@ -2250,21 +2250,21 @@ public final class BattleAnimation extends Scene2
 				case 64:
 				case 66:
 					if (tick < slide) {
-						primaryPart.drawFrame(0, posX, posY, 0, 3, gfx);
+						primaryPart.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 58:
-					primaryPart.drawFrame(2, posX, posY, 0, 3, gfx);
+					primaryPart.drawFrame(2, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 59:
 					if (!actorsMissing(2)) {
 						if (tick < 6) {
-							primaryPart.drawFrame(tick / 2, target.posX, target.posY - target.bodyHeight / 2, 0, 3, gfx);
+							primaryPart.drawFrame(tick / 2, target.posX, target.posY - target.bodyHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 						if (tick % 4 < 2) {
-							primaryPart.drawFrame(3, target.posX, target.posY - target.bodyHeight / 2, 0, 3, gfx);
+							primaryPart.drawFrame(3, target.posX, target.posY - target.bodyHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 					}
@@ -2272,41 +2272,41 @@ public final class BattleAnimation extends Scene2
 				case 60:
 					if (!actorsMissing(2)) {
 						if (tick < 9) {
-							primaryPart.drawFrame(4 + tick / 3, target.posX, target.posY - target.bodyHeight / 2, 0, 3, gfx);
+							primaryPart.drawFrame(4 + tick / 3, target.posX, target.posY - target.bodyHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 						if (tick % 4 < 3) {
-							primaryPart.drawFrame(7, target.posX, target.posY - target.bodyHeight / 2, 0, 3, gfx);
+							primaryPart.drawFrame(7, target.posX, target.posY - target.bodyHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 					}
 					break;
 				case 62:
-					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, anchorX, anchorY, 0, 33, gfx);
+					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, anchorX, anchorY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					return;
 				case 63:
 				case 190:
 				case 222:
 					// Two 3-step bursts use step % 10, so both show frames 0, 1 and 2.
 					if (tick >= 20 && tick < 23 || tick >= 10 && tick < 13) {
-						primaryPart.drawFrame(tick % 10, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick % 10, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (skillId == 222) {
 						for (int i = 0; i < particles.size(); i++) {
 							Particle p = (Particle) particles.get(i);
-							quaternaryPart.drawFrame(p.level / 2, p.x, p.y, 0, 3, gfx);
+							quaternaryPart.drawFrame(p.level / 2, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						secondaryPart.drawCell(cycle * secondaryPart.columns + bullet.age % secondaryPart.columns, bullet.x, bullet.y, 0, 3, gfx);
-						tertiaryPart.drawFrame(Rand.nextInt(tertiaryPart.frameCount), bullet.x, bullet.y, 0, 3, gfx);
+						secondaryPart.drawCell(cycle * secondaryPart.columns + bullet.age % secondaryPart.columns, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						tertiaryPart.drawFrame(Rand.nextInt(tertiaryPart.frameCount), bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 65:
 				case 107:
 					if (tick < 4) {
-						primaryPart.drawFrame(tick / 2, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame(tick / 2, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2322,35 +2322,35 @@ public final class BattleAnimation extends Scene2
 					break;
 				case 70:
 					if (tick < 4) {
-						primaryPart.drawFrame(tick / 2, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame(tick / 2, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
-					secondaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, direction, 33, gfx);
+					secondaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					return;
 				case 72:
 				case 92:
-					primaryPart.drawFrame(3, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(3, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 73:
 				case 74:
 					if (tick < 2) {
-						primaryPart.drawFrame(0, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(0, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 75:
 					if (tick < 2) {
-						secondaryPart.drawFrame(0, savedX2, savedY2, direction, 3, gfx);
+						secondaryPart.drawFrame(0, savedX2, savedY2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
-					primaryPart.drawFrame(variant, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(variant, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 77: {
 					int j = posX;
 					int k = posY;
 					if (tick > 7) {
-						primaryPart.drawFrame(0, j, k, direction, 3, gfx);
+						primaryPart.drawFrame(0, j, k, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						k += 15;
-						secondaryPart.drawFrame(0, j, k, direction, 3, gfx);
+						secondaryPart.drawFrame(0, j, k, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -2358,7 +2358,7 @@ public final class BattleAnimation extends Scene2
 				case 82:
 				case 144:
 					if (tick <= limit) {
-						primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -2400,53 +2400,53 @@ public final class BattleAnimation extends Scene2
 				case 216:
 				case 282:
 					if (tick > 12 && tick < 15) {
-						primaryPart.drawFrame(tick - 13, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(tick - 13, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					if (tick > 22 && tick < 25) {
-						primaryPart.drawFrame(tick - 23, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(tick - 23, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					if (tick > 28 && tick < 31) {
-						primaryPart.drawFrame(tick - 29, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(tick - 29, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					if (tick > 34 && tick < 37) {
-						primaryPart.drawFrame(tick - 35, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(tick - 35, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
 				case 93:
 					if (tick > 2 && tick < 6) {
-						primaryPart.drawFrame(tick - 3, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(tick - 3, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick > 8 && tick < 12) {
 						// This plays the frames in reverse, so steps 9, 10 and 11 give frames 2, 1
 						// and 0.
-						primaryPart.drawFrame(11 - tick, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(11 - tick, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick > 26 && tick < 29) {
-						primaryPart.drawFrame(tick - 27, owner.posX, owner.posY - 10, direction, 33, gfx);
+						primaryPart.drawFrame(tick - 27, owner.posX, owner.posY - 10, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
 				case 94:
 					if (tick <= 3) {
-						primaryPart.drawFrame(tick / 2, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame(tick / 2, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick > 3 && tick <= 7) {
 						// The second half plays the same two frames mirrored horizontally.
-						primaryPart.drawFrame((tick - 4) / 2, posX, posY, direction == 0 ? 2 : 0, 33, gfx);
+						primaryPart.drawFrame((tick - 4) / 2, posX, posY, direction == 0 ? 2 : 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
 				case 95:
 					if (tick < 2) {
-						primaryPart.drawFrame(tick, posX, posY + 3, direction, 3, gfx);
+						primaryPart.drawFrame(tick, posX, posY + 3, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.kind, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(bullet.kind, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 96:
@@ -2454,14 +2454,14 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 97:
 					if (tick < 4) {
-						tertiaryPart.drawFrame(tick, posX, posY, direction, 3, gfx);
+						tertiaryPart.drawFrame(tick, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet;
 						if ((bullet = (Shot) effects.get(i)).kind == 0) {
-							primaryPart.drawFrame(tick % primaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+							primaryPart.drawFrame(tick % primaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							secondaryPart.drawFrame(tick % secondaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+							secondaryPart.drawFrame(tick % secondaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -2471,19 +2471,19 @@ public final class BattleAnimation extends Scene2
 						// Four frames each rise 2 pixels. A second copy is drawn 20 pixels higher
 						// with vertical mirroring (1 or 3) to form a reflection. The "< 4" check
 						// always holds, so only step < 8 limits this.
-						primaryPart.drawFrame(i, posX, posY - (i << 1) + 5, direction, 3, gfx);
+						primaryPart.drawFrame(i, posX, posY - (i << 1) + 5, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						int mirrored = 1;
 						if (direction == 2) {
 							mirrored = 3;
 						}
-						primaryPart.drawFrame(i, posX, posY - (i << 1) - 15, mirrored, 3, gfx);
+						primaryPart.drawFrame(i, posX, posY - (i << 1) - 15, mirrored, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				}
 				case 100:
 					if (tick >= 5 && tick <= 11) {
-						primaryPart.drawFrame(0, owner.posX, owner.posY, direction, 33, gfx);
+						primaryPart.drawFrame(0, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2491,31 +2491,31 @@ public final class BattleAnimation extends Scene2
 					if (tick >= 6 && tick <= 15) {
 						// Subtracting 2 aligns the 4-frame cycle so that step 6 starts on frame 0.
 						int i = (tick - 2) % 4;
-						primaryPart.drawFrame(i, owner.posX + savedX2, owner.posY - owner.bodyHeight / 2 - (i << 1) + 5, direction, 3, gfx);
+						primaryPart.drawFrame(i, owner.posX + savedX2, owner.posY - owner.bodyHeight / 2 - (i << 1) + 5, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						int mirrored = 1;
 						if (direction == 2) {
 							mirrored = 3;
 						}
-						primaryPart.drawFrame(i, owner.posX + savedX2, owner.posY - owner.bodyHeight / 2 - (i << 1) - 15, mirrored, 3, gfx);
+						primaryPart.drawFrame(i, owner.posX + savedX2, owner.posY - owner.bodyHeight / 2 - (i << 1) - 15, mirrored, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 102:
 					if (tick < 4) {
-						tertiaryPart.drawFrame(tick, posX, posY, direction, 3, gfx);
+						tertiaryPart.drawFrame(tick, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						secondaryPart.drawFrame((p.level + p.kind) % secondaryPart.frameCount, p.x, p.y, direction, 3, gfx);
+						secondaryPart.drawFrame((p.level + p.kind) % secondaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 103:
 					if (tick < 4) {
-						secondaryPart.drawFrame(0, posX, posY, direction, 33, gfx);
+						secondaryPart.drawFrame(0, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -2523,17 +2523,17 @@ public final class BattleAnimation extends Scene2
 						if (p.kind == 2) {
 							flipOut = 5;
 						}
-						primaryPart.drawFrame(p.kind, p.x, p.y, flipOut, 3, gfx);
+						primaryPart.drawFrame(p.kind, p.x, p.y, flipOut, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 104:
 					if (tick < 8 && tick % 2 == 1) {
-						secondaryPart.drawFrame(0, posX, posY, direction, 33, gfx);
+						secondaryPart.drawFrame(0, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).kind == 4) {
-							secondaryPart.drawFrame(0, p.x, p.y, direction, 33, gfx);
+							secondaryPart.drawFrame(0, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else {
 							int facing = p.facing;
 							int kind = p.kind;
@@ -2542,7 +2542,7 @@ public final class BattleAnimation extends Scene2
 							} else if (p.kind == 3) {
 								kind = 2;
 							}
-							primaryPart.drawFrame(kind, p.x, p.y, facing, 3, gfx);
+							primaryPart.drawFrame(kind, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -2550,14 +2550,14 @@ public final class BattleAnimation extends Scene2
 					if (tick < 10 || tick % 4 > 1) {
 						for (int i = 0; i < effects.size(); i++) {
 							Particle p = (Particle) effects.get(i);
-							primaryPart.drawFrame((tick / 2 + p.kind) % 3, p.x, p.y, direction, 3, gfx);
+							primaryPart.drawFrame((tick / 2 + p.kind) % 3, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Shot bullet = (Shot) particles.get(i);
-						primaryPart.drawFrame((tick + bullet.kind) % 3, bullet.x, bullet.y - 4, direction, 3, gfx);
+						primaryPart.drawFrame((tick + bullet.kind) % 3, bullet.x, bullet.y - 4, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (bullet.age % 2 == 0) {
-							secondaryPart.drawFrame(0, bullet.x, bullet.y + 4, direction, 3, gfx);
+							secondaryPart.drawFrame(0, bullet.x, bullet.y + 4, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -2566,7 +2566,7 @@ public final class BattleAnimation extends Scene2
 						Particle p = (Particle) effects.get(i);
 						// p.facing is used as the divisor that sets each particle's frame speed,
 						// so it must be nonzero here.
-						primaryPart.drawFrame((p.kind + tick / p.facing) % primaryPart.frameCount, p.x, p.y, direction, 3, gfx);
+						primaryPart.drawFrame((p.kind + tick / p.facing) % primaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 109:
@@ -2579,29 +2579,29 @@ public final class BattleAnimation extends Scene2
 					paintBurst(gfx);
 					return;
 				case 112:
-					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(tick / frameDivisor % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 113:
 				case 150:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(tick % primaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(tick % primaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 114:
 				case 115:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(4, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(4, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 116:
 					if (tick >= 11 && tick <= 16) {
-						primaryPart.drawFrame((tick - 11) / 3, posX + savedX2, posY, direction, 3, gfx);
+						primaryPart.drawFrame((tick - 11) / 3, posX + savedX2, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					if (tick >= 26 && tick <= 31) {
-						primaryPart.drawFrame((tick - 26) / 3, posX + savedX2, posY, direction, 3, gfx);
+						primaryPart.drawFrame((tick - 26) / 3, posX + savedX2, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -2614,66 +2614,66 @@ public final class BattleAnimation extends Scene2
 					if (targets.size() > 1) {
 						for (int i = 0; i < effects.size(); i++) {
 							Particle p = (Particle) effects.get(i);
-							primaryPart.drawFrame(p.level / 2, p.x, p.y, p.facing, 3, gfx);
+							primaryPart.drawFrame(p.level / 2, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 						return;
 					}
-					primaryPart.drawFrame(tick / 2, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(tick / 2, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 119:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(0, bullet.x, bullet.y, bullet.facing, 3, gfx);
-						secondaryPart.drawFrame(0, bullet.x, bullet.y + 30, bullet.facing, 3, gfx);
+						primaryPart.drawFrame(0, bullet.x, bullet.y, bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						secondaryPart.drawFrame(0, bullet.x, bullet.y + 30, bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (tick % 2 == 0) {
 							if (bullet.facing == 0) {
-								tertiaryPart.drawFrame(Rand.nextInt(2), bullet.x - 25, bullet.y, 0, 3, gfx);
+								tertiaryPart.drawFrame(Rand.nextInt(2), bullet.x - 25, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else if (bullet.facing == 2) {
-								tertiaryPart.drawFrame(Rand.nextInt(2), bullet.x + 25, bullet.y, 2, 3, gfx);
+								tertiaryPart.drawFrame(Rand.nextInt(2), bullet.x + 25, bullet.y, 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							}
 						}
 					}
 					return;
 				case 120:
 					if (tick <= 9) {
-						secondaryPart.drawFrame(0, posX + offsets[2][0], posY + offsets[2][1], direction, 3, gfx);
+						secondaryPart.drawFrame(0, posX + offsets[2][0], posY + offsets[2][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					} else if (tick >= 10 && tick <= 11) {
-						primaryPart.drawFrame(0, posX + offsets[0][0], posY + offsets[0][1], direction, 3, gfx);
-						secondaryPart.drawFrame(1, posX + offsets[3][0], posY + offsets[3][1], direction, 3, gfx);
+						primaryPart.drawFrame(0, posX + offsets[0][0], posY + offsets[0][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						secondaryPart.drawFrame(1, posX + offsets[3][0], posY + offsets[3][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					} else if (tick >= 12 && tick <= 13) {
-						primaryPart.drawFrame(1, posX + offsets[1][0], posY + offsets[1][1], direction, 3, gfx);
-						secondaryPart.drawFrame(2, posX + offsets[4][0], posY + offsets[4][1], direction, 3, gfx);
+						primaryPart.drawFrame(1, posX + offsets[1][0], posY + offsets[1][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						secondaryPart.drawFrame(2, posX + offsets[4][0], posY + offsets[4][1], direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						tertiaryPart.drawFrame(p.kind, p.x, p.y, direction, 33, gfx);
+						tertiaryPart.drawFrame(p.kind, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 121:
 					if (tick >= 13) {
-						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 122:
 					if (tick >= 16) {
-						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						secondaryPart.drawFrame(tick / 2 % 2, savedX2, savedY2, direction, 0, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						tertiaryPart.drawFrame(bullet.age % tertiaryPart.frameCount, bullet.x, bullet.y, direction, 33, gfx);
+						tertiaryPart.drawFrame(bullet.age % tertiaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 123:
 				case 185:
 				case 217:
 					if ((tick >= 9 && tick <= 11) || (tick >= 24 && tick <= 26)) {
-						quinaryPart.drawFrame(0, owner.posX, owner.posY, direction, 33, gfx);
+						quinaryPart.drawFrame(0, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick <= 11 || tick >= 26) {
 						if (skillId != 185 && skillId != 217) {
-							primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+							primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
 							int i = tick / 2 % primaryPart.frameCount;
 							if (skillId == 217) {
@@ -2681,7 +2681,7 @@ public final class BattleAnimation extends Scene2
 							}
 							// Variants 185 and 217 draw from the shifted sheet 5 pixels ahead in
 							// the facing direction, and 217 uses frames two columns further along.
-							primaryPart.drawCell(i, posX + scale * 5, posY, direction, 3, gfx);
+							primaryPart.drawCell(i, posX + scale * 5, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 						secondaryPart.drawFrame(tick / 2 % 2, savedX2, savedY2, direction, 0, gfx);
 					}
@@ -2691,10 +2691,10 @@ public final class BattleAnimation extends Scene2
 						// then mediumSheet frames 0 to 2 during levels 3 to 8. Both layers are
 						// visible together during levels 3 to 5.
 						if ((p = (Particle) effects.get(i)).level >= 3 && (p.level - 3) / 2 < 3) {
-							tertiaryPart.drawFrame((p.level - 3) / 2, p.x, p.y, direction, 3, gfx);
+							tertiaryPart.drawFrame((p.level - 3) / 2, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 						if (p.level / 2 < 3) {
-							quaternaryPart.drawFrame(p.level / 2, p.x, p.y, direction, 3, gfx);
+							quaternaryPart.drawFrame(p.level / 2, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -2702,7 +2702,7 @@ public final class BattleAnimation extends Scene2
 				case 186:
 				case 218:
 					if (tick >= 0 && tick <= 5) {
-						primaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, 33, gfx);
+						primaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2712,7 +2712,7 @@ public final class BattleAnimation extends Scene2
 					// The player's drawFlag decides whether the overlay appears, so it blinks
 					// together with the player.
 					if (owner.drawFlag) {
-						primaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, 33, gfx);
+						primaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2720,10 +2720,10 @@ public final class BattleAnimation extends Scene2
 				case 159:
 				case 192:
 					for (int i = 0; i < effects.size(); i++) {
-						primaryPart.drawFrame(2, posX, posY, 0, 3, gfx);
+						primaryPart.drawFrame(2, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (owner.drawFlag) {
-						secondaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, 33, gfx);
+						secondaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2735,16 +2735,16 @@ public final class BattleAnimation extends Scene2
 						Shot bullet = (Shot) effects.get(0);
 						// The frame advances every 3 steps and is held at the last frame once the
 						// sheet runs out. flip ^ 2 draws it facing the other way from the caster.
-						quaternaryPart.drawFrame(tick / 3 < quaternaryPart.frameCount ? tick / 3 : quaternaryPart.frameCount - 1, bullet.x, bullet.y, direction ^ 2, 3, gfx);
+						quaternaryPart.drawFrame(tick / 3 < quaternaryPart.frameCount ? tick / 3 : quaternaryPart.frameCount - 1, bullet.x, bullet.y, direction ^ 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 7 && tick <= 15) {
-						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX + scale * 40, owner.posY - owner.bodyHeight / 2 - 10, direction, 3, gfx);
+						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX + scale * 40, owner.posY - owner.bodyHeight / 2 - 10, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 15) {
-						tertiaryPart.drawFrame(0, posX, posY + 50, direction, 3, gfx);
+						tertiaryPart.drawFrame(0, posX, posY + 50, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						// frameIds is cycled with a modulo here, so unlike cases 219 and 281 its
 						// length does not limit step.
-						secondaryPart.drawFrame(frameIds[tick / 2 % frameIds.length], posX, posY, direction, 3, gfx);
+						secondaryPart.drawFrame(frameIds[tick / 2 % frameIds.length], posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -2755,10 +2755,10 @@ public final class BattleAnimation extends Scene2
 								bullet.facing, 3, gfx);
 					}
 					if (tick >= 2 && tick <= 4) {
-						secondaryPart.drawFrame(tick - 7, posX + scale * 17, posY, direction == 2 ? 0 : 2, 3, gfx);
+						secondaryPart.drawFrame(tick - 7, posX + scale * 17, posY, direction == 2 ? 0 : 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 10 && tick <= 12) {
-						secondaryPart.drawFrame(tick - 15, posX + scale * 17, posY, direction == 2 ? 0 : 2, 3, gfx);
+						secondaryPart.drawFrame(tick - 15, posX + scale * 17, posY, direction == 2 ? 0 : 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -2767,7 +2767,7 @@ public final class BattleAnimation extends Scene2
 					if (quaternaryPart != null) {
 						for (int i = 0; i < particles.size(); i++) {
 							Particle p = (Particle) particles.get(i);
-							quaternaryPart.drawFrame(1 + p.level / 2, p.x, p.y, 0, 3, gfx);
+							quaternaryPart.drawFrame(1 + p.level / 2, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
@@ -2781,55 +2781,55 @@ public final class BattleAnimation extends Scene2
 						}
 					}
 					if (tick >= 2 && tick <= 4) {
-						secondaryPart.drawFrame(tick - 7, posX + scale * 17, posY, direction == 2 ? 0 : 2, 3, gfx);
+						secondaryPart.drawFrame(tick - 7, posX + scale * 17, posY, direction == 2 ? 0 : 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 5 && tick <= 7) {
-						secondaryPart.drawFrame(tick - 15, posX + scale * 17, posY, direction == 2 ? 0 : 2, 3, gfx);
+						secondaryPart.drawFrame(tick - 15, posX + scale * 17, posY, direction == 2 ? 0 : 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (!actorsMissing(1) && tick >= 10 && tick <= 13) {
-						secondaryPart.drawFrame(tick - 15, posX + scale * 17, posY - owner.jumpHeight, direction == 2 ? 0 : 2, 3, gfx);
+						secondaryPart.drawFrame(tick - 15, posX + scale * 17, posY - owner.jumpHeight, direction == 2 ? 0 : 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 136:
 					if (tick == 4 || tick == 10 || tick == 14) {
-						secondaryPart.drawFrame(0, owner.posX, owner.posY, direction, 33, gfx);
+						secondaryPart.drawFrame(0, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick != 1 && tick != 3 && tick != 11 && tick != 13) {
 						break;
 					}
-					primaryPart.drawFrame(0, owner.posX, owner.posY, 0, 33, gfx);
+					primaryPart.drawFrame(0, owner.posX, owner.posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					return;
 				case 137:
 				case 138:
 					if (tick == 2 || tick == 13 || tick == 18) {
-						secondaryPart.drawFrame(0, owner.posX, owner.posY, direction, 33, gfx);
+						secondaryPart.drawFrame(0, owner.posX, owner.posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick != 3 && tick != 12 && tick != 19) {
 						break;
 					}
-					primaryPart.drawFrame(0, owner.posX, owner.posY, 0, 33, gfx);
+					primaryPart.drawFrame(0, owner.posX, owner.posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					return;
 				case 139:
 					if (tick > 2 && tick < 16) {
-						tertiaryPart.drawCell(cycle * tertiaryPart.columns + tick % tertiaryPart.columns, auraX, auraY, direction, 3, gfx);
-						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), auraX, auraY, direction, 3, gfx);
-						secondaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, 0, 33, gfx);
+						tertiaryPart.drawCell(cycle * tertiaryPart.columns + tick % tertiaryPart.columns, auraX, auraY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), auraX, auraY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						secondaryPart.drawFrame(tick % secondaryPart.frameCount, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, 0, 33, gfx);
-						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), bullet.x + Rand.spread(10), bullet.y - Rand.nextInt(10), 0, 33, gfx);
+						primaryPart.drawFrame(bullet.age % primaryPart.frameCount, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
+						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), bullet.x + Rand.spread(10), bullet.y - Rand.nextInt(10), 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 140:
 					if (tick > 2 && tick < 18) {
-						tertiaryPart.drawCell(cycle * tertiaryPart.columns + tick % tertiaryPart.columns, auraX, auraY, direction, 3, gfx);
-						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), auraX, auraY, direction, 3, gfx);
+						tertiaryPart.drawCell(cycle * tertiaryPart.columns + tick % tertiaryPart.columns, auraX, auraY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						quaternaryPart.drawFrame(Rand.nextInt(quaternaryPart.frameCount), auraX, auraY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						silhouette[2].drawFrame(bullet.age % silhouette[2].frameCount, bullet.x, bullet.y, 0, 3, gfx);
+						silhouette[2].drawFrame(bullet.age % silhouette[2].frameCount, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					// The random check and actorsMissing(2) are tested before target is read.
 					if (tick >= 32 && tick <= 36 && !actorsMissing(2) && Rand.nextInt(4) != 0) {
@@ -2847,16 +2847,16 @@ public final class BattleAnimation extends Scene2
 					if (tick >= 20 && tick <= 38) {
 						if (tick >= 24 && tick < 36) {
 							if (tick < 28) {
-								silhouette[0].drawFrame(1, target.posX, target.posY - 60, 0, 33, gfx);
+								silhouette[0].drawFrame(1, target.posX, target.posY - 60, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 								return;
 							}
 							if (tick < 36) {
-								silhouette[0].drawFrame(2, target.posX, target.posY - 60, 0, 33, gfx);
+								silhouette[0].drawFrame(2, target.posX, target.posY - 60, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 								return;
 							}
 							break;
 						}
-						silhouette[0].drawFrame(0, target.posX, target.posY - 60, 0, 33, gfx);
+						silhouette[0].drawFrame(0, target.posX, target.posY - 60, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2864,18 +2864,18 @@ public final class BattleAnimation extends Scene2
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
 						// Shot positions here are in tenths of a pixel.
-						primaryPart.drawFrame((bullet.kind + tick) % primaryPart.frameCount, bullet.x / 10, bullet.y / 10, bullet.facing, 3, gfx);
+						primaryPart.drawFrame((bullet.kind + tick) % primaryPart.frameCount, bullet.x / 10, bullet.y / 10, bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 147:
-					primaryPart.drawFrame(5, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(5, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 149: {
 					int frame;
 					if ((frame = tick) > 2) {
 						frame = 2;
 					}
-					primaryPart.drawFrame(frame, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(frame, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				}
 				case 151:
@@ -2883,27 +2883,27 @@ public final class BattleAnimation extends Scene2
 				case 153:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(variant * 3 + tick / 2 % 2, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(variant * 3 + tick / 2 % 2, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 154:
-					primaryPart.drawFrame(tick % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(tick % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 155:
 					if (tick < 2 || tick > 5) {
-						primaryPart.drawFrame(tick % primaryPart.frameCount, posX + auraX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick % primaryPart.frameCount, posX + auraX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick < 6 && tick > 1) {
 						// Steps 2 to 5 give frames 0, 1, 0 and 1 in turn. The "+1" added for steps
 						// above 3 keeps the alternation regular.
-						secondaryPart.drawFrame((tick + (tick > 3 ? 1 : 0)) % 2, posX + auraX, posY, 0, 3, gfx);
+						secondaryPart.drawFrame((tick + (tick > 3 ? 1 : 0)) % 2, posX + auraX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 158:
 				case 177:
 					if (tick >= 20 && tick <= 25) {
-						primaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, 33, gfx);
+						primaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2918,9 +2918,9 @@ public final class BattleAnimation extends Scene2
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).facing == 0) {
-							primaryPart.drawFrame(p.kind, p.x, p.y, direction, 3, gfx);
+							primaryPart.drawFrame(p.kind, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							secondaryPart.drawFrame(p.kind, p.x, p.y, direction, 3, gfx);
+							secondaryPart.drawFrame(p.kind, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -2931,7 +2931,7 @@ public final class BattleAnimation extends Scene2
 					// first 4 steps draw frames 0 and 1, and the remaining 8 are blank, giving a
 					// blink.
 					if ((i = tick / 2 % 6) < 2) {
-						primaryPart.drawFrame(i, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame(i, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2939,11 +2939,11 @@ public final class BattleAnimation extends Scene2
 				case 167:
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						tertiaryPart.drawFrame(p.kind, p.x, p.y, 0, 33, gfx);
+						tertiaryPart.drawFrame(p.kind, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						quaternaryPart.drawCell(p.level / 3, p.x, p.y, 0, 33, gfx);
+						quaternaryPart.drawCell(p.level / 3, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick >= 4 && tick <= 5) {
 						// The icon grows from half height to full height over steps 4 and 5,
@@ -2955,13 +2955,13 @@ public final class BattleAnimation extends Scene2
 						// step, giving 3, 2, 1 and 0, so the ring closes. Before that it holds
 						// frame 3.
 						if (tick > limit - 4) {
-							tertiaryPart.drawFrame(limit - tick, savedX2, savedY2, 0, 33, gfx);
+							tertiaryPart.drawFrame(limit - tick, savedX2, savedY2, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else {
-							tertiaryPart.drawFrame(3, savedX2, savedY2, 0, 33, gfx);
+							tertiaryPart.drawFrame(3, savedX2, savedY2, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					if (tick < 8) {
-						secondaryPart.drawFrame(tick / 2, savedX2, savedY2, 0, 33, gfx);
+						secondaryPart.drawFrame(tick / 2, savedX2, savedY2, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -2979,14 +2979,14 @@ public final class BattleAnimation extends Scene2
 							facing = 2;
 							offsetX = -swingOffsets[tick / 2][1];
 						}
-						primaryPart.drawCell(tick / 2 % primaryPart.frameCount, posX + offsetX, posY + offsetY, facing, 3, gfx);
+						primaryPart.drawCell(tick / 2 % primaryPart.frameCount, posX + offsetX, posY + offsetY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
 				case 169:
 				case 237:
 					if (tick <= 20 && !actorsMissing(1)) {
-						quinaryPart.drawFrame(Rand.nextInt(quinaryPart.frameCount), owner.posX, owner.posY - owner.bodyHeight / 2 + 3, 0, 3, gfx);
+						quinaryPart.drawFrame(Rand.nextInt(quinaryPart.frameCount), owner.posX, owner.posY - owner.bodyHeight / 2 + 3, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						// Odd-indexed debris is drawn before the pillar and the particles, and
@@ -2996,11 +2996,11 @@ public final class BattleAnimation extends Scene2
 							// Debris positions here are in tenths of a pixel. Game.tick
 							// drives the frame so the animation keeps running even while step is
 							// paused.
-							secondaryPart.drawCell(p.kind * secondaryPart.columns + Game.tick / 2 % secondaryPart.columns, p.x / 10, p.y / 10, 0, 3, gfx);
+							secondaryPart.drawCell(p.kind * secondaryPart.columns + Game.tick / 2 % secondaryPart.columns, p.x / 10, p.y / 10, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							for (int j = 0; j < 4; j++) {
 								// Four copies are stacked 73 pixels apart, each mirrored at
 								// random, to build a tall column from one cell.
-								primaryPart.drawCell(p.kind * primaryPart.columns, p.x / 10, p.y / 10 - j * 73, Rand.nextInt(2) == 0 ? 0 : 2, 33, gfx);
+								primaryPart.drawCell(p.kind * primaryPart.columns, p.x / 10, p.y / 10 - j * 73, Rand.nextInt(2) == 0 ? 0 : 2, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							}
 						}
 					}
@@ -3011,7 +3011,7 @@ public final class BattleAnimation extends Scene2
 						int wh = Game.tick % 2 << 1;
 						// A ground splash is drawn only when the beam is not raised.
 						if (savedY2 == 0) {
-							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, 3, gfx);
+							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 						gfx.setColor(-16369695);
 						// The "- -4" moves every bar 4 pixels right. The bars are drawn widest
@@ -3031,14 +3031,14 @@ public final class BattleAnimation extends Scene2
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						tertiaryPart.drawFrame(p.level / 2, p.x, p.y, 0, 3, gfx);
+						tertiaryPart.drawFrame(p.level / 2, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						if (i % 2 == 0) {
 							Particle p = (Particle) particles.get(i);
-							secondaryPart.drawCell(p.kind * secondaryPart.columns + Game.tick / 2 % secondaryPart.columns, p.x / 10, p.y / 10, 0, 3, gfx);
+							secondaryPart.drawCell(p.kind * secondaryPart.columns + Game.tick / 2 % secondaryPart.columns, p.x / 10, p.y / 10, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							for (int j = 0; j < 4; j++) {
-								primaryPart.drawCell(p.kind * primaryPart.columns, p.x / 10, p.y / 10 - j * 73, Rand.nextInt(2) == 0 ? 0 : 2, 33, gfx);
+								primaryPart.drawCell(p.kind * primaryPart.columns, p.x / 10, p.y / 10 - j * 73, Rand.nextInt(2) == 0 ? 0 : 2, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							}
 						}
 					}
@@ -3046,7 +3046,7 @@ public final class BattleAnimation extends Scene2
 				case 170:
 				case 238:
 					if (tick <= 20 && !actorsMissing(1)) {
-						quinaryPart.drawFrame(Rand.nextInt(quinaryPart.frameCount), owner.posX, owner.posY - owner.bodyHeight / 2 + 3, 0, 3, gfx);
+						quinaryPart.drawFrame(Rand.nextInt(quinaryPart.frameCount), owner.posX, owner.posY - owner.bodyHeight / 2 + 3, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
@@ -3060,21 +3060,21 @@ public final class BattleAnimation extends Scene2
 										bullet.size, facing, bullet.x, bullet.y, Graphics.HCENTER | Graphics.BOTTOM);
 							}
 						} else if (bullet.age % 5 != 2) {
-							primaryPart.drawCell(bullet.column * primaryPart.columns + bullet.kind, bullet.x, bullet.y, facing, 3, gfx);
+							primaryPart.drawCell(bullet.column * primaryPart.columns + bullet.kind, bullet.x, bullet.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						quaternaryPart.drawCell(p.kind * quaternaryPart.columns + Game.tick / 2 % quaternaryPart.columns, p.x / 10, p.y / 10, 0, 3, gfx);
+						quaternaryPart.drawCell(p.kind * quaternaryPart.columns + Game.tick / 2 % quaternaryPart.columns, p.x / 10, p.y / 10, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						for (int j = 0; j < 4; j++) {
-							tertiaryPart.drawCell(p.kind * tertiaryPart.columns, p.x / 10, p.y / 10 - j * 73, Rand.nextInt(2) == 0 ? 0 : 2, 33, gfx);
+							tertiaryPart.drawCell(p.kind * tertiaryPart.columns, p.x / 10, p.y / 10 - j * 73, Rand.nextInt(2) == 0 ? 0 : 2, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					return;
 				case 171:
 				case 239:
 					if (tick < 20 && !actorsMissing(1) && (tick <= 8 || tick >= 13)) {
-						quaternaryPart.drawFrame(tick / 2 % quaternaryPart.frameCount, owner.posX, owner.posY + owner.jumpHeight, direction, 33, gfx);
+						quaternaryPart.drawFrame(tick / 2 % quaternaryPart.frameCount, owner.posX, owner.posY + owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					// Particles are drawn in reverse list order in two passes, before and after
 					// the pillar. Kind-0 particles with phase 2 or more and kind-1 particles with
@@ -3083,14 +3083,14 @@ public final class BattleAnimation extends Scene2
 					for (int i = effects.size() - 1; i >= 0; i--) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).kind == 0 && p.phase >= 2) {
-							primaryPart.drawFrame(p.level / 2 % primaryPart.frameCount, p.x / 1000, p.y / 1000, 0, 33, gfx);
+							primaryPart.drawFrame(p.level / 2 % primaryPart.frameCount, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else if (p.kind == 1 && p.phase == 3) {
-							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x / 1000, p.y / 1000, 0, 33, gfx);
+							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					if (tick > 6 && tick < limit) {
 						int wh = Game.tick % 2 << 1;
-						tertiaryPart.drawFrame(Game.tick / 3 % tertiaryPart.frameCount, posX, posY - 3, 0, 3, gfx);
+						tertiaryPart.drawFrame(Game.tick / 3 % tertiaryPart.frameCount, posX, posY - 3, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						gfx.setColor(-54784);
 						// This beam's height comes from savedY2 rather than a fixed 360, so it
 						// reaches up from baseY by savedY2 pixels.
@@ -3112,16 +3112,16 @@ public final class BattleAnimation extends Scene2
 					for (int i = effects.size() - 1; i >= 0; i--) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).kind == 0 && p.phase < 2) {
-							primaryPart.drawFrame(p.level / 2 % primaryPart.frameCount, p.x / 1000, p.y / 1000, 0, 33, gfx);
+							primaryPart.drawFrame(p.level / 2 % primaryPart.frameCount, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						} else if (p.kind == 1 && p.phase != 3) {
-							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x / 1000, p.y / 1000, 0, 33, gfx);
+							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x / 1000, p.y / 1000, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 					}
 					return;
 				case 172:
 				case 240:
 					if (tick < 20 && !actorsMissing(1) && (tick <= 8 || tick >= 13)) {
-						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX, owner.posY + owner.jumpHeight, direction, 33, gfx);
+						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX, owner.posY + owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -3134,7 +3134,7 @@ public final class BattleAnimation extends Scene2
 						if (tick < 6) {
 							frame = 0;
 						}
-						primaryPart.drawFrame(frame, owner.posX + scale * 36, owner.posY - 25, owner.facing, 3, gfx);
+						primaryPart.drawFrame(frame, owner.posX + scale * 36, owner.posY - 25, owner.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -3147,35 +3147,35 @@ public final class BattleAnimation extends Scene2
 				case 179:
 				case 241:
 					if ((tick >= 1 && tick <= 2) || (tick >= 24 && tick <= 25)) {
-						primaryPart.drawFrame(0, posX + scale * 5, posY, direction, 3, gfx);
+						primaryPart.drawFrame(0, posX + scale * 5, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
 						if ((p = (Particle) particles.get(i)).kind == 0) {
 							if (variant == 1) {
-								quinaryPart.drawCell(p.level / 2 % quinaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
+								quinaryPart.drawCell(p.level / 2 % quinaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							} else {
-								secondaryPart.drawCell((p.level + p.kind) % secondaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
+								secondaryPart.drawCell((p.level + p.kind) % secondaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							}
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
 						if (variant == 1) {
-							secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
-							quaternaryPart.drawFrame(0, p.x, p.y + 60, p.facing, 3, gfx);
+							secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
+							quaternaryPart.drawFrame(0, p.x, p.y + 60, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							if (p.level % 2 == 0) {
 								tertiaryPart.drawCell(sparkle * tertiaryPart.columns + p.level / 3 % tertiaryPart.columns, p.x + scale * 10, p.y + 5, p.facing, 3,
 										gfx);
 							}
 						} else {
-							secondaryPart.drawCell(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
+							secondaryPart.drawCell(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
 						if ((p = (Particle) particles.get(i)).kind == 1 && variant == 1) {
-							quinaryPart.drawCell(p.level / 2 % quinaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
+							quinaryPart.drawCell(p.level / 2 % quinaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -3185,18 +3185,18 @@ public final class BattleAnimation extends Scene2
 						for (int j = 0; j < 4; j++) {
 							primaryPart.drawFrame(0, p.x / 10, p.y / 10 - 73 - j * 73, Rand.nextInt(2) << 1, 0, gfx);
 						}
-						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x / 10 + 15, p.y / 10 + 4, Rand.nextInt(2) << 1, 33, gfx);
+						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x / 10 + 15, p.y / 10 + 4, Rand.nextInt(2) << 1, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 196:
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawFrame(p.level % primaryPart.frameCount, p.x, p.y, direction, 3, gfx);
+						primaryPart.drawFrame(p.level % primaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p;
 						if ((p = (Particle) particles.get(i)).kind == 0) {
-							tertiaryPart.drawFrame(p.level % tertiaryPart.frameCount, p.x, p.y, direction, 3, gfx);
+							tertiaryPart.drawFrame(p.level % tertiaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
 							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x - 50, p.y - 50, 0, 0, gfx);
 							secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y - 50, 2, 0, gfx);
@@ -3223,16 +3223,16 @@ public final class BattleAnimation extends Scene2
 				}
 				case 198:
 					if (tick < 8) {
-						primaryPart.drawFrame(tick / 4, posX, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick / 4, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.kind, bullet.x, bullet.y, 0, 3, gfx);
+						primaryPart.drawFrame(bullet.kind, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 199:
 					if (!actorsMissing(1) && owner.drawFlag) {
-						primaryPart.drawFrame(0, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame(0, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -3240,50 +3240,50 @@ public final class BattleAnimation extends Scene2
 					if (tick < 20) {
 						// The bob alternates between +2 and -1 pixels every two steps: step % 4 /
 						// 2 gives 0 or 1, which is multiplied by 3.
-						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + 4 * scale, posY - tick % 4 / 2 * 3 + 2, direction, 3, gfx);
+						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + 4 * scale, posY - tick % 4 / 2 * 3 + 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame((bullet.kind + bullet.age) % primaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame((bullet.kind + bullet.age) % primaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 202:
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
-						primaryPart.drawFrame(bullet.age / 2 % 2, bullet.x, bullet.y, 0, 3, gfx);
+						primaryPart.drawFrame(bullet.age / 2 % 2, bullet.x, bullet.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (!actorsMissing(1)) {
 						if (tick < 10) {
-							primaryPart.drawFrame(tick / 2, posX, owner.posY - owner.bodyHeight - 15, 0, 3, gfx);
+							primaryPart.drawFrame(tick / 2, posX, owner.posY - owner.bodyHeight - 15, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 						if (tick < 12) {
-							primaryPart.drawFrame(2, posX + scale * 20, owner.posY - owner.bodyHeight / 2 - 20, 0, 3, gfx);
+							primaryPart.drawFrame(2, posX + scale * 20, owner.posY - owner.bodyHeight / 2 - 20, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							return;
 						}
 					}
 					break;
 				case 203:
 					if (!actorsMissing(1) && owner.drawFlag) {
-						primaryPart.drawFrame(0, posX, posY, direction, 33, gfx);
+						primaryPart.drawFrame(0, posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
 				case 204:
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
-						tertiaryPart.drawFrame(0, p.x, p.y + 60, p.facing, 3, gfx);
+						secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
+						tertiaryPart.drawFrame(0, p.x, p.y + 60, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 205:
 					if (tick > 10 && tick <= limit) {
 						// savedX2 and savedY2 hold offsets scaled by 1000 in this state.
-						primaryPart.drawFrame(0, posX + savedX2 / 1000, posY + savedY2 / 1000, 0, 3, gfx);
+						primaryPart.drawFrame(0, posX + savedX2 / 1000, posY + savedY2 / 1000, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawFrame(1 + p.level / 3, p.x, p.y, 0, 3, gfx);
+						primaryPart.drawFrame(1 + p.level / 3, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 206:
@@ -3292,16 +3292,16 @@ public final class BattleAnimation extends Scene2
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 207:
 					if (tick < slide) {
-						primaryPart.drawFrame(3, posX, posY, 0, 3, gfx);
+						primaryPart.drawFrame(3, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 208:
@@ -3320,20 +3320,20 @@ public final class BattleAnimation extends Scene2
 							// The random overlay frame is drawn only when the large sheet and its
 							// overlay exist, so the effect still works without it.
 							if (secondaryPart != null && secondaryPart.image != null) {
-								secondaryPart.drawCell(Rand.nextInt(secondaryPart.columns), p.x, p.y, 0, 3, gfx);
+								secondaryPart.drawCell(Rand.nextInt(secondaryPart.columns), p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							}
-							primaryPart.drawCell(6 + p.kind, p.x, p.y, 0, 3, gfx);
+							primaryPart.drawCell(6 + p.kind, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					} else {
 						for (int i = 0; i < effects.size(); i++) {
 							Particle p = (Particle) effects.get(i);
-							primaryPart.drawCell(6 + p.kind, p.x, p.y, 0, 3, gfx);
+							primaryPart.drawCell(6 + p.kind, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					if (tick < limit) {
 						// Body frames start at column 6 of the shifted sheet. frameIds supplies
 						// the offset per step, and limit must not go beyond frameIds.length.
-						primaryPart.drawCell(6 + frameIds[tick], posX, posY, direction, 3, gfx);
+						primaryPart.drawCell(6 + frameIds[tick], posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -3349,29 +3349,29 @@ public final class BattleAnimation extends Scene2
 				case 271:
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						primaryPart.drawFrame(p.level % primaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+						primaryPart.drawFrame(p.level % primaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 219:
 				case 292:
 					if (tick == 4) {
-						secondaryPart.drawFrame(0, posX, posY, direction, 3, gfx);
+						secondaryPart.drawFrame(0, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick == 24) {
-						secondaryPart.drawFrame(0, savedX2, savedY2, direction, 33, gfx);
+						secondaryPart.drawFrame(0, savedX2, savedY2, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					// frameIds holds one entry per step, and a negative entry means nothing is
 					// drawn on that step. The array must be at least as long as the highest step
 					// reached.
 					if (frameIds[tick] >= 0) {
-						primaryPart.drawFrame(frameIds[tick], posX, posY + 5, direction, 33, gfx);
+						primaryPart.drawFrame(frameIds[tick], posX, posY + 5, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
 				case 224:
 					if (tick == 1 || tick == 15) {
 						// Frame 0 flashes only on steps 1 and 15.
-						primaryPart.drawFrame(0, posX, posY, 0, 33, gfx);
+						primaryPart.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (owner.drawFlag) {
 						// trailOffsets is indexed by (step - 2) / 2 on every frame where drawFlag
@@ -3388,14 +3388,14 @@ public final class BattleAnimation extends Scene2
 				case 261:
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						tertiaryPart.drawCell(p.level, p.x, p.y, 0, 3, gfx);
+						tertiaryPart.drawCell(p.level, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawCell(p.kind, p.x, p.y, 0, 33, gfx);
+						primaryPart.drawCell(p.kind, p.x, p.y, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (!actorsMissing(1) && tick >= 4 && tick <= 12) {
-						secondaryPart.drawCell(tick % secondaryPart.columns, owner.posX - scale * 20, owner.posY - owner.jumpHeight - 15, owner.facing, 3, gfx);
+						secondaryPart.drawCell(tick % secondaryPart.columns, owner.posX - scale * 20, owner.posY - owner.jumpHeight - 15, owner.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						return;
 					}
 					break;
@@ -3411,19 +3411,19 @@ public final class BattleAnimation extends Scene2
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, p.facing, 3, gfx);
+						secondaryPart.drawFrame(p.level / 2 % secondaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 246:
 				case 253:
 					// Steps with step % 3 == 2 are skipped, which gives a flicker.
 					if (tick >= 10 && tick <= limit - 4 && tick % 3 != 2) {
-						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX, posY + 3, direction, 3, gfx);
+						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX, posY + 3, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
 						if ((p = (Particle) effects.get(i)).kind == 0) {
-							primaryPart.drawFrame(0, p.x, p.y, 0, 3, gfx);
+							primaryPart.drawFrame(0, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else if (p.kind == 1) {
 							if (primaryPart.getImage() != null) {
 								// Here p.facing is again used as a number of pixels cropped from
@@ -3445,13 +3445,13 @@ public final class BattleAnimation extends Scene2
 							gfx.drawRegion(primaryPart.getImage(), 0, 0, primaryPart.frameWidth / 4 * (tick - 4), primaryPart.frameHeight, direction, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						if (!actorsMissing(1)) {
-							tertiaryPart.drawFrame(0, posX - scale * 10, owner.posY - owner.bodyHeight + 10, direction, 3, gfx);
+							tertiaryPart.drawFrame(0, posX - scale * 10, owner.posY - owner.bodyHeight + 10, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					if (tick == 7 || tick == 8 || tick == 14 || tick == 15) {
-						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX - scale * 14, posY, direction, 3, gfx);
+						primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX - scale * 14, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (!actorsMissing(1)) {
-							tertiaryPart.drawFrame(0, posX - scale * 10, owner.posY - owner.bodyHeight + 10, direction, 3, gfx);
+							tertiaryPart.drawFrame(0, posX - scale * 10, owner.posY - owner.bodyHeight + 10, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < effects.size(); i++) {
@@ -3459,11 +3459,11 @@ public final class BattleAnimation extends Scene2
 						if (skillId == 254 && Rand.nextInt(2) == 0) {
 							// Shot coordinates are in tenths of a pixel. When state is 254,
 							// about half of the ticks add sparks just before and after the bullet.
-							quaternaryPart.drawFrame(Rand.nextInt(5), bullet.x / 10 + Rand.spread(5) + scale * 5, bullet.y / 10 - 8, bullet.variant, 3, gfx);
+							quaternaryPart.drawFrame(Rand.nextInt(5), bullet.x / 10 + Rand.spread(5) + scale * 5, bullet.y / 10 - 8, bullet.variant, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
-						primaryPart.drawFrame(bullet.age / 2 % primaryPart.frameCount, bullet.x / 10, bullet.y / 10, bullet.variant, 3, gfx);
+						primaryPart.drawFrame(bullet.age / 2 % primaryPart.frameCount, bullet.x / 10, bullet.y / 10, bullet.variant, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						if (skillId == 254 && Rand.nextInt(2) == 0) {
-							quaternaryPart.drawFrame(Rand.nextInt(5), bullet.x / 10 + Rand.spread(5) + scale * 20, bullet.y / 10 - 8, bullet.variant, 3, gfx);
+							quaternaryPart.drawFrame(Rand.nextInt(5), bullet.x / 10 + Rand.spread(5) + scale * 20, bullet.y / 10 - 8, bullet.variant, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					for (int i = 0; i < particles.size(); i++) {
@@ -3471,9 +3471,9 @@ public final class BattleAnimation extends Scene2
 						// Debris with duration 5 uses the extra sheet and all other debris uses
 						// the large sheet, so duration also acts as a type tag.
 						if ((p = (Particle) particles.get(i)).duration == 5) {
-							quaternaryPart.drawFrame(p.level % quaternaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+							quaternaryPart.drawFrame(p.level % quaternaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
-							secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, 0, 3, gfx);
+							secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -3481,10 +3481,10 @@ public final class BattleAnimation extends Scene2
 				case 255:
 					if (!actorsMissing(1)) {
 						if (tick == 5 || tick == 6 || tick == 10 || tick == 11 || tick == 14) {
-							secondaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, 0, 33, gfx);
+							secondaryPart.drawFrame(0, owner.posX, owner.posY - owner.jumpHeight, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						}
 						if (tick >= 15 && tick <= 19) {
-							primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, 0, 33, gfx);
+							primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 							return;
 						}
 					}
@@ -3492,7 +3492,7 @@ public final class BattleAnimation extends Scene2
 				case 249:
 				case 252:
 					if (!actorsMissing(1) && (tick == 6 || tick == 8 || tick == 19 || tick == 21)) {
-						tertiaryPart.drawFrame(0, owner.posX, owner.posY, 0, 33, gfx);
+						tertiaryPart.drawFrame(0, owner.posX, owner.posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
@@ -3500,7 +3500,7 @@ public final class BattleAnimation extends Scene2
 						// different kinds start at different rows. Its columns hold a frame index,
 						// an x offset and a y offset.
 						int row = ((p = (Particle) effects.get(i)).level + p.kind) % burstOffsets.length;
-						secondaryPart.drawCell(p.level % secondaryPart.frameCount, p.x, p.y - p.lift, p.facing, 3, gfx);
+						secondaryPart.drawCell(p.level % secondaryPart.frameCount, p.x, p.y - p.lift, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						// p.phase multiplies the x offset and acts as the horizontal direction.
 						// The added 20 keeps the piece in front of the particle body.
 						primaryPart.drawCell(burstOffsets[row][0], p.x + p.phase * (burstOffsets[row][1] + 20), p.y - burstOffsets[row][2] - p.lift, p.facing, 3,
@@ -3512,7 +3512,7 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 281:
 					if (frameIds[tick] >= 0) {
-						secondaryPart.drawFrame(frameIds[tick], posX, posY, direction, 33, gfx);
+						secondaryPart.drawFrame(frameIds[tick], posX, posY, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet;
@@ -3531,7 +3531,7 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 301:
 					if (tick == 1 || tick == 15) {
-						primaryPart.drawFrame(0, posX, posY, 0, 33, gfx);
+						primaryPart.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (owner.drawFlag) {
 						// This uses the same trail lookup as case 224. The helper bullets in
@@ -3548,7 +3548,7 @@ public final class BattleAnimation extends Scene2
 							if (direction == 0) {
 								facing = 2;
 							}
-							tertiaryPart.drawFrame(tick % tertiaryPart.frameCount, bullet.x, bullet.y, facing, 3, gfx);
+							tertiaryPart.drawFrame(tick % tertiaryPart.frameCount, bullet.x, bullet.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					return;
@@ -3567,10 +3567,10 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 10002:
 					if (tick < 6) {
-						primaryPart.drawFrame(tick % primaryPart.frameCount, posX, posY - owner.jumpHeight, direction, 33, gfx);
+						primaryPart.drawFrame(tick % primaryPart.frameCount, posX, posY - owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (tick >= 13 && tick <= 18) {
-						secondaryPart.drawFrame(tick % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, direction, 33, gfx);
+						secondaryPart.drawFrame(tick % secondaryPart.frameCount, owner.posX, owner.posY - owner.jumpHeight, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 						return;
 					}
 					break;
@@ -3579,11 +3579,11 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 10004:
 					if (tick < 4) {
-						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX, posY, direction, 3, gfx);
+						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawFrame(p.level / 2 % primaryPart.frameCount, p.x, p.y, direction, 33, gfx);
+						primaryPart.drawFrame(p.level / 2 % primaryPart.frameCount, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 10006:
@@ -3592,9 +3592,9 @@ public final class BattleAnimation extends Scene2
 						Shot bullet = (Shot) shots.get(i);
 						// Four quarter draws with different flips and anchors build one symmetric
 						// burst around the point. The frame alternates every 3 ticks of age.
-						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 0, 40, gfx);
-						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 2, 36, gfx);
-						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 1, 24, gfx);
+						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 0, Graphics.BOTTOM | Graphics.RIGHT, gfx);
+						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 2, Graphics.BOTTOM | Graphics.LEFT, gfx);
+						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 1, Graphics.TOP | Graphics.RIGHT, gfx);
 						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 3, 0, gfx);
 						gfx.setColor(0);
 						// A 3x3 black dot marks the exact centre of the burst.
@@ -3604,71 +3604,71 @@ public final class BattleAnimation extends Scene2
 				case 10007:
 					for (int i = 0; i < shots.size(); i++) {
 						Shot bullet = (Shot) shots.get(i);
-						primaryPart.drawFrame(bullet.age / 2 % primaryPart.frameCount, bullet.x, bullet.y, direction, 33, gfx);
-						secondaryPart.drawFrame(bullet.age / 2 % secondaryPart.frameCount, bullet.x, bullet.y, direction, 3, gfx);
+						primaryPart.drawFrame(bullet.age / 2 % primaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
+						secondaryPart.drawFrame(bullet.age / 2 % secondaryPart.frameCount, bullet.x, bullet.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 10008:
 					for (int i = 0; i < particles.size(); i++) {
 						Particle p = (Particle) particles.get(i);
-						primaryPart.drawFrame(p.kind, p.x, p.y, direction, 3, gfx);
+						primaryPart.drawFrame(p.kind, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 10010:
 				case 10013:
 					// Game.tick is used instead of step, so this loops continuously for as
 					// long as the state lasts.
-					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 2, direction, 3, gfx);
+					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 10012:
 					if (tick <= limit) {
 						// savedX2 is scaled by 1000 here, but savedY2 is used as plain pixels.
-						primaryPart.drawFrame(1, savedX2 / 1000, savedY2, direction, 3, gfx);
+						primaryPart.drawFrame(1, savedX2 / 1000, savedY2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						p.sprite.drawFrame(p.level / 2, p.x, p.y, direction, 3, gfx);
+						p.sprite.drawFrame(p.level / 2, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					return;
 				case 10015:
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawFrame(p.kind, owner.posX, owner.posY + p.y, direction, 33, gfx);
+						primaryPart.drawFrame(p.kind, owner.posX, owner.posY + p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 10017:
-					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 4, direction, 3, gfx);
+					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 4, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 10018:
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
-						primaryPart.drawFrame(p.kind, p.x, p.y, direction, 33, gfx);
+						primaryPart.drawFrame(p.kind, p.x, p.y, direction, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					return;
 				case 10020:
 				case 10021:
 				case 10022:
 				case 10026:
-					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 2, direction, 3, gfx);
+					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 10024:
-					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 2, direction, 3, gfx);
+					primaryPart.drawFrame(Game.tick / frameDivisor % primaryPart.frameCount, owner.posX, owner.posY - owner.bodyHeight / 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					for (int i = 0; i < shots.size(); i++) {
 						Shot bullet = (Shot) shots.get(i);
-						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 0, 40, gfx);
-						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 2, 36, gfx);
-						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 1, 24, gfx);
+						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 0, Graphics.BOTTOM | Graphics.RIGHT, gfx);
+						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 2, Graphics.BOTTOM | Graphics.LEFT, gfx);
+						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 1, Graphics.TOP | Graphics.RIGHT, gfx);
 						secondaryPart.drawFrame(bullet.kind + bullet.age / 3 % 2, bullet.x, bullet.y, 3, 0, gfx);
 					}
 					return;
 				case 10025:
-					primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, 3, gfx);
+					primaryPart.drawFrame(tick / 2 % primaryPart.frameCount, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					return;
 				case 10028:
 					if (tick > 16) {
 						int wh = Game.tick % 2 << 1;
 						if (savedY2 == 0) {
-							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, 3, gfx);
+							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 						gfx.setColor(-15263716);
 						gfx.fillRect(posX - 20 - -4, posY - 350 - savedY2, 32, 360);
@@ -3700,11 +3700,11 @@ public final class BattleAnimation extends Scene2
         // match the method being used.
         for (int i = 0; i < effects.size(); i++) {
             Shot shot = (Shot) effects.get(i);
-            primaryPart.drawCell(0, shot.x, shot.y, 0, 3, graphics);
+            primaryPart.drawCell(0, shot.x, shot.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
         for (int i = 0; i < particles.size(); i++) {
             Particle particle = (Particle) particles.get(i);
-            primaryPart.drawCell(particle.frame, particle.x, particle.y, 0, 3, graphics);
+            primaryPart.drawCell(particle.frame, particle.x, particle.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
     }
 
@@ -3714,9 +3714,9 @@ public final class BattleAnimation extends Scene2
             if ((particle = (Particle) particles.get(i)).kind == 0 && screenWidth == 244) {
                 // Large sprites are used only for kind-0 particles on a 244-wide screen. The frame
                 // advances once every three ticks and wraps at the sheet's count.
-                secondaryPart.drawFrame(particle.frame / 3 % secondaryPart.frameCount, particle.x, particle.y, tint, 33, graphics);
+                secondaryPart.drawFrame(particle.frame / 3 % secondaryPart.frameCount, particle.x, particle.y, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
             } else {
-                primaryPart.drawFrame(particle.frame / 3 % primaryPart.frameCount, particle.x, particle.y, tint, 33, graphics);
+                primaryPart.drawFrame(particle.frame / 3 % primaryPart.frameCount, particle.x, particle.y, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
             }
         }
     }
@@ -3767,42 +3767,42 @@ public final class BattleAnimation extends Scene2
         // The actor's own cell stops drawing once phase passes drawLimit, while its effects keep
         // drawing.
         if (tick <= drawLimit) {
-            primaryPart.drawCell(0, posX, posY, 0, 3, graphics);
+            primaryPart.drawCell(0, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
         for (int i = 0; i < effects.size(); i++) {
             Particle particle = (Particle) effects.get(i);
-            primaryPart.drawCell(particle.frame, particle.x, particle.y, 0, 3, graphics);
+            primaryPart.drawCell(particle.frame, particle.x, particle.y, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
     }
 
     private void drawStageDecor(Graphics graphics) {
         if (mode == 0) {
-            primaryPart.drawFrame(4, posX - (unit << 2), (posY + 14) - 4 - 8, tint, 33, graphics);
-            primaryPart.drawFrame(4, posX + (unit << 2), (posY + 14) - 2 - 8, tint, 33, graphics);
-            primaryPart.drawFrame(5, posX + (unit << 3), (posY + 14) - 8, tint, 33, graphics);
-            primaryPart.drawFrame(5, posX + (unit * 12), ((posY + 14) + 2) - 8, tint, 33, graphics);
+            primaryPart.drawFrame(4, posX - (unit << 2), (posY + 14) - 4 - 8, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(4, posX + (unit << 2), (posY + 14) - 2 - 8, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(5, posX + (unit << 3), (posY + 14) - 8, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(5, posX + (unit * 12), ((posY + 14) + 2) - 8, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         } else if (mode == 1) {
-            primaryPart.drawFrame(2, posX - (unit * 5), (posY - 6) - 24, tint, 33, graphics);
-            primaryPart.drawFrame(2, posX + (unit * 5), (posY - 3) - 16, tint, 33, graphics);
-            primaryPart.drawFrame(3, posX + (unit * 15), (posY + 2) - 10, tint, 33, graphics);
-            primaryPart.drawFrame(3, posX + (unit * 25), (posY + 13) - 10, tint, 33, graphics);
+            primaryPart.drawFrame(2, posX - (unit * 5), (posY - 6) - 24, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(2, posX + (unit * 5), (posY - 3) - 16, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(3, posX + (unit * 15), (posY + 2) - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(3, posX + (unit * 25), (posY + 13) - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         } else if (mode == 2) {
-            primaryPart.drawFrame(0, posX - (unit * 5), (posY - 6) - 24, tint, 33, graphics);
-            primaryPart.drawFrame(0, posX + (unit * 5), ((posY - 3) - 6) - 10, tint, 33, graphics);
-            primaryPart.drawFrame(0, posX + (unit * 15), (posY + 2) - 10, tint, 33, graphics);
-            primaryPart.drawFrame(0, posX + (unit * 25), (posY + 13) - 10, tint, 33, graphics);
+            primaryPart.drawFrame(0, posX - (unit * 5), (posY - 6) - 24, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(0, posX + (unit * 5), ((posY - 3) - 6) - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(0, posX + (unit * 15), (posY + 2) - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+            primaryPart.drawFrame(0, posX + (unit * 25), (posY + 13) - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         }
         // Drawn only during phases 10–13 while target 1 remains. The frame steps every two phases,
         // giving frames 2, 2, 3, 3.
         if (tick >= 10 && tick < 14 && !actorsMissing(1)) {
-            secondaryPart.drawFrame(2 + ((tick - 10) / 2), GameScreen.player.posX + (unit * 20), GameScreen.player.posY - 50, tint, 3, graphics);
+            secondaryPart.drawFrame(2 + ((tick - 10) / 2), GameScreen.player.posX + (unit * 20), GameScreen.player.posY - 50, tint, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
     }
 
     private void drawEnemiesReverse(Graphics graphics) {
         for (int i = effects.size() - 1; i >= 0; i--) {
             Particle particle = (Particle) effects.get(i);
-            primaryPart.drawCell(particle.kind, particle.x, particle.y, tint, 33, graphics);
+            primaryPart.drawCell(particle.kind, particle.x, particle.y, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         }
     }
 
@@ -3816,12 +3816,12 @@ public final class BattleAnimation extends Scene2
         if (tick < 6) {
             // For phases 0–5 the frame advances every two phases, giving frames 0, 0, 1, 1, 2, 2,
             // wrapped by the sheet's frame count.
-            secondaryPart.drawFrame((tick / 2) % secondaryPart.frameCount, posX - (10 * unit), posY, markerTint, 3, graphics);
+            secondaryPart.drawFrame((tick / 2) % secondaryPart.frameCount, posX - (10 * unit), posY, markerTint, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
         // Walking the list backwards draws later shots first, so earlier shots end up on top.
         for (int i = effects.size() - 1; i >= 0; i--) {
             Shot shot = (Shot) effects.get(i);
-            primaryPart.drawCell((shot.frame / 2) % primaryPart.frameCount, shot.x, shot.y, tint, 3, graphics);
+            primaryPart.drawCell((shot.frame / 2) % primaryPart.frameCount, shot.x, shot.y, tint, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
     }
 
@@ -3829,7 +3829,7 @@ public final class BattleAnimation extends Scene2
         for (int i = 0; i < effects.size(); i++) {
             Particle particle = (Particle) effects.get(i);
             // Cycles through cells 2, 3, 4 as the particle frame increases.
-            primaryPart.drawCell(2 + (particle.frame % 3), particle.x, particle.y, tint, 33, graphics);
+            primaryPart.drawCell(2 + (particle.frame % 3), particle.x, particle.y, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         }
     }
 
@@ -3837,14 +3837,14 @@ public final class BattleAnimation extends Scene2
         for (int i = 0; i < particles.size(); i++) {
             Particle particle = (Particle) particles.get(i);
             // Debris coordinates are divided by 10 here, so they are kept in tenths of a pixel.
-            secondaryPart.drawCell(particle.frame % secondaryPart.frameCount, particle.x / 10, particle.y / 10, 0, 33, graphics);
+            secondaryPart.drawCell(particle.frame % secondaryPart.frameCount, particle.x / 10, particle.y / 10, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         }
         if (tick <= 2) {
-            primaryPart.drawCell(tick, posX, posY, 0, 33, graphics);
+            primaryPart.drawCell(tick, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         }
         // Cells 2, 1, 0 for phases 10–12 play the opening cells 0–2 in reverse.
         if (tick >= 10 && tick <= 12) {
-            primaryPart.drawCell(12 - tick, posX, posY, 0, 33, graphics);
+            primaryPart.drawCell(12 - tick, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         }
     }
 
@@ -3859,13 +3859,13 @@ public final class BattleAnimation extends Scene2
                 if (tick <= 18 || tick >= 21) {
                     return;
                 }
-                primaryPart.drawCell(tick - 29, GameScreen.player.posX, GameScreen.player.posY - 10, tint, 33, graphics);
+                primaryPart.drawCell(tick - 29, GameScreen.player.posX, GameScreen.player.posY - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
                 return;
             }
-            primaryPart.drawCell(tick - 23, GameScreen.player.posX, GameScreen.player.posY - 10, tint, 33, graphics);
+            primaryPart.drawCell(tick - 23, GameScreen.player.posX, GameScreen.player.posY - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
             return;
         }
-        primaryPart.drawCell(tick - 13, GameScreen.player.posX, GameScreen.player.posY - 10, tint, 33, graphics);
+        primaryPart.drawCell(tick - 13, GameScreen.player.posX, GameScreen.player.posY - 10, tint, Graphics.HCENTER | Graphics.BOTTOM, graphics);
     }
 // Battle animation: drives projectiles, flashes and scripted sequences of one move.
     private int[][] hitFrames;
@@ -17626,10 +17626,10 @@ public final class BattleAnimation extends Scene2
      */
     private void paintSparks(final Graphics g) {
         if (this.tick >= 15 && this.tick <= 20) {
-            this.primaryPart.drawFrame((this.tick - 11) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2, this.direction, 3, g);
+            this.primaryPart.drawFrame((this.tick - 11) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         else if (this.tick >= 25 && this.tick <= 30) {
-            this.primaryPart.drawFrame((this.tick - 25) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2 + 10, this.direction, 3, g);
+            this.primaryPart.drawFrame((this.tick - 25) / 3, owner.posX + this.savedX2, owner.posY + this.savedY2 + 10, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
     }
 
@@ -17645,7 +17645,7 @@ public final class BattleAnimation extends Scene2
                 drawY = this.posY + this.offsets[0][1];
                 frame = 0;
             }
-            this.primaryPart.drawFrame(frame, drawX, drawY, this.direction, 3, g);
+            this.primaryPart.drawFrame(frame, drawX, drawY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
     }
 
@@ -17678,11 +17678,11 @@ public final class BattleAnimation extends Scene2
             if (this.tick >= 10 && this.tick <= 12) {
                 posX = this.savedX + this.tick;
             }
-            this.primaryPart.drawFrame(frame, posX, this.posY, this.direction, 3, g);
+            this.primaryPart.drawFrame(frame, posX, this.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Shot shot = (Shot)this.effects.get(i);
-            this.secondaryPart.drawFrame(0, shot.x, shot.y, this.direction, 3, g);
+            this.secondaryPart.drawFrame(0, shot.x, shot.y, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         for (int i = 0; i < this.particles.size(); ++i) {
             final Shot shot = (Shot)this.particles.get(i);
@@ -17714,7 +17714,7 @@ public final class BattleAnimation extends Scene2
             if (this.tick >= 10 && this.tick <= 12) {
                 posX = this.posX + this.tick;
             }
-            this.primaryPart.drawFrame(frame, posX, this.posY, this.direction, 3, g);
+            this.primaryPart.drawFrame(frame, posX, this.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Shot shot = (Shot)this.effects.get(i);
@@ -17762,7 +17762,7 @@ public final class BattleAnimation extends Scene2
                 g.setColor(-131587);
                 g.fillRect(this.savedX2 - Rand.abs(shot.x - this.savedX2), this.savedY2 - 4, Rand.abs(shot.x - this.savedX2) + reach, 8);
             }
-            this.quaternaryPart.drawFrame(0, shot.x, shot.y, this.direction, 3, g);
+            this.quaternaryPart.drawFrame(0, shot.x, shot.y, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         if (this.tick > 8 && this.tick < 42) {
             if (this.direction == 2) {
@@ -17782,7 +17782,7 @@ public final class BattleAnimation extends Scene2
                     this.direction, 33, g);
         }
         if (this.tick >= 18 && this.tick <= 20) {
-            this.tertiaryPart.drawFrame(this.tick % this.tertiaryPart.frameCount, this.savedX2, this.savedY2, this.direction, 3, g);
+            this.tertiaryPart.drawFrame(this.tick % this.tertiaryPart.frameCount, this.savedX2, this.savedY2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         if (this.tick < 12) {
             // Between phases 2 and 9 this alternates frames 1 and 2 every two ticks. Otherwise
@@ -17859,14 +17859,14 @@ public final class BattleAnimation extends Scene2
                 if (this.direction == 0) {
                     offsetX = -16;
                 }
-                this.primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, this.direction, 3, g);
+                this.primaryPart.drawFrame(2, owner.posX + offsetX, owner.posY - owner.bodyHeight / 2 + 2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
         if (this.tick >= 12 && this.tick <= 15) {
-            this.secondaryPart.drawFrame((this.tick - 12) / 2, this.posX, this.posY, this.direction, 3, g);
+            this.secondaryPart.drawFrame((this.tick - 12) / 2, this.posX, this.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         if (this.tick >= 17 && this.tick <= 20) {
-            this.tertiaryPart.drawFrame((this.tick - 17) / 2, this.posX, this.posY, this.direction, 3, g);
+            this.tertiaryPart.drawFrame((this.tick - 17) / 2, this.posX, this.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);
@@ -17885,7 +17885,7 @@ public final class BattleAnimation extends Scene2
                 if (direction == 0) {
                     offsetX = -16;
                 }
-                primaryPart.drawFrame(2,  owner.posX+offsetX, owner.posY-owner.bodyHeight/2+2-owner.jumpHeight, direction, 3, g);
+                primaryPart.drawFrame(2,  owner.posX+offsetX, owner.posY-owner.bodyHeight/2+2-owner.jumpHeight, direction, Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
         if (this.tick >= 3 && this.tick <= 6) {
@@ -17893,7 +17893,7 @@ public final class BattleAnimation extends Scene2
                     this.posY,this.direction, 3,g);
         }
         if (this.tick >= 8 && this.tick <= 11) {
-            tertiaryPart.drawFrame((this.tick - 8) / 2, this.posX, this.posY,this.direction, 3,g);
+            tertiaryPart.drawFrame((this.tick - 8) / 2, this.posX, this.posY,this.direction, Graphics.HCENTER | Graphics.VCENTER,g);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);
@@ -17929,7 +17929,7 @@ public final class BattleAnimation extends Scene2
             for (int i = 0; i < this.effects.size(); ++i) {
                 final Shot shot = (Shot)this.effects.get(i);
                 if (this.secondaryPart != null) {
-                    secondaryPart.drawFrame(shot.age % secondaryPart.frameCount, shot.x, shot.y, this.direction,3, g);
+                    secondaryPart.drawFrame(shot.age % secondaryPart.frameCount, shot.x, shot.y, this.direction,Graphics.HCENTER | Graphics.VCENTER, g);
                 }
                 // frame offsets the burst animation per shot, so shots spawned together do not
                 // pulse in step.
@@ -17952,10 +17952,10 @@ public final class BattleAnimation extends Scene2
                 // Age 0 draws the launch burst. Older particles pick quaternaryPart for variant 0
                 // and quinaryPart for any other variant.
                 if (particle.age == 0) {
-                    tertiaryPart.drawFrame(particle.variant, particle.x + this.dir * 5, particle.y + 4, this.direction, 3, g);
+                    tertiaryPart.drawFrame(particle.variant, particle.x + this.dir * 5, particle.y + 4, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
                 }
                 else if (particle.variant == 0) {
-                    this.quaternaryPart.drawFrame(particle.age, particle.x, particle.y, this.direction,3, g);
+                    this.quaternaryPart.drawFrame(particle.age, particle.x, particle.y, this.direction,Graphics.HCENTER | Graphics.VCENTER, g);
                 }
                 else {
                     this.quinaryPart.drawFrame(particle.age,
@@ -17973,7 +17973,7 @@ public final class BattleAnimation extends Scene2
         for (int i = 0; i < this.particles.size(); ++i) {
             final Particle particle = (Particle)this.particles.get(i);
             if (particle.age == 0) {
-                tertiaryPart.drawFrame(particle.age, particle.x, particle.y, this.direction,3, g);
+                tertiaryPart.drawFrame(particle.age, particle.x, particle.y, this.direction,Graphics.HCENTER | Graphics.VCENTER, g);
             }
             else {
                 this.quaternaryPart.drawFrame(particle.age, particle.x,
