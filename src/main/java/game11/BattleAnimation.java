@@ -2752,7 +2752,7 @@ public final class BattleAnimation extends Scene2
 					for (int i = 0; i < effects.size(); i++) {
 						Shot bullet = (Shot) effects.get(i);
 						primaryPart.drawFrame((bullet.kind + bullet.age / 2) % primaryPart.frameCount, bullet.x + Rand.spread(3), bullet.y + Rand.spread(3),
-								bullet.facing, 3, gfx);
+								bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					if (tick >= 2 && tick <= 4) {
 						secondaryPart.drawFrame(tick - 7, posX + scale * 17, posY, direction == 2 ? 0 : 2, Graphics.HCENTER | Graphics.VCENTER, gfx);
@@ -2774,10 +2774,10 @@ public final class BattleAnimation extends Scene2
 						Shot bullet;
 						if ((bullet = (Shot) effects.get(i)).size == 1) {
 							tertiaryPart.drawCell(bullet.kind % tertiaryPart.frameCount, bullet.x + Rand.spread(5), bullet.y + Rand.spread(5),
-									bullet.facing, 3, gfx);
+									bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						} else {
 							primaryPart.drawFrame((bullet.kind + bullet.age / 2) % primaryPart.frameCount, bullet.x + Rand.spread(5),
-									bullet.y + Rand.spread(5), bullet.facing, 3, gfx);
+									bullet.y + Rand.spread(5), bullet.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
 					if (tick >= 2 && tick <= 4) {
@@ -3165,7 +3165,7 @@ public final class BattleAnimation extends Scene2
 							secondaryPart.drawFrame(p.level % secondaryPart.frameCount, p.x, p.y, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							quaternaryPart.drawFrame(0, p.x, p.y + 60, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 							if (p.level % 2 == 0) {
-								tertiaryPart.drawCell(sparkle * tertiaryPart.columns + p.level / 3 % tertiaryPart.columns, p.x + scale * 10, p.y + 5, p.facing, 3,
+								tertiaryPart.drawCell(sparkle * tertiaryPart.columns + p.level / 3 % tertiaryPart.columns, p.x + scale * 10, p.y + 5, p.facing, Graphics.HCENTER | Graphics.VCENTER,
 										gfx);
 							}
 						} else {
@@ -3377,7 +3377,7 @@ public final class BattleAnimation extends Scene2
 						// trailOffsets is indexed by (step - 2) / 2 on every frame where drawFlag
 						// is set, so the table must have a row for each even step from 2 up to the
 						// last step on which the flag is set.
-						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + burstOffsets[(tick - 2) / 2][0], posY + burstOffsets[(tick - 2) / 2][1], direction, 33,
+						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + burstOffsets[(tick - 2) / 2][0], posY + burstOffsets[(tick - 2) / 2][1], direction, Graphics.HCENTER | Graphics.BOTTOM,
 								gfx);
 						return;
 					}
@@ -3407,7 +3407,7 @@ public final class BattleAnimation extends Scene2
 						// Each trail row gives a frame, an x offset and a lift. The guard on step
 						// - 8 stops indexing past the end of a short table.
 						primaryPart.drawCell(burstOffsets[tick - 8][0], owner.posX + scale * (burstOffsets[tick - 8][1] + 20),
-								owner.posY - owner.bodyHeight / 2 - burstOffsets[tick - 8][2] - owner.jumpHeight, owner.facing, 3, gfx);
+								owner.posY - owner.bodyHeight / 2 - burstOffsets[tick - 8][2] - owner.jumpHeight, owner.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -3503,7 +3503,7 @@ public final class BattleAnimation extends Scene2
 						secondaryPart.drawCell(p.level % secondaryPart.frameCount, p.x, p.y - p.lift, p.facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						// p.phase multiplies the x offset and acts as the horizontal direction.
 						// The added 20 keeps the piece in front of the particle body.
-						primaryPart.drawCell(burstOffsets[row][0], p.x + p.phase * (burstOffsets[row][1] + 20), p.y - burstOffsets[row][2] - p.lift, p.facing, 3,
+						primaryPart.drawCell(burstOffsets[row][0], p.x + p.phase * (burstOffsets[row][1] + 20), p.y - burstOffsets[row][2] - p.lift, p.facing, Graphics.HCENTER | Graphics.VCENTER,
 								gfx);
 					}
 					return;
@@ -3536,7 +3536,7 @@ public final class BattleAnimation extends Scene2
 					if (owner.drawFlag) {
 						// This uses the same trail lookup as case 224. The helper bullets in
 						// debris then appear one by one, bullet i once step passes 4 * i.
-						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + burstOffsets[(tick - 2) / 2][0], posY + burstOffsets[(tick - 2) / 2][1], direction, 33,
+						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + burstOffsets[(tick - 2) / 2][0], posY + burstOffsets[(tick - 2) / 2][1], direction, Graphics.HCENTER | Graphics.BOTTOM,
 								gfx);
 					}
 					for (int i = 0; i < particles.size(); i++) {
@@ -17687,7 +17687,7 @@ public final class BattleAnimation extends Scene2
         for (int i = 0; i < this.particles.size(); ++i) {
             final Shot shot = (Shot)this.particles.get(i);
             this.tertiaryPart.drawFrame(shot.age % this.tertiaryPart.frameCount, shot.x, shot.y,
-                    this.direction, 3, g);
+                    this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
     }
 
@@ -17779,7 +17779,7 @@ public final class BattleAnimation extends Scene2
             this.secondaryPart.drawFrame(
                     frame,
                     this.posX + reach, this.posY + 38 + yShift,
-                    this.direction, 33, g);
+                    this.direction, Graphics.HCENTER | Graphics.BOTTOM, g);
         }
         if (this.tick >= 18 && this.tick <= 20) {
             this.tertiaryPart.drawFrame(this.tick % this.tertiaryPart.frameCount, this.savedX2, this.savedY2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
@@ -17792,7 +17792,7 @@ public final class BattleAnimation extends Scene2
                 frame = 0;
             }
             this.primaryPart.drawFrame(frame, this.posX, this.posY,
-                    this.direction, 17, g);
+                    this.direction, Graphics.TOP | Graphics.HCENTER, g);
         }
         if (this.tick > 40) {
             int frame = 1 + this.tick / 2 % 2;
@@ -17800,7 +17800,7 @@ public final class BattleAnimation extends Scene2
                 frame = 0;
             }
             this.primaryPart.drawFrame(frame, this.posX, this.posY,
-                    this.direction, 17, g);
+                    this.direction, Graphics.TOP | Graphics.HCENTER, g);
         }
     }
 
@@ -17813,7 +17813,7 @@ public final class BattleAnimation extends Scene2
                 this.tertiaryPart.drawFrame(
                         2 - particle.age,
                         particle.x, particle.y,
-                        this.direction, 33, g);
+                        this.direction, Graphics.HCENTER | Graphics.BOTTOM, g);
             }
             else {
                 owner.drawParts(
@@ -17830,14 +17830,14 @@ public final class BattleAnimation extends Scene2
             if (this.tick > 20) {
                 this.primaryPart.drawFrame(
                         this.tick / this.frameDivisor % this.primaryPart.frameCount,
-                        particle.x + offsetX, particle.y - owner.bodyHeight / 2, this.direction, 3, g);
+                        particle.x + offsetX, particle.y - owner.bodyHeight / 2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
         // Depends on frameDiv being non-zero; paintCenter is one place that sets it.
         if (this.tick > 20) {
             this.primaryPart.drawFrame(
                     this.tick / this.frameDivisor % this.primaryPart.frameCount,
-                    this.posX, this.posY, this.direction, 3, g);
+                    this.posX, this.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
     }
 
@@ -17851,7 +17851,7 @@ public final class BattleAnimation extends Scene2
                 this.secondaryPart.drawFrame(
                         0,
                         this.posX,
-                        this.posY + owner.bodyHeight / 2, this.direction, 33, g);
+                        this.posY + owner.bodyHeight / 2, this.direction, Graphics.HCENTER | Graphics.BOTTOM, g);
             }
             if ((this.tick >= 9 && this.tick <= 11) || (this.tick > 25 && this.tick < 33)) {
                 int offsetX = 16;
@@ -17874,7 +17874,7 @@ public final class BattleAnimation extends Scene2
                     .drawFrame(
                             particle.age / 2,
                             particle.x, particle.y,
-                            this.direction, 33, g);
+                            this.direction, Graphics.HCENTER | Graphics.BOTTOM, g);
         }
     }
 
@@ -17890,7 +17890,7 @@ public final class BattleAnimation extends Scene2
         }
         if (this.tick >= 3 && this.tick <= 6) {
             secondaryPart.drawFrame((this.tick - 3) / 2, this.posX,
-                    this.posY,this.direction, 3,g);
+                    this.posY,this.direction, Graphics.HCENTER | Graphics.VCENTER,g);
         }
         if (this.tick >= 8 && this.tick <= 11) {
             tertiaryPart.drawFrame((this.tick - 8) / 2, this.posX, this.posY,this.direction, Graphics.HCENTER | Graphics.VCENTER,g);
@@ -17901,7 +17901,7 @@ public final class BattleAnimation extends Scene2
                     .drawFrame(
                             particle.age / 2,
                             particle.x, particle.y,
-                      direction, 33,g);
+                      direction, Graphics.HCENTER | Graphics.BOTTOM,g);
         }
         // Kind 213 also draws debris with quaternaryPart, using each particle's variant as the
         // frame.
@@ -17909,7 +17909,7 @@ public final class BattleAnimation extends Scene2
             for (int i = 0; i < this.particles.size(); ++i) {
                 final Particle particle = (Particle)this.particles.get(i);
                 this.quaternaryPart.drawFrame(particle.variant,particle.x, particle.y,
-                        this.direction,33, g);
+                        this.direction,Graphics.HCENTER | Graphics.BOTTOM, g);
             }
             return;
         }
@@ -17921,7 +17921,7 @@ public final class BattleAnimation extends Scene2
         if (this.tick >= 4 && this.tick < this.duration) {
             this.primaryPart.drawFrame(((this.tick - 4) / this.frameDivisor)
                     % this.primaryPart.frameCount, this.posX
-                    - this.tick, this.posY, this.direction, 3, g);
+                    - this.tick, this.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         // Kinds 49 and 50 draw only the shot trail and skip debris. secondaryPart may be null here,
         // and in that case only the burst is drawn.
@@ -17934,7 +17934,7 @@ public final class BattleAnimation extends Scene2
                 // frame offsets the burst animation per shot, so shots spawned together do not
                 // pulse in step.
                 tertiaryPart.drawFrame((shot.age + shot.frame) % tertiaryPart.frameCount,
-                        shot.x, shot.y,this.direction,3, g);
+                        shot.x, shot.y,this.direction,Graphics.HCENTER | Graphics.VCENTER, g);
             }
             return;
         }
@@ -17945,7 +17945,7 @@ public final class BattleAnimation extends Scene2
                 secondaryPart
                         .drawFrame(
                                 this.tick / 2 % this.secondaryPart.frameCount,
-                                this.savedX2, this.savedY2 + 5, this.direction, 33, g);
+                                this.savedX2, this.savedY2 + 5, this.direction, Graphics.HCENTER | Graphics.BOTTOM, g);
             }
             for (int i = 0; i < this.particles.size(); ++i) {
                 final Particle particle = (Particle)this.particles.get(i);
@@ -17959,7 +17959,7 @@ public final class BattleAnimation extends Scene2
                 }
                 else {
                     this.quinaryPart.drawFrame(particle.age,
-                            particle.x, particle.y, this.direction,3, g);
+                            particle.x, particle.y, this.direction,Graphics.HCENTER | Graphics.VCENTER, g);
                 }
             }
             return;
@@ -17968,7 +17968,7 @@ public final class BattleAnimation extends Scene2
         if (this.tick > 1 && this.tick < this.duration - 1 && this.secondaryPart != null) {
             secondaryPart
                     .drawFrame(this.tick / 2 % this.secondaryPart.frameCount,
-                            this.savedX2, this.savedY2 + 5, this.direction,33, g);
+                            this.savedX2, this.savedY2 + 5, this.direction,Graphics.HCENTER | Graphics.BOTTOM, g);
         }
         for (int i = 0; i < this.particles.size(); ++i) {
             final Particle particle = (Particle)this.particles.get(i);
@@ -17977,7 +17977,7 @@ public final class BattleAnimation extends Scene2
             }
             else {
                 this.quaternaryPart.drawFrame(particle.age, particle.x,
-                        particle.y, this.direction,3, g);
+                        particle.y, this.direction,Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
     }
@@ -17996,7 +17996,7 @@ public final class BattleAnimation extends Scene2
             this.frameDivisor = 2;
         }
         this.primaryPart.drawFrame((this.tick / this.frameDivisor) % frames,
-                owner.posX, owner.posY - owner.bodyHeight / 2, this.direction, 3, g);
+                owner.posX, owner.posY - owner.bodyHeight / 2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 
     /**
@@ -18008,20 +18008,20 @@ public final class BattleAnimation extends Scene2
             frames = this.primaryPart.frameCount;
         }
         this.primaryPart.drawFrame((this.tick / 2) % frames,
-                owner.posX, owner.posY, this.direction, 3, g);
+                owner.posX, owner.posY, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
         for (int i = 0; i < this.effects.size(); ++i) {
             final Particle particle = (Particle)this.effects.get(i);
             // Each orb is drawn four times with the fixed side and mode pairs 0/40, 2/36, 1/24 and
             // 3/0. The frame alternates between variant and variant + 1 every three ages.
             secondaryPart.drawFrame(
                     particle.variant + particle.age / 3 % 2, particle.x,
-                    particle.y, 0, 40, g);
+                    particle.y, 0, Graphics.BOTTOM | Graphics.RIGHT, g);
             secondaryPart.drawFrame(
                     particle.variant + particle.age / 3 % 2, particle.x,
-                    particle.y, 2, 36, g);
+                    particle.y, 2, Graphics.BOTTOM | Graphics.LEFT, g);
             secondaryPart.drawFrame(
                     particle.variant + particle.age / 3 % 2, particle.x,
-                    particle.y, 1, 24, g);
+                    particle.y, 1, Graphics.TOP | Graphics.RIGHT, g);
             secondaryPart
                     .drawFrame(
                             particle.variant + particle.age / 3 % 2,
