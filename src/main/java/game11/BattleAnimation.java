@@ -3005,10 +3005,10 @@ public final class BattleAnimation extends Scene2
 						}
 					}
 					if (tick > 16) {
-						// The value wh toggles between 0 and 2 on alternate ticks. It narrows the
+						// The value shimmer toggles between 0 and 2 on alternate ticks. It narrows the
 						// inner three bars by 4 pixels and shifts them by 2, so the beam core
 						// shimmers while its outer edges stay fixed.
-						int wh = Game.tick % 2 << 1;
+						int shimmer = Game.tick % 2 << 1;
 						// A ground splash is drawn only when the beam is not raised.
 						if (savedY2 == 0) {
 							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
@@ -3023,11 +3023,11 @@ public final class BattleAnimation extends Scene2
 						gfx.setColor(-5116164);
 						gfx.fillRect(posX - 16 - -4, posY - 350 - savedY2, 24, 360);
 						gfx.setColor(-16745233);
-						gfx.fillRect(posX - 14 - -4 + wh, posY - 350 - savedY2, 20 - (wh << 1), 360);
+						gfx.fillRect(posX - 14 - -4 + shimmer, posY - 350 - savedY2, 20 - (shimmer << 1), 360);
 						gfx.setColor(-5116164);
-						gfx.fillRect(posX - 12 - -4 + wh, posY - 350 - savedY2, 16 - (wh << 1), 360);
+						gfx.fillRect(posX - 12 - -4 + shimmer, posY - 350 - savedY2, 16 - (shimmer << 1), 360);
 						gfx.setColor(-262402);
-						gfx.fillRect(posX - 10 - -4 + wh, posY - 350 - savedY2, 12 - (wh << 1), 360);
+						gfx.fillRect(posX - 10 - -4 + shimmer, posY - 350 - savedY2, 12 - (shimmer << 1), 360);
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p = (Particle) effects.get(i);
@@ -3089,7 +3089,7 @@ public final class BattleAnimation extends Scene2
 						}
 					}
 					if (tick > 6 && tick < limit) {
-						int wh = Game.tick % 2 << 1;
+						int shimmer = Game.tick % 2 << 1;
 						tertiaryPart.drawFrame(Game.tick / 3 % tertiaryPart.frameCount, posX, posY - 3, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						gfx.setColor(-54784);
 						// This beam's height comes from savedY2 rather than a fixed 360, so it
@@ -3100,11 +3100,11 @@ public final class BattleAnimation extends Scene2
 						gfx.setColor(-12032);
 						gfx.fillRect(posX - 16 - -4, posY - savedY2, 24, savedY2);
 						gfx.setColor(-31744);
-						gfx.fillRect(posX - 14 - -4 + wh, posY - savedY2, 20 - (wh << 1), savedY2);
+						gfx.fillRect(posX - 14 - -4 + shimmer, posY - savedY2, 20 - (shimmer << 1), savedY2);
 						gfx.setColor(-12032);
-						gfx.fillRect(posX - 12 - -4 + wh, posY - savedY2, 16 - (wh << 1), savedY2);
+						gfx.fillRect(posX - 12 - -4 + shimmer, posY - savedY2, 16 - (shimmer << 1), savedY2);
 						gfx.setColor(-131);
-						gfx.fillRect(posX - 10 - -4 + wh, posY - savedY2, 12 - (wh << 1), savedY2);
+						gfx.fillRect(posX - 10 - -4 + shimmer, posY - savedY2, 12 - (shimmer << 1), savedY2);
 					}
 					// This is the second pass of the split begun above. Its conditions are the
 					// complements of the first pass, so together the two passes draw each kind 0
@@ -3666,7 +3666,7 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 10028:
 					if (tick > 16) {
-						int wh = Game.tick % 2 << 1;
+						int shimmer = Game.tick % 2 << 1;
 						if (savedY2 == 0) {
 							quaternaryPart.drawCell(Game.tick / 3 % quaternaryPart.frameCount, posX, posY + 7, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
@@ -3677,11 +3677,11 @@ public final class BattleAnimation extends Scene2
 						gfx.setColor(-9736336);
 						gfx.fillRect(posX - 16 - -4, posY - 350 - savedY2, 24, 360);
 						gfx.setColor(-14276565);
-						gfx.fillRect(posX - 14 - -4 + wh, posY - 350 - savedY2, 20 - (wh << 1), 360);
+						gfx.fillRect(posX - 14 - -4 + shimmer, posY - 350 - savedY2, 20 - (shimmer << 1), 360);
 						gfx.setColor(-7236459);
-						gfx.fillRect(posX - 12 - -4 + wh, posY - 350 - savedY2, 16 - (wh << 1), 360);
+						gfx.fillRect(posX - 12 - -4 + shimmer, posY - 350 - savedY2, 16 - (shimmer << 1), 360);
 						gfx.setColor(-262402);
-						gfx.fillRect(posX - 10 - -4 + wh, posY - 350 - savedY2, 12 - (wh << 1), 360);
+						gfx.fillRect(posX - 10 - -4 + shimmer, posY - 350 - savedY2, 12 - (shimmer << 1), 360);
 						return;
 					}
 					break;
