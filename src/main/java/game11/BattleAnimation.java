@@ -1520,15 +1520,15 @@ public final class BattleAnimation extends Scene2
                     }
 
                     // The push applies only within 32 horizontal units of the player.
-                    int ds = Rand.abs(caster.posX - fighter.posX);
-                    if (ds < 32) {
-                        // The shift is dir*(ds-22). With ds 10 and dir 1, posX moves by -12. With
-                        // ds 25, it moves by +3.
-                        fighter.posX += dir * (ds - 32 + 10);
+                    int distance = Rand.abs(caster.posX - fighter.posX);
+                    if (distance < 32) {
+                        // The shift is dir*(distance-22). With distance 10 and dir 1, posX moves by -12. With
+                        // distance 25, it moves by +3.
+                        fighter.posX += dir * (distance - 32 + 10);
                         // Integer division happens before the multiply, so a closer target is
-                        // thrown faster. ds 10 gives 22*dir, ds 11 gives 21*dir, and ds 31 gives
+                        // thrown faster. distance 10 gives 22*dir, distance 11 gives 21*dir, and distance 31 gives
                         // 11*dir.
-                        fighter.velX = (54 - ds) / 2 * dir;
+                        fighter.velX = (54 - distance) / 2 * dir;
                         // A living target that is not already in state 2 or 4 enters state 3 with
                         // its timer reset. Any other target has its velocity zeroed instead, so
                         // the push above only moves it by the position shift.
