@@ -527,7 +527,7 @@ public final class BattleAnimation extends Scene2
                 // come after the position nudge above.
                 fitToBounds(originX - posX, originY - posY, null);
                 GameScreen.addSkillEffect((short) 3, 0, posX, posY, direction, owner);
-                // subType keeps the stage as aimAt left it. After that, stage is raised to at
+                // subType keeps duration as set above. After that, duration is raised to at
                 // least 5.
                 subType = duration;
                 if (duration < 5) {
@@ -1476,7 +1476,7 @@ public final class BattleAnimation extends Scene2
                 posY = target.posY;
                 savedY2 = 240;
                 // Each non-null entry gets three projectiles that start 200 above the target. Each
-                // has a random x offset picked from xOffsets and a vertical jitter of -10 to 10.
+                // has a random x offset picked from speeds and a vertical jitter of -10 to 10.
                 for (int i = 0; i < targets.size(); i++) {
                     SpawnEntry entry = (SpawnEntry) targets.elementAt(i);
                     if (entry != null) {
@@ -2687,8 +2687,8 @@ public final class BattleAnimation extends Scene2
 					}
 					for (int i = 0; i < effects.size(); i++) {
 						Particle p;
-						// Each particle first shows extraSheet frames 0 to 2 during levels 0 to 5,
-						// then mediumSheet frames 0 to 2 during levels 3 to 8. Both layers are
+						// Each particle first shows quaternaryPart frames 0 to 2 during levels 0 to 5,
+						// then tertiaryPart frames 0 to 2 during levels 3 to 8. Both layers are
 						// visible together during levels 3 to 5.
 						if ((p = (Particle) effects.get(i)).level >= 3 && (p.level - 3) / 2 < 3) {
 							tertiaryPart.drawFrame((p.level - 3) / 2, p.x, p.y, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
@@ -3374,7 +3374,7 @@ public final class BattleAnimation extends Scene2
 						primaryPart.drawFrame(0, posX, posY, 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);
 					}
 					if (owner.drawFlag) {
-						// trailOffsets is indexed by (step - 2) / 2 on every frame where drawFlag
+						// burstOffsets is indexed by (tick - 2) / 2 on every frame where drawFlag
 						// is set, so the table must have a row for each even step from 2 up to the
 						// last step on which the flag is set.
 						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + burstOffsets[(tick - 2) / 2][0], posY + burstOffsets[(tick - 2) / 2][1], direction, Graphics.HCENTER | Graphics.BOTTOM,
@@ -5491,7 +5491,7 @@ public final class BattleAnimation extends Scene2
      */
     private void steerHoming() {
         Particle point = null;
-        // With stageId -1 the trail point is recorded before the move, so the starting position is
+        // With skillId -1 the trail point is recorded before the move, so the starting position is
         // kept; otherwise it is recorded after the move.
         if (skillId == -1) {
             point = new Particle();
@@ -5500,8 +5500,8 @@ public final class BattleAnimation extends Scene2
             effects.add(point);
         }
 
-        // A missing or dead target, or phase at endPhase, ends the homing at once by forcing phase
-        // to endPhase.
+        // A missing or dead target, or tick at duration, ends the homing at once by forcing tick
+        // to duration.
         if (target == null || target.deadFlag || tick >= duration) {
             tick = duration;
             return;
@@ -5938,7 +5938,7 @@ public final class BattleAnimation extends Scene2
         if (tick == 15) {
             int count = 12;
             if (skillId != 3) {
-                // With stageId 3 each burst has fewer particles, and the third burst at phase 23
+                // With skillId 3 each burst has fewer particles, and the third burst at tick 23
                 // is skipped altogether.
                 count = 16;
             }
@@ -6739,7 +6739,7 @@ public final class BattleAnimation extends Scene2
     {
         if (this.tick >= this.duration)
         {
-            // Hits are resolved before the per-target effects and hitTarget calls run in the same
+            // Hits are resolved before the per-target effects and applyAlignment calls run in the same
             // tick.
             this.resolveHits();
 
@@ -6829,7 +6829,7 @@ public final class BattleAnimation extends Scene2
 
                 // With several targets each one gets its own burst and hit; a single target gets a
                 // larger cluster around target instead, and its hit comes only from the
-                // hitTarget(2, target) call after this block.
+                // applyAlignment(2, target) call after this block.
                 if (this.targets.size() > 1)
                 {
                     for (i = 0; i < this.targets.size(); ++i)
@@ -6864,7 +6864,7 @@ public final class BattleAnimation extends Scene2
             }
 
             // Runs on tick 15 even when actorsMissing(2) is true, so the main target is always passed
-            // to hitTarget once here.
+            // to applyAlignment once here.
             applyAlignment(2, this.target);
         }
 
@@ -7085,7 +7085,7 @@ public final class BattleAnimation extends Scene2
                     shot = new Shot();
                     shot.x = this.originX;
                     shot.y = this.originY;
-                    // launchShot gets deltas toward the middle of the fighter's height, so the
+                    // fitToBounds gets deltas toward the middle of the fighter's height, so the
                     // shot lands at chest level rather than at the feet.
                     Shot aimed = fitToBounds(fighter.posX - shot.x, fighter.posY - fighter.bodyHeight / 2 - shot.y, shot);
                     aimed.target = fighter;
@@ -9833,7 +9833,7 @@ public final class BattleAnimation extends Scene2
         this.duration = 20;
         this.scale = 10;
         this.savedX2 = this.posX;
-        // The side is taken from moveDir here, whereas most setups use dir.
+        // The side is taken from owner.facing here, whereas most setups use direction.
         if (this.owner.facing == 0) {
             this.posX -= 20;
         } else {
@@ -17302,7 +17302,7 @@ public final class BattleAnimation extends Scene2
 
          private void updateBounce() {
             // A particle appears every 12 phases, starting at phase 24, offset 15 pixels in the
-            // dirSign direction.
+            // dir direction.
             if(this.tick > 12 && this.tick % 12 == 0) {
                Particle particle = new Particle();
                particle.offsetX = this.dir * 15;
@@ -17349,7 +17349,7 @@ public final class BattleAnimation extends Scene2
                }
 
                // At 10, 20 and 30 the player moves 30 pixels to the side of the target; from 20 it
-               // also switches sides, and dirSign tracks the facing (+1 for 2, -1 otherwise).
+               // also switches sides, and dir tracks the facing (+1 for 2, -1 otherwise).
                if(this.tick == 10 || this.tick == 20 || this.tick == 30) {
                   if(this.tick > 10) {
                      this.toggleFacing();
