@@ -11893,7 +11893,7 @@ public final class BattleAnimation extends Scene2
  * calls resolveHits once the sequence is over, usually only after every shot or particle in
  * effects has expired.
  */
-	// next entry of hitList that gets a shot
+	// next entry of targets that gets a shot
 	private int shotTargetIndex;
 	// position the caster returns to after a dash
 	private int castX;
@@ -12093,13 +12093,13 @@ public final class BattleAnimation extends Scene2
 			}
 		}
 
-		// Shots start after tick 5 and then come every third tick; aniId 55 and 31 fire from tick
+		// Shots start after tick 5 and then come every third tick; skillId 55 and 31 fire from tick
 		// 6, all others wait until tick 9 or later, so the first shot is at tick 12 for them. No
 		// new shot is spawned after duration.
 		if (this.tick > 5 && (this.skillId == 55 || this.skillId == 31 || this.tick >= 10) && this.tick % 3 == 0 && this.tick <= this.duration) {
 			if (this.shotTargetIndex < this.targets.size()) {
 				// shotTargetIndex advances even when the entry is null or its fighter is gone, so each
-				// hitList entry gets at most one attempt.
+				// targets entry gets at most one attempt.
 				final SpawnEntry entry = (SpawnEntry)this.targets.get(this.shotTargetIndex++);
 				Fighter victim;
 				if (entry != null && (victim = Fighter.findChar(entry.id, entry.type)) != null) {
@@ -12409,7 +12409,7 @@ public final class BattleAnimation extends Scene2
 				final Shot shot = applyBounds(this.target.posX - (this.caster.posX + offsetX), this.target.posY - this.target.bodyHeight / 2 - (this.caster.posY - this.caster.bodyHeight / 2), new Shot(), this.caster.posX + offsetX, this.caster.posY - this.caster.bodyHeight / 2, this.target.posX, this.target.posY - this.target.bodyHeight / 2);
 				shot.kind = 1;
 				// The tick-10 shot is kind 2, which adds an extra impact effect on landing unless
-				// aniId is 192.
+				// skillId is 192.
 				if (this.tick == 10) {
 					shot.kind = 2;
 				}
@@ -12515,7 +12515,7 @@ public final class BattleAnimation extends Scene2
 
 				GameScreen.addSkillEffect((short)38, effectKind, this.target.posX + Rand.spread(15), this.target.posY - Rand.between(0, this.target.bodyHeight / 4 * 3), this.direction, this.owner);
 
-				// The extra effect appears only on tick 10, except for aniId 221 where it appears
+				// The extra effect appears only on tick 10, except for skillId 221 where it appears
 				// on every hit.
 				if (this.tick == 10 || this.skillId == 221) {
 					effectKind = 3;
@@ -12576,7 +12576,7 @@ public final class BattleAnimation extends Scene2
 				}
 			}
 
-			// One shot on every even tick from tick 4 until hitList is used up; each shot gets a
+			// One shot on every even tick from tick 4 until targets is used up; each shot gets a
 			// random kind from 0 to 5.
 			if (this.tick % 2 == 0 && this.shotTargetIndex < this.targets.size()) {
 				final SpawnEntry entry = (SpawnEntry)this.targets.get(this.shotTargetIndex++);
@@ -12619,7 +12619,7 @@ public final class BattleAnimation extends Scene2
 	}
 
 	private void updateBlockEffects() {
-		// Hits every 5 ticks while the target exists with positive height; aniId 33 uses hit type
+		// Hits every 5 ticks while the target exists with positive height; skillId 33 uses hit type
 		// 2, all others type 0.
 		if (this.target != null && this.target.bodyHeight > 0 && this.tick % 5 == 0) {
 			int hitType = 0;
@@ -12634,13 +12634,13 @@ public final class BattleAnimation extends Scene2
 			if (!actorsMissing(1)) {
 				int offsetX = 28;
 
-				// Offset side follows the caster's moveDir rather than facing.
+				// Offset side follows the caster's facing rather than direction.
 				if (this.caster.facing == 0) {
 					offsetX *= -1;
 				}
 
 				if (this.skillId == 176) {
-					// aniId 176 shifts its effect back by dir*8 and passes moveDir as the
+					// skillId 176 shifts its effect back by dir*8 and passes caster.facing as the
 					// direction.
 					GameScreen.addSkillEffect((short)114, 0, this.caster.posX + offsetX - (this.dir << 3), this.caster.posY - this.caster.jumpHeight - (this.caster.bodyHeight / 3 << 1) + 5, (byte)this.caster.facing, this.owner);
 					GameScreen.addSkillEffect((short)10, 0, this.target.posX, this.target.posY - this.target.jumpHeight - this.target.bodyHeight / 2, this.direction, this.owner);
@@ -12664,7 +12664,7 @@ public final class BattleAnimation extends Scene2
 
 	private void updateAttackSequence() {
 		// Ticks 0, 5, 10 and 15 push the target back by 6 and spawn effects; only tick 32 calls
-		// hitTarget.
+		// applyAlignment.
 		if (this.tick < 20) {
 			if ((this.tick % 5) == 0) {
 				int offsetX = 28;
@@ -12801,7 +12801,7 @@ public final class BattleAnimation extends Scene2
                         index--;
                     }
                 }
-                // Every third phase before phaseLimit adds one rising particle near the start
+                // Every third tick before duration adds one rising particle near the start
                 // point, unless effects are switched off. Upward speed is 1 to 4 and lifetime is
                 // 10 to 14.
                 if (tick < duration && tick % 3 == 0 && !Game.lowGraphics) {
@@ -12858,7 +12858,7 @@ public final class BattleAnimation extends Scene2
             GameScreen.addSkillEffect(effectId, variant, caster.posX + offsetX, caster.posY - caster.jumpHeight - (caster.bodyHeight / 3 << 1) + 10, direction, owner);
         }
         // For skill 212 the end waits until every rising particle has expired. No new particles
-        // are added once phase reaches phaseLimit, so the list drains within their lifetime of 10
+        // are added once tick reaches duration, so the list drains within their lifetime of 10
         // to 13 ticks.
         if (tick >= duration && (skillId != 212 || particles.size() == 0)) {
             resolveHits();
@@ -12868,7 +12868,7 @@ public final class BattleAnimation extends Scene2
     // Same strike with rising particles; ends once all particles are gone
     private void updateSpecialB() {
         // Hits are resolved at the top of the tick, before this tick's particles are updated or
-        // spawned. The move only ends once phaseLimit is reached and every particle has expired,
+        // spawned. The move only ends once duration is reached and every particle has expired,
         // so the last particles play out after spawning stops.
         if (tick >= duration && particles.size() == 0) {
             resolveHits();
@@ -12936,7 +12936,7 @@ public final class BattleAnimation extends Scene2
 
     // Three shots in a row, then the hit on the target
     private void updateBurst() {
-        // All three shots and the hit are spawned together on the single tick that phaseLimit is
+        // All three shots and the hit are spawned together on the single tick that duration is
         // reached.
         if (tick >= duration) {
             if (!actorsMissing(1)) {
@@ -12995,7 +12995,7 @@ public final class BattleAnimation extends Scene2
 
     // Leap combo: launches the target, hits it three times in the air and returns
     private void updateMoveEffect() {
-        // The combo runs only before phaseLimit and while the target is present by check 3. Once
+        // The combo runs only before duration and while the target is present by check 3. Once
         // either fails, the tick falls through to the final blow and ends the move.
         if (tick < duration && !actorsMissing(3)) {
             // The afterimage is on only while the attacker is travelling between hits. It is off
@@ -13165,7 +13165,7 @@ public final class BattleAnimation extends Scene2
     // Leap combo that leaves a trail of particles while the attacker moves
     private void updateSkillEffect() {
         // The move ends when the target is gone by check 3, even mid-combo. Otherwise it waits for
-        // phaseLimit and for the trail list to empty, and trail particles last five ticks.
+        // duration and for the trail list to empty, and trail particles last five ticks.
         if (tick >= duration && particles.size() == 0 || actorsMissing(3)) {
             if (!actorsMissing(2)) {
                 applyAlignment(2, target);
@@ -13331,7 +13331,7 @@ public final class BattleAnimation extends Scene2
 
     // Short leap combo: two hits in the air, a final blow, then landing
     private void updateFinishEffect() {
-        // The combo runs only before phaseLimit and while the target is present by check 3. Once
+        // The combo runs only before duration and while the target is present by check 3. Once
         // either fails, the tick falls through to the final blow and ends the move.
         if (tick < duration && !actorsMissing(3)) {
             // The afterimage is on only while the attacker is travelling between hits. It is off
