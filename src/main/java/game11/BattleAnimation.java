@@ -13574,7 +13574,7 @@ public final class BattleAnimation extends Scene2
                 }
         } else {
             // The player is reset only while the target still exists, as actorsMissing(1) reports.
-            // finishAction runs in both cases.
+            // finish runs in both cases.
             if (!actorsMissing(1)) {
                 this.owner.velX = 0;
                 this.owner.bodyHeight = 0;
@@ -14156,7 +14156,7 @@ public final class BattleAnimation extends Scene2
             }
         } else {
             finish();
-            // finishAction runs first, then input is refreshed, but only for the local player.
+            // finish runs first, then input is refreshed, but only for the local player.
             if (this.owner == GameScreen.player) {
                 Game.updateInput(true);
             }
@@ -14441,7 +14441,7 @@ public final class BattleAnimation extends Scene2
                 }
             });
         }
-        // Firing at step 10 pushes phaseEnd back by 10 frames to leave flight time; if the target
+        // Firing at tick 10 pushes duration back by 10 frames to leave flight time; if the target
         // is gone the phase end stays put.
         if(tick == 10 && !actorsMissing(3))
         {
@@ -14496,8 +14496,8 @@ public final class BattleAnimation extends Scene2
 
             }
             burstSpawnIdx++;
-            // Once the index passes the last row it is not reset, so any later odd step with step
-            // > phaseEnd would read beyond the table.
+            // Once the index passes the last row it is not reset, so any later odd tick with tick
+            // > duration would read beyond the table.
             if(burstSpawnIdx >= burstOffsets.length)
             {
                 resolveHits();
@@ -14537,7 +14537,7 @@ public final class BattleAnimation extends Scene2
             duration += 10;
             spawnDelay = 14;
             // The side shots aim 80 units either side of the target at the same height; they are
-            // advanced only while 10 < step < phaseEnd.
+            // advanced only while 10 < tick < duration.
             rightShot = fitToBounds(targetX + 80 - posX,offsetY,new Shot());
             leftShot = fitToBounds(targetX - 80 - posX,offsetY,new Shot());
             angleA = sizeFor(Rand.angle(targetX + 80 - posX,offsetY));
@@ -14613,7 +14613,7 @@ public final class BattleAnimation extends Scene2
             }
             duration += 10;
         }
-        // Everything below runs every frame once step reaches phaseEnd, until resolveHits ends the
+        // Everything below runs every frame once tick reaches duration, until resolveHits ends the
         // animation.
         if(tick < duration)
         {
@@ -16593,7 +16593,7 @@ public final class BattleAnimation extends Scene2
                }
             }
 
-            // Hits resolve once the phase reaches endPhase, even while ring particles are still
+            // Hits resolve once tick reaches duration, even while ring particles are still
             // ageing.
             if(this.tick >= this.duration) {
                this.resolveHits();
@@ -16790,7 +16790,7 @@ public final class BattleAnimation extends Scene2
             this.direction = (byte)(this.direction == 2?0:2);
          }
 
-         // Sets a random aim offset in [min, max] when randomInt(chance) rolls 0; with localOnly, only for the local player.
+         // Sets a random aim offset in [min, max] when Rand.nextInt(chance) is 0; with localOnly, only for the local player.
          private void applyAimOffset(int chance, int min, int max, boolean localOnly) {
             // When localOnly is set, the roll happens only while the player still exists and is
             // the screen's local player; the && binds before the ||.
@@ -16939,7 +16939,7 @@ public final class BattleAnimation extends Scene2
                }
             }
 
-            // Completion waits for every in-flight shot to expire, so the phase may pass endPhase
+            // Completion waits for every in-flight shot to expire, so tick may pass duration
             // and keep going.
             if(this.tick >= this.duration && this.effects.size() == 0) {
                this.resolveHits();
@@ -17051,7 +17051,7 @@ public final class BattleAnimation extends Scene2
                this.owner.posY = this.posY;
             }
 
-            // The height check keeps randRange from getting a 0 range on a target of no height,
+            // The height check keeps Rand.between from getting a 0 range on a target of no height,
             // since height / 4 * 3 would then be 0.
             if(this.target != null && this.target.bodyHeight > 0) {
                if(this.tick == 6 || this.tick == 9) {
@@ -17201,7 +17201,7 @@ public final class BattleAnimation extends Scene2
                   GameScreen.addSkillEffect((short)140, 0, this.posX, this.posY + 40, this.direction, this.owner);
                }
 
-               // The hit lands 10 phases before endPhase, or 16 for kind 225.
+               // The hit lands 10 ticks before duration, or 16 for kind 225.
                if(this.skillId != 225 && this.tick == this.duration - 10 || this.skillId == 225 && this.tick == this.duration - 16) {
                   applyAlignment(2, this.target);
                   if(!actorsMissing(2)) {
@@ -17471,7 +17471,7 @@ public final class BattleAnimation extends Scene2
 
 
     /**
-     * Per-tick script for the attacker side. It runs until phase reaches phaseEnd or actorsMissing(3)
+     * Per-tick script for the attacker side. It runs until tick reaches duration or actorsMissing(3)
      * reports true. Phases overlap on purpose, so several blocks can run on the same tick.
      */
     private void tickAttacker() {
@@ -17692,7 +17692,7 @@ public final class BattleAnimation extends Scene2
     }
 
     /**
-     * Same schedule as paintProjectiles but anchored at cx, and frame 2 is kept rather than
+     * Same schedule as paintProjectiles but anchored at posX, and frame 2 is kept rather than
      * remapped.
      */
     private void paintTrail(final Graphics g) {
@@ -17833,7 +17833,7 @@ public final class BattleAnimation extends Scene2
                         particle.x + offsetX, particle.y - owner.bodyHeight / 2, this.direction, Graphics.HCENTER | Graphics.VCENTER, g);
             }
         }
-        // Depends on frameDiv being non-zero; paintCenter is one place that sets it.
+        // Depends on frameDivisor being non-zero; paintCenter is one place that sets it.
         if (this.tick > 20) {
             this.primaryPart.drawFrame(
                     this.tick / this.frameDivisor % this.primaryPart.frameCount,
@@ -17842,8 +17842,8 @@ public final class BattleAnimation extends Scene2
     }
 
     /**
-     * The gameState-relative flash is skipped when gameState is null. Sprites anchored at cx and
-     * cy still draw.
+     * The owner-relative flash is skipped when owner is null. Sprites anchored at posX and
+     * posY still draw.
      */
     private void paintHitFlash(final Graphics g) {
         if (owner != null) {
@@ -17916,8 +17916,8 @@ public final class BattleAnimation extends Scene2
     }
 
     private void paintAttackSprites(final Graphics g) {
-        // From phase 4 the frame advances every frameDiv ticks and loops over primaryPart's frames,
-        // drawn one step back from cx.
+        // From tick 4 the frame advances every frameDivisor ticks and loops over primaryPart's frames,
+        // drawn one step back from posX.
         if (this.tick >= 4 && this.tick < this.duration) {
             this.primaryPart.drawFrame(((this.tick - 4) / this.frameDivisor)
                     % this.primaryPart.frameCount, this.posX
@@ -17940,7 +17940,7 @@ public final class BattleAnimation extends Scene2
         }
         if (this.variant == 220) {
             // The carrier shot is hidden on the first two ticks and on the last tick before
-            // phaseEnd.
+            // duration.
             if (this.tick > 1 && this.tick < this.duration - 1 && this.secondaryPart != null) {
                 secondaryPart
                         .drawFrame(
@@ -17983,7 +17983,7 @@ public final class BattleAnimation extends Scene2
     }
 
     /**
-     * This writes frameDiv on every call: 4 normally and 2 after phase 40. paintEffects and
+     * This writes frameDivisor on every call: 4 normally and 2 after tick 40. paintEffects and
      * paintAttackSprites later read the same field.
      */
     private void paintCenter(final Graphics g) {
@@ -18142,7 +18142,7 @@ public final class BattleAnimation extends Scene2
                     }
                 }
                 // The kill check runs after the number is shown, so the final hit is still
-                // displayed before onKilled.
+                // displayed before target.die.
                 if (target.hp <= 0) {
                     target.die(self);
                 }
