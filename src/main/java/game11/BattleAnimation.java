@@ -13009,7 +13009,7 @@ public final class BattleAnimation extends Scene2
                 caster.posY = target.posY;
                 bounceSpeed = 8;
             }
-            // The lift decays by halving over phases 17 to 19: 8, then 4, then 2, so target.z
+            // The lift decays by halving over phases 17 to 19: 8, then 4, then 2, so target.jumpHeight
             // rises by 14 before phase 20 sets it to a fixed 20.
             if (tick < 20 && tick >= 17) {
                 target.jumpHeight += bounceSpeed;
@@ -13197,7 +13197,7 @@ public final class BattleAnimation extends Scene2
             caster.posY = target.posY;
             bounceSpeed = 8;
         }
-        // The lift decays by halving over phases 17 to 19: 8, then 4, then 2, so target.z rises by
+        // The lift decays by halving over phases 17 to 19: 8, then 4, then 2, so target.jumpHeight rises by
         // 14 before phase 20 sets it to a fixed 20.
         if (tick < 20 && tick >= 17) {
             target.jumpHeight += bounceSpeed;
@@ -13345,7 +13345,7 @@ public final class BattleAnimation extends Scene2
                 caster.posY = target.posY;
                 bounceSpeed = 8;
             }
-            // The lift decays by halving over phases 7 to 9: 8, then 4, then 2, so target.z rises
+            // The lift decays by halving over phases 7 to 9: 8, then 4, then 2, so target.jumpHeight rises
             // by 14 before phase 10 sets it to a fixed 20.
             if (tick < 10 && tick >= 7) {
                 target.jumpHeight += bounceSpeed;
@@ -13844,7 +13844,7 @@ public final class BattleAnimation extends Scene2
                         if (Rand.nextInt(3) == 0) {
                             int toX = this.owner.posX + offset + this.dir * 120 + Rand.spread(20);
                             // The muzzle height is player height plus two thirds of the sprite
-                            // height, computed as /3 then <<1. For spriteHeight 60 that gives 40,
+                            // height, computed as /3 then <<1. For bodyHeight 60 that gives 40,
                             // not 40.0 from float math: 60/3 = 20, shifted left once gives 40.
                             int toY = this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10 - this.owner.bodyHeight / 2 + Rand.spread(80);
                             GameScreen.addSkillEffect((short)13, (byte)variant, this.owner.posX + offset, this.owner.posY - this.owner.bodyHeight - (this.owner.bodyHeight / 3 << 1) + 10, toX, toY, this.direction, this.caster);

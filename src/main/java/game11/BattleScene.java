@@ -342,7 +342,7 @@ public final class BattleScene extends Scene2 {
                 {
                     // When a target exists, aim at its mid-height. Otherwise keep the preset
                     // targetX and targetY. The offset must be taken after this update so that
-                    // aimAt sees the current target.
+                    // fitToBounds sees the current target.
                     if (target != null) {
                         targetX = target.posX;
                         targetY = target.posY - target.bodyHeight / 2;
@@ -449,7 +449,7 @@ public final class BattleScene extends Scene2 {
                 {
                     scale = 14;
                     initBoss();
-                    // speed is set before initBoss and aimAt. aimAt uses the offset taken at
+                    // scale is set before initBoss and fitToBounds. fitToBounds uses the offset taken at
                     // entry, not any position that initBoss sets.
                     fitToBounds(xd, yd, null);
                     return;
@@ -1520,8 +1520,8 @@ public final class BattleScene extends Scene2 {
                     spriteB = new Sprite(370, 14, 16);
                     spriteC = new Sprite(221, 5, 5, 4);
                     this.stepLimit = 250;
-                    // This puts the target into state 2 and gives it a SkillUse. The second number
-                    // passed to SkillInfo is 256 here and 257 for kind 158.
+                    // This puts the target into state 2 and gives it an Action. The second number
+                    // passed to Packet is 256 here and 257 for kind 158.
                     target.mode = 2;
                     Packet skill = new Packet((short) 9999, (short) 256);
                     target.pendingAction = new Action(skill, target, null);
@@ -1861,8 +1861,8 @@ public final class BattleScene extends Scene2 {
 				case 5:
 				case 8:
 				case 10:
-				// Every listed type shares one rule: advance one sheet frame every frameDivisor
-				// ticks and wrap with frameCount, so frameDivisor must be non-zero and the sheet
+				// Every listed type shares one rule: advance one sheet frame every frameDelay
+				// ticks and wrap with frameCount, so frameDelay must be non-zero and the sheet
 				// must have at least one frame.
 				case 12:
 				case 18:
@@ -1888,7 +1888,7 @@ public final class BattleScene extends Scene2 {
 				case 135:
 				case 143:
 				case 150:
-					// With frameDivisor 2 and frameCount 4, frame 9 gives 9 / 2 = 4, and 4 % 4 =
+					// With frameDelay 2 and frameCount 4, frame 9 gives 9 / 2 = 4, and 4 % 4 =
 					// 0, so the loop starts over at frame 0.
 					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					break;
@@ -1899,8 +1899,8 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 6: {
-					// When kind is 3, particle tiles come from auxSheet, and the row is still
-					// chosen with smallSheet.columns, so both sheets must share one column layout.
+					// When variant is 3, particle tiles come from spriteC, and the row is still
+					// chosen with sprite.columns, so both sheets must share one column layout.
 					if (variant == 3) {
 						for (int i = 0; i < sprites.size(); i++) {
 							Particle p = (Particle) (this.sprites.get(i));
@@ -1951,7 +1951,7 @@ public final class BattleScene extends Scene2 {
 							this.spriteB.drawFrame(p.age % spriteB.frameCount, p.x, p.y, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
-					// The main sprite stops once frame passes lastFrame, while the particles keep
+					// The main sprite stops once tick passes stepLimit, while the particles keep
 					// drawing.
 					if (tick <= stepLimit) {
 						sprite.drawFrame(((tick / frameDelay) + frameOffset) % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
@@ -1975,8 +1975,8 @@ public final class BattleScene extends Scene2 {
 				case 17: {
 					int index = tick;
 					if (tick >= stepLimit) {
-						// After lastFrame the index counts down by one every 3 ticks; with
-						// lastFrame 10, frame 13 gives 2 - 1 = 1. Before that point the index is
+						// After stepLimit the index counts down by one every 3 ticks; with
+						// stepLimit 10, tick 13 gives 2 - 1 = 1. Before that point the index is
 						// capped at 2.
 						index = 2 - (tick - stepLimit) / 3;
 					} else {
@@ -2117,7 +2117,7 @@ public final class BattleScene extends Scene2 {
 				case 32: {
 					for (int i = 0; i < sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
-						// Guards the particle loop against an empty small sheet; largeSheet is not
+						// Guards the particle loop against an empty small sheet; spriteB is not
 						// checked for this.
 						if (this.sprite.frameCount != 0) {
 							if (p.flag == 1)
@@ -2281,7 +2281,7 @@ public final class BattleScene extends Scene2 {
 					for (int i = 0; i < this.sprites.size(); i++) {
 						Particle p = (Particle) (this.sprites.get(i));
 						int index = p.frame;
-						// For the last 4 ticks before lastFrame, each particle moves to the frame
+						// For the last 4 ticks before stepLimit, each particle moves to the frame
 						// set 3 entries further on.
 						if (tick > stepLimit - 4)
 							index += 3;
@@ -2342,7 +2342,7 @@ public final class BattleScene extends Scene2 {
 							spriteC.drawFrame(p.age % spriteC.frameCount, p.x, p.y, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						}
 					}
-					// The centre sprite keeps blinking for 10 ticks past lastFrame.
+					// The centre sprite keeps blinking for 10 ticks past stepLimit.
 					if (tick < (stepLimit + 10)) {
 						sprite.drawFrame((tick / 2) % 2, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
@@ -2595,7 +2595,7 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 117: {
-					// Draws frames 1 and then 0 during the last two ticks up to lastFrame, and
+					// Draws frames 1 and then 0 during the last two ticks up to stepLimit, and
 					// frame 0 at every other time.
 					if (tick > stepLimit - 2 && tick <= stepLimit)
 						sprite.drawFrame(stepLimit - tick, posX, posY, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
@@ -2979,7 +2979,7 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 164: {
-					// The loop uses smallSheet, so a missing sheet ends the case without drawing
+					// The loop uses sprite, so a missing sheet ends the case without drawing
 					// anything.
 					if (this.sprite == null)
 						break;
@@ -3459,7 +3459,7 @@ public final class BattleScene extends Scene2 {
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
                     pt.update();
-                    // The extra velY increment each tick acts as scale on top of advance().
+                    // The extra vy increment each tick acts as gravity on top of update().
                     pt.vy++;
                 }
                 if (tick >= stepLimit) finish();
@@ -3496,7 +3496,7 @@ public final class BattleScene extends Scene2 {
             // moves a living target to this effect's position
             case 56:
                 if (tick == 3) {
-                    // prevX and prevY are set as well so the teleport does not read as movement
+                    // targetX and targetY are set as well so the teleport does not read as movement
                     // from the old spot. Targets in state 4 are not moved.
                     if (target != null) { if (target.mode != 4) { target.posX = posX; target.posY = posY; target.targetX = posX; target.targetY = posY; } }
                 }
@@ -3541,7 +3541,7 @@ public final class BattleScene extends Scene2 {
                 if (Game.currentTime - startTime >= delay) finish();
                 for (int i=0; i<sprites.size(); i++) {
                     Particle pt = (Particle)sprites.get(i);
-                    // velY flips at the ends, so y bounces between 0 and -30. A particle that
+                    // vy flips at the ends, so y bounces between 0 and -30. A particle that
                     // starts outside that band moves back into it first.
                     if ((pt.vy > 0 && pt.y >= 0) || (pt.vy < 0 && pt.y <= -30)) pt.vy = -pt.vy;
                     pt.y += pt.vy;
@@ -4342,8 +4342,8 @@ public final class BattleScene extends Scene2 {
 
     /**
      * Moves the shot, pins posX back to originX at phases 2, 4 and 6, and speeds it up by 2*dir
-     * per frame from phase 7 until velX passes 20. It then ages its particles and spawns a new
-     * column while phase is below phaseEnd.
+     * per frame from tick 7 until stepX passes 20. It then ages its particles and spawns a new
+     * column while tick is below stepLimit.
      */
     private void advanceShots() {
         posX += stepX;
@@ -4471,7 +4471,7 @@ public final class BattleScene extends Scene2 {
             posY += stepY;
         }
         // At phase 1 the scene aims at the target's mid-height (when a target exists) and
-        // launches. phaseEnd grows by 2 so the flight has time to arrive.
+        // launches. stepLimit grows by 2 so the flight has time to arrive.
         if (tick == 1) {
             if (target != null) {
                 targetY = target.posY - (target.bodyHeight / 2);
@@ -4504,7 +4504,7 @@ public final class BattleScene extends Scene2 {
                 sprites.add(particle);
             }
         }
-        // Uses a strict comparison, so this kind of scene runs one frame past phaseEnd before it
+        // Uses a strict comparison, so this kind of scene runs one frame past stepLimit before it
         // can end.
         if (tick > stepLimit && sprites.size() == 0) {
             finish();
@@ -4619,7 +4619,7 @@ public final class BattleScene extends Scene2 {
     }
 
     /**
-     * When its phases end, the scene re-arms with a fresh phaseEnd of 4..6 and new spokes until
+     * When its phases end, the scene re-arms with a fresh stepLimit of 4..6 and new spokes until
      * delay has passed since startTime. The B variant differs only in passing colorBase 10 so
      * spokes pick random color indexes.
      */
@@ -4864,8 +4864,8 @@ public final class BattleScene extends Scene2 {
                 particle.tick = 0;
                 int tile = Game.tileMap.tileAt(particle.x, particle.y);
                 if (tile == 0 || tile == 2) {
-                    // On a tile that holds effects, a kind 2 or 3 particle switches to state 1
-                    // with a coin flip, except when stageKind is 115.
+                    // On a tile that holds effects, a frame 2 or 3 particle switches to state 1
+                    // with a coin flip, except when effectType is 115.
                     if (effectType != 115 && Rand.nextInt(2) == 0 && (particle.frame == 2 || particle.frame == 3)) {
                         particle.state = 1;
                         particle.frame = 0;
@@ -4886,7 +4886,7 @@ public final class BattleScene extends Scene2 {
     }
 
     private void advanceRain() {
-        // Unlike the other movers, this one still moves and emits on the phaseEnd frame itself,
+        // Unlike the other movers, this one still moves and emits on the stepLimit frame itself,
         // then fires effect 1 at the target.
         if (tick <= stepLimit) {
             for (int l = 0; l < 3; l++) {
@@ -4979,7 +4979,7 @@ public final class BattleScene extends Scene2 {
                 stepX = 0;
                 stepY = 0;
                 stepCounter = 0;
-                // scale 4096 shifted right by 10 makes dirX and dirY equal to 4 times Rand.cos and
+                // speed 4096 shifted right by 10 makes offsetX and offsetY equal to 4 times Rand.cos and
                 // Rand.sin of the angle.
                 offsetX = (speed * Rand.cos(heading)) >> 10;
                 offsetY = (speed * Rand.sin(heading)) >> 10;
@@ -5071,7 +5071,7 @@ public final class BattleScene extends Scene2 {
                 }
                 break;
         }
-        // velX is 2..7 away from the facing direction (negative when facing is 0). velY is 6..10
+        // stepX is 2..7 away from the facing direction (negative when facing is 0). stepY is 6..10
         // upward.
         stepX = Rand.between(2, 7);
         if (facing == 0) {
@@ -5115,8 +5115,8 @@ public final class BattleScene extends Scene2 {
         if (variant == 1) {
             bias = 50;
         }
-        // Variant 1 adds a bias of 50. Example: velX becomes 200..500 instead of 150..400, and
-        // velY becomes -(750..1100) instead of -(700..1000).
+        // Variant 1 adds a bias of 50. Example: stepX becomes 200..500 instead of 150..400, and
+        // stepY becomes -(750..1100) instead of -(700..1000).
         stepX = Rand.between(bias + 150, 400 + (bias << 1));
         stepY = -Rand.between(bias + 700, 1000 + (bias << 1));
     }
@@ -5561,7 +5561,7 @@ public final class BattleScene extends Scene2 {
         this.sprite = new Sprite(66, 15, 55, 1);
         this.spriteB = new Sprite(67, 3, 25, 1);
         // The origin is raised by 150 before the particle is built, so the dropper starts above
-        // the impact point and falls at speedY per tick.
+        // the impact point and falls at stepY per tick.
         this.posY -= 150;
         this.stepY = 30;
         Particle dropper = new Particle(this.posX, this.posY);
@@ -5795,7 +5795,7 @@ public final class BattleScene extends Scene2 {
             this.sprite = new Sprite(24, 15, 240);
             this.spriteB = new Sprite(26, 40, 20);
         }
-        // Effect 59 is queued at the scene's origin and facing regardless of mapId.
+        // Effect 59 is queued at the scene's origin and facing regardless of effectType.
         GameScreen.addSkillEffect((short)59, 0, this.posX, this.posY, this.facing, this.owner);
     }
     /**

@@ -3378,7 +3378,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 	/**
 	 * Builds an option list from the packet. The leading byte selects how each option is tagged; type 2 opens the list
-	 * in {@link Game#itemWindow} with fixed settings, every other type opens it with the title and a layout value.
+	 * in {@link Game#menu} with fixed settings, every other type opens it with the title and a layout value.
 	 */
 	public final void handleMenuOptions(Packet2 p) {
 		try {
@@ -3645,7 +3645,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 	/**
 	 * Handles party-list packets. The action byte selects replace-all (5), add or update (1), remove (2), clear (3) or
-	 * a notice (0 and 7). Stats of visible fighters from {@link GameScreen#entities} are copied into matching entries.
+	 * a notice (0 and 7). Stats of visible fighters from {@link GameScreen#vecPlayers} are copied into matching entries.
 	 * The active controller is refreshed only when the list size changed.
 	 */
 	public static void handleFriendUpdate(Packet2 p) {
@@ -3736,7 +3736,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 
 	/**
 	 * Handles a chat-line packet. Reads the channel name and message body, passes the message through
-	 * {@link GameMidlet#filterText}, and routes it to the matching {@link Game#chatLog} channel; unknown channels get the
+	 * {@link GameMidlet#filterText}, and routes it to the matching {@link Game#chatPanel} channel; unknown channels get the
 	 * channel name as prefix.
 	 */
 	public static void handleChatChannel(Packet2 p) {
