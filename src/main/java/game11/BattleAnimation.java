@@ -1690,7 +1690,7 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(274, 23, 74, 3);
         variant = 0;
         offsetX = dir * 12;
-        // The original x is kept here because baseX is moved back by 24 units against dir right
+        // The original x is kept here because posX is moved back by 24 units against dir right
         // after the effect is spawned.
         savedX2 = posX;
         GameScreen.addSkillEffect((short) 30, 0, posX + dir * 20, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
@@ -2189,9 +2189,9 @@ public final class BattleAnimation extends Scene2
 						return;
 					}
 					gfx.setColor(-820712);
-					// When facing left, the bar starts at savedX2 with width baseX, while the
-					// right-facing branch uses savedX2 - baseX. The three fills stack a 6, 4 and 2
-					// pixel band centred on baseY.
+					// When facing left, the bar starts at savedX2 with width posX, while the
+					// right-facing branch uses savedX2 - posX. The three fills stack a 6, 4 and 2
+					// pixel band centred on posY.
 					gfx.fillRect(savedX2, posY - 3, posX, 6);
 					gfx.setColor(-791797);
 					gfx.fillRect(savedX2, posY - 2, posX, 4);
@@ -3093,7 +3093,7 @@ public final class BattleAnimation extends Scene2
 						tertiaryPart.drawFrame(Game.tick / 3 % tertiaryPart.frameCount, posX, posY - 3, 0, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						gfx.setColor(-54784);
 						// This beam's height comes from savedY2 rather than a fixed 360, so it
-						// reaches up from baseY by savedY2 pixels.
+						// reaches up from posY by savedY2 pixels.
 						gfx.fillRect(posX - 20 - -4, posY - savedY2, 32, savedY2);
 						gfx.setColor(-31744);
 						gfx.fillRect(posX - 18 - -4, posY - savedY2, 28, savedY2);
@@ -3206,7 +3206,7 @@ public final class BattleAnimation extends Scene2
 				case 197: {
 					// The width grows by 15 every two steps from 30 and is clamped at 76, so it
 					// reaches the maximum at step 6. When facing 0, the region is shifted left by
-					// its own width so it grows leftward from baseX.
+					// its own width so it grows leftward from posX.
 					int width = 30 + tick / 2 * 15;
 					int offsetX = 0;
 					if (width > 76) {
@@ -12677,7 +12677,7 @@ public final class BattleAnimation extends Scene2
 					Scene2.knockBack(-6, this.target);
 
 					if (this.target.sideType == 1) {
-						// A category-1 target is set to moveState 3 unless it is already in state
+						// A category-1 target is set to mode 3 unless it is already in state
 						// 4.
 						if (this.target.mode != 4) {
 							this.target.mode = 3;
@@ -15551,7 +15551,7 @@ public final class BattleAnimation extends Scene2
             {
                 Particle particle = new Particle();
                 int spacing = 7;
-                // Particles start at the raised height: bobOffset is 50 by step 13.
+                // Particles start at the raised height: owner.bobStep is 50 by tick 13.
                 particle.y = posY - owner.bobStep + j * spacing;
                 particle.x = posX;
                 particle.vy = -3;
@@ -15564,7 +15564,7 @@ public final class BattleAnimation extends Scene2
                 effects.add(particle);
             }
         }
-        // The bob offset is cleared only here; the target's bobOffset is left at 60.
+        // The bob offset is cleared only here; the target's bobStep is left at 60.
         if(tick >= duration && effects.size() == 0)
         {
             applyAimOffset(3,5,10,false);

@@ -1100,7 +1100,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 case 17:
                     long serverTime = packet.reader().readLong();
                     // timeOffset is the server time minus the local base time, so adding it to
-                    // baseTime gives server time.
+                    // Game.currentTime gives server time.
                     Game.timeOffset = serverTime - Game.currentTime;
                     break;
                 case 18:
@@ -2190,7 +2190,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
                             WheelPanel.instance7.showPopup(delta, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 1);
                         }
                     }
-                    // Read before bonusAtk is overwritten below, so the drop shows as a negative
+                    // Read before Player.attackBonus is overwritten below, so the drop shows as a negative
                     // delta.
                     if (Player.attackBonus > newAttackBonus && Game.currentScreen == Game.battleState) {
                         GameScreen.addNumber((new StringBuffer("-")).append(Player.attackBonus - newAttackBonus).toString(), GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.bodyHeight, (byte) 10, Assets.fontHandle, 2);
@@ -2625,7 +2625,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 			byte entityType = packet.reader().readByte();
 			Fighter fighter;
 			if ((fighter = Fighter.findChar(entityId, entityType)) != null) {
-				// When canMove() is true the packet is dropped before maxHp and the values after
+				// When offMap is true the packet is dropped before maxHp and the values after
 				// it are read.
 				if (fighter.offMap)
 					return;
@@ -6979,7 +6979,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
     }
 
     /**
-     * Resets menuState and records the current map as pendingMap before reading the target id. If
+     * Resets menuState and records the current map as previousMapId before reading the target id. If
      * tryLocalEvent accepts the id, the packet is kept in currentMessage with pendingId set and
      * loading raised, and the rest of its fields stay unread for later handling. Otherwise the map
      * change is applied at once.
@@ -7318,7 +7318,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             }
 
             // The state is reset before the level is read, so a failed read or a level above 10
-            // leaves animState at 0 with hpValue already set.
+            // leaves mode at 0 with hpValue already set.
             npc.mode = 0;
 
             int maxHp = packet.reader().readInt();
@@ -8146,7 +8146,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
             short serverId = message.reader().readShort();
             byte kind = message.reader().readByte();
             Fighter fighter;
-            // Updates apply only to a fighter found by server id and kind for which canMove() is
+            // Updates apply only to a fighter found by server id and kind for which offMap is
             // false. Otherwise the handler reads nothing more, and the rest of the packet is left
             // unread.
             if ((fighter = Fighter.findChar(serverId, kind)) != null && !fighter.offMap) {

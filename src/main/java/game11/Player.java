@@ -407,7 +407,7 @@ public final class Player extends Walker {
 	
 	public final void drawAll(Graphics g) {
 		this.drawEffectsBack(g);
-		// On a pet at ground level the body bobs with bobOffset and ignores elevation.
+		// On a pet at ground level the body bobs with bobStep and ignores elevation.
 		int offsetY = this.posY - this.jumpHeight;
 		if(pet != null) {
 			pet.paintBody(g);
@@ -969,7 +969,7 @@ public final class Player extends Walker {
 
 			if(Player.turning) {
 				if(this.laneShiftTicks == 0) {
-					// The lane is snapped to y = baseY - 48 + lane*24, so lanes 0 to 3 sit at -48,
+					// The lane is snapped to y = Background.groundY - 48 + lastLane*24, so lanes 0 to 3 sit at -48,
 					// -24, 0 and +24.
 					this.posY = Background.groundY - 48 + this.lastLane * 24;
 				}

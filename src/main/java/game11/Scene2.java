@@ -315,7 +315,7 @@ public class Scene2
     {
       f.pullSpeed = 0;
     }
-    // Fighters in moveState 4 or 2, or with no health left, get neither push nor stun and don't
+    // Fighters in mode 4 or 2, or with no health left, get neither push nor stun and don't
     // enter the hurt state.
     if ((f.mode == 4) || (f.mode == 2) || (f.hp <= 0)) {
       f.pullSpeed = 0;

@@ -304,7 +304,7 @@ public class Walker extends Fighter
                             }
                         }
 
-                        // If no boat matches serverId, the walker is removed.
+                        // If no boat matches charId, the walker is removed.
                         if(mount == null)
                             requestRemoval();
                     }
