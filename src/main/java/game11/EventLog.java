@@ -81,8 +81,8 @@ public class EventLog extends Tab
 
     /**
      * Button 3 opens a form (its left soft key types the text) whose OK is button 0; button 0
-     * sends the form's text as a guild chat line (send 9 with sub-type 8, the type the guild
-     * message uses for a chat entry, guess) and closes the form; the others have no action.
+     * sends the form's text, when not empty, as a guild chat line (sendClanAction with action 8)
+     * and closes the form; the others have no action.
      */
     public void handleAction(int id, int value)
     {
