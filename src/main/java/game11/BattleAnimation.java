@@ -1564,7 +1564,7 @@ public final class BattleAnimation extends Scene2
     private int bitmask;
 
     private void initAngle() {
-        // random(4) picks one of four axis-aligned directions. A result outside 0..3 would leave
+        // Rand.nextInt(4) picks one of four axis-aligned directions. A result outside 0..3 would leave
         // angle at its previous value.
         switch (Rand.nextInt(4)) {
             case 0:
@@ -6302,7 +6302,7 @@ public final class BattleAnimation extends Scene2
                 bullet.x = bullet.endX;
                 bullet.y = bullet.endY;
             } else if (bullet.frame / 2 > primaryPart.frameCount - 1) {
-                // In flight the frame is held at 2 * (Config.count - 1), so the last frame loops
+                // In flight the frame is held at 2 * (primaryPart.frameCount - 1), so the last frame loops
                 // until arrival.
                 bullet.frame = primaryPart.frameCount - 1 << 1;
             }

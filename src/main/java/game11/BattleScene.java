@@ -2033,7 +2033,7 @@ public final class BattleScene extends Scene2 {
 				break;
 				case 25: {
 					sprite.drawFrame(tick / frameDelay % sprite.frameCount, posX, posY, facing, Graphics.HCENTER | Graphics.VCENTER, gfx);
-					// Kinds 1 to 3 add a flash at (qx, py) for 4 ticks; kind 2 also draws its
+					// Variants 1 to 3 add a flash at (originX, posY) for 4 ticks; variant 2 also draws its
 					// particles.
 					if (variant == 1 || variant == 2 || variant == 3) {
 						if (tick < 4)
@@ -2048,11 +2048,11 @@ public final class BattleScene extends Scene2 {
 				}
 				break;
 				case 26: {
-					// Draws frameIndices[frame] as usual, then draws the previous entry mirrored
+					// Draws frameIndices[tick] as usual, then draws the previous entry mirrored
 					// on top of it, so each image stays visible for one extra tick.
 					if (tick < frameIndices.length)
 						sprite.drawFrame(frameIndices[tick], posX, posY, facing, Graphics.HCENTER | Graphics.BOTTOM, gfx);
-					// Allows frame to run up to frameIndices.length so the last entry still gets
+					// Allows tick to run up to frameIndices.length so the last entry still gets
 					// its mirrored trailing copy.
 					if (tick > 0 && tick < (frameIndices.length + 1))
 						sprite.drawFrame(frameIndices[tick - 1], posX, posY, facing == 0 ? 2 : 0, Graphics.HCENTER | Graphics.BOTTOM, gfx);

@@ -47,7 +47,7 @@ public final class PlayerShip extends Walker {
     }
 
     /**
-     * Clearing frameWidth makes draw() measure the frame size again from the image the next time
+     * Clearing frameWidth makes paint() measure the frame size again from the image the next time
      * it draws.
      */
     public final void setState(byte state) {
