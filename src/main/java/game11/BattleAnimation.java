@@ -392,7 +392,7 @@ public final class BattleAnimation extends Scene2
             dir = 1;
         }
 
-        // Several ids share one setup method. Most cases only pick a stage, sprites and a start
+        // Several ids share one setup method. Most cases only pick a duration, sprites and a start
         // offset, and the shared knockback and hit handling after the switch runs for them.
         switch (skillId) {
             case -1:
@@ -6277,7 +6277,7 @@ public final class BattleAnimation extends Scene2
         for (i = 0; i < effects.size(); ++i) {
             Shot bullet = (Shot) effects.get(i);
             bullet.update();
-            // Stage 232 leaves an extra trail particle on even phases, except while the game is
+            // skillId 232 leaves an extra trail particle on even phases, except while the game is
             // frozen.
             if (skillId == 232 && tick % 2 == 0 && !Game.frozen) {
                 (particle = new Particle()).x = bullet.x;
@@ -8343,7 +8343,7 @@ public final class BattleAnimation extends Scene2
         // all four sit on the centre.
         if (tick < 7) {
             int offset = 0;
-            // In stage 239 the four angles turn by 10 per tick, so the pattern spins while it
+            // With skillId 239 the four angles turn by 10 per tick, so the pattern spins while it
             // closes in.
             if (skillId == 239) {
                 offset = tick * 10;
@@ -8937,7 +8937,7 @@ public final class BattleAnimation extends Scene2
     }
 
     private void updateFinale2() {
-        // The second wave at tick 16, and the kind marks, apply only in stage 237.
+        // The second wave at tick 16, and the kind marks, apply only with skillId 237.
         if (tick == 10 || (tick == 16 && skillId == 237)) {
             for (int i = 0; i < 4; i++) {
                 Particle particle = new Particle();
@@ -17475,7 +17475,7 @@ public final class BattleAnimation extends Scene2
      * reports true. Phases overlap on purpose, so several blocks can run on the same tick.
      */
     private void tickAttacker() {
-        // Knockback and the animating flag are reset only while the target is still present.
+        // target.pullSpeed and owner.locked are reset only while the target is still present.
         // resolveHits runs in either case.
         if (this.tick >= this.duration || actorsMissing(3)) {
             if (!actorsMissing(3)) {

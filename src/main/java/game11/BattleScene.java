@@ -3822,9 +3822,9 @@ public final class BattleScene extends Scene2 {
                 return;
             }
 
-            // stage climbs to 3 over the last 6 ticks
+            // subType climbs to 3 over the last 6 ticks
             case 112:
-                // Example with duration 20: ticks 14 and 15 give stage 0, 16 and 17 give 1, 18 and
+                // Example with stepLimit 20: ticks 14 and 15 give subType 0, 16 and 17 give 1, 18 and
                 // 19 give 2, and tick 20 gives 3.
                 if (tick >= stepLimit - 6) subType = 3 - (stepLimit - tick) / 2;
                 else subType = 0;
@@ -5003,7 +5003,7 @@ public final class BattleScene extends Scene2 {
     }
 
     /**
-     * Stage kind 22 is not cut off. Clearing active lets advanceFinale drain its particles and
+     * effectType 22 is not cut off. Clearing active lets advanceFinale drain its particles and
      * play its closing effect. Every other kind finishes immediately.
      */
     public final void cancel() {
