@@ -2287,7 +2287,7 @@ public final class BattleAnimation extends Scene2
 				case 63:
 				case 190:
 				case 222:
-					// Two 3-step bursts use step % 10, so both show frames 0, 1 and 2.
+					// Two 3-step bursts use tick % 10, so both show frames 0, 1 and 2.
 					if (tick >= 20 && tick < 23 || tick >= 10 && tick < 13) {
 						primaryPart.drawFrame(tick % 10, posX, posY, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
@@ -2470,7 +2470,7 @@ public final class BattleAnimation extends Scene2
 					if ((i = tick % 4) < 4 && tick < 8) {
 						// Four frames each rise 2 pixels. A second copy is drawn 20 pixels higher
 						// with vertical mirroring (1 or 3) to form a reflection. The "< 4" check
-						// always holds, so only step < 8 limits this.
+						// always holds, so only tick < 8 limits this.
 						primaryPart.drawFrame(i, posX, posY - (i << 1) + 5, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 						int mirrored = 1;
 						if (direction == 2) {
@@ -3238,7 +3238,7 @@ public final class BattleAnimation extends Scene2
 					break;
 				case 200:
 					if (tick < 20) {
-						// The bob alternates between +2 and -1 pixels every two steps: step % 4 /
+						// The bob alternates between +2 and -1 pixels every two ticks: tick % 4 /
 						// 2 gives 0 or 1, which is multiplied by 3.
 						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX + 4 * scale, posY - tick % 4 / 2 * 3 + 2, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
@@ -3416,7 +3416,7 @@ public final class BattleAnimation extends Scene2
 					return;
 				case 246:
 				case 253:
-					// Steps with step % 3 == 2 are skipped, which gives a flicker.
+					// Ticks with tick % 3 == 2 are skipped, which gives a flicker.
 					if (tick >= 10 && tick <= limit - 4 && tick % 3 != 2) {
 						secondaryPart.drawFrame(tick / 2 % secondaryPart.frameCount, posX, posY + 3, direction, Graphics.HCENTER | Graphics.VCENTER, gfx);
 					}
@@ -3920,7 +3920,7 @@ public final class BattleAnimation extends Scene2
                     }
                 }
                 // The impact effect spawns exactly on the last frame. Resolution waits for a later
-                // frame, when frame > duration and no bursts remain.
+                // frame, when tick > duration and no bursts remain.
                 if (tick == this.duration) {
                     GameScreen.addSkillEffect((short) 108, 0, posX, this.posY + 10, direction, owner);
                     return;
@@ -10277,8 +10277,8 @@ public final class BattleAnimation extends Scene2
         if (direction == 2) {
             dispatchAnchorX = 15;
         }
-        // Speed covers the gap from the launch point to destX in five steps, with integer
-        // division. Example: destX 100, posX 20, anchor -15 gives (100 - 5) / 5 = 19.
+        // Speed covers the gap from the launch point to targetX in five steps, with integer
+        // division. Example: targetX 100, posX 20, dispatchAnchorX -15 gives (100 - 5) / 5 = 19.
         speedX = (targetX - (posX + dispatchAnchorX)) / 5;
     }
 
@@ -15038,7 +15038,7 @@ public final class BattleAnimation extends Scene2
 
         if(tick > 18 && tick < 28 && tick % 2 == 1)
         {
-            // For steps 19, 21, 23, 25, 27: (step-18)/2 is 0..4, so the offset is -70, -100, -130,
+            // For steps 19, 21, 23, 25, 27: (tick-18)/2 is 0..4, so the offset is -70, -100, -130,
             // -160, -190 (positive when facing is 2).
             int offsetX = -40 - (((tick - 18) / 2) + 1) * 30;
             final int offsetY = 30;
@@ -16438,7 +16438,7 @@ public final class BattleAnimation extends Scene2
    }
 
    private void updateRadialSpread() {
-      // Steps 3, 9, 15, 21 and 27 place a column of four sprites. Column k, equal to step/6, sits
+      // Steps 3, 9, 15, 21 and 27 place a column of four sprites. Column k, equal to tick/6, sits
       // 20+40k pixels along dirX.
       if (this.tick < 30 && this.tick % 6 == 3) {
          applyAimOffset(3, 5, 10, false);
@@ -17650,9 +17650,9 @@ public final class BattleAnimation extends Scene2
     }
 
     /**
-     * Frame schedule: phase / 2 up to phase 3, frame 3 from 4 to 16, then counting down as 22 -
-     * phase. For example, phase 17 gives 5 and phase 21 gives 1. A frame of 2 is always replaced
-     * by 3, so phase 20 also draws 3.
+     * Frame schedule: tick / 2 up to tick 3, frame 3 from 4 to 16, then counting down as 22 -
+     * tick. For example, tick 17 gives 5 and tick 21 gives 1. A frame of 2 is always replaced
+     * by 3, so tick 20 also draws 3.
      */
     private void paintProjectiles(final Graphics g) {
         if (this.tick < this.duration) {

@@ -3652,7 +3652,7 @@ public final class BattleScene extends Scene2 {
 
             case 88:
                 posY += stepY;
-                // frameIndices is read at index tick, so it needs at least duration + 1 entries.
+                // frameIndices is read at index tick, so it needs at least stepLimit + 1 entries.
                 // The drop starts once, at the first frame whose delay is 4.
                 if (stepY == 0 && frameIndices[tick] == 4) stepY = 3;
                 if (tick >= stepLimit) finish();
@@ -3985,8 +3985,8 @@ public final class BattleScene extends Scene2 {
                 }
                 posX += stepX; posY += stepY;
                 if (tick >= stepLimit) {
-                    // mode % 10 picks the outcome: values above 3 set a label on the target, the
-                    // rest spawn effect 126 or 128. mode of 10 and up picks the revive label, or
+                    // variant % 10 picks the outcome: values above 3 set a label on the target, the
+                    // rest spawn effect 126 or 128. variant of 10 and up picks the revive label, or
                     // effect 128.
                     if (variant % 10 > 3) {
                         if (target != null) {
@@ -4090,8 +4090,8 @@ public final class BattleScene extends Scene2 {
 
             // shakes and rises while particles fall across the whole arena width
             case 153: {
-                // The stage is raised at ticks 20 and 40, and the climb starts at tick 50 (speed
-                // -1) and speeds up at 60 (speed -2).
+                // subType is raised at ticks 20 and 40, and the climb starts at tick 50 (stepY
+                // -1) and speeds up at 60 (stepY -2).
                 if (tick == 20) { subType = 1; }
                 else if (tick == 40) { subType = 2; }
                 else if (tick == 50) stepY = -1;
@@ -5015,7 +5015,7 @@ public final class BattleScene extends Scene2 {
     }
 
     /**
-     * phase -1 also tells spawnSpokes to drop old sprites if it is called afterwards.
+     * tick -1 also tells spawnSpokes to drop old sprites if it is called afterwards.
      */
     private void finish() {
         finished = true;
@@ -5128,7 +5128,7 @@ public final class BattleScene extends Scene2 {
      * sectors 30 wide, so k=0 lands in 5..25 and k=1 in 35..55.
      */
     private void spawnSpokes(int width, int minRadius, int maxRadius, int colorBase, int count) {
-        // A finished scene has phase -1, so its old spokes are dropped before new ones are added.
+        // A finished scene has tick -1, so its old spokes are dropped before new ones are added.
         if (tick == -1) {
             sprites.clear();
         }

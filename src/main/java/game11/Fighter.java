@@ -1904,7 +1904,7 @@ public class Fighter extends Assets implements ButtonListener {
         boolean showAura = false;
         int shift = 1;
         // The aura shows after 40 idle ticks and flickers between 35 and 39, where only ticks with
-        // counter % 3 == 2 are skipped. Weapon types 4 and up always show it.
+        // idleCounter % 3 == 2 are skipped. Weapon types 4 and up always show it.
         if (idleCounter >= 40 || idleCounter > 34 && idleCounter % 3 != 2 || weaponType >= 4) {
             if (facing == 2) {
                 shift = -1;

@@ -219,8 +219,8 @@ public final class TeamMenu extends MenuScreen
         if(offsetX != 0)
             colorRow = 1;
         g.drawRegion(cursorImage, 0, colorRow * 24, 13, 24, 0, x + itemSpacing, Layout.screenHeight / 2 - 12, 0);
-        // colors holds two pairs, one per colorRow: index 2*row is the outer line color and
-        // 2*row+1 is the inner one.
+        // colors holds two pairs, one per colorRow: index 2*colorRow is the outer line color and
+        // 2*colorRow+1 is the inner one.
         g.setColor(colors[colorRow << 1]);
         // The vertical divider is split into an upper and a lower part, leaving a 24-pixel gap for
         // the cursor sprite centred on the screen.
