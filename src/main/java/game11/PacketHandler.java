@@ -3778,7 +3778,7 @@ public final class PacketHandler extends Assets implements ButtonListener {
 				Game.chatPanel.addMessage(channel, "", text, (byte) 0, false);
 				return;
 			}
-			// Unknown channels go through insert instead of post, with the channel name as the
+			// Unknown channels go through the same addMessage call, with the channel name as the
 			// prefix.
 			Game.chatPanel.addMessage(channel, new StringBuffer(String.valueOf(channel)).append(": ").toString(), text, (byte) 0, false);
 			return;
