@@ -2186,8 +2186,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
                             GameWorld.bubbleTicks = 40;
                             GameWorld.bubbleSide = 0;
                         }
-                        else if (Game.currentScreen == WheelPanel.instance7) {
-                            WheelPanel.instance7.showPopup(delta, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 1);
+                        else if (Game.currentScreen == WheelPanel.instance) {
+                            WheelPanel.instance.showPopup(delta, Assets.originX - 10, Assets.originY + 36, (byte) 10, Assets.fontHandle, 1);
                         }
                     }
                     // Read before Player.attackBonus is overwritten below, so the drop shows as a negative
@@ -8307,10 +8307,10 @@ public final class PacketHandler extends Assets implements ButtonListener {
             if ((action = message.reader().readByte()) == 0) {
                 // Action 0 creates a fresh panel and item list. Actions 1 and 2 assume action 0
                 // has already run, or they fail on null references and are caught.
-                WheelPanel.instance7 = new WheelPanel();
-                WheelPanel.instance7.title = message.reader().readUTF();
-                WheelPanel.instance7.show(Game.gameScreen);
-                WheelPanel.instance7.items = null;
+                WheelPanel.instance = new WheelPanel();
+                WheelPanel.instance.title = message.reader().readUTF();
+                WheelPanel.instance.show(Game.gameScreen);
+                WheelPanel.instance.items = null;
                 ClientState.getInstance().sendMode((byte) 1);
                 LuckyScreen.spinners = new ObjectList();
             } else if (action == 1) {
@@ -8327,11 +8327,11 @@ public final class PacketHandler extends Assets implements ButtonListener {
                     // last byte goes into the array passed to setSlotTaken.
                     slotsTaken[index] = message.reader().readByte();
                 }
-                WheelPanel.instance7.setSlotTaken(slotsTaken);
-                WheelPanel.instance7.layoutSpinners();
+                WheelPanel.instance.setSlotTaken(slotsTaken);
+                WheelPanel.instance.layoutSpinners();
             } else if (action == 2) {
                 byte targetIndex = message.reader().readByte();
-                WheelPanel.instance7.setTargetIndex(targetIndex);
+                WheelPanel.instance.setTargetIndex(targetIndex);
             }
             return;
         } catch (final Exception exception) {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  * spin), 5 (prize reveal), 0 (idle).
  */
 public final class WheelPanel extends LuckyScreen {
-    public static WheelPanel instance7;
+    public static WheelPanel instance;
 
-    private Button leftButton2;
-    private Button rightButton2;
+    private Button leftButton;
+    private Button rightButton;
     // a screen opened over the wheel, if any
     private BaseScreen subScreen;
     private Button selectedButton;
@@ -53,14 +53,14 @@ public final class WheelPanel extends LuckyScreen {
         loadImages();
 
         closeButton = new Button(Strings.closeLabel, -1, this);
-        leftButton2 = new Button("", 1, 4, this);
-        rightButton2 = new Button("", 1, 3, this);
-        leftButton2.place(panelX, panelY + rowHeight + 30, backImage, "");
-        rightButton2.place(panelX, panelY + (rowHeight << 1) + 25, lowerImage, "");
+        leftButton = new Button("", 1, 4, this);
+        rightButton = new Button("", 1, 3, this);
+        leftButton.place(panelX, panelY + rowHeight + 30, backImage, "");
+        rightButton.place(panelX, panelY + (rowHeight << 1) + 25, lowerImage, "");
 
         buttons = new ObjectList();
-        buttons.add(leftButton2);
-        buttons.add(rightButton2);
+        buttons.add(leftButton);
+        buttons.add(rightButton);
         buttons.add(closeButton);
 
         if (Game.touchMode) {
@@ -73,7 +73,7 @@ public final class WheelPanel extends LuckyScreen {
             Assets.toSoftKey(closeButton, 2);
             selectedButton = closeButton;
             focusIndex = 1;
-            rightButton2.disabled = true;
+            rightButton.disabled = true;
         }
 
         // spinForward is reset after refreshSpinState so a new panel always starts turning the
@@ -281,9 +281,9 @@ public final class WheelPanel extends LuckyScreen {
             }
             if (phase == 5) {
                 if (stage == 4) {
-                    effects.add(new BattleScene((short) 78, (byte) 1, leftButton2.x, leftButton2.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
+                    effects.add(new BattleScene((short) 78, (byte) 1, leftButton.x, leftButton.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
                 } else {
-                    effects.add(new BattleScene((short) 78, (byte) 2, rightButton2.x, rightButton2.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
+                    effects.add(new BattleScene((short) 78, (byte) 2, rightButton.x, rightButton.y, centerX - 5, centerY - 5, (byte) 0, GameScreen.player));
                 }
             }
             // Phase 33 and the phase 100 fallback both start the centre animation; phase -10 gives
@@ -490,7 +490,7 @@ public final class WheelPanel extends LuckyScreen {
     }
 
     public static void clears() {
-        instance7 = null;
+        instance = null;
         highlightImage = null;
         markerImage = null;
     }

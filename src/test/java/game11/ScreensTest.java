@@ -269,7 +269,7 @@ public class ScreensTest extends TestBase {
         server.send(CommandIds.TRADE_UPDATE, b(0), "Wheel");
         until(new Condition() {
             public boolean holds() {
-                return WheelPanel.instance7 != null && Game.currentScreen == WheelPanel.instance7;
+                return WheelPanel.instance != null && Game.currentScreen == WheelPanel.instance;
             }
         });
         server.send(CommandIds.TRADE_UPDATE, b(1), b(3), b(0), b(4), s(5), i(1), b(0), b(0), b(4), s(6), i(2), b(0),
@@ -281,23 +281,23 @@ public class ScreensTest extends TestBase {
         });
         runOnGameLoop(new Runnable() {
             public void run() {
-                WheelPanel.instance7.handleAction(1, 3);
+                WheelPanel.instance.handleAction(1, 3);
             }
         });
         assertEquals(3, server.waitFor(CommandIds.CHOICE, 5000).reader().readByte());
         server.send(CommandIds.TRADE_UPDATE, b(2), b(2));
         until(new Condition() {
             public boolean holds() {
-                return WheelPanel.instance7.state == 5;
+                return WheelPanel.instance.state == 5;
             }
         });
-        assertEquals(2, WheelPanel.instance7.spinOffset);
+        assertEquals(2, WheelPanel.instance.spinOffset);
         final Object[] popup = new Object[1];
         until(new Condition() {
             public boolean holds() {
-                for (int k = 0; k < WheelPanel.instance7.effects.size(); k++) {
-                    if (WheelPanel.instance7.effects.get(k) instanceof TextLineFx) {
-                        popup[0] = WheelPanel.instance7.effects.get(k);
+                for (int k = 0; k < WheelPanel.instance.effects.size(); k++) {
+                    if (WheelPanel.instance.effects.get(k) instanceof TextLineFx) {
+                        popup[0] = WheelPanel.instance.effects.get(k);
                     }
                 }
                 return popup[0] != null;
@@ -306,7 +306,7 @@ public class ScreensTest extends TestBase {
         java.lang.reflect.Field text = TextLineFx.class.getDeclaredField("text");
         text.setAccessible(true);
         assertEquals(" x 3", text.get(popup[0]));
-        assertEquals(7, WheelPanel.instance7.getPrize());
+        assertEquals(7, WheelPanel.instance.getPrize());
     }
 
     // Once the bag is resent without the tokens, the wheel's counter shows 0 after an
@@ -323,7 +323,7 @@ public class ScreensTest extends TestBase {
         final int[] prize = new int[1];
         runOnGameLoop(new Runnable() {
             public void run() {
-                prize[0] = WheelPanel.instance7.getPrize();
+                prize[0] = WheelPanel.instance.getPrize();
             }
         });
         assertEquals(0, prize[0]);
