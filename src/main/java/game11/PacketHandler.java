@@ -1790,9 +1790,9 @@ public final class PacketHandler extends Assets implements ButtonListener {
                 Game.showConfirm(dlgBody, dlgButtons, true);
             }
             else if (dlgType == 1) {
-                ItemWindow iw = new ItemWindow();
-                iw.setContent(dlgBody, dlgTitle);
-                Game.showWindow(iw);
+                ItemWindow window = new ItemWindow();
+                window.setContent(dlgBody, dlgTitle);
+                Game.showWindow(window);
             }
             else if (dlgType == 2) {
                 Game.showConfirm(dlgBody, dlgButtons, false);
@@ -3069,8 +3069,8 @@ public final class PacketHandler extends Assets implements ButtonListener {
 					for (int j = 0; j < spawnIds.length; j++)
 						spawnIds[j] = -1;
 					for (int j = 0; j < spawnIds.length; j++) {
-						byte op = packet.reader().readByte();
-						if (op == 1)
+						byte idFlag = packet.reader().readByte();
+						if (idFlag == 1)
 							spawnIds[j] = packet.reader().readShort();
 					}
 					spawn.setIds(spawnIds);
