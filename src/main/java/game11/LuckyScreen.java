@@ -700,10 +700,10 @@ public class LuckyScreen extends BaseScreen
         state = 0;
         phase = 0;
 
-        DialogMenu dm = new DialogMenu();
-        dm.setup((byte) 20, Strings.luckyReward, "", items, (short) -1);
+        DialogMenu rewardDialog = new DialogMenu();
+        rewardDialog.setup((byte) 20, Strings.luckyReward, "", items, (short) -1);
 
-        Game.showWindow(dm);
+        Game.showWindow(rewardDialog);
       }
     }
   }
