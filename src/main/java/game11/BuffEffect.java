@@ -445,12 +445,12 @@ public final class BuffEffect {
             case 2008:
                 slot = 0;
                 while (slot < this.vecEffBuff.size()) {
-                    Particle pp = (Particle) this.vecEffBuff.elementAt(slot);
-                    pp.update();
-                    if (pp.age >= pp.lifetime) {
-                        pp.age = 0;
-                        pp.x = pp.startX;
-                        pp.y = pp.startY;
+                    Particle particle = (Particle) this.vecEffBuff.elementAt(slot);
+                    particle.update();
+                    if (particle.age >= particle.lifetime) {
+                        particle.age = 0;
+                        particle.x = particle.startX;
+                        particle.y = particle.startY;
                     }
                     ++slot;
                 }
@@ -459,12 +459,12 @@ public final class BuffEffect {
             case 2010:
                 slot = 0;
                 while (slot < this.vecEffBuff.size()) {
-                    Particle pp = (Particle) this.vecEffBuff.elementAt(slot);
-                    pp.update();
-                    if (pp.age >= pp.lifetime) {
-                        pp.age = 0;
-                        pp.x = pp.startX;
-                        pp.y = pp.startY;
+                    Particle particle = (Particle) this.vecEffBuff.elementAt(slot);
+                    particle.update();
+                    if (particle.age >= particle.lifetime) {
+                        particle.age = 0;
+                        particle.x = particle.startX;
+                        particle.y = particle.startY;
                     }
                     ++slot;
                 }
@@ -473,12 +473,12 @@ public final class BuffEffect {
             case 1002:
                 slot = 0;
                 while (slot < this.vecEffBuff.size()) {
-                    Particle pp = (Particle) this.vecEffBuff.elementAt(slot);
-                    pp.update();
-                    if (pp.age >= pp.lifetime) {
-                        pp.age = 0;
-                        pp.x = pp.startX;
-                        pp.y = pp.startY;
+                    Particle particle = (Particle) this.vecEffBuff.elementAt(slot);
+                    particle.update();
+                    if (particle.age >= particle.lifetime) {
+                        particle.age = 0;
+                        particle.x = particle.startX;
+                        particle.y = particle.startY;
                     }
                     ++slot;
                 }
@@ -505,15 +505,15 @@ public final class BuffEffect {
                 }
                 slot = 0;
                 while (slot < this.vecEffBuff.size()) {
-                    Particle pp = (Particle) this.vecEffBuff.elementAt(slot);
-                    pp.update();
-                    if (pp.variant == 1) {
+                    Particle particle = (Particle) this.vecEffBuff.elementAt(slot);
+                    particle.update();
+                    if (particle.variant == 1) {
                         // variant-1 particles use driftX as their vertical speed, so they stay
                         // still until tick 8 and then go up 25 each tick.
-                        pp.vy = this.driftX;
+                        particle.vy = this.driftX;
                     }
-                    if (pp.age >= pp.lifetime) {
-                        this.vecEffBuff.removeElement(pp);
+                    if (particle.age >= particle.lifetime) {
+                        this.vecEffBuff.removeElement(particle);
                         --slot;
                     }
                     ++slot;
