@@ -88,30 +88,30 @@ public final class ListCharScreen extends BaseScreen {
             } else if(this.cursor > ListCharScreen.charList.size() - 1) {
                 Navigator.getInstance().open(this);
             } else {
-                PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(this.cursor);
+                PlayerShip ship = (PlayerShip)ListCharScreen.charList.get(this.cursor);
                 // A character with status 1 gets command 1 sent for it instead of being picked.
-                if(ps.buffFlag == 1){
-                    ClientState.getInstance().sendCharCommand((byte)1, ps.charId);
+                if(ship.buffFlag == 1){
+                    ClientState.getInstance().sendCharCommand((byte)1, ship.charId);
                 } else if(this.state == 0) {
                     ListCharScreen.pickedSlot = (byte)this.cursor;
-                    pickedId = ps.charId;
-                    ps.mode = 2;
-                    ps.frameIndex = 0;
+                    pickedId = ship.charId;
+                    ship.mode = 2;
+                    ship.frameIndex = 0;
                     this.state = 1;
                     this.rebuildButtons();
                 } else {
                     if(this.state == 1) {
-                        if(ps.charId != pickedId) {
-                            ps.mode = 2;
-                            ps.frameIndex = 0;
+                        if(ship.charId != pickedId) {
+                            ship.mode = 2;
+                            ship.frameIndex = 0;
                             this.state = 2;
-                            ps.pendingChat = Strings.chatJoin;
+                            ship.pendingChat = Strings.chatJoin;
                         }
                     } else if(this.state == 2) {
                         // Reached through primaryButton.press() from update once the pick
                         // animation ends while state is 2; sends the pick, switches mode and
                         // stores the login fields.
-                        ClientState.getInstance().sendSelectChar(pickedId, (byte)1, ps.charId);
+                        ClientState.getInstance().sendSelectChar(pickedId, (byte)1, ship.charId);
                         ClientState.getInstance().sendMode((byte)3);
                         Game.showWaiting(Strings.textWaiting, false);
                         DataSaver.saveLogin(Game.loginScreen.userField.getString(), Game.loginScreen.passwordField.getString());
@@ -143,8 +143,8 @@ public final class ListCharScreen extends BaseScreen {
             // returns early and skips the base handler.
             this.cursor = arg;
             if(this.cursor >= 0 && this.cursor < ListCharScreen.charList.size()) {
-                PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(this.cursor);
-                ClientState.getInstance().sendCharCommand((byte)0, ps.charId);
+                PlayerShip ship = (PlayerShip)ListCharScreen.charList.get(this.cursor);
+                ClientState.getInstance().sendCharCommand((byte)0, ship.charId);
                 Game.showWaiting(Strings.textWaiting, true);
             } else {
                 return;
@@ -193,9 +193,9 @@ public final class ListCharScreen extends BaseScreen {
         // buttonPos has three rows, so this assumes the list never holds more than three
         // characters.
         for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
-            PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
-            ps.posX = this.buttonPos[i][0];
-            ps.posY = this.buttonPos[i][1];
+            PlayerShip ship = (PlayerShip)ListCharScreen.charList.get(i);
+            ship.posX = this.buttonPos[i][0];
+            ship.posY = this.buttonPos[i][1];
         }
 
         GameScreen.player = null;
@@ -242,19 +242,19 @@ public final class ListCharScreen extends BaseScreen {
         int y;
         for(int i = 0; i < 3; ++i) {
             if(i < ListCharScreen.charList.size()) {
-                PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
-                ps.drawShadow(g, ps.posX);
+                PlayerShip ship = (PlayerShip)ListCharScreen.charList.get(i);
+                ship.drawShadow(g, ship.posX);
                 // Hop height lifts the sprite during the jump; when mounted the vertical bob
                 // replaces it so the rider moves with the avatar.
-                y = ps.posY - ps.jumpHeight;
-                if(ps.mount != null) {
-                    ps.mount.paintShadow(g);
-                    ps.mount.paintBody(g);
-                    y = ps.posY - (this.bobOffset / 10);
+                y = ship.posY - ship.jumpHeight;
+                if(ship.mount != null) {
+                    ship.mount.paintShadow(g);
+                    ship.mount.paintBody(g);
+                    y = ship.posY - (this.bobOffset / 10);
                 }
-                ps.drawParts(g, ps.posX, y, ps.spriteFrame, ps.facing, true);
-                if(ps.mount != null) {
-                    ps.mount.paintLayer(g, Game.paintMode);
+                ship.drawParts(g, ship.posX, y, ship.spriteFrame, ship.facing, true);
+                if(ship.mount != null) {
+                    ship.mount.paintLayer(g, Game.paintMode);
                 }
             } else if (!ListCharScreen.confirmMode) {
                 g.drawImage(Fighter.bodyImage, this.buttonPos[i][0] + 1, this.buttonPos[i][1], Graphics.HCENTER | Graphics.VCENTER);
@@ -303,19 +303,19 @@ public final class ListCharScreen extends BaseScreen {
         }
         for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
             if (i < ListCharScreen.charList.size()) {
-                PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
+                PlayerShip ship = (PlayerShip)ListCharScreen.charList.get(i);
                 y = 0;
                 // Name and chat offset: 6 for status 1, 3 for status 2, otherwise 0.
-                if(ps.buffFlag == 1){
+                if(ship.buffFlag == 1){
                     y = 6;
-                }else if(ps.buffFlag == 2){
+                }else if(ship.buffFlag == 2){
                     y = 3;
                 }
 
-                ps.drawName(g, (byte)y, -1);
-                ps.paintChat(g, (byte)y);
-                if(ps.effect != null) {
-                    ps.effect.paint(g);
+                ship.drawName(g, (byte)y, -1);
+                ship.paintChat(g, (byte)y);
+                if(ship.effect != null) {
+                    ship.effect.paint(g);
                 }
             }
         }
@@ -355,107 +355,107 @@ public final class ListCharScreen extends BaseScreen {
         }
 
         int slot;
-        PlayerShip ps;
+        PlayerShip ship;
         // Every 100 ticks one slot, cycling 0,1,2, shows its status countdown; a slot with no
         // status adds 90 ticks so the next slot is checked 10 ticks later.
         if(this.tick % 100 == 0 && this.tick / 100 % 3 < ListCharScreen.charList.size()) {
             slot = this.tick / 100 % 3;
-            ps = (PlayerShip)ListCharScreen.charList.get(slot);
-            if(ps.buffFlag == 1) {
-                ps.pendingChat = Strings.textLockedPrefix + " " + Rand.formatDuration((int)ps.buffTime);
-            } else if(ps.buffFlag == 2) {
-                ps.pendingChat = Strings.textPendingPrefix + " " + Rand.formatDuration((int)ps.buffTime);
+            ship = (PlayerShip)ListCharScreen.charList.get(slot);
+            if(ship.buffFlag == 1) {
+                ship.pendingChat = Strings.textLockedPrefix + " " + Rand.formatDuration((int)ship.buffTime);
+            } else if(ship.buffFlag == 2) {
+                ship.pendingChat = Strings.textPendingPrefix + " " + Rand.formatDuration((int)ship.buffTime);
             }else{
                 this.tick += 90;
             }
         }
 
         for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
-            ps = (PlayerShip)ListCharScreen.charList.get(i);
-            ps.prevY = ps.posY;
-            ps.updateBubble(14);
-            ps.updateFacing();
-            ++ps.frameIndex;
-            if(ps.mode == 0) {
-                if(ps.frameIndex > ps.idleFrames.length - 1) {
-                    ps.frameIndex = 0;
+            ship = (PlayerShip)ListCharScreen.charList.get(i);
+            ship.prevY = ship.posY;
+            ship.updateBubble(14);
+            ship.updateFacing();
+            ++ship.frameIndex;
+            if(ship.mode == 0) {
+                if(ship.frameIndex > ship.idleFrames.length - 1) {
+                    ship.frameIndex = 0;
                 }
-                ps.spriteFrame = ps.idleFrames[ps.frameIndex];
-            } else if(ps.mode == 2) {
+                ship.spriteFrame = ship.idleFrames[ship.frameIndex];
+            } else if(ship.mode == 2) {
                 // At the end of the pick animation the ship walks to just left of and below the
                 // avatar; in state 2 this also triggers the primary action.
-                if(ps.frameIndex > this.animFrames.length - 1) {
-                    ps.frameIndex = 0;
-                    ps.mode = 1;
-                    ps.targetX = this.avatar.posX - 10;
-                    ps.targetY = this.avatar.posY + 24;
+                if(ship.frameIndex > this.animFrames.length - 1) {
+                    ship.frameIndex = 0;
+                    ship.mode = 1;
+                    ship.targetX = this.avatar.posX - 10;
+                    ship.targetY = this.avatar.posY + 24;
                     if(this.state == 2) {
                         this.primaryButton.press();
                     }
                 } else {
-                    ps.spriteFrame = this.animFrames[ps.frameIndex];
+                    ship.spriteFrame = this.animFrames[ship.frameIndex];
                 }
-            } else if(ps.mode == 1) {
-                if(ps.frameIndex > ps.walkFrames.length - 1) {
-                    ps.frameIndex = 0;
+            } else if(ship.mode == 1) {
+                if(ship.frameIndex > ship.walkFrames.length - 1) {
+                    ship.frameIndex = 0;
                 }
-                ps.spriteFrame = ps.walkFrames[ps.frameIndex];
-                ps.posX += ps.velX;
-                ps.posY += ps.velY;
+                ship.spriteFrame = ship.walkFrames[ship.frameIndex];
+                ship.posX += ship.velX;
+                ship.posY += ship.velY;
                 // Within 12 pixels of the target the walk ends and a hop starts that covers the
                 // remaining gap in 6 steps.
-                if(Fighter.distance(ps.posX, ps.posY, ps.targetX, ps.targetY) < 12) {
-                    ps.velX = 0;
-                    ps.velY = 0;
-                    ps.mode = 5;
+                if(Fighter.distance(ship.posX, ship.posY, ship.targetX, ship.targetY) < 12) {
+                    ship.velX = 0;
+                    ship.velY = 0;
+                    ship.mode = 5;
                     if(this.state == 1) {
-                        ps.velX = (this.avatar.posX - 10 - ps.posX) / 6;
-                        ps.velY = (this.avatar.posY - ps.posY) / 6;
+                        ship.velX = (this.avatar.posX - 10 - ship.posX) / 6;
+                        ship.velY = (this.avatar.posY - ship.posY) / 6;
                     } else {
-                        ps.velX = (this.avatar.posX - 10 - ps.posX) / 6;
-                        ps.velY = (this.avatar.posY - 2 - ps.posY) / 6;
+                        ship.velX = (this.avatar.posX - 10 - ship.posX) / 6;
+                        ship.velY = (this.avatar.posY - 2 - ship.posY) / 6;
                     }
-                    ps.frameIndex = 0;
-                    ps.facing = 2;
+                    ship.frameIndex = 0;
+                    ship.facing = 2;
                 } else {
-                    ps.moveToTarget();
+                    ship.moveToTarget();
                 }
-            } else if(ps.mode == 5) {
-                ps.posX += ps.velX;
-                ps.posY += ps.velY;
-                ps.spriteFrame = 60;
+            } else if(ship.mode == 5) {
+                ship.posX += ship.velX;
+                ship.posY += ship.velY;
+                ship.spriteFrame = 60;
                 // Hop height per frame: 5, 10, 12, 12, 7, and 0 at frame 5 when the hop ends.
-                if(ps.frameIndex < 2) {
-                    ps.jumpHeight = (ps.frameIndex + 1) * 5;
-                } else if(ps.frameIndex != 2 && ps.frameIndex != 3) {
-                    if(ps.jumpHeight > 3) {
-                        ps.jumpHeight = 12 - (ps.frameIndex - 3) * 5;
+                if(ship.frameIndex < 2) {
+                    ship.jumpHeight = (ship.frameIndex + 1) * 5;
+                } else if(ship.frameIndex != 2 && ship.frameIndex != 3) {
+                    if(ship.jumpHeight > 3) {
+                        ship.jumpHeight = 12 - (ship.frameIndex - 3) * 5;
                     }
                 } else {
-                    ps.jumpHeight = 12;
+                    ship.jumpHeight = 12;
                 }
 
-                if(ps.frameIndex == 5) {
-                    ps.jumpHeight = 0;
-                    ps.mode = 0;
-                    ps.velX = 0;
-                    ps.velY = 0;
+                if(ship.frameIndex == 5) {
+                    ship.jumpHeight = 0;
+                    ship.mode = 0;
+                    ship.velX = 0;
+                    ship.velY = 0;
                     if(this.state == 1) {
-                        ps.posX = this.avatar.posX - 10;
-                        ps.posY = this.avatar.posY;
+                        ship.posX = this.avatar.posX - 10;
+                        ship.posY = this.avatar.posY;
                         this.avatar.visibleFlag = false;
-                        ps.mount = this.avatar;
+                        ship.mount = this.avatar;
                         if(ListCharScreen.charList.size() > 1) {
-                            ps.pendingChat = Strings.chatReady;
+                            ship.pendingChat = Strings.chatReady;
                         }
                     } else {
-                        ps.posX = this.avatar.posX - 30;
-                        ps.posY = this.avatar.posY - 2;
+                        ship.posX = this.avatar.posX - 30;
+                        ship.posY = this.avatar.posY - 2;
                     }
                     // With only one character there is nothing more to pick, so the selection is
                     // sent as soon as the hop lands.
                     if(ListCharScreen.charList.size() == 1) {
-                        ClientState.getInstance().sendSelectChar(pickedId, (byte)0, ps.charId);
+                        ClientState.getInstance().sendSelectChar(pickedId, (byte)0, ship.charId);
                         ClientState.getInstance().sendMode((byte)3);
                         Game.showWaiting(Strings.textWaiting, false);
                     }
@@ -577,12 +577,12 @@ public final class ListCharScreen extends BaseScreen {
             this.leftCommand = this.backButton;
             if(Game.touchMode) {
                 for(int i = 0; i < ListCharScreen.charList.size(); ++i) {
-                    PlayerShip ps = (PlayerShip)ListCharScreen.charList.get(i);
+                    PlayerShip ship = (PlayerShip)ListCharScreen.charList.get(i);
 
                     // Remove buttons carry their slot index, passed to handleAction(4, i), and sit
                     // 92 pixels above each ship.
                     Button delButton = new Button(Strings.textRemove, 4, i, this);
-                    delButton.place(ps.posX, ps.posY - 92, null, delButton.caption);
+                    delButton.place(ship.posX, ship.posY - 92, null, delButton.caption);
                     delButton.anchor = Graphics.HCENTER | Graphics.VCENTER;
                     this.buttons.add(delButton);
                 }
