@@ -3193,11 +3193,11 @@ public final class BattleScene extends Scene2 {
                 // its last drawn spot. The i-- keeps the index on the element that slid into the
                 // removed slot.
                 for (int i=0; i<sprites.size(); i++) {
-                    Shot pr = (Shot)sprites.get(i);
-                    pr.update();
-                    if (pr.age >= pr.steps) {
-                        sprites.remove(pr);
-                        GameScreen.addSkillEffect((short)1, 0, pr.x, pr.y, facing, owner);
+                    Shot shot = (Shot)sprites.get(i);
+                    shot.update();
+                    if (shot.age >= shot.steps) {
+                        sprites.remove(shot);
+                        GameScreen.addSkillEffect((short)1, 0, shot.x, shot.y, facing, owner);
                         i--;
                     }
                 }
@@ -3685,27 +3685,27 @@ public final class BattleScene extends Scene2 {
             // projectiles travel to the target and stay on it until the time runs out
             case 96: {
                 for (int i=0; i<sprites.size(); i++) {
-                    Shot pr = (Shot)sprites.get(i);
-                    pr.age++;
+                    Shot shot = (Shot)sprites.get(i);
+                    shot.age++;
                     // An expired projectile is pinned to the target's middle. The whole effect
                     // ends as soon as the target is gone, in state 4, or able to move.
-                    if (pr.age >= pr.steps) {
+                    if (shot.age >= shot.steps) {
                         if (target != null) {
-                            pr.stepX = pr.stepY = 0; pr.x = target.posX; pr.y = target.posY - target.bodyHeight / 2;
+                            shot.stepX = shot.stepY = 0; shot.x = target.posX; shot.y = target.posY - target.bodyHeight / 2;
                         }
                         if (target == null || target.mode == 4 || target.offMap) {
                             sprites.clear(); finish(); }
                     }
-                    else { pr.x += pr.stepX; pr.y += pr.stepY; }
+                    else { shot.x += shot.stepX; shot.y += shot.stepY; }
                 }
                 // delay is compared against raw Game.currentTime units here. The cases 130, 131 and
                 // 150 below divide by 1000 first.
                 if (Game.currentTime - startTime >= delay) {
                     for (int i=0; i<sprites.size(); i++) {
-                        Shot pr = (Shot)sprites.get(i);
+                        Shot shot = (Shot)sprites.get(i);
                         // At delay each projectile leaves three effect-4 hits, 20 units apart,
                         // in a zigzag. The y offset is -20, 0, -20 for j = 0, 1, 2.
-                        for (int j=0; j<3; j++) GameScreen.addSkillEffect((short)4, 0, pr.x - 20 + j * 20, pr.y - 20 + j % 2 * 20, facing, owner);
+                        for (int j=0; j<3; j++) GameScreen.addSkillEffect((short)4, 0, shot.x - 20 + j * 20, shot.y - 20 + j % 2 * 20, facing, owner);
                     }
                     sprites.clear(); finish();
                 }
@@ -3932,17 +3932,17 @@ public final class BattleScene extends Scene2 {
             // rises until it stops, waits 8 ticks, then fires at the player
             case 126: {
                 for (int i=0; i<sprites.size(); i++) {
-                    Shot pr = (Shot)sprites.get(i);
-                    pr.update();
-                    if (pr.age >= pr.lifetime) { sprites.removeAt(i); i--; }
+                    Shot shot = (Shot)sprites.get(i);
+                    shot.update();
+                    if (shot.age >= shot.lifetime) { sprites.removeAt(i); i--; }
                 }
                 // Phase 3 begins once the rising projectile has expired. It fires a short upward
                 // shot from posX and posY, which are in hundredths.
                 if (mode == 2 && sprites.size() == 0) {
                     mode = 3;
-                    Shot pr = new Shot();
-                    pr.kind = 1; pr.lifetime = 8; pr.x = posX / 100; pr.y = posY / 100; pr.dy = -4;
-                    sprites.add(pr);
+                    Shot shot = new Shot();
+                    shot.kind = 1; shot.lifetime = 8; shot.x = posX / 100; shot.y = posY / 100; shot.dy = -4;
+                    sprites.add(shot);
                     GameScreen.addSkillEffect((short)108, 7, posX / 100 - 4, posY / 100, facing, owner);
                     GameScreen.addSkillEffect((short)108, 7, posX / 100 + 4, posY / 100, facing, owner);
                 }
@@ -3952,11 +3952,11 @@ public final class BattleScene extends Scene2 {
                     subType++;
                     if (subType == 8) {
                         mode = 2; originX = owner.posX; originY = owner.posY - 15;
-                        Shot pr = new Shot();
+                        Shot shot = new Shot();
                         int dx = posX / 100 - originX, dy = posY / 100 - originY;
-                        pr.kind = 0;
-                        applyBounds(dx, dy, pr, originX, originY, posX / 100, posY / 100);
-                        sprites.add(pr);
+                        shot.kind = 0;
+                        applyBounds(dx, dy, shot, originX, originY, posX / 100, posY / 100);
+                        sprites.add(shot);
                         owner.targeted = true;
                     }
                 }
