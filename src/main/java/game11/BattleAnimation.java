@@ -1698,11 +1698,11 @@ public final class BattleAnimation extends Scene2
         tick = 20;
         if (owner.buffs != null) {
             for (int i = 0; i < owner.buffs.size(); i++) {
-                BuffEffect bf = (BuffEffect) owner.buffs.get(i);
+                BuffEffect buff = (BuffEffect) owner.buffs.get(i);
                 // Only the first buff with type 2040 counts, and it switches to variant 1 with its
                 // own sprite and layout. Any element in buffs must be a BuffEffect or the cast
                 // fails.
-                if (bf.typeId == 2040) {
+                if (buff.typeId == 2040) {
                     secondaryPart = new Sprite(273, 24, 24, 4);
                     variant = 1;
                     break;
@@ -8718,11 +8718,11 @@ public final class BattleAnimation extends Scene2
                     particle.fighter = shot.victim;
                     particles.add(particle);
                 } else {
-                    Particle particle1 = new Particle();
-                    particle1.kind = shot.frame;
-                    particle1.maxAge = Rand.between(12, 20);
-                    particle1.fighter = shot.victim;
-                    particles.add(particle1);
+                    Particle particle = new Particle();
+                    particle.kind = shot.frame;
+                    particle.maxAge = Rand.between(12, 20);
+                    particle.fighter = shot.victim;
+                    particles.add(particle);
                 }
                 effects.remove(shot);
                 i--;
