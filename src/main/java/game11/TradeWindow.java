@@ -219,26 +219,26 @@ public final class TradeWindow extends ExtraData {
             case 3:
                 {
                     // Text that does not parse, and any negative number, is sent as 0.
-                    int v = 0;
+                    int amount = 0;
                     try
                     {
-                        v = Integer.parseInt(this.dialog.input.getText());
-                        if(v < 0)
+                        amount = Integer.parseInt(this.dialog.input.getText());
+                        if(amount < 0)
                         {
-                            v = 0;
+                            amount = 0;
                         }
                     }
                     catch(Exception e)
                     {
-                        v = 0;
+                        amount = 0;
                     }
                     if(option == 0)
                     {
-                        ClientState.getInstance().sendTradeAction((byte)1, (short)0, (byte)6, v, "");
+                        ClientState.getInstance().sendTradeAction((byte)1, (short)0, (byte)6, amount, "");
                     }
                     else if(option == 1)
                     {
-                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.category, v, "");
+                        ClientState.getInstance().sendTradeAction((byte)1, this.selectedItem.itemId, this.selectedItem.category, amount, "");
                     }
                     // A fresh frame replaces the closed one so the next prompt starts with an
                     // empty text field.
