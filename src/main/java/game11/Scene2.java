@@ -239,15 +239,15 @@ public class Scene2
   }
 
   // Steers toward the target; returns true once it is reached or the step limit runs out.
-  public final boolean trackTarget(Fighter f, int n)
+  public final boolean trackTarget(Fighter target, int n)
   {
-    if (f == null) {
+    if (target == null) {
       reset();
       return true;
     }
-    int dx = f.posX - this.posX;
+    int dx = target.posX - this.posX;
     // Aims at the target's vertical middle: posY minus half its height.
-    int dy = f.posY - (f.bodyHeight >> 1) - this.posY;
+    int dy = target.posY - (target.bodyHeight >> 1) - this.posY;
     this.stepCounter += 1;
     // Arrival needs both axes closer than scale / 1000. The step count is checked here too, so a
     // target that can't be reached still ends once stepLimit calls have passed.
