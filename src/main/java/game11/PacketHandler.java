@@ -5368,20 +5368,20 @@ public final class PacketHandler extends Assets implements ButtonListener {
             // states from an earlier trade.
             if (action == 0) {
                 String username = packet.reader().readUTF();
-                TradeWindow tw = new TradeWindow((byte) 6);
-                TradeWindow.instance = tw;
-                tw.remotePlayer.name = username;
-                tw.phase = 0;
+                TradeWindow window = new TradeWindow((byte) 6);
+                TradeWindow.instance = window;
+                window.remotePlayer.name = username;
+                window.phase = 0;
                 // When online the window starts with item 0 selected and laid out; when offline
                 // confirmIndex is -1 and the layout step is skipped.
                 if (Game.isOnline()) {
-                    tw.confirmIndex = 0;
+                    window.confirmIndex = 0;
                 } else {
-                    tw.confirmIndex = -1;
+                    window.confirmIndex = -1;
                 }
-                if (tw.confirmIndex >= 0) {
-                    tw.layout((byte) 0);
-                    tw.reset();
+                if (window.confirmIndex >= 0) {
+                    window.layout((byte) 0);
+                    window.reset();
                 }
                 TradeWindow.instance.show(Game.gameScreen);
                 return;
