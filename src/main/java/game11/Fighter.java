@@ -3396,14 +3396,14 @@ public class Fighter extends Assets implements ButtonListener {
         hitEffects.addElement(effect);
     }
 
-    public final void addStatusEffect(short effectId, int duration, byte param1, byte param2) {
+    public final void addStatusEffect(short effectId, int duration, byte type, byte kind) {
         for (int i = 0; i < hitEffects.size(); i++) {
             HitEffect effect;
             if ((effect = (HitEffect) hitEffects.elementAt(i)) != null && effect.id == effectId) {
                 hitEffects.removeElementAt(i);
             }
         }
-        HitEffect effect = new HitEffect(effectId, duration, param1, param2);
+        HitEffect effect = new HitEffect(effectId, duration, type, kind);
         hitEffects.addElement(effect);
     }
 
