@@ -36,10 +36,10 @@ public final class BattleScene extends Actor2 {
      */
     private Actor target;
     /**
-     * Read only in mode 10027. Every element is cast to Bullet, and its bulletX/bulletY place one
-     * spawned effect each.
+     * Filled by the constructors; read here only in mode 10027. Every element is cast to Bullet,
+     * and its bulletX/bulletY place one spawned effect each.
      */
-    private ObjectList debris;
+    private ObjectList waypoints;
     /**
      * Used by mode 10028 as a pool of horizontal offsets: random entries are added to posX for
      * each drop.
@@ -1068,10 +1068,10 @@ public final class BattleScene extends Actor2 {
             extraMode = -1;
             break;
         case 10027:
-            // Each debris bullet spawns one owned effect 30 above it. The effect carries the
+            // Each bullet in waypoints spawns one owned effect 30 above it. The effect carries the
             // caster's id, kind and moveDir.
-            for (int i = 0; i < debris.size(); i++) {
-                Bullet bullet = (Bullet) debris.get(i);
+            for (int i = 0; i < waypoints.size(); i++) {
+                Bullet bullet = (Bullet) waypoints.get(i);
                 Renderer.spawnOwnedEffect((short) 22, 0, bullet.bulletX, bullet.bulletY - 30, caster.id, caster.kind, (byte) caster.moveDir, source);
             }
             stepScale = 10;
