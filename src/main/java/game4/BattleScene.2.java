@@ -44,7 +44,7 @@ public final class BattleScene extends Actor2 {
      * Used by mode 10028 as a pool of horizontal offsets: random entries are added to posX for
      * each drop.
      */
-    private short[] delays;
+    private short[] scaleSteps;
     /**
      * Stored by modes 167, 219 and 292 from the effect's or caster's position at set-up time.
      */
@@ -1087,11 +1087,11 @@ public final class BattleScene extends Actor2 {
                 SpawnPoint sp = (SpawnPoint) entities.get(i);
                 if (sp != null) {
                     // Each non-null target gets three such drops. Each drop takes its own random x
-                    // offset from delays and a random vertical jitter of -10 to 10 around 200
+                    // offset from scaleSteps and a random vertical jitter of -10 to 10 around 200
                     // above posY.
-                    Renderer.spawnTargetedEffect((short) -1, caster, sp, posX + delays[RandomUtil.randomInt(delays.length - 1)], posY - 200 + RandomUtil.randomBetween(-10, 10));
-                    Renderer.spawnTargetedEffect((short) -1, caster, sp, posX + delays[RandomUtil.randomInt(delays.length - 1)], posY - 200 + RandomUtil.randomBetween(-10, 10));
-                    Renderer.spawnTargetedEffect((short) -1, caster, sp, posX + delays[RandomUtil.randomInt(delays.length - 1)], posY - 200 + RandomUtil.randomBetween(-10, 10));
+                    Renderer.spawnTargetedEffect((short) -1, caster, sp, posX + scaleSteps[RandomUtil.randomInt(scaleSteps.length - 1)], posY - 200 + RandomUtil.randomBetween(-10, 10));
+                    Renderer.spawnTargetedEffect((short) -1, caster, sp, posX + scaleSteps[RandomUtil.randomInt(scaleSteps.length - 1)], posY - 200 + RandomUtil.randomBetween(-10, 10));
+                    Renderer.spawnTargetedEffect((short) -1, caster, sp, posX + scaleSteps[RandomUtil.randomInt(scaleSteps.length - 1)], posY - 200 + RandomUtil.randomBetween(-10, 10));
                 }
             }
             // One ground effect is spawned 10 below the drop centre after all the drops.
