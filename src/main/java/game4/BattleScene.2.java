@@ -113,13 +113,13 @@ public final class BattleScene extends Actor2 {
         // block and hit application.
         switch (mode) {
         // Two sprite layers come from the same image. variant is taken from angle only after
-        // initDirection has run.
+        // setupRandomDirection has picked it.
         case -1: {
             stepScale = 60;
             bodyLayer = new Sprite(ResourceLoader.load("/eff/n1.png"), 14, 15);
             headLayer = new Sprite(ResourceLoader.load("/eff/n1.png"), 14, 15);
             speed = 16000;
-            initDirection();
+            setupRandomDirection();
             variant = distanceToIndex(angle);
             break;
         }
