@@ -154,9 +154,8 @@ public final class BoardScreen extends ItemWindow {
             g.drawRegion(icon.image, 0, Client.frameCounter / 2 % 2 * index, icon.width, index, 0, centerX + 70, centerY - 58, 3);
         }
 
-        // The screen is dimmed a second time over the board before the buttons, so only the
-        // buttons are drawn on top of that layer.
-        Client.dimScreen(g);
+        // Translation and clip are reset before the buttons are drawn.
+        Client.resetClip(g);
         if (this.widgets != null) {
             for (index = 0; index < this.widgets.size(); ++index) {
                 button = (BulletinEntry) this.widgets.get(index);
