@@ -492,8 +492,8 @@ public final class PacketHandler extends BaseHandler {
                     }
                 }
             } else if (action == 1) {
-                // Action 1 upserts one record. A new id is appended, and an existing id is
-                // inserted at the index of the current entry.
+                // Action 1 upserts one record. A new id is appended, and an existing id
+                // replaces the current entry at its index.
                 if (flag == 4 || flag == 8 || flag == 3 || flag == 5 || flag == 7) {
                     Item parsed = null;
                     if (flag == 4 || flag == 8)
@@ -512,7 +512,7 @@ public final class PacketHandler extends BaseHandler {
                     if (current == null)
                         list.add(parsed);
                     else
-                        list.insert(parsed, list.indexOf(current));
+                        list.setAt(parsed, list.indexOf(current));
                 }
                 // The list is marked dirty even for flags that parsed nothing.
                 Dialog2.dirty = true;
