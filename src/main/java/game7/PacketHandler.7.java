@@ -8,7 +8,7 @@ import game7.com.silvershield.onepiece.GameMidlet;
  */
 public final class PacketHandler extends BaseHandler {
 	public static boolean loading;
-	private static short dialogValue;
+	private static short pendingValue;
 	public static int timer;
 	public static int counter;
 
@@ -366,7 +366,7 @@ public final class PacketHandler extends BaseHandler {
                 short cnt1 = reader.input().readShort();
                 // This is kept in a static field so it outlives this packet. Both window command
                 // handlers overwrite it.
-                dialogValue = reader.input().readShort();
+                pendingValue = reader.input().readShort();
                 ObjectList items = new ObjectList();
                 // The id and count entries appear only when positive. The cancel entry is always
                 // added last.
@@ -480,7 +480,7 @@ public final class PacketHandler extends BaseHandler {
                 String msg = reader.input().readUTF();
                 int id1 = reader.input().readInt();
                 short cnt1 = reader.input().readShort();
-                dialogValue = reader.input().readShort();
+                pendingValue = reader.input().readShort();
                 ObjectList items = new ObjectList();
                 if (id1 > 0) {
                     BulletinEntry b1 = new BulletinEntry(
