@@ -142,20 +142,20 @@ public final class PacketHandler extends BaseHandler {
                     Client.show(itemWindow);
                 }
                 else if (type == 1){
-                // A known template gives the new item its uid and places it at that item's index.
+                // A known template gives the new item its uid and replaces that item at its index.
                 // A new template gets the next uid from the static counter, which starts at 0 and
                 // wraps past 32767.
                 final Item2 mapItem2 = MapItem.find(mapItem.templateId);
                 if (mapItem2 != null) {
                     mapItem.uid = mapItem2.uid;
-                    Player.items.insert(mapItem, Player.items.indexOf(mapItem2));
+                    Player.items.setAt(mapItem, Player.items.indexOf(mapItem2));
                 }
                 else {
                     mapItem.uid = PacketHandler.itemIndex;
                     ++PacketHandler.itemIndex;
                     Player.items.add(mapItem);
                 }
-                // Sorting runs after the insert, so the insert position only matters until this
+                // Sorting runs after the replace, so the index only matters until this
                 // reassignment.
                 Player.items = Item2.sort(Player.items);
                 }
