@@ -216,10 +216,10 @@ public final class ServerPacketHandler extends BaseHandler {
         try {
             Player.primaryStat = msg.reader().readShort();
             Player.secondaryStat = msg.reader().readShort();
-            // Stats are recalculated after the two primary values are read but before extraStat,
-            // so that recalculation runs with the previous extraStat.
-            Player.recalculateStats();
+            // Stats are recalculated after all three values are read, so that recalculation runs
+            // with the new extraStat.
             Player.extraStat = msg.reader().readShort();
+            Player.recalculateStats();
         } catch (Exception exception) {
         }
 
