@@ -1443,13 +1443,18 @@ public final class GameScreen extends Arena {
 				NetMessage pk = (NetMessage) GameScreen.firingObjectsList.get(i);
 				try {
 					GameCharacter character;
-					if (!BattleState.active
-							|| (character = GameCharacter.find(
+					if (!BattleState.active) {
+						// If battle is inactive, the loop stops and the packet stays queued
+						// unread, so it is retried on the next frame.
+						break;
+					}
+					if ((character = GameCharacter.find(
 									(int) pk.reader().readShort(),
 									pk.reader().readByte())) == null) {
-						// If battle is inactive or the attacker is unknown, the loop stops and the
-						// packet stays queued, so it is retried on the next frame.
-						break;
+						// A packet whose attacker is unknown is dropped, as its id and kind are
+						// already read.
+						GameScreen.firingObjectsList.removeAt(i);
+						continue;
 					}
 					if (GameCanvas.frozen
 							&& GameScreen.localPlayer != character
@@ -1457,9 +1462,9 @@ public final class GameScreen extends Arena {
 									GameScreen.localPlayer.y,
 									character.x, character.y) >= 240) {
 						// While frozen, skills from characters 240 or more away from the local
-						// player are not played. The packet stays queued, and the loop ends for
-						// this frame.
-						break;
+						// player are not played. The packet is dropped and the next one is read.
+						GameScreen.firingObjectsList.removeAt(i);
+						continue;
 					}
 					// The flash is started only when the character enters combat from idle. Later
 					// hits just refresh combatTicks to 150.
