@@ -281,14 +281,14 @@ public final class TradeScreen extends MenuState {
 			item.draw(canvas, this.cellPos[i + 4][0] + this.cellSize / 2, this.cellPos[i + 4][1] + this.cellSize / 2, this.cellSize);
 		}
 
-		// The cursor box is filled at full size and inset again while not dragging.
+		// The cursor box is outlined at full size and inset again while not dragging.
 		if(this.focusArea == 1) {
 			for(i = 0; i < this.cellPos.length; ++i) {
 				if(this.cursor == i) {
 					canvas.setColor(-1);
-					canvas.fillRect(this.cellPos[i][0] + 1, this.cellPos[i][1] + 1, this.cellSize - 2, this.cellSize - 2);
+					canvas.drawRect(this.cellPos[i][0] + 1, this.cellPos[i][1] + 1, this.cellSize - 2, this.cellSize - 2);
 					if(!Game.dragging) {
-						canvas.fillRect(this.cellPos[i][0] + 2, this.cellPos[i][1] + 2, this.cellSize - 4, this.cellSize - 4);
+						canvas.drawRect(this.cellPos[i][0] + 2, this.cellPos[i][1] + 2, this.cellSize - 4, this.cellSize - 4);
 					}
 				}
 			}
