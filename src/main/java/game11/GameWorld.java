@@ -283,7 +283,7 @@ public class GameWorld
     /** Fire closes the list of lines when it is open; a keypad key goes to the focused player. */
     public final void onKey()
     {
-        if(listOpen && listTimer == 0)
+        if(listOpen && listTimer == 0 && Game.isKeyPressed(5))
             listOpen = false;
         for(int i = 0; i < 10 && GameScreen.focusChar instanceof PlayerShip; i++)
             if(Game.wasPressed(i))

@@ -655,4 +655,23 @@ public class WorldTest extends TestBase {
             }
         });
     }
+
+    @Test
+    public void g2_theListOfLinesStaysOpenUntilFireIsPressed() throws Exception {
+        final boolean[] open = new boolean[2];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                GameWorld.listOpen = true;
+                GameWorld.listTimer = 0;
+                GameScreen.gameWorld.onKey();
+                open[0] = GameWorld.listOpen;
+                Game.keys[5] = true;
+                GameScreen.gameWorld.onKey();
+                Game.releaseKey(5);
+                open[1] = GameWorld.listOpen;
+            }
+        });
+        assertTrue(open[0]);
+        assertFalse(open[1]);
+    }
 }
