@@ -1695,7 +1695,7 @@ public final class BattleAnimation extends Scene2
         savedX2 = posX;
         GameScreen.addSkillEffect((short) 30, 0, posX + dir * 20, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
         posX = savedX2 - dir * 24;
-        tick = 20;
+        duration = 20;
         if (owner.buffs != null) {
             for (int i = 0; i < owner.buffs.size(); i++) {
                 BuffEffect buff = (BuffEffect) owner.buffs.get(i);
@@ -8120,11 +8120,11 @@ public final class BattleAnimation extends Scene2
 
     private void updateStreams() {
         {
-            // On frames 2, 4 and 6 posX is reset to 24 units behind savedX, opposite to direction.
+            // On frames 2, 4 and 6 posX is reset to 24 units behind savedX2, opposite to direction.
             if ((tick == 2)
                     || (tick == 4)
                     || (tick == 6)) {
-                posX = savedX
+                posX = savedX2
                         - (direction * 24);
             }
             // From frame 7 the speed grows by 2 per frame toward direction, stopping once
@@ -8160,22 +8160,22 @@ public final class BattleAnimation extends Scene2
         if (tick < duration) {
             {
                 if (this.variant == 1) {
-                    // A column of pattern[frame] + 1 particles; the middle ones last longer
-                    for (int i = 0; i <= pattern[tick]; i++) {
+                    // A column of layout[frame] + 1 particles; the middle ones last longer
+                    for (int i = 0; i <= layout[tick]; i++) {
                         Particle current;
 
                         current = new Particle();
                         current.x = posX;
-                        current.y = posY - pattern[tick] * 10 + i * 20;
-                        if (pattern[tick] >= 2) {
-                            if (pattern[tick] == 2) {
+                        current.y = posY - layout[tick] * 10 + i * 20;
+                        if (layout[tick] >= 2) {
+                            if (layout[tick] == 2) {
                                 if (i == 1) {
                                     current.life = 4;
                                 } else {
                                     current.life = 2;
                                 }
                             } else {
-                                if (pattern[tick] == 3) {
+                                if (layout[tick] == 3) {
                                     if (i == 1
                                             || i == 2) {
                                         current.life = 4;
@@ -8201,7 +8201,7 @@ public final class BattleAnimation extends Scene2
                         }
                         effects.add(current);
                     }
-                } else if (pattern[tick] == 2) {
+                } else if (layout[tick] == 2) {
                     Particle current;
 
                     current = new Particle();

@@ -194,6 +194,33 @@ public class BattleAnimationTest extends TestBase {
         assertTrue(seen[0]);
     }
 
+    /** Runs a new animation of this type on the attacker's hit on the player; the updates it took to end. */
+    private static int updatesToEnd(final int skillId) throws Exception {
+        final int[] updates = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ObjectList hits = new ObjectList();
+                hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                BattleAnimation animation = new BattleAnimation(skillId, 0, attacker, hits);
+                if (!animation.prepare()) {
+                    return;
+                }
+                while (!animation.finished && updates[0] < 100) {
+                    animation.update();
+                    updates[0]++;
+                }
+            }
+        });
+        return updates[0];
+    }
+
+    @Test
+    public void a3d_animationsRunTheirStepsAndEnd() throws Exception {
+        // Type 209 runs the 20 steps of its step table.
+        int steps = updatesToEnd(209);
+        assertTrue(steps >= 20 && steps < 100);
+    }
+
     @Test
     public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
         // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
