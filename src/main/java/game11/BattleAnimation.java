@@ -1668,7 +1668,7 @@ public final class BattleAnimation extends Scene2
         if (skillId == 244) {
             secondaryPart = new Sprite(138, 62, 64);
         }
-        tick = 30;
+        duration = 30;
         GameScreen.addSkillEffect((short) 30, 0, posX + 10, owner.posY - owner.bodyHeight / 2, 600, team, sourceUnit);
         GameScreen.addSkillEffect((short) 30, 0, posX - 10, owner.posY - owner.bodyHeight / 2, 600, team, sourceUnit);
         posY = owner.posY;
@@ -7228,19 +7228,19 @@ public final class BattleAnimation extends Scene2
         // phase is left unchanged from tick 35 onward.
         if (this.tick < 10)
         {
-            this.tick = -1;
+            this.phase = -1;
         }
         else if (this.tick < 14)
         {
-            this.tick = 0;
+            this.phase = 0;
         }
         else if (this.tick < 30)
         {
-            this.tick = 1;
+            this.phase = 1;
         }
         else if (this.tick < 35)
         {
-            this.tick = 2;
+            this.phase = 2;
         }
 
         if (this.tick >= this.duration)

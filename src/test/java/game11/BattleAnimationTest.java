@@ -216,9 +216,12 @@ public class BattleAnimationTest extends TestBase {
 
     @Test
     public void a3d_animationsRunTheirStepsAndEnd() throws Exception {
-        // Type 209 runs the 20 steps of its step table.
+        // Type 209 runs the 20 steps of its step table, type 211 its 30 steps with beams at
+        // step 15.
         int steps = updatesToEnd(209);
         assertTrue(steps >= 20 && steps < 100);
+        steps = updatesToEnd(211);
+        assertTrue(steps >= 30 && steps < 100);
     }
 
     @Test
