@@ -4878,10 +4878,10 @@ public final class BattleAnimation extends Scene2
                 if (tick == 24) {
                     // put the actor back where it stood before the sequence
                     caster.locked = false;
-                    // savedX and savedY hold the actor's position from before the sequence moved
+                    // savedX2 and savedY2 hold the actor's position from before the sequence moved
                     // it.
-                    caster.posX = savedX;
-                    caster.posY = savedY;
+                    caster.posX = savedX2;
+                    caster.posY = savedY2;
                     return;
                 }
                 break;

@@ -139,26 +139,31 @@ public class BattleAnimationTest extends TestBase {
 
     @Test
     public void a3b_aSequenceBringsItsCasterBackToWhereItStood() throws Exception {
-        // Type 123 slides its caster away and, at tick 24, puts it back on the spot it set out from.
+        // Types 123 and 219 move their caster away and, at tick 24, put it back on the spot it
+        // set out from.
+        final int[] types = {123, 219};
         final int[] moved = new int[4];
-        runOnGameLoop(new Runnable() {
-            public void run() {
-                moved[0] = attacker.posX;
-                moved[1] = attacker.posY;
-                ObjectList hits = new ObjectList();
-                hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
-                BattleAnimation animation = new BattleAnimation(123, 0, attacker, hits);
-                if (!animation.prepare()) {
-                    return;
+        for (int n = 0; n < types.length; n++) {
+            final int type = types[n];
+            runOnGameLoop(new Runnable() {
+                public void run() {
+                    moved[0] = attacker.posX;
+                    moved[1] = attacker.posY;
+                    ObjectList hits = new ObjectList();
+                    hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                    BattleAnimation animation = new BattleAnimation(type, 0, attacker, hits);
+                    if (!animation.prepare()) {
+                        return;
+                    }
+                    while (animation.tick < 25) {
+                        animation.update();
+                    }
+                    moved[2] = attacker.posX;
+                    moved[3] = attacker.posY;
                 }
-                while (animation.tick < 26) {
-                    animation.update();
-                }
-                moved[2] = attacker.posX;
-                moved[3] = attacker.posY;
-            }
-        });
-        assertTrue(moved[2] == moved[0] && moved[3] == moved[1]);
+            });
+            assertTrue(moved[2] == moved[0] && moved[3] == moved[1]);
+        }
     }
 
     @Test
