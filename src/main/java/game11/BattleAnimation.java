@@ -1313,7 +1313,7 @@ public final class BattleAnimation extends Scene2
                 for (int i = 0; i < targets.size(); i++) {
                     SpawnEntry entry = (SpawnEntry) targets.elementAt(i);
                     Fighter fighter;
-                    if (entry != null && (fighter = Fighter.findChar(entry.kind, (byte) entry.id)) != null) {
+                    if (entry != null && (fighter = Fighter.findChar(entry.id, entry.kind)) != null) {
                         GameScreen.addMapEffect((short) 2, fighter.posX, fighter.posY);
                         Camera.shake = Rand.between(6, 20);
                         GameScreen.addSkillEffect((short) 112, 0, fighter.posX, fighter.posY, direction, owner);
@@ -1504,12 +1504,12 @@ public final class BattleAnimation extends Scene2
 
                 // In rain mode, every found target is only marked. No push is applied.
                 if (GameScreen.rainMode == 1) {
-                    Fighter fighter = Fighter.findChar(monster.kind, (byte) monster.id);
+                    Fighter fighter = Fighter.findChar(monster.id, monster.kind);
                     if (fighter != null) {
                         fighter.marked = true;
                     }
                 } else {
-                    Fighter fighter = Fighter.findChar(monster.kind, (byte) monster.id);
+                    Fighter fighter = Fighter.findChar(monster.id, monster.kind);
                     if (fighter == null) {
                         continue;
                     }
@@ -11176,7 +11176,7 @@ public final class BattleAnimation extends Scene2
             SpawnEntry ref = (SpawnEntry) targets.get(targetIndex);
             targetIndex++;
             Fighter hit;
-            if (ref != null && (hit = Fighter.findChar(ref.type, (byte) ref.id)) != null) {
+            if (ref != null && (hit = Fighter.findChar(ref.id, ref.type)) != null) {
                 int flip = 0;
                 if (caster.posX < hit.posX) {
                     flip = 2;
@@ -11707,7 +11707,7 @@ public final class BattleAnimation extends Scene2
                     SpawnEntry ref = (SpawnEntry) targets.get(targetIndex);
                     targetIndex++;
                     Fighter hit;
-                    if (ref != null && (hit = Fighter.findChar(ref.type, (byte) ref.id)) != null) {
+                    if (ref != null && (hit = Fighter.findChar(ref.id, ref.type)) != null) {
                         int dx = hit.posX - posX;
                         int dy = hit.posY - caster.bodyHeight / 2 - this.posY;
                         Shot shot = new Shot();

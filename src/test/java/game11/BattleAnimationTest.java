@@ -230,6 +230,30 @@ public class BattleAnimationTest extends TestBase {
     }
 
     @Test
+    public void a3e_thePlayersHitPushesBackAMonsterCloseBy() throws Exception {
+        // The local player's hit on a monster within 32 units sets it moving away (state 3).
+        final int[] mode = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                Fighter monster = new Walker();
+                monster.charId = 305;
+                monster.sideType = 1;
+                monster.posX = GameScreen.player.posX + 10;
+                monster.posY = GameScreen.player.posY;
+                monster.hp = 50;
+                monster.maxHp = 50;
+                GameScreen.addChar(monster);
+                ObjectList hits = new ObjectList();
+                hits.addElement(new SpawnEntry(305, 1));
+                new BattleAnimation(24, 0, GameScreen.player, hits).prepare();
+                mode[0] = monster.mode;
+                GameScreen.vecPlayers.removeElement(monster);
+            }
+        });
+        assertTrue(mode[0] == 3);
+    }
+
+    @Test
     public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
         // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
         // two hit points beside the animation's position, around the caster.
