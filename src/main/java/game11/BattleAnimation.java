@@ -8527,7 +8527,9 @@ public final class BattleAnimation extends Scene2
         // On the last tick the actor's animation and offsets are reset, and one closing particle
         // is spawned at the destination, 24 pixels above it.
         if (tick == stepLimit) {
-            caster.mount.setAction((byte) 0);
+            if (caster.mount != null) {
+                caster.mount.setAction((byte) 0);
+            }
             stepX = 0;
             stepY = 0;
             if (!actorsMissing(1)) {

@@ -222,11 +222,12 @@ public class BattleAnimationTest extends TestBase {
     @Test
     public void a3d_animationsRunTheirStepsAndEnd() throws Exception {
         // Type 209 runs the 20 steps of its step table, type 211 its 30 steps with beams at
-        // step 15.
+        // step 15; type 32 ends for a caster without a mount.
         int steps = updatesToEnd(209);
         assertTrue(steps >= 20 && steps < 100);
         steps = updatesToEnd(211);
         assertTrue(steps >= 30 && steps < 100);
+        assertTrue(updatesToEnd(32) < 100);
     }
 
     @Test
