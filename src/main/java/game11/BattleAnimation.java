@@ -1464,7 +1464,7 @@ public final class BattleAnimation extends Scene2
                 // One stat effect is placed 30 above each stored spot, using the player's level,
                 // category and attack direction.
                 for (int i = 0; i < shots.size(); i++) {
-                    MapPoint point = (MapPoint) shots.elementAt(i);
+                    Shot point = (Shot) shots.elementAt(i);
                     GameScreen.addSkillEffect((short) 22, 0, point.x, point.y - 30, caster.level, caster.sideType, (byte) caster.facing, owner);
                 }
                 duration = 10;
