@@ -1628,11 +1628,11 @@ public final class BattleAnimation extends Scene2
         primaryPart = new Sprite(356, 40, 80);
         secondaryPart = new Sprite(183, 20, 54);
         targetY = target.posY;
-        tick = 22;
+        duration = 22;
     }
 
     private void initLargeSprites() {
-        tick = 20;
+        duration = 20;
         posY = owner.posY;
         primaryPart = new Sprite(200, 54, 70, 40, 52);
         owner.locked = true;
@@ -1647,7 +1647,7 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(330, 46, 49);
         burstOffsets = new int[][]{{-5, -15}, {5, 15}, {15, -5}, {-15, 5}, {-10, -10}, {10, 10}};
         posY = owner.posY;
-        tick = 18;
+        duration = 18;
         scale = 24;
         if (skillId == 301) {
             // savedX2 must be set before the two debris shots, since both take their horizontal
@@ -1679,10 +1679,10 @@ public final class BattleAnimation extends Scene2
         secondaryPart = new Sprite(311, 149, 179);
         GameScreen.addSkillEffect((short) 30, 0, posX + 10, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
         GameScreen.addSkillEffect((short) 30, 0, posX - 10, owner.posY - owner.bodyHeight / 2, 400, team, sourceUnit);
-        tick = 50;
+        duration = 50;
         // The local player's copy runs 20 phases longer than the copy seen for other fighters.
         if (owner == GameScreen.player) {
-            tick = 70;
+            duration = 70;
         }
     }
 
@@ -1769,7 +1769,7 @@ public final class BattleAnimation extends Scene2
         // initSmallSprites.
         targetY = target.posY + 5;
         mode = 2;
-        tick = 8;
+        duration = 8;
     }
 
     private void initRingSprites() {

@@ -222,12 +222,19 @@ public class BattleAnimationTest extends TestBase {
     @Test
     public void a3d_animationsRunTheirStepsAndEnd() throws Exception {
         // Type 209 runs the 20 steps of its step table, type 211 its 30 steps with beams at
-        // step 15; type 32 ends for a caster without a mount.
+        // step 15; type 32 ends for a caster without a mount. The others run the steps their
+        // set-up gives them.
         int steps = updatesToEnd(209);
         assertTrue(steps >= 20 && steps < 100);
         steps = updatesToEnd(211);
         assertTrue(steps >= 30 && steps < 100);
         assertTrue(updatesToEnd(32) < 100);
+        int[] types = {25, 235, 62, 210, 243, 224, 301, 248, 255};
+        int[] least = {20, 20, 8, 50, 50, 18, 18, 22, 22};
+        for (int n = 0; n < types.length; n++) {
+            steps = updatesToEnd(types[n]);
+            assertTrue(steps >= least[n] && steps < 100);
+        }
     }
 
     @Test
