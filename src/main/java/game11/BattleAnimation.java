@@ -6818,7 +6818,7 @@ public final class BattleAnimation extends Scene2
 
         if (this.tick == 12 && !actorsMissing(1))
         {
-            this.caster.airborne = false;
+            this.caster.locked = false;
         }
 
         if (this.tick == 15)
@@ -6872,7 +6872,7 @@ public final class BattleAnimation extends Scene2
         {
             if (!actorsMissing(1))
             {
-                this.caster.airborne = false;
+                this.caster.locked = false;
             }
 
             this.resolveHits();

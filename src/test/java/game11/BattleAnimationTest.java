@@ -235,6 +235,9 @@ public class BattleAnimationTest extends TestBase {
             steps = updatesToEnd(types[n]);
             assertTrue(steps >= least[n] && steps < 100);
         }
+        // Type 25 locks its caster at set-up and frees it again.
+        updatesToEnd(25);
+        assertFalse(attacker.locked);
     }
 
     @Test
