@@ -8231,8 +8231,8 @@ public final class BattleAnimation extends Scene2
             // from the effect focus, with half the vertical offset.
             posX = originX + 30 + Rand.spread(10) + dx;
             posY = originY + Rand.spread(10) + dy;
-            savedX = posX - 90 + Rand.spread(10);
-            savedY = posY + Rand.spread(10);
+            savedX2 = posX - 90 + Rand.spread(10);
+            savedY2 = posY + Rand.spread(10);
         }
         if (tick == 22) {
             GameScreen.addSkillEffect((short) 133, 0, caster.posX, caster.posY, direction, owner);
