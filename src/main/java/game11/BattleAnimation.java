@@ -12490,11 +12490,11 @@ public final class BattleAnimation extends Scene2
 			}
 		}
 		if (this.skillId == 301) {
-			for (int i = 0; i < this.shots.size(); i++) {
+			for (int i = 0; i < this.particles.size(); i++) {
 				// Entry i starts advancing only after tick 4*i, so entry 0 moves from tick 1,
 				// entry 1 from tick 5, entry 2 from tick 9.
 				if (this.tick > (i << 2)) {
-					((Shot)this.shots.get(i)).advance();
+					((Shot)this.particles.get(i)).advance();
 				}
 			}
 			return;
