@@ -1768,7 +1768,7 @@ public final class BattleAnimation extends Scene2
         // This reads target directly, so target must be set before the call. The same holds for
         // initSmallSprites.
         targetY = target.posY + 5;
-        mode = 2;
+        frameDivisor = 2;
         duration = 8;
     }
 
