@@ -7568,7 +7568,7 @@ public final class BattleAnimation extends Scene2
                 SpawnEntry spawn;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    applyAlignment(2, Fighter.findChar(spawn.group, (byte) spawn.index));
+                    applyAlignment(2, Fighter.findChar(spawn.id, spawn.kind));
                 }
             }
             GameScreen.addSkillEffect((short) 121, 0, posX, posY, direction, owner);
@@ -7584,7 +7584,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                    if ((fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                         applyAlignment(2, fighter);
                         GameScreen.addSkillEffect((short) 42, 0, fighter.posX,
                                 fighter.posY, direction, fighter);
@@ -7617,7 +7617,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null
-                        && (fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                        && (fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                     Shot current;
 
                     current = new Shot();
@@ -7730,7 +7730,7 @@ public final class BattleAnimation extends Scene2
                     if ((spawn = (SpawnEntry) targets.get(i)) != null) {
                         Fighter fighter;
 
-                        if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                        if ((fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                             Shot current;
 
                             current = new Shot();
@@ -7800,7 +7800,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null
-                        && (fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                        && (fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                     Shot current;
 
                     current = new Shot();
@@ -7881,7 +7881,7 @@ public final class BattleAnimation extends Scene2
                     Fighter fighter;
 
                     if ((spawn = (SpawnEntry) targets.get(i)) != null
-                            && (fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                            && (fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                         Shot current;
 
                         current = new Shot();
@@ -8049,7 +8049,7 @@ public final class BattleAnimation extends Scene2
                 Fighter fighter;
 
                 if ((spawn = (SpawnEntry) targets.get(i)) != null) {
-                    if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                    if ((fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
                         applyAlignment(1, fighter);
                     }
                 }
@@ -8271,7 +8271,7 @@ public final class BattleAnimation extends Scene2
                     Fighter fighter;
 
                     if (spawn != null) {
-                        if ((fighter = Fighter.findChar(spawn.group, (byte) spawn.index)) != null) {
+                        if ((fighter = Fighter.findChar(spawn.id, spawn.kind)) != null) {
 
                             applyAlignment(2, fighter);
                             GameScreen.addSkillEffect((short) 134, type,

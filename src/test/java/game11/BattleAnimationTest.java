@@ -265,6 +265,28 @@ public class BattleAnimationTest extends TestBase {
     }
 
     @Test
+    public void a3f_aVolleyKnocksBackTheFightersItHits() throws Exception {
+        // Type 210's volley at step 22 knocks back each fighter in its hit list (hurt state 3).
+        final int[] mode = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ObjectList hits = new ObjectList();
+                hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                BattleAnimation animation = new BattleAnimation(210, 0, attacker, hits);
+                if (!animation.prepare()) {
+                    return;
+                }
+                GameScreen.player.mode = 0;
+                while (animation.tick < 22) {
+                    animation.update();
+                }
+                mode[0] = GameScreen.player.mode;
+            }
+        });
+        assertTrue(mode[0] == 3);
+    }
+
+    @Test
     public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
         // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
         // two hit points beside the animation's position, around the caster.
