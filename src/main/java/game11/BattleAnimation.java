@@ -6212,8 +6212,8 @@ public final class BattleAnimation extends Scene2
                             tilt = 0;
                         }
 
-                        GameScreen.addSkillEffect((short) 142, 0, bullet.x - 40 * direction, bullet.y + 8 - tilt * 15, direction, owner);
-                        GameScreen.addSkillEffect((short) 142, 1, bullet.x - 20 * direction, bullet.y + 8 - tilt * 7, direction, owner);
+                        GameScreen.addSkillEffect((short) 142, 0, bullet.x - 40 * dir, bullet.y + 8 - tilt * 15, direction, owner);
+                        GameScreen.addSkillEffect((short) 142, 1, bullet.x - 20 * dir, bullet.y + 8 - tilt * 7, direction, owner);
                     }
                 }
 
@@ -6243,7 +6243,7 @@ public final class BattleAnimation extends Scene2
             }
 
             template = new Shot();
-            offset = direction * 75;
+            offset = dir * 75;
             // The delta is measured from the offset muzzle point, not from the origin.
             Shot shot = applyBounds(targetX - (originX + offset), targetY - originY, template, originX + offset, originY, targetX, targetY);
             effects.add(shot);
@@ -6329,7 +6329,7 @@ public final class BattleAnimation extends Scene2
         if (tick > 10 && (tick <= 20 || tick >= 26)) {
             if (tick <= 20) {
                 if (Rand.nextInt(2) == 0) {
-                    (particle = new Particle()).x = originX + Rand.spread(15) - direction * 10;
+                    (particle = new Particle()).x = originX + Rand.spread(15) - dir * 10;
                     particle.y = originY + Rand.nextInt(20);
                     particle.vx = Rand.spread(4);
                     particle.vy = -Rand.between(4, 8);
@@ -6467,7 +6467,7 @@ public final class BattleAnimation extends Scene2
         {
             // i is reused to hold the shot start X; it is behind the caster by 40 px along
             // direction, plus up to 30 px of jitter.
-            i = this.originX - this.direction * 40 + Rand.spread(30);
+            i = this.originX - this.dir * 40 + Rand.spread(30);
             int startY = this.originY - 160 + Rand.spread(20);
 
             for (int index = 0; index < this.targets.size(); ++index)
@@ -6803,16 +6803,16 @@ public final class BattleAnimation extends Scene2
         {
             if (this.skillId == 235 && !Game.frozen)
             {
-                int dx = this.target.posX - this.direction * 48 - this.caster.posX;
+                int dx = this.target.posX - this.dir * 48 - this.caster.posX;
                 int dy = this.target.posY - this.caster.posY;
                 // Shot coordinates are scaled by 10 here, end points included.
                 Shot shot = new Shot(this.caster.posX * 10, this.caster.posY * 10);
-                applyBounds(dx * 10, dy * 10, shot, this.caster.posX * 10, this.caster.posY * 10, (this.target.posX - this.direction * 48) * 10, this.target.posY * 10);
+                applyBounds(dx * 10, dy * 10, shot, this.caster.posX * 10, this.caster.posY * 10, (this.target.posX - this.dir * 48) * 10, this.target.posY * 10);
                 this.effects.add(shot);
             }
 
             // Move the caster right in front of the target
-            this.caster.posX = this.target.posX - this.direction * 48;
+            this.caster.posX = this.target.posX - this.dir * 48;
             this.caster.posY = this.target.posY;
         }
 
@@ -7116,7 +7116,7 @@ public final class BattleAnimation extends Scene2
         {
             if (this.tick >= 4 && this.tick <= 10)
             {
-                this.caster.velX = this.speed * this.direction;
+                this.caster.velX = this.speed * this.dir;
             }
             else
             {
@@ -7211,7 +7211,7 @@ public final class BattleAnimation extends Scene2
     {
         if (this.tick == 10 && !actorsMissing(2))
         {
-            this.shiftX = this.direction * this.speed;
+            this.shiftX = this.dir * this.speed;
         }
 
         if (this.tick == 15)
@@ -7220,9 +7220,9 @@ public final class BattleAnimation extends Scene2
             // times 20 from the origin; shiftX is set on tick 10, or stays at its prior value if
             // the target was gone.
             GameScreen.addSkillEffect((short) 62, 0, this.originX, this.originY - 30, this.originX + this.shiftX * 20, this.originY - 30, this.direction, this.owner);
-            GameScreen.addSkillEffect((short) 62, 0, this.originX + 10 * this.direction, this.originY - 20, this.originX + this.shiftX * 20, this.originY - 20, this.direction, this.owner);
-            GameScreen.addSkillEffect((short) 62, 0, this.originX + 20 * this.direction, this.originY - 10, this.originX + this.shiftX * 20, this.originY - 10, this.direction, this.owner);
-            GameScreen.addSkillEffect((short) 62, 0, this.originX + 30 * this.direction, this.originY, this.originX + this.shiftX * 20, this.originY, this.direction, this.owner);
+            GameScreen.addSkillEffect((short) 62, 0, this.originX + 10 * this.dir, this.originY - 20, this.originX + this.shiftX * 20, this.originY - 20, this.direction, this.owner);
+            GameScreen.addSkillEffect((short) 62, 0, this.originX + 20 * this.dir, this.originY - 10, this.originX + this.shiftX * 20, this.originY - 10, this.direction, this.owner);
+            GameScreen.addSkillEffect((short) 62, 0, this.originX + 30 * this.dir, this.originY, this.originX + this.shiftX * 20, this.originY, this.direction, this.owner);
         }
 
         // phase is left unchanged from tick 35 onward.
@@ -7384,8 +7384,8 @@ public final class BattleAnimation extends Scene2
 
             // Starts 240 px behind the aim point, moving 24 px per tick, so it reaches the aim
             // point X at age 10, matching the hit.
-            particle.x = aimX - this.direction * 240;
-            particle.vx = 24 * this.direction;
+            particle.x = aimX - this.dir * 240;
+            particle.vx = 24 * this.dir;
             particle.y = aimY - 55;
             particle.vy = 9;
             particle.facing = this.direction;
@@ -7576,9 +7576,9 @@ public final class BattleAnimation extends Scene2
     }
 
     private void updateCharge() {
-        // From frame 4 the actor moves at eight times its direction per frame.
+        // From frame 4 the actor moves 8 per frame along dir.
         if (tick == 4) {
-            velocityX = direction << 3;
+            velocityX = dir << 3;
             for (int i = 0; i < targets.size(); i++) {
                 SpawnEntry spawn;
                 Fighter fighter;
@@ -7647,7 +7647,7 @@ public final class BattleAnimation extends Scene2
                 current.y = posY;
                 // Filler shots fly about 110 units forward, with 50 and 40 units of random spread
                 // in x and y.
-                current = fitToBounds(110 * direction + Rand.spread(50), Rand.spread(40), current);
+                current = fitToBounds(110 * dir + Rand.spread(50), Rand.spread(40), current);
                 current.target = null;
                 current.kind = 1;
                 if (current.duration < 3) {
@@ -7677,7 +7677,7 @@ public final class BattleAnimation extends Scene2
             savedX = caster.posX;
             savedY = caster.posY;
             movedToTarget = true;
-            caster.posX = target.posX - (direction * 30);
+            caster.posX = target.posX - (dir * 30);
             caster.posY = target.posY;
             posX = caster.posX;
             posY = caster.posY;
@@ -7751,7 +7751,7 @@ public final class BattleAnimation extends Scene2
                 current = new Shot();
                 current.x = posX;
                 current.y = posY;
-                current = fitToBounds(150 * direction + Rand.spread(50), Rand.spread(40), current);
+                current = fitToBounds(150 * dir + Rand.spread(50), Rand.spread(40), current);
                 current.target = null;
                 current.kind = Rand.nextInt(4);
                 current.duration += 5;
@@ -7885,7 +7885,7 @@ public final class BattleAnimation extends Scene2
                         Shot current;
 
                         current = new Shot();
-                        current.x = caster.posX + direction * 30;
+                        current.x = caster.posX + dir * 30;
                         current.y = caster.posY - caster.bodyHeight / 2 - 10;
                         current = fitToBounds(fighter.posX - current.x,
                                 fighter.posY - fighter.bodyHeight / 2 - current.y, current);
@@ -7899,7 +7899,7 @@ public final class BattleAnimation extends Scene2
                     Shot current;
 
                     current = new Shot();
-                    current.x = caster.posX + direction * 30;
+                    current.x = caster.posX + dir * 30;
                     current.y = caster.posY - caster.bodyHeight / 2 - 10;
                     current = fitToBounds(
                             Rand.signedBetween(60, 140), Rand.spread(60), current);
@@ -7930,7 +7930,7 @@ public final class BattleAnimation extends Scene2
             // The start position is saved even when actorsMissing(2) keeps the actor in place, and
             // the effect then spawns at the current posX and posY.
             if (!actorsMissing(2)) {
-                caster.posX = target.posX - (direction * 30);
+                caster.posX = target.posX - (dir * 30);
                 caster.posY = target.posY;
                 posX = caster.posX;
                 posY = caster.posY;
@@ -7987,8 +7987,8 @@ public final class BattleAnimation extends Scene2
             }
             // The drop starts 240 units behind the aim point moving 24 per frame, so it reaches
             // the aim column after 10 frames, matching the hit at age 10.
-            current.x = startX - direction * 240;
-            current.vx = 24 * direction;
+            current.x = startX - dir * 240;
+            current.vx = 24 * dir;
             current.y = startY - 55;
             current.vy = 9;
             current.side = direction;
@@ -8015,13 +8015,13 @@ public final class BattleAnimation extends Scene2
             }
         }
         if (tick == 10) {
-            posX += direction * 20;
+            posX += dir * 20;
             // Side 0 is shifted a further 30 units left.
             if (direction == 0) {
                 posX -= 30;
             }
             speed = 5;
-            velocityX = direction * speed;
+            velocityX = dir * speed;
         }
         // Spiral of particles with a radius growing over time
         if (tick > 10) {
@@ -8125,12 +8125,12 @@ public final class BattleAnimation extends Scene2
                     || (tick == 4)
                     || (tick == 6)) {
                 posX = savedX2
-                        - (direction * 24);
+                        - (dir * 24);
             }
             // From frame 7 the speed grows by 2 per frame toward direction, stopping once
             // velocityX exceeds 20.
             if ((tick >= 7) && (velocityX <= 20)) {
-                velocityX = velocityX + (direction << 1);
+                velocityX = velocityX + (dir << 1);
             }
         }
         if (tick == 8) {
@@ -8138,7 +8138,7 @@ public final class BattleAnimation extends Scene2
             // actorsMissing check guards this call.
             applyAlignment(2, target);
             GameScreen.addSkillEffect((short) 132, (byte) this.variant,
-                    posX + direction * 10, caster.posY
+                    posX + dir * 10, caster.posY
                     - caster.bodyHeight / 2 - 5, 0, direction, owner);
         }
         for (int i = 0; i < effects.size(); i++) {
@@ -9399,8 +9399,8 @@ public final class BattleAnimation extends Scene2
 
     private void initWave() {
         this.posY -= 6;
-        // dirSign replaces the explicit direction branch that the other setups use.
-        this.posX += 30 * this.direction;
+        // dir replaces the explicit direction branch that the other setups use.
+        this.posX += 30 * this.dir;
         this.duration = 20;
         this.scale = 10;
         this.frameDivisor = 2;
@@ -10095,7 +10095,7 @@ public final class BattleAnimation extends Scene2
         this.secondaryPart = new Sprite(35, 34, 27);
         this.duration = 6;
         // Drifts 3 units per frame in the facing direction, 18 units over the 6 frames.
-        this.velX = 3 * this.direction;
+        this.velX = 3 * this.dir;
     }
 
     private void initSwipe() {
@@ -10166,18 +10166,18 @@ public final class BattleAnimation extends Scene2
         }
         // Place the player just in front of the target
         if (!actorsMissing(3)) {
-            owner.posX = target.posX - direction * 48;
+            owner.posX = target.posX - dir * 48;
             owner.posY = target.posY;
             posX = owner.posX;
             posY = owner.posY - owner.bodyHeight / 2;
         }
         for (int i = 0; i < 2; i++) {
             Particle dust = new Particle();
-            dust.x = posX + direction * 15;
+            dust.x = posX + dir * 15;
             dust.y = posY;
             // Horizontal speed is 5 or 6 in the facing direction; vertical speed comes from
             // Rand.spread(2).
-            dust.velX = direction * (5 + Rand.nextInt(2));
+            dust.velX = dir * (5 + Rand.nextInt(2));
             dust.velY = Rand.spread(2);
             dust.life = 6 + Rand.nextInt(3);
             // About one dust particle in three gets kind 0, the rest kind 1.
@@ -10706,7 +10706,7 @@ public final class BattleAnimation extends Scene2
     private void initSpecialShot() {
         scale = 12;
         duration = 34;
-        GameScreen.addSkillEffect((short) 30, 0, posX + direction * 25, posY - 5, 400, direction, caster);
+        GameScreen.addSkillEffect((short) 30, 0, posX + dir * 25, posY - 5, 400, direction, caster);
         primaryPart = new Sprite(185, 55, 25);
         // Types 193, 225 and 302 cycle the secondary sprite 0, 1, 2, 1. Other types alternate 0
         // and 1.
@@ -10737,7 +10737,7 @@ public final class BattleAnimation extends Scene2
             quaternaryPart = new Sprite(ResourceLoader.load("/eff/sogeking.png"), 3);
             // Type 302 also launches a projectile that starts 50 pixels behind the shooter and
             // moves toward posX.
-            int startX = posX - 50 * direction;
+            int startX = posX - 50 * dir;
             int offsetX = startX - posX;
             effects.add(applyBounds(offsetX, 0, new Shot(), posX, posY, startX, posY));
         } else {

@@ -287,6 +287,22 @@ public class BattleAnimationTest extends TestBase {
     }
 
     @Test
+    public void a3g_aWaveStartsInFrontOfItsCaster() throws Exception {
+        // Type 303 starts 30 ahead of its caster, who faces left toward the player.
+        final int[] x = new int[1];
+        runOnGameLoop(new Runnable() {
+            public void run() {
+                ObjectList hits = new ObjectList();
+                hits.addElement(new SpawnEntry(GameScreen.player.charId, GameScreen.player.sideType));
+                BattleAnimation animation = new BattleAnimation(303, 0, attacker, hits);
+                animation.prepare();
+                x[0] = attacker.posX - animation.posX;
+            }
+        });
+        assertTrue(x[0] == 30);
+    }
+
+    @Test
     public void a4_anAnimationDrawsWithTheSheetsItsSetUpLoads() throws Exception {
         // Type 111 loads sheet 137 at set-up; from tick 11 its paint shows the sheet's frames at
         // two hit points beside the animation's position, around the caster.
