@@ -102,7 +102,6 @@ public final class BattleAnimation extends Scene2
     private byte team;
     private Fighter sourceUnit;
     private int[] layout;
-    private int[] pattern;
     private boolean shown;
     private boolean done;
     private boolean completed;
